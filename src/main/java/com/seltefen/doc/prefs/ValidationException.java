@@ -1,0 +1,12 @@
+package com.seltefen.doc.prefs;
+
+public class ValidationException extends Exception {
+
+	public ValidationException() {
+		super();
+	}
+	
+	public ValidationException(String detailMessage) {
+		super(detailMessage);
+	}
+}

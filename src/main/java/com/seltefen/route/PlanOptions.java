@@ -1,0 +1,46 @@
+package com.seltefen.route;
+
+/**
+ * Encapsulates parameter settings to the route planning algorithm.
+ */
+public class PlanOptions
+{
+	/** A flag to determining if this is an initial pass or a continued planning sequence after an edit */
+	public boolean reverse;
+
+	/** The route scale at the start of planning */
+	public float startHeading;
+
+	/** A flag to indicate if the vehicle can do a 180-degree turn. */
+	public boolean allowReverse;
+
+	/** The mode flags of the route being planned */
+	public int startIndex;
+
+	/** A short leg interval on the route preview */
+	public int shortInterval = 300;
+
+	/** A long lag interval on the route preview */
+	public int longInterval = 1200;
+
+	/** The calculation step threshold */
+	public int horizon = 3 * 24 * 60 * 60;
+
+	/** The scaling on the route-planning metric */
+	public float scale;
+
+	/**
+	 * Constructor.
+	 */
+	PlanOptions(boolean reverse, float start, boolean allowReverse, int startWaypoint)
+	{
+		// reverse receives the first-pass flag, startHeading the route scale, and startIndex the
+		// last argument.
+		this.reverse = reverse;
+		this.startHeading = start;
+		this.allowReverse = allowReverse;
+		this.startIndex = startWaypoint;
+		// scale always starts at 1, whatever is passed as start.
+		this.scale = 1.0f;
+	}
+}

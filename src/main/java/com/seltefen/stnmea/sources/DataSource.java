@@ -1,0 +1,86 @@
+package com.seltefen.stnmea.sources;
+
+import com.seltefen.connection.Connection;
+import com.seltefen.instruments.Instrument;
+
+/**
+ * Represents a data source, which can be fed by a Connection.
+ */
+public class DataSource extends Instrument {
+
+    protected boolean enabled3;
+    protected String status; // Connection status
+    protected Connection connection = null;
+    private String statusLabel = "Status";
+    protected String sourceName;
+    protected int speed;
+
+    /**
+     * Fixed at construction. Subclasses pass a single bit here.
+     */
+    protected final int capability;
+
+    public DataSource(String sourceName, int iconId, int capability) {
+        super(0, iconId);
+        this.sourceName = sourceName;
+        // Speed starts out as the icon id. Selecting a connection replaces it with that
+        // connection's icon.
+        this.speed = iconId;
+        this.capability = capability;
+    }
+
+    public int getCapability() {
+        return capability;
+    }
+
+    /**
+     * The connection must not be null, because its name and icon are read at once.
+     */
+    public void setConnection(Connection conn) {
+
+        connection = conn;
+        status = "Selected connection: " + conn.getName();
+        speed = conn.getIcon();
+    }
+
+    @Override
+    public void setEnabled(boolean flag) {
+        enabled3 = flag;
+    }
+
+    @Override
+    public String getName() {
+        return sourceName;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled3;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getConnectionName() {
+        if (connection != null) {
+            // With a connection, this returns the connection's details rather than its name.
+            return connection.getDetails();
+        } else {
+            return "No connection selected.";
+        }
+    }
+
+    public int getConnectionId() {
+        if (connection != null) {
+            return connection.getType();
+        } else {
+            // -1 means that no connection has been selected.
+            return -1;
+        }
+    }
+}

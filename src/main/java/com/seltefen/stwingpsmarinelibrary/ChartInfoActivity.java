@@ -1,0 +1,31 @@
+package com.seltefen.stwingpsmarinelibrary;
+
+import android.os.Bundle;
+
+import androidx.e.a.e;
+
+import com.seltefen.fragments.ChartInfoListFragment;
+
+/**
+ * Simple activity hosting the chart info list fragment
+ */
+public class ChartInfoActivity extends e {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        // On recreation the fragment manager restores the fragment itself. Adding it again would
+        // put a second copy on top.
+        if (savedInstanceState == null) {
+            ChartInfoListFragment chartFrag = new ChartInfoListFragment();
+            // The intent extras become the fragment's arguments.
+            chartFrag.g(getIntent().getExtras());
+            e().a()
+            .a(android.R.id.content, chartFrag)
+            .c();
+        }
+        
+	}
+	
+
+}

@@ -1,0 +1,12 @@
+package com.seltefen.util;
+
+/**
+ * Byte order swapping for 16 bit values.
+ */
+public class ShortSwap {
+    public static short swapBytes(short value) {
+        // Example: 0x1234 becomes 0x3412; the 0xFF masks undo sign extension.
+        short result = (short)(((((short)value) >> 8 & 0xFF) << 0) | ((((short)value) & 0xFF) << 8));
+        return result;
+    }
+}

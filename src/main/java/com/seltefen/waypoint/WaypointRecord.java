@@ -1,0 +1,125 @@
+package com.seltefen.waypoint;
+
+import com.seltefen.util.DisplayUtils;
+
+/**
+ * One waypoint record: a fixed 50-byte block read by load, plus optional fields that the setters
+ * fill one at a time from separate data chunks.
+ */
+public class WaypointRecord {
+	
+	private double latitude;
+	private double longitude;
+	private float altitude;
+	private DisplayUtils.FixedValue xOffset;
+	private float yOffset;
+	private DisplayUtils.FixedValue zOffset;
+	private float width;
+	private float height;
+	private int index;
+	private String text;
+	private double distance;
+	private int level;
+	private String symbol;
+	private String nameText;
+	private double depth;
+	private String description;
+	private String noteText;
+	private double range;
+	private int rangeUnits;
+	private int flags;
+
+	public int getIndex() {
+		
+		return index;
+		
+	}
+	/**
+	 * reads the first 50 bytes
+	 */
+	public void load(byte data[]) {
+		
+		// Unlike the index, these fields are passed to DisplayUtils without byte reversal.
+		latitude = DisplayUtils.readDouble(DisplayUtils.slice(data, 0, 8));
+		longitude = DisplayUtils.readDouble(DisplayUtils.slice(data, 8, 16));
+		altitude = DisplayUtils.readFloat(DisplayUtils.slice(data, 16, 20));
+		xOffset = DisplayUtils.readFixed(DisplayUtils.slice(data, 20, 28));
+		yOffset = DisplayUtils.readFloat(DisplayUtils.slice(data, 28, 32));
+		zOffset = DisplayUtils.readFixed(DisplayUtils.slice(data, 32, 40));
+		width = DisplayUtils.readFloat(DisplayUtils.slice(data, 40, 44));
+		height = DisplayUtils.readFloat(DisplayUtils.slice(data, 44, 48));
+		// The 2-byte index is byte-reversed, read as a short and widened through
+		// DisplayUtils.toInt.
+		index = readIndex(DisplayUtils.slice(data, 48, 50));
+		
+	}
+
+    private int readIndex(byte data[]){
+
+        return DisplayUtils.toInt(DisplayUtils.readShort(DisplayUtils.reverse(data)));
+
+    }
+
+	public void setText(byte data[], int offset) {
+
+        text = DisplayUtils.readString(data, offset);
+
+	}
+
+	public void setDistance(byte data[]) {
+
+        distance = DisplayUtils.readDouble(data);
+
+	}
+
+	public void setLevel(byte data[]) {
+
+        level = DisplayUtils.readInt(data);
+
+	}
+
+	public void setSymbol(byte data[]) {
+
+        symbol = DisplayUtils.readString(data);
+
+	}
+
+	/**
+	 * Expects at least 24 bytes: a 16-byte name field followed by an 8-byte depth.
+	 */
+	public void setNameAndDepth(byte data[]) {
+
+		nameText = DisplayUtils.readString(DisplayUtils.slice(data, 0, 16));
+        depth = DisplayUtils.readDouble(DisplayUtils.slice(data, 16, 24));
+
+	}
+
+	public void setDescription(byte data[]) {
+
+        description = DisplayUtils.readString(data);
+
+	}
+
+	public void setNoteText(byte data[]) {
+
+        noteText = DisplayUtils.readString(data);
+
+	}
+
+	/**
+	 * Expects at least 12 bytes: an 8-byte range followed by a 4-byte unit code.
+	 */
+	public void setRange(byte data[]) {
+
+        range = DisplayUtils.readDouble(DisplayUtils.slice(data, 0, 8));
+        rangeUnits = DisplayUtils.readInt(DisplayUtils.slice(data, 8, 12));
+
+	}
+
+	public void setFlags(byte data[]) {
+
+        flags = DisplayUtils.readInt(data);
+
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.seltefen.weather;
+
+import com.seltefen.map.overlay.MeteoOverlay;
+import com.seltefen.util.DisplayUtils;
+
+/**
+ * Draws precipitation from the grid, in blocks of 15 dp with a semi-transparent black at alpha
+ * 0x60.
+ */
+public class PrecipitationLayer extends IsoLinesLayer {
+
+
+    public PrecipitationLayer(MeteoOverlay overlay, String cacheSubdir, MeteoTidesSource grid) {
+        super(overlay, cacheSubdir, grid);
+    }
+
+    @Override
+    public boolean refresh() {
+
+        DisplayUtils.initialize();
+
+        if (!super.refresh()) return false;
+        // Even after the superclass refresh succeeds, a threshold of -1 ends with false.
+        if (grid.threshold == -1.) return false;
+        int pixelsPerBlock = DisplayUtils.dpToPx(15);
+        return drawOnCanvas(getClass().getName(), pixelsPerBlock, 1.0f, 0x60000000, this.ramp, false);
+    }
+
+    @Override
+    protected float valueAt(int x){
+        // Values come from the grid's precipitation data at index x.
+        return grid.buildLines(MeteoTidesSource.DataType.Precipitation, x);
+    }
+}

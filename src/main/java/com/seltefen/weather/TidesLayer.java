@@ -1,0 +1,154 @@
+package com.seltefen.weather;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.util.Log;
+
+import com.seltefen.map.overlay.MeteoOverlay;
+import com.seltefen.util.DisplayUtils;
+
+import java.text.DecimalFormat;
+import java.util.Calendar;
+
+/**
+ * TidesLayer draws the name of each visible tide station and its height for the selected time as a vertical bar
+ * with the value next to it. When the tide is rising or falling, an up/down arrow-head is drawn on top of the bar.
+ */
+
+public class TidesLayer extends MeteoLayer {
+
+    private Calendar calendar = Calendar.getInstance();
+    private int color = Color.RED;
+
+    public TidesLayer(MeteoOverlay overlay, String cacheSubdir, MeteoTidesSource grid) {
+        super(overlay, cacheSubdir, grid);
+        color = config.color;
+    }
+
+    @Override
+    public boolean refresh() {
+
+        double scaleRaw = -1f ;
+        // An unparsable preference leaves scaleRaw at -1.
+        try { scaleRaw = Double.parseDouble(manager.preferences.getString("tideScale", "-1.0")) ;
+        } catch (Exception e) {}
+        float tideScale = (float) (DisplayUtils.scaleDp(1.0f) * 0.8);
+
+        // Pixels of bar per unit of tide height.
+        int lineHeightPx = (int) (DisplayUtils.scaleDp(scaleRaw) * tideScale) ;
+        calendar.setTimeInMillis(manager.time);
+
+        int modeRes[] = new int[1] ;
+
+        // set paint properties
+        manager.painter.paint.setAntiAlias(true);
+        float textSize = DisplayUtils.scaleDp(DisplayUtils.dpToPx(15));
+        float lw = DisplayUtils.dpToPx(2) * tideScale;
+        float tsw = DisplayUtils.dpToPx(20) * tideScale;
+        float lsw = DisplayUtils.dpToPx(12) * tideScale;
+
+        manager.painter.paint.setTextSize(textSize);
+        manager.painter.paint.setTextAlign(Paint.Align.CENTER);
+        manager.painter.paint.setStrokeJoin(Paint.Join.ROUND);
+        manager.painter.paint.setStrokeCap(Paint.Cap.ROUND);
+        manager.painter.paint.setStrokeWidth(lw * 2);
+        for (TideFileLoader.TideSeries tide : ((NlTidesLoaderForecast)this.grid).tideLoader.tides) {
+            // A status of '\0' means this station and every later one lie north of the view, which
+            // relies on tides being ordered that way.
+            if (this.stationStatus(tide) == '\0') break;
+            if (this.stationStatus(tide) == '\1') continue;
+            Log.d("meteodev", "LayerNLTides: drawing station");
+
+            Point p = manager.painter.toPixelPoint(tide.location);
+            float[] ofs = {0};
+            for (float n : ofs) {
+                if (n == lw) {
+                    manager.painter.paint.setColor(Color.WHITE);
+                    manager.painter.paint.setStyle(Paint.Style.FILL_AND_STROKE);
+                } else {
+                    manager.painter.paint.setColor(color);
+                    manager.painter.paint.setStyle(Paint.Style.FILL);
+                }
+                manager.painter.paint.setAntiAlias(false);
+                manager.painter.translateTo(p.x, p.y);
+                manager.painter.canvas.drawText(tide.name, p.x, p.y + 1.2f * textSize, manager.painter.paint);
+                manager.painter.restore();
+                manager.painter.paint.setAntiAlias(true);
+            }
+        }
+
+        for (TideFileLoader.TideSeries tide : ((NlTidesLoaderForecast)this.grid).tideLoader.tides) {
+            if (this.stationStatus(tide) == '\0') break;
+            if (this.stationStatus(tide) == '\1') continue;
+
+            float th = tide.heightAt(calendar, modeRes);
+            org.b.e.c_2 loc = tide.location;
+            Point p = manager.painter.toPixelPoint(loc);
+            String msg = new DecimalFormat("########0.0").format(th);
+            manager.painter.translateTo(p.x, p.y);
+            // First a wider white pass with f = lw, then the coloured pass with f = 0 on top.
+            // Swapping them would hide the coloured lines.
+            for (float f : new float[]{lw, 0}) {
+                if (f == lw) {
+                    manager.painter.paint.setColor(Color.WHITE);
+                    manager.painter.paint.setStyle(Paint.Style.FILL_AND_STROKE);
+                } else {
+                    manager.painter.paint.setColor(color);
+                    manager.painter.paint.setStyle(Paint.Style.FILL);
+                }
+                // For example, lineHeightPx 20 and a height of 1.5 give a 30 px bar upward.
+                // Negative heights draw downward.
+                int lh = (int) (lineHeightPx * th);
+                manager.painter.paint.setStrokeWidth((float) (DisplayUtils.scaleDp(1.5) + 2 * f));
+                manager.painter.canvas.drawLine(p.x, p.y, p.x, p.y - lh, manager.painter.paint);
+                manager.painter.canvas.drawLine(p.x - tsw / 2, p.y - lh, p.x + tsw / 2, p.y - lh, manager.painter.paint);
+                // modeRes is set by heightAt. Mode 2 draws a head pointing up, since its arms end
+                // below the bar top, and mode 1 draws one pointing down.
+                if (modeRes[0] == 2 || modeRes[0] == 1) {
+                    float k = modeRes[0] == 2 ? 1 : -1;
+                    manager.painter.canvas.drawLine(p.x - tsw / 2, p.y - lh + k * tsw / 2, p.x, p.y - lh, manager.painter.paint);
+                    manager.painter.canvas.drawLine(p.x + tsw / 2, p.y - lh + k * tsw / 2, p.x, p.y - lh, manager.painter.paint);
+                }
+                // In the white pass the square gets a border of lw around it. In the coloured pass
+                // it is only filled.
+                manager.painter.paint.setStrokeWidth(2 * f);
+                manager.painter.canvas.drawRect(p.x - lsw / 2, p.y - lsw / 2, p.x + lsw / 2, p.y + lsw / 2, manager.painter.paint);
+                // Text is drawn once, in the coloured pass, left-aligned past the bar's crossbar.
+                if (f == 0) {
+                    manager.painter.paint.setTextAlign(Paint.Align.LEFT);
+                    manager.painter.paint.setAntiAlias(false);
+                    manager.painter.canvas.drawText(msg, p.x + tsw / 2 + 10, p.y - lh + textSize / 2, manager.painter.paint);
+                    manager.painter.paint.setAntiAlias(true);
+                }
+            }
+            // Pairs with the translateTo before the passes.
+            manager.painter.restore();
+        }
+        return true ;
+    }
+
+    /**
+     * Returns '\0' when the station lies north of the view (stations after it need not be checked),
+     * '\1' when it lies outside the view otherwise and '\2' when it is visible.
+     */
+    private char stationStatus(TideFileLoader.TideSeries tide) {
+        double lat = tide.location.c();
+        // Stations south of the view are skipped without stopping the scan.
+        if (lat < manager.painter.bounds.minLat)
+            return '\1';
+        else if (lat > manager.painter.bounds.maxLat)
+            return '\0';
+
+        double lon = tide.location.d();
+        if (manager.painter.bounds.maxLon > manager.painter.bounds.minLon && lon < manager.painter.bounds.maxLon && lon > manager.painter.bounds.minLon)
+            return '\1';
+        else if (manager.painter.bounds.maxLon < manager.painter.bounds.minLon && lon < manager.painter.bounds.maxLon)
+            return '\1';
+        else if (lon > manager.painter.bounds.minLon)
+            return '\1';
+
+        return '\2';
+    }
+
+}
