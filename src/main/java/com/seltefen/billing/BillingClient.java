@@ -13,7 +13,7 @@ import com.seltefen.purchase.DeviceId;
 import com.seltefen.util.Decoder;
 import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.GeometryException;
-import com.seltefen.util.R2;
+import com.seltefen.util.R;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -251,7 +251,7 @@ public class BillingClient {
             return -1;
         }
 
-        int appid = context.getResources().getInteger(R2.integer.appid);
+        int appid = context.getResources().getInteger(R.integer.appid);
 
         int ch = activationManager.getStoredInt(packageName, DeviceId.getDeviceId2(context), appid);
 
@@ -290,7 +290,7 @@ public class BillingClient {
             return -1;
         }
 
-        int appid = context.getResources().getInteger(R2.integer.appid);
+        int appid = context.getResources().getInteger(R.integer.appid);
 
         int ch = activationManager.getStoredInt(packageName, deviceId, appid);
 
@@ -336,7 +336,7 @@ public class BillingClient {
         appendParam("an", packageName);
         appendParam("av", versionCode);
         appendParam("acs", apkChecksum);
-        appendParam("pid", String.valueOf(context.getResources().getInteger(R2.integer.appid)));
+        appendParam("pid", String.valueOf(context.getResources().getInteger(R.integer.appid)));
         appendParam("sgd", signedData);
         appendParam("sig", signature);
         appendParam("non", GribRecord.getInstance().getNonce());
@@ -371,7 +371,7 @@ public class BillingClient {
         appendParam("an", packageName);
         appendParam("av", versionCode);
         appendParam("acs", apkChecksum);
-        appendParam("pid", String.valueOf(context.getResources().getInteger(R2.integer.appid)));
+        appendParam("pid", String.valueOf(context.getResources().getInteger(R.integer.appid)));
         // The count precedes the pairs, which are numbered from 0: sgd0/sig0, sgd1/sig1. An empty
         // list sends puc=0 and no pairs.
         appendParam("puc", String.valueOf(purchases.size()));

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.seltefen.util.R2;
+import com.seltefen.util.R;
 
 import java.util.ArrayList;
 
@@ -18,9 +18,9 @@ public class IabProductDetailsActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R2.layout.activity_iab_product_details);
+        setContentView(R.layout.activity_iab_product_details);
 
-        webView = (WebView) this.findViewById(R2.id.webViewProductDetails);
+        webView = (WebView) this.findViewById(R.id.webViewProductDetails);
 
         webView.setWebViewClient(new WebViewClient() {
 

@@ -75,10 +75,10 @@ public class ChartFileReader {
 
 		try {
 			FileChannel fc = fin.getChannel();
-			ByteBuffer bb = DisplayUtils.readChannel(fc, (int)fc.size());
+			ByteBuffer bb = DisplayUtils.readLeBuffer(fc, (int)fc.size());
 
 			// Magic word check
-			if (!DisplayUtils.matchesMagic("DKW2ChartColFile", bb)) {
+			if (!DisplayUtils.matchesAsciiTag("DKW2ChartColFile", bb)) {
 				result.setCode(65568);
 				return;
 			}
@@ -103,7 +103,7 @@ public class ChartFileReader {
 			IntValue index = new IntValue();
 
 			for (int i=0; i<itemCount; i++) {
-				String name = DisplayUtils.readString(bb);
+				String name = DisplayUtils.readPrefixedString(bb);
 				int count = bb.getInt();
 				if (count < 0 || count > bb.remaining()) {
 					result.setCode(65568);
@@ -119,7 +119,9 @@ public class ChartFileReader {
 				for (int j=0; j<count; j++) {
 					newEntry.uuids.add(DisplayUtils.readUuid(bb));
 				}
-				if (!replace || !replaceThis)
+				if (replace && replaceThis)
+					entries.set(index.getValue(), newEntry);
+				else
 					entries.add(newEntry);
 			}
 				

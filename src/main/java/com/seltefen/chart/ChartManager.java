@@ -103,16 +103,16 @@ public class ChartManager {
         Polygon p = pTileFP.getLayer().getBorderPoints();
         GeodeticCalibration c = pTileFP.getMesh();
 
-        Vec2 pTest = pCal.mapPoint(c, rLine2.startPoint());
+        Vec2 pTest = pCal.convertPixel(c, rLine2.v1());
         if(!p.containsPoint(pTest)) return false;
 
-        pTest = pCal.mapPoint(c, rLine2.endPoint());
+        pTest = pCal.convertPixel(c, rLine2.v2());
         if(!p.containsPoint(pTest)) return false;
 
-        pTest = pCal.mapPoint(c, Vec2.of(rLine2.x2, rLine2.y1));
+        pTest = pCal.convertPixel(c, Vec2.of(rLine2.x2, rLine2.y1));
         if(!p.containsPoint(pTest)) return false;
 
-        pTest = pCal.mapPoint(c, Vec2.of(rLine2.x1, rLine2.y2));
+        pTest = pCal.convertPixel(c, Vec2.of(rLine2.x1, rLine2.y2));
         if(!p.containsPoint(pTest)) return false;
 
         return true;
@@ -189,9 +189,9 @@ public class ChartManager {
         }
 
         //also include the flags of the running product itself
-        if (DisplayUtils.context != null) {
-            int elim = DisplayUtils.context.getResources().getInteger(Resources2.Integers.pid);
-            int trim = DisplayUtils.context.getResources().getInteger(Resources2.Integers.module);
+        if (DisplayUtils.appContext != null) {
+            int elim = DisplayUtils.appContext.getResources().getInteger(Resources2.Integers.pid);
+            int trim = DisplayUtils.appContext.getResources().getInteger(Resources2.Integers.module);
             flags |= RegionFlags.findFlags(elim, trim);
         }
     }
@@ -263,7 +263,7 @@ public class ChartManager {
         long lastdate = 0L;
         for (int i = 0; i < charts.size(); i++) {
             ChartNode node = charts.get(i);
-            long time = node.getOwner().getLayer().getGeoref().getDate().getTime();
+            long time = node.getOwner().getLayer().getGeoref().getStartDate().getTime();
             if (time > lastdate) {
                 lastdate = time;
             }
@@ -329,11 +329,11 @@ public class ChartManager {
         for (int i = 0; i < charts.size(); i++) {
             if (charts.get(i).isDisplayed()) {
 
-                c_2 i_ll2 = DisplayUtils.toGeoPoint(charts.get(i).getOwner().getCorner(0), null);
+                c_2 i_ll2 = DisplayUtils.toLatLng(charts.get(i).getOwner().getCorner(0), null);
                 Rect r = new Rect(i_ll2.b(), i_ll2.a(), i_ll2.b(), i_ll2.a());
 
                 for (int k = 1; k < 4; k++) {
-                    i_ll2 = DisplayUtils.toGeoPoint(charts.get(i).getOwner().getCorner(k), null);
+                    i_ll2 = DisplayUtils.toLatLng(charts.get(i).getOwner().getCorner(k), null);
                     if (i_ll2.b() < r.left)   r.left   = i_ll2.b();
                     if (i_ll2.b() > r.right)  r.right  = i_ll2.b();
                     if (i_ll2.a() < r.top)    r.top    = i_ll2.a();
@@ -567,7 +567,7 @@ public class ChartManager {
         // inside the second border.
         for (int i = p1.getPointCount() - 1; i >= 0; i--) {
 
-            LPP = cal1.mapPoint(cal2, p1.getPoint(i));
+            LPP = cal1.convertPixel(cal2, p1.getPoint(i));
             if (!p2.containsPoint(LPP)) return false;
         }
 
@@ -589,7 +589,7 @@ public class ChartManager {
         Vec2 LPP;
         for (int i = p1.getPointCount() - 1; i >= 0; i--) {
 
-            LPP = cal1.mapPoint(cal2, p1.getPoint(i));
+            LPP = cal1.convertPixel(cal2, p1.getPoint(i));
             if (p2.containsPoint(LPP)) return true;
         }
 

@@ -154,14 +154,14 @@ public class ChartNode {
 	public void setActive(boolean active) {
 		if (this.active != active) {
 			this.active = active;
-			ChartManager.getInstance().setWriteOnLoad(true);
+			ChartManager.getInstance().setWriteOnLoadFlag(true);
 		}
 	}
 	
 	public void setShown(boolean shown) {
 		if (this.shown != shown) {
 			this.shown = shown;
-			ChartManager.getInstance().setWriteOnLoad(true);
+			ChartManager.getInstance().setWriteOnLoadFlag(true);
 		}
 	}
 	

@@ -81,7 +81,7 @@ public class ChartStorage {
         if (useSdcard && this.hasSdCard()) {
             // The SD card dir replaces the default only when the preference is set and an SD card
             // root is found. Otherwise the default dir stays.
-            chartDir = getDkwDir(new MediaFile(DisplayUtils.getSdCardRoot()));
+            chartDir = getDkwDir(new MediaFile(DisplayUtils.getSdCardDir()));
         }
     }
 
@@ -99,9 +99,9 @@ public class ChartStorage {
                 oldDir = getSdCardChartDir(uri, getSdCardPath());
             }
             // if the sdcard is properly writable and the source exists and has a writable child
-            if (oldDir != null && DisplayUtils.isWritableDir(oldDir.file) && oldDir.exists2() && oldDir.hasWritableChild()) {
+            if (oldDir != null && DisplayUtils.canWriteTo(oldDir.file) && oldDir.exists2() && oldDir.hasWritableChild()) {
                 // remove the old dir after a successful move
-                if (MediaFile.moveFile(oldDir, new MediaFile(DisplayUtils.getSdCardRoot()))) {
+                if (MediaFile.moveFile(oldDir, new MediaFile(DisplayUtils.getSdCardDir()))) {
                     oldDir.canRead();
                 }
             }
@@ -110,10 +110,10 @@ public class ChartStorage {
         else {
             // Moves a legacy "dkw2/" folder at the external storage root into the app chart dir,
             // but only when it exists and has a writable child.
-            if (DisplayUtils.isWritableDir(Environment.getExternalStorageDirectory())) {
+            if (DisplayUtils.canWriteTo(Environment.getExternalStorageDirectory())) {
                 MediaFile oldDir = new MediaFile(Environment.getExternalStorageDirectory() + "/dkw2/");
                 if (oldDir.exists2() && oldDir.hasWritableChild()) {
-                    MediaFile targetDir = new MediaFile(DisplayUtils.getAppChartDir(this.context));
+                    MediaFile targetDir = new MediaFile(DisplayUtils.resolveExternalFilesDir(this.context));
                     if (MediaFile.moveFile(oldDir, targetDir)) {
                         oldDir.canRead();
                     }
@@ -129,7 +129,7 @@ public class ChartStorage {
      */
     public MediaFile getDefaultChartDir() {
         // get directory from settings or application chart directory
-        File baseDir = new File(prefs.getString("dkw2ChartsDir", DisplayUtils.getAppChartDir(this.context).getAbsolutePath()));
+        File baseDir = new File(prefs.getString("dkw2ChartsDir", DisplayUtils.resolveExternalFilesDir(this.context).getAbsolutePath()));
         // wrap in mediafile
         MediaFile baseMediaDir = new MediaFile(baseDir);
         // get DKW2 child dir
@@ -143,7 +143,7 @@ public class ChartStorage {
 
         // Get root as document file
         final androidx.d.a.a_2 root;
-        root = DisplayUtils.getDocumentFile(this.context, sdCardUri);
+        root = DisplayUtils.toDocumentFile(this.context, sdCardUri);
 
         // if we have a path, get media file
         MediaFile baseDir;
@@ -305,7 +305,7 @@ public class ChartStorage {
                 // The copy task reads previousChartDir and chartDir, so both must point at source
                 // and target before moveCharts starts.
                 previousChartDir = chartDir;
-                chartDir = getDkwDir(new MediaFile(DisplayUtils.getSdCardRoot()));
+                chartDir = getDkwDir(new MediaFile(DisplayUtils.getSdCardDir()));
                 this.moveCharts(true, done);
                 return;
             } else {
@@ -325,13 +325,13 @@ public class ChartStorage {
     }
 
     public boolean hasSdCard() {
-        return DisplayUtils.getSdCardRoot() != null;
+        return DisplayUtils.getSdCardDir() != null;
     }
 
     public void switchStorage(final boolean enable, final Runnable callback) {
         // This ends the busy state that askUseSdcard began before showing its dialog.
         if (this.context instanceof Activity) {
-            DisplayUtils.endBusy(((Activity) this.context));
+            DisplayUtils.unlockOrientation(((Activity) this.context));
         }
 
         this.setUseSdcard(enable, callback);
@@ -369,7 +369,7 @@ public class ChartStorage {
             // set asked
             prefs.edit().putBoolean("SP_ASKED_USE_SDCARD", true).commit();
             if (this.context instanceof Activity) {
-                DisplayUtils.beginBusy(((Activity) this.context));
+                DisplayUtils.applyOrientationLock(((Activity) this.context));
             }
 
             if (!((Activity) this.context).isFinishing()) {
@@ -388,7 +388,7 @@ public class ChartStorage {
 
     public void setSdCardUri(Uri uri) {
         // Get root as document file
-        androidx.d.a.a_2 fullPath = DisplayUtils.getDocumentFile(this.context, uri);
+        androidx.d.a.a_2 fullPath = DisplayUtils.toDocumentFile(this.context, uri);
         // Returns without changing anything if the document or its file can't be resolved.
         if (fullPath == null) return;
 
@@ -429,7 +429,7 @@ public class ChartStorage {
             @Override
             public void run() {
                 if (context instanceof Activity) {
-                    DisplayUtils.endBusy(((Activity) context));
+                    DisplayUtils.unlockOrientation(((Activity) context));
                 }
 
                 if (callback != null) {
@@ -454,7 +454,7 @@ public class ChartStorage {
      */
     final void copyChartFiles(MediaFile source, MediaFile destination, Runnable callback) {
         if (this.context instanceof Activity) {
-            DisplayUtils.beginBusy(((Activity) this.context));
+            DisplayUtils.applyOrientationLock(((Activity) this.context));
         }
         if (!((Activity) this.context).isFinishing()) {
             // show progress dialog
@@ -551,7 +551,7 @@ public class ChartStorage {
             // The result data contains a URI for the document or directory that
             // the user selected.
             Uri uri = resultData.getData();
-            androidx.d.a.a_2 docFile = DisplayUtils.getDocumentFile(this.context, uri);
+            androidx.d.a.a_2 docFile = DisplayUtils.toDocumentFile(this.context, uri);
             MediaFile file = new MediaFile(docFile);
             Uri fileUri = file.getUri();
             String shortUri = fileUri.getLastPathSegment();
@@ -727,7 +727,7 @@ public class ChartStorage {
                 showCopyFailed(this.onDone);
             }
             if (context instanceof Activity) {
-                DisplayUtils.endBusy(((Activity) context));
+                DisplayUtils.unlockOrientation(((Activity) context));
             }
         }
     }

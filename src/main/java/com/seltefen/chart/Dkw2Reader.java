@@ -271,9 +271,9 @@ public class Dkw2Reader {
                 baseOffset = ch.position();
 
                 // Read the setup table
-                ByteBuffer hdr = DisplayUtils.readBytes(ch, 12);
+                ByteBuffer hdr = DisplayUtils.readLeBuffer(ch, 12);
                 // The 12 bytes hold the 8-character signature followed by the 4-byte version word.
-                if (!DisplayUtils.checkSignature("Stc DKW2", hdr)) {
+                if (!DisplayUtils.matchesAsciiTag("Stc DKW2", hdr)) {
                     // Not a DKW2 file
                     rc.setCode(65568);
                     return;
@@ -299,7 +299,7 @@ public class Dkw2Reader {
                         break;
                 }
 
-                hdr = DisplayUtils.readBytes(ch,
+                hdr = DisplayUtils.readLeBuffer(ch,
                         versionTag.compareOctets(VERSION_2_0_0_0) > 0 ? 168 : 164);
                 tileTableOffset = hdr.getLong();
                 tileTableLength = hdr.getLong();
@@ -482,7 +482,7 @@ public class Dkw2Reader {
         readDecrypted(ch, metaOffset, (int) metaLength, buf);
 
         // Attempt to read header format fields
-        info.setFileSize(DisplayUtils.readSize(buf));
+        info.setUuid(DisplayUtils.readUuid(buf));
         long newlen = buf.getInt();
 
         // Lengths above 0x000FFFFF (1,048,575) are rejected as corrupt.
@@ -500,24 +500,24 @@ public class Dkw2Reader {
         } else {
             info.setQuality(newqual);
         }
-        info.setKapPath(DisplayUtils.readString(buf));
-        info.setFileHash(DisplayUtils.readString(buf));
-        info.setFileName(DisplayUtils.readString(buf));
-        info.setFilePath(DisplayUtils.readString(buf));
-        info.setTitle(DisplayUtils.readString(buf));
-        info.setSubtitle(DisplayUtils.readString(buf));
+        info.setKapPath(DisplayUtils.readPrefixedString(buf));
+        info.setFileHash(DisplayUtils.readPrefixedString(buf));
+        info.setFileName(DisplayUtils.readPrefixedString(buf));
+        info.setFilePath(DisplayUtils.readPrefixedString(buf));
+        info.setTitle(DisplayUtils.readPrefixedString(buf));
+        info.setSubtitle(DisplayUtils.readPrefixedString(buf));
         info.setScale(buf.getShort());
-        info.setImageUrl(DisplayUtils.readString(buf));
+        info.setImageUrl(DisplayUtils.readPrefixedString(buf));
         info.setUpdated(readDate(buf));
-        info.setEdition(DisplayUtils.readString(buf));
-        info.setPublisher(DisplayUtils.readString(buf));
-        info.setCopyright(DisplayUtils.readString(buf));
-        info.setTileUrl(DisplayUtils.readString(buf));
-        info.setSourceUrl(DisplayUtils.readString(buf));
-        info.setDownloadUrl(DisplayUtils.readString(buf));
-        info.setThumbnailUrl(DisplayUtils.readString(buf));
-        info.setLegend(DisplayUtils.readString(buf));
-        info.setNotes(DisplayUtils.readString(buf));
+        info.setEdition(DisplayUtils.readPrefixedString(buf));
+        info.setPublisher(DisplayUtils.readPrefixedString(buf));
+        info.setCopyright(DisplayUtils.readPrefixedString(buf));
+        info.setTileUrl(DisplayUtils.readPrefixedString(buf));
+        info.setSourceUrl(DisplayUtils.readPrefixedString(buf));
+        info.setDownloadUrl(DisplayUtils.readPrefixedString(buf));
+        info.setThumbnailUrl(DisplayUtils.readPrefixedString(buf));
+        info.setLegend(DisplayUtils.readPrefixedString(buf));
+        info.setNotes(DisplayUtils.readPrefixedString(buf));
 
         // Read the validity range
         boolean isValid = buf.get() > 0;
@@ -534,7 +534,7 @@ public class Dkw2Reader {
             validityFrom = null;
         }
         info.setValidity(isValid, validityLatitude, validityLongitude, validityFrom);
-        info.setAuthor(DisplayUtils.readString(buf));
+        info.setAuthor(DisplayUtils.readPrefixedString(buf));
 
         // Reading goes on from wherever the file name list stops, so the geometry byte must follow
         // it.
@@ -595,7 +595,9 @@ public class Dkw2Reader {
             projInfo.projectionType = Projection.ProjectionType.TRANSVERSEMERCATOR;
             projInfo.centralMeridian = buf.getDouble();
             projInfo.originLatitude = buf.getDouble();
-            projInfo.scaleFactor = 0.0;
+            // The file holds no scale factor; 1.0 keeps projected distances true on the central
+            // meridian (0.0 would map every point to the origin).
+            projInfo.scaleFactor = 1.0;
         } else {
             // Unknown projection type
             rc.setCode(589854);
@@ -619,8 +621,8 @@ public class Dkw2Reader {
                 default:
                     return;
             }
-            String title = DisplayUtils.readString(buf);
-            String name = DisplayUtils.readString(buf);
+            String title = DisplayUtils.readPrefixedString(buf);
+            String name = DisplayUtils.readPrefixedString(buf);
             info.logEvent(linkType, title, name);
         }
     }
@@ -629,7 +631,7 @@ public class Dkw2Reader {
     private void readTileIndex(FileChannel ch, TileIndex tidx) throws IOException {
         // Each link record is 16 bytes, and the header check keeps linkCount * 16 within an int.
         int count = (int) linkCount * 16;
-        ByteBuffer buf = DisplayUtils.readBytes(ch, count);
+        ByteBuffer buf = DisplayUtils.readLeBuffer(ch, count);
 
         // Read the raw data
         IndexEntry[] toc = new IndexEntry[(int) linkCount];
@@ -653,7 +655,7 @@ public class Dkw2Reader {
     private void readPageIndex(FileChannel ch, TileIndex tidx) throws IOException {
         // Each page record is 16 bytes, and the header check keeps pageCount * 16 within an int.
         int count = (int) pageCount * 16;
-        ByteBuffer buf = DisplayUtils.readBytes(ch, count);
+        ByteBuffer buf = DisplayUtils.readLeBuffer(ch, count);
 
         // Read the raw data
         IndexEntry[] toc = new IndexEntry[(int) pageCount];
@@ -680,7 +682,7 @@ public class Dkw2Reader {
 
         // Read the data into the buffer
         int dataSize = sz - 4;
-        ByteBuffer data = DisplayUtils.readBytes(ch, dataSize);
+        ByteBuffer data = DisplayUtils.readLeBuffer(ch, dataSize);
         // The flip sets the limit to the data size and resets the position to 0. Calling it
         // through Buffer avoids linking to the ByteBuffer overrides added in newer Java versions,
         // which older Android runtimes lack.
@@ -688,11 +690,11 @@ public class Dkw2Reader {
         ((Buffer) buf).flip();
 
         // The last 4 bytes are the checksum
-        ByteBuffer checkRaw = DisplayUtils.readBytes(ch, 4);
+        ByteBuffer checkRaw = DisplayUtils.readLeBuffer(ch, 4);
         int checksum = checkRaw.getInt();
 
         // Immediately verify the checksum
-        int crc = DisplayUtils.checksum(buf, sz - 4);
+        int crc = (int) DisplayUtils.xorFold(buf, sz - 4);
         // The checksum is computed over the bytes as stored, before they are decrypted.
         if (checksum != crc) {
             return;
@@ -719,7 +721,7 @@ public class Dkw2Reader {
 
         // Read the release info into the record
         readDecrypted(ch, textOffset, (int) textLength, buf);
-        georef.setLabel(DisplayUtils.readString(buf));
+        georef.setLabel(DisplayUtils.readPrefixedString(buf));
         georef.setStartDate(readDateTime(buf));
         georef.setEndDate(readDateTime(buf));
         georef.setUpdateDate(readDateTime(buf));
@@ -728,7 +730,7 @@ public class Dkw2Reader {
     private void readBlockIndex(FileChannel ch, TileIndex tileIndex) throws IOException {
         // Each block record is 20 bytes, and the header check keeps blockCount * 20 within an int.
         int count = (int) blockCount * 20;
-        ByteBuffer buf = DisplayUtils.readBytes(ch, count);
+        ByteBuffer buf = DisplayUtils.readLeBuffer(ch, count);
 
         BlockEntry[] toc = new BlockEntry[(int) blockCount];
         for (int ix = 0; ix < blockCount; ix++) {

@@ -291,15 +291,15 @@ public class GeodeticCalibration {
 
 	/**
 	 * Same conversion as ecefToLatLon, including the pole case. Each angle passes through
-	 * DisplayUtils.radiansToGeoPointUnits before it is handed to result.
+	 * DisplayUtils.radiansToMicrodegrees before it is handed to result.
 	 */
 	public static void ecefToGeoPoint(Vec3 ecef, org.b.e.c_2 result) {
 		double longitude = Math.sqrt(ecef.x * ecef.x + ecef.y * ecef.y);
 		if (ecef.z != 0 && Math.abs(longitude / ecef.z) < 1e-10) {
 			if (ecef.z >= 0.0) {
-				result.b(DisplayUtils.radiansToGeoPointUnits(Math.PI / 2.0));
+				result.b(DisplayUtils.radiansToMicrodegrees(Math.PI / 2.0));
 			} else {
-				result.b(DisplayUtils.radiansToGeoPointUnits(-Math.PI / 2.0));
+				result.b(DisplayUtils.radiansToMicrodegrees(-Math.PI / 2.0));
 			}
 			result.a(0);
 		} else {
@@ -312,9 +312,9 @@ public class GeodeticCalibration {
 							* Ellipsoid.getInstance().semiMinorAxis * (sinTheta * sinTheta * sinTheta))
 							/ (longitude - Ellipsoid.getInstance().eccentricitySquared
 									* Ellipsoid.getInstance().semiMajorAxis * (cosTheta * cosTheta * cosTheta)));
-			result.b(DisplayUtils.radiansToGeoPointUnits(latitude));
+			result.b(DisplayUtils.radiansToMicrodegrees(latitude));
 			double longitudeRad = Math.atan2(-ecef.y, ecef.x);
-			result.a(DisplayUtils.radiansToGeoPointUnits(longitudeRad));
+			result.a(DisplayUtils.radiansToMicrodegrees(longitudeRad));
 		}
 	}
 
@@ -572,7 +572,7 @@ public class GeodeticCalibration {
 		}
 	}
 
-	private double meridianDistance(double latitude) {
+	public static double meridianDistance(double latitude) {
 		Ellipsoid ellipsoid=Ellipsoid.getInstance();
 		double twoLat = 2.0 * latitude;
 		double sinTwoLat = Math.sin(twoLat);
@@ -637,18 +637,19 @@ public class GeodeticCalibration {
 		result.y = start.y + (end.y - start.y) * param;
 	}
 
-	// Fills the local north/east/up frame at the given position.
+	// Fills the local north/east/up frame at the given position: the columns are the north, east
+	// and up directions.
 	private static void fillMatrix(AffineMatrix matrix, double sinLat, double cosLat, double sinLon, double cosLon,
 			Vec3 ecefOrigin) {
-		matrix.a = -sinLat * cosLon;
-		matrix.b = sinLat * sinLon;
-		matrix.c = cosLat;
-		matrix.d = -sinLon;
-		matrix.e = -cosLon;
-		matrix.g = cosLon * cosLat;
-		matrix.h = cosLat * -sinLon;
-		matrix.i = sinLat;
-		matrix.f = 0.0;
+		matrix.m00 = -sinLat * cosLon;
+		matrix.m10 = sinLat * sinLon;
+		matrix.m20 = cosLat;
+		matrix.m01 = -sinLon;
+		matrix.m11 = -cosLon;
+		matrix.m02 = cosLon * cosLat;
+		matrix.m12 = cosLat * -sinLon;
+		matrix.m22 = sinLat;
+		matrix.m21 = 0.0;
 		matrix.setOrigin(ecefOrigin);
 	}
 
@@ -713,8 +714,8 @@ public class GeodeticCalibration {
 		double twoLat = 2.0 * latRad;
 		double sinTwoLat = Math.sin(twoLat);
 		double cosTwoLat = Math.cos(twoLat);
-		result.latitude = latRad + sinTwoLat * (ellipsoid.footpointCoef1 + cosTwoLat
-				* (ellipsoid.footpointCoef2 + (ellipsoid.footpointCoef3 + ellipsoid.footpointCoef4 * cosTwoLat) * cosTwoLat));
+		result.latitude = latRad + sinTwoLat * (ellipsoid.meridianCoef0 + cosTwoLat
+				* (ellipsoid.meridianCoef2 + (ellipsoid.meridianCoef4 + ellipsoid.meridianCoef6 * cosTwoLat) * cosTwoLat));
 		result.longitude = screenPoint.x / ellipsoid.semiMajorAxis + proj.centralMeridian;
 		return result;
 	}
@@ -753,8 +754,8 @@ public class GeodeticCalibration {
 		double twoArc = 2 * meridianArcDistance;
 		double sinTwoArc = Math.sin(twoArc);
 		double cosTwoArc = Math.cos(twoArc);
-		return meridianArcDistance + sinTwoArc * (ellipsoid.meridianCoef0 + cosTwoArc * (ellipsoid.meridianCoef2
-				+ (ellipsoid.meridianCoef4 + ellipsoid.meridianCoef6 * cosTwoArc) * cosTwoArc));
+		return meridianArcDistance + sinTwoArc * (ellipsoid.footpointCoef1 + cosTwoArc * (ellipsoid.footpointCoef2
+				+ (ellipsoid.footpointCoef3 + ellipsoid.footpointCoef4 * cosTwoArc) * cosTwoArc));
 	}
 
 	/**

@@ -37,6 +37,10 @@ public class ReleaseInfo {
 		return startDate;
 	}
 
+	public Date getUpdateDate() {
+		return updateDate;
+	}
+
 	public void setLabel(String value) {
 		label = value;
 	}

@@ -91,10 +91,10 @@ public class TileFootprint {
 		for (int i = 0; i < 4; ++i) {
 			polygonA[i] = new RenderState();
 		}
-		polygonA[0].anchor = mesh.mapTo(altMesh, o);
-		polygonA[1].anchor = mesh.mapTo(altMesh, x);
-		polygonA[2].anchor = mesh.mapTo(altMesh, xy);
-		polygonA[3].anchor = mesh.mapTo(altMesh, y);
+		polygonA[0].anchor = mesh.convertPixel(altMesh, o);
+		polygonA[1].anchor = mesh.convertPixel(altMesh, x);
+		polygonA[2].anchor = mesh.convertPixel(altMesh, xy);
+		polygonA[3].anchor = mesh.convertPixel(altMesh, y);
 		GeometryUtils.computeEdges(polygonA, 4);
 		// >>EXTREME CASE OPTIMIZATION<<: skip this chart when its tiny pixels
 		// fit between the atlas pixels
@@ -116,10 +116,10 @@ public class TileFootprint {
 		// below are always the altMesh ones.
 		boolean fits = GeometryUtils.rectIntersectsPolygon(clippingRect, 4, polygonA);
 		if (poMesh != null) {
-			polygonA[0].anchor = mesh.mapTo(poMesh, o);
-			polygonA[1].anchor = mesh.mapTo(poMesh, x);
-			polygonA[2].anchor = mesh.mapTo(poMesh, xy);
-			polygonA[3].anchor = mesh.mapTo(poMesh, y);
+			polygonA[0].anchor = mesh.convertPixel(poMesh, o);
+			polygonA[1].anchor = mesh.convertPixel(poMesh, x);
+			polygonA[2].anchor = mesh.convertPixel(poMesh, xy);
+			polygonA[3].anchor = mesh.convertPixel(poMesh, y);
 			GeometryUtils.computeEdges(polygonA, 4);
 			boolean fitsB = GeometryUtils.rectIntersectsPolygon(clippingRect, 4, polygonA);
 			fits |= fitsB;
@@ -139,7 +139,7 @@ public class TileFootprint {
 	}
 
 	public boolean containsLocation(LatLong loc, boolean ignoreClipping) {
-		Vec2 p = mesh.toPixel(loc);
+		Vec2 p = mesh.latLonToPixel(loc);
 		if (!ignoreClipping) {
 			// A border polygon, when present, replaces the rectangle test unless ignoreClipping is
 			// set.
@@ -168,10 +168,10 @@ public class TileFootprint {
 		mesh = new GeodeticCalibration();
 		// Kind 2 uses four reference points and kind 3 uses six.
 		if (pt == 2) {
-			mesh.setCorners(bl, tl, tr, bb, layer.getWidth(), layer.getHeight(), layer.getInfo().getRegion());
+			mesh.calibrateTwoPoint(bl, tl, tr, bb, layer.getWidth(), layer.getHeight(), layer.getInfo().getRegion());
 		} else if (pt == 3) {
 			try {
-				mesh.setCorners(bl, tl, br, tr, bb, tt, layer.getWidth(), layer.getHeight(), layer.getInfo().getRegion());
+				mesh.calibrateThreePoint(bl, tl, br, tr, bb, tt, layer.getWidth(), layer.getHeight(), layer.getInfo().getRegion());
 			} catch (Exception ex) {
 				mesh = null;
 				return;
@@ -179,32 +179,32 @@ public class TileFootprint {
 		} else {
 			return;
 		}
-		Vec2 center = mesh.getCenterPixel();
-		centerLatLon = mesh.toLatLong(center);
+		Vec2 center = mesh.centerPoint();
+		centerLatLon = mesh.pixelToLatLon(center);
 		centerVector = CartesianPoint.fromLatLong(centerLatLon);
 		// The largest great-circle distance in metres from the center to the four corners.
 		double maxDistance = 0;
-		Vec2 m0 = mesh.getCornerPixel0();
-		LatLong geo0 = mesh.toLatLong(m0);
+		Vec2 m0 = mesh.topLeft();
+		LatLong geo0 = mesh.pixelToLatLon(m0);
 		double d0 = GeoDistance.distance(centerLatLon, geo0);
 		maxDistance = Math.max(maxDistance, d0);
 		corners[0] = geo0;
-		Vec2 m1 = mesh.getCornerPixel1();
-		LatLong geo1 = mesh.toLatLong(m1);
+		Vec2 m1 = mesh.topRight();
+		LatLong geo1 = mesh.pixelToLatLon(m1);
 		double d1 = GeoDistance.distance(centerLatLon, geo1);
 		maxDistance = Math.max(maxDistance, d1);
 		corners[1] = geo1;
-		Vec2 m2 = mesh.getCornerPixel2();
-		LatLong geo2 = mesh.toLatLong(m2);
+		Vec2 m2 = mesh.bottomRight();
+		LatLong geo2 = mesh.pixelToLatLon(m2);
 		double d2 = GeoDistance.distance(centerLatLon, geo2);
 		maxDistance = Math.max(maxDistance, d2);
 		corners[2] = geo2;
-		Vec2 m3 = mesh.getCornerPixel3();
-		LatLong geo3 = mesh.toLatLong(m3);
+		Vec2 m3 = mesh.bottomLeft();
+		LatLong geo3 = mesh.pixelToLatLon(m3);
 		double d3 = GeoDistance.distance(centerLatLon, geo3);
 		corners[3] = geo3;
 		maxDistance = Math.max(maxDistance, d3);
 		this.maxCornerDistance = maxDistance;
-		this.spread = mesh.computeSpread(m3);
+		this.spread = mesh.maxGeoSpan(m3);
 	}
 }

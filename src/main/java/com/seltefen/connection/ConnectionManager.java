@@ -17,11 +17,11 @@ public class ConnectionManager {
 
     private SharedPreferences preferences;
 
-    private int emptyIcon = Resources2.drawable.ic_connection_empty;
-    private int bluetoothIcon = Resources2.drawable.ic_connection_bt;
-    private int tcpIcon = Resources2.drawable.ic_connection_tcp;
-    private int udpIcon = Resources2.drawable.ic_connection_udp;
-    private int gpsIcon = Resources2.drawable.ic_connection_intgps;
+    private int emptyIcon = Resources2.Drawables.ic_connection_empty;
+    private int bluetoothIcon = Resources2.Drawables.ic_connection_bt;
+    private int tcpIcon = Resources2.Drawables.ic_connection_tcp;
+    private int udpIcon = Resources2.Drawables.ic_connection_udp;
+    private int gpsIcon = Resources2.Drawables.ic_connection_intgps;
 
     public ConnectionManager(Context context) {
         // Must run first: it creates the list and puts the "No connection" entry at index 0, which

@@ -25,9 +25,9 @@ import com.seltefen.util.CoordinateFormat;
 import com.seltefen.util.UnitConverter;
 import com.seltefen.util.DisplayUtils;
 import com.seltefen.settings.SettingsFragmentsAdaptiveActivity;
-import com.seltefen.stwingpsmarinelibrary.LibraryResources.Ids;
-import com.seltefen.stwingpsmarinelibrary.LibraryResources.LayoutResources;
-import com.seltefen.stwingpsmarinelibrary.LibraryResources.StringIds;
+import com.seltefen.stwingpsmarinelibrary.ResourceIds.Ids;
+import com.seltefen.stwingpsmarinelibrary.ResourceIds.LayoutResources;
+import com.seltefen.stwingpsmarinelibrary.ResourceIds.StringIds;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.waterway.RegionFlags;
 

@@ -294,7 +294,7 @@ public class ChartSetsFragment extends androidx.e.a.s
                 } while (true);
                 if (allSelected)
                 {
-                    holder.checkBox.setButtonDrawable(ResourceIds.DrawableIds.btn_checkbox);
+                    holder.checkBox.setButtonDrawable(ResourceIds.Drawable2.btn_checkbox);
                     holder.checkBox.setChecked(true);
                 }
                 else if (noneSelected)
@@ -303,7 +303,7 @@ public class ChartSetsFragment extends androidx.e.a.s
                 }
                 else
                 {
-                    holder.checkBox.setButtonDrawable(ResourceIds.DrawableIds.btn_radiobox);
+                    holder.checkBox.setButtonDrawable(ResourceIds.Drawable2.btn_radiobox);
                     holder.checkBox.setChecked(true);
                 }
                 convertView.setPadding(0, 0, 0, 0);
@@ -315,16 +315,16 @@ public class ChartSetsFragment extends androidx.e.a.s
                 holder.extraText.setVisibility(8);
                 holder.countText.setVisibility(0);
                 holder.countText.setText(String.valueOf(row.chartSet.count));
-                holder.checkBox.setButtonDrawable(ResourceIds.DrawableIds.btn_checkbox);
+                holder.checkBox.setButtonDrawable(ResourceIds.Drawable2.btn_checkbox);
                 holder.checkBox.setChecked(row.chartSet.moduleInViewer);
-                convertView.setBackgroundResource(ResourceIds.DrawableIds.list_selector2);
+                convertView.setBackgroundResource(ResourceIds.Drawable2.list_selector2);
                 // Indents set rows under their header. setPadding takes raw pixels, not dp.
                 convertView.setPadding(43, 0, 0, 0);
             }
             else if (row.rowType == 2)
             {
                 // esri layer
-                holder.checkBox.setButtonDrawable(ResourceIds.DrawableIds.btn_checkbox);
+                holder.checkBox.setButtonDrawable(ResourceIds.Drawable2.btn_checkbox);
                 holder.checkBox.setChecked(ChartStorage.initialize(r()).isUseOsm());
                 holder.nameText.setText(row.label);
                 holder.extraText.setVisibility(0);
@@ -346,7 +346,7 @@ public class ChartSetsFragment extends androidx.e.a.s
                 holder.extraText.setVisibility(0);
                 holder.extraText.setText(r().getResources().getString(ResourceIds.StringIds.chartsets_requiresdata));
                 holder.countText.setVisibility(8);
-                holder.checkBox.setButtonDrawable(ResourceIds.DrawableIds.btn_checkbox);
+                holder.checkBox.setButtonDrawable(ResourceIds.Drawable2.btn_checkbox);
                 holder.checkBox.setChecked(ChartStorage.initialize(r()).isUseNoaa());
                 convertView.setPadding(0, 0, 0, 0);
             }

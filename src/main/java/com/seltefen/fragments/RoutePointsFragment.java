@@ -29,7 +29,7 @@ import com.seltefen.services.StService;
 import com.seltefen.stnmea.GpsFix;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds.Ids;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds.LayoutResources;
-import com.seltefen.stwingpsmarinelibrary.ResourceIds.MenuResources;
+import com.seltefen.stwingpsmarinelibrary.ResourceIds.IdResources;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds.StringIds;
 import com.seltefen.util.CoordinateFormat;
 import com.seltefen.util.GeometryUtils;
@@ -215,7 +215,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
     @Override
     public void a(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        inflater.inflate(MenuResources.rtept_manager, menu);
+        inflater.inflate(IdResources.rtept_manager, menu);
         MenuItem gotoItem = menu.findItem(Ids.menu_rteptmanager_goto);
         gotoItem.setEnabled(selectedPoint != null && posValid);
         MenuItem settingsItem = menu.findItem(Ids.menu_rteptmanager_ptproperties);

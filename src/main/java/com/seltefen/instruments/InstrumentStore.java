@@ -110,10 +110,10 @@ public class InstrumentStore {
                     if(c != null) {
                         instr.setConnection(c);
                     } else {
-                        // Without a usable stored connection, a source whose getType() is 1 falls
+                        // Without a usable stored connection, a source whose capability is 1 falls
                         // back to the internal GPS connection, and any other gets a NoConnection
                         // placeholder.
-                        if(instr.getType() == 1) {
+                        if(instr.getCapability() == 1) {
                             instr.setConnection(new InternalGpsConnection(0, R.drawable.ic_connection_intgps));
                         } else {
                             Connection con = new NoConnection(context.getResources().getString(R.string.no_connection), R.drawable.ic_connection_empty);
@@ -127,12 +127,12 @@ public class InstrumentStore {
                         // The Integer cast calls remove(Object), not remove(int index). Clearing
                         // it from every connection before adding it below leaves it on its own
                         // connection only.
-                        c2.getDevices().remove((Integer)instr.getType());
+                        c2.getDevices().remove((Integer)instr.getCapability());
                         // Writes each changed connection back through the manager.
                         cm.addConnection(c2);
                     }
 
-                    instr.getConnection().addDevice(instr.getType());
+                    instr.getConnection().addDevice(instr.getCapability());
 
                     instr.setEnabled(enabled);
                     instruments.add(instr);

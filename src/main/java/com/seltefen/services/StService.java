@@ -54,7 +54,7 @@ import com.seltefen.connection.ConnectionManager;
 import com.seltefen.connection.NetworkConnection;
 import com.seltefen.connection.TcpConnection;
 import com.seltefen.connection.UdpConnection;
-import com.seltefen.engine.common.state.NavState;
+import com.seltefen.map.overlay.CompassOverlay;
 import com.seltefen.instruments.InstrumentStore;
 import com.seltefen.purchase.ActivationManager;
 import com.seltefen.purchase.DeviceId;
@@ -73,9 +73,9 @@ import com.seltefen.stnmea.TrackStyle;
 import com.seltefen.stnmea.TrackedTargetSentence;
 import com.seltefen.stnmea.VariationSentence;
 import com.seltefen.stnmea.VectorSentence;
-import com.seltefen.stnmea.devices.AisInstrument;
-import com.seltefen.stnmea.devices.GpsInstrument;
-import com.seltefen.stnmea.devices.WindInstrument;
+import com.seltefen.stnmea.sources.Type1Source;
+import com.seltefen.stnmea.sources.Type2Source;
+import com.seltefen.stnmea.sources.Type8Source;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.NoGpsDialog;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
@@ -162,7 +162,7 @@ public class StService extends Service implements
 
     private MainActivity.LedIndicator statusListener;
 
-    public NavState.NavHolder stnmeaState = new NavState.NavHolder();
+    public CompassOverlay.NavHolder stnmeaState = new CompassOverlay.NavHolder();
 
     // Event interface: class can implement this to get nmea strings
     public interface NmeaListener {
@@ -545,7 +545,7 @@ public class StService extends Service implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.a(getPackageName());
         }
-        builder.a(ResourceIds.DrawableIds.ic_notification);
+        builder.a(ResourceIds.Drawable2.ic_notification);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -737,11 +737,11 @@ public class StService extends Service implements
                     if (position.distanceTo(waypoint) < preferences.getInt("navigationWaypointAlarmDistanceM", -1)) {
                         //We are in distance to sound an alarm
 
-                        if (!WaypointManager.waypointAlarmActive) {
+                        if (!WaypointManager.navigating) {
 
                             alertWaypoint(nextPoint); //sound that Alarm
                         }
-                        WaypointManager.waypointAlarmActive = true;
+                        WaypointManager.navigating = true;
                     } else {
                         WaypointManager.resetNavigationFlag();
                     }
@@ -755,10 +755,10 @@ public class StService extends Service implements
                     if (position.distanceTo(waypoint) < preferences.getInt("navigationWaypointAlarmDistanceM", -1)) {
                         //We are in distance to sound an alarm
 
-                        if (!WaypointManager.waypointAlarmActive) {
+                        if (!WaypointManager.navigating) {
                             alertWaypointRoute(nextPoint2); //sound that Alarm
                         }
-                        WaypointManager.waypointAlarmActive = true;
+                        WaypointManager.navigating = true;
                     } else {
                         WaypointManager.resetNavigationFlag();
                     }
@@ -768,7 +768,7 @@ public class StService extends Service implements
 
             }
 
-        } else if (WaypointManager.waypointAlarmActive) {
+        } else if (WaypointManager.navigating) {
             WaypointManager.resetNavigationFlag();
         }
 
@@ -989,7 +989,7 @@ public class StService extends Service implements
                 TrackedTargetSentence wind = sentence.getMwv();
                 // Only valid ("A") wind readings relative to the boat ("R") are used.
                 if (wind.getStatus().equals("A")) {
-                    if (wind.getReference().equals("R")) {
+                    if (wind.getReferenceType().equals("R")) {
 
                         if (position != null) {
                             position.setRelative(wind);
@@ -999,7 +999,7 @@ public class StService extends Service implements
                     }
                 }
             } else if (sentence.getSentenceType().equals("VHW") && conn.getDevices().contains(16)) {
-                vhwSpeed = sentence.getVhw().getSpeed();
+                vhwSpeed = sentence.getVhw().getSpeedKmh();
                 vhwTime = System.currentTimeMillis();
 
             }
@@ -1070,7 +1070,7 @@ public class StService extends Service implements
         float sog = gps.getSpeed();
         // -1 tells the wearable there is no waypoint or no position.
         float dtg = position != null && fillWaypointPosition(waypoint) ? (float) position.distanceTo(waypoint) : -1;
-        int cts = position != null && fillWaypointPosition(waypoint) ? (int) Math.round(position.bearingTo(waypoint)) : -1;
+        int cts = position != null && fillWaypointPosition(waypoint) ? (int) Math.round(position.angleTo(waypoint)) : -1;
 
         p putDataMapRequest = p.a("/values");
         putDataMapRequest.a().a("wearValueCog", cog);
@@ -1346,12 +1346,12 @@ public class StService extends Service implements
     private void updateMotionStrings() {
         if (position != null) {
             // 57.29577951308232 is 180/π, which converts radians to degrees.
-            bearingText = String.format("%.0f", position.getRelativeWindAngle() * 57.29577951308232) + "\u00b0";
-            speedKnotsText = String.format("%.1f", UnitConverter.convert(position.getRelativeWindSpeed(), Unit.MPS, speedUnit));
-            float windAngle = (float) (GeometryUtils.normalizeAngle(position.getTrueWindAngle()) * 57.29577951308232);
+            bearingText = String.format("%.0f", position.getTargetBearing() * 57.29577951308232) + "\u00b0";
+            speedKnotsText = String.format("%.1f", UnitConverter.convert(position.getRange(), Unit.MPS, speedUnit));
+            float windAngle = (float) (GeometryUtils.positiveAngle(position.getReverseAngle()) * 57.29577951308232);
             courseText = String.format("%.0f", windAngle) + "\u00b0";
-            speedText = String.format("%.1f", UnitConverter.convert(position.getTrueWindSpeed(), Unit.MPS, speedUnit));
-            windCompassPoint = DisplayUtils.toCompassPoint(windAngle);
+            speedText = String.format("%.1f", UnitConverter.convert(position.getDistance(), Unit.MPS, speedUnit));
+            windCompassPoint = DisplayUtils.getCompassDirection(windAngle);
         }
     }
 
@@ -1362,7 +1362,7 @@ public class StService extends Service implements
         // "5°SB". courseOverGround is -1 until the first valid fix.
         double offset = ((courseOverGround - headingTrue));
         headingOffsetText = String.format("%.0f", offset) + "\u00b0SB";
-        headingCompassPoint = DisplayUtils.toCompassPoint(headingTrue);
+        headingCompassPoint = DisplayUtils.getCompassDirection(headingTrue);
     }
 
     private void updateDepthStrings() {
@@ -1432,10 +1432,10 @@ public class StService extends Service implements
         }
         ConnectionManager connectionManager = ConnectionManager.create(this);
         ArrayList<Connection> activeConnections = new ArrayList<>();
-        GpsInstrument gpsInstrument = (GpsInstrument) InstrumentStore.getInstance(this).getInstrument("GPS");
+        Type1Source gpsInstrument = (Type1Source) InstrumentStore.open(this).findByName("GPS");
         if (gpsInstrument != null) {
-            Connection conn = connectionManager.findConnection(gpsInstrument.getConfig().getConnectionName());
-            if (gpsInstrument.isEnabled() && conn != null && conn.isEnabled()) {
+            Connection conn = connectionManager.findConnection(gpsInstrument.getConnection().getName());
+            if (gpsInstrument.isEnabled() && conn != null && conn.getEnabled()) {
                 if (conn.getType() == 0) {
                     startGpsListening();
                 } else if (conn.getType() == 1) {
@@ -1454,15 +1454,15 @@ public class StService extends Service implements
         }
         // The AIS and wind meter connections depend on the activation result
         int activationState = ActivationManager.getInstance()
-                .getActivationState(getPackageName(), DeviceId.create(this),
-                        getResources().getInteger(ResourceIds.IntegerIds.appid));
+                .getStoredInt(getPackageName(), DeviceId.getDeviceId2(this),
+                        getResources().getInteger(ResourceIds.IntegerResources.appid));
         // AIS connections need one of these four activation states; the wind meter below accepts
         // only two of them.
         if (activationState == 69632 || activationState == 102402 || activationState == 69633 || activationState == 102403) {
-            AisInstrument aisInstrument = (AisInstrument) InstrumentStore.getInstance(this).getInstrument("AIS");
+            Type2Source aisInstrument = (Type2Source) InstrumentStore.open(this).findByName("AIS");
             if (aisInstrument != null) {
-                Connection conn = connectionManager.findConnection(aisInstrument.getConfig().getConnectionName());
-                if (aisInstrument.isEnabled() && conn != null && conn.isEnabled()) {
+                Connection conn = connectionManager.findConnection(aisInstrument.getConnection().getName());
+                if (aisInstrument.isEnabled() && conn != null && conn.getEnabled()) {
                     if (conn.getType() == 2) {
                         TcpConnection tcpConnection = (TcpConnection) conn;
                         Log.d("StService", "Connecting to AIS through TCP");
@@ -1478,10 +1478,10 @@ public class StService extends Service implements
             }
         }
         if (activationState == 69633 || activationState == 102403) {
-            WindInstrument windInstrument = (WindInstrument) InstrumentStore.getInstance(this).getInstrument("WINDMETER");
+            Type8Source windInstrument = (Type8Source) InstrumentStore.open(this).findByName("WINDMETER");
             if (windInstrument != null) {
-                Connection conn = connectionManager.findConnection(windInstrument.getConfig().getConnectionName());
-                if (windInstrument.isEnabled() && conn != null && conn.isEnabled()) {
+                Connection conn = connectionManager.findConnection(windInstrument.getConnection().getName());
+                if (windInstrument.isEnabled() && conn != null && conn.getEnabled()) {
                     if (conn.getType() == 2) {
                         TcpConnection tcpConnection = (TcpConnection) conn;
                         Log.d("StService", "Connecting to Windmeter through TCP");
@@ -1570,7 +1570,7 @@ public class StService extends Service implements
                 }
                 attempts = 0;
             } catch (OutOfMemoryError e) {
-                DisplayUtils.reportError(null, e);
+                DisplayUtils.showOutOfMemory(StService.this, e);
                 attempts--;
             }
         }
@@ -1908,7 +1908,7 @@ public class StService extends Service implements
     public String getCourseToWaypoint() {
         int course;
         if (fillWaypointPosition(waypoint) && position != null) {
-            course = (int) Math.round(position.bearingTo(waypoint));
+            course = (int) Math.round(position.angleTo(waypoint));
         } else {
             course = 0;
         }
@@ -2307,7 +2307,7 @@ public class StService extends Service implements
         }
 
         androidx.core.app.f.c_2 builder = new androidx.core.app.f.c_2(context)
-                .a(ResourceIds.DrawableIds.check_incomplete)
+                .a(ResourceIds.Drawable2.check_incomplete)
                 .a((CharSequence) msg)
                 .b(context.getResources().getText(ResourceIds.StringIds.remote_service_started))
                 .b(2)
@@ -2350,7 +2350,7 @@ public class StService extends Service implements
                 showAlarmMessage(msg);
             }
             if (preferences.getBoolean("ALARM_DEPTH_SOUND_ENABLED", true)) {
-                DisplayUtils.playAlarmSound(this);
+                DisplayUtils.playBeep(this);
 
             }
             if (!MainActivity.active) {

@@ -409,6 +409,14 @@ public class AppSettings {
     }
 
     /**
+     * Base url (scheme, host and port) that replaces the host of the app's servers; null when unset.
+     */
+    public String getServerBaseUrl() {
+        if(!initialized)    return null;
+        return preferences.getString("server_base_url", null);
+    }
+
+    /**
      * Once the user has stored a value it wins. Until then the default is true only for the four
      * activation ids listed. The activation lookup runs on every call, even when a stored value
      * exists.
@@ -832,6 +840,11 @@ public class AppSettings {
         // matching the getter's empty default.
         if(!initialized || filename == null)    return;
         preferences.edit().putString("running track filename", filename).commit();
+    }
+
+    public void setServerBaseUrl(String url) {
+        if(!initialized)    return;
+        preferences.edit().putString("server_base_url", url).commit();
     }
 
     public void setShowMeteoTides(boolean on) {

@@ -58,7 +58,8 @@ public class AisFragment
 			{}
 			try
 			{
-				// fields[6] holds fill bits and checksum, e.g. "0*5C" gives 0 and "5C".
+				// fields[6] holds the fill bits; NmeaSentence has already cut off the checksum, so
+				// checksum stays null.
 				this.fillBits = Integer.valueOf(fields[6].substring(0, 1));
 			}
 			catch (Exception e)

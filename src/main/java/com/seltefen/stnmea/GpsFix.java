@@ -239,12 +239,12 @@ public class GpsFix {
             // geoPoint is overwritten on every call with degrees times 1e6, truncated to int. For
             // example, 0.9 rad gives 51566201.
             geoPoint.a((int) (Math.toDegrees(latitude) * 1000000), (int) (Math.toDegrees(longitude) * 1000000));
-            return other != null ? geoPoint.b(other) : 0.0;
+            return other != null ? geoPoint.a(other) : 0.0;
         }
 
         public double angleTo(c_2 other) {
             geoPoint.a((int) (Math.toDegrees(latitude) * 1000000), (int) (Math.toDegrees(longitude) * 1000000));
-            return other != null ? geoPoint.a(other) : 0.0;
+            return other != null ? geoPoint.b(other) : 0.0;
         }
 
         public c_2 getGeoPoint() {

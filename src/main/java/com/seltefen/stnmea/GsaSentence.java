@@ -24,6 +24,17 @@ public class GsaSentence {
         }
     }
 
+    /**
+     * Field 2: 1 = no fix, 2 = 2D, 3 = 3D; 0 when missing or not a number.
+     */
+    public int getFixMode(){
+        try {
+            return Integer.parseInt(m_data[2]);
+        } catch (Exception ex) {
+            return 0;
+        }
+    }
+
     public int getSatelliteCount(){
         return satelliteCount;
     }

@@ -33,9 +33,10 @@ public class NmeaSentence {
 	 */
 	public NmeaSentence(long timestamp, String parsable) {
 		this.timestamp = timestamp;
-		// String.split drops trailing empty strings, so a sentence ending in empty fields yields a
-		// shorter array than its field count, and the parsers receive that shorter array.
-		fields = parsable.split(",");
+		// The checksum ("*hh") and the line end after it are cut off first. The -1 limit keeps
+		// trailing empty fields, so the parsers get the sentence's full field count.
+		int checksumStart = parsable.indexOf('*');
+		fields = (checksumStart >= 0 ? parsable.substring(0, checksumStart) : parsable).split(",", -1);
 		String actualSentenceType = "";
 		// Skips the start character and the two-character talker ID, so "$GPRMC" gives "RMC". A
 		// first field of three characters or fewer makes the type "unknown".

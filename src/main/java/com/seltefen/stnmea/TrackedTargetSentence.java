@@ -8,7 +8,7 @@ public class TrackedTargetSentence {
 
     private float course = -1;
     private float speed = -1;
-    private String status;
+    private String status = "";
     private boolean valid = false;
     private String speedUnit;
     private String referenceType = "";
@@ -19,14 +19,14 @@ public class TrackedTargetSentence {
     public TrackedTargetSentence(String[] fields) {
         this.fields = fields;
         // With any other field count, every value keeps its default: course and speed stay -1,
-        // status stays null, and referenceType stays "".
+        // and status and referenceType stay "". Field 2 is the reference (R/T), field 5 the status (A/V).
         if (this.fields.length == 6) {
             try {
 
-                this.status = fields[2];
-                // Only status "R" goes on to parse course and speed. Any other status leaves both
-                // at -1.
-                if (!status.equals("R")) {
+                this.referenceType = fields[2];
+                // Only reference "R" goes on to parse course and speed. Any other reference leaves
+                // both at -1.
+                if (!referenceType.equals("R")) {
                     return;
                 }
 
@@ -43,8 +43,8 @@ public class TrackedTargetSentence {
                     speed = (float) (speed * 0.44704); // miles per hour to m/s
                 }
                 // This keeps only the first character. An empty field throws here after course and
-                // speed are already set, so those values are kept and referenceType stays "".
-                this.referenceType = fields[5].substring(0, 1);
+                // speed are already set, so those values are kept and status stays "".
+                this.status = fields[5].substring(0, 1);
 
             } catch (Exception e) {
                 // malformed fields: keep the values parsed so far

@@ -34,7 +34,6 @@ public class VhwSentence {
 				}
 				if (!fields[7].equals("")) {
 					speedKmh = Float.parseFloat(fields[7]);
-					// If the input still carries a checksum, it stays attached to this last field.
 					speedKmhUnit = fields[8];
 				}
 			} catch (Exception ex) {

@@ -213,7 +213,7 @@ public class MainActivity extends androidx.e.a.e {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             stService = ((StService.LocalBinder) service).getService();
-            stService.setLedIndicator(ledButton);
+            stService.setStatusListener(ledButton);
             stService.setUnits(distanceUnitLarge, distanceUnitSmall, speedUnit);
             int screenUpdateIntervalMs = AppSettings.getInstance().getScreenUpdateInterval();
             // Never lower the interval below 1s.
@@ -221,11 +221,11 @@ public class MainActivity extends androidx.e.a.e {
             restartTimer(interval);
             stService.setTrackInterval(AppSettings.getInstance().getTrackInterval());
             stService.setGpsFilter(AppSettings.getInstance().isGpsFilter());
-            stService.setAisSettings(nmeaSource);
-            stService.setMainHandler(mainHandler);
+            stService.setNmeaFilter(nmeaSource);
+            stService.setUiHandler(mainHandler);
             try {
                 // This applies the nmea settings
-                stService.applyNmeaSettings();
+                stService.startConnections();
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
                 showLongToast("Error creating connection. If the problem stays, could you contact Harbourline Customer Service?");
@@ -233,13 +233,13 @@ public class MainActivity extends androidx.e.a.e {
             }
 
             if (recordState == TrackState.recording) {
-                stService.setTrack(currentTrack);
+                stService.setLogger(currentTrack);
             }
             initNavigation();
             GpsFix pos = stService.getPosition();
 
-            if (stService.hasCompass()) {
-                stService.setCompassEnabled(true);
+            if (stService.hasCompassSensors()) {
+                stService.setCompassActive(true);
                 initCompass();
             }
 
@@ -413,7 +413,7 @@ public class MainActivity extends androidx.e.a.e {
                 stService.setTrackInterval(AppSettings.getInstance().getTrackInterval());
                 stService.setGpsFilter(AppSettings.getInstance().isGpsFilter());
                 stService.setSounderOffsets(AppSettings.getInstance().getSounderOffsetSurface(), AppSettings.getInstance().getSounderOffsetKeel());
-                stService.reloadConnections();
+                stService.restartConnections();
                 stService.setApplyDeclination(applyDeclination);
             }
 
@@ -1784,12 +1784,12 @@ public class MainActivity extends androidx.e.a.e {
     }
 
     /**
-     * Run from onServiceConnected, since the follow controller needs stService.gpsProvider. Follow
+     * Run from onServiceConnected, since the follow controller needs stService.stnmeaState. Follow
      * is restored from the setting, and a running recording is drawn.
      */
     private void initNavigation() {
         int appId = ActivationManager.getInstance().getStoredInt(getPackageName(), DeviceId.getDeviceId2(this), getResources().getInteger(R.integer.appid));
-        mapFollowController = new CompassOverlay(this, mapView, stService.gpsProvider, mainHandler, speedUnit);
+        mapFollowController = new CompassOverlay(this, mapView, stService.stnmeaState, mainHandler, speedUnit);
         mapFollowController.setExtendedMode(appId == 69632 || appId == 102402 || appId == 69633 || appId == 102403);
         mapFollowController.setAisSettings(nmeaSource);
         mapFollowController.setCircleDistance(AppSettings.getInstance().getCircleDistance());
@@ -2230,12 +2230,12 @@ public class MainActivity extends androidx.e.a.e {
      */
     private void updateNavInfo(Waypoint2 wpt) {
         if (wpt != null) {
-            ctsView.setText(stService.getCtsText() + " ");
-            UnitConverter.FormattedValue dtg = stService.getDtg();
-            dtgView.setText(dtg.value + " " + UnitConverter.unitSymbol(dtg.unit));
-            ttgView.setText(stService.getTtgHours() + stService.getTtgHoursUnit() + " "
-                    + stService.getTtgMinutes() + stService.getTtgMinutesUnit() + " ");
-            etaView.setText(stService.getEtaTime() + " " + stService.getEtaDate() + " ");
+            ctsView.setText(stService.getCourseToWaypoint() + " ");
+            UnitConverter.FormattedValue dtg = stService.getDistanceToWaypoint();
+            dtgView.setText(dtg.text + " " + UnitConverter.unitSymbol(dtg.unit));
+            ttgView.setText(stService.getEtaValue() + stService.getEtaUnit() + " "
+                    + stService.getEtaSecondaryValue() + stService.getEtaSecondaryUnit() + " ");
+            etaView.setText(stService.getEtaClock() + " " + stService.getEtaDate() + " ");
             wpLayout.setVisibility(View.VISIBLE);
             firstDivider.setVisibility(View.VISIBLE);
         } else {
@@ -2327,7 +2327,7 @@ public class MainActivity extends androidx.e.a.e {
         builder.setPositiveButton(getResources().getString(R.string.button_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ChartManager.getInstance().retryLoad();
+                ChartManager.getInstance().refreshCharts();
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.button_no), new DialogInterface.OnClickListener() {
@@ -2744,8 +2744,8 @@ public class MainActivity extends androidx.e.a.e {
             }
         }
 
-        cogText = stService.getCogText();
-        sogText = stService.getSogInteger() + stService.getSogFraction() + " " + stService.getSogUnit();
+        cogText = stService.getCourseDegrees();
+        sogText = stService.getSpeedWhole() + stService.getSpeedFraction() + " " + stService.getSpeedUnitLabel();
 
         cogView.setText(cogText + " ");
         sogView.setText(sogText + " ");
@@ -3201,7 +3201,7 @@ public class MainActivity extends androidx.e.a.e {
         }
 
         if (stService != null) {
-            stService.setTrack(currentTrack);
+            stService.setLogger(currentTrack);
         }
         if (mapFollowController != null) {
             mapFollowController.setTrack(currentTrack);
@@ -3231,7 +3231,7 @@ public class MainActivity extends androidx.e.a.e {
         findViewById(R.id.left_drawer).invalidate();
 
         if (stService != null) {
-            stService.setTrack((NavTrack) null);
+            stService.setLogger((NavTrack) null);
         }
     }
 
@@ -3263,7 +3263,7 @@ public class MainActivity extends androidx.e.a.e {
         }
 
         if (stService != null) {
-            stService.setTrack((NavTrack) null);
+            stService.setLogger((NavTrack) null);
         }
 
         if (mapFollowController != null) {
@@ -3301,7 +3301,7 @@ public class MainActivity extends androidx.e.a.e {
                 message.findViewById(R.id.closing_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        stService.dismissAlarm(alarmId);
+                        stService.removeAlarmMessage(alarmId);
                         updateNotifications();
                     }
                 });
@@ -3610,9 +3610,9 @@ public class MainActivity extends androidx.e.a.e {
                     mapView.invalidate();
 
                     // The map capture is sent at most once per 1000 ms, and only with a known
-                    // position and a connected device type of 7.
+                    // position and while the wearable shows page 7.
                     if (System.currentTimeMillis() - lastWearSentMs >= 1000L && currentPosition != null
-                            && stService != null && stService.getConnectedDeviceType() == 7) {
+                            && stService != null && stService.getWearPage() == 7) {
                         // The wearable has no map of its own; it receives a capture of the map view.
                         Log.d("WEAR", "Creating Bitmap for Wear!");
                         int xCenter = 0;
@@ -3632,7 +3632,7 @@ public class MainActivity extends androidx.e.a.e {
                         Bitmap bm = MainActivity.captureMap(mapView, xCenter, yCenter, imageWidth, imageWidth);
                         Log.d("WEAR", "Bitmap created. Sending to StService.");
                         if (bm != null) {
-                            stService.sendWearBitmap(bm);
+                            stService.setWearScreenshot(bm);
                         }
                         lastWearSentMs = System.currentTimeMillis();
                     }
@@ -3735,7 +3735,7 @@ public class MainActivity extends androidx.e.a.e {
                     mapView.invalidate();
                     return true;
                 case 80: {
-                    orientation = stService.getHeading();
+                    orientation = stService.getTrueHeading();
                     if (compassOverlay != null) {
                         compassOverlay.setOrientation(orientation);
                         compassOverlay.invalidate();
@@ -3750,10 +3750,10 @@ public class MainActivity extends androidx.e.a.e {
                     }
                     return true;
                 }
-                // Message 81 feeds the averaged COG as heading.
+                // Message 81 feeds the wear orientation as heading data.
                 case 81:
                     if (mapFollowController != null) {
-                        mapFollowController.setHeading(stService.getAverageCog());
+                        mapFollowController.setHeadingData(stService.getWearOrientation());
                     }
                     return true;
                 case 90:

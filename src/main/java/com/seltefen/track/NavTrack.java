@@ -105,7 +105,7 @@ public class NavTrack extends ArrayList {
 			GpsFix last = pointAt(size()-1);
 			double accuracy = last.getAccuracy();
 			if (accuracy < 0) accuracy = 0;
-			p.withAccuracy(accuracy +last.angleTo(new c_2(Math.toDegrees(p.getLatitude()), Math.toDegrees(p.getLongitude()))) );
+			p.withAccuracy(accuracy +last.distanceTo(new c_2(Math.toDegrees(p.getLatitude()), Math.toDegrees(p.getLongitude()))) );
 		}
 		return super.add(p);
 	}
@@ -434,7 +434,7 @@ public class NavTrack extends ArrayList {
 						lon1 = Math.toDegrees(pointAt(i - 1).getLongitude());
 						// distIntPrev is in decimetres, so *0.1 turns it back into the previous
 						// total.
-						distance = distIntPrev * 0.1 + pointAt(i).angleTo(new c_2(lat1, lon1));
+						distance = distIntPrev * 0.1 + pointAt(i).distanceTo(new c_2(lat1, lon1));
 					}
 
 					distanceInt = (int)(distance * 10.0);
@@ -583,7 +583,7 @@ public class NavTrack extends ArrayList {
 
 		for (int i = 1; i <= index; i++) {
 			// distance from the previous point, coordinates as decimal degrees
-			double distance_deci_m = pointAt(i - 1).angleTo(new c_2(Math.toDegrees(pointAt(i).getLatitude()),
+			double distance_deci_m = pointAt(i - 1).distanceTo(new c_2(Math.toDegrees(pointAt(i).getLatitude()),
 					Math.toDegrees(pointAt(i).getLongitude())));
 
 			distance += distance_deci_m;

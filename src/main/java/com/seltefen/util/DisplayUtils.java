@@ -13,11 +13,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.os.StatFs;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Surface;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.seltefen.chart.ChartStorage;
 import com.seltefen.purchase.ActivationManager;
@@ -59,13 +63,14 @@ public class DisplayUtils {
 	private static int beepSoundId;
 
 	/**
-	 * Integer division picks a 22-degree sector: 100 gives 100 / 11 = 9, then 4, which is E. The
-	 * second N at index 16 covers 352 to 373. Indexes stay in range only for bearings from -21 to
-	 * 373.
+	 * Sixteen sectors of 22.5 degrees centred on each point: 100 gives 100 / 22.5 = 4.4, rounded
+	 * to 4, which is E. The second N at index 16 covers 348.75 up to 360. Any bearing is first
+	 * brought into 0 to 360.
 	 */
 	public static String getCompassDirection(float bearing) {
 		String[] arr = new String[] { "N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW", "N" };	
-		return arr[Math.round((int) bearing / 11 / 2)];
+		float normalized = ((bearing % 360) + 360) % 360;
+		return arr[Math.round(normalized / 22.5f)];
 	}
 	
 	public static byte[] reverseBytes(byte[] data) {
@@ -226,7 +231,7 @@ public class DisplayUtils {
 	
 	public static long getChecksumForContext(Context context) {
 		ChartStorage storage = ChartStorage.initialize(context);
-		return crc32File(storage.getChartDir().path);
+		return crc32File(storage.getChartDir().file.getPath());
 	}
 	
     /**
@@ -708,6 +713,10 @@ public class DisplayUtils {
 		return readLeBuffer(inputChannel, 8).getDouble();
 	}
 
+	public static long readLong(ReadableByteChannel inputChannel) throws IOException {
+		return readLeBuffer(inputChannel, 8).getLong();
+	}
+
 	public static org.b.e.c_2 readLatLng(ByteBuffer buffer) {
 		double lat = buffer.getDouble();
 		double lng = buffer.getDouble();
@@ -752,8 +761,19 @@ public class DisplayUtils {
 	}
 	
 	public static float spToPx(float sp) {
-	    return sp * (Resources.getSystem().getDisplayMetrics().scaledDensity
-	               / Resources.getSystem().getDisplayMetrics().density);
+	    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics());
+	}
+	
+	/**
+	 * Applies the user's text size setting (the font scale, 1.0 by default) to a size that is
+	 * already in pixels.
+	 */
+	public static float scale(float px) {
+		return px * Resources.getSystem().getConfiguration().fontScale;
+	}
+	
+	public static double scale(double px) {
+		return px * Resources.getSystem().getConfiguration().fontScale;
 	}
 	
 	public static ByteBuffer allocateLittleEndian(int size) {
@@ -809,6 +829,12 @@ public class DisplayUtils {
 		ByteBuffer buffer = allocateLittleEndian(8).putDouble(value);
 		buffer.rewind();
 		outputChannel.write(buffer);	
+	}
+	
+	public static void writeLong(FileChannel outputChannel, long value) throws IOException {
+		ByteBuffer buffer = allocateLittleEndian(8).putLong(value);
+		buffer.rewind();
+		outputChannel.write(buffer);
 	}
 	
 	/**
@@ -935,7 +961,7 @@ public class DisplayUtils {
     	ArrayList<Uri> uriToFileList = new ArrayList<Uri>();
     	
 		for (String filePath : filePaths) {
-			Uri uriToFile = androidx.core.a.b_2.a(activity, 
+			Uri uriToFile = FileProvider.getUriForFile(activity, 
 					activity.getResources().getString(Resources2.Strings.fileprovider_name), new File(filePath));
 			uriToFileList.add(uriToFile);
 		}
@@ -1135,14 +1161,14 @@ public class DisplayUtils {
 		return false;		
 	}
 	
-	public static androidx.d.a.a_2 toDocumentFile(Context context, Uri folderUri) {
+	public static DocumentFile toDocumentFile(Context context, Uri folderUri) {
 		
 		// getScheme must be non-null; any scheme other than file or content gives null.
 		if (folderUri.getScheme().toLowerCase().equals("file")) {
-			return androidx.d.a.a_2.a(new File(folderUri.getPath()));
+			return DocumentFile.fromFile(new File(folderUri.getPath()));
 		}
 		else if (folderUri.getScheme().toLowerCase().equals("content")) {
-			return androidx.d.a.a_2.a(context, folderUri);
+			return DocumentFile.fromTreeUri(context, folderUri);
 		}
 		
 		return null;
@@ -1201,6 +1227,49 @@ public class DisplayUtils {
 	    }
 	    
 	    return false;
+    }
+    
+    /**
+     * True for the inland-waterway products (DKW Nederland Binnen, DKW Friese Meren), which carry
+     * no sea regions and no NOAA layer.
+     */
+    public static boolean isInlandOnly(Context context) {
+    	int appId = context.getResources().getInteger(Resources2.Integers.appid);
+    	return appId == context.getResources().getInteger(Resources2.Integers.DKW_NEDERLAND_BINNEN)
+    			|| appId == context.getResources().getInteger(Resources2.Integers.DKW_FRIESE_MEREN);
+    }
+    
+    /**
+     * Screens at least 600 dp wide in their smallest dimension show two settings pages side by
+     * side.
+     */
+    public static boolean isTwoPane(Activity activity) {
+    	return activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+    
+    /**
+     * Sources are created and refreshed from background threads; they make Handlers, which need a
+     * Looper on the calling thread.
+     */
+    public static void prepareLooper() {
+    	if (Looper.myLooper() == null) {
+    		Looper.prepare();
+    	}
+    }
+    
+    /**
+     * Views must only be touched from the main thread; a call from another thread is logged.
+     */
+    public static void checkUiThread() {
+    	if (Looper.myLooper() != Looper.getMainLooper()) {
+    		Log.w("DisplayUtils", "not on the UI thread", new Throwable());
+    	}
+    }
+    
+    public static void logHeap() {
+    	Runtime runtime = Runtime.getRuntime();
+    	Log.d("DisplayUtils", "heap used " + formatByteSize(runtime.totalMemory() - runtime.freeMemory())
+    			+ " of " + formatByteSize(runtime.maxMemory()));
     }
     
     /**

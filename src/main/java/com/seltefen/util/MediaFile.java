@@ -60,7 +60,8 @@ public class MediaFile {
 
         this.pendingName = child.replace("/", "").trim().toLowerCase();
         if (parent.file != null) {
-            this.file = new File(parent.file, this.pendingName);
+            // The lower-cased name is only for matching; the file path keeps the name as given.
+            this.file = new File(parent.file, child.replace("/", "").trim());
         }
     }
 
@@ -318,7 +319,7 @@ public class MediaFile {
             MediaFile newFile = new MediaFile(getParentFile(), name);
             boolean newexists = newFile.exists2();
             if (newexists) {
-                newFile.canRead();
+                newFile.delete2();
             }
             renamed = this.document.renameTo(name);
             while (!renamed && System.currentTimeMillis() < startTime + 5000) {
@@ -328,7 +329,7 @@ public class MediaFile {
                     e.printStackTrace();
                 }
                 if (newFile.exists2()) {
-                    newFile.canRead();
+                    newFile.delete2();
                 }
                 renamed = this.document.renameTo(name);
             }
@@ -341,7 +342,7 @@ public class MediaFile {
             if (doc != null) {
                 MediaFile newFile = new MediaFile(getParentFile(), name);
                 if (newFile.exists2()) {
-                    newFile.canRead();
+                    newFile.delete2();
                 }
                 renamed = doc.renameTo(name);
                 if (renamed && this.names != null) {
@@ -438,11 +439,11 @@ public class MediaFile {
             if (doc != null) {
                 this.pendingName = null;
                 initFrom(doc);
-                return this.document.lastModified();
+                return this.document.length();
             }
             return 0;
         }
-        return this.document.lastModified();
+        return this.document.length();
     }
 
     public long lastModified() {
@@ -454,14 +455,14 @@ public class MediaFile {
             if (doc != null) {
                 this.pendingName = null;
                 initFrom(doc);
-                return this.document.length();
+                return this.document.lastModified();
             }
             return 0;
         }
-        return this.document.length();
+        return this.document.lastModified();
     }
 
-    public boolean canRead() {
+    public boolean delete2() {
         if (this.document == null) {
             return false;
         }

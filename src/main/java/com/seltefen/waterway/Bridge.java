@@ -80,7 +80,7 @@ public class Bridge extends ParkingSpot {
 			String gemeente, String waterway, Vec3 anker, Fairway fw, double chainage,
 			boolean internal, Feature lateralPosition, String vaarwegVak, String oever, int ranking,
 			String revisionNumber, String revisionDate, String createDate, String note, String source,
-			ObstructionControl.ControlType controlType, ArrayList<RegulationPeriod> periods, ArrayList<Regulation> regulations,
+			ParkingDecision.ControlType controlType, ArrayList<RegulationPeriod> periods, ArrayList<Regulation> regulations,
 			boolean movable) {
 		super(waterGraph, id, index, Obstruction.ObstructionType.BRIDGE, gemeente, waterway,
 				anker, fw, chainage, internal, lateralPosition, vaarwegVak, oever, ranking,

@@ -39,10 +39,10 @@ public class Fairway {
   private final String title;
   private final Junction zone;
   private final Junction region;
-  private final Region.Region2 style;
+  private final RegionFlags.Region2 style;
 
   public Fairway(UUID uuid, int rank, Junction region, Junction zone, Vec3 position, double depth,
-      double length, String title, Region.Region2 style) {
+      double length, String title, RegionFlags.Region2 style) {
     this.position = new Vec3(position);
     this.depth = depth;
     this.rank = rank;
@@ -706,7 +706,7 @@ public class Fairway {
     return 1E37F;
   }
 
-  public Region.Region2 getStyle() {
+  public RegionFlags.Region2 getStyle() {
     return style;
   }
 

@@ -135,7 +135,7 @@ public class Lock extends ParkingSpot {
 
 	public Lock(WaterwayNetwork owner, UUID uuid, int index, String name, String description, Vec3 geometry,
 			Fairway object, double length, boolean active, Feature kind, String apiInfo, String source, int shiftOrder,
-			String remark, String apiSource, String rioVersion, String refID, String restrictionSign,	ControlType controlType, 
+			String remark, String apiSource, String rioVersion, String refID, String restrictionSign,	ParkingDecision.ControlType controlType, 
 			ArrayList<RegulationPeriod> periods, ArrayList<Regulation> regulations, float maxDraft, boolean vhfEquipped) {
 		super(owner, uuid, index, Obstruction.ObstructionType.LOCK, name, description, geometry, object, length, active, kind, apiInfo,
 				source, shiftOrder, remark, apiSource, rioVersion, refID, restrictionSign, controlType, periods, regulations);

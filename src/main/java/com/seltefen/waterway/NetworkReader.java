@@ -41,10 +41,10 @@ public class NetworkReader
     {
         boolean abort = false;
         int fileSize = (int)rdr.size();  // possible loss of information (converting from long).
-        ByteBuffer buffer = DisplayUtils.readBuffer(rdr,fileSize);
+        ByteBuffer buffer = DisplayUtils.readLeBuffer(rdr,fileSize);
 
         // Skip the leading GUID of the file.
-        DisplayUtils.readGuid(buffer);
+        DisplayUtils.readUuid(buffer);
 
         buffer.getInt(); // not used
         // The header counts are named differently from the readers they feed. Points go to
@@ -140,18 +140,18 @@ public class NetworkReader
 
         for(int i=0;i<cnt;i++) {
             byte operatingType = rdr.get();
-            String name = DisplayUtils.readString(rdr);
-            String shortName = DisplayUtils.readString(rdr);
-            String organisation = DisplayUtils.readString(rdr);
-            String street = DisplayUtils.readString(rdr);
-            String postCode  = DisplayUtils.readString(rdr);
-            String city = DisplayUtils.readString(rdr);
-            String phone = DisplayUtils.readString(rdr);
-            String fax = DisplayUtils.readString(rdr);
-            String email = DisplayUtils.readString(rdr);
-            String description = DisplayUtils.readString(rdr);
+            String name = DisplayUtils.readPrefixedString(rdr);
+            String shortName = DisplayUtils.readPrefixedString(rdr);
+            String organisation = DisplayUtils.readPrefixedString(rdr);
+            String street = DisplayUtils.readPrefixedString(rdr);
+            String postCode  = DisplayUtils.readPrefixedString(rdr);
+            String city = DisplayUtils.readPrefixedString(rdr);
+            String phone = DisplayUtils.readPrefixedString(rdr);
+            String fax = DisplayUtils.readPrefixedString(rdr);
+            String email = DisplayUtils.readPrefixedString(rdr);
+            String description = DisplayUtils.readPrefixedString(rdr);
 
-            NavigationMark.AuthorityType type;
+            NavigationMark.Authority type;
             try {
                 type = toAuthorityType(operatingType);
             } catch(Exception e) {
@@ -169,52 +169,52 @@ public class NetworkReader
      * Maps the file's authority code 0..21. Any other value throws, and the caller reports 65567.
      * The same rule holds for the other mapping methods below.
      */
-    private NavigationMark.AuthorityType toAuthorityType(byte value) throws Exception{
+    private NavigationMark.Authority toAuthorityType(byte value) throws Exception{
         switch(value) {
             case 0:
-                return NavigationMark.AuthorityType.UNKNOWN;
+                return NavigationMark.Authority.UNKNOWN;
             case 1:
-                return NavigationMark.AuthorityType.NL_MINISTRYOFDEFENCE;
+                return NavigationMark.Authority.NL_MINISTRYOFDEFENCE;
             case 2:
-                return NavigationMark.AuthorityType.NL_DGSM;
+                return NavigationMark.Authority.NL_DGSM;
             case 3:
-                return NavigationMark.AuthorityType.NL_RVOB;
+                return NavigationMark.Authority.NL_RVOB;
             case 4:
-                return NavigationMark.AuthorityType.ENERGYTRANSPORT;
+                return NavigationMark.Authority.ENERGYTRANSPORT;
             case 5:
-                return NavigationMark.AuthorityType.NL_MUNICIPALITY;
+                return NavigationMark.Authority.NL_MUNICIPALITY;
             case 6:
-                return NavigationMark.AuthorityType.FOREIGNMUNICIPALITY;
+                return NavigationMark.Authority.FOREIGNMUNICIPALITY;
             case 7:
-                return NavigationMark.AuthorityType.MUNICIPALPORTADMINISTRATION;
+                return NavigationMark.Authority.MUNICIPALPORTADMINISTRATION;
             case 8:
-                return NavigationMark.AuthorityType.PORTADMINISTRATION;
+                return NavigationMark.Authority.PORTADMINISTRATION;
             case 9:
-                return NavigationMark.AuthorityType.HOOGHEEMRAADSCHAP;
+                return NavigationMark.Authority.HOOGHEEMRAADSCHAP;
             case 10:
-                return NavigationMark.AuthorityType.HEEMRAADSCHAP;
+                return NavigationMark.Authority.HEEMRAADSCHAP;
             case 11:
-                return NavigationMark.AuthorityType.PORTAUTHORITY;
+                return NavigationMark.Authority.PORTAUTHORITY;
             case 12:
-                return NavigationMark.AuthorityType.NL_MINISTRYOFAGRICULTURE;
+                return NavigationMark.Authority.NL_MINISTRYOFAGRICULTURE;
             case 13:
-                return NavigationMark.AuthorityType.NL_NS;
+                return NavigationMark.Authority.NL_NS;
             case 14:
-                return NavigationMark.AuthorityType.PRIVATE;
+                return NavigationMark.Authority.PRIVATE;
             case 15:
-                return NavigationMark.AuthorityType.PROVINCE;
+                return NavigationMark.Authority.PROVINCE;
             case 16:
-                return NavigationMark.AuthorityType.BE_HETRIJK;
+                return NavigationMark.Authority.BE_HETRIJK;
             case 17:
-                return NavigationMark.AuthorityType.RECREATION;
+                return NavigationMark.Authority.RECREATION;
             case 18:
-                return NavigationMark.AuthorityType.NL_RIJKSWATERSTAAT;
+                return NavigationMark.Authority.NL_RIJKSWATERSTAAT;
             case 19:
-                return NavigationMark.AuthorityType.DE_WASSERUNDSCHIFFFAHRTSAMT;
+                return NavigationMark.Authority.DE_WASSERUNDSCHIFFFAHRTSAMT;
             case 20:
-                return NavigationMark.AuthorityType.WATERSCHAP;
+                return NavigationMark.Authority.WATERSCHAP;
             case 21:
-                return NavigationMark.AuthorityType.FR_VNFDT;
+                return NavigationMark.Authority.FR_VNFDT;
         }
 
         throw new Exception();
@@ -648,7 +648,7 @@ public class NetworkReader
                 result.setCode(65567);
                 return false;
             }
-            ((FairwaySection)ref.target).addItem(_builder.getElement(ref.index));
+            ((FairwaySection)ref.target).setMark(_builder.getElement(ref.index));
         }
 
         for(int i = _startReferences.size()-1;i>=0;i--)
@@ -661,7 +661,7 @@ public class NetworkReader
                 result.setCode(65567);
                 return  false;
             }
-            ((FairwaySection)ref.target).setMark(profile.getSection(ref.index));
+            ((FairwaySection)ref.target).addItem(profile.getSection(ref.index));
         }
 
         return true;
@@ -693,7 +693,7 @@ public class NetworkReader
                 {
                     double startDate = rdr.getDouble();
                     double endDate = rdr.getDouble();
-                    BankRegulation rec = new BankRegulation(endDate == 0 ? 0 : DisplayUtils.toDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.toDate(startDate).getTime(),
+                    BankRegulation rec = new BankRegulation(endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
                             rdr.get() != 0);
                     profile.addSection(rec);
                 }
@@ -709,7 +709,7 @@ public class NetworkReader
                     float second = rdr.getFloat();
                     float third = rdr.getFloat();
                     float fourth = rdr.getFloat();
-                    CommerceExceptRegulation rec = new CommerceExceptRegulation(endDate == 0 ? 0 : DisplayUtils.toDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.toDate(startDate).getTime(),
+                    CommerceExceptRegulation rec = new CommerceExceptRegulation(endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
                             third,
                             fourth,
                             second,
@@ -724,7 +724,7 @@ public class NetworkReader
                     // The float is read before the flag byte because the arguments are evaluated
                     // left to right.
                     CurrentRegulation rec = new CurrentRegulation
-                            (endDate == 0 ? 0 : DisplayUtils.toDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.toDate(startDate).getTime(),
+                            (endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
                             rdr.getFloat(),rdr.get() !=0);
                     profile.addSection(rec);
                  }
@@ -733,7 +733,7 @@ public class NetworkReader
                 {
                     double startDate = rdr.getDouble();
                     double endDate = rdr.getDouble();
-                    DirectionRegulation rec = new DirectionRegulation(endDate == 0 ? 0 : DisplayUtils.toDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.toDate(startDate).getTime(),
+                    DirectionRegulation rec = new DirectionRegulation(endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
                             rdr.get() != 0);
                     profile.addSection(rec);
                  }
@@ -742,8 +742,8 @@ public class NetworkReader
                 {
                     double startDate = rdr.getDouble();
                     double endDate = rdr.getDouble();
-                    InformationRegulation rec = new InformationRegulation(endDate == 0 ? 0 : DisplayUtils.toDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.toDate(startDate).getTime(),
-                            DisplayUtils.readString(rdr));
+                    InformationRegulation rec = new InformationRegulation(endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
+                            DisplayUtils.readPrefixedString(rdr));
                     profile.addSection(rec);
                 }
                    break;
@@ -752,8 +752,8 @@ public class NetworkReader
                     double startDate = rdr.getDouble();
                     double endDate = rdr.getDouble();
                     // The first string read goes to the first string parameter.
-                    PermitRegulation rec = new PermitRegulation(endDate == 0 ? 0 : DisplayUtils.toDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.toDate(startDate).getTime(),
-                            DisplayUtils.readString(rdr),DisplayUtils.readString(rdr));
+                    PermitRegulation rec = new PermitRegulation(endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
+                            DisplayUtils.readPrefixedString(rdr),DisplayUtils.readPrefixedString(rdr));
                     profile.addSection(rec);
                   }
                   break;
@@ -769,7 +769,7 @@ public class NetworkReader
                          result.setCode(65567);
                          return false;
                      }
-                     ShippingClassRegulation rec = new ShippingClassRegulation(endDate == 0 ? 0 : DisplayUtils.toDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.toDate(startDate).getTime(),
+                     ShippingClassRegulation rec = new ShippingClassRegulation(endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
                              flags);
                      profile.addSection(rec);
                  }
@@ -782,7 +782,7 @@ public class NetworkReader
                     float second = rdr.getFloat();
                     float third = rdr.getFloat();
                     float fourth = rdr.getFloat();
-                    VesselSizeRegulation rec = new VesselSizeRegulation(endDate == 0 ? 0 : DisplayUtils.toDate(endDate).getTime(),startDate ==0 ? 0 : DisplayUtils.toDate(startDate).getTime(),
+                    VesselSizeRegulation rec = new VesselSizeRegulation(endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate ==0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
                             third,
                             fourth,
                             second,
@@ -799,7 +799,7 @@ public class NetworkReader
                     // The signal byte, the code and the text are all consumed before the signal is
                     // mapped.
                     int code = rdr.getInt();
-                    String text = DisplayUtils.readString(rdr);
+                    String text = DisplayUtils.readPrefixedString(rdr);
                     VhfReportRegulation.VhfReportLevel level;
                     try {
                         level = toSignType(signalType);
@@ -807,7 +807,7 @@ public class NetworkReader
                         result.setCode(65567);
                         return false;
                     }
-                    VhfReportRegulation rec = new VhfReportRegulation(endDate == 0 ? 0 : DisplayUtils.toDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.toDate(startDate).getTime(),
+                    VhfReportRegulation rec = new VhfReportRegulation(endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
                             level,
                             text,
                             code);
@@ -821,8 +821,8 @@ public class NetworkReader
                     // The sector int comes before the text in the file, although the constructor
                     // takes it last.
                     int sectorRef = rdr.getInt();
-                    VhfSectorRegulation rec = new VhfSectorRegulation(endDate == 0 ? 0 : DisplayUtils.toDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.toDate(startDate).getTime(),
-                            DisplayUtils.readString(rdr),
+                    VhfSectorRegulation rec = new VhfSectorRegulation(endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
+                            DisplayUtils.readPrefixedString(rdr),
                             sectorRef);
 
                     profile.addSection(rec);
@@ -842,11 +842,11 @@ public class NetworkReader
         // segmentCount reach indices, then itemCount records.
         for(int i=0;i<reaches;i++)
         {
-            UUID guid = DisplayUtils.readGuid(rdr);
+            UUID guid = DisplayUtils.readUuid(rdr);
             int segmentCount = rdr.getInt();
             int itemCount = rdr.getInt();
             boolean direction = rdr.get() != 0;
-            String name = DisplayUtils.readString(rdr);
+            String name = DisplayUtils.readPrefixedString(rdr);
             Route profile = _builder.addZone(guid,name,direction);
 
             // Read the indices of the fairways belonging to this route
@@ -896,7 +896,7 @@ public class NetworkReader
         {
             byte nodeType = rdr.get();
             boolean scheduled = rdr.get() != 0;
-            UUID guid = DisplayUtils.readGuid(rdr);
+            UUID guid = DisplayUtils.readUuid(rdr);
             position.x = rdr.getDouble();
             position.y = rdr.getDouble();
             position.z = rdr.getDouble();
@@ -916,17 +916,17 @@ public class NetworkReader
                 result.setCode(65567);
                 return false;
             }
-            String name = DisplayUtils.readString(rdr);
-            String code = DisplayUtils.readString(rdr);
+            String name = DisplayUtils.readPrefixedString(rdr);
+            String code = DisplayUtils.readPrefixedString(rdr);
             int responsibleIndex = rdr.getInt();
-            String category = DisplayUtils.readString(rdr);
+            String category = DisplayUtils.readPrefixedString(rdr);
             // The remarks are stored as remark2, remark1, then three further strings ending with
             // remark. The builder receives them in a different order.
-            String remark2= DisplayUtils.readString(rdr);
-            String remark1 = DisplayUtils.readString(rdr);
-            String responsibleArea = DisplayUtils.readString(rdr);
-            String controlPoint = DisplayUtils.readString(rdr);
-            String remark= DisplayUtils.readString(rdr);
+            String remark2= DisplayUtils.readPrefixedString(rdr);
+            String remark1 = DisplayUtils.readPrefixedString(rdr);
+            String responsibleArea = DisplayUtils.readPrefixedString(rdr);
+            String controlPoint = DisplayUtils.readPrefixedString(rdr);
+            String remark= DisplayUtils.readPrefixedString(rdr);
 
             int responsibleDetailIndex = rdr.getInt();
             if ( responsibleIndex < 0 || responsibleIndex > _builder.featureCount() ) // item index out of range
@@ -992,12 +992,12 @@ public class NetworkReader
                         float kolklengte = rdr.getFloat();
                         float overlap= rdr.getFloat();
                         int braCnt = rdr.getInt();
-                        String opmerking2 = DisplayUtils.readString(rdr);
-                        String code2 = DisplayUtils.readString(rdr);
+                        String opmerking2 = DisplayUtils.readPrefixedString(rdr);
+                        String code2 = DisplayUtils.readPrefixedString(rdr);
                         // This third string is read here, after opmerking2 and code2. Java
                         // evaluates arguments left to right, so it comes last in the chamber
                         // record even though it sits in the middle of the call.
-                        rec.addChamber(x1,y1,x2,y2,clipLevel1,clipLevel2,clipLevel3,clipLevel4,hasGate,DisplayUtils.readString(rdr),width,kolklengte,overlap,opmerking2,braCnt,code2);
+                        rec.addChamber(x1,y1,x2,y2,clipLevel1,clipLevel2,clipLevel3,clipLevel4,hasGate,DisplayUtils.readPrefixedString(rdr),width,kolklengte,overlap,opmerking2,braCnt,code2);
                         if(_task.isCancelled())
                             return true;
                     }
@@ -1049,8 +1049,8 @@ public class NetworkReader
                                 return false;
                             }
                             float width = rdr.getFloat();
-                            String code2 = DisplayUtils.readString(rdr);
-                            String opmerking2 = DisplayUtils.readString(rdr);
+                            String code2 = DisplayUtils.readPrefixedString(rdr);
+                            String opmerking2 = DisplayUtils.readPrefixedString(rdr);
                             Bridge.BridgeType tmp;
                             try{
                                 tmp = toBridgeType(type2);
@@ -1102,7 +1102,7 @@ public class NetworkReader
                      for( int j=0;j<itemCount; j++ ) {
                          int braCnt = rdr.getInt();
 
-                         String code2 = DisplayUtils.readString(rdr);
+                         String code2 = DisplayUtils.readPrefixedString(rdr);
                          if( result.getCode() != 0 )
                          {
                              return( false);
@@ -1144,7 +1144,7 @@ public class NetworkReader
                          WaterLevel level2 = readLevelReference(rdr, result);
                          if( result.getCode() != 0 )
                              return( false);
-                         String code2 = DisplayUtils.readString(rdr);
+                         String code2 = DisplayUtils.readPrefixedString(rdr);
                          rec.addSection(level1, level2, width1, braCnt, code2, width2);
 
                          if( _task.isCancelled() )
@@ -1188,7 +1188,7 @@ public class NetworkReader
                           if(result.getCode() != 0 )
                               return false;
                          float width = rdr.getFloat();
-                         String code2 = DisplayUtils.readString(rdr);
+                         String code2 = DisplayUtils.readPrefixedString(rdr);
                          rec.addOpening(clipLevel1,braCnt,code2,clipLevel2,width);
                          if( _task.isCancelled() )
                              return( true);
@@ -1228,7 +1228,7 @@ public class NetworkReader
                          if( result.getCode() != 0 )
                              return( false);
                          float width = rdr.getFloat();
-                         String code2 = DisplayUtils.readString(rdr);
+                         String code2 = DisplayUtils.readPrefixedString(rdr);
                          rec.addOpening(clipLevel1, braCnt, code2, clipLevel2,width);
                          if( _task.isCancelled() )
                              return( true );
@@ -1252,11 +1252,11 @@ public class NetworkReader
         // There is no index validation here; each position is stored with its sequence number i.
         for(int i=0;i<cnt;i++)
         {
-            UUID guid = DisplayUtils.readGuid(rdr);
+            UUID guid = DisplayUtils.readUuid(rdr);
             position.x = rdr.getDouble();
             position.y = rdr.getDouble();
             position.z = rdr.getDouble();
-            _builder.addPosition(guid,i,position);
+            _builder.addJunction(guid,i,position);
             if(_task.isCancelled())
                 return;
         }
@@ -1267,8 +1267,8 @@ public class NetworkReader
     private boolean readDetails(ByteBuffer rdr, StructureBuffer buffer, NodeBuffer bufferZ)
     {
         // Skip the first string; the second one is kept as the name
-        DisplayUtils.readString(rdr);
-         buffer.name = DisplayUtils.readString(rdr);
+        DisplayUtils.readPrefixedString(rdr);
+         buffer.name = DisplayUtils.readPrefixedString(rdr);
 
         // A details block holds two strings, an operation byte, a week count and a day count,
         // followed by the week periods and the day entries.
@@ -1285,9 +1285,9 @@ public class NetworkReader
         }
 
         for(int i=0;i<weekCount;i++) {
-            long start = DisplayUtils.readTimeStamp(rdr);
+            long start = DisplayUtils.readUnsignedInt(rdr);
 
-            String name = DisplayUtils.readString(rdr);
+            String name = DisplayUtils.readPrefixedString(rdr);
             int segmentCount = rdr.getInt();
             WordPair interval = new WordPair(start);
             RegulationPeriod list = new RegulationPeriod(interval,name);
@@ -1380,10 +1380,10 @@ public class NetworkReader
 
         for( int i = 0; i < itemCount; i++ )
         {
-            String text = DisplayUtils.readString(rdr);
+            String text = DisplayUtils.readPrefixedString(rdr);
             byte direction = rdr.get();
             byte WWD = rdr.get();
-            long id = DisplayUtils.readTimeStamp(rdr);
+            long id = DisplayUtils.readUnsignedInt(rdr);
             byte mode;
             RegionFlags.WwdMode result;
             try{
@@ -1470,7 +1470,7 @@ public class NetworkReader
 
         for(int i=0;i<cnt;i++)  // Read each section
         {
-            UUID guid = DisplayUtils.readGuid(rdr);
+            UUID guid = DisplayUtils.readUuid(rdr);
             int startNode = rdr.getInt();
             int endNode= rdr.getInt();
             int pointCount = rdr.getInt();
@@ -1499,7 +1499,7 @@ public class NetworkReader
                 result.setCode(65567);
                 return( false);
             }
-            String name = DisplayUtils.readString(rdr);
+            String name = DisplayUtils.readPrefixedString(rdr);
             Fairway profile = _builder.addReach( guid,i,_builder.getJunction(startNode),_builder.getJunction(endNode),position,startDepth,endDepth,name,region);
             readPoints(rdr,profile,pointCount);
             if( _task.isCancelled() )

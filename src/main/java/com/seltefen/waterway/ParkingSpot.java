@@ -45,7 +45,7 @@ public class ParkingSpot extends NavigationMark
         super(network, id, signallingGroup, obstructionType, label, title, 
                 position, fairway, depth, clearedSea, 
                 feature, fairwayPartId, identification, height, HNRNumber, nationalId, envIssue,
-                schedules.size() > 0 && controlType != ParkingDecision.ControlType.wotRemoteControl && feature.category == NavigationMark.Category.NL_MUNICIPALITY,
+                schedules.size() > 0 && controlType != ParkingDecision.ControlType.wotRemoteControl && feature.authority == NavigationMark.Authority.NL_MUNICIPALITY,
                 description);
         
         this.label = publicationCode;               

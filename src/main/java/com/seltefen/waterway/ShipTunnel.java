@@ -37,7 +37,7 @@ public class ShipTunnel extends ParkingSpot {
 			String gemeente, String waterway, Vec3 anker, Fairway fairway, double chainage,
 			boolean internal, Feature lateralPosition, String vaarwegVak, String oever, int ranking,
 			String revisionNumber, String revisionDate, String createDate, String note, String source,
-			ObstructionControl.ControlType controlType, ArrayList<RegulationPeriod> periods, ArrayList<Regulation> regulations) {
+			ParkingDecision.ControlType controlType, ArrayList<RegulationPeriod> periods, ArrayList<Regulation> regulations) {
 		super(waterGraph, id, index, Obstruction.ObstructionType.SHIPTUNNEL, gemeente, waterway,
 				anker, fairway, chainage, internal, lateralPosition, vaarwegVak, oever, ranking,
 				revisionNumber, revisionDate, createDate, note, source,

@@ -82,7 +82,7 @@ public class WWNetworkReader
 	public void read(FileChannel in, ResultCode resultCode) throws IOException
 	{
 		// Lees het volledige bestand:
-		ByteBuffer buf = DisplayUtils.readBuffer(in, (int) in.size());
+		ByteBuffer buf = DisplayUtils.readLeBuffer(in, (int) in.size());
 		DisplayUtils.readUuid(buf);	// header UUID (ignored)
 
 		// Algemene gegevens:
@@ -266,31 +266,31 @@ public class WWNetworkReader
 		}		
 	}
 
-	private NavigationMark.AuthorityType parseAuthorityType(byte value) throws Exception
+	private NavigationMark.Authority parseAuthorityType(byte value) throws Exception
 	{
 		switch(value)
 		{
-		case 0 : return NavigationMark.AuthorityType.UNKNOWN;
-		case 1 : return NavigationMark.AuthorityType.NL_MINISTRYOFDEFENCE;
-		case 2 : return NavigationMark.AuthorityType.NL_DGSM;
-		case 3 : return NavigationMark.AuthorityType.NL_RVOB;
-		case 4 : return NavigationMark.AuthorityType.ENERGYTRANSPORT;
-		case 5 : return NavigationMark.AuthorityType.NL_MUNICIPALITY;
-		case 6 : return NavigationMark.AuthorityType.FOREIGNMUNICIPALITY;
-		case 7 : return NavigationMark.AuthorityType.MUNICIPALPORTADMINISTRATION;
-		case 8 : return NavigationMark.AuthorityType.PORTADMINISTRATION;
-		case 9 : return NavigationMark.AuthorityType.HOOGHEEMRAADSCHAP;
-		case 10: return NavigationMark.AuthorityType.HEEMRAADSCHAP;
-		case 11: return NavigationMark.AuthorityType.PORTAUTHORITY;
-		case 12: return NavigationMark.AuthorityType.NL_MINISTRYOFAGRICULTURE;
-		case 13: return NavigationMark.AuthorityType.NL_NS;
-		case 14: return NavigationMark.AuthorityType.PRIVATE;
-		case 15: return NavigationMark.AuthorityType.PROVINCE;
-		case 16: return NavigationMark.AuthorityType.BE_HETRIJK;
-		case 17: return NavigationMark.AuthorityType.RECREATION;
-		case 18: return NavigationMark.AuthorityType.NL_RIJKSWATERSTAAT;
-		case 19: return NavigationMark.AuthorityType.DE_WASSERUNDSCHIFFFAHRTSAMT;
-		case 20: return NavigationMark.AuthorityType.WATERSCHAP;
+		case 0 : return NavigationMark.Authority.UNKNOWN;
+		case 1 : return NavigationMark.Authority.NL_MINISTRYOFDEFENCE;
+		case 2 : return NavigationMark.Authority.NL_DGSM;
+		case 3 : return NavigationMark.Authority.NL_RVOB;
+		case 4 : return NavigationMark.Authority.ENERGYTRANSPORT;
+		case 5 : return NavigationMark.Authority.NL_MUNICIPALITY;
+		case 6 : return NavigationMark.Authority.FOREIGNMUNICIPALITY;
+		case 7 : return NavigationMark.Authority.MUNICIPALPORTADMINISTRATION;
+		case 8 : return NavigationMark.Authority.PORTADMINISTRATION;
+		case 9 : return NavigationMark.Authority.HOOGHEEMRAADSCHAP;
+		case 10: return NavigationMark.Authority.HEEMRAADSCHAP;
+		case 11: return NavigationMark.Authority.PORTAUTHORITY;
+		case 12: return NavigationMark.Authority.NL_MINISTRYOFAGRICULTURE;
+		case 13: return NavigationMark.Authority.NL_NS;
+		case 14: return NavigationMark.Authority.PRIVATE;
+		case 15: return NavigationMark.Authority.PROVINCE;
+		case 16: return NavigationMark.Authority.BE_HETRIJK;
+		case 17: return NavigationMark.Authority.RECREATION;
+		case 18: return NavigationMark.Authority.NL_RIJKSWATERSTAAT;
+		case 19: return NavigationMark.Authority.DE_WASSERUNDSCHIFFFAHRTSAMT;
+		case 20: return NavigationMark.Authority.WATERSCHAP;
 		default : throw new Exception(); // template violation
 		}
 	}
@@ -411,7 +411,7 @@ public class WWNetworkReader
 				resultCode.setCode(65567);
 				return false;
 			}
-			((FairwaySection)r.target).addItem(network.getElement(r.index));
+			((FairwaySection)r.target).setMark(network.getElement(r.index));
 		}
 		
 		for(int ii = pointRefs.size()-1; ii>=0; ii--)
@@ -436,8 +436,8 @@ public class WWNetworkReader
 	private boolean readStructureData(ByteBuffer buf, StructureData data, ControlData gd)
 	{
 		// Lees structuurgegevens:
-		DisplayUtils.readString(buf);	// ignored
-		data.name = DisplayUtils.readString(buf);
+		DisplayUtils.readPrefixedString(buf);	// ignored
+		data.name = DisplayUtils.readPrefixedString(buf);
 		data.remoteControl = (buf.get() != 0);
 		int regAreaCount = buf.getInt();
 		int ruleCount = buf.getInt();
@@ -445,11 +445,11 @@ public class WWNetworkReader
 		// Lees gebieden:
 		for(int ii=0; ii<regAreaCount; ii++)
 		{
-			long w = DisplayUtils.readLong(buf);
-			String haveControl = DisplayUtils.readString(buf);
+			long w = DisplayUtils.readUnsignedInt(buf);
+			String haveControl = DisplayUtils.readPrefixedString(buf);
 			int areaRules = buf.getInt();
 
-			Word w2 = new Word(w);
+			WordPair w2 = new WordPair(w);
 			RegulationPeriod area = new RegulationPeriod(w2, haveControl);
 			for(int iii=0; iii<areaRules; iii++)
 			{
@@ -526,7 +526,7 @@ public class WWNetworkReader
 						{
 							return false;
 						}
-						HolidayRule hr = new HolidayRule(t, new PackedDate(date), offset);
+						HolidayRule hr = new HolidayRule(t, new Word(date), offset);
 						entries.add(hr);
 					}
 
@@ -562,9 +562,9 @@ public class WWNetworkReader
 		
 		for(int iii = 0; iii<gateCount; iii++)
 		{
-			String name 	= DisplayUtils.readString(buf);	
+			String name 	= DisplayUtils.readPrefixedString(buf);	
 			byte	dir		= buf.get();
-			long	timing 	= DisplayUtils.readLong(buf);
+			long	timing 	= DisplayUtils.readUnsignedInt(buf);
 
 			try
 			{
@@ -674,9 +674,9 @@ public class WWNetworkReader
 			int reachRefCount = buf.getInt();
 			int recordCount = buf.getInt();
 			boolean routeFlag = buf.get() != 0;
-			String descr = DisplayUtils.readString(buf);
+			String descr = DisplayUtils.readPrefixedString(buf);
 
-			Route route = network.createRoute(uuid, descr, routeFlag);
+			Route route = network.addZone(uuid, descr, routeFlag);
 			if(reachRefCount > 0)
 				for(int jj = 0; jj<reachRefCount; jj++)
 				{
@@ -689,7 +689,7 @@ public class WWNetworkReader
 					}
 					// A negative index means no reach
 					if(reachIndex > -1)
-						route.addFairway(network.getReach(reachIndex));
+						route.addObject(network.getReach(reachIndex));
 				}
 
 			if(!readFairwayRecords(buf, route, recordCount, resultCode))
@@ -736,8 +736,8 @@ public class WWNetworkReader
 					double xStart = buf.getDouble();
 					double xStop = buf.getDouble();
 					
-					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.toDate(xStart);
-					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.toDate(xStop);
+					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStart);
+					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStop);
 
 					float beamMin = buf.getFloat();
 					float beamMax = buf.getFloat();
@@ -745,7 +745,7 @@ public class WWNetworkReader
 					float heightMax = buf.getFloat();
 										
 					VesselSizeRegulation mo = new VesselSizeRegulation(dStop.getTime(), dStart.getTime(), draftMax, heightMax, beamMax, beamMin);
-					profile.addObject(mo);
+					profile.addSection(mo);
 					break;
 				}
 				case CURRENT:
@@ -753,14 +753,14 @@ public class WWNetworkReader
 					double xStart = buf.getDouble();
 					double xStop = buf.getDouble();
 					
-					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.toDate(xStart);
-					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.toDate(xStop);
+					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStart);
+					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStop);
 
 					float channelSpeed = buf.getFloat();
 					boolean goingUp = buf.get() != 0;
 					
 					CurrentRegulation mo = new CurrentRegulation(dStop.getTime(), dStart.getTime(), channelSpeed, goingUp);
-					profile.addObject(mo);
+					profile.addSection(mo);
 					break;
 				}
 				case DIRECTION:
@@ -768,13 +768,13 @@ public class WWNetworkReader
 					double xStart = buf.getDouble();
 					double xStop = buf.getDouble();
 					
-					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.toDate(xStart);
-					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.toDate(xStop);
+					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStart);
+					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStop);
 
 					boolean upstream = buf.get() != 0;
 					
 					DirectionRegulation mo = new DirectionRegulation(dStop.getTime(), dStart.getTime(), upstream);
-					profile.addObject(mo);
+					profile.addSection(mo);
 							break;
 				}
 				case SHIPPINGCLASS:
@@ -782,8 +782,8 @@ public class WWNetworkReader
 					double xStart = buf.getDouble();
 					double xStop = buf.getDouble();
 					
-					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.toDate(xStart);
-					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.toDate(xStop);
+					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStart);
+					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStop);
 
 					byte t;
 					byte sc = buf.get();
@@ -799,7 +799,7 @@ public class WWNetworkReader
 					}
 										
 					ShippingClassRegulation mo = new ShippingClassRegulation(dStop.getTime(), dStart.getTime(), t);
-					profile.addObject(mo);
+					profile.addSection(mo);
 					break;				
 				}
 				case PERMIT:
@@ -807,12 +807,12 @@ public class WWNetworkReader
 					double xStart = buf.getDouble();
 					double xStop = buf.getDouble();
 					
-					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.toDate(xStart);
-					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.toDate(xStop);
-					String permitTitle = DisplayUtils.readString(buf);
-					String authority = DisplayUtils.readString(buf);
+					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStart);
+					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStop);
+					String permitTitle = DisplayUtils.readPrefixedString(buf);
+					String authority = DisplayUtils.readPrefixedString(buf);
 					PermitRegulation mo = new PermitRegulation(dStop.getTime(), dStart.getTime(), permitTitle, authority);
-					profile.addObject(mo);
+					profile.addSection(mo);
 					break;
 				}				
 				case VHFREPORT:
@@ -820,11 +820,11 @@ public class WWNetworkReader
 					double xStart = buf.getDouble();
 					double xStop = buf.getDouble();
 					
-					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.toDate(xStart);
-					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.toDate(xStop);
+					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStart);
+					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStop);
 					byte reportType = buf.get();
 					int vhfChannel = buf.getInt();
-					String vhfText = DisplayUtils.readString(buf);
+					String vhfText = DisplayUtils.readPrefixedString(buf);
 					
 					VhfReportRegulation.VhfReportLevel level;
 					try
@@ -837,7 +837,7 @@ public class WWNetworkReader
 					}
 					
 					VhfReportRegulation mo = new VhfReportRegulation(dStop.getTime(), dStart.getTime(), level, vhfText, vhfChannel);
-					profile.addObject(mo);
+					profile.addSection(mo);
 					break;				
 				}
 				case VHFSECTOR:
@@ -845,13 +845,13 @@ public class WWNetworkReader
 					double xStart = buf.getDouble();
 					double xStop = buf.getDouble();
 					
-					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.toDate(xStart);
-					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.toDate(xStop);
+					Date dStart = xStart == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStart);
+					Date dStop = xStop == 0 ? new Date(0) : DisplayUtils.fromExcelDate(xStop);
 
 					int vhfChannel = buf.getInt();
-					String vhfText = DisplayUtils.readString(buf);
+					String vhfText = DisplayUtils.readPrefixedString(buf);
 					VhfSectorRegulation mo = new VhfSectorRegulation(dStop.getTime(), dStart.getTime(), vhfText, vhfChannel);
-					profile.addObject(mo);
+					profile.addSection(mo);
 					break;				
 				}
 				default:
@@ -901,27 +901,27 @@ public class WWNetworkReader
 				return false;
 			}
 			
-			String name = DisplayUtils.readString(buf);
-			String description = DisplayUtils.readString(buf);
-			String authority = DisplayUtils.readString(buf);
-			String remarks = DisplayUtils.readString(buf);
-			String landmark = DisplayUtils.readString(buf);
-			String category = DisplayUtils.readString(buf);
-			String sourceURL = DisplayUtils.readString(buf);
-			String subType = DisplayUtils.readString(buf);
-			String ruaFID = DisplayUtils.readString(buf);
-			String featureNa = DisplayUtils.readString(buf);
-			String shortName = DisplayUtils.readString(buf);
-			String wfsServer = DisplayUtils.readString(buf);
-			String wfsCounts = DisplayUtils.readString(buf);
-			String wfsLevel = DisplayUtils.readString(buf);
+			String name = DisplayUtils.readPrefixedString(buf);
+			String description = DisplayUtils.readPrefixedString(buf);
+			String authority = DisplayUtils.readPrefixedString(buf);
+			String remarks = DisplayUtils.readPrefixedString(buf);
+			String landmark = DisplayUtils.readPrefixedString(buf);
+			String category = DisplayUtils.readPrefixedString(buf);
+			String sourceURL = DisplayUtils.readPrefixedString(buf);
+			String subType = DisplayUtils.readPrefixedString(buf);
+			String ruaFID = DisplayUtils.readPrefixedString(buf);
+			String featureNa = DisplayUtils.readPrefixedString(buf);
+			String shortName = DisplayUtils.readPrefixedString(buf);
+			String wfsServer = DisplayUtils.readPrefixedString(buf);
+			String wfsCounts = DisplayUtils.readPrefixedString(buf);
+			String wfsLevel = DisplayUtils.readPrefixedString(buf);
 
 			byte authType = buf.get();
-			String twh = DisplayUtils.readString(buf);
-			String labelManager = DisplayUtils.readString(buf);
+			String twh = DisplayUtils.readPrefixedString(buf);
+			String labelManager = DisplayUtils.readPrefixedString(buf);
 			int revision = buf.getInt();
 			          
-			NavigationMark.AuthorityType auth;
+			NavigationMark.Authority auth;
 			try
 			{
 				auth = parseAuthorityType(authType);
@@ -1003,7 +1003,7 @@ public class WWNetworkReader
 					if(resultCode.getCode() != 0) return false;
 					
 					float chart = buf.getFloat();
-					String nummer = DisplayUtils.readString(buf);
+					String nummer = DisplayUtils.readPrefixedString(buf);
 					
 					Bridge.BridgeType ts;					
 					try
@@ -1080,12 +1080,12 @@ public class WWNetworkReader
 					float cDiepte = buf.getFloat();
 
 					int jobKind = buf.getInt();						
-					String wInfo = DisplayUtils.readString(buf);
+					String wInfo = DisplayUtils.readPrefixedString(buf);
 					// Java evaluates arguments left to right, so this inline readString reads the
 					// string after wInfo. It is the last field of a chamber record, and moving it
 					// out of order shifts every later read.
 					lock.addChamber(x1, x2, y1, y2, cal1, cal2, cal3, cal4, fMultipleControl,
-							     "",  lLengte, lBreedte, cDiepte, wInfo, jobKind, DisplayUtils.readString(buf));
+							     "",  lLengte, lBreedte, cDiepte, wInfo, jobKind, DisplayUtils.readPrefixedString(buf));
 
 					if(task.isCancelled())
 						return true;
@@ -1131,7 +1131,7 @@ public class WWNetworkReader
 					if(resultCode.getCode() != 0) return false;
 					float lLengte = buf.getFloat();
 
-					String wInfo = DisplayUtils.readString(buf);
+					String wInfo = DisplayUtils.readPrefixedString(buf);
 					
 					fixedStructure.addOpening(level1, kindOfJob, wInfo, level2, lLengte);
 					if(task.isCancelled())
@@ -1180,7 +1180,7 @@ public class WWNetworkReader
 					if(resultCode.getCode() != 0) return false;
 
 					float lengte = buf.getFloat();
-					String RuaFID = DisplayUtils.readString(buf);
+					String RuaFID = DisplayUtils.readPrefixedString(buf);
 					
 					barrier.addOpening(level1, kindOfJob, RuaFID, level2, lengte);
 					if(task.isCancelled())
@@ -1211,7 +1211,7 @@ public class WWNetworkReader
 			coord.x = buf.getDouble();
 			coord.y = buf.getDouble();
 			coord.z = buf.getDouble();
-			network.addReferencePoint(uuid, ii, coord);
+			network.addJunction(uuid, ii, coord);
 			if(task.isCancelled())
 				return;
 		}
@@ -1257,7 +1257,7 @@ public class WWNetworkReader
 				return false;
 			}
 
-			String desc = DisplayUtils.readString(buf);
+			String desc = DisplayUtils.readPrefixedString(buf);
 			Fairway fair = network.addReach(uuid, ii, network.getJunction(sIndex), network.getJunction(eIndex),
 					    						  coord, dStart, dEnd, desc, region);
 

@@ -147,7 +147,7 @@ public class WaterwayNetwork
     /*package*/ Feature addFeature(
         String name, String geoFeature, String ukLandsCode, String area, String note,
         String notificationArea, String noticeId,
-        NavigationMark.Kind kind, String include, String elementName, String area2)
+        NavigationMark.Authority kind, String include, String elementName, String area2)
     {
         Feature element = new Feature(name, geoFeature, ukLandsCode, area, note, notificationArea, noticeId, kind, include, elementName, area2);
         features.add(element);
@@ -437,11 +437,11 @@ public class WaterwayNetwork
      * @param name
      * @return the index of the feature, or -1 if not found
      */
-    public int indexOfFeature(NavigationMark.Kind type, String name)
+    public int indexOfFeature(NavigationMark.Authority type, String name)
     {
         // Returns the first match only. A null name never matches.
         for (int i = 0; i < features.size(); i++)
-            if ((features.get(i).kind == type) && features.get(i).name.equals(name))
+            if ((features.get(i).authority == type) && features.get(i).name.equals(name))
                 return i;
         return -1;
     }

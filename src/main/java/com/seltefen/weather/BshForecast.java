@@ -4,7 +4,6 @@ import com.seltefen.map.overlay.MeteoOverlay;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
 import com.seltefen.util.DisplayUtils;
-import com.seltefen.weather.ForecastModels.ModelType;
 
 import java.io.File;
 import java.util.EnumMap;
@@ -21,16 +20,16 @@ public class BshForecast extends MeteoTidesSource {
 		modelCode = code;
 		switch(code){
 		case 39:
-			dataSource = ModelType.bsh_gbi;
+			dataSource = LayerHelper.DataSource.bsh_gbi;
 			break;
 		case 44:
-			dataSource = ModelType.bsh_gba;
+			dataSource = LayerHelper.DataSource.bsh_gba;
 			break;
 		case 43:
-			dataSource = ModelType.bsh_bs;
+			dataSource = LayerHelper.DataSource.bsh_bs;
 			break;
 		case 38:
-			dataSource = ModelType.bsh_ns;
+			dataSource = LayerHelper.DataSource.bsh_ns;
 		}
 	}
 	
@@ -52,7 +51,7 @@ public class BshForecast extends MeteoTidesSource {
 		acquirer.pendingItems.add(this);
 		
 		version = 2;
-		File f = new File( DisplayUtils.getStorageRoot() + "/seltefen/weather/BSH_" + modelCode);
+		File f = new File( DisplayUtils.getExternalFilesDir() + "/seltefen/weather/BSH_" + modelCode);
 		if (!f.exists() || f.listFiles().length <= 0) 
 			this.refresh(this);
 		else
@@ -83,12 +82,12 @@ public class BshForecast extends MeteoTidesSource {
 				if (MainActivity.instance != null)
 					MainActivity.showShortToast(MainActivity.instance.getString(ResourceIds.StringIds.meteotides_loaded));
 				initTimeRange();
-				activity.drawer.redraw();
+				activity.drawer.requestRedraw();
 			}});
 	}
 	
 	public void updateViews(){
-		loadFile(new File( DisplayUtils.getStorageRoot() + "/seltefen/weather/BSH_" + modelCode));		
+		loadFile(new File( DisplayUtils.getExternalFilesDir() + "/seltefen/weather/BSH_" + modelCode));		
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package com.seltefen.weather;
 
 /**
- * Subclasses register with and unregister from an ObservedSubject.
+ * Subclasses register with and unregister from an UpdateDialog.
  */
 public abstract class ConnectionObserver {
-    public abstract void attach( ObservedSubject subject );
+    public abstract void attach( UpdateDialog subject );
 
-    public abstract void detach( ObservedSubject subject );
+    public abstract void detach( UpdateDialog subject );
 }

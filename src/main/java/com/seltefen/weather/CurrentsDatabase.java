@@ -346,13 +346,13 @@ public class CurrentsDatabase {
             System.out.println("No acces to datastorage");
             return false;
         } else {
-            String dbpath = DisplayUtils.getStoragePath() + "/seltefen/tides/currents.db";
+            String dbpath = DisplayUtils.getExternalFilesDir() + "/seltefen/tides/currents.db";
             FileInputStream in = null;
 
             try {
                 in = new FileInputStream(dbpath);
                 FileChannel chan = in.getChannel();
-                ByteBuffer bb = DisplayUtils.mapFile(chan, (int) chan.size());
+                ByteBuffer bb = DisplayUtils.readLeBuffer(chan, (int) chan.size());
 
                 // The header must be read first: it sets the offsets, extendedFormat and
                 // hasPolygon used by the later loaders. Station headers are read straight after
@@ -385,7 +385,7 @@ public class CurrentsDatabase {
 
     private boolean loadHeader2(ByteBuffer bb) {
         System.out.println("loadHeader()");
-        DisplayUtils.checkMagic("WinGPS_Currents_DB", bb);
+        DisplayUtils.matchesAsciiTag("WinGPS_Currents_DB", bb);
 
         int dbVers = bb.getInt();
         Ipv4Address dbVersion = new Ipv4Address(dbVers);
@@ -432,12 +432,12 @@ public class CurrentsDatabase {
 
         for (int i = 0; i < stationCount; i++) {
             stationCode = DisplayUtils.readUuid(bb);
-            stationName = DisplayUtils.readString(bb);
-            stationLocation = DisplayUtils.readGeoPoint(bb);
+            stationName = DisplayUtils.readCharString(bb);
+            stationLocation = DisplayUtils.readLatLng(bb);
             stationType = (short) (bb.get() & 0xFF);
             eventCount = bb.getInt();
-            currentStart = DisplayUtils.toDate(bb.getDouble());
-            currentEnd = DisplayUtils.toDate(bb.getDouble());
+            currentStart = DisplayUtils.fromExcelDate(bb.getDouble());
+            currentEnd = DisplayUtils.fromExcelDate(bb.getDouble());
 
             // 0 marks an unset bound, so the first station always sets both; the result spans the
             // earliest start and latest end of all stations.
@@ -485,7 +485,7 @@ public class CurrentsDatabase {
         for (int j = 0; j < eventCount; j++) {
 
             tideTime = Calendar.getInstance();
-            tideTime.setTime(DisplayUtils.toDate(buffer.getDouble()));
+            tideTime.setTime(DisplayUtils.fromExcelDate(buffer.getDouble()));
             short currentPhase = (short) (buffer.get() & 0xFF);
 
             // Only events whose phase byte equals the station type are kept, for types 0 and 1;
@@ -521,7 +521,7 @@ public class CurrentsDatabase {
             // ascending times.
             phase = (short) (bb.get() & 0xFF);
             tstamp = Calendar.getInstance();
-            tstamp.setTime(DisplayUtils.toDate(bb.getDouble()));
+            tstamp.setTime(DisplayUtils.fromExcelDate(bb.getDouble()));
 
             moonPhase = new MoonPhase();
             moonPhase.phase = phase;
@@ -546,7 +546,7 @@ public class CurrentsDatabase {
 
         for (int i = 0; i < pointsCount; i++) {
             stationId = DisplayUtils.readUuid(bb);
-            position = DisplayUtils.readGeoPoint(bb);
+            position = DisplayUtils.readLatLng(bb);
 
             // Points match on station id and exact position; a repeat overwrites the earlier
             // vectors.
@@ -594,7 +594,7 @@ public class CurrentsDatabase {
         int vertexCount = buffer.getInt();
 
         for (int i = 0; i < vertexCount; i++) {
-            c_2 vertex = DisplayUtils.readGeoPoint(buffer);
+            c_2 vertex = DisplayUtils.readLatLng(buffer);
             if (i == 0)
                 polygonMax = polygonMin = vertex;
             else {

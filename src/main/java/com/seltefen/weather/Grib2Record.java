@@ -8,7 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Calendar;
-import org.geo.util.GeoPoint;
+import java.util.TimeZone;
+import org.osmdroid.util.GeoPoint;
 
 public class Grib2Record {
 
@@ -125,7 +126,9 @@ public class Grib2Record {
     public Grib2Record(Grib2Record source) {
         mInput = source.mInput;
         mDiscipline = source.mDiscipline;
-        referenceTime = validTime = source.validTime;
+        referenceTime = (Calendar) source.referenceTime.clone();
+        validTime = (Calendar) source.referenceTime.clone();
+        mScanMode = source.mScanMode;
         nx = source.nx;
         ny = source.ny;
         mFirstLatitude = source.mFirstLatitude;
@@ -410,9 +413,9 @@ public class Grib2Record {
         if(second == -1)
             return false;
 
-        referenceTime = Calendar.getInstance();
+        referenceTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         referenceTime.set(year, month - 1, day, hour, minute, second);
-        validTime = Calendar.getInstance();
+        validTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // Calendar months are zero based
         validTime.set(year, month - 1, // Same.
                 day, hour, minute, second);
@@ -567,7 +570,7 @@ public class Grib2Record {
             latitude = Codec.combine32(mVar[0], mVar[1], mVar[2], mVar[3]);
             latitude = (int) (((latitude & 0x80000000) == 0x80000000) ? -1
                     * (latitude & 0x7fffffff) : (latitude & 0x7fffffff));
-            lastCorner.setLatitude((int) latitude);
+            lastCorner.setLatitudeE6((int) latitude);
             mLastLatitude = (int) latitude;
 
             if(GribRecord.readInts(mInput, mVar, 4) == -1)
@@ -575,7 +578,7 @@ public class Grib2Record {
             longitude = Codec.combine32(mVar[0], mVar[1], mVar[2], mVar[3]);
             longitude = (int) (((longitude & 0x80000000) == 0x80000000) ? -1
                     * (longitude & 0x7fffffff) : (longitude & 0x7fffffff));
-            lastCorner.setLongitude((int) longitude);
+            lastCorner.setLongitudeE6((int) longitude);
             mLastLongitude = (int) longitude;
 
             if(GribRecord.readInts(mInput, mVar, 4) == -1)
@@ -1247,7 +1250,7 @@ public class Grib2Record {
                 int x2 = ((mScanMode & 0x80) != 0x80) ? x : (nx - 1) - x;
                 int y2 = ((mScanMode & 0x40) != 0x40) ? y : (ny - 1) - y;
                 
-                boundingBox[index + 0] = DisplayUtils.adjustLongitude((mFirstLongitude + x2 * xStep) / 1.0E6);
+                boundingBox[index + 0] = DisplayUtils.normalizeLongitude((mFirstLongitude + x2 * xStep) / 1.0E6);
                 boundingBox[index + 1] = (mFirstLatitude + y2 * yStep) / 1.0E6;
 
                 index += 2;

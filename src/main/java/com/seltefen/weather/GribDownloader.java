@@ -15,6 +15,7 @@ import com.seltefen.map.view.MapView;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.MeteoTidesActivity;
 import com.seltefen.stwingpsmarinelibrary.R;
+import com.seltefen.settings.AppSettings;
 import com.seltefen.util.DisplayUtils;
 
 import java.io.BufferedInputStream;
@@ -196,7 +197,7 @@ public class GribDownloader
 					}
 					System.out.println("url: " + url);
 					new DownloadTask(listener,
-						"/marinesoft/weather", "/grib_" + GribDownloader.this.model + ".grb").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+						"/seltefen/weather", "/grib_" + GribDownloader.this.model + ".grb").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 				}
 			};
 		if (activity != null)
@@ -223,7 +224,7 @@ public class GribDownloader
 		@Override
 		protected String doInBackground(Void... params) {
 			if (null != MainActivity.instance) {
-				if (!DisplayUtils.isOnline(MainActivity.instance)) return "";
+				if (!DisplayUtils.isNetworkConnected(MainActivity.instance)) return "";
 			}
 			return postScript(this.params);
 		}
@@ -251,7 +252,7 @@ public class GribDownloader
 
 			try
 			{
-				URL url = new URL(gribUrl);
+				URL url = new URL(serverUrl(gribUrl));
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setDoOutput(true);
 				urlConnection.setRequestMethod("POST");
@@ -285,6 +286,18 @@ public class GribDownloader
 		}
 	}
 
+	/**
+	 * The url with its scheme and host replaced by the server base url setting, when that is set.
+	 */
+	static String serverUrl(String url)
+	{
+		String base = AppSettings.getInstance().getServerBaseUrl();
+		if (base == null || base.length() == 0)
+			return url;
+		int pathStart = url.indexOf('/', url.indexOf("//") + 2);
+		return base + (pathStart < 0 ? "" : url.substring(pathStart));
+	}
+
 	public void getNOAAGribForView(final ConnectionObserver listener, MapView mapview)
 	{
 		org.b.e.a_2 box = mapview.getBoundingBox();
@@ -316,7 +329,7 @@ public class GribDownloader
 						listener.detach(progressFragment);
 						return;
 					}
-					File dir = new File(DisplayUtils.getStorageDirectory() + "/marinesoft/weather/NOAA");
+					File dir = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/weather/NOAA");
 					if (dir.exists())
 					{
 						for (File file : dir.listFiles())
@@ -338,7 +351,7 @@ public class GribDownloader
 						return;
 					}
 					String[] urls = Arrays.copyOfRange(lines, 3, 3 + count);
-					new DownloadTask(listener, "/marinesoft/weather/NOAA", urls).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+					new DownloadTask(listener, "/seltefen/weather/NOAA", urls).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 				}
 			};
 
@@ -403,8 +416,8 @@ public class GribDownloader
 					listener.detach(progressFragment);
 					return;
 				}
-				String folderName = "/marinesoft/weather/BSH_" + id;
-				File dir = new File(DisplayUtils.getStorageDirectory() + folderName);
+				String folderName = "/seltefen/weather/BSH_" + id;
+				File dir = new File(DisplayUtils.getExternalFilesDir() + folderName);
 				if (dir.exists())
 				{
 					for (File file : dir.listFiles())
@@ -533,7 +546,7 @@ public class GribDownloader
 						listener.detach(progressFragment);
                 	}else
                 	{
-                		String folderName = "/marinesoft/weather/";
+                		String folderName = "/seltefen/weather/";
                 		String url = "http://marinesoft.example/grib/" + lines[3];
                 		System.out.println(url);
                 		new DownloadTask(listener, folderName, "kustfijn.sbf").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -597,7 +610,7 @@ public class GribDownloader
 										"zeedelta_v1.sbf.zip", "zuno.sbf.zip"}[area];
 			
 		
-		new DownloadTask(listener, "/marinesoft/weather", "kustfijn.sbf").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://marinesoft.example/grib/kustfijn/"+areaFile);
+		new DownloadTask(listener, "/seltefen/weather", "kustfijn.sbf").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://marinesoft.example/grib/kustfijn/"+areaFile);
 	}
 	
 	public void downloadHarmonie(ConnectionObserver listener, MeteoTidesActivity activity)
@@ -609,7 +622,7 @@ public class GribDownloader
 			progressFragment.a(fragmentManager, "progressdialogTag");
 		}
 
-		new DownloadTask(listener, "/marinesoft/weather", "harmonie.grb").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+		new DownloadTask(listener, "/seltefen/weather", "harmonie.grb").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									"http://marinesoft.example/grib/kustfijn/harmonie/harmonie-latest.grb.zip");
 		
 	}
@@ -646,7 +659,7 @@ public class GribDownloader
 						listener.detach(progressFragment);
 						return;
 					}
-					File dir = new File(DisplayUtils.getStorageDirectory() + "/marinesoft/weather/NOAAWaves");
+					File dir = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/weather/NOAAWaves");
 					if (dir.exists())
 					{
 						for (File file : dir.listFiles())
@@ -668,7 +681,7 @@ public class GribDownloader
 						return;
 					}
 					String[] urls = Arrays.copyOfRange(lines, 3, 3 + count);
-					new DownloadTask(listener, "/marinesoft/weather/NOAAWaves", urls).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+					new DownloadTask(listener, "/seltefen/weather/NOAAWaves", urls).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 				}
 			};
 
@@ -727,7 +740,7 @@ public class GribDownloader
 			progressFragment.a(fragmentManager, "progressdialogTag");
 		}
 
-		new DownloadTask(listener, "/marinesoft/weather", "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+		new DownloadTask(listener, "/seltefen/weather", "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 										"http://marinesoft.example/grib/kustfijn/"+model+".grb.zip");
 		
 	}
@@ -746,7 +759,7 @@ public class GribDownloader
 			String newUrl = lines[2];
 			if (newUrl.charAt(0) != '/') gribService += "/";
 			System.out.println(gribService+newUrl);
-			new DownloadTask(listener, "/marinesoft/weather", "/grib_" + model + ".grb").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+			new DownloadTask(listener, "/seltefen/weather", "/grib_" + model + ".grb").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					gribService + newUrl);
 		}
 	}
@@ -764,7 +777,7 @@ public class GribDownloader
 		{
 			this.listener = listener;
 			this.fileName = fileName;
-			this.directory = DisplayUtils.getStorageDirectory().getPath() + directory;
+			this.directory = DisplayUtils.getExternalFilesDir().getPath() + directory;
 		}
 
 		public DownloadTask(ConnectionObserver listener, String directory, String[] urls)
@@ -843,7 +856,7 @@ public class GribDownloader
 			try
 			{
 				System.out.println("url: " + dataURL);
-				URL url = new URL(dataURL);
+				URL url = new URL(serverUrl(dataURL));
 				URLConnection conexion = url.openConnection();
 				conexion.connect();
 				float progress = 0;
@@ -943,7 +956,7 @@ public class GribDownloader
 					{
 						// Retry deleting the zip file until it succeeds
 						int counter = 0;
-						while (true)
+						while (counter < 10)
 						{
 							boolean result = newFile.delete();
 							if (result && counter < 10)
@@ -985,8 +998,7 @@ public class GribDownloader
 					for (File file: dirFile.listFiles())
 					{
 						String filename = file.getName();
-						if (filename.length() > 6 && filename.substring(filename.length() - 6,
-								filename.length() - 1).equals("_temp"))
+						if (filename.endsWith("_temp"))
 						{
 							System.out.println("Cleaning up temp-file");
 							file.delete();

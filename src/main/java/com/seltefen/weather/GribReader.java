@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
 import com.seltefen.util.DisplayUtils;
-import com.seltefen.weather.GribGrid.DataType;
+import com.seltefen.weather.MeteoTidesSource.DataType;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -27,11 +27,11 @@ import java.util.Set;
 public class GribReader {
 	protected HashMap<Integer,ArrayList<GribRecord>> recordsByTimestamp;
 	private ArrayList<GribRecord> records;
-	GribGrid grid;
+	MeteoTidesSource grid;
 	private String fileName;
 	public long fileLength = -1;
      
-	private GribReader(GribGrid parent) {
+	private GribReader(MeteoTidesSource parent) {
 		this.grid = parent;       
 		/*
 		 * Forces the AsyncTask class to be loaded and initialized on the main thread.
@@ -48,14 +48,14 @@ public class GribReader {
 			});
 	}
          
-	public GribReader(String fileName, GribGrid parent) {
+	public GribReader(String fileName, MeteoTidesSource parent) {
 		this(parent);
 		this.fileName = fileName;
 	}
 
-	public GribReader(GribGrid parent, String modelResultId) {
+	public GribReader(MeteoTidesSource parent, String modelResultId) {
 		this(parent);
-		fileName = "/examplemarine/weather/grib_" + modelResultId + ".grb";
+		fileName = "/seltefen/weather/grib_" + modelResultId + ".grb";
 	}
 
 	public boolean readValues(int[] dbMinMax, double[] latMinMax, ArrayList<Integer> timeResults) {
@@ -63,7 +63,7 @@ public class GribReader {
 		
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			try {
-				File f = new File(DisplayUtils.getStoragePath() + fileName);
+				File f = new File(DisplayUtils.getExternalFilesDir() + fileName);
 				
 				fileLength = f.length();
 				InputStream sgm = new BufferedInputStream(new FileInputStream(f));
@@ -94,7 +94,7 @@ public class GribReader {
 	public void parseFile(String fileName) {
         // An empty name selects this reader's own file under the storage path.
         if (fileName.length() == 0) {
-        	fileName = DisplayUtils.getStoragePath() + this.fileName;
+        	fileName = DisplayUtils.getExternalFilesDir() + this.fileName;
         }
         
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -115,7 +115,7 @@ public class GribReader {
 				}
 				System.out.println("nr. of records: " + records.size());
 				SimpleDateFormat sdf = new SimpleDateFormat();
-				System.out.println("date: " + sdf.format(records.get(0).productSection.referenceTime.getTime()));
+				System.out.println("date: " + sdf.format(records.get(0).productSection.baseTime.getTime()));
 				
 				is.close();
 			} catch (Exception e) {
@@ -127,7 +127,7 @@ public class GribReader {
 	public void prepareGrids() {
 		DisplayUtils.logHeap();
 		grid.validMasks.clear();
-		grid.shortRecordsByTime = new SparseArray<EnumMap<GribGrid.DataType,short[]>>();
+		grid.shortRecordsByTime = new SparseArray<EnumMap<MeteoTidesSource.DataType,short[]>>();
 		recordsByTimestamp = groupByTimestamp();
 
 		grid.times = new int[recordsByTimestamp.size()];
@@ -197,8 +197,8 @@ public class GribReader {
 		// Grid geometry comes from the first record of whichever timestamp the map yields first.
 		GribRecord last = recordsByTimestamp.get(recordsByTimestamp.keySet().toArray()[0]).get(0);
 
-		int numX = last.gridDefinition.gridWidth;
-		int numY = last.gridDefinition.gridHeight;
+		int numX = last.gridDefinition.columns;
+		int numY = last.gridDefinition.rows;
 
 		if (numX < 2 || numY < 2)
 			return;
@@ -236,14 +236,14 @@ public class GribReader {
 			return;
 		}
 		ArrayList<GribRecord> recordsetLayer = recordsByTimestamp.get(layerId);
-		EnumMap<GribGrid.DataType,short[]> shortLayer = new EnumMap<GribGrid.DataType,short[]>(GribGrid.DataType.class);
+		EnumMap<MeteoTidesSource.DataType,short[]> shortLayer = new EnumMap<MeteoTidesSource.DataType,short[]>(MeteoTidesSource.DataType.class);
 
 		for (GribRecord r : recordsetLayer)  {
-			GribGrid.DataType dataType = grid.typeByCode.get(r.productSection.parameterId);
+			MeteoTidesSource.DataType dataType = grid.typeByCode.get(r.productSection.parameterIndex);
 			if (dataType != null) { //NIET in lagen tonen waarvan je het datatype niet weet
 				shortLayer.put(dataType, new short[grid.gridWidth * grid.gridHeight]);
-				if (r.productSection.parameterId == 100)
-					shortLayer.put(GribGrid.DataType.WavesHeightYComp, new short[grid.gridWidth * grid.gridHeight]);
+				if (r.productSection.parameterIndex == 100)
+					shortLayer.put(MeteoTidesSource.DataType.WavesHeightYComp, new short[grid.gridWidth * grid.gridHeight]);
 			}
 		}
 
@@ -265,7 +265,7 @@ public class GribReader {
 				for (GribRecord r : recordsetLayer) {
 
 					try {
-						switch (r.productSection.parameterId) {
+						switch (r.productSection.parameterIndex) {
 						case 33: 
 							// The scaled value is narrowed to short, so it must stay within
 							// -32768..32767 or it wraps.
@@ -289,7 +289,7 @@ public class GribReader {
 						case 107: // wave direction, combined with the wave height record (100) into x/y components
 							if (waveHeightRecord == null) { // look up the wave height record once per timestamp
 								for (GribRecord r_ : recordsetLayer) {
-									if (r_.productSection.parameterId == 100 ) {
+									if (r_.productSection.parameterIndex == 100 ) {
 										waveHeightRecord = r_;
 										break;
 									}
@@ -313,7 +313,7 @@ public class GribReader {
 						}
 					}
 					catch (OutOfMemoryError ome) {
-						DisplayUtils.logError(grid.activity.chartContainer.chartView != null ? grid.activity.chartContainer.chartView.getContext() : null, ome);
+						DisplayUtils.showOutOfMemory(grid.activity.drawer.mapView != null ? grid.activity.drawer.mapView.getContext() : null, ome);
 					}
 				}
 			}
@@ -355,7 +355,7 @@ public class GribReader {
 			try {
 				parseDefaultFile(); // parseDefaultFile() parses GribReader.fileName
 			} catch (OutOfMemoryError ome) {
-				DisplayUtils.logError(grid.activity.chartContainer.chartView.getContext(), ome);
+				DisplayUtils.showOutOfMemory(grid.activity.drawer.mapView != null ? grid.activity.drawer.mapView.getContext() : null, ome);
 				outOfMemory = true;
 			}
 			return null;

@@ -124,6 +124,8 @@ public class GribRecord {
         productSection.century = data[21];
         productSection.decimalScale = Codec.decodeInt16(data[23], data[24]);
 
+        productSection.baseTime.clear();
+        productSection.validTime.clear();
         productSection.baseTime.set((productSection.century - 1) * 100 + productSection.year, productSection.month - 1, productSection.day, productSection.hour, productSection.minute);
         productSection.validTime.set((productSection.century - 1) * 100 + productSection.year, productSection.month - 1, productSection.day, productSection.hour, productSection.minute);
         int offset = 0;

@@ -5,7 +5,6 @@ import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.MeteoTidesActivity;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
 import com.seltefen.util.DisplayUtils;
-import com.seltefen.weather.ForecastModels.ModelType;
 
 import java.io.File;
 
@@ -17,7 +16,7 @@ public class HarmonieForecast extends MeteoTidesSource {
 	 * Only one Harmonie source is kept per overlay, whatever its state.
 	 */
 	public HarmonieForecast() {
-		dataSource = ModelType.harmonie;
+		dataSource = LayerHelper.DataSource.harmonie;
 	}
 	
 	@Override
@@ -34,11 +33,11 @@ public class HarmonieForecast extends MeteoTidesSource {
 				return p;	//Found one, not need to create a new; 
 		}
 		
-		dataSource = ModelType.harmonie; 
+		dataSource = LayerHelper.DataSource.harmonie; 
 		this.activity.pendingItems.add(this);
 		this.version = 4;
 		
-		File file = new File( DisplayUtils.getStorageRoot() + "/seltefen/weather/harmonie.grb");
+		File file = new File( DisplayUtils.getExternalFilesDir() + "/seltefen/weather/harmonie.grb");
 		// Downloads only when the file is missing; an existing file is loaded even if it is old.
 		if(!file.exists()) this.refresh(this);
 		else this.load();
@@ -50,7 +49,7 @@ public class HarmonieForecast extends MeteoTidesSource {
 	public void refresh(MeteoTidesSource machina) {
 		DisplayUtils.prepareLooper();
 		GribDownloader p = new GribDownloader();
-		p.downloadHarmonie((DownloadTarget)machina, (MeteoTidesActivity)null);
+		p.downloadHarmonie((ConnectionObserver)machina, (MeteoTidesActivity)null);
 	}
 
 	@Override
@@ -68,7 +67,7 @@ public class HarmonieForecast extends MeteoTidesSource {
 				// Grids are prepared before the time range is set from them.
 				loader.prepareGrids();
 				initTimeRange();
-				activity.drawer.redraw();
+				activity.drawer.requestRedraw();
 			}});
 	}
 

@@ -6,7 +6,6 @@ import com.seltefen.map.overlay.MeteoOverlay;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
 import com.seltefen.util.DisplayUtils;
-import com.seltefen.weather.ForecastModels.ModelType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ public class ImportedForecast extends MeteoTidesSource {
 	 * filePath is relative to the storage root.
 	 */
 	public ImportedForecast(String label){
-		dataSource = ModelType.imported;
+		dataSource = LayerHelper.DataSource.imported;
 		fileLabel = label;
 		filePath = "/seltefen/weather/imported/"+ fileLabel;
 	}
@@ -42,7 +41,7 @@ public class ImportedForecast extends MeteoTidesSource {
 		this.activity.pendingItems.add(this);
 		this.version = 4;
 		
-		File file = new File( DisplayUtils.getStorageRoot() + filePath);
+		File file = new File( DisplayUtils.getExternalFilesDir() + filePath);
 		if(file.exists())
 			this.load();
 		
@@ -69,7 +68,7 @@ public class ImportedForecast extends MeteoTidesSource {
 
 				loader.prepareGrids();
 				ImportedForecast.super.initTimeRange();
-				activity.drawer.redraw();
+				activity.drawer.requestRedraw();
 			}});
 	}
 
@@ -81,7 +80,7 @@ public class ImportedForecast extends MeteoTidesSource {
 			loadRecords(file);
 		}
 		else if(extension.equals("grib2") || extension.equals("grb2")){
-			File file = new File(DisplayUtils.getStorageRoot() + filePath);
+			File file = new File(DisplayUtils.getExternalFilesDir() + filePath);
 			loadFile(file);
 		}		
 	}

@@ -53,7 +53,7 @@ public class KustfijnSource extends MeteoTidesSource {
         activity.pendingItems.add(this);
         version = 4;
 
-        String path = DisplayUtils.getStorageDir() + "/" + "seltefen" + "/" + "weather" + "/" + "kustfijn.sbf";
+        String path = DisplayUtils.getExternalFilesDir() + "/" + "seltefen" + "/" + "weather" + "/" + "kustfijn.sbf";
         if (!(new File(path)).exists()) {
             refresh(this);
         } else {
@@ -115,7 +115,7 @@ public class KustfijnSource extends MeteoTidesSource {
     }
 
     void computeExtent(int[] dateRange, double[] bounds) {
-        String path = DisplayUtils.getStorageDir() + "/" + "seltefen" + "/" + "weather" + "/" + "kustfijn.sbf";
+        String path = DisplayUtils.getExternalFilesDir() + "/" + "seltefen" + "/" + "weather" + "/" + "kustfijn.sbf";
         if (!(new File(path)).exists()) {
             return;
         }
@@ -312,11 +312,11 @@ public class KustfijnSource extends MeteoTidesSource {
         try {
             Log.d("Marlo", "loadGridInfoByteformat");
             Log.d("Marlo", "loading: " + name);
-            File grdFile = new File(DisplayUtils.getStorageDir().getPath() + subDir + name);
+            File grdFile = new File(DisplayUtils.getExternalFilesDir().getPath() + subDir + name);
             inputStream = new FileInputStream(grdFile);
             FileChannel channel = inputStream.getChannel();
 
-            int gridCount = (int) DisplayUtils.readUInt32(channel);
+            int gridCount = (int) DisplayUtils.readUnsignedInt(channel);
             if (gridCount > 1000) {
                 // More than 1000 grids is treated as an invalid file.
                 return null;
@@ -326,27 +326,27 @@ public class KustfijnSource extends MeteoTidesSource {
             for (int gridIndex = 0; gridIndex < gridCount; ++gridIndex) {
                 Grid grid = new Grid();
 
-                grid.width = (int) DisplayUtils.readUInt32(channel);
-                grid.height = (int) DisplayUtils.readUInt32(channel);
-                grid.pointCount = (int) DisplayUtils.readUInt32(channel);
+                grid.width = (int) DisplayUtils.readUnsignedInt(channel);
+                grid.height = (int) DisplayUtils.readUnsignedInt(channel);
+                grid.pointCount = (int) DisplayUtils.readUnsignedInt(channel);
                 Log.d("Marlo", "dimensions: " + grid.width + " " + grid.height);
                 grid.cellToNode = new int[grid.pointCount];
                 grid.nodeIndexByCell = new int[grid.width * grid.height];
                 Arrays.fill(grid.nodeIndexByCell, -1);
-                ByteBuffer buf = DisplayUtils.readBuffer(channel, grid.pointCount * 4);
+                ByteBuffer buf = DisplayUtils.readLeBuffer(channel, grid.pointCount * 4);
                 for (int nodei = 0; nodei < grid.pointCount; ++nodei) {
                     long nodeUL = buf.getInt() & 0xFFFFFFFFL;
                     grid.cellToNode[nodei] = (int) nodeUL;
                     grid.nodeIndexByCell[(int) nodeUL] = nodei;
                 }
 
-                buf = DisplayUtils.readBuffer(channel, grid.pointCount * 8);
+                buf = DisplayUtils.readLeBuffer(channel, grid.pointCount * 8);
                 grid.lats = new double[grid.pointCount];
                 for (int pointi = 0; pointi < grid.pointCount; ++pointi) {
                     grid.lats[pointi] = buf.getDouble();
                 }
 
-                buf = DisplayUtils.readBuffer(channel, grid.pointCount * 8);
+                buf = DisplayUtils.readLeBuffer(channel, grid.pointCount * 8);
                 grid.lons = new double[grid.pointCount];
                 for (int pointi = 0; pointi < grid.pointCount; ++pointi) {
                     grid.lons[pointi] = buf.getDouble();
@@ -355,13 +355,13 @@ public class KustfijnSource extends MeteoTidesSource {
                 grids[gridIndex] = grid;
             }
 
-            int variableCount = (int) DisplayUtils.readUInt32(channel);
+            int variableCount = (int) DisplayUtils.readUnsignedInt(channel);
             GridVariable[] variables = new GridVariable[variableCount];
             for (int variablei = 0; variablei < variableCount; ++variablei) {
                 GridVariable variable = new GridVariable();
                 variables[variablei] = variable;
                 variable.name = DisplayUtils.readString(channel);
-                variable.gridIndex = (int) DisplayUtils.readUInt32(channel);
+                variable.gridIndex = (int) DisplayUtils.readUnsignedInt(channel);
                 byte bdata = DisplayUtils.readByte((ReadableByteChannel) channel);
 
                 String vbitDepth = "";
@@ -378,7 +378,7 @@ public class KustfijnSource extends MeteoTidesSource {
                 variable.rawNoData = variable.rawNoDataCopy = DisplayUtils.readInt(channel);
             }
 
-            int timeCount = (int) DisplayUtils.readUInt32(channel);
+            int timeCount = (int) DisplayUtils.readUnsignedInt(channel);
             for (GridVariable variable : variables) {
                 variable.subgrids = new Subgrid[timeCount];
             }
@@ -399,7 +399,7 @@ public class KustfijnSource extends MeteoTidesSource {
                     expectedReadLen += grid.pointCount * vbytes;
                 }
 
-                ByteBuffer framed = DisplayUtils.readBuffer(channel, expectedReadLen);
+                ByteBuffer framed = DisplayUtils.readLeBuffer(channel, expectedReadLen);
                 for (GridVariable variable : variables) {
                     if (variable.typeNameAlt.equals(Byte.class.getName())) {
                         Grid grid = grids[variable.gridIndex];
@@ -720,7 +720,7 @@ public class KustfijnSource extends MeteoTidesSource {
 
         private CellIndex loadIndex() {
             File indexFile = new File(
-                    DisplayUtils.getStorageDir() + "/" + "seltefen" + "/" + "weather" + "/" + "kustfijn_index.res");
+                    DisplayUtils.getExternalFilesDir() + "/" + "seltefen" + "/" + "weather" + "/" + "kustfijn_index.res");
             CellIndex result = null;
             if (indexFile.exists()) {
                 Log.d("marlo", "SourceKustFijn trying to load curved grid index file");
@@ -838,14 +838,14 @@ public class KustfijnSource extends MeteoTidesSource {
                 }
 
                 double lon = lons[itemk];
-                if ((mapView.geoBounds.west > mapView.geoBounds.east) &&
-                        ((lon < mapView.geoBounds.west) && (lon > mapView.geoBounds.east))) {
+                if ((mapView.geoBounds.minLon > mapView.geoBounds.maxLon) &&
+                        ((lon < mapView.geoBounds.minLon) && (lon > mapView.geoBounds.maxLon))) {
                     continue;
                 }
-                if ((mapView.geoBounds.west < mapView.geoBounds.east) && (lon < mapView.geoBounds.west)) {
+                if ((mapView.geoBounds.minLon < mapView.geoBounds.maxLon) && (lon < mapView.geoBounds.minLon)) {
                     continue;
                 }
-                if (lon > mapView.geoBounds.east) {
+                if (lon > mapView.geoBounds.maxLon) {
                     continue;
                 }
 
@@ -918,16 +918,16 @@ public class KustfijnSource extends MeteoTidesSource {
                     int k = i1 + irow_begin;
 
                     double pointLon = lons[k];
-                    if ((mapView.geoBounds.west > mapView.geoBounds.east) &&
-                            ((pointLon < mapView.geoBounds.west) && (pointLon > mapView.geoBounds.east))) {
+                    if ((mapView.geoBounds.minLon > mapView.geoBounds.maxLon) &&
+                            ((pointLon < mapView.geoBounds.minLon) && (pointLon > mapView.geoBounds.maxLon))) {
                         i += separation;
                         continue;
                     }
-                    if ((mapView.geoBounds.west < mapView.geoBounds.east) && (pointLon < mapView.geoBounds.west)) {
+                    if ((mapView.geoBounds.minLon < mapView.geoBounds.maxLon) && (pointLon < mapView.geoBounds.minLon)) {
                         i += separation;
                         continue;
                     }
-                    if (pointLon > mapView.geoBounds.east) {
+                    if (pointLon > mapView.geoBounds.maxLon) {
                         i += separation;
                         continue;
                     }

@@ -275,7 +275,7 @@ public abstract class MeteoTidesSource extends ConnectionObserver {
 	}
 	
 	public boolean hasValidPoint(int timeIndex, int valueIndex) {
-		getShortRecordAt(timeIndex);	
+		if (timeIndex >= 0) getShortRecordAt(timeIndex);	
 		boolean result = timeIndex >= 0 && validMasks.get(times[timeIndex]) != null && 
 				(validMasks.get(times[timeIndex]).length() == 0 || validMasks.get(times[timeIndex]).get(valueIndex));// length() is End of array, not size!
 		return result;

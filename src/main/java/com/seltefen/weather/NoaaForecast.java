@@ -4,7 +4,6 @@ import com.seltefen.map.overlay.MeteoOverlay;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
 import com.seltefen.util.DisplayUtils;
-import com.seltefen.weather.ForecastModels.ModelType;
 
 import java.io.File;
 import java.util.EnumMap;
@@ -13,7 +12,7 @@ public class NoaaForecast extends MeteoTidesSource {
 	WeatherLoader loader;
 
 	public NoaaForecast(){
-		dataSource = ModelType.noaa;
+		dataSource = LayerHelper.DataSource.noaa;
 	}
 	
 	/**
@@ -33,7 +32,7 @@ public class NoaaForecast extends MeteoTidesSource {
 		acquirer.pendingItems.add(this);
 		
 		version = 4;
-		File f = new File( DisplayUtils.getStorageRoot() + "/seltefen/weather/NOAA");
+		File f = new File( DisplayUtils.getExternalFilesDir() + "/seltefen/weather/NOAA");
 		if (!f.exists() || f.listFiles().length == 0) this.refresh(this);
 		else this.load();
 		
@@ -46,7 +45,7 @@ public class NoaaForecast extends MeteoTidesSource {
 		// follows.
 		if (activity.drawer.mapView != null){
 			GribDownloader p = new GribDownloader();
-			p.getNOAAGribForActivity(acquirer, activity.drawer.mapView);
+			p.getNOAAGribForView(acquirer, activity.drawer.mapView);
 		}
 	}
 
@@ -65,14 +64,14 @@ public class NoaaForecast extends MeteoTidesSource {
 				if (MainActivity.instance != null)
 					MainActivity.showShortToast(MainActivity.instance.getString(ResourceIds.StringIds.meteotides_loaded));
 				NoaaForecast.super.initTimeRange();
-				activity.drawer.redraw();
+				activity.drawer.requestRedraw();
 			}});
 		
 	}
 	
 	public void updateViews(){
 		
-		File file = new File(DisplayUtils.getStorageRoot() + "/seltefen/weather/noaa");		
+		File file = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/weather/NOAA");		
 		loadFile(file);
 	}
 

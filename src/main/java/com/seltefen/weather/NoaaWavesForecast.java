@@ -4,7 +4,6 @@ import com.seltefen.map.overlay.MeteoOverlay;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
 import com.seltefen.util.DisplayUtils;
-import com.seltefen.weather.ForecastModels.ModelType;
 
 import java.io.File;
 import java.util.EnumMap;
@@ -18,10 +17,10 @@ public class NoaaWavesForecast extends MeteoTidesSource {
 	 * Name passed to the loader for the wave data.
 	 */
 	public static String waveName = "NOAAWaves";
-	public static String waveDir = "/seltefen/weather/noaaWaves"; 
+	public static String waveDir = "/seltefen/weather/NOAAWaves"; 
 
 	public NoaaWavesForecast(){
-		dataSource = ModelType.noaawaves;
+		dataSource = LayerHelper.DataSource.noaawaves;
 	}
 	
 	/**
@@ -41,7 +40,7 @@ public class NoaaWavesForecast extends MeteoTidesSource {
 		acquirer.pendingItems.add(this);
 		
 		version = 4;
-		File f = new File( DisplayUtils.getStorageRoot() + "/seltefen/weather/NOAAWaves");
+		File f = new File( DisplayUtils.getExternalFilesDir() + "/seltefen/weather/NOAAWaves");
 		if (!f.exists() || f.listFiles().length == 0) this.refresh(this);
 		else this.load();
 		
@@ -54,7 +53,7 @@ public class NoaaWavesForecast extends MeteoTidesSource {
 		// Without a map view nothing is downloaded.
 		if (activity.drawer.mapView!= null){
 			GribDownloader p= new GribDownloader();
-			p.downloadWaves(acquirer, activity.drawer.mapView);
+			p.getNOAAWavesForView(acquirer, activity.drawer.mapView);
 		}
 	}
 
@@ -72,14 +71,14 @@ public class NoaaWavesForecast extends MeteoTidesSource {
 				if (MainActivity.instance != null)
 					MainActivity.showShortToast(MainActivity.instance.getString(ResourceIds.StringIds.meteotides_loaded));
 				NoaaWavesForecast.super.initTimeRange();
-				activity.drawer.redraw();
+				activity.drawer.requestRedraw();
 			}});
 		
 	}
 	
 	public void updateViews(){
 		
-		File file = new File(DisplayUtils.getStorageRoot() + waveDir);		
+		File file = new File(DisplayUtils.getExternalFilesDir() + waveDir);		
 		loadFile(file);
 	}
 

@@ -4,7 +4,6 @@ import com.seltefen.map.overlay.MeteoOverlay;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
 import com.seltefen.util.DisplayUtils;
-import com.seltefen.weather.ForecastModels.ModelType;
 
 import java.io.File;
 
@@ -15,7 +14,7 @@ public class RwsWavesForecast extends MeteoTidesSource {
 	 * Base file name for each wave model. Other types give "", which makes the file path end in
 	 * "/.grb".
 	 */
-	public static String fileNameFor(ModelType modeltype){
+	public static String fileNameFor(LayerHelper.DataSource modeltype){
 		
 		String baseName = "";
 		
@@ -42,7 +41,7 @@ public class RwsWavesForecast extends MeteoTidesSource {
 	public static String waveName = "RWSWaves";
 	public static String waveDir = "/seltefen/weather/RWSWaves";
 
-	public RwsWavesForecast(ModelType dataSource){
+	public RwsWavesForecast(LayerHelper.DataSource dataSource){
 		this.dataSource = dataSource;
 	}
 	
@@ -63,7 +62,7 @@ public class RwsWavesForecast extends MeteoTidesSource {
 		acquirer.pendingItems.add(this);
 		this.version = 4;
 		
-		File file = new File( DisplayUtils.getStorageRoot() + "/seltefen/weather/" + RwsWavesForecast.fileNameFor(this.dataSource) + ".grb");
+		File file = new File( DisplayUtils.getExternalFilesDir() + "/seltefen/weather/" + RwsWavesForecast.fileNameFor(this.dataSource) + ".grb");
 		if(!file.exists()) this.refresh(this);
 		else this.load();
 
@@ -72,11 +71,10 @@ public class RwsWavesForecast extends MeteoTidesSource {
 
 	@Override
 	public void refresh(MeteoTidesSource acquirer) {
-		// Uses the same wave download call as the NOAA wave source, and is skipped without a map
-		// view.
+		// Downloads this model's wave file, and is skipped without a map view.
 		if (activity.drawer.mapView!= null){
 			GribDownloader p= new GribDownloader();
-			p.downloadWaves(acquirer, activity.drawer.mapView);
+			p.downloadKustfijnFile(acquirer, null, fileNameFor(dataSource));
 		}
 	}
 
@@ -96,7 +94,7 @@ public class RwsWavesForecast extends MeteoTidesSource {
 				// Grids are prepared before the time range is set from them.
 				loader.prepareGrids();
 				RwsWavesForecast.super.initTimeRange();
-				activity.drawer.redraw();
+				activity.drawer.requestRedraw();
 			}});
 	}
 

@@ -16,11 +16,11 @@ import java.util.Calendar;
 public class StationPointsLayer extends ArrowLayer {
     private Calendar calendar = Calendar.getInstance();
     /**
-     * Field initialisers run after the superclass constructor, so config is read once at
+     * Field initialisers run after the superclass constructor, so settings is read once at
      * construction.
      */
-    private int zoomLevel = config.color;
-    private boolean showLabels = config.showLabels;
+    private int zoomLevel = settings.iconIndex;
+    private boolean showLabels = settings.enabled;
 
     public StationPointsLayer(MeteoOverlay overlay, String cacheSubdir, MeteoTidesSource grid) {
         super(overlay, cacheSubdir, grid);
@@ -31,9 +31,9 @@ public class StationPointsLayer extends ArrowLayer {
         ArrayList<CurrentsDatabase.CurrentPoint> points = ((NlTidesForecast)this.grid).model.points ;
         // Only mode 1 gets a fresh visibleFlags list, with one entry added per arrow drawn. Other
         // modes keep the current list.
-        filterMode = manager.preferences.getInt("numberDensityPos", -1);
+        filterMode = host.preferences.getInt("numberDensityPos", -1);
         if (filterMode == 1) visibleFlags = new ArrayList<Boolean>() ;
-        calendar.setTimeInMillis(manager.time);
+        calendar.setTimeInMillis(host.timestamp);
         ArrayList<Arrow> arrows = new ArrayList<Arrow>();
 
         int gridnetSizeDp = 30;
@@ -41,8 +41,8 @@ public class StationPointsLayer extends ArrowLayer {
         // The screen is divided into cells of 30 dp, plus one to cover a partial cell. For
         // example, 1080 px at rn 90 gives 13 columns.
         int rn = DisplayUtils.dpToPx(gridnetSizeDp);
-        dim[0] = manager.painter.viewRect.width() / rn + 1;
-        dim[1] = manager.painter.viewRect.height() / rn + 1;
+        dim[0] = host.drawer.bounds.width() / rn + 1;
+        dim[1] = host.drawer.bounds.height() / rn + 1;
         boolean gridnet[][] = new boolean[dim[0]][dim[1]];
         for (int j=0; j < gridnet[0].length; j++)
             for (int k=0; k < gridnet.length; k++)
@@ -53,14 +53,14 @@ public class StationPointsLayer extends ArrowLayer {
         // at the first one beyond maxLat, so points are expected in ascending order of that value.
         for (index=0; index<points.size(); index++) {
             CurrentsDatabase.CurrentPoint point = points.get(index);
-            if (point.position.c() >= manager.painter.bounds.minLat)
+            if (point.position.c() >= host.drawer.geoBounds.minLat)
                 break ;
         }
         // no point reaches the visible latitudes: start from the first one
         if (index >= points.size())
             index = 0;
 
-        Point o = new Point(manager.painter.toPixelX(0), manager.painter.toPixelY(0));
+        Point o = new Point(host.drawer.wrapX(0), host.drawer.offsetY(0));
         // The cell index of the pixel origin. Cells are then multiples of rn in toPoint
         // coordinates, so the arrow kept per cell does not change while panning.
         o.x = (int) Math.round(Math.floor(o.x * -1 / (double)rn));
@@ -68,15 +68,11 @@ public class StationPointsLayer extends ArrowLayer {
 
         for (; index<points.size(); index++) {
             CurrentsDatabase.CurrentPoint pnt = points.get(index);
-            if (pnt.position.c() > manager.painter.bounds.maxLat)
+            if (pnt.position.c() > host.drawer.geoBounds.maxLat)
                 break ;
             
             double lon = pnt.position.d() ;
-            if (manager.painter.bounds.maxLon > manager.painter.bounds.minLon && lon < manager.painter.bounds.maxLon && lon > manager.painter.bounds.minLon)
-                continue ;
-            else if (manager.painter.bounds.maxLon < manager.painter.bounds.minLon && lon < manager.painter.bounds.maxLon)
-                continue ;
-            else if (lon > manager.painter.bounds.minLon)
+            if (!DisplayUtils.isInRange(lon, host.drawer.geoBounds.minLon, host.drawer.geoBounds.maxLon))
                 continue ;
 
             // Points without a current at the selected time take no cell.
@@ -84,12 +80,12 @@ public class StationPointsLayer extends ArrowLayer {
                 continue ;
 
             Point p = new Point();
-            Point pl = manager.painter.toPoint(pnt.position);
+            Point pl = host.drawer.project(pnt.position);
             int x = (int) Math.round(Math.floor(pl.x / (double)rn)) - o.x;
             int y = (int) Math.round(Math.floor(pl.y / (double)rn)) - o.y;
 
-            p.x = manager.painter.toPixelX(pl.x);
-            p.y = manager.painter.toPixelY(pl.y);
+            p.x = host.drawer.wrapX(pl.x);
+            p.y = host.drawer.offsetY(pl.y);
 
             // Cells left of or above the screen fold into the first column or row. Cells beyond
             // dim are dropped by the test below.

@@ -39,7 +39,7 @@ public class TideFileLoader {
 	 */
 	public TideFileLoader(){
 		
-		String sdCard = DisplayUtils.getStorageRoot();
+		String sdCard = DisplayUtils.getExternalFilesDir();
 		String path = sdCard + TIDES_DIR;
 		
 		//Load all stations
@@ -98,7 +98,7 @@ public class TideFileLoader {
 
     	if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 
-    		String sdCard = DisplayUtils.getStorageRoot();
+    		String sdCard = DisplayUtils.getExternalFilesDir();
     		String folder = sdCard + TIDES_DIR;
     		String path = folder + filename ;
     		
@@ -110,8 +110,8 @@ public class TideFileLoader {
 				FileChannel channel = fInputStream.getChannel();
 				
 				// Header text followed by the format version
-				ByteBuffer bb_in = DisplayUtils.readBuffer(channel, 0x14);
-				DisplayUtils.verifyHeader("WinGPS_Tide_File", bb_in);
+				ByteBuffer bb_in = DisplayUtils.readLeBuffer(channel, 0x14);
+				DisplayUtils.matchesAsciiTag("WinGPS_Tide_File", bb_in);
 				
 				int formatCode = bb_in.getInt();
 				Ipv4Address version = new Ipv4Address(formatCode);
@@ -122,18 +122,18 @@ public class TideFileLoader {
 					
 					//Fields present in every version
 					DisplayUtils.readInt(channel);
-					UUID uuid = DisplayUtils.toUuid(DisplayUtils.readBuffer(channel, 0x10));
-					String name = DisplayUtils.readString(channel);
+					UUID uuid = DisplayUtils.readUuid(DisplayUtils.readLeBuffer(channel, 0x10));
+					String name = DisplayUtils.readCharString(channel);
 					// Stays empty for version 1 files, which have no alias.
 					String shortname = "";
 								
 					//Station alias, only present in version 2
 					if (version.equals(TIDE_FORMAT_V2)){
-						shortname = DisplayUtils.readString(channel); 
+						shortname = DisplayUtils.readCharString(channel); 
 					}
 					
 					//This is for all file versions 
-					c_2 loc = DisplayUtils.readPoint(channel);
+					c_2 loc = DisplayUtils.readLatLng(channel);
 					double start = DisplayUtils.readDouble(channel);
 					double end = DisplayUtils.readDouble(channel);
 					int interval = DisplayUtils.readInt(channel);
@@ -145,10 +145,10 @@ public class TideFileLoader {
 					ts.shortName = shortname;
 					ts.location = loc;
 					ts.start = Calendar.getInstance();
-					ts.start.setTime(DisplayUtils.toDate(start));
+					ts.start.setTime(DisplayUtils.fromExcelDate(start));
 		
 					ts.end = Calendar.getInstance();
-					ts.end.setTime(DisplayUtils.toDate(end));
+					ts.end.setTime(DisplayUtils.fromExcelDate(end));
 					
 					ts.intervalSeconds = interval;
 		
@@ -197,7 +197,7 @@ public class TideFileLoader {
 			
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
-				String sdCard = DisplayUtils.getStorageRoot();
+				String sdCard = DisplayUtils.getExternalFilesDir();
 				String folder = sdCard + TIDES_DIR;
 				String path = folder + this.fileName;
 				
@@ -238,7 +238,7 @@ public class TideFileLoader {
 					channel.position(offset2);
 					
 					ByteBuffer bb_in2;
-					bb_in2 = DisplayUtils.readBuffer(channel, length);
+					bb_in2 = DisplayUtils.readLeBuffer(channel, length);
 					for (int i = 0; i < length/4; i++){
 						this.heights[i] = bb_in2.getFloat();
 					}

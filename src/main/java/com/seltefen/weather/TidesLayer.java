@@ -23,7 +23,7 @@ public class TidesLayer extends MeteoLayer {
 
     public TidesLayer(MeteoOverlay overlay, String cacheSubdir, MeteoTidesSource grid) {
         super(overlay, cacheSubdir, grid);
-        color = config.color;
+        color = settings.iconIndex;
     }
 
     @Override
@@ -31,28 +31,28 @@ public class TidesLayer extends MeteoLayer {
 
         double scaleRaw = -1f ;
         // An unparsable preference leaves scaleRaw at -1.
-        try { scaleRaw = Double.parseDouble(manager.preferences.getString("tideScale", "-1.0")) ;
+        try { scaleRaw = Double.parseDouble(host.preferences.getString("tideScale", "-1.0")) ;
         } catch (Exception e) {}
-        float tideScale = (float) (DisplayUtils.scaleDp(1.0f) * 0.8);
+        float tideScale = (float) (DisplayUtils.dpToPx(1.0f) * 0.8);
 
         // Pixels of bar per unit of tide height.
-        int lineHeightPx = (int) (DisplayUtils.scaleDp(scaleRaw) * tideScale) ;
-        calendar.setTimeInMillis(manager.time);
+        int lineHeightPx = (int) (DisplayUtils.dpToPx(scaleRaw) * tideScale) ;
+        calendar.setTimeInMillis(host.timestamp);
 
         int modeRes[] = new int[1] ;
 
         // set paint properties
-        manager.painter.paint.setAntiAlias(true);
-        float textSize = DisplayUtils.scaleDp(DisplayUtils.dpToPx(15));
+        host.drawer.paint.setAntiAlias(true);
+        float textSize = DisplayUtils.dpToPx(DisplayUtils.dpToPx(15));
         float lw = DisplayUtils.dpToPx(2) * tideScale;
         float tsw = DisplayUtils.dpToPx(20) * tideScale;
         float lsw = DisplayUtils.dpToPx(12) * tideScale;
 
-        manager.painter.paint.setTextSize(textSize);
-        manager.painter.paint.setTextAlign(Paint.Align.CENTER);
-        manager.painter.paint.setStrokeJoin(Paint.Join.ROUND);
-        manager.painter.paint.setStrokeCap(Paint.Cap.ROUND);
-        manager.painter.paint.setStrokeWidth(lw * 2);
+        host.drawer.paint.setTextSize(textSize);
+        host.drawer.paint.setTextAlign(Paint.Align.CENTER);
+        host.drawer.paint.setStrokeJoin(Paint.Join.ROUND);
+        host.drawer.paint.setStrokeCap(Paint.Cap.ROUND);
+        host.drawer.paint.setStrokeWidth(lw * 2);
         for (TideFileLoader.TideSeries tide : ((NlTidesLoaderForecast)this.grid).tideLoader.tides) {
             // A status of '\0' means this station and every later one lie north of the view, which
             // relies on tides being ordered that way.
@@ -60,21 +60,21 @@ public class TidesLayer extends MeteoLayer {
             if (this.stationStatus(tide) == '\1') continue;
             Log.d("meteodev", "LayerNLTides: drawing station");
 
-            Point p = manager.painter.toPixelPoint(tide.location);
+            Point p = host.drawer.toScreen(tide.location);
             float[] ofs = {0};
             for (float n : ofs) {
                 if (n == lw) {
-                    manager.painter.paint.setColor(Color.WHITE);
-                    manager.painter.paint.setStyle(Paint.Style.FILL_AND_STROKE);
+                    host.drawer.paint.setColor(Color.WHITE);
+                    host.drawer.paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 } else {
-                    manager.painter.paint.setColor(color);
-                    manager.painter.paint.setStyle(Paint.Style.FILL);
+                    host.drawer.paint.setColor(color);
+                    host.drawer.paint.setStyle(Paint.Style.FILL);
                 }
-                manager.painter.paint.setAntiAlias(false);
-                manager.painter.translateTo(p.x, p.y);
-                manager.painter.canvas.drawText(tide.name, p.x, p.y + 1.2f * textSize, manager.painter.paint);
-                manager.painter.restore();
-                manager.painter.paint.setAntiAlias(true);
+                host.drawer.paint.setAntiAlias(false);
+                host.drawer.rotateCanvas(p.x, p.y);
+                host.drawer.canvas.drawText(tide.name, p.x, p.y + 1.2f * textSize, host.drawer.paint);
+                host.drawer.restoreCanvas();
+                host.drawer.paint.setAntiAlias(true);
             }
         }
 
@@ -84,46 +84,46 @@ public class TidesLayer extends MeteoLayer {
 
             float th = tide.heightAt(calendar, modeRes);
             org.b.e.c_2 loc = tide.location;
-            Point p = manager.painter.toPixelPoint(loc);
+            Point p = host.drawer.toScreen(loc);
             String msg = new DecimalFormat("########0.0").format(th);
-            manager.painter.translateTo(p.x, p.y);
+            host.drawer.rotateCanvas(p.x, p.y);
             // First a wider white pass with f = lw, then the coloured pass with f = 0 on top.
             // Swapping them would hide the coloured lines.
             for (float f : new float[]{lw, 0}) {
                 if (f == lw) {
-                    manager.painter.paint.setColor(Color.WHITE);
-                    manager.painter.paint.setStyle(Paint.Style.FILL_AND_STROKE);
+                    host.drawer.paint.setColor(Color.WHITE);
+                    host.drawer.paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 } else {
-                    manager.painter.paint.setColor(color);
-                    manager.painter.paint.setStyle(Paint.Style.FILL);
+                    host.drawer.paint.setColor(color);
+                    host.drawer.paint.setStyle(Paint.Style.FILL);
                 }
                 // For example, lineHeightPx 20 and a height of 1.5 give a 30 px bar upward.
                 // Negative heights draw downward.
                 int lh = (int) (lineHeightPx * th);
-                manager.painter.paint.setStrokeWidth((float) (DisplayUtils.scaleDp(1.5) + 2 * f));
-                manager.painter.canvas.drawLine(p.x, p.y, p.x, p.y - lh, manager.painter.paint);
-                manager.painter.canvas.drawLine(p.x - tsw / 2, p.y - lh, p.x + tsw / 2, p.y - lh, manager.painter.paint);
+                host.drawer.paint.setStrokeWidth((float) (DisplayUtils.dpToPx(1.5) + 2 * f));
+                host.drawer.canvas.drawLine(p.x, p.y, p.x, p.y - lh, host.drawer.paint);
+                host.drawer.canvas.drawLine(p.x - tsw / 2, p.y - lh, p.x + tsw / 2, p.y - lh, host.drawer.paint);
                 // modeRes is set by heightAt. Mode 2 draws a head pointing up, since its arms end
                 // below the bar top, and mode 1 draws one pointing down.
                 if (modeRes[0] == 2 || modeRes[0] == 1) {
                     float k = modeRes[0] == 2 ? 1 : -1;
-                    manager.painter.canvas.drawLine(p.x - tsw / 2, p.y - lh + k * tsw / 2, p.x, p.y - lh, manager.painter.paint);
-                    manager.painter.canvas.drawLine(p.x + tsw / 2, p.y - lh + k * tsw / 2, p.x, p.y - lh, manager.painter.paint);
+                    host.drawer.canvas.drawLine(p.x - tsw / 2, p.y - lh + k * tsw / 2, p.x, p.y - lh, host.drawer.paint);
+                    host.drawer.canvas.drawLine(p.x + tsw / 2, p.y - lh + k * tsw / 2, p.x, p.y - lh, host.drawer.paint);
                 }
                 // In the white pass the square gets a border of lw around it. In the coloured pass
                 // it is only filled.
-                manager.painter.paint.setStrokeWidth(2 * f);
-                manager.painter.canvas.drawRect(p.x - lsw / 2, p.y - lsw / 2, p.x + lsw / 2, p.y + lsw / 2, manager.painter.paint);
+                host.drawer.paint.setStrokeWidth(2 * f);
+                host.drawer.canvas.drawRect(p.x - lsw / 2, p.y - lsw / 2, p.x + lsw / 2, p.y + lsw / 2, host.drawer.paint);
                 // Text is drawn once, in the coloured pass, left-aligned past the bar's crossbar.
                 if (f == 0) {
-                    manager.painter.paint.setTextAlign(Paint.Align.LEFT);
-                    manager.painter.paint.setAntiAlias(false);
-                    manager.painter.canvas.drawText(msg, p.x + tsw / 2 + 10, p.y - lh + textSize / 2, manager.painter.paint);
-                    manager.painter.paint.setAntiAlias(true);
+                    host.drawer.paint.setTextAlign(Paint.Align.LEFT);
+                    host.drawer.paint.setAntiAlias(false);
+                    host.drawer.canvas.drawText(msg, p.x + tsw / 2 + 10, p.y - lh + textSize / 2, host.drawer.paint);
+                    host.drawer.paint.setAntiAlias(true);
                 }
             }
             // Pairs with the translateTo before the passes.
-            manager.painter.restore();
+            host.drawer.restoreCanvas();
         }
         return true ;
     }
@@ -135,17 +135,13 @@ public class TidesLayer extends MeteoLayer {
     private char stationStatus(TideFileLoader.TideSeries tide) {
         double lat = tide.location.c();
         // Stations south of the view are skipped without stopping the scan.
-        if (lat < manager.painter.bounds.minLat)
+        if (lat < host.drawer.geoBounds.minLat)
             return '\1';
-        else if (lat > manager.painter.bounds.maxLat)
+        else if (lat > host.drawer.geoBounds.maxLat)
             return '\0';
 
         double lon = tide.location.d();
-        if (manager.painter.bounds.maxLon > manager.painter.bounds.minLon && lon < manager.painter.bounds.maxLon && lon > manager.painter.bounds.minLon)
-            return '\1';
-        else if (manager.painter.bounds.maxLon < manager.painter.bounds.minLon && lon < manager.painter.bounds.maxLon)
-            return '\1';
-        else if (lon > manager.painter.bounds.minLon)
+        if (!DisplayUtils.isInRange(lon, host.drawer.geoBounds.minLon, host.drawer.geoBounds.maxLon))
             return '\1';
 
         return '\2';

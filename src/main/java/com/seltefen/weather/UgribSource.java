@@ -8,21 +8,21 @@ import com.seltefen.util.DisplayUtils;
 import java.io.File;
 import java.util.EnumMap;
 
-public class UgribSource extends GribGrid {
+public class UgribSource extends MeteoTidesSource {
 	GribReader loader;
 	String label = "ugrib";
 
 	public UgribSource(){
-		this.dataSource = MeteoConfig.DataSource.ugrib;	
+		this.dataSource = LayerHelper.DataSource.ugrib;	
 		
 	}
 	
 	@Override
-	public GribGrid createSource(MeteoOverlay activity){
+	public MeteoTidesSource createSource(MeteoOverlay activity){
 		DisplayUtils.printCallerName();
 		// A source with the same label that is already pending is returned instead, so repeated
 		// calls never start a second download or load.
-		for (GribGrid g:activity.pendingItems){ //check for already loading UgribSource
+		for (MeteoTidesSource g:activity.pendingItems){ //check for already loading UgribSource
 			if (g instanceof UgribSource && label.equals(((UgribSource)g).label))
 				return g;
 		}
@@ -40,11 +40,11 @@ public class UgribSource extends GribGrid {
 	}
 	
 	@Override
-	public void refresh(GribGrid dest){
+	public void refresh(MeteoTidesSource dest){
 		DisplayUtils.printCallerName();
-		// With no drawer activity nothing is downloaded.
-		if (activity.drawer.activity!=null)
-			new GribDownloader().updateGribForActivity(dest,label,activity.drawer.activity);
+		// With no map view nothing is downloaded.
+		if (activity.drawer.mapView!=null)
+			new GribDownloader().updateGribForView(dest,label,activity.drawer.mapView);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class UgribSource extends GribGrid {
 						MainActivity.showShortToast(MainActivity.instance.getString(R.string.meteotides_loaded));
 					loader.prepareGrids();
 					UgribSource.super.initTimeRange();
-					activity.drawer.redraw();
+					activity.drawer.requestRedraw();
 				}
 			});
 						
@@ -78,7 +78,7 @@ public class UgribSource extends GribGrid {
 		loadFromPath(label);
 	}
 	@Override
-	public EnumMap<GribParameter, short[]> getShortRecordAt(int index) {
+	public EnumMap<DataType, short[]> getShortRecordAt(int index) {
 		return loader.getLayer(index);
 	}
 	

@@ -58,9 +58,9 @@ public class WeatherLoader
 							// it with the new valid time, both rounded to hours, to get the
 							// accumulation period.
 							rec2.cachedTime = rec2.validTime;
-							rec2.timeOffset  = rec.timeOffset ;
+							rec2.mForecastTimeOffset  = rec.mForecastTimeOffset ;
 							rec2.validTime = rec2.referenceTime;
-							rec2.validTime.add(Calendar.SECOND, (int) rec.timeOffset);
+							rec2.validTime.add(Calendar.SECOND, (int) rec.mForecastTimeOffset);
 							break;
 						}
 					break;
@@ -125,7 +125,7 @@ public class WeatherLoader
 	public void loadDirectory(String dirname)
 	{
 		data.shortRecordsByTime = new SparseArray<EnumMap<DataType, short[]>>();
-		String path = DisplayUtils.getStorageRoot() + "/seltefen/weather/" + dirname;
+		String path = DisplayUtils.getExternalFilesDir() + "/seltefen/weather/" + dirname;
 		File dir = new File(path);
 		dir.listFiles();
 		
@@ -316,7 +316,7 @@ public class WeatherLoader
 				
 		// This array is added even when the time step has no precipitation record.
 		cav.put(DataType.PrecipitationHours, new short[data.gridWidth*data.gridHeight]); //accumulated precip in past x hour
-		if (timeStep.get(0).hasBitmap)	
+		if (timeStep.get(0).mHasBitmap)	
 			data.validMasks.put(time, timeStep.get(0).getBitmap());
 		else
 			data.validMasks.put(time, new BitSet());
@@ -424,7 +424,7 @@ public class WeatherLoader
 			data.shortRecordsByTime.put(time, cav);
 		} catch (OutOfMemoryError e)
 		{
-			DisplayUtils.reportOutOfMemory(MainActivity.instance, e);
+			DisplayUtils.showOutOfMemory(MainActivity.instance, e);
 			data.shortRecordsByTime.put(time, cachedCav);
 		}
 		// The raw records of this time are dropped once decoded.

@@ -8,7 +8,7 @@ import com.seltefen.util.DisplayUtils;
 import java.io.File;
 import java.util.EnumMap;
 
-public class YrnoSource extends GribGrid {
+public class YrnoSource extends MeteoTidesSource {
 	GribReader loader;
 	String label="";
 	public YrnoSource(String label){
@@ -18,15 +18,15 @@ public class YrnoSource extends GribGrid {
 		if (!(label.equals("yrno_ne") || label.equals("yrno_ce")))
 			System.out.println("Label for Yr.no source invalid"); 
 		if (label.equals("yrno_ne"))
-			this.dataSource = MeteoConfig.DataSource.yrno_ne;
+			this.dataSource = LayerHelper.DataSource.yrno_ne;
 		if (label.equals("yrno_ce"))
-			this.dataSource = MeteoConfig.DataSource.yrno_ce;
+			this.dataSource = LayerHelper.DataSource.yrno_ce;
 	}
 	
 	@Override
-	public GribGrid createSource(MeteoOverlay activity){
+	public MeteoTidesSource createSource(MeteoOverlay activity){
 		DisplayUtils.printCallerName();
-		for (GribGrid g:activity.pendingItems){ //check for already loading YrnoSource
+		for (MeteoTidesSource g:activity.pendingItems){ //check for already loading YrnoSource
 			if (g instanceof YrnoSource && label.equals(((YrnoSource)g).label))
 				return g;
 		}
@@ -44,7 +44,7 @@ public class YrnoSource extends GribGrid {
 	}
 
 	@Override
-	public void refresh(GribGrid dest){
+	public void refresh(MeteoTidesSource dest){
 		DisplayUtils.printCallerName();
 		// Unlike the ugrib source, refresh does not check for a drawer activity before fetching.
 		new GribDownloader().fetchStations(dest,label, null);
@@ -77,13 +77,13 @@ public class YrnoSource extends GribGrid {
 					MainActivity.showShortToast(MainActivity.instance.getString(R.string.meteotides_loaded));
 				loader.prepareGrids();
 				YrnoSource.super.initTimeRange();
-				activity.drawer.redraw();
+				activity.drawer.requestRedraw();
 			}
 		});
 	}
 
 	@Override
-	public EnumMap<GribParameter, short[]> getShortRecordAt(int index) {
+	public EnumMap<DataType, short[]> getShortRecordAt(int index) {
 		return loader.getLayer(index);
 	}
 	

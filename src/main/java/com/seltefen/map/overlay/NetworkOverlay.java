@@ -29,7 +29,7 @@ import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.Edge;
 import com.seltefen.util.GeometryUtils;
 import com.seltefen.util.LatLong;
-import com.seltefen.util.ResourceIds;
+import com.seltefen.util.Resources2;
 import com.seltefen.util.UnitConverter;
 import com.seltefen.util.Vec2;
 import com.seltefen.util.Vec2f;
@@ -512,7 +512,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		}
 
 		if (network.isLoading()) {
-			String loadingText = context.getResources().getString(ResourceIds.Strings.wwnetwork_loading);
+			String loadingText = context.getResources().getString(Resources2.Strings.wwnetwork_loading);
 			// 16 px of padding around the text. The box centre sits one sixth of the view height
 			// above the bottom, shifted 8 px up.
 			int w = (int)loadingPaint.measureText(loadingText) + 16;
