@@ -1,6 +1,6 @@
 package mercator;
 
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * Mercator
@@ -64,9 +64,9 @@ public final class WebMercator {
         return pixel;
     }
 
-    public static c_2 pixelToLatLong(int pixelX, int pixelY, int levelOfDetail, c_2 loc) {
+    public static GeoPoint pixelToLatLong(int pixelX, int pixelY, int levelOfDetail, GeoPoint loc) {
         if (loc == null) {
-            loc = new c_2(0,0);
+            loc = new GeoPoint(0,0);
         }
 
         double mapSize = mapSize(levelOfDetail);
@@ -80,8 +80,8 @@ public final class WebMercator {
         int latitude = (int)((90 - 360 * Math.atan(Math.exp(-y * 2 * Math.PI)) / Math.PI) * 1E6);
         int longitude = (int)(360 * x * 1E6);
 
-        loc.b(latitude);
-        loc.a(longitude);
+        loc.setLatitudeE6(latitude);
+        loc.setLongitudeE6(longitude);
         return loc;
     }
 

@@ -210,7 +210,7 @@ public class BillingClient {
 
         url = new URL(new String(Decoder.decode(endpointEncoded)));
 
-        long cs = DisplayUtils.getFileChecksum(this.context.getPackageCodePath());
+        long cs = DisplayUtils.crc32File(this.context.getPackageCodePath());
         apkChecksum = String.valueOf(cs);
     }
 

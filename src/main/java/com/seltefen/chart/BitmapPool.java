@@ -2,7 +2,7 @@ package com.seltefen.chart;
 
 import android.graphics.Bitmap;
 
-import org.render.tile.Tile;
+import org.osmdroid.tileprovider.ExpirableBitmapDrawable;
 
 import java.util.LinkedList;
 
@@ -19,7 +19,7 @@ public class BitmapPool {
 		return instance;
 	}
 
-	public void recycle2(Tile resource) {
+	public void recycle2(ExpirableBitmapDrawable resource) {
 		Bitmap bitmap = resource.getBitmap();
 		// Only mutable bitmaps are pooled, and a bitmap that is handed out is removed from the
 		// pool.

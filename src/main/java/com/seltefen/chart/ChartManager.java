@@ -27,7 +27,7 @@ import com.seltefen.doc.values.DoubleValue;
 import com.seltefen.doc.values.IntValue;
 import com.seltefen.waterway.RegionFlags;
 
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,9 +90,9 @@ public class ChartManager {
     }
 
     /**
-     * The axis order must match updateRegion, which stores b() as x and a() as y.
+     * The axis order must match updateRegion, which stores getLongitudeE6() as x and getLatitudeE6() as y.
      */
-    public boolean containsPoint(c_2 gp) { return region.contains(gp.b(), gp.a()); }
+    public boolean containsPoint(GeoPoint gp) { return region.contains(gp.getLongitudeE6(), gp.getLatitudeE6()); }
 
     /**
      * All four corners of the rectangle spanned by the line must map inside the tile border.
@@ -320,7 +320,7 @@ public class ChartManager {
     }
 
     /**
-     * Each displayed chart adds the bounding box of its four corners, with b() as x and a() as y.
+     * Each displayed chart adds the bounding box of its four corners, with getLongitudeE6() as x and getLatitudeE6() as y.
      * The region is therefore a union of axis-aligned boxes, not the exact outlines.
      */
     public void updateRegion() {
@@ -329,15 +329,15 @@ public class ChartManager {
         for (int i = 0; i < charts.size(); i++) {
             if (charts.get(i).isDisplayed()) {
 
-                c_2 i_ll2 = DisplayUtils.toLatLng(charts.get(i).getOwner().getCorner(0), null);
-                Rect r = new Rect(i_ll2.b(), i_ll2.a(), i_ll2.b(), i_ll2.a());
+                GeoPoint i_ll2 = DisplayUtils.toLatLng(charts.get(i).getOwner().getCorner(0), null);
+                Rect r = new Rect(i_ll2.getLongitudeE6(), i_ll2.getLatitudeE6(), i_ll2.getLongitudeE6(), i_ll2.getLatitudeE6());
 
                 for (int k = 1; k < 4; k++) {
                     i_ll2 = DisplayUtils.toLatLng(charts.get(i).getOwner().getCorner(k), null);
-                    if (i_ll2.b() < r.left)   r.left   = i_ll2.b();
-                    if (i_ll2.b() > r.right)  r.right  = i_ll2.b();
-                    if (i_ll2.a() < r.top)    r.top    = i_ll2.a();
-                    if (i_ll2.a() > r.bottom) r.bottom = i_ll2.a();
+                    if (i_ll2.getLongitudeE6() < r.left)   r.left   = i_ll2.getLongitudeE6();
+                    if (i_ll2.getLongitudeE6() > r.right)  r.right  = i_ll2.getLongitudeE6();
+                    if (i_ll2.getLatitudeE6() < r.top)    r.top    = i_ll2.getLatitudeE6();
+                    if (i_ll2.getLatitudeE6() > r.bottom) r.bottom = i_ll2.getLatitudeE6();
                 }
                 region.op(r, Region.Op.UNION);
             }
@@ -673,8 +673,8 @@ public class ChartManager {
                             // A known file is kept unchanged, and not reloaded, only when
                             // lastModified() and length2() both equal the two values stored in its
                             // layer. It is then re-marked so the removal pass below keeps it.
-                            if (dkw.lastModified() == node.getOwner().getLayer().getFileLength()) {
-                                if (dkw.length2() == node.getOwner().getLayer().getFileModified()) {
+                            if (dkw.length2() == node.getOwner().getLayer().getFileLength()) {
+                                if (dkw.lastModified() == node.getOwner().getLayer().getFileModified()) {
                                     //chart file fits exact prior chart file
                                     found = true;
                                     node.setMarked(true);
@@ -716,8 +716,8 @@ public class ChartManager {
                             boolean known = findChartIndex(file, rInt);
                             if (known) {
                                 ChartNode node = charts.get(rInt.getValue());
-                                if (file.lastModified() == node.getOwner().getLayer().getFileLength())
-                                    if (file.length2() == node.getOwner().getLayer().getFileModified()) {
+                                if (file.length2() == node.getOwner().getLayer().getFileLength())
+                                    if (file.lastModified() == node.getOwner().getLayer().getFileModified()) {
                                         //chart file fits exact prior chart file
                                         found = true;
                                         node.setMarked(true);

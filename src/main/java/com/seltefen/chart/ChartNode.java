@@ -74,6 +74,17 @@ public class ChartNode {
 		return children.size();
 	}
 	
+	/**
+	 * No chart carries a colour key for its tiles, so the tile loader passes 0 (none).
+	 */
+	public boolean hasTileFlags() {
+		return false;
+	}
+
+	public int getTileFlags() {
+		return 0;
+	}
+
 	public float[] getValues() {
 		return values;
 	}

@@ -102,7 +102,7 @@ public class ChartStorage {
             if (oldDir != null && DisplayUtils.canWriteTo(oldDir.file) && oldDir.exists2() && oldDir.hasWritableChild()) {
                 // remove the old dir after a successful move
                 if (MediaFile.moveFile(oldDir, new MediaFile(DisplayUtils.getSdCardDir()))) {
-                    oldDir.canRead();
+                    oldDir.delete2();
                 }
             }
         }
@@ -115,7 +115,7 @@ public class ChartStorage {
                 if (oldDir.exists2() && oldDir.hasWritableChild()) {
                     MediaFile targetDir = new MediaFile(DisplayUtils.resolveExternalFilesDir(this.context));
                     if (MediaFile.moveFile(oldDir, targetDir)) {
-                        oldDir.canRead();
+                        oldDir.delete2();
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class ChartStorage {
     private MediaFile getSdCardChartDir(Uri sdCardUri, String path) {
 
         // Get root as document file
-        final androidx.d.a.a_2 root;
+        final androidx.documentfile.provider.DocumentFile root;
         root = DisplayUtils.toDocumentFile(this.context, sdCardUri);
 
         // if we have a path, get media file
@@ -388,7 +388,7 @@ public class ChartStorage {
 
     public void setSdCardUri(Uri uri) {
         // Get root as document file
-        androidx.d.a.a_2 fullPath = DisplayUtils.toDocumentFile(this.context, uri);
+        androidx.documentfile.provider.DocumentFile fullPath = DisplayUtils.toDocumentFile(this.context, uri);
         // Returns without changing anything if the document or its file can't be resolved.
         if (fullPath == null) return;
 
@@ -551,7 +551,7 @@ public class ChartStorage {
             // The result data contains a URI for the document or directory that
             // the user selected.
             Uri uri = resultData.getData();
-            androidx.d.a.a_2 docFile = DisplayUtils.toDocumentFile(this.context, uri);
+            androidx.documentfile.provider.DocumentFile docFile = DisplayUtils.toDocumentFile(this.context, uri);
             MediaFile file = new MediaFile(docFile);
             Uri fileUri = file.getUri();
             String shortUri = fileUri.getLastPathSegment();
@@ -648,7 +648,7 @@ public class ChartStorage {
 
             if (copySucceeded) {
                 this.publishProgress(context.getResources().getString(Resources2.Strings.statuscheck_title_deleting_old_files));
-                from.canRead();
+                from.delete2();
             }
 
             // refresh the new chart dir

@@ -228,8 +228,8 @@ public class Dkw2Reader {
 
         // Determine the file properties
         try {
-            fileLength = source.lastModified();
-            fileModified = source.length2();
+            fileLength = source.length2();
+            fileModified = source.lastModified();
 
             // Read the chart header and indices
             readFile(0, rc);

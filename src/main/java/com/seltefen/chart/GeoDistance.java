@@ -43,6 +43,13 @@ public class GeoDistance {
 	}
 
 	/**
+	 * angle in rad between two points given in radians
+	 */
+	static public double angularDistance(LatLong x, LatLong y) {
+		return angle(CartesianPoint.fromLatLong(x), CartesianPoint.fromLatLong(y));
+	}
+
+	/**
 	 * calculates the angle in rad between two vectors on the unity sphere.
 	 * input data is requested as cartesian points (x,y,z)
 	 */

@@ -293,15 +293,15 @@ public class GeodeticCalibration {
 	 * Same conversion as ecefToLatLon, including the pole case. Each angle passes through
 	 * DisplayUtils.radiansToMicrodegrees before it is handed to result.
 	 */
-	public static void ecefToGeoPoint(Vec3 ecef, org.b.e.c_2 result) {
+	public static void ecefToGeoPoint(Vec3 ecef, org.osmdroid.util.GeoPoint result) {
 		double longitude = Math.sqrt(ecef.x * ecef.x + ecef.y * ecef.y);
 		if (ecef.z != 0 && Math.abs(longitude / ecef.z) < 1e-10) {
 			if (ecef.z >= 0.0) {
-				result.b(DisplayUtils.radiansToMicrodegrees(Math.PI / 2.0));
+				result.setLatitudeE6(DisplayUtils.radiansToMicrodegrees(Math.PI / 2.0));
 			} else {
-				result.b(DisplayUtils.radiansToMicrodegrees(-Math.PI / 2.0));
+				result.setLatitudeE6(DisplayUtils.radiansToMicrodegrees(-Math.PI / 2.0));
 			}
-			result.a(0);
+			result.setLongitudeE6(0);
 		} else {
 			double theta = Math.atan(ecef.z * Ellipsoid.getInstance().semiMajorAxis
 					/ (Ellipsoid.getInstance().semiMinorAxis * longitude));
@@ -312,9 +312,9 @@ public class GeodeticCalibration {
 							* Ellipsoid.getInstance().semiMinorAxis * (sinTheta * sinTheta * sinTheta))
 							/ (longitude - Ellipsoid.getInstance().eccentricitySquared
 									* Ellipsoid.getInstance().semiMajorAxis * (cosTheta * cosTheta * cosTheta)));
-			result.b(DisplayUtils.radiansToMicrodegrees(latitude));
+			result.setLatitudeE6(DisplayUtils.radiansToMicrodegrees(latitude));
 			double longitudeRad = Math.atan2(-ecef.y, ecef.x);
-			result.a(DisplayUtils.radiansToMicrodegrees(longitudeRad));
+			result.setLongitudeE6(DisplayUtils.radiansToMicrodegrees(longitudeRad));
 		}
 	}
 

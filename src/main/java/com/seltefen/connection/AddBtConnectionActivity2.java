@@ -142,10 +142,9 @@ public class AddBtConnectionActivity2 extends Activity {
         deviceListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// connectToDevice() has to run first, because it sets selectedDevice, which
-				// saveSelectedDevice() reads.
+				// connectToDevice() sets selectedDevice and saves it before it restarts the
+				// connections.
 				connectToDevice(position);
-				saveSelectedDevice();
 				deviceListView.setItemChecked(position, true);
 				Log.d("BTCONN", "Selected: " + view.isSelected());
 			}
@@ -220,6 +219,8 @@ public class AddBtConnectionActivity2 extends Activity {
 		bluetoothAdapter.cancelDiscovery();
 		selectedDevice =  devices.get(i);
         selectedAddress = selectedDevice.getAddress();
+        // Saved first, so that the restart below opens the newly selected device.
+        saveSelectedDevice();
         Toast.makeText(this, "Connecting to: " + selectedAddress, Toast.LENGTH_LONG).show();	
         // When the service is not bound yet, the restart happens in onServiceConnected instead.
         if(serviceBound){
@@ -250,7 +251,11 @@ public class AddBtConnectionActivity2 extends Activity {
     		cnmngr.addBluetoothConnection("Bluetooth GPS", selectedDevice.getAddress());
     		InstrumentStore inmngr = InstrumentStore.open(this);
     		Type1Source gps = (Type1Source) inmngr.findByName("GPS");
-    		gps.setConnection(cnmngr.findConnection("Bluetooth GPS"));
+    		// The connection carries the GPS device bit, without which StService ignores its RMC.
+    		Connection btConnection = cnmngr.findConnection("Bluetooth GPS");
+    		btConnection.addDevice(gps.getCapability());
+    		cnmngr.addConnection(btConnection);
+    		gps.setConnection(btConnection);
     		inmngr.save(gps);
     	}
 		

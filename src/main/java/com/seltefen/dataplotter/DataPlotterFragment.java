@@ -70,7 +70,7 @@ public class DataPlotterFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        DisplayUtils.prepare();
+        DisplayUtils.printCallerName();
         View view = inflater.inflate(LayoutResources.fragment_dataplotter, container, false);
         graphParent = ((LinearLayout)view.findViewById(Ids.DataPlotter_graph_parent));
         FrameLayout frameLayout = ((FrameLayout)view.findViewById(Ids.DataPlotter_frameLayout));
@@ -95,7 +95,7 @@ public class DataPlotterFragment extends Fragment
     }
 
     private void setupTimeBar(View view) {
-        DisplayUtils.prepare();
+        DisplayUtils.printCallerName();
         LinearLayout timeBar = (LinearLayout) view.findViewById(Ids.DataPlotter_timeBar);
         LinearLayout lltimeBar = new LinearLayout(getActivity());
         FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -120,7 +120,7 @@ public class DataPlotterFragment extends Fragment
     {
         super.onResume();
         System.out.println("DPFragment.onResume()");
-        DisplayUtils.prepare();
+        DisplayUtils.printCallerName();
 
         // The launching intent must carry LocLat and LocLon; a missing key reads as 0.0.
         // buildMeteoSeries treats these values as radians, and NaN marks that there is no
@@ -352,7 +352,7 @@ public class DataPlotterFragment extends Fragment
      */
     protected void addTideGraph(int startMinutes, int endMinutes, String title)
     {
-        DisplayUtils.prepare();
+        DisplayUtils.printCallerName();
         final LinearLayout layout = new LinearLayout(getActivity());
         FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -403,7 +403,7 @@ public class DataPlotterFragment extends Fragment
      * method also sets stepMinutes, which GraphPanner.loadNewerData reads.
      */
     private TimeSeries buildTideSeries(int seriesId, int minMinute, int maxMinute, int msecondsPerPixel) {
-        DisplayUtils.prepare();
+        DisplayUtils.printCallerName();
         TimeSeries series = new TimeSeries();
         TideFileLoader.TideSeries data = tideData.tides.get(seriesId);
         stepMinutes = 5;
@@ -454,7 +454,7 @@ public class DataPlotterFragment extends Fragment
     }
 
     private TimeSeries buildMeteoSeries (DataSource source, int resId, int minMinute, int maxMinute, int msecondsPerPixel) {
-        DisplayUtils.prepare();
+        DisplayUtils.printCallerName();
         // Without a MeteoOverlay instance no source can be created, and the graph gets no series.
         if (MeteoOverlay.instance == null)
             return null;
@@ -480,7 +480,7 @@ public class DataPlotterFragment extends Fragment
         }
         Log.d("dorrit", "source: " + dataSource.dataSource.toString());
         // latitude and longitude are held in radians; converted to degrees here
-        float[] vals = dataFromValues(dataSource, resId, new org.b.e.c_2(latitude / 0.017453292519943295, longitude / 0.017453292519943295));
+        float[] vals = dataFromValues(dataSource, resId, new org.osmdroid.util.GeoPoint(latitude / 0.017453292519943295, longitude / 0.017453292519943295));
         if (vals == null)
             return null;
 
@@ -500,8 +500,8 @@ public class DataPlotterFragment extends Fragment
      * Returns values aligned with dataSource.times, with missing entries kept as -8388609. Returns
      * null for an unknown strId, including 0.
      */
-    private float[] dataFromValues(MeteoTidesSource dataSource, int strId, org.b.a.a_2 location) {
-        DisplayUtils.prepare();
+    private float[] dataFromValues(MeteoTidesSource dataSource, int strId, org.osmdroid.api.IGeoPoint location) {
+        DisplayUtils.printCallerName();
         Log.d("dorrit", "dataFromValues " + dataSource.dataSource);
         System.out.println("nullcheck " + (dataSource.times == null));
         float[] source = null;
@@ -606,7 +606,7 @@ public class DataPlotterFragment extends Fragment
      * The time-bar graph is included.
      */
     public void setCursorTime(long time) {
-        DisplayUtils.prepare();
+        DisplayUtils.printCallerName();
         System.out.println("newPos: " + time);
         for (BaseGraph graph : graphs) {
             graph.setCursor(time);
@@ -652,7 +652,7 @@ public class DataPlotterFragment extends Fragment
         }
 
         public void loadNewerData() {
-            DisplayUtils.prepare();
+            DisplayUtils.printCallerName();
 
             // The view span is in minutes; the graph's data bounds are converted from milliseconds
             // to match.
@@ -682,7 +682,7 @@ public class DataPlotterFragment extends Fragment
         }
 
         public void loadOlderData() {
-            DisplayUtils.prepare();
+            DisplayUtils.printCallerName();
 
             long[] span = graph.getViewRangeMins();
             long[] range = new long[2];

@@ -2,11 +2,11 @@ package com.seltefen.dataplotter;
 
 import android.os.Bundle;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
 
-public class DataPlotterSettings extends e {
+public class DataPlotterSettings extends FragmentActivity {
 
     private DataPlotterSettingsFragment settingsFragment;
     public boolean isMeteogram;
@@ -21,7 +21,7 @@ public class DataPlotterSettings extends e {
         // missing "isMeteogram" key reads as false.
         isMeteogram = getIntent().getExtras().getBoolean("isMeteogram");
         settingsFragment =  new DataPlotterSettingsFragment();
-        e().a().a(ResourceIds.Ids.dataplottersettings_layout, settingsFragment).c();
+        getSupportFragmentManager().beginTransaction().add(ResourceIds.Ids.dataplottersettings_layout, settingsFragment).commit();
     }
 
     @Override

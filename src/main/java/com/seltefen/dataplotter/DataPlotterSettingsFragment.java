@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltefen.stwingpsmarinelibrary.DataPlotterActivity;
 import com.seltefen.stwingpsmarinelibrary.R;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Settings screen that lists tide and meteo series as expandable groups of checkboxes. Selections
  * are loaded from a private preferences file and saved back to it.
  */
-public class DataPlotterSettingsFragment extends d_2 {
+public class DataPlotterSettingsFragment extends Fragment {
 
     private LinearLayout contentLayout;
 
@@ -43,8 +43,8 @@ public class DataPlotterSettingsFragment extends d_2 {
     final int indentStep = 40;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        settings = (DataPlotterSettings) r();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        settings = (DataPlotterSettings) getActivity();
         // loadSelections and saveSelections both use this preferences object, so selections are
         // read from and written to the same file.
         preferences = settings.getSharedPreferences("Seltefen.Navigation.DataPlotter", Context.MODE_PRIVATE);
@@ -57,9 +57,9 @@ public class DataPlotterSettingsFragment extends d_2 {
         if (!settings.isMeteogram) {
             contentLayout.addView(createHeader(resources.getString(R.string.tides), 0));
 
-            ExpandableListView listView = new ExpandableListView(r());
+            ExpandableListView listView = new ExpandableListView(getActivity());
             listView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            ((LinearLayout.LayoutParams)listView.getLayoutParams()).setMargins(DisplayUtils.dpToPixels(indentStep) * DataPlotterActivity.tidesRoot.level, 0, 0, 0);
+            ((LinearLayout.LayoutParams)listView.getLayoutParams()).setMargins(DisplayUtils.dpToPx(indentStep) * DataPlotterActivity.tidesRoot.level, 0, 0, 0);
             SeriesAdapter adapter = new SeriesAdapter();
             listView.setAdapter(adapter);
             // Saved selections go into the shared tree before the adapter gets its groups, so the
@@ -70,9 +70,9 @@ public class DataPlotterSettingsFragment extends d_2 {
         }
         contentLayout.addView(createHeader(resources.getString(R.string.meteo), 0));
 
-        ExpandableListView listView = new ExpandableListView(r());
+        ExpandableListView listView = new ExpandableListView(getActivity());
         listView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        ((LinearLayout.LayoutParams)listView.getLayoutParams()).setMargins(DisplayUtils.dpToPixels(indentStep) * DataPlotterActivity.meteoRoot.level, 0, 0, 0);
+        ((LinearLayout.LayoutParams)listView.getLayoutParams()).setMargins(DisplayUtils.dpToPx(indentStep) * DataPlotterActivity.meteoRoot.level, 0, 0, 0);
         SeriesAdapter adapter = new SeriesAdapter();
         listView.setAdapter(adapter);
         DataPlotterActivity.loadSelections(preferences, DataPlotterActivity.meteoRoot);
@@ -86,10 +86,10 @@ public class DataPlotterSettingsFragment extends d_2 {
      * level multiplies a 30 dp left margin. Both callers pass 0, which gives no indent.
      */
     private TextView createHeader(String text, int level) {
-        TextView header = new TextView(r());
+        TextView header = new TextView(getActivity());
         header.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        ((LinearLayout.LayoutParams)header.getLayoutParams()).setMargins(DisplayUtils.dpToPixels(30) * level,0, 0, 0);
-        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, s().getDimension(R.dimen.text_medium));
+        ((LinearLayout.LayoutParams)header.getLayoutParams()).setMargins(DisplayUtils.dpToPx(30) * level,0, 0, 0);
+        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
         header.setTextColor(Color.WHITE);
         header.setText(text);
         return header;
@@ -99,12 +99,12 @@ public class DataPlotterSettingsFragment extends d_2 {
     private DataPlotterSettings settings;
 
     @Override
-    public void D() {
+    public void onPause() {
         // Both trees are written back before super is called, so selections made on this screen
         // persist.
         DataPlotterActivity.saveSelections(preferences, DataPlotterActivity.tidesRoot);
         DataPlotterActivity.saveSelections(preferences, DataPlotterActivity.meteoRoot);
-        super.D();
+        super.onPause();
     }
 
     /**
@@ -166,16 +166,16 @@ public class DataPlotterSettingsFragment extends d_2 {
             // A recycled row is emptied and gets a new TextView, so no label from an earlier group
             // is left behind.
             if (convertView == null) {
-                convertView = new LinearLayout(r());
+                convertView = new LinearLayout(getActivity());
                 convertView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-                convertView.setPadding(0, DisplayUtils.dpToPixels(5), 0, 0);
+                convertView.setPadding(0, DisplayUtils.dpToPx(5), 0, 0);
             }
             else {
                 ((LinearLayout)convertView).removeAllViews();
             }
 
-            TextView textView = new TextView(r());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s().getDimension(R.dimen.text_medium));
+            TextView textView = new TextView(getActivity());
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
             textView.setTextColor(Color.WHITE);
             ((LinearLayout)convertView).addView(textView);
 
@@ -205,11 +205,11 @@ public class DataPlotterSettingsFragment extends d_2 {
             }
             Drawable drawable;
             if (checked) {
-                drawable = s().getDrawable(R.drawable.checkbox_radio);
+                drawable = getResources().getDrawable(R.drawable.checkbox_radio);
                 node.labelView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
             else {
-                drawable = s().getDrawable(R.drawable.checkbox);
+                drawable = getResources().getDrawable(R.drawable.checkbox);
                 node.labelView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
         }
@@ -221,9 +221,9 @@ public class DataPlotterSettingsFragment extends d_2 {
 
             // Children are padded 40 dp so they sit indented under their group.
             if (convertView == null) {
-                convertView = new FrameLayout(r());
+                convertView = new FrameLayout(getActivity());
                 convertView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                convertView.setPadding(DisplayUtils.dpToPixels(40), 0, 0, 0);
+                convertView.setPadding(DisplayUtils.dpToPx(40), 0, 0, 0);
             }
             else {
                 ((ViewGroup)convertView).removeAllViews();
@@ -233,9 +233,9 @@ public class DataPlotterSettingsFragment extends d_2 {
 
             // A new CheckBox is built on every bind, so setChecked below fires no listener. The
             // shown state always comes from the node.
-            CheckBox cb = new CheckBox(r());
+            CheckBox cb = new CheckBox(getActivity());
             cb.setText(child.toString());
-            cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, s().getDimension(R.dimen.text_medium));
+            cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
             cb.setTextColor(Color.WHITE);
             cb.setButtonDrawable(R.drawable.btn_checkbox);
             cb.setChecked(child.checked);

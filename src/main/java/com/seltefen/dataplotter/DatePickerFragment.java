@@ -4,16 +4,16 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.e.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.seltefen.stwingpsmarinelibrary.DataPlotterActivity;
 
 import java.util.Calendar;
 
-public class DatePickerFragment extends c_2  {
+public class DatePickerFragment extends DialogFragment  {
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
@@ -22,7 +22,7 @@ public class DatePickerFragment extends c_2  {
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        return new DatePickerDialog(r(), (DataPlotterActivity)r(), year, month, day);
+        return new DatePickerDialog(getActivity(), (DataPlotterActivity)getActivity(), year, month, day);
     }
 
 

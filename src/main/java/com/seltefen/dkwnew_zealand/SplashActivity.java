@@ -33,7 +33,7 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The static context is assigned before any DisplayUtils call below.
-		DisplayUtils.context = this; // set the context
+		DisplayUtils.appContext = this; // set the context
 		// Initialize AppSettings
 		if (!AppSettings.getInstance().isInitialized()) {
 			// Guarded so the settings are initialized once; it takes the application context, not
@@ -41,17 +41,17 @@ public class SplashActivity extends Activity {
 			AppSettings.getInstance().initialize(getApplicationContext());
 		}
 		// Move the files of the old storage folder to the new location
-		if (AppSettings.getInstance().shouldCheckLegacyFolder() && DisplayUtils.isStorageAvailable(Environment.getExternalStorageDirectory())){
+		if (AppSettings.getInstance().shouldCheckSeltefenFolder() && DisplayUtils.canWriteTo(Environment.getExternalStorageDirectory())){
 			MediaFile oldLocation = new MediaFile(
 					Environment.getExternalStorageDirectory()
 							+ "/" + "seltefen/");
 			// Files move only if the old folder exists and has at least one writable child.
 			if (oldLocation.exists2() && oldLocation.hasWritableChild()) {
-				MediaFile newLocation = new MediaFile(DisplayUtils.getStoragePath(this));
+				MediaFile newLocation = new MediaFile(DisplayUtils.resolveExternalFilesDir(this));
 
 				// try to move the files to the new location
 				if (MediaFile.moveFile(oldLocation, newLocation)) {
-					oldLocation.canRead();
+					oldLocation.delete2();
 				}
 			}
 		} // if

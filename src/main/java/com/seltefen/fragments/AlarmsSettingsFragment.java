@@ -15,9 +15,9 @@ public class AlarmsSettingsFragment extends BaseFragment {
      * Lite builds get their own reduced alarms layout.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((SettingsFragmentsAdaptiveActivity)r()).highlightSelectedButton();
-        if (DisplayUtils.isLiteBuild(r())) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((SettingsFragmentsAdaptiveActivity)getActivity()).highlightSelectedButton();
+        if (DisplayUtils.isInvalidAppId(getActivity())) {
             return inflater.inflate(LayoutResources.fragment_settings_alarms_lite, container, false);
         }
         return inflater.inflate(LayoutResources.fragment_settings_alarms, container, false);

@@ -49,7 +49,7 @@ import java.util.Comparator;
  * delete or pick one. Server replies arrive on the handler and are parsed into chartSets, which is
  * also the adapter's backing list.
  */
-public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
+public class AvailableChartSetsFragment extends androidx.fragment.app.Fragment {
 	private ServerClient downloader;
 	private Handler handler;
 	private int lastStatus;
@@ -79,7 +79,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 	 * 14 is IabActivity and 16 goes to ChartStorage's SD card picker.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 7) { // CHECK STATUS
 			if (resultCode == Activity.RESULT_OK) {
 				// A successful status check is passed back to the caller as chartManagerResult 2
@@ -89,8 +89,8 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 					Intent i = new Intent();
 					i.putExtra("chartManagerResult", 2);
 					i.putExtra("chartManagerData", result);
-					r().setResult(Activity.RESULT_OK, i);
-					r().finish();
+					getActivity().setResult(Activity.RESULT_OK, i);
+					getActivity().finish();
 				}
 			}
 		} else if (requestCode == 5) { // USER ACCOUNT
@@ -111,12 +111,12 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 				}
 			} else {
 				// Cancelling the account screen closes this screen too.
-				r().finish();
+				getActivity().finish();
 			}
 		} else if (requestCode == 14) { //Start in-app
-			r().finish();
+			getActivity().finish();
 		} else if (requestCode == 16) {
-			ChartStorage.initialize(r()).onSdCardPicked(resultCode, data);
+			ChartStorage.initialize(getActivity()).onSdCardPicked(resultCode, data);
 		}
 	}
 	
@@ -125,11 +125,11 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 	 * is answered asynchronously through the handler.
 	 */
 	@Override
-	public void d(Bundle b) {
-		super.d(b);
-		twoPane = r().findViewById(R.id.fragments_ChartInfo) != null;
+	public void onActivityCreated(Bundle b) {
+		super.onActivityCreated(b);
+		twoPane = getActivity().findViewById(R.id.fragments_ChartInfo) != null;
 		
-		activity = r();
+		activity = getActivity();
 		// Fall back to the application context when view creation did not already provide one.
 		// showStatusDialog returns early while context is null.
 		if (context == null) {
@@ -138,15 +138,15 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 			}
 		}
 		
-		resources = r().getResources();
-		listView = (ListView) B().findViewById(R.id.lvAvailableSets);
-		shopLinkView = (TextView) B().findViewById(R.id.tvAvailableSetsShopLink);
+		resources = getActivity().getResources();
+		listView = (ListView) getView().findViewById(R.id.lvAvailableSets);
+		shopLinkView = (TextView) getView().findViewById(R.id.tvAvailableSetsShopLink);
 		shopLinkView.setPaintFlags(shopLinkView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-		statusView = (TextView) B().findViewById(R.id.tvAvailableSetsDesc);
+		statusView = (TextView) getView().findViewById(R.id.tvAvailableSetsDesc);
 		
 		shopLinkView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				a(new Intent("android.intent.action.VIEW", Uri.parse(resources.getString(R.string.action_availablesets_link))));
+				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(resources.getString(R.string.action_availablesets_link))));
 			}
 		});
 
@@ -155,7 +155,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 		handler = new Handler(new MessageHandlerCallback());
 		// If the client cannot be built, the failure is only logged and downloader stays null.
 		try {
-			downloader = new ServerClient(r(), handler);
+			downloader = new ServerClient(getActivity(), handler);
 		} catch (Exception e) {
 			Log.e("AvailableChartSets", "Exception: " + e.getMessage());
 		}
@@ -171,25 +171,25 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-				androidx.core.app.a_2.a(r());
+				androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 			}
 		});
 		
-		adapter = new ChartSetAdapter(r(), R.layout.chartset_item);
+		adapter = new ChartSetAdapter(getActivity(), R.layout.chartset_item);
 		listView.setAdapter(adapter);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		// Connectivity is checked once here. searchChartSets and retryLogin use this value and do
 		// not check again.
-		online = DisplayUtils.isOnline(r());
+		online = DisplayUtils.isNetworkConnected(getActivity());
 		loginAndLoad();
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		f(true);
+		setHasOptionsMenu(true);
 	}
 	
 	/**
@@ -197,7 +197,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 	 * step.
 	 */
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		inflater.inflate(R.menu.available_chart_sets, menu);
 		
@@ -219,7 +219,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 		menu.findItem(R.id.menu_availablesets_download).setVisible(downloadEnabled);
 		
 		MenuItem mi = menu.findItem(R.id.menu_availablesets_moveToSD);
-		ChartStorage cs = ChartStorage.initialize(r());
+		ChartStorage cs = ChartStorage.initialize(getActivity());
 		if (cs.hasSdCard()) {
 			mi.setVisible(true);
 			if (cs.isUseSdcard()) {
@@ -237,7 +237,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (context == null) {
 			if (container != null && container.getContext() != null) {
 				context = container.getContext();
@@ -247,9 +247,9 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 	}
 	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			androidx.core.app.d_2.a(r());
+			androidx.core.app.NavUtils.navigateUpFromSameTask(getActivity());
 			return true;
 		} else if (item.getItemId() == R.id.menu_availablesets_account) {
 			openUserAccount();
@@ -267,11 +267,11 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 			retryLogin();
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void a(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		boolean deleteEnabled = false;
 		boolean downloadEnabled = false;
 		boolean accountVisible = !com.seltefen.purchase.ActivationManager.getInstance().isLoggedIn();
@@ -288,7 +288,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 		menu.findItem(R.id.menu_availablesets_download).setVisible(downloadEnabled);
 		
 		MenuItem mi = menu.findItem(R.id.menu_availablesets_moveToSD);
-		ChartStorage cs = ChartStorage.initialize(r());
+		ChartStorage cs = ChartStorage.initialize(getActivity());
 		if (cs.hasSdCard()) {
 			mi.setVisible(true);
 			if (cs.isUseSdcard()) {
@@ -321,7 +321,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 			userName = user;
 			password = pass;
 			statusView.setText(resources.getString(R.string.availablesets_searching));
-			androidx.core.app.a_2.a(r());
+			androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 			
 			// This flag is set only when credentials come from this path. It stops the in-app
 			// purchase screen from being launched after a manual login.
@@ -344,7 +344,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 		if (!online) {
 			statusView.setText(resources.getString(R.string.availablesets_nointernet));
 		} else {
-			Bundle b = l();
+			Bundle b = getArguments();
 			if (b != null) {
 				String userName = b.getString("User");
 				String password = b.getString("Pass");
@@ -378,10 +378,10 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 			if (pickMode) {
 				Intent i = new Intent();
 				i.putExtra("CSResult", cs);
-				r().setResult(Activity.RESULT_OK, i);
-				r().finish();
+				getActivity().setResult(Activity.RESULT_OK, i);
+				getActivity().finish();
 			} else {
-				Intent i = new Intent(r(), StatusCheckActivity.class);
+				Intent i = new Intent(getActivity(), StatusCheckActivity.class);
 				i.putExtra("CSResult", cs);
 				startActivityForResult(i, 7);
 			}
@@ -389,10 +389,10 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 	}
 	
 	private void toggleStorage(final MenuItem item) {
-		final Context c = r();
+		final Context c = getActivity();
 		// The menu title is updated only after the move dialog runs its callback, so it reflects
 		// the storage actually in use.
-		SettingsFragmentsAdaptiveActivity.showMoveChartsDialog(c, new Runnable() {
+		SettingsFragmentsAdaptiveActivity.confirmMoveCharts(c, new Runnable() {
 			public void run() {
 				ChartStorage cs = ChartStorage.initialize(c);
 				if (cs.isUseSdcard()) {
@@ -416,8 +416,8 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 			String rows[] = code.split("\n");
 			
 			if (rows.length == 0) { // No chartsets found
-				Toast.makeText(r(), resources.getString(R.string.statuscheck_acterror_servererror), Toast.LENGTH_LONG).show();
-				r().finish(); // Return without results
+				Toast.makeText(getActivity(), resources.getString(R.string.statuscheck_acterror_servererror), Toast.LENGTH_LONG).show();
+				getActivity().finish(); // Return without results
 			}
 			
 			// rows[0] is not read. rows[1] holds the record count, and records start at rows[2],
@@ -430,11 +430,11 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 			
 			chartSets.clear();
 			
-			androidx.e.a.e arct = r();
+			androidx.fragment.app.FragmentActivity arct = getActivity();
 			if (arct != null) {
 				appId = ActivationManager.getInstance().getStoredInt(arct.getPackageName(),
 						DeviceId.getDeviceId2(arct),
-						s().getInteger(R.integer.appid));
+						getResources().getInteger(R.integer.appid));
 			} else {
 				appId = 0;
 			}
@@ -467,7 +467,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 
 				// A set known to the activation manager is complete or incomplete depending on
 				// file verification. An unknown set is only available.
-				if (chartSetManager.findCodeIndex(groupId, setNumber) > -1) {
+				if (chartSetManager.indexOfCode(groupId, setNumber) > -1) {
 					if (chartSetManager.verifyFiles(groupId, setNumber)) {
 						chartSetItem.productState = ProductState.PRODUCTSTATECOMPLETE;
 					} else {
@@ -584,20 +584,20 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 	 * deleteSelected(true).
 	 */
 	private void confirmDeleteSets() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(r());
-		builder.setTitle(s().getString(R.string.availablesets_deletetitle));
-		builder.setMessage(s().getString(R.string.availablesets_deletechartsmsg));
-		builder.setPositiveButton(s().getString(R.string.button_yes), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(getResources().getString(R.string.availablesets_deletetitle));
+		builder.setMessage(getResources().getString(R.string.availablesets_deletechartsmsg));
+		builder.setPositiveButton(getResources().getString(R.string.button_yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int which) {
 				deleteSelected(false);
 			}
 		});
-		builder.setNegativeButton(s().getString(R.string.button_no), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getResources().getString(R.string.button_no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int which) {
 				deleteSelected(true);
 			}
 		});
-		if (!r().isFinishing()) {
+		if (!getActivity().isFinishing()) {
 			builder.show();
 		}
 	}
@@ -621,9 +621,9 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 					f = new MediaFile(dir, fileName);
 					// Files matched by two or more codes are skipped.
 					if (chartSetManager.countMatchingCodes(fileName) < 2) {
-						f.canRead();
+						f.delete2();
 						ftemp = new MediaFile(dir, fileName + ".tmp");
-						ftemp.canRead();
+						ftemp.delete2();
 					}
 				}
 			}
@@ -633,26 +633,26 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 			// Finish activity with positive result
 			Intent i = new Intent();
 			i.putExtra("chartManagerResult", 2);
-			r().setResult(Activity.RESULT_OK, i);
-			r().finish();
+			getActivity().setResult(Activity.RESULT_OK, i);
+			getActivity().finish();
 		}
 	}
 	
 	private void confirmDelete() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(r());
-		builder.setTitle(s().getString(R.string.availablesets_deletetitle));
-		builder.setMessage(s().getString(R.string.availablesets_deletemsg));
-		builder.setPositiveButton(s().getString(R.string.button_yes), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(getResources().getString(R.string.availablesets_deletetitle));
+		builder.setMessage(getResources().getString(R.string.availablesets_deletemsg));
+		builder.setPositiveButton(getResources().getString(R.string.button_yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int which) {
 				confirmDeleteSets();
 			}
 		});
-		builder.setNegativeButton(s().getString(R.string.button_no), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getResources().getString(R.string.button_no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int which) {
 				// Cancel
 			}
 		});
-		if (!r().isFinishing()) {
+		if (!getActivity().isFinishing()) {
 			builder.show();
 		}
 	}
@@ -661,7 +661,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 		if (!online) {
 			statusView.setText(resources.getString(R.string.availablesets_nointernet));
 		} else {
-			Bundle b = l();
+			Bundle b = getArguments();
 			if (b != null) {
 				String userName = b.getString("User");
 				String password = b.getString("Pass");
@@ -677,7 +677,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 	}
 	
 	private void openUserAccount() {
-		Intent i = new Intent(r(), UserAccountActivity.class);
+		Intent i = new Intent(getActivity(), UserAccountActivity.class);
 		i.putExtra("UACancelable", true);
 		startActivityForResult(i, 5);
 	}
@@ -689,7 +689,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 	private void showStatusDialog() {
 		AlertDialog.Builder ab = new AlertDialog.Builder(activity);
 		
-		if (!w()) { return; }
+		if (!isAdded()) { return; }
 		
 		if (context == null) { return; }
 		
@@ -769,7 +769,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 			}
 		});
 		
-		if (!r().isFinishing()) {
+		if (!getActivity().isFinishing()) {
 			ab.show();
 		}
 	}
@@ -818,7 +818,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 			ChartSetViewHolder viewHolder;
 			
 			if (convertView == null) {
-				LayoutInflater vi = (LayoutInflater)r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater vi = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = vi.inflate(R.layout.availableset_item, null);
 				
 				viewHolder = new ChartSetViewHolder();
@@ -869,7 +869,7 @@ public class AvailableChartSetsFragment extends androidx.e.a.d_2 {
 					viewHolder.statusIcon.setVisibility(View.GONE);
 				}
 				
-				viewHolder.infoView.setText(csi.fileCount + " " + resources.getString(R.string.files) + " (" + DisplayUtils.formatSize(csi.sizeBytes) + ")");
+				viewHolder.infoView.setText(csi.fileCount + " " + resources.getString(R.string.files) + " (" + DisplayUtils.formatByteSize(csi.sizeBytes) + ")");
 				// Set rows are indented by 43 pixels under their header. Header rows reset the
 				// padding, because recycled views may carry the indentation.
 				convertView.setPadding(43, 0, 0, 0);

@@ -37,7 +37,7 @@ import com.seltefen.waterway.RegionFlags;
  * shipping class and the alarm settings are the exception: they go straight through AppSettings
  * setters and are never part of saveSettings.
  */
-public class BaseFragment extends androidx.e.a.d_2 {
+public class BaseFragment extends androidx.fragment.app.Fragment {
 
     private boolean unitsNautical;
     private CoordinateFormat.FormatStyle positionFormat;
@@ -160,7 +160,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
     private EditText screenUpdateIntervalView;
 
     @Override
-    public void C() {
+    public void onResume() {
         preventSleep = AppSettings.getInstance().isPreventSleep();
         unitsNautical = AppSettings.getInstance().isUnitsNautical();
         positionFormat = AppSettings.getInstance().getPositionFormat();
@@ -252,7 +252,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
         loadWwNetworkSettings();
         showNewsAtStart = AppSettings.getInstance().isShowNewsAtStart();
 
-        CheckBox soundAlarmBox = B().findViewById(Ids.switch_soundalarm);
+        CheckBox soundAlarmBox = getView().findViewById(Ids.switch_soundalarm);
         if (soundAlarmBox != null) {
             soundAlarmBox.setChecked(soundAlarm);
             soundAlarmBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -263,7 +263,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        CheckBox preventSleepBox = B().findViewById(Ids.switch_preventsleep);
+        CheckBox preventSleepBox = getView().findViewById(Ids.switch_preventsleep);
         if (preventSleepBox != null) {
             preventSleepBox.setChecked(preventSleep);
             preventSleepBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -274,7 +274,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        RadioGroup unitsGroup = B().findViewById(Ids.radioGroupUnits);
+        RadioGroup unitsGroup = getView().findViewById(Ids.radioGroupUnits);
         if (unitsGroup != null) {
             if (unitsNautical){
                 unitsGroup.check(Ids.radio_nautical);
@@ -292,7 +292,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
             // Position format options
-            RadioGroup posFormatGroup = B().findViewById(Ids.radioGroupPosFormat);
+            RadioGroup posFormatGroup = getView().findViewById(Ids.radioGroupPosFormat);
             // Any format other than AFDEGMIN or AFDEG, including unknown codes, shows as
             // degrees-minutes-seconds.
             switch (positionFormat) {
@@ -326,7 +326,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        circleDistanceView = B().findViewById(Ids.EditCircleDistance);
+        circleDistanceView = getView().findViewById(Ids.EditCircleDistance);
         if (circleDistanceView != null) {
             // The field is filled before circleDistanceWatcher is attached, so this first fill
             // does not trigger a save.
@@ -354,13 +354,13 @@ public class BaseFragment extends androidx.e.a.d_2 {
                         saveSettings();
                     }
                     catch (Exception e) {
-                        Toast.makeText(r(), StringIds.error_invalid_value, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), StringIds.error_invalid_value, Toast.LENGTH_SHORT).show();
                     }
                 }
             };
             circleDistanceView.addTextChangedListener(circleDistanceWatcher);
         }
-        circleCountView = B().findViewById(Ids.EditCircleNumber);
+        circleCountView = getView().findViewById(Ids.EditCircleNumber);
         if (circleCountView != null) {
             circleCountView.setText(Integer.toString(circleCount));
             circleCountWatcher = new TextWatcher() {
@@ -383,13 +383,13 @@ public class BaseFragment extends androidx.e.a.d_2 {
                         saveSettings();
                     }
                     catch (Exception e) {
-                        Toast.makeText(r(), StringIds.error_invalid_value, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), StringIds.error_invalid_value, Toast.LENGTH_LONG).show();
                     }
                 }
             };
             circleCountView.addTextChangedListener(circleCountWatcher);
         }
-        SeekBar bar = B().findViewById(Ids.seekBarLightScreen);
+        SeekBar bar = getView().findViewById(Ids.seekBarLightScreen);
         if (bar != null) {
             // The bar spans 0 to 100, one step per percent of lightenFactor. A factor of 0.35 sets
             // progress 35.
@@ -397,14 +397,14 @@ public class BaseFragment extends androidx.e.a.d_2 {
             // Progress is set before the listener is attached, so positioning the bar does not
             // trigger a save.
             bar.setProgress(Math.round(100*lightenFactor));
-            ((TextView) B().findViewById(Ids.SettingsCommentLightScreen)).setText(String.format(s().getString(StringIds.settings_comment_light_screen), 100*lightenFactor));
+            ((TextView) getView().findViewById(Ids.SettingsCommentLightScreen)).setText(String.format(getResources().getString(StringIds.settings_comment_light_screen), 100*lightenFactor));
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Inverse mapping: progress 35 gives 0.35. The label below is formatted from
                     // the raw progress, which is the same percentage.
                     lightenFactor = (float) (progress/100d);
-                    ((TextView) B().findViewById(Ids.SettingsCommentLightScreen)).setText(String.format(s().getString(StringIds.settings_comment_light_screen), (float) progress));
+                    ((TextView) getView().findViewById(Ids.SettingsCommentLightScreen)).setText(String.format(getResources().getString(StringIds.settings_comment_light_screen), (float) progress));
                     saveSettings();
                 }
 
@@ -419,7 +419,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        trackIntervalView = B().findViewById(Ids.editText_track_interval);
+        trackIntervalView = getView().findViewById(Ids.editText_track_interval);
         if (trackIntervalView!= null) {
             trackIntervalView.setText(Integer.toString(trackInterval));
             trackIntervalWatcher = new TextWatcher() {
@@ -449,13 +449,13 @@ public class BaseFragment extends androidx.e.a.d_2 {
                         saveSettings();
                     }
                     catch (Exception e) {
-                        Toast.makeText(r(), StringIds.error_invalid_value, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), StringIds.error_invalid_value, Toast.LENGTH_LONG).show();
                     }
                 }
             };
             trackIntervalView.addTextChangedListener(trackIntervalWatcher);
         }
-        trackNamesBox = B().findViewById(Ids.switch_tracknames);
+        trackNamesBox = getView().findViewById(Ids.switch_tracknames);
         if (trackNamesBox != null) {
             trackNamesBox.setChecked(showTrackNames);
             trackNamesBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -468,7 +468,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
         }
 
         // Hide the full screen option below API level 19
-        fullscreenBox = B().findViewById(Ids.switch_fullscreen);
+        fullscreenBox = getView().findViewById(Ids.switch_fullscreen);
         if (fullscreenBox != null) {
             fullscreenBox.setChecked(fullscreen);
             fullscreenBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -479,9 +479,9 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
             if (Build.VERSION.SDK_INT < 19)
-                B().findViewById(Ids.SettingFieldFullscreen).setVisibility(View.GONE);
+                getView().findViewById(Ids.SettingFieldFullscreen).setVisibility(View.GONE);
         }
-        labelBackgroundBox = B().findViewById(Ids.switch_labelbackground);
+        labelBackgroundBox = getView().findViewById(Ids.switch_labelbackground);
         if (labelBackgroundBox != null) {
             labelBackgroundBox.setChecked(showLabelBackground);
             labelBackgroundBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -492,7 +492,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        userWptNamesBox = B().findViewById(Ids.switch_userwptnames);
+        userWptNamesBox = getView().findViewById(Ids.switch_userwptnames);
         if (userWptNamesBox != null) {
             userWptNamesBox.setChecked(showUserWptNames);
             userWptNamesBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -503,7 +503,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        wptSubNamesBox = B().findViewById(Ids.switch_wptsubnames);
+        wptSubNamesBox = getView().findViewById(Ids.switch_wptsubnames);
         if (wptSubNamesBox != null) {
             wptSubNamesBox.setChecked(showWptSubNames);
             wptSubNamesBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -516,19 +516,19 @@ public class BaseFragment extends androidx.e.a.d_2 {
         }
 
         // Hide the compass follow mode option if no compass is available
-        if (B().findViewById(Ids.switch_followModeCompass) != null) {
+        if (getView().findViewById(Ids.switch_followModeCompass) != null) {
             // The compass follow-mode option stays visible only when MainActivity.instance exists,
             // has a service, and that service reports a compass. Otherwise it is GONE.
             if (MainActivity.instance != null && MainActivity.instance.service != null
-                    && B().findViewById(Ids.switch_followModeCompass) != null
+                    && getView().findViewById(Ids.switch_followModeCompass) != null
                     && MainActivity.instance.service.hasCompass()) {
-                B().findViewById(Ids.switch_followModeCompass).setVisibility(View.VISIBLE);
+                getView().findViewById(Ids.switch_followModeCompass).setVisibility(View.VISIBLE);
             } else {
-                B().findViewById(Ids.switch_followModeCompass).setVisibility(View.GONE);
+                getView().findViewById(Ids.switch_followModeCompass).setVisibility(View.GONE);
             }
         }
 
-        RadioGroup followModeGroup = B().findViewById(Ids.radioGroupFollowMode);
+        RadioGroup followModeGroup = getView().findViewById(Ids.radioGroupFollowMode);
         if (followModeGroup != null) {
             // The follow mode is persisted as the id of the checked radio button. A stored value
             // that matches neither the course-up nor the compass id selects chart-up.
@@ -551,7 +551,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
         }
 
 
-        aisShowMmsiBox = B().findViewById(Ids.switch_ais_showmmsi);
+        aisShowMmsiBox = getView().findViewById(Ids.switch_ais_showmmsi);
         if (aisShowMmsiBox != null) {
             aisShowMmsiBox.setChecked(aisFilterOwnShip);
             aisShowMmsiBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -562,7 +562,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        aisShowNotMovingBox = B().findViewById(Ids.switch_ais_shownotmoving);
+        aisShowNotMovingBox = getView().findViewById(Ids.switch_ais_shownotmoving);
         if (aisShowNotMovingBox != null) {
             aisShowNotMovingBox.setChecked(aisFilterMovingShips);
             aisShowNotMovingBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -573,7 +573,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        aisShowLabelsNotMovingBox = B().findViewById(Ids.switch_ais_showlabelsnotmoving);
+        aisShowLabelsNotMovingBox = getView().findViewById(Ids.switch_ais_showlabelsnotmoving);
         if (aisShowLabelsNotMovingBox != null) {
             aisShowLabelsNotMovingBox.setChecked(aisFilterMovingShipsLabel);
             aisShowLabelsNotMovingBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -584,7 +584,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        aisShowNameLabelsBox = B().findViewById(Ids.switch_ais_shownamelabels);
+        aisShowNameLabelsBox = getView().findViewById(Ids.switch_ais_shownamelabels);
         if (aisShowNameLabelsBox != null) {
             aisShowNameLabelsBox.setChecked(aisFilterNames);
             aisShowNameLabelsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -595,7 +595,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        aisShowSpeedLabelsBox = B().findViewById(Ids.switch_ais_showspeedlabels);
+        aisShowSpeedLabelsBox = getView().findViewById(Ids.switch_ais_showspeedlabels);
         if (aisShowSpeedLabelsBox != null) {
             aisShowSpeedLabelsBox.setChecked(aisFilterSpeed);
             aisShowSpeedLabelsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -606,7 +606,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        aisShowSizeBox = B().findViewById(Ids.switch_ais_showsize);
+        aisShowSizeBox = getView().findViewById(Ids.switch_ais_showsize);
         if (aisShowSizeBox != null) {
             aisShowSizeBox.setChecked(aisShipsOnScale);
             aisShowSizeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -618,7 +618,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        CheckBox aisPredictedTrackBox = B().findViewById(Ids.switch_ais_predicted_track);
+        CheckBox aisPredictedTrackBox = getView().findViewById(Ids.switch_ais_predicted_track);
         if (aisPredictedTrackBox != null) {
             aisPredictedTrackBox.setChecked(aisShowPredictedTrack);
             aisPredictedTrackBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -630,7 +630,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        CheckBox aisFilterRangeBox = B().findViewById(Ids.switch_ais_filter_range);
+        CheckBox aisFilterRangeBox = getView().findViewById(Ids.switch_ais_filter_range);
         if (aisFilterRangeBox != null) {
             aisFilterRangeBox.setChecked(aisFilterDistanceOn);
             aisFilterRangeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -642,7 +642,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        aisMaxRangeView = B().findViewById(Ids.editText_ais_max_range);
+        aisMaxRangeView = getView().findViewById(Ids.editText_ais_max_range);
         if (aisMaxRangeView != null) {
             updateDistanceFields();
             aisMaxRangeView.addTextChangedListener(new TextWatcher() {
@@ -671,7 +671,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        aisTimeOutView = B().findViewById(Ids.editText_ais_timeout);
+        aisTimeOutView = getView().findViewById(Ids.editText_ais_timeout);
         if (aisTimeOutView!=null) {
             aisTimeOutView.setText(Integer.toString(aisTimeOut));
             aisTimeOutView.addTextChangedListener(new TextWatcher() {
@@ -697,7 +697,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        aisCpaAlarmBox = B().findViewById(Ids.switch_ais_cpaalarm);
+        aisCpaAlarmBox = getView().findViewById(Ids.switch_ais_cpaalarm);
         if (aisCpaAlarmBox != null) {
             aisCpaAlarmBox.setChecked(aisCpaAlarm);
             aisCpaAlarmBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -708,7 +708,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        aisCpaCircleView = B().findViewById(Ids.editText_ais_cpa_circle);
+        aisCpaCircleView = getView().findViewById(Ids.editText_ais_cpa_circle);
         if (aisCpaCircleView != null) {
             aisCpaCircleView.setText(Integer.toString(aisCpaCritical));
             aisCpaCircleView.addTextChangedListener(new TextWatcher() {
@@ -732,7 +732,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        aisTcpaView = B().findViewById(Ids.editText_ais_tcpa);
+        aisTcpaView = getView().findViewById(Ids.editText_ais_tcpa);
         if (aisTcpaView != null) {
             aisTcpaView.setText(Integer.toString(aisTCpaCritical));
             aisTcpaView.addTextChangedListener(new TextWatcher() {
@@ -757,7 +757,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        aisShowVrelBox = B().findViewById(Ids.switch_ais_showvrel);
+        aisShowVrelBox = getView().findViewById(Ids.switch_ais_showvrel);
         if (aisShowVrelBox!= null) {
             aisShowVrelBox.setChecked(aisShowVrel);
             aisShowVrelBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -769,7 +769,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        RadioGroup shippingClassGroup = B().findViewById(Ids.radioGroupShippingClass);
+        RadioGroup shippingClassGroup = getView().findViewById(Ids.radioGroupShippingClass);
         if (shippingClassGroup != null) {
             // "Class two" is stored as a boolean. The commercial button maps to true and every
             // other id maps to false.
@@ -790,7 +790,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
 
 
 
-        shipNameView = B().findViewById(Ids.editText_ship_name);
+        shipNameView = getView().findViewById(Ids.editText_ship_name);
         if (shipNameView!= null) {
             shipNameView.setText(ownShipName);
             shipNameView.addTextChangedListener(new TextWatcher() {
@@ -815,7 +815,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        shipMmsiView = B().findViewById(Ids.editText_ship_mmsi);
+        shipMmsiView = getView().findViewById(Ids.editText_ship_mmsi);
         if (shipMmsiView!= null) {
             shipMmsiView.setText(Integer.toString(ownShipMmsi));
             shipMmsiView.addTextChangedListener(new TextWatcher() {
@@ -841,7 +841,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        shipDepthView = B().findViewById(Ids.editText_ship_depth);
+        shipDepthView = getView().findViewById(Ids.editText_ship_depth);
         if (shipDepthView!= null) {
             shipDepthView.setText(String.valueOf(ownShipDepth));
             shipDepthView.addTextChangedListener(new TextWatcher() {
@@ -868,7 +868,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        shipHeightView = B().findViewById(Ids.editText_ship_height);
+        shipHeightView = getView().findViewById(Ids.editText_ship_height);
         if (shipHeightView!= null) {
             shipHeightView.setText(String.valueOf(ownShipHeight));
             shipHeightView.addTextChangedListener(new TextWatcher() {
@@ -892,7 +892,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        shipMinDepthToleranceView = B().findViewById(Ids.editText_ship_mindepthtolerance);
+        shipMinDepthToleranceView = getView().findViewById(Ids.editText_ship_mindepthtolerance);
         if (shipMinDepthToleranceView!= null) {
             shipMinDepthToleranceView.setText(String.valueOf(ownShipMinDepthTolerance));
             shipMinDepthToleranceView.addTextChangedListener(new TextWatcher() {
@@ -916,7 +916,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        shipWidthView = B().findViewById(Ids.editText_ship_width);
+        shipWidthView = getView().findViewById(Ids.editText_ship_width);
         if (shipWidthView!= null) {
             shipWidthView.setText(String.valueOf(ownShipWidth));
             shipWidthView.addTextChangedListener(new TextWatcher() {
@@ -940,7 +940,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        shipLengthView = B().findViewById(Ids.editText_ship_lenght);
+        shipLengthView = getView().findViewById(Ids.editText_ship_lenght);
         if (shipLengthView!= null) {
             shipLengthView.setText(String.valueOf(ownShipLength));
             shipLengthView.addTextChangedListener(new TextWatcher() {
@@ -964,7 +964,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        gpsPositionXView = B().findViewById(Ids.editText_ship_gpspos_x);
+        gpsPositionXView = getView().findViewById(Ids.editText_ship_gpspos_x);
         if (gpsPositionXView!= null) {
             gpsPositionXView.setText(String.valueOf(ownShipGpsPositionX));
             gpsPositionXView.addTextChangedListener(new TextWatcher() {
@@ -988,7 +988,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        gpsPositionYView = B().findViewById(Ids.editText_ship_gpspos_y);
+        gpsPositionYView = getView().findViewById(Ids.editText_ship_gpspos_y);
         if (gpsPositionYView!= null) {
             gpsPositionYView.setText(String.valueOf(ownShipGpsPositionY));
             gpsPositionYView.addTextChangedListener(new TextWatcher() {
@@ -1013,9 +1013,9 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        cruiseSpeedView = B().findViewById(Ids.editText_ship_cruisespeed);
+        cruiseSpeedView = getView().findViewById(Ids.editText_ship_cruisespeed);
         if (cruiseSpeedView != null) {
-            ((TextView) B().findViewById(Ids.unit_ship_cruisespeed)).setText(UnitConverter.unitSymbol(unitsNautical ? UnitConverter.Unit.KNOT : UnitConverter.Unit.KMPH));
+            ((TextView) getView().findViewById(Ids.unit_ship_cruisespeed)).setText(UnitConverter.unitSymbol(unitsNautical ? UnitConverter.Unit.KNOT : UnitConverter.Unit.KMPH));
             // Converted from the stored m/s into the display unit and rounded to one decimal, so 5
             // m/s in km/h shows as "18.0".
             float speed = UnitConverter.convert(ownShipCruisingSpeed, UnitConverter.Unit.MPS, unitsNautical ? UnitConverter.Unit.KNOT : UnitConverter.Unit.KMPH);
@@ -1047,7 +1047,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        routeShowNameLabelBox = B().findViewById(Ids.switch_route_shownamelabel);
+        routeShowNameLabelBox = getView().findViewById(Ids.switch_route_shownamelabel);
         if (routeShowNameLabelBox!= null) {
             routeShowNameLabelBox.setChecked(routeShowNameLabel);
             routeShowNameLabelBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1058,7 +1058,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        routeShowDistancesBox = B().findViewById(Ids.switch_route_showdistance);
+        routeShowDistancesBox = getView().findViewById(Ids.switch_route_showdistance);
         if (routeShowDistancesBox!= null) {
             routeShowDistancesBox.setChecked(routeShowDistances);
             routeShowDistancesBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1069,7 +1069,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        routeShowTimingsBox = B().findViewById(Ids.switch_route_showpasstime);
+        routeShowTimingsBox = getView().findViewById(Ids.switch_route_showpasstime);
         if (routeShowTimingsBox!= null) {
             routeShowTimingsBox.setChecked(routeShowTimings);
             routeShowTimingsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1081,7 +1081,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        routeAutoSwitchBox = B().findViewById(Ids.switch_route_autoswitch);
+        routeAutoSwitchBox = getView().findViewById(Ids.switch_route_autoswitch);
         if (routeAutoSwitchBox!= null) {
             routeAutoSwitchBox.setChecked(routeAutoSwitchPoints);
             routeAutoSwitchBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1097,13 +1097,13 @@ public class BaseFragment extends androidx.e.a.d_2 {
         // rebuilds re-read them from ChartManager.
         int mapFlags = ChartManager.getInstance().getFlags();
 
-        loadWwNetworkBox = B().findViewById(Ids.switch_wwnetwork_loadnetwork);
+        loadWwNetworkBox = getView().findViewById(Ids.switch_wwnetwork_loadnetwork);
         if (loadWwNetworkBox != null) {
             // Loading the network can be switched only when ChartManager reports flags greater
             // than 0. With flags 0 the box and its title are disabled but still show the stored
             // state.
             loadWwNetworkBox.setEnabled(mapFlags > 0);
-            B().findViewById(Ids.SettingsTitleWWNetworkLoadNetwork).setEnabled(mapFlags > 0);
+            getView().findViewById(Ids.SettingsTitleWWNetworkLoadNetwork).setEnabled(mapFlags > 0);
             loadWwNetworkBox.setChecked(loadWwNetwork);
             loadWwNetworkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -1123,23 +1123,23 @@ public class BaseFragment extends androidx.e.a.d_2 {
         updateWwNetworkControls(mapFlags);
 
         // Alarm controls
-        final CheckBox routeSwitchAlarmBox = B().findViewById(Ids.switch_alarm_routeswitch);
+        final CheckBox routeSwitchAlarmBox = getView().findViewById(Ids.switch_alarm_routeswitch);
         if (routeSwitchAlarmBox != null) {
             routeSwitchAlarmBox.setChecked(AppSettings.getInstance().isRouteSwitchAlarmOn());
             // The extra alarm controls are shown or hidden from the box's initial state before the
             // listener exists. Afterwards the listener keeps them in step.
-            B().findViewById(Ids.route_switch_alarm_extra_controls).setVisibility(routeSwitchAlarmBox.isChecked() ? View.VISIBLE : View.GONE);
+            getView().findViewById(Ids.route_switch_alarm_extra_controls).setVisibility(routeSwitchAlarmBox.isChecked() ? View.VISIBLE : View.GONE);
             routeSwitchAlarmBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Written directly through AppSettings. The route-point and depth alarm boxes
                     // below do the same.
                     AppSettings.getInstance().setRouteSwitchAlarmOn(isChecked);
-                    B().findViewById(Ids.route_switch_alarm_extra_controls).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getView().findViewById(Ids.route_switch_alarm_extra_controls).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
         }
-        final CheckedTextView routeSwitchSoundView = B().findViewById(Ids.switch_alarm_routeswitch_sound);
+        final CheckedTextView routeSwitchSoundView = getView().findViewById(Ids.switch_alarm_routeswitch_sound);
         if (routeSwitchSoundView != null) {
             routeSwitchSoundView.setChecked(AppSettings.getInstance().isRouteSwitchAlarmSound());
             routeSwitchSoundView.setOnClickListener(new View.OnClickListener() {
@@ -1154,7 +1154,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        final CheckedTextView routeSwitchVisualView = B().findViewById(Ids.switch_alarm_routeswitch_visual);
+        final CheckedTextView routeSwitchVisualView = getView().findViewById(Ids.switch_alarm_routeswitch_visual);
         if (routeSwitchVisualView != null) {
             routeSwitchVisualView.setChecked(AppSettings.getInstance().isRouteSwitchAlarmVisual());
             routeSwitchVisualView.setOnClickListener(new View.OnClickListener() {
@@ -1166,19 +1166,19 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        final CheckBox routePointAlarmBox = B().findViewById(Ids.switch_alarm_routepoint);
+        final CheckBox routePointAlarmBox = getView().findViewById(Ids.switch_alarm_routepoint);
         if (routePointAlarmBox != null) {
             routePointAlarmBox.setChecked(AppSettings.getInstance().isWaypointAlarmOn());
-            B().findViewById(Ids.rtePoint_alarm_extra_controls).setVisibility(routePointAlarmBox.isChecked() ? View.VISIBLE : View.GONE);
+            getView().findViewById(Ids.rtePoint_alarm_extra_controls).setVisibility(routePointAlarmBox.isChecked() ? View.VISIBLE : View.GONE);
             routePointAlarmBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     AppSettings.getInstance().setWaypointAlarmOn(isChecked);
-                    B().findViewById(Ids.rtePoint_alarm_extra_controls).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getView().findViewById(Ids.rtePoint_alarm_extra_controls).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
         }
-        final EditText rtePointAlarmText = B().findViewById(Ids.EditRtePointAlarm);
+        final EditText rtePointAlarmText = getView().findViewById(Ids.EditRtePointAlarm);
         if (rtePointAlarmText != null) {
             rtePointAlarmText.setText(Integer.toString(AppSettings.getInstance().getWaypointAlarmDistance()));
             rtePointAlarmText.addTextChangedListener(new TextWatcher() {
@@ -1205,7 +1205,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        final CheckedTextView rtePointSoundView = B().findViewById(Ids.switch_alarm_routepoint_sound);
+        final CheckedTextView rtePointSoundView = getView().findViewById(Ids.switch_alarm_routepoint_sound);
         if (rtePointSoundView != null) {
             rtePointSoundView.setChecked(AppSettings.getInstance().isWaypointAlarmSound());
             rtePointSoundView.setOnClickListener(new View.OnClickListener() {
@@ -1217,7 +1217,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        final CheckedTextView rtePointVisualView = B().findViewById(Ids.switch_alarm_routepoint_visual);
+        final CheckedTextView rtePointVisualView = getView().findViewById(Ids.switch_alarm_routepoint_visual);
         if (rtePointVisualView != null) {
             rtePointVisualView.setChecked(AppSettings.getInstance().isWaypointAlarmVisual());
             rtePointVisualView.setOnClickListener(new View.OnClickListener() {
@@ -1229,19 +1229,19 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        final CheckBox depthAlarmBox = B().findViewById(Ids.switch_alarm_depth);
+        final CheckBox depthAlarmBox = getView().findViewById(Ids.switch_alarm_depth);
         if (depthAlarmBox != null) {
             depthAlarmBox.setChecked(AppSettings.getInstance().isDepthAlarmOn());
-            B().findViewById(Ids.depth_alarm_extra_controls).setVisibility(depthAlarmBox.isChecked() ? View.VISIBLE : View.GONE);
+            getView().findViewById(Ids.depth_alarm_extra_controls).setVisibility(depthAlarmBox.isChecked() ? View.VISIBLE : View.GONE);
             depthAlarmBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     AppSettings.getInstance().setDepthAlarmOn(isChecked);
-                    B().findViewById(Ids.depth_alarm_extra_controls).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getView().findViewById(Ids.depth_alarm_extra_controls).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
         }
-        final EditText depthThresholdText = B().findViewById(Ids.EditDepthThreshold);
+        final EditText depthThresholdText = getView().findViewById(Ids.EditDepthThreshold);
         if (depthThresholdText != null) {
             depthThresholdText.setText(Float.toString(AppSettings.getInstance().getDepthAlarmThreshold()));
             depthThresholdText.addTextChangedListener(new TextWatcher() {
@@ -1268,7 +1268,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        final CheckedTextView depthAlarmSoundView = B().findViewById(Ids.switch_alarm_depth_sound);
+        final CheckedTextView depthAlarmSoundView = getView().findViewById(Ids.switch_alarm_depth_sound);
         if (depthAlarmSoundView != null) {
             depthAlarmSoundView.setChecked(AppSettings.getInstance().isDepthAlarmSoundEnabled());
             depthAlarmSoundView.setOnClickListener(new View.OnClickListener() {
@@ -1280,7 +1280,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
             });
         }
-        final CheckedTextView depthAlarmVisualView = B().findViewById(Ids.switch_alarm_depth_visual);
+        final CheckedTextView depthAlarmVisualView = getView().findViewById(Ids.switch_alarm_depth_visual);
         if (depthAlarmVisualView != null) {
             depthAlarmVisualView.setChecked(AppSettings.getInstance().isDepthAlarmVisualEnabled());
             depthAlarmVisualView.setOnClickListener(new View.OnClickListener() {
@@ -1294,11 +1294,11 @@ public class BaseFragment extends androidx.e.a.d_2 {
         }
 
         // Tile cache size
-        final SeekBar tcsBar = B().findViewById(Ids.seekBartcs);
+        final SeekBar tcsBar = getView().findViewById(Ids.seekBartcs);
         // The bar spans 0 to 100 and maps linearly onto a cache percentage of 30 to 60. Each step
         // is 0.3 percent.
         if (tcsBar != null) {
-            final TextView tcsCommentView = B().findViewById(Ids.SettingsCommentTilecachesize);
+            final TextView tcsCommentView = getView().findViewById(Ids.SettingsCommentTilecachesize);
             tcsBar.setMax(100);
             // Without a ChartStorage instance the bar keeps its default position and gets no
             // listener.
@@ -1307,7 +1307,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 // A stored 0.45 gives 45 percent and progress round(15 / 0.3) = 50. A stored value
                 // under 30 percent gives negative progress, which the SeekBar clamps to 0.
                 tcsBar.setProgress((int) Math.round((count - 30) / 0.3));
-                tcsCommentView.setText(String.format(s().getString(StringIds.settings_comment_tilecachesize), count));
+                tcsCommentView.setText(String.format(getResources().getString(StringIds.settings_comment_tilecachesize), count));
 
                 tcsBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
@@ -1319,8 +1319,8 @@ public class BaseFragment extends androidx.e.a.d_2 {
 
                         ChartStorage.getInstance().setTileCachePercentage(percentage);
 
-                        ((TextView) B().findViewById(Ids.SettingsCommentTilecachesize)).setText(
-                                String.format(s().getString(StringIds.settings_comment_tilecachesize), percentage * 100));
+                        ((TextView) getView().findViewById(Ids.SettingsCommentTilecachesize)).setText(
+                                String.format(getResources().getString(StringIds.settings_comment_tilecachesize), percentage * 100));
                     }
 
                     @Override
@@ -1335,7 +1335,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
         }
 
         // UI update interval
-        screenUpdateIntervalView = B().findViewById(Ids.EditScreenUpdateInterval);
+        screenUpdateIntervalView = getView().findViewById(Ids.EditScreenUpdateInterval);
         if (screenUpdateIntervalView != null) {
             screenUpdateIntervalView.setText(String.valueOf(screenUpdateInterval));
             screenUpdateIntervalView.addTextChangedListener(new TextWatcher() {
@@ -1374,20 +1374,20 @@ public class BaseFragment extends androidx.e.a.d_2 {
         }
 
         // Update the storage location info
-        TextView currentTv = B().findViewById(Ids.SettingsStorageLocation);
-        TextView alsoAvailTitleTv = B().findViewById(Ids.SettingsTitleAlsoAvailable);
-        TextView alsoAvailTv = B().findViewById(Ids.SettingsStorageAlternativeLocation);
-        Button moveButton = B().findViewById(Ids.button_move_charts);
-        // The cast requires r() to return a SettingsFragmentsAdaptiveActivity. It runs even when
+        TextView currentTv = getView().findViewById(Ids.SettingsStorageLocation);
+        TextView alsoAvailTitleTv = getView().findViewById(Ids.SettingsTitleAlsoAvailable);
+        TextView alsoAvailTv = getView().findViewById(Ids.SettingsStorageAlternativeLocation);
+        Button moveButton = getView().findViewById(Ids.button_move_charts);
+        // The cast requires getActivity() to return a SettingsFragmentsAdaptiveActivity. It runs even when
         // the storage views are absent.
-        final SettingsFragmentsAdaptiveActivity activity = (SettingsFragmentsAdaptiveActivity) r();
+        final SettingsFragmentsAdaptiveActivity activity = (SettingsFragmentsAdaptiveActivity) getActivity();
         // The storage location views are refreshed only when all four views exist.
         if ( currentTv != null && alsoAvailTitleTv != null && alsoAvailTv != null && moveButton != null) {
             SettingsFragmentsAdaptiveActivity.updateStorageLocationViews(activity, this);
         }
 
         // News center at start-up switch
-        showNewsAtStartBox = B().findViewById(Ids.switch_news_shoownewscenter_startup);
+        showNewsAtStartBox = getView().findViewById(Ids.switch_news_shoownewscenter_startup);
         if (showNewsAtStartBox != null) {
             showNewsAtStartBox.setChecked(showNewsAtStart);
             showNewsAtStartBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1399,17 +1399,17 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        // The superclass C() runs last, after every control has been filled and wired.
-        super.C();
+        // The superclass onResume() runs last, after every control has been filled and wired.
+        super.onResume();
 
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        // The cast requires r() to return a SettingsFragmentsAdaptiveActivity, otherwise it throws
+        // The cast requires getActivity() to return a SettingsFragmentsAdaptiveActivity, otherwise it throws
         // ClassCastException.
-        SettingsFragmentsAdaptiveActivity activity = (SettingsFragmentsAdaptiveActivity) r();
+        SettingsFragmentsAdaptiveActivity activity = (SettingsFragmentsAdaptiveActivity) getActivity();
 
         activity.highlightSelectedButton();
 
@@ -1420,7 +1420,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
     /**
      * Every field is written to the editor on each call, not only the one that changed, and then
      * committed. A field that was not yet loaded from AppSettings would overwrite its stored value
-     * with the Java default. That is why C() loads all fields before it attaches any listener.
+     * with the Java default. That is why onResume() loads all fields before it attaches any listener.
      * commit() writes synchronously on the calling thread, and this method runs on every toggle,
      * every slider step and every keystroke in a watched field.
      */
@@ -1506,7 +1506,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
         edit.putBoolean("showWWStructureLabels", showWwStructureLabels);
         edit.putBoolean("showWWStructureNameLabels", showWwStructureNameLabels);
         // Region flags are only saved when the build is not inland-only
-        if(!DisplayUtils.isInlandOnly(r()))
+        if(!DisplayUtils.isInlandOnly(getActivity()))
             edit.putInt("wwNetworkWaterbodyMask", wwNetworkWaterbodyMask);
         // Tile Cache is saved as it changes (from other location)
         edit.commit();
@@ -1524,8 +1524,8 @@ public class BaseFragment extends androidx.e.a.d_2 {
                     circleDistance ,
                     UnitConverter.Unit.M,
                     mainUnit)));
-            ((TextView) B().findViewById(Ids.SettingsTitleDisplayInstrumentDistance)).setText(
-                String.format(s().getString(StringIds.settings_displaycircles_distance), UnitConverter.unitSymbol(mainUnit)));
+            ((TextView) getView().findViewById(Ids.SettingsTitleDisplayInstrumentDistance)).setText(
+                String.format(getResources().getString(StringIds.settings_displaycircles_distance), UnitConverter.unitSymbol(mainUnit)));
         }
         if (aisMaxRangeView != null) {
             aisMaxRangeView.setText(Float.toString(
@@ -1533,8 +1533,8 @@ public class BaseFragment extends androidx.e.a.d_2 {
                     aisFilterDistance ,
                     UnitConverter.Unit.M,
                     mainUnit)));
-            ((TextView) B().findViewById(Ids.SettingsTitleAisMaxRange)).setText(
-                    String.format(s().getString(StringIds.settings_ais_maxrange), UnitConverter.unitSymbol(mainUnit)));
+            ((TextView) getView().findViewById(Ids.SettingsTitleAisMaxRange)).setText(
+                    String.format(getResources().getString(StringIds.settings_ais_maxrange), UnitConverter.unitSymbol(mainUnit)));
         }
     }
 
@@ -1560,10 +1560,10 @@ public class BaseFragment extends androidx.e.a.d_2 {
         // committed.
         loadWwNetworkSettings();
 
-        showWwNetworkBox = B().findViewById(Ids.switch_wwnetwork_showwwnetwork);
+        showWwNetworkBox = getView().findViewById(Ids.switch_wwnetwork_showwwnetwork);
         if (showWwNetworkBox != null) {
             showWwNetworkBox.setEnabled(loadWwNetwork);
-            B().findViewById(Ids.SettingsTitleWWNetworkShowWWNetwork).setEnabled(loadWwNetwork);
+            getView().findViewById(Ids.SettingsTitleWWNetworkShowWWNetwork).setEnabled(loadWwNetwork);
             // setChecked fires a listener only when the state actually changes. A reloaded value
             // that equals the box's current state therefore triggers no save.
             showWwNetworkBox.setChecked(showWwNetwork);
@@ -1576,10 +1576,10 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        showWwSectionKmsBox = B().findViewById(Ids.switch_wwnetwork_showsectionkms);
+        showWwSectionKmsBox = getView().findViewById(Ids.switch_wwnetwork_showsectionkms);
         if (showWwSectionKmsBox != null) {
             showWwSectionKmsBox.setEnabled(loadWwNetwork);
-            B().findViewById(Ids.SettingsTitleWWNetworkShowSectionKms).setEnabled(loadWwNetwork);
+            getView().findViewById(Ids.SettingsTitleWWNetworkShowSectionKms).setEnabled(loadWwNetwork);
             showWwSectionKmsBox.setChecked(showWwSectionKms);
             showWwSectionKmsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -1593,10 +1593,10 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        showWwStructuresBox = B().findViewById(Ids.switch_wwnetwork_showstructures);
+        showWwStructuresBox = getView().findViewById(Ids.switch_wwnetwork_showstructures);
         if (showWwStructuresBox != null) {
             showWwStructuresBox.setEnabled(loadWwNetwork);
-            B().findViewById(Ids.SettingsTitleWWNetworkShowWWStructures).setEnabled(loadWwNetwork);
+            getView().findViewById(Ids.SettingsTitleWWNetworkShowWWStructures).setEnabled(loadWwNetwork);
             showWwStructuresBox.setChecked(showWwStructures);
             showWwStructuresBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -1610,11 +1610,11 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        showWwStructureLabelsBox = B().findViewById(Ids.switch_wwnetwork_showstructurelabels);
+        showWwStructureLabelsBox = getView().findViewById(Ids.switch_wwnetwork_showstructurelabels);
         if (showWwStructureLabelsBox != null) {
             // Enabled only when the network is loaded and structures are shown.
             showWwStructureLabelsBox.setEnabled(loadWwNetwork && showWwStructures);
-            B().findViewById(Ids.SettingsTitleWWNetworkShowWWStructureLabels).setEnabled(loadWwNetwork && showWwStructures);
+            getView().findViewById(Ids.SettingsTitleWWNetworkShowWWStructureLabels).setEnabled(loadWwNetwork && showWwStructures);
             showWwStructureLabelsBox.setChecked(showWwStructureLabels);
             showWwStructureLabelsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -1627,12 +1627,12 @@ public class BaseFragment extends androidx.e.a.d_2 {
             });
         }
 
-        showWwStructureNameLabelsBox = B().findViewById(Ids.switch_wwnetwork_showstructurenamelabels);
+        showWwStructureNameLabelsBox = getView().findViewById(Ids.switch_wwnetwork_showstructurenamelabels);
         if (showWwStructureNameLabelsBox != null) {
             // Enabled only when the whole chain is on: network loaded, structures shown and
             // structure labels shown.
             showWwStructureNameLabelsBox.setEnabled(loadWwNetwork && showWwStructures && showWwStructureLabels);
-            B().findViewById(Ids.SettingsTitleWWNetworkShowWWStructureNameLabels).setEnabled(loadWwNetwork && showWwStructures && showWwStructureLabels);
+            getView().findViewById(Ids.SettingsTitleWWNetworkShowWWStructureNameLabels).setEnabled(loadWwNetwork && showWwStructures && showWwStructureLabels);
             showWwStructureNameLabelsBox.setChecked(showWwStructureNameLabels);
             showWwStructureNameLabelsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -1645,32 +1645,32 @@ public class BaseFragment extends androidx.e.a.d_2 {
         }
 
         // Hide the network part options on inland-only builds
-        if (DisplayUtils.isInlandOnly(r())) {
+        if (DisplayUtils.isInlandOnly(getActivity())) {
             // The mask is forced to ALL in memory only. saveSettings skips the mask on inland-only
             // builds, so the stored mask is left as it was.
             wwNetworkWaterbodyMask = RegionFlags.ALL; // Display all paths on inland-only builds
 
-            if (B().findViewById(Ids.SettingsLLNetworkParts) != null) {
-                B().findViewById(Ids.SettingsLLNetworkParts).setVisibility(View.GONE);
+            if (getView().findViewById(Ids.SettingsLLNetworkParts) != null) {
+                getView().findViewById(Ids.SettingsLLNetworkParts).setVisibility(View.GONE);
             }
         }
         else {
-            if (B().findViewById(Ids.SettingsLLNetworkParts) != null) {
-                B().findViewById(Ids.SettingsLLNetworkParts).setVisibility(View.VISIBLE);
+            if (getView().findViewById(Ids.SettingsLLNetworkParts) != null) {
+                getView().findViewById(Ids.SettingsLLNetworkParts).setVisibility(View.VISIBLE);
             }
 
             // The stored mask replaces the in-memory value on every rebuild outside inland-only
             // builds.
             wwNetworkWaterbodyMask = AppSettings.getInstance().getWwNetworkWaterbodyMask();
 
-            inlandBeBox = B().findViewById(Ids.switch_wwnetwork_showinlandbe);
+            inlandBeBox = getView().findViewById(Ids.switch_wwnetwork_showinlandbe);
             if (inlandBeBox != null) {
                 // A region box is usable only when the map flags contain that region's full bit
                 // pattern and the network is loaded. Otherwise the box and its title are disabled
                 // and no new listener is attached.
                 if ((mapFlags & RegionFlags.INLAND_BELGIUM_LUXEMBOURG) == RegionFlags.INLAND_BELGIUM_LUXEMBOURG && loadWwNetwork) {
                     inlandBeBox.setEnabled(true);
-                    B().findViewById(Ids.SettingsTitleWWNetworkShowInlandBE).setEnabled(true);
+                    getView().findViewById(Ids.SettingsTitleWWNetworkShowInlandBE).setEnabled(true);
                     // Checked when the mask contains all bits of the region.
                     inlandBeBox.setChecked((wwNetworkWaterbodyMask & RegionFlags.INLAND_BELGIUM_LUXEMBOURG) == RegionFlags.INLAND_BELGIUM_LUXEMBOURG);
                     inlandBeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1687,16 +1687,16 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
                 else {
                     inlandBeBox.setEnabled(false);
-                    B().findViewById(Ids.SettingsTitleWWNetworkShowInlandBE).setEnabled(false);
+                    getView().findViewById(Ids.SettingsTitleWWNetworkShowInlandBE).setEnabled(false);
                 }
             }
 
-            inlandDeBox = B().findViewById(Ids.switch_wwnetwork_showinlandde);
+            inlandDeBox = getView().findViewById(Ids.switch_wwnetwork_showinlandde);
             if (inlandDeBox != null) {
                 // Same rule as the Belgium/Luxembourg box, with the Germany bits.
                 if ((mapFlags & RegionFlags.INLAND_GERMANY) == RegionFlags.INLAND_GERMANY && loadWwNetwork) {
                     inlandDeBox.setEnabled(true);
-                    B().findViewById(Ids.SettingsTitleWWNetworkShowInlandDE).setEnabled(true);
+                    getView().findViewById(Ids.SettingsTitleWWNetworkShowInlandDE).setEnabled(true);
                     inlandDeBox.setChecked((wwNetworkWaterbodyMask & RegionFlags.INLAND_GERMANY) == RegionFlags.INLAND_GERMANY);
                     inlandDeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -1710,16 +1710,16 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
                 else {
                     inlandDeBox.setEnabled(false);
-                    B().findViewById(Ids.SettingsTitleWWNetworkShowInlandDE).setEnabled(false);
+                    getView().findViewById(Ids.SettingsTitleWWNetworkShowInlandDE).setEnabled(false);
                 }
             }
 
-            inlandFrBox = B().findViewById(Ids.switch_wwnetwork_showinlandfr);
+            inlandFrBox = getView().findViewById(Ids.switch_wwnetwork_showinlandfr);
             if (inlandFrBox != null) {
                 // Same rule, with the France bits.
                 if ((mapFlags & RegionFlags.INLAND_FRANCE) == RegionFlags.INLAND_FRANCE && loadWwNetwork) {
                     inlandFrBox.setEnabled(true);
-                    B().findViewById(Ids.SettingsTitleWWNetworkShowInlandFR).setEnabled(true);
+                    getView().findViewById(Ids.SettingsTitleWWNetworkShowInlandFR).setEnabled(true);
                     inlandFrBox.setChecked((wwNetworkWaterbodyMask & RegionFlags.INLAND_FRANCE) == RegionFlags.INLAND_FRANCE);
                     inlandFrBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -1733,16 +1733,16 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
                 else {
                     inlandFrBox.setEnabled(false);
-                    B().findViewById(Ids.SettingsTitleWWNetworkShowInlandFR).setEnabled(false);
+                    getView().findViewById(Ids.SettingsTitleWWNetworkShowInlandFR).setEnabled(false);
                 }
             }
 
-            inlandNlBox = B().findViewById(Ids.switch_wwnetwork_showinlandnl);
+            inlandNlBox = getView().findViewById(Ids.switch_wwnetwork_showinlandnl);
             if (inlandNlBox != null) {
                 // Same rule, with the Netherlands bits.
                 if ((mapFlags & RegionFlags.INLAND_NETHERLANDS) == RegionFlags.INLAND_NETHERLANDS && loadWwNetwork) {
                     inlandNlBox.setEnabled(true);
-                    B().findViewById(Ids.SettingsTitleWWNetworkShowInlandNL).setEnabled(true);
+                    getView().findViewById(Ids.SettingsTitleWWNetworkShowInlandNL).setEnabled(true);
                     inlandNlBox.setChecked((wwNetworkWaterbodyMask & RegionFlags.INLAND_NETHERLANDS) == RegionFlags.INLAND_NETHERLANDS);
                     inlandNlBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -1756,7 +1756,7 @@ public class BaseFragment extends androidx.e.a.d_2 {
                 }
                 else {
                     inlandNlBox.setEnabled(false);
-                    B().findViewById(Ids.SettingsTitleWWNetworkShowInlandNL).setEnabled(false);
+                    getView().findViewById(Ids.SettingsTitleWWNetworkShowInlandNL).setEnabled(false);
                 }
             }
         }

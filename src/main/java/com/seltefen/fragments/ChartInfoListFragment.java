@@ -28,28 +28,28 @@ import java.util.UUID;
  * Lists the metadata of the chart named by the "ChartGUID" argument. The row titled "Information"
  * opens that chart's details.
  */
-public class ChartInfoListFragment extends androidx.e.a.s {
+public class ChartInfoListFragment extends androidx.fragment.app.ListFragment {
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        b().setCacheColorHint(0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getListView().setCacheColorHint(0);
 
         // If the GUID is missing or no chart matches it, the list gets no adapter and stays empty.
         UUID gguid = getChartGuid();
         ChartNode chartNew = ChartManager.getInstance().findChartByGuid(gguid);
         if (null != chartNew) {
-            populateInfo(chartNew.getOwner().getReader());
+            populateInfo(chartNew.getOwner().getLayer());
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
 
         // Converts 4 dp to pixels for the screen density. For example, at density 2.0 this gives 8
         // px of padding on each side.
-        int m = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, r().getResources().getDisplayMetrics());
+        int m = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getActivity().getResources().getDisplayMetrics());
         v.setPadding(m, m, m, m);
         return v;
     }
@@ -60,17 +60,17 @@ public class ChartInfoListFragment extends androidx.e.a.s {
         Bundle args = new Bundle();
         // A null GUID is stored as "", and getChartGuid turns that back into null.
         args.putString("ChartGUID", guid != null ? guid.toString() : "");
-        list.g(args);
+        list.setArguments(args);
 
         return list;
     }
 
     public UUID getChartGuid() {
-        final Bundle args = l();
+        final Bundle args = getArguments();
         String gStr;
 
         if (args != null) {
-            gStr = l().getString("ChartGUID");
+            gStr = getArguments().getString("ChartGUID");
             // UUID.fromString throws IllegalArgumentException on a malformed non-empty string.
             return (gStr != null && gStr.length() > 0 ? UUID.fromString(gStr) : null);
         }
@@ -87,8 +87,8 @@ public class ChartInfoListFragment extends androidx.e.a.s {
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        InfoRow row = (InfoRow)b().getItemAtPosition(position);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        InfoRow row = (InfoRow)getListView().getItemAtPosition(position);
         // Rows with an empty infoKey ignore clicks.
         if (row.infoKey.length() > 0) {
             openChartDetails();
@@ -110,7 +110,7 @@ public class ChartInfoListFragment extends androidx.e.a.s {
     }
 
     private void openChartDetails() {
-        View pager = r().findViewById(ResourceIds.Ids.chartManager_Pager);
+        View pager = getActivity().findViewById(ResourceIds.Ids.chartManager_Pager);
         // Dual pane means the pager exists and is visible. The details then replace a fragment in
         // this activity; otherwise ChartUpdatesActivity is started.
         boolean dualPane = (pager != null && pager.getVisibility() == View.VISIBLE);
@@ -120,16 +120,16 @@ public class ChartInfoListFragment extends androidx.e.a.s {
             // Rows exist only after populateInfo ran for a chart found by this GUID, so
             // getChartGuid() is not null here.
             args.putString("ChartGUID", getChartGuid().toString());
-            details.g(args);
+            details.setArguments(args);
 
-            androidx.e.a.o ft = t().a();
-            ft.b(ResourceIds.Ids.fragments_ChartInfo, details);
-            ft.c();
+            androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.replace(ResourceIds.Ids.fragments_ChartInfo, details);
+            ft.commit();
         } else {
             Intent intent = new Intent();
-            intent.setClass(r(), ChartUpdatesActivity.class);
+            intent.setClass(getActivity(), ChartUpdatesActivity.class);
             intent.putExtra("ChartGUID", getChartGuid().toString());
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -141,7 +141,7 @@ public class ChartInfoListFragment extends androidx.e.a.s {
         // title is shown.
         String name = (cinfo.getSubtitle().length() > 0 ? cinfo.getSubtitle() + " - " : "") + cinfo.getTitle();
 
-        Resources resources = r().getResources();
+        Resources resources = getActivity().getResources();
         addInfoRow(entries, resources.getString(ResourceIds.StringIds.chartinfo_title_chart), name);
         addInfoRow(entries, resources.getString(ResourceIds.StringIds.chartinfo_title_chartset), cinfo.getFileName());
         addInfoRow(entries, resources.getString(ResourceIds.StringIds.chartinfo_title_edition), cinfo.getScale() + "");
@@ -150,7 +150,7 @@ public class ChartInfoListFragment extends androidx.e.a.s {
         addInfoRow(entries, resources.getString(ResourceIds.StringIds.chartinfo_title_heightsunit), cinfo.getNotes());
         addInfoRow(entries, resources.getString(ResourceIds.StringIds.chartinfo_title_revisiondate), cinfo.getImageUrl());
 
-        java.text.DateFormat format = android.text.format.DateFormat.getLongDateFormat(r());
+        java.text.DateFormat format = android.text.format.DateFormat.getLongDateFormat(getActivity());
         Date dt = cinfo.getUpdated();
         String value;
         // A time of 0 (the epoch) means no date and is shown with the "none" string.
@@ -162,9 +162,9 @@ public class ChartInfoListFragment extends androidx.e.a.s {
         addInfoRow(entries, resources.getString(ResourceIds.StringIds.chartinfo_title_expirationdate), value);
 
         // is there an version update?
-        if (chartLoaderNew.getGeoref().getUpdateTime().getTime() > 0) {
-            addInfoRow(entries, resources.getString(ResourceIds.StringIds.chartinfo_title_lastupdate), format.format(chartLoaderNew.getGeoref().getLastUpdate()));
-            if (chartLoaderNew.getGeoref().getUpdateInfo().length() > 0) {
+        if (chartLoaderNew.getGeoref().getUpdateDate().getTime() > 0) {
+            addInfoRow(entries, resources.getString(ResourceIds.StringIds.chartinfo_title_lastupdate), format.format(chartLoaderNew.getGeoref().getUpdateDate()));
+            if (chartLoaderNew.getGeoref().getLabel().length() > 0) {
                 addInfoRow(entries, "Information", resources.getString(ResourceIds.StringIds.chartinfo_value_showupdateinfo));
             }
         }
@@ -188,8 +188,8 @@ public class ChartInfoListFragment extends androidx.e.a.s {
         }
 
         // The order in which rows were added is the display order.
-        InfoAdapter adapter = new InfoAdapter(r(), ResourceIds.LayoutResources.chartinfo_item, entries);
-        a(adapter);
+        InfoAdapter adapter = new InfoAdapter(getActivity(), ResourceIds.LayoutResources.chartinfo_item, entries);
+        setListAdapter(adapter);
     }
 
     private class ViewHolder {
@@ -207,7 +207,7 @@ public class ChartInfoListFragment extends androidx.e.a.s {
             ViewHolder holder;
             // The ViewHolder is stored in the view's tag, so recycled rows skip findViewById.
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(ResourceIds.LayoutResources.chartinfo_item, null);
                 holder = new ViewHolder();
                 holder.nameView = (TextView) convertView.findViewById(ResourceIds.Ids.chartInfoFieldName);

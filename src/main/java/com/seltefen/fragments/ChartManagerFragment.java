@@ -42,7 +42,7 @@ import java.util.UUID;
  * UUID. It shows that chart's info, legend or updates in the side container when the layout has
  * one, otherwise in a separate activity.
  */
-public class ChartManagerFragment extends androidx.e.a.s {
+public class ChartManagerFragment extends androidx.fragment.app.ListFragment {
 
     /**
      * True when the host layout contains the fragments_ChartInfo container. It decides between
@@ -73,26 +73,26 @@ public class ChartManagerFragment extends androidx.e.a.s {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // check if two pane mode
-        twoPane = (r().findViewById(R.id.fragments_ChartInfo) != null);
+        twoPane = (getActivity().findViewById(R.id.fragments_ChartInfo) != null);
 
         // build empty view
-        View emptyView = r().getLayoutInflater().inflate(R.layout.listview_empty, null);
+        View emptyView = getActivity().getLayoutInflater().inflate(R.layout.listview_empty, null);
         TextView tvEmpty = (TextView) emptyView.findViewById(R.id.tvListViewEmpty);
-        ((ViewGroup) b().getParent()).addView(emptyView);
-        tvEmpty.setText(r().getResources().getString(R.string.chartmanager_no_charts));
+        ((ViewGroup) getListView().getParent()).addView(emptyView);
+        tvEmpty.setText(getActivity().getResources().getString(R.string.chartmanager_no_charts));
 
         // initialize listview
         chartStore = ChartManager.getInstance();
         chartList = buildChartList(chartStore.getCharts(), chartStore.getChartStates());
-        b().setEmptyView(emptyView);
-        adapter = new ChartAdapter(r(), R.layout.chartmanager_item);
-        a(adapter);
-        b().setCacheColorHint(0);
-        b().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setEmptyView(emptyView);
+        adapter = new ChartAdapter(getActivity(), R.layout.chartmanager_item);
+        setListAdapter(adapter);
+        getListView().setCacheColorHint(0);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         if (savedInstanceState != null) {
             // Saved state takes precedence over arguments, so a restored instance keeps the latest
@@ -102,7 +102,7 @@ public class ChartManagerFragment extends androidx.e.a.s {
             // UUID.fromString throws IllegalArgumentException.
             selectedGuid = (guid != null && guid.length() > 0 ? UUID.fromString(guid) : null);
         } else {
-            Bundle args = l();
+            Bundle args = getArguments();
             if (args != null) {
                 // check if a chart guid argument was passed
                 String guid = args.getString("ChartGUID");
@@ -115,9 +115,9 @@ public class ChartManagerFragment extends androidx.e.a.s {
         if (selectedGuid != null) {
             ChartItem item = findItemByGuid(selectedGuid);
             int pos = adapter.getPosition(item);
-            b().setItemChecked(pos, true);
+            getListView().setItemChecked(pos, true);
             // Scrolls the restored row into view, 20 pixels below the top edge.
-            b().setSelectionFromTop(pos, 20);
+            getListView().setSelectionFromTop(pos, 20);
             // In single-pane mode the info is not opened here, since that would start another
             // activity.
             if (twoPane) {
@@ -127,28 +127,28 @@ public class ChartManagerFragment extends androidx.e.a.s {
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         // Rebuilds the list so it reflects the chart states at this point, not only those read
         // during setup.
         refreshList();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // make sure we can add menu items
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) { // creates options menu
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) { // creates options menu
         inflater.inflate(R.menu.chart_manager, menu);
 
-        if (b() != null) {
-            int currentPosition = b().getCheckedItemPosition();
+        if (getListView() != null) {
+            int currentPosition = getListView().getCheckedItemPosition();
             if (currentPosition != ListView.INVALID_POSITION) {
-                ChartItem chartItem = (ChartItem) b().getItemAtPosition(b().getCheckedItemPosition());
+                ChartItem chartItem = (ChartItem) getListView().getItemAtPosition(getListView().getCheckedItemPosition());
                 // A checked row only supplies the selection when none is set yet. A chart without
                 // an owner leaves it null.
                 if (selectedGuid == null) {
@@ -170,7 +170,7 @@ public class ChartManagerFragment extends androidx.e.a.s {
             MediaFile mediafile = new MediaFile(ChartStorage.getInstance().getChartDir(), author);
             legendable = (author.length() > 0) && mediafile.exists2();
             centerable = chart.isDisplayed();
-            updateable = (chart.getOwner().getLayer().getGeoref().getUpdateInfo().length() > 0);
+            updateable = (chart.getOwner().getLayer().getGeoref().getLabel().length() > 0);
         }
         menu.findItem(R.id.menu_chartmanager_legend).setEnabled(legendable);
         menu.findItem(R.id.menu_chartmanager_info).setEnabled(selectedGuid != null);
@@ -180,23 +180,23 @@ public class ChartManagerFragment extends androidx.e.a.s {
     }
 
     @Override
-    public void a(ListView parent, View v, int position, long id) {
-        ChartItem chartItem = (ChartItem) b().getItemAtPosition(position);
+    public void onListItemClick(ListView parent, View v, int position, long id) {
+        ChartItem chartItem = (ChartItem) getListView().getItemAtPosition(position);
         TileFootprint charTileFootprint = chartItem.chart.getOwner();
         // A chart without an owner leaves nothing selected, which disables the selection-based
         // menu items.
         selectedGuid = (charTileFootprint != null ? charTileFootprint.getLayer().getInfo().getUuid() : null);
-        androidx.core.app.a_2.a(r());
-        b().setItemChecked(position, true);
+        androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
+        getListView().setItemChecked(position, true);
         if (twoPane) {
             showChartInfo(selectedGuid);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            androidx.core.app.d_2.a(r());
+            androidx.core.app.NavUtils.navigateUpFromSameTask(getActivity());
             return true;
         } else if (item.getItemId() == R.id.menu_chartmanager_legend) {
             showSelectedLegend();
@@ -215,7 +215,7 @@ public class ChartManagerFragment extends androidx.e.a.s {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -223,7 +223,7 @@ public class ChartManagerFragment extends androidx.e.a.s {
      * differ depending on which path ran last.
      */
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         boolean legendable = false;
         boolean centerable = false;
         boolean updateable = false;
@@ -233,7 +233,7 @@ public class ChartManagerFragment extends androidx.e.a.s {
             MediaFile mediafile = new MediaFile(ChartStorage.getInstance().getChartDir(), author);
             legendable = (author.length() > 0) && mediafile.exists2();
             centerable = chart.isDisplayed();
-            updateable = (chart.getOwner().getLayer().getGeoref().getUpdateInfo().length() > 0);
+            updateable = (chart.getOwner().getLayer().getGeoref().getLabel().length() > 0);
         }
         menu.findItem(R.id.menu_chartmanager_legend).setEnabled(legendable);
         menu.findItem(R.id.menu_chartmanager_info).setEnabled(selectedGuid != null);
@@ -243,8 +243,8 @@ public class ChartManagerFragment extends androidx.e.a.s {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Nothing is stored without a selection, so a restore reads null and starts unselected.
         if (selectedGuid != null) {
             outState.putString("SelectedChartGUID", selectedGuid.toString());
@@ -276,12 +276,12 @@ public class ChartManagerFragment extends androidx.e.a.s {
             if (chart != null) {
                 if (!chart.isShown()) {
                     selectedGuid = null;
-                    int currentPos = b().getCheckedItemPosition();
-                    b().setItemChecked(currentPos, false);
+                    int currentPos = getListView().getCheckedItemPosition();
+                    getListView().setItemChecked(currentPos, false);
                 } else {
                     ChartItem item = findItemByGuid(selectedGuid);
                     int pos = adapter.getPosition(item);
-                    b().setItemChecked(pos, true);
+                    getListView().setItemChecked(pos, true);
                 }
             }
         }
@@ -351,7 +351,7 @@ public class ChartManagerFragment extends androidx.e.a.s {
      */
     private void showSelectedUpdates() {
         if (twoPane) {
-            FrameLayout flView = (FrameLayout) r().findViewById(R.id.fragments_ChartInfo);
+            FrameLayout flView = (FrameLayout) getActivity().findViewById(R.id.fragments_ChartInfo);
             // The side container may be GONE, so it is made visible before its contents are
             // replaced.
             if (flView.getVisibility() == View.GONE) {
@@ -360,15 +360,15 @@ public class ChartManagerFragment extends androidx.e.a.s {
             ChartInfoFragment fragment = new ChartInfoFragment();
             Bundle args = new Bundle();
             args.putString("ChartGUID", selectedGuid.toString());
-            fragment.g(args);
-            androidx.e.a.o ft = t().a();
-            ft.b(R.id.fragments_ChartInfo, fragment);
-            ft.c();
+            fragment.setArguments(args);
+            androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.replace(R.id.fragments_ChartInfo, fragment);
+            ft.commit();
         } else {
             Intent intent = new Intent();
-            intent.setClass(r(), ChartUpdatesActivity.class);
+            intent.setClass(getActivity(), ChartUpdatesActivity.class);
             intent.putExtra("ChartGUID", selectedGuid.toString());
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -378,7 +378,7 @@ public class ChartManagerFragment extends androidx.e.a.s {
         // returned.
         if (selectedGuid == null || (chartStore.getSelectedChart() == chartStore.findChartByGuid(selectedGuid))) {
             chartStore.selectChart(null);
-            r().finish();
+            getActivity().finish();
         } else {
             chartStore.selectChart(selectedGuid);
             finishWithChart();
@@ -394,46 +394,46 @@ public class ChartManagerFragment extends androidx.e.a.s {
             Intent intent = new Intent();
             intent.putExtra("chartManagerResult", 1);
             intent.putExtra("chartManagerChart", selectedGuid.toString());
-            r().setResult(Activity.RESULT_OK, intent);
-            r().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         }
     }
 
     private void showChartInfo(UUID chartGuid) {
         if (twoPane) {
-            FrameLayout flView = (FrameLayout) r().findViewById(R.id.fragments_ChartInfo);
+            FrameLayout flView = (FrameLayout) getActivity().findViewById(R.id.fragments_ChartInfo);
             if (flView.getVisibility() == View.GONE) {
                 flView.setVisibility(View.VISIBLE);
             }
             ChartInfoListFragment fragment = ChartInfoListFragment.newInstance(chartGuid);
-            androidx.e.a.o ft = t().a();
-            ft.b(R.id.fragments_ChartInfo, fragment);
-            ft.c();
+            androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.replace(R.id.fragments_ChartInfo, fragment);
+            ft.commit();
         } else {
             Intent intent = new Intent();
-            intent.setClass(r(), ChartInfoActivity.class);
+            intent.setClass(getActivity(), ChartInfoActivity.class);
             intent.putExtra("ChartGUID", chartGuid.toString());
-            a(intent);
+            startActivity(intent);
         }
     }
 
     private void showChartLegend(UUID chartGuid) {
         if (twoPane) {
-            FrameLayout flView = (FrameLayout) r().findViewById(R.id.fragments_ChartInfo);
+            FrameLayout flView = (FrameLayout) getActivity().findViewById(R.id.fragments_ChartInfo);
             if (flView.getVisibility() == View.GONE) {
                 flView.setVisibility(View.VISIBLE);
             }
             LegendListFragment fragment = new LegendListFragment();
             Bundle args = new Bundle();
             args.putString("ChartGUID", chartGuid.toString());
-            fragment.g(args);
-            androidx.e.a.o ft = t().a();
-            ft.b(R.id.fragments_ChartInfo, fragment);
-            ft.c();
+            fragment.setArguments(args);
+            androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.replace(R.id.fragments_ChartInfo, fragment);
+            ft.commit();
         } else {
-            Intent intent = new Intent(r(), LegendActivity.class);
+            Intent intent = new Intent(getActivity(), LegendActivity.class);
             intent.putExtra("ChartGUID", chartGuid.toString());
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -524,7 +524,7 @@ public class ChartManagerFragment extends androidx.e.a.s {
 
             if (rowView == null) {
                 // inflate fresh layout and attach custom view holder
-                LayoutInflater inflater = (LayoutInflater) r()
+                LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Rows are inflated without a parent and reused through the view holder in the
                 // tag.
@@ -544,7 +544,7 @@ public class ChartManagerFragment extends androidx.e.a.s {
                         CheckBox cb = (CheckBox) v;
                         ChartItem chartItem = (ChartItem) cb.getTag();
                         chartItem.chart.setActive(cb.isChecked());
-                        androidx.core.app.a_2.a(r());
+                        androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
                         notifyDataSetChanged();
                     }
                 });
@@ -573,17 +573,17 @@ public class ChartManagerFragment extends androidx.e.a.s {
                     + chart.getInfo().getTitle();
             holder.nameView.setText(chartTitle);
 
-            DateFormat df = android.text.format.DateFormat.getLongDateFormat(r());
+            DateFormat df = android.text.format.DateFormat.getLongDateFormat(getActivity());
 
-            String dateStr = r().getResources().getString(R.string.chartinfo_title_lastupdate) + ": ";
+            String dateStr = getActivity().getResources().getString(R.string.chartinfo_title_lastupdate) + ": ";
             String latestUpdate = "";
             // An update time of 0 or less counts as never updated, and the label shows the
             // not-updated text instead of a date.
-            if (chart.getGeoref().getUpdateTime().getTime() > 0)
+            if (chart.getGeoref().getUpdateDate().getTime() > 0)
                 latestUpdate = dateStr + df.format(chart.getGeoref().getUpdateDate());
             else
                 latestUpdate = dateStr
-                        + r().getResources().getString(R.string.chartinfo_notupdated);
+                        + getActivity().getResources().getString(R.string.chartinfo_notupdated);
 
             holder.updateView.setVisibility(View.VISIBLE);
             holder.updateView.setText(latestUpdate);

@@ -25,7 +25,7 @@ import java.util.Comparator;
  * Lists chart sets grouped under one header per group key, after fixed rows for the esri layer
  * and, unless hidden, the noaa layer. Each row's checkbox toggles what is shown.
  */
-public class ChartSetsFragment extends androidx.e.a.s
+public class ChartSetsFragment extends androidx.fragment.app.ListFragment
 {
     private ChartManager chartManager;
     private boolean hasInfoPanel;
@@ -36,23 +36,23 @@ public class ChartSetsFragment extends androidx.e.a.s
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
-        hasInfoPanel = r().findViewById(ResourceIds.Ids.fragments_ChartInfo) != null;
+        super.onActivityCreated(savedInstanceState);
+        hasInfoPanel = getActivity().findViewById(ResourceIds.Ids.fragments_ChartInfo) != null;
         chartManager = ChartManager.getInstance();
         ArrayList<ChartRow> rows = new ArrayList<ChartRow>();
-        a(new ChartSetAdapter(r(), ResourceIds.LayoutResources.chartset_item, rows));
-        b().setCacheColorHint(0);
-        b().setChoiceMode(1);
-        settings = ChartStorage.initialize(r());
+        setListAdapter(new ChartSetAdapter(getActivity(), ResourceIds.LayoutResources.chartset_item, rows));
+        getListView().setCacheColorHint(0);
+        getListView().setChoiceMode(1);
+        settings = ChartStorage.initialize(getActivity());
     }
 
     @Override
-    public void C()
+    public void onResume()
     {
-        super.C();
-        ChartSetAdapter adapter = (ChartSetAdapter)c();
+        super.onResume();
+        ChartSetAdapter adapter = (ChartSetAdapter)getListAdapter();
         // Rows are rebuilt from the current chart states on every call, so the checkboxes always
         // reflect each set's moduleInViewer flag.
         ArrayList<ChartRow> rows = buildRows(chartManager.getChartStates());
@@ -118,7 +118,7 @@ public class ChartSetsFragment extends androidx.e.a.s
         // Finally add the esri & noaa list entries
         m = new ChartRow();
         m.rowType = 2;
-        m.label = r().getResources().getString(ResourceIds.StringIds.chartsets_esrilayer);
+        m.label = getActivity().getResources().getString(ResourceIds.StringIds.chartsets_esrilayer);
         m.groupKey = -1;
         m.sortOrder = -1;
         m.chartSet = null;
@@ -126,11 +126,11 @@ public class ChartSetsFragment extends androidx.e.a.s
         // header, so no group scan reaches them.
         rows.add(0, m);
         // Add the noaa entry unless it is to be hidden
-        if (!DisplayUtils.isNoaaLayerHidden(r()))
+        if (!DisplayUtils.isInlandOnly(getActivity()))
         {
             m = new ChartRow();
             m.rowType = 3;
-            m.label = r().getResources().getString(ResourceIds.StringIds.chartsets_noaalayer);
+            m.label = getActivity().getResources().getString(ResourceIds.StringIds.chartsets_noaalayer);
             m.groupKey = -1;
             m.sortOrder = -1;
             m.chartSet = null;
@@ -208,7 +208,7 @@ public class ChartSetsFragment extends androidx.e.a.s
             ViewHolder holder;
             if (convertView == null)
             {
-                LayoutInflater vi = (LayoutInflater) r().getSystemService("layout_inflater");
+                LayoutInflater vi = (LayoutInflater) getActivity().getSystemService("layout_inflater");
                 convertView = vi.inflate(ResourceIds.LayoutResources.chartset_item, null);
                 holder = new ViewHolder();
                 holder.checkBox = (CheckBox) convertView.findViewById(ResourceIds.Ids.chartSetsCheckBoxSet);
@@ -325,16 +325,16 @@ public class ChartSetsFragment extends androidx.e.a.s
             {
                 // esri layer
                 holder.checkBox.setButtonDrawable(ResourceIds.Drawable2.btn_checkbox);
-                holder.checkBox.setChecked(ChartStorage.initialize(r()).isUseOsm());
+                holder.checkBox.setChecked(ChartStorage.initialize(getActivity()).isUseOsm());
                 holder.nameText.setText(row.label);
                 holder.extraText.setVisibility(0);
                 if (holder.checkBox.isChecked())
                 {
-                    holder.extraText.setText((new StringBuilder()).append(r().getResources().getString(ResourceIds.StringIds.chartsets_requiresdata)).append("\n").append(r().getResources().getString(ResourceIds.StringIds.chartsets_esrilayer_copyright)).toString());
+                    holder.extraText.setText((new StringBuilder()).append(getActivity().getResources().getString(ResourceIds.StringIds.chartsets_requiresdata)).append("\n").append(getActivity().getResources().getString(ResourceIds.StringIds.chartsets_esrilayer_copyright)).toString());
                 }
                 else
                 {
-                    holder.extraText.setText(r().getResources().getString(ResourceIds.StringIds.chartsets_requiresdata));
+                    holder.extraText.setText(getActivity().getResources().getString(ResourceIds.StringIds.chartsets_requiresdata));
                 }
                 holder.countText.setVisibility(8);
                 convertView.setPadding(0, 0, 0, 0);
@@ -344,10 +344,10 @@ public class ChartSetsFragment extends androidx.e.a.s
                 // noaa layer
                 holder.nameText.setText(row.label);
                 holder.extraText.setVisibility(0);
-                holder.extraText.setText(r().getResources().getString(ResourceIds.StringIds.chartsets_requiresdata));
+                holder.extraText.setText(getActivity().getResources().getString(ResourceIds.StringIds.chartsets_requiresdata));
                 holder.countText.setVisibility(8);
                 holder.checkBox.setButtonDrawable(ResourceIds.Drawable2.btn_checkbox);
-                holder.checkBox.setChecked(ChartStorage.initialize(r()).isUseNoaa());
+                holder.checkBox.setChecked(ChartStorage.initialize(getActivity()).isUseNoaa());
                 convertView.setPadding(0, 0, 0, 0);
             }
             holder.checkBox.setText("");
@@ -368,7 +368,7 @@ public class ChartSetsFragment extends androidx.e.a.s
         {
             for (ChartNode chart : ChartManager.getInstance().getCharts())
             {
-                ChartInfo info = chart.getOwner().getState().getTitle();
+                ChartInfo info = chart.getOwner().getLayer().getInfo();
                 if ((info.getFileSize() == fileSize) && (info.getQuality() == quality) && (info.getFileName().equals(fileName)))
                 {
                     chart.setShown(checked);

@@ -16,10 +16,10 @@ public class DisplaySettingsFragment extends BaseFragment {
      * On lite builds the follow-mode group is hidden, so the layout must contain that id.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((SettingsFragmentsAdaptiveActivity)r()).highlightSelectedButton();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((SettingsFragmentsAdaptiveActivity)getActivity()).highlightSelectedButton();
         View view = inflater.inflate(LayoutResources.fragment_settings_display, container, false);
-        if (DisplayUtils.isLiteBuild(r())) {
+        if (DisplayUtils.isInvalidAppId(getActivity())) {
             // hide the follow mode settings in the lite version
             view.findViewById(Ids.SettingsGroupFollowMode).setVisibility(View.GONE);
         }

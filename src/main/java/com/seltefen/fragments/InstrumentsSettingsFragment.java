@@ -12,15 +12,15 @@ import com.seltefen.stwingpsmarinelibrary.ResourceIds.LayoutResources;
  * Unlike the other settings sections, this one does not extend BaseFragment. The host must still
  * be a SettingsFragmentsAdaptiveActivity.
  */
-public class InstrumentsSettingsFragment extends androidx.e.a.d_2 {
+public class InstrumentsSettingsFragment extends androidx.fragment.app.Fragment {
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((SettingsFragmentsAdaptiveActivity)r()).highlightSelectedButton();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((SettingsFragmentsAdaptiveActivity)getActivity()).highlightSelectedButton();
         return inflater.inflate(LayoutResources.fragment_settings_instruments, container, false);
     }
 }

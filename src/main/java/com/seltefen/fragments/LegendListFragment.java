@@ -31,7 +31,7 @@ import java.util.UUID;
  * Shows the legend of the chart named by "ChartGUID" as a flat list. Each section of the legend
  * tree becomes one entry, in depth-first pre-order, and is drawn according to its LegendType.
  */
-public class LegendListFragment extends androidx.e.a.s {
+public class LegendListFragment extends androidx.fragment.app.ListFragment {
     private enum LegendType {MAIN, SUB, HEADER, HEADERITEM, ITEM}
 
     LegendFile legendLoader = null;
@@ -44,10 +44,10 @@ public class LegendListFragment extends androidx.e.a.s {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        final ListView listView = b();
+        final ListView listView = getListView();
         listView.setCacheColorHint(0);
 
         ChartNode chart = ChartManager.getInstance().findChartByGuid(getChartGuid());
@@ -55,7 +55,7 @@ public class LegendListFragment extends androidx.e.a.s {
         ChartStorage cstorage = ChartStorage.getInstance();
         // A chart matching the GUID is required here. The legend file name comes from that chart's
         // reader info.
-        MediaFile lfile = new MediaFile(cstorage.getChartDir(), chart.getOwner().getReader().getInfo().getLegendFileName());
+        MediaFile lfile = new MediaFile(cstorage.getChartDir(), chart.getOwner().getLayer().getInfo().getAuthor());
 
         legendLoader = new LegendFile();
         // A load failure is only logged; the index is still read from the loader afterwards.
@@ -73,17 +73,17 @@ public class LegendListFragment extends androidx.e.a.s {
             addLegendEntry(null, child);
         }
 
-        LegendAdapter adapter = new LegendAdapter(r(), ResourceIds.LayoutResources.legend_item, legendEntries);
-        a(adapter);
+        LegendAdapter adapter = new LegendAdapter(getActivity(), ResourceIds.LayoutResources.legend_item, legendEntries);
+        setListAdapter(adapter);
 
     }
 
     private UUID getChartGuid() {
-        final Bundle args = l();
+        final Bundle args = getArguments();
         String gStr;
 
         if (args != null) {
-            gStr = l().getString("ChartGUID");
+            gStr = getArguments().getString("ChartGUID");
             return (gStr != null && gStr.length() > 0 ? UUID.fromString(gStr) : null);
         }
         return null;
@@ -154,7 +154,7 @@ public class LegendListFragment extends androidx.e.a.s {
                     tv1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     tv1.setText(legendEntry.item.getAttributes().getText(language));
                     tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                    tv1.setTextColor(s().getColor(ResourceIds.Color2.white));
+                    tv1.setTextColor(getResources().getColor(ResourceIds.Color2.white));
 
                     ll.addView(tv1);
                     break;
@@ -164,7 +164,7 @@ public class LegendListFragment extends androidx.e.a.s {
                     TextView tv1 = new TextView(getContext());
                     tv1.setText(legendEntry.item.getAttributes().getText(language));
                     tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    tv1.setTextColor(s().getColor(ResourceIds.Color2.white));
+                    tv1.setTextColor(getResources().getColor(ResourceIds.Color2.white));
 
                     ll.addView(tv1);
                     break;
@@ -197,7 +197,7 @@ public class LegendListFragment extends androidx.e.a.s {
 
                         tv1.setText(legendEntry.item.getBlockAttributes(i).getText(language));
                         tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                        tv1.setTextColor(s().getColor(ResourceIds.Color2.white));
+                        tv1.setTextColor(getResources().getColor(ResourceIds.Color2.white));
 
                         ll.addView(tv1);
                     }
@@ -249,7 +249,7 @@ public class LegendListFragment extends androidx.e.a.s {
                                     }
                                     tv1.setText(legendEntry.item.getBlockAttributes(i-1).getText(language));
                                     tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                                    tv1.setTextColor(s().getColor(ResourceIds.Color2.white));
+                                    tv1.setTextColor(getResources().getColor(ResourceIds.Color2.white));
 
                                     ll.addView(tv1);
                                 }
@@ -280,7 +280,7 @@ public class LegendListFragment extends androidx.e.a.s {
                     tv2.setLayoutParams(tvParams);
                     tv2.setText(legendEntry.item.getBlockAttributes(0).getText(language));
                     tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    tv2.setTextColor(s().getColor(ResourceIds.Color2.white));
+                    tv2.setTextColor(getResources().getColor(ResourceIds.Color2.white));
 
                     ll.addView(tv2);
                     break;

@@ -49,7 +49,7 @@ import java.util.UUID;
  * Lists the points of one route, selected by the "RteGUID" argument. A point can be selected,
  * renamed, deleted, navigated to, or handed back to the calling screen.
  */
-public class RoutePointsFragment extends androidx.e.a.d_2 {
+public class RoutePointsFragment extends androidx.fragment.app.Fragment {
     private RoutePointAdapter adapter;
     private ListView listView;
     private StService service;
@@ -67,24 +67,24 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutResources.fragment_rteinfo, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Resources res = r().getResources();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Resources res = getActivity().getResources();
         getActionBar3().setTitle(res.getString(StringIds.title_activity_rte_points));
 
         // True when the host layout also contains the route info container.
-        twoPane = (r().findViewById(Ids.fragments_RteInfo) != null);
+        twoPane = (getActivity().findViewById(Ids.fragments_RteInfo) != null);
 
-        listView = B().findViewById(Ids.lvRtePoints);
-        listView.setEmptyView(B().findViewById(Ids.empty));
+        listView = getView().findViewById(Ids.lvRtePoints);
+        listView.setEmptyView(getView().findViewById(Ids.empty));
         listView.setCacheColorHint(Color.TRANSPARENT);
         WaypointManager wpManager = WaypointManager.getInstance();
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             // Missing arguments fall back to format code 0, a valid position, and km/m units. The
             // format code is later used as an index into CoordinateFormat.decimalPlaces, so it
@@ -101,7 +101,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
             if (route != null) {
                 // Edits and deletes refresh this adapter with notifyDataSetChanged instead of
                 // building a new one.
-                adapter = new RoutePointAdapter(r(), LayoutResources.rtemanager_item, route.getWaypoints());
+                adapter = new RoutePointAdapter(getActivity(), LayoutResources.rtemanager_item, route.getWaypoints());
                 listView.setAdapter(adapter);
                 listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -111,7 +111,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
                         // prepared.
                         selectedPoint = (Waypoint) av.getItemAtPosition(position);
                         ((ListView) av).setItemChecked(position, true);
-                        androidx.core.app.a_2.a(r());
+                        androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
                     }
                 });
                 listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -120,7 +120,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
                         // A long press opens the rename dialog for that row without changing the
                         // current selection.
                         Waypoint wp = (Waypoint) listView.getItemAtPosition(position);
-                        editRoutePoint(wp.getRoute().getGuid(), wp.getIndex());
+                        editRoutePoint(wp.getRoute().getUuid(), wp.indexInRoute());
                         return true;
                     }
                 });
@@ -146,18 +146,18 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
                 listView.setSelectionFromTop(position, 20);
             }
         }
-        TextView label = B().findViewById(Ids.tvRtePointsRouteName);
+        TextView label = getView().findViewById(Ids.tvRtePointsRouteName);
         label.setText("Route: "+ route.getName());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches the value passed in showEditDialog. Result 1 is what the rename
         // dialog's OK button sends back.
         if (requestCode == 1) {
@@ -171,8 +171,8 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // start and bind StService
         serviceConnection = new ServiceConnection() {
             @Override
@@ -188,7 +188,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
             }
 
         };
-        r().bindService(new Intent(r(), StService.class),
+        getActivity().bindService(new Intent(getActivity(), StService.class),
                 serviceConnection, Context.BIND_AUTO_CREATE);
 
     }
@@ -198,7 +198,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
      * handler. "Go to" also needs posValid; the other items need only a selection.
      */
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem gotoItem = menu.findItem(Ids.menu_rteptmanager_goto);
         gotoItem.setEnabled(selectedPoint != null && posValid);
 
@@ -213,7 +213,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(IdResources.rtept_manager, menu);
         MenuItem gotoItem = menu.findItem(Ids.menu_rteptmanager_goto);
@@ -229,19 +229,19 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
 
         if (id == android.R.id.home) {
-            androidx.core.app.d_2.a(r());
+            androidx.core.app.NavUtils.navigateUpFromSameTask(getActivity());
             return true;
         }
         // Point actions are ignored while nothing is selected, even if their menu item is still
         // showing.
         if (selectedPoint != null) {
             if (id == Ids.menu_rteptmanager_ptproperties) {
-                editRoutePoint(selectedPoint.getRoute().getGuid(), selectedPoint.getIndex());
+                editRoutePoint(selectedPoint.getRoute().getUuid(), selectedPoint.indexInRoute());
                 return true;
             }
             if (posValid) {
@@ -255,32 +255,32 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
                 return true;
             }
             if (id == Ids.menu_rteptmanager_delete) {
-                removeRoutePoint(selectedPoint.getRoute().getGuid(), selectedPoint.getIndex());
+                removeRoutePoint(selectedPoint.getRoute().getUuid(), selectedPoint.indexInRoute());
                 return true;
             }
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (selectedPoint != null) {
             // The index is saved instead of the object; it is resolved again through the route on
             // restore.
-            outState.putInt("SelectedRP", selectedPoint.getIndex());
+            outState.putInt("SelectedRP", selectedPoint.indexInRoute());
         }
     }
 
     @Override
-    public void g() {
-        // Unbinding here pairs with the bind in C().
-        r().unbindService(serviceConnection);
-        super.g();
+    public void onStop() {
+        // Unbinding here pairs with the bind in onResume().
+        getActivity().unbindService(serviceConnection);
+        super.onStop();
     }
     private ActionBar getActionBar3() {
-        return r().getActionBar();
+        return getActivity().getActionBar();
     }
 
     /**
@@ -306,7 +306,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
     }
 
     private void editRoutePoint(UUID rteGUID, int index) {
-        showEditDialog(t(), this, rteGUID, index);
+        showEditDialog(getFragmentManager(), this, rteGUID, index);
 
     }
 
@@ -315,7 +315,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
      * again from its GUID string. With frag null there is no result callback, and the dialog saves
      * on its own.
      */
-    public static void showEditDialog(androidx.e.a.i fm, androidx.e.a.d_2 frag,
+    public static void showEditDialog(androidx.fragment.app.FragmentManager fm, androidx.fragment.app.Fragment frag,
                                       UUID rteGUID, int index) {
         if (rteGUID != null) {
             WaypointManager wpManager = WaypointManager.getInstance();
@@ -326,11 +326,11 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
                 Bundle args = new Bundle();
                 args.putString("RteGUID", rteGUID.toString());
                 args.putInt("RPIndex", index);
-                dlgFrag.g(args);
+                dlgFrag.setArguments(args);
                 if (frag != null) {
-                    dlgFrag.a(frag, 1);
+                    dlgFrag.setTargetFragment(frag, 1);
                 }
-                dlgFrag.a(fm, "editRpParams");
+                dlgFrag.show(fm, "editRpParams");
             }
         }
     }
@@ -342,16 +342,16 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
     private void returnRoutePoint(Waypoint wp) {
         if (wp != null) {
             WaypointManager wpManager = WaypointManager.getInstance();
-            Route route = wpManager.findRoute(wp.getRoute().getGuid());
+            Route route = wpManager.findRoute(wp.getRoute().getUuid());
             if (!route.isVisible())
                 route.setVisible(true);
             Intent intent = new Intent();
             intent.putExtra("RteManagerResult", 3);
-            intent.putExtra("RteManagerRoute", route.getGuid().toString());
-            intent.putExtra("RteManagerRoutePoint", wp.getIndex());
+            intent.putExtra("RteManagerRoute", route.getUuid().toString());
+            intent.putExtra("RteManagerRoutePoint", wp.indexInRoute());
 
-            r().setResult(Activity.RESULT_OK, intent);
-            r().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         }
     }
 
@@ -362,15 +362,15 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
      */
     private void goToRoutePoint(Waypoint wp) {
         WaypointManager wpManager = WaypointManager.getInstance();
-        GpsFix gpsFix = service != null ? service.getGpsFix() : null;
+        GpsFix gpsFix = service != null ? service.getPosition() : null;
 
         if (wpManager.getNavigation() != null) {
-            if (wpManager.getNavigation().getRoute().getGuid().compareTo(wp.getRoute().getGuid()) != 0) {
+            if (wpManager.getNavigation().getRoute().getUuid().compareTo(wp.getRoute().getUuid()) != 0) {
                 //destination of other route: stop navigation first
                 wpManager.stopNavigation();
                 wpManager.startNavigation(wp, System.currentTimeMillis());
             } else {
-                wpManager.getNavigation().navigateTo(gpsFix, wp, true);
+                wpManager.getNavigation().setPoint(gpsFix, wp, true);
             }
         } else {
             wpManager.startNavigation(wp, System.currentTimeMillis());
@@ -378,7 +378,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
 
 
         // The host closes after every branch, so navigation state must be final before this call.
-        r().finish();
+        getActivity().finish();
 
     }
 
@@ -409,11 +409,12 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
         private double getLegDistance(Waypoint point, boolean switchSign) {
             double legDist = -1;
 
-            if (point.getLegInfo() != null && point.getLegInfo().getDistance() != null) {
-                legDist = point.getLegInfo().getDistance().getTotal().value;
-                if (switchSign && point.getPrevious() != null && point.getPrevious().getLegInfo() != null
-                        && point.getPrevious().getLegInfo().getDistance() != null) {
-                    legDist -= point.getPrevious().getLegInfo().getDistance().getTotal().value;
+            // The point before this one in the route is its next link.
+            if (point.getRouteData() != null && point.getRouteData().getBestIn() != null) {
+                legDist = point.getRouteData().getBestIn().getAnchor().distance;
+                if (switchSign && point.getNext() != null && point.getNext().getRouteData() != null
+                        && point.getNext().getRouteData().getBestIn() != null) {
+                    legDist -= point.getNext().getRouteData().getBestIn().getAnchor().distance;
                 }
             }
 
@@ -426,7 +427,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
          */
         private boolean computeBearing(Waypoint wp, FloatValue bearing) {
             boolean valid = false;
-            if (wp.hasLeg()) {
+            if (wp.getRouteData() != null && wp.getRouteData().getToEdge() != null) {
                 //compute bearing
                 if (navState != null && wp == navState.getNextPoint())
                 {
@@ -435,8 +436,9 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
                 }
                 else
                 {
-                    if (wp.getLegInfo() != null && wp.getLegInfo().getCourse() != null) {
-                        bearing.setValue((float)GeometryUtils.positiveAngle(wp.getLegInfo().getCourse().getAngle()));
+                    // The course of the incoming leg, known when the point has one before it.
+                    if (wp.getNext() != null) {
+                        bearing.setValue((float)GeometryUtils.positiveAngle(wp.getOffsetX()));
                         valid = true;
                     }
                 }
@@ -450,7 +452,7 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
 
             // Row views are reused, and their child views are cached in the tag.
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(LayoutResources.rtepoint_item, null);
                 holder = new RoutePointViewHolder();
                 holder.index = (TextView) v.findViewById(Ids.rtePointIndex);
@@ -483,17 +485,17 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
             holder.distanceTotal.setTextColor(color);
             holder.cts.setTextColor(color);
 
-            Resources resources = r().getResources();
+            Resources resources = getActivity().getResources();
             //position, name, distance, bearing
-            String sIndex =String.valueOf(o.getIndex() + 1);
+            String sIndex =String.valueOf(o.indexInRoute() + 1);
 
             String sName=null;
             // With an empty label, the linked object's name is shown. Without a linked object
             // either, a dimmed placeholder is shown, tinted light green on the active row. A label
             // that exists gets the linked name appended in parentheses.
             if (o.getLabel(false).isEmpty()) {
-                if (o.getLinkedObject() != null) {
-                    sName = o.getLinkedObject().getDisplayName(o.getLinkedIndex(), false);
+                if (o.getProfile() != null) {
+                    sName = o.getProfile().describe(o.getProfileParam(), false);
                 } else {
                     int textColor =
                             (color == Color.GREEN) ? Color.rgb(0xAA, 0xFF, 0xAA)
@@ -503,8 +505,8 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
                 }
             } else {
                 sName = o.getLabel(false);
-                if (o.getLinkedObject() != null) {
-                    sName += " (" + o.getLinkedObject().getDisplayName(o.getLinkedIndex(), false) + ")";
+                if (o.getProfile() != null) {
+                    sName += " (" + o.getProfile().describe(o.getProfileParam(), false) + ")";
                 }
             }
 
@@ -576,18 +578,18 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
      * Renames one route point, named by the "RteGUID" and "RPIndex" arguments. Cancel leaves the
      * label unchanged.
      */
-    public static class EditRoutePointDialog extends androidx.e.a.c_2 {
+    public static class EditRoutePointDialog extends androidx.fragment.app.DialogFragment {
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            String sRouteID = l().getString("RteGUID");
-            int index = l().getInt("RPIndex");
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            String sRouteID = getArguments().getString("RteGUID");
+            int index = getArguments().getInt("RPIndex");
             Route rte = null;
             if (sRouteID != null) {
                 WaypointManager wpManager = WaypointManager.getInstance();
                 rte = wpManager.findRoute(UUID.fromString(sRouteID));
             }
             Waypoint wp = rte.getWaypoint(index);
-            LayoutInflater inflater = r().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialog = inflater.inflate(
                     LayoutResources.dialog_edit_rteptparams, null);
             final EditText name = dialog
@@ -597,10 +599,10 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
                 name.setText(wp.getLabel(false));
             }
             final Waypoint waypoint = wp;
-            AlertDialog alertDialog = new AlertDialog.Builder(r())
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                     .setView(dialog)
                     .setTitle(
-                            s().getString(StringIds.dialog_rtept_title))
+                            getResources().getString(StringIds.dialog_rtept_title))
                     .setPositiveButton(StringIds.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -611,8 +613,8 @@ public class RoutePointsFragment extends androidx.e.a.d_2 {
                                     }
                                     // With a target, result 1 is passed on and saving is left to
                                     // the receiver; otherwise the routes are saved here.
-                                    if (n() != null) {
-                                        n().a(o(), 1, null);
+                                    if (getTargetFragment() != null) {
+                                        getTargetFragment().onActivityResult(getTargetRequestCode(), 1, null);
                                     } else {
                                         WaypointManager.getInstance().saveRoutes();
                                     }

@@ -56,7 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-public class RteManagerFragment extends androidx.e.a.s {
+public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 	
 	private class RouteViewHolder {
 		CheckBox visibleCheckBox;
@@ -87,7 +87,7 @@ public class RteManagerFragment extends androidx.e.a.s {
                View v = convertView;
                RouteViewHolder holder;
                if (v == null) {
-                     LayoutInflater vi = (LayoutInflater)RteManagerFragment.this.r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                     LayoutInflater vi = (LayoutInflater)RteManagerFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                      v = vi.inflate(R.layout.rtemanager_item, null);
                      holder = new RouteViewHolder();
                      holder.visibleCheckBox = (CheckBox)v.findViewById(R.id.rteCheckBoxVisible);
@@ -125,7 +125,7 @@ public class RteManagerFragment extends androidx.e.a.s {
 
            	String rteName = rte.getName();
          	if(rteName.length() == 0) {
-         		rteName = r().getResources().getString(R.string.text_no_name);
+         		rteName = getActivity().getResources().getString(R.string.text_no_name);
          	}
             holder.nameText.setText(rteName);
             
@@ -193,26 +193,26 @@ public class RteManagerFragment extends androidx.e.a.s {
 	private FormatStyle posFormat;
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		Resources res = r().getResources();
+		Resources res = getActivity().getResources();
 
 		ActionBar actionBar = getActionBar2();
 	    actionBar.setTitle(res.getString(R.string.title_activity_rte_manager));
 
 		// Two-pane mode is detected by the presence of the fragments_RteInfo container in the
 		// hosting layout.
-		twoPane = (r().findViewById(R.id.fragments_RteInfo) != null);
+		twoPane = (getActivity().findViewById(R.id.fragments_RteInfo) != null);
 		
-		View emptyView = r().getLayoutInflater().inflate(R.layout.listview_empty, null);
+		View emptyView = getActivity().getLayoutInflater().inflate(R.layout.listview_empty, null);
 		TextView emptyViewText = (TextView)emptyView.findViewById(R.id.tvListViewEmpty);
-		ViewGroup viewGroup = (ViewGroup)b().getParent();
+		ViewGroup viewGroup = (ViewGroup)getListView().getParent();
 		viewGroup.addView(emptyView);
 		emptyViewText.setText(res.getString(R.string.rtemanager_no_routes));
-		b().setEmptyView(emptyView);
+		getListView().setEmptyView(emptyView);
 
-		b().setCacheColorHint(0);
+		getListView().setCacheColorHint(0);
 		
 		// pendingRouteLoad ends true only on a first start whose arguments were just loaded. The
 		// start handler then opens that route's points instead of binding StService.
@@ -228,23 +228,23 @@ public class RteManagerFragment extends androidx.e.a.s {
 		dbManager = WaypointManager.getInstance();
 		if(dbManager == null) {
 			Log.e("jdoe", "StDBManager.getManager() == null in RteManagerFragment.onActivityCreated()");
-			r().finish();
+			getActivity().finish();
 			return;
 		}
 
 		ArrayList<Route> theRoutes = dbManager.getRoutes();
 		
-		routeAdapter = new RouteAdapter(r(), R.layout.rtemanager_item, theRoutes);
+		routeAdapter = new RouteAdapter(getActivity(), R.layout.rtemanager_item, theRoutes);
 		
 		routeAdapter.sort(new RouteDateComparator());
 		
-		a(routeAdapter);
+		setListAdapter(routeAdapter);
 
-		b().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		b().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parentAdapter, View view, int position, long id) {
-				Route selectedRoute = (Route)b().getItemAtPosition(position);
+				Route selectedRoute = (Route)getListView().getItemAtPosition(position);
 				showEditDialog(selectedRoute.getUuid());
 				return true;
 			}});
@@ -275,24 +275,24 @@ public class RteManagerFragment extends androidx.e.a.s {
 		// row is not re-checked or scrolled to.
 		if(selectedRouteGuid != null && savedInstanceState == null || selectedRouteGuid != null && twoPane == true) {
 			int selectedRouteIndex = routeAdapter.getPosition(dbManager.findRoute(selectedRouteGuid));
-			b().setItemChecked(selectedRouteIndex, true);
-			b().setSelectionFromTop(selectedRouteIndex, 20);
+			getListView().setItemChecked(selectedRouteIndex, true);
+			getListView().setSelectionFromTop(selectedRouteIndex, 20);
 		} else {
-			if(twoPane && r().findViewById(R.id.fragments_RteInfo).getVisibility() == View.VISIBLE) {
-				r().findViewById(R.id.fragments_RteInfo).setVisibility(View.GONE);
+			if(twoPane && getActivity().findViewById(R.id.fragments_RteInfo).getVisibility() == View.VISIBLE) {
+				getActivity().findViewById(R.id.fragments_RteInfo).setVisibility(View.GONE);
 			}
 		}
 	}
 	
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both codes are 1, the same number passed with this fragment in showEditDialog and by the
 		// edit dialog's OK handler. The routes are saved even if the refresh throws.
 		if(requestCode == 1) {
 			if(resultCode == 1) {
 				try {
-					((RouteAdapter)b().getAdapter()).notifyDataSetChanged();
+					((RouteAdapter)getListView().getAdapter()).notifyDataSetChanged();
 				} catch(IllegalStateException e) {
 					Log.e("jdoe", e.toString());
 				}
@@ -302,18 +302,18 @@ public class RteManagerFragment extends androidx.e.a.s {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		f(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		stateRestored = false;
 		pendingRouteLoad = true;
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		inflater.inflate(R.menu.rte_manager, menu);
-		Resources res = r().getResources();
+		Resources res = getActivity().getResources();
 		
 		Route selectedRoute = null;
 		if(selectedRouteGuid != null) {
@@ -372,12 +372,12 @@ public class RteManagerFragment extends androidx.e.a.s {
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		Route selectedRoute = (Route)l.getItemAtPosition(position);
 		selectedRouteGuid = selectedRoute != null ? selectedRoute.getUuid() : null;
 		l.setItemChecked(position, true);
 		
-		androidx.core.app.a_2.a(r());
+		androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 		
 		if(twoPane == true) {
 			showRoutePoints(selectedRouteGuid);
@@ -385,10 +385,10 @@ public class RteManagerFragment extends androidx.e.a.s {
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId() == android.R.id.home)
 		{
-			androidx.core.app.d_2.a(r());
+			androidx.core.app.NavUtils.navigateUpFromSameTask(getActivity());
 			return true;
 		}
 		if(item.getItemId() == R.id.menu_rtemanager_rteproperties) {
@@ -419,7 +419,7 @@ public class RteManagerFragment extends androidx.e.a.s {
 			return true;
 		}
 
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void reverseRoute(UUID routeGuid) {
@@ -429,7 +429,7 @@ public class RteManagerFragment extends androidx.e.a.s {
 			Route selectedRoute = dbManager.findRoute(routeGuid);
 			Route reverseRoute = dbManager.createRoute();
 			
-			reverseRoute.setName(selectedRoute.getName()+" "+a(R.string.rtemanager_reverse_suffix));
+			reverseRoute.setName(selectedRoute.getName()+" "+getString(R.string.rtemanager_reverse_suffix));
 			
 			ArrayList<Waypoint> wayPoints = selectedRoute.getWaypoints();
 
@@ -444,8 +444,8 @@ public class RteManagerFragment extends androidx.e.a.s {
 			// Re-sort to restore newest-first order before the refresh.
 			routeAdapter.sort(new RouteDateComparator());
 			
-			((RouteAdapter)b().getAdapter()).notifyDataSetChanged();
-			b().refreshDrawableState();
+			((RouteAdapter)getListView().getAdapter()).notifyDataSetChanged();
+			getListView().refreshDrawableState();
 			
 		}
 		
@@ -456,8 +456,8 @@ public class RteManagerFragment extends androidx.e.a.s {
 	 * mirrored in the other.
 	 */
 	@Override
-	public void a(Menu menu) {
-		Resources res = r().getResources();
+	public void onPrepareOptionsMenu(Menu menu) {
+		Resources res = getActivity().getResources();
 		
 		Route selectedRoute = null;
 		if(selectedRouteGuid != null) {
@@ -510,8 +510,8 @@ public class RteManagerFragment extends androidx.e.a.s {
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void onResume() {
+		super.onResume();
 		
 		// When the points are opened here, the service is not bound. showRoutePoints clears
 		// pendingRouteLoad, so a later start binds instead.
@@ -530,14 +530,14 @@ public class RteManagerFragment extends androidx.e.a.s {
 				}
 			};
 			
-			r().bindService(new Intent(r(), StService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+			getActivity().bindService(new Intent(getActivity(), StService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 	}
 	
 	@Override
-	public void e(Bundle saveState) {
-	    super.e(saveState);
+	public void onSaveInstanceState(Bundle saveState) {
+	    super.onSaveInstanceState(saveState);
 	    if (selectedRouteGuid != null) {
 	    	// The key must match the one read on restore. With no selection no key is written, and
 	    	// the restore treats that as null.
@@ -546,18 +546,18 @@ public class RteManagerFragment extends androidx.e.a.s {
 	}
 
 	@Override
-	public void g() {
+	public void onStop() {
 		// serviceConnection stays null when no bind was attempted. Unbind errors are ignored so
 		// teardown always reaches the superclass.
 		if(serviceConnection != null) {
 			try {
-				r().unbindService(serviceConnection);
+				getActivity().unbindService(serviceConnection);
 			} catch(Exception ex) {
 				
 			}
 		}
 		
-		super.g();
+		super.onStop();
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class RteManagerFragment extends androidx.e.a.s {
 	 * IllegalArgumentException.
 	 */
 	public void loadArguments() {
-		Bundle args = l();
+		Bundle args = getArguments();
 		
 		if(args != null) {
 			selectedRouteGuid = null;
@@ -593,9 +593,9 @@ public class RteManagerFragment extends androidx.e.a.s {
 	}
 
 	private void confirmDeleteRoute() {
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(r());
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-		Resources res = r().getResources();
+		Resources res = getActivity().getResources();
 		
 		alertDialogBuilder.setTitle(res.getString(R.string.rtemanager_deleterte_title));
 		alertDialogBuilder
@@ -611,7 +611,7 @@ public class RteManagerFragment extends androidx.e.a.s {
 						selectedRouteGuid = null;
 						// Unchecks the row that was checked, so the list matches the cleared
 						// selection.
-						b().setItemChecked(b().getCheckedItemPosition(), false);
+						getListView().setItemChecked(getListView().getCheckedItemPosition(), false);
 					}
 				}
 			})
@@ -624,7 +624,7 @@ public class RteManagerFragment extends androidx.e.a.s {
 			// create alert dialog
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			// show it
-			if(!r().isFinishing())
+			if(!getActivity().isFinishing())
 				alertDialog.show();
 	}
 
@@ -643,8 +643,8 @@ public class RteManagerFragment extends androidx.e.a.s {
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("RteManagerResult",1);
 				returnIntent.putExtra("RteManagerRoute", routeGuid.toString());
-				r().setResult(android.app.Activity.RESULT_OK,returnIntent);
-				r().finish();
+				getActivity().setResult(android.app.Activity.RESULT_OK,returnIntent);
+				getActivity().finish();
 			}
 		} else if(activeRoute != null) {
 			removeActiveRoute();
@@ -654,13 +654,13 @@ public class RteManagerFragment extends androidx.e.a.s {
 	private void showEditDialog(UUID routeGuid) {
 		if(routeGuid != null) {
 			EditRouteDialogFragment editDialog = new EditRouteDialogFragment();
-			editDialog.a(0, android.R.style.Theme_Holo);
+			editDialog.setStyle(0, android.R.style.Theme_Holo);
 			Bundle args = new Bundle();
 			// "RteGUID" is the key the dialog reads to find its route.
 			args.putString("RteGUID", routeGuid.toString());
-			editDialog.g(args);
-			editDialog.a(this, 1);
-			editDialog.a(t(), "datepickertag");
+			editDialog.setArguments(args);
+			editDialog.setTargetFragment(this, 1);
+			editDialog.show(getFragmentManager(), "datepickertag");
 		}
 	}
 	
@@ -673,8 +673,8 @@ public class RteManagerFragment extends androidx.e.a.s {
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("RteManagerResult",2);
 			returnIntent.putExtra("RteManagerRoute", routeGuid.toString());
-			r().setResult(android.app.Activity.RESULT_OK,returnIntent);
-			r().finish();
+			getActivity().setResult(android.app.Activity.RESULT_OK,returnIntent);
+			getActivity().finish();
 		}
 	}
 
@@ -683,7 +683,7 @@ public class RteManagerFragment extends androidx.e.a.s {
 		if(routeGuid != null) {
 			if(activeRouteGuid != null && activeRouteGuid.compareTo(routeGuid) == 0) {
 				dbManager.stopNavigation();
-				androidx.core.app.a_2.a(r());
+				androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 			} else {
 				Route selectedRoute = dbManager.findRoute(routeGuid);
 				// Navigation starts at waypoint 0. Start is enabled only for a route with at least
@@ -692,23 +692,23 @@ public class RteManagerFragment extends androidx.e.a.s {
 				
 				dbManager.startNavigation(firstWp, System.currentTimeMillis());
 				Intent returnIntent = new Intent();
-				r().setResult(android.app.Activity.RESULT_OK,returnIntent);
-				r().finish();
+				getActivity().setResult(android.app.Activity.RESULT_OK,returnIntent);
+				getActivity().finish();
 				
 			}
 		} else {
 			if(activeRouteGuid != null) {
 				dbManager.stopNavigation();
-				androidx.core.app.a_2.a(r());
-				((RouteAdapter)b().getAdapter()).notifyDataSetChanged();
-				b().refreshDrawableState();
+				androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
+				((RouteAdapter)getListView().getAdapter()).notifyDataSetChanged();
+				getListView().refreshDrawableState();
 				
 			}
 		}
 	}
 	
 	private ActionBar getActionBar2() {
-		return r().getActionBar();
+		return getActivity().getActionBar();
 	}
 	
 	private void showRoutePoints(UUID routeGuid) {
@@ -727,25 +727,25 @@ public class RteManagerFragment extends androidx.e.a.s {
 	
 			args.putBoolean("PosValid", posValid);
 			
-			routePointsFragment.g(args);
+			routePointsFragment.setArguments(args);
 			
 			// In two-pane mode the points go into fragments_RteInfo, which is made visible first
 			// because it is hidden when nothing is selected. In single-pane mode they go into
 			// rteManager_Fragment with an entry named after the route GUID.
 			if(twoPane == true) {
-				FrameLayout flRouteInfo = (FrameLayout)r().findViewById(R.id.fragments_RteInfo);
+				FrameLayout flRouteInfo = (FrameLayout)getActivity().findViewById(R.id.fragments_RteInfo);
 				if(flRouteInfo.getVisibility() == View.GONE) {
 					flRouteInfo.setVisibility(View.VISIBLE);
 				}
-				androidx.e.a.o tr = t().a();
-				tr.b(R.id.fragments_RteInfo, routePointsFragment);
-				tr.c();
+				androidx.fragment.app.FragmentTransaction tr = getFragmentManager().beginTransaction();
+				tr.replace(R.id.fragments_RteInfo, routePointsFragment);
+				tr.commit();
 			} else {
-				androidx.e.a.o tr = t().a();
-				tr.b(R.id.rteManager_Fragment, routePointsFragment);
+				androidx.fragment.app.FragmentTransaction tr = getFragmentManager().beginTransaction();
+				tr.replace(R.id.rteManager_Fragment, routePointsFragment);
 	
-				tr.a("RtePoints: "+routeGuid.toString());
-				tr.c();
+				tr.addToBackStack("RtePoints: "+routeGuid.toString());
+				tr.commit();
 			}
 		}
 	}
@@ -765,55 +765,55 @@ public class RteManagerFragment extends androidx.e.a.s {
 			routeAdapter.remove(activeRoute);
 			if(selectedRouteGuid != null && selectedRouteGuid.equals(routeGuid)) {
 				selectedRouteGuid = null;
-				b().setItemChecked(b().getCheckedItemPosition(), false);
+				getListView().setItemChecked(getListView().getCheckedItemPosition(), false);
 			}
 		}
-		androidx.core.app.a_2.a(r());
+		androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 	}
 
 	private void exportGpx(UUID routeGuid) {
-		com.b.a.a.b_2 gpxDocument = new com.b.a.a.b_2();
+		com.gpxlib.writer.model.GpxDocument gpxDocument = new com.gpxlib.writer.model.GpxDocument();
 		Route selectedRoute;
 		
 		if(routeGuid != null) {
 			selectedRoute = WaypointManager.getInstance().findRoute(routeGuid);
 		} else selectedRoute = null;
 		
-		com.b.a.a.c_2 theRoute = new com.b.a.a.c_2();
+		com.gpxlib.writer.model.GpxRoute theRoute = new com.gpxlib.writer.model.GpxRoute();
 		
 		// Precondition: routeGuid names an existing route. The menu enables export only when a
 		// route is selected.
-		theRoute.a(selectedRoute.getName());
+		theRoute.setName(selectedRoute.getName());
 		Iterator<Waypoint> wpIter = selectedRoute.getWaypoints().iterator();
 		while(wpIter.hasNext()) {
 			Waypoint currentPoint = wpIter.next();
 			LatLong currentPos = currentPoint.getPosition();
 			// Positions are converted from radians to degrees and narrowed to float, so 0.9 rad
 			// becomes about 51.566°.
-			theRoute.a(new com.b.a.a.d_2(currentPoint.getLabel(false), (float)Math.toDegrees(currentPos.latitude), (float)Math.toDegrees(currentPos.longitude)));
+			theRoute.addPoint(new com.gpxlib.writer.model.GpxWaypoint(currentPoint.getLabel(false), (float)Math.toDegrees(currentPos.latitude), (float)Math.toDegrees(currentPos.longitude)));
 		}
 		// Only the first point carries a time, which is the route's creation time.
-		if(theRoute.h().size() >= 1) {
-			((com.b.a.a.d_2)theRoute.h().get(0)).a(new Date(selectedRoute.getCreatedAt()));
+		if(theRoute.getPoints().size() >= 1) {
+			((com.gpxlib.writer.model.GpxWaypoint)theRoute.getPoints().get(0)).setTime(new Date(selectedRoute.getCreatedAt()));
 		}
 
-		String gpxPath = DisplayUtils.getStorageDir()+"/seltefen/gpx/";
+		String gpxPath = DisplayUtils.getExternalFilesDir()+"/seltefen/gpx/";
 
 		File gpxFolder = new File(gpxPath);
 		if(!gpxFolder.exists())
 			gpxFolder.mkdirs();
 		
-		gpxDocument.a(theRoute);
+		gpxDocument.addRoute(theRoute);
 
-	    List<com.b.a.a.b_2> gpxFiles = new ArrayList<com.b.a.a.b_2>();
+	    List<com.gpxlib.writer.model.GpxDocument> gpxFiles = new ArrayList<com.gpxlib.writer.model.GpxDocument>();
 	    gpxFiles.add(gpxDocument);
 
-	    List<String> exportFileNames = new ArrayList<String>();
+	    ArrayList<String> exportFileNames = new ArrayList<String>();
 
     	// File names pair with gpxFiles by index; there is exactly one of each here.
-    	exportFileNames.add(gpxPath+DisplayUtils.toFileName(theRoute.b()+".gpx"));
+    	exportFileNames.add(gpxPath+DisplayUtils.sanitizeFileName(theRoute.getName()+".gpx"));
 
-    	com.b.a.a_2 gpxWriter = new com.b.a.a_2();
+    	com.gpxlib.writer.GpxWriter gpxWriter = new com.gpxlib.writer.GpxWriter();
 
         FileOutputStream fos = null;
 
@@ -825,9 +825,9 @@ public class RteManagerFragment extends androidx.e.a.s {
 			        String fileName = exportFileNames.get(gpxFileIndex);
 		        	fos = new FileOutputStream(fileName);
 			        
-		        	gpxWriter.a(gpxFiles.get(gpxFileIndex), fos);
+		        	gpxWriter.writeGpx(gpxFiles.get(gpxFileIndex), fos);
 	        	}
-	        	DisplayUtils.shareFiles(r(), exportFileNames, s().getString(R.string.rtemanager_export_title), s().getString(R.string.action_trackmanager_exportgpx));
+	        	DisplayUtils.shareFiles(getActivity(), exportFileNames, getResources().getString(R.string.rtemanager_export_title), getResources().getString(R.string.action_trackmanager_exportgpx));
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        } finally {
@@ -845,13 +845,13 @@ public class RteManagerFragment extends androidx.e.a.s {
 	/**
 	 * Edits the name and creation time of the route named by the RteGUID argument.
 	 */
-	public static class EditRouteDialogFragment extends androidx.e.a.c_2 { 
+	public static class EditRouteDialogFragment extends androidx.fragment.app.DialogFragment { 
 		@Override
-		public Dialog c(Bundle savedInstanceState) {
-			LayoutInflater inflater = r().getLayoutInflater();
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View view = inflater.inflate(R.layout.dialog_edit_rteparams, null);
 			
-			String routeGuid = l().getString("RteGUID");
+			String routeGuid = getArguments().getString("RteGUID");
 			Route editRoute;
 			if(routeGuid != null) {
 				editRoute = WaypointManager.getInstance().findRoute(UUID.fromString(routeGuid));
@@ -877,9 +877,9 @@ public class RteManagerFragment extends androidx.e.a.s {
 			timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 			
 
-			return new AlertDialog.Builder(r(), R.style.Theme_Transparent)
+			return new AlertDialog.Builder(getActivity(), R.style.Theme_Transparent)
 				.setView(view)
-				.setTitle(s().getString(R.string.datepicker_title))
+				.setTitle(getResources().getString(R.string.datepicker_title))
 				.setPositiveButton(R.string.ok, 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
@@ -891,7 +891,7 @@ public class RteManagerFragment extends androidx.e.a.s {
 								// The name is taken as typed. An empty name shows as the no-name
 								// text in the list.
 								targetRoute.setName(tvRteName.getText().toString());
-								EditRouteDialogFragment.this.n().a(EditRouteDialogFragment.this.o(), 1, null);
+								EditRouteDialogFragment.this.getTargetFragment().onActivityResult(EditRouteDialogFragment.this.getTargetRequestCode(), 1, null);
 							}
 						}
 				).setNegativeButton(R.string.cancel, 

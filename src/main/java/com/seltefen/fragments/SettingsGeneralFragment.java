@@ -15,15 +15,15 @@ import com.seltefen.stwingpsmarinelibrary.ResourceIds;
  */
 public class SettingsGeneralFragment  extends BaseFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // highlight selected menu button
-        ((SettingsFragmentsAdaptiveActivity)r()).highlightSelectedButton();
+        ((SettingsFragmentsAdaptiveActivity)getActivity()).highlightSelectedButton();
 
         View view = inflater.inflate(ResourceIds.LayoutResources.fragment_settings_general, container, false);
 
         ActivationManager am = ActivationManager.getInstance();
         // Initialised before isRestricted and the credentials are read below.
-        am.init(p());
+        am.init(getContext());
 
         if (ActivationManager.getInstance().isRestricted()) {
             // Either field being empty is enough to offer the account section.

@@ -22,32 +22,32 @@ import java.util.Comparator;
  * Lists every waypoint database with its category count and a checkbox that switches the database
  * on or off.
  */
-public class WptGroupsFragment extends androidx.e.a.s {
+public class WptGroupsFragment extends androidx.fragment.app.ListFragment {
 
     private WaypointManager manager;
 
     private GroupAdapter groupadapter;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         manager = WaypointManager.getInstance();
 
         // Create the adapter to convert the array to views
         ArrayList<WptDatabase> databases = new ArrayList<WptDatabase>();
-        groupadapter = new GroupAdapter(r(), ResourceIds.LayoutResources.wptgroups_item, databases);
-        a(groupadapter);
+        groupadapter = new GroupAdapter(getActivity(), ResourceIds.LayoutResources.wptgroups_item, databases);
+        setListAdapter(groupadapter);
         // A transparent cache colour hint keeps the list background visible while scrolling.
-        b().setCacheColorHint(0);
+        getListView().setCacheColorHint(0);
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         // Get adapter
-        GroupAdapter adapter = (GroupAdapter) c();
+        GroupAdapter adapter = (GroupAdapter) getListAdapter();
         ArrayList<WptDatabase> allDatabases = manager.getDatabases();
 
         // Build array-list
@@ -92,7 +92,7 @@ public class WptGroupsFragment extends androidx.e.a.s {
 
             // Manage view holder
             if (listItem == null) {
-                LayoutInflater li = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 listItem = li.inflate(ResourceIds.LayoutResources.wptgroups_item, null);
                 holder = new GroupViewHolder();
                 holder.checkBox = (CheckBox) listItem.findViewById(ResourceIds.Ids.wptGroupsCheckBoxGrp);

@@ -22,13 +22,13 @@ import com.seltefen.util.UnitConverter.Unit;
 import com.seltefen.doc.values.DoubleValue;
 import com.seltefen.waypoint.WaypointManager;
 import com.seltefen.waypoint.Waypoint2;
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.UUID;
 
-public class WptInfoFragment extends androidx.e.a.d_2 {
+public class WptInfoFragment extends androidx.fragment.app.Fragment {
 
     private Button okButton;
 
@@ -55,13 +55,13 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
     private boolean editing;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a container no view is built and none of the view fields are set.
         if (container == null) {
             return null;
@@ -100,7 +100,7 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
         WaypointManager manager = WaypointManager.getInstance();
 
         // Retrieve bundle and get parameters
-        Bundle arguments = l();
+        Bundle arguments = getArguments();
         // Without arguments no waypoint is loaded and the info fields stay empty.
         if (arguments != null) {
             // Defaults are format code 0, own position 10.0 (unknown), kilometres and metres.
@@ -121,16 +121,16 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
                 String ctsText = "";
 
                 // Positions are in radians; the points take micro-degrees
-                c_2 wptPoint = new c_2((int) (wpt.getLatitude() * 57.29577951308232 * 1e6), (int) (wpt.getLongitude() * 57.29577951308232 * 1e6));
+                GeoPoint wptPoint = new GeoPoint((int) (wpt.getLatitude() * 57.29577951308232 * 1e6), (int) (wpt.getLongitude() * 57.29577951308232 * 1e6));
                 // For example, 0.5 rad × 57.29577951308232 = 28.6479°, × 1e6 = 28647889 after the
                 // int cast truncates. The extreme of 180° is 180,000,000, well inside int range.
-                c_2 ownPoint = new c_2((int) (ownLat * 57.29577951308232 * 1e6), (int) (ownLon * 57.29577951308232 * 1e6));
+                GeoPoint ownPoint = new GeoPoint((int) (ownLat * 57.29577951308232 * 1e6), (int) (ownLon * 57.29577951308232 * 1e6));
                 // 10.0 marks an unknown own position
                 if ((ownLat != 10.0) && (ownLon != 10.0)) {
-                    dtgText = UnitConverter.format(ownPoint.a(wptPoint), distLarge, distSmall);
+                    dtgText = UnitConverter.format(ownPoint.distanceTo(wptPoint), distLarge, distSmall);
                     // Course is shown with one decimal in the default locale plus a degree sign,
                     // e.g. "45.3°" or "45,3°".
-                    ctsText = String.format(Locale.getDefault(), "%.1f", ownPoint.b(wptPoint)) + "°";
+                    ctsText = String.format(Locale.getDefault(), "%.1f", ownPoint.bearingTo(wptPoint)) + "°";
 
                     LinearLayout llCTS = v.findViewById(ResourceIds.Ids.llWptInfoCTS);
                     llCTS.setVisibility(View.VISIBLE);
@@ -163,12 +163,12 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
                 nameView.setVisibility(View.VISIBLE);
                 subNameView.setVisibility(View.VISIBLE);
 
-                valueTypeView.setText(wpt.getSymbol().getTypeName());
+                valueTypeView.setText(wpt.getSymbol().getName());
 
                 String waypointName = wpt.getName();
                 // An empty name is shown as a placeholder text.
                 if (wpt.getName().length() == 0) {
-                    waypointName = r().getResources().getString(ResourceIds.StringIds.text_no_name);
+                    waypointName = getActivity().getResources().getString(ResourceIds.StringIds.text_no_name);
                 }
                 nameView.setText(waypointName);
                 subNameView.setText(wpt.getSubname());
@@ -203,18 +203,18 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(ResourceIds.IdResources.wpts, menu);
 
         MenuItem menuItem = menu.findItem(ResourceIds.Ids.menu_wpts_edit);
         // Editing needs a waypoint that is active, not attached and not already being edited.
-        // a(Menu) repeats the same rules, so keep both in sync.
+        // onPrepareOptionsMenu repeats the same rules, so keep both in sync.
         menuItem.setEnabled((wpt != null) && wpt.isActive() && !wpt.isAttached() && !editing);
 
         menuItem = menu.findItem(ResourceIds.Ids.menu_wpts_navto);
         menuItem.setEnabled(!editing);
 
-        Resources resource = s();
+        Resources resource = getResources();
         // The navigation item title switches between stop and start depending on whether the
         // waypoint is attached.
         if ((wpt != null) && (wpt.isAttached())) {
@@ -225,9 +225,9 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            androidx.core.app.d_2.a(r());
+            androidx.core.app.NavUtils.navigateUpFromSameTask(getActivity());
             return true;
         }
         if (item.getItemId() == ResourceIds.Ids.menu_wpts_edit) {
@@ -238,15 +238,15 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
             toggleNavigation();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem menuItem = menu.findItem(ResourceIds.Ids.menu_wpts_edit);
         menuItem.setEnabled((wpt != null) && wpt.isActive() && !wpt.isAttached() && !editing);
 
-        Resources resource = s();
+        Resources resource = getResources();
 
         menuItem = menu.findItem(ResourceIds.Ids.menu_wpts_navto);
         menuItem.setEnabled(!editing);
@@ -259,8 +259,8 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         if (editing) {
             // The editing flag came back from saved state. Passing false keeps the edit-field text
@@ -271,22 +271,25 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
 
     public void toggleNavigation() {
         if (wpt != null) {
-            // Detaching keeps this screen open; attaching returns RESULT_OK and finishes.
+            // Detaching keeps this screen open; attaching returns RESULT_OK with result 2 and the
+            // waypoint, as the waypoint manager does, so the main screen starts navigating to it.
             if (wpt.isAttached()) {
                 wpt.setAttached(false);
-                androidx.core.app.a_2.a(r());
+                androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
             } else {
                 wpt.setAttached(true);
                 Intent intent = new Intent();
-                r().setResult(Activity.RESULT_OK, intent);
-                r().finish();
+                intent.putExtra("WptManagerResult", 2);
+                intent.putExtra("WptManagerWpt", wpt.getGuid().toString());
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
         // These keys must match the ones read back when the view is built. Field text is stored
         // only while editing.
@@ -302,7 +305,7 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
 
     private void enterEditMode(boolean changeState) {
         editing = true;
-        androidx.core.app.a_2.a(r());
+        androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 
         nameEdit.setVisibility(View.VISIBLE);
         subNameEdit.setVisibility(View.VISIBLE);
@@ -312,7 +315,7 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
         subNameView.setVisibility(View.GONE);
         latView.setVisibility(View.GONE);
         lonView.setVisibility(View.GONE);
-        LinearLayout buttons = B().findViewById(ResourceIds.Ids.llWptInfoButtonOK);
+        LinearLayout buttons = getView().findViewById(ResourceIds.Ids.llWptInfoButtonOK);
         buttons.setVisibility(View.VISIBLE);
 
         // Only a fresh edit copies the waypoint into the fields. Latitude and longitude take the
@@ -327,11 +330,11 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
 
     private void saveEdits() {
         editing = false;
-        androidx.core.app.a_2.a(r());
+        androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 
         wpt.setName(nameEdit.getText().toString());
         wpt.setSubname(subNameEdit.getText().toString());
-        WaypointManager.getInstance().saveWaypoint(wpt);
+        WaypointManager.getInstance().isValidNavigation(wpt);
 
         nameView.setText(wpt.getName());
         subNameView.setText(wpt.getSubname());
@@ -373,7 +376,7 @@ public class WptInfoFragment extends androidx.e.a.d_2 {
         subNameView.setVisibility(View.VISIBLE);
         latView.setVisibility(View.VISIBLE);
         lonView.setVisibility(View.VISIBLE);
-        LinearLayout buttons = B().findViewById(ResourceIds.Ids.llWptInfoButtonOK);
+        LinearLayout buttons = getView().findViewById(ResourceIds.Ids.llWptInfoButtonOK);
         buttons.setVisibility(View.GONE);
     }
 }

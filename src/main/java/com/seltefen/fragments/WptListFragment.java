@@ -22,7 +22,7 @@ import java.util.Comparator;
  * Lists the user group plus the categories of every enabled database, each with a visibility
  * checkbox.
  */
-public class WptListFragment extends androidx.e.a.s {
+public class WptListFragment extends androidx.fragment.app.ListFragment {
 
     private WaypointManager manager;
 
@@ -31,10 +31,10 @@ public class WptListFragment extends androidx.e.a.s {
     private boolean dualPane;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        View wptInfoFrame = r().findViewById(ResourceIds.Ids.fragments_WptInfo);
+        View wptInfoFrame = getActivity().findViewById(ResourceIds.Ids.fragments_WptInfo);
         // Dual pane exactly when the layout holds a frame for the waypoint info.
         dualPane = wptInfoFrame != null;
 
@@ -42,25 +42,25 @@ public class WptListFragment extends androidx.e.a.s {
 
         // Create the adapter to convert the array to views
         ArrayList<Category> allCategories = new ArrayList<Category>();
-        wptadapter = new WaypointAdapter(r(), ResourceIds.LayoutResources.wptgroups_item, allCategories);
-        a(wptadapter);
-        b().setCacheColorHint(0);
+        wptadapter = new WaypointAdapter(getActivity(), ResourceIds.LayoutResources.wptgroups_item, allCategories);
+        setListAdapter(wptadapter);
+        getListView().setCacheColorHint(0);
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         refreshList();
     }
 
     /**
      * Replaces the whole adapter content with a fresh build from the manager. It is public, so it
-     * can run besides the call in C().
+     * can run besides the call in onResume().
      */
     public void refreshList() {
         // Get adapter
-        WaypointAdapter adapter = (WaypointAdapter) c();
+        WaypointAdapter adapter = (WaypointAdapter) getListAdapter();
         ArrayList<Category> allCategories = buildWaypointList();
 
         // Build array-list
@@ -114,7 +114,7 @@ public class WptListFragment extends androidx.e.a.s {
 
             // Manage view holder
             if (listItem == null) {
-                LayoutInflater li = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 listItem = li.inflate(ResourceIds.LayoutResources.wptgroups_item, null);
                 holder = new WaypointViewHolder();
                 holder.checkBox = (CheckBox) listItem.findViewById(ResourceIds.Ids.wptGroupsCheckBoxGrp);

@@ -41,7 +41,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.UUID;
 
-public class WptManagerFragment extends androidx.e.a.s {
+public class WptManagerFragment extends androidx.fragment.app.ListFragment {
 
 	/**
 	 * Orders attached waypoints first, then active ones, then by distance from currentLocation.
@@ -75,10 +75,10 @@ public class WptManagerFragment extends androidx.e.a.s {
 				// tmpPoint is shared scratch and is overwritten by the next export, so dist1 must
 				// be taken before wpt2 is exported.
 				wpt1.exportMicrodegrees(tmpPoint);
-				int dist1 = currentLocation.a(tmpPoint);
+				int dist1 = currentLocation.distanceTo(tmpPoint);
 
 				wpt2.exportMicrodegrees(tmpPoint);
-				int dist2 = currentLocation.a(tmpPoint);
+				int dist2 = currentLocation.distanceTo(tmpPoint);
 				if (dist1 == dist2)
 					return 0;
 				if (dist1 >= dist2)
@@ -148,7 +148,7 @@ public class WptManagerFragment extends androidx.e.a.s {
 			ViewHolder holder;
 
 			if (convertView == null) {
-				LayoutInflater vi = (LayoutInflater) r()
+				LayoutInflater vi = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = vi.inflate(
 						ResourceIds.LayoutResources.wptmanager_item, null);
@@ -185,7 +185,7 @@ public class WptManagerFragment extends androidx.e.a.s {
 			holder.subNameView.setTextColor(color);
 			holder.distanceView.setTextColor(color);
 
-			holder.iconView.setImageDrawable(wpt.getSymbol().getIcon());
+			holder.iconView.setImageDrawable(wpt.getSymbol().getDrawable());
 			holder.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 			String wptName = wpt.getName();
@@ -193,13 +193,13 @@ public class WptManagerFragment extends androidx.e.a.s {
 			// With neither a name nor a subname, the symbol label stands in as the name and the
 			// subname row is hidden.
 			if (wptName.length() == 0 && wptSubName.length() == 0) {
-				holder.nameView.setText(wpt.getSymbol().getLabel());
+				holder.nameView.setText(wpt.getSymbol().getName());
 				holder.nameView.setVisibility(View.VISIBLE);
 				holder.subNameView.setVisibility(View.GONE);
 			} else {
 				// display wpts without name as "no name"
 				if (wpt.getName().length() == 0)
-					wptName = r().getResources().getString(ResourceIds.StringIds.text_no_name);
+					wptName = getActivity().getResources().getString(ResourceIds.StringIds.text_no_name);
 				holder.nameView.setText(wptName);
 				holder.subNameView.setText(wptSubName);
 				holder.nameView.setVisibility(View.VISIBLE);
@@ -216,10 +216,10 @@ public class WptManagerFragment extends androidx.e.a.s {
 			if (currentLocation != null) {
 				// Waypoint coordinates are radians, and 57.29577951308232 is 180/π. Example: 0.5
 				// rad gives 0.5 × 57.2958 × 1E6 ≈ 28647889 microdegrees.
-				tmpPoint.a(
+				tmpPoint.setCoordsE6(
 						(int) (wpt.getLatitude() * 57.29577951308232 * 1E6),
 						(int) (wpt.getLongitude() * 57.29577951308232 * 1E6));
-				int distance = currentLocation.a(tmpPoint);
+				int distance = currentLocation.distanceTo(tmpPoint);
 				String distString = UnitConverter.format(distance, unitDistLarge, unitDistSmall);
 				holder.distanceView.setText(distString);
 			} else {
@@ -245,11 +245,11 @@ public class WptManagerFragment extends androidx.e.a.s {
 	 * Built from degrees in readArguments. showWpt divides by 180/π to pass radians on, matching
 	 * the "LocLat"/"LocLon" convention.
 	 */
-	private org.b.e.c_2 currentLocation = null;
+	private org.osmdroid.util.GeoPoint currentLocation = null;
 
 	private FormatStyle posFormat;
 
-	private org.b.e.c_2 tmpPoint = new org.b.e.c_2(0, 0);
+	private org.osmdroid.util.GeoPoint tmpPoint = new org.osmdroid.util.GeoPoint(0, 0);
 
 	private Unit unitDistLarge;
 
@@ -271,36 +271,36 @@ public class WptManagerFragment extends androidx.e.a.s {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		// Two-pane mode is detected by the presence of the info container in the activity layout.
-		twoPane = r().findViewById(
+		twoPane = getActivity().findViewById(
 				ResourceIds.Ids.fragments_WptInfo) != null;
 
         // The empty view is added to the list's parent so it is part of the view hierarchy before
         // being set as the empty view.
-        View emptyView = r().getLayoutInflater().inflate(ResourceIds.LayoutResources.listview_empty, null);
+        View emptyView = getActivity().getLayoutInflater().inflate(ResourceIds.LayoutResources.listview_empty, null);
         TextView tv = (TextView)emptyView.findViewById(ResourceIds.Ids.tvListViewEmpty);
-		ViewGroup root = (ViewGroup) b().getParent();
+		ViewGroup root = (ViewGroup) getListView().getParent();
         root.addView(emptyView);
-        tv.setText(r().getResources().getString(ResourceIds.StringIds.wptmanager_no_wpts));
-		b().setEmptyView(emptyView);
+        tv.setText(getActivity().getResources().getString(ResourceIds.StringIds.wptmanager_no_wpts));
+		getListView().setEmptyView(emptyView);
 		
-		b().setCacheColorHint(0);
+		getListView().setCacheColorHint(0);
 
 		readArguments();
 
 		wptManager = WaypointManager.getInstance();
 		ArrayList<Waypoint2> wpts = new ArrayList<Waypoint2>();
 		wptManager.collectWaypoints(wpts);
-		adapter = new WptAdapter(r(),
+		adapter = new WptAdapter(getActivity(),
 				ResourceIds.LayoutResources.wptmanager_item, wpts);
 
 		sortAdapter(adapter);
-		a(adapter);
+		setListAdapter(adapter);
 
-		b().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
 		// A saved bundle overrides the "WptGUID" argument read above. If no selection was saved,
 		// the argument's waypoint is dropped and nothing is selected.
@@ -313,11 +313,11 @@ public class WptManagerFragment extends androidx.e.a.s {
 		// second time.
 		if ( (selectedWptGuid != null && savedInstanceState == null) || (selectedWptGuid != null && twoPane) ) {
 			int wptIndex = adapter.getPosition(wptManager.findWaypoint(selectedWptGuid));
-			b().setItemChecked(wptIndex, true);
-			b().setSelectionFromTop(wptIndex, 20);
+			getListView().setItemChecked(wptIndex, true);
+			getListView().setSelectionFromTop(wptIndex, 20);
 			showWpt(selectedWptGuid);
 		} else if ( twoPane ) {
-            FrameLayout frame = (FrameLayout)r().findViewById(ResourceIds.Ids.fragments_WptInfo);
+            FrameLayout frame = (FrameLayout)getActivity().findViewById(ResourceIds.Ids.fragments_WptInfo);
             if ( frame.getVisibility() == View.VISIBLE )
             	frame.setVisibility(View.GONE);
 		}
@@ -325,7 +325,7 @@ public class WptManagerFragment extends androidx.e.a.s {
 	}
 
 	public void readArguments() {
-		Bundle args = l();
+		Bundle args = getArguments();
 		if ( args != null ) {
 			// Clears state from any earlier argument bundle, so a missing "WptGUID" or location
 			// leaves none behind.
@@ -342,7 +342,7 @@ public class WptManagerFragment extends androidx.e.a.s {
 			// can only be the default. Example: 0.9 rad becomes about 51.57 degrees once converted
 			// below.
 			if ( lat < 10.0 && lon < 10.0 ) {
-				currentLocation  = new org.b.e.c_2(lat*(180/Math.PI), lon*(180/Math.PI));
+				currentLocation  = new org.osmdroid.util.GeoPoint(lat*(180/Math.PI), lon*(180/Math.PI));
 			}
 			
 			// Defaults are kilometres and metres. showWpt passes the units only together with a
@@ -355,20 +355,20 @@ public class WptManagerFragment extends androidx.e.a.s {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// add option menu to action bar
-		f(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	    inflater.inflate(ResourceIds.IdResources.wpt_manager, menu);
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		if ( l.isItemChecked(position) ) {
 			Waypoint2 wpt = (Waypoint2)l.getItemAtPosition(position);
 			selectedWptGuid = wpt != null ? wpt.getGuid() : null;
@@ -380,7 +380,7 @@ public class WptManagerFragment extends androidx.e.a.s {
 			else
 				selectedWptGuid = null;
 		}
-		androidx.core.app.a_2.a(r());
+		androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
         // on twoPane on click show information directly in
         // the information fragment
         if ( twoPane && selectedWptGuid != null ) {
@@ -389,10 +389,10 @@ public class WptManagerFragment extends androidx.e.a.s {
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		if ( item.getItemId() == android.R.id.home ) {
-			androidx.core.app.d_2.a(r());
+			androidx.core.app.NavUtils.navigateUpFromSameTask(getActivity());
 			return true;
 		} else if ( item.getItemId() == ResourceIds.Ids.menu_wptmanager_wpteditmode ) {
 			toggleEditMode();
@@ -425,12 +425,12 @@ public class WptManagerFragment extends androidx.e.a.s {
 			exportGpx();
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void a(Menu menu) {
-		int nCheckedItems = b().getCheckedItemCount();
+	public void onPrepareOptionsMenu(Menu menu) {
+		int nCheckedItems = getListView().getCheckedItemCount();
 		// disable delete button, if there are no wpts to delete, or if we have selected an active wpt
 		boolean allWptsInactive = canDeleteSelection();
 		// Both lookups run only when there is a selection; without one the info title stays "info"
@@ -485,10 +485,10 @@ public class WptManagerFragment extends androidx.e.a.s {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
-		// Only a non-null selection is stored; d() reads a missing or empty string as no
+		// Only a non-null selection is stored; onActivityCreated reads a missing or empty string as no
 		// selection.
 		if ( selectedWptGuid != null )
 			outState.putString("SelectedWptGUID", selectedWptGuid.toString());
@@ -500,11 +500,11 @@ public class WptManagerFragment extends androidx.e.a.s {
 		wptManager.collectWaypoints(wpts);
 
 		// reuse the old adapter if there is one
-	    adapter = (WptAdapter)c();
+	    adapter = (WptAdapter)getListAdapter();
 	    if ( adapter == null ) {
-		    adapter = new WptAdapter(r(),
+		    adapter = new WptAdapter(getActivity(),
 					ResourceIds.LayoutResources.wptmanager_item, wpts);
-			a(adapter);
+			setListAdapter(adapter);
 	    } else {
 		    adapter.clear();
 			
@@ -534,23 +534,23 @@ public class WptManagerFragment extends androidx.e.a.s {
 	}
 
 	private void confirmDelete() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(r());
-		Resources res = r().getResources();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		Resources res = getActivity().getResources();
 		builder.setTitle(res.getString(ResourceIds.StringIds.wptmanager_deletewpt_title));
 		builder.setMessage(res.getString(ResourceIds.StringIds.wptmanager_deletewpt_msg));
 		builder.setPositiveButton(res.getString(ResourceIds.StringIds.button_yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// collect positons of selected wpts
-				SparseBooleanArray 	checked = b().getCheckedItemPositions();
+				SparseBooleanArray 	checked = getListView().getCheckedItemPositions();
 				if ( checked != null ) {
 					// delete selected wpts
 					for ( int i=checked.size()-1; i>=0; i-- ) {
 						if ( checked.valueAt(i) ) {
 							int pos = checked.keyAt(i);
-							Waypoint2 wpt = (Waypoint2)b().getItemAtPosition(pos);
+							Waypoint2 wpt = (Waypoint2)getListView().getItemAtPosition(pos);
 							if ( wpt != null ) {
 								// deselect listview item
-						   		b().setItemChecked(pos, false);
+						   		getListView().setItemChecked(pos, false);
 						   		// delete wpt from global list
 						   		wptManager.removeWaypoint(wpt.getGuid());
 						   		// delete wpt from listview
@@ -560,14 +560,14 @@ public class WptManagerFragment extends androidx.e.a.s {
 					}
 			   		// reset selection
 			   		selectedWptGuid = null;
-						androidx.core.app.a_2.a(r());
+						androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 				}
 
 			}});
 		builder.setNegativeButton(res.getString(ResourceIds.StringIds.button_no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {;}});
 
-		if ( !r().isFinishing() ) {
+		if ( !getActivity().isFinishing() ) {
 			AlertDialog alert = builder.create();
 			alert.show();
 		}
@@ -583,18 +583,18 @@ public class WptManagerFragment extends androidx.e.a.s {
 			Intent result = new Intent();
 			result.putExtra("WptManagerResult", 1);
 			result.putExtra("WptManagerWpt", selectedWptGuid.toString());
-			r().setResult(Activity.RESULT_OK, result);
-			r().finish();
+			getActivity().setResult(Activity.RESULT_OK, result);
+			getActivity().finish();
 		}
 	}
 
 	private boolean canDeleteSelection() {
 		// An empty list or an empty selection can never be deleted. Otherwise deletion is allowed
 		// only if no checked waypoint is active.
-		if ( b().getCount() == 0 ) {
+		if ( getListView().getCount() == 0 ) {
 			return false;
 		} else {
-			SparseBooleanArray 	selection = b().getCheckedItemPositions();
+			SparseBooleanArray 	selection = getListView().getCheckedItemPositions();
 			if ( selection != null ) {
 				if ( selection.size() == 0 ) {
 					return false;
@@ -604,8 +604,8 @@ public class WptManagerFragment extends androidx.e.a.s {
 						int pos = selection.keyAt(i);
 						// Checked positions can outlive the rows they pointed to, so positions
 						// past the end of the adapter are ignored.
-						if ( pos < b().getAdapter().getCount() ) {
-							Waypoint2 wpt = (Waypoint2)b().getItemAtPosition(pos);
+						if ( pos < getListView().getAdapter().getCount() ) {
+							Waypoint2 wpt = (Waypoint2)getListView().getItemAtPosition(pos);
 							if ( wpt.isActive() )
 								return false;
 						}
@@ -621,13 +621,13 @@ public class WptManagerFragment extends androidx.e.a.s {
 	private Waypoint2 getLastCheckedWpt() {
 		Waypoint2 lastWpt = null;
 		// collect positons of selected wpts
-		SparseBooleanArray 	checked = b().getCheckedItemPositions();
+		SparseBooleanArray 	checked = getListView().getCheckedItemPositions();
 		if ( checked != null ) {
 			// keep the last checked waypoint
 			for ( int i=0; i<checked.size(); i++ ) {
 				if ( checked.valueAt(i) ) {
 					int pos = checked.keyAt(i);
-					lastWpt = (Waypoint2)b().getItemAtPosition(pos);
+					lastWpt = (Waypoint2)getListView().getItemAtPosition(pos);
 				}
 			}
 		}
@@ -641,22 +641,22 @@ public class WptManagerFragment extends androidx.e.a.s {
 		    // selection is returned to the caller with code 2, which finishes this screen.
 		    if ( lastWpt != null && lastWpt.getGuid().compareTo(selectedWptGuid) == 0 ) {
 		        // stop navigation
-		    	lastWpt.setAttached(false);
+		    	wptManager.clearTrackWaypoint();
 		    	adapter.notifyDataSetChanged();	
-				androidx.core.app.a_2.a(r());
+				androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 		    } else {
 		    	// set the selected wpt as new next wpt and leave the activity
 				Intent result = new Intent();
 				result.putExtra("WptManagerResult", 2);
 				result.putExtra("WptManagerWpt", selectedWptGuid.toString());
-				r().setResult(Activity.RESULT_OK, result);
-				r().finish();
+				getActivity().setResult(Activity.RESULT_OK, result);
+				getActivity().finish();
 		    }
 		} else if ( lastWpt != null ) {
 	    	// stop navigation
-	    	lastWpt.setAttached(false);
+	    	wptManager.clearTrackWaypoint();
 	    	adapter.notifyDataSetChanged();	
-			androidx.core.app.a_2.a(r());
+			androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 		}
 	}
 
@@ -673,11 +673,11 @@ public class WptManagerFragment extends androidx.e.a.s {
 		WaypointManager wptManager = WaypointManager.getInstance();
     	if ( wptManager.isTracking() ) {
         	wptManager.setTracking(false);
-    		androidx.core.app.a_2.a(r());
+    		androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
     	} else {
    	    	if ( wptManager.findActiveRoute() != null ) {
-   	        	AlertDialog.Builder builder = new AlertDialog.Builder(r());
-   	    		Resources res = r().getResources();
+   	        	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+   	    		Resources res = getActivity().getResources();
        	    	builder.setTitle(res.getString(ResourceIds.StringIds.wptmanager_seteditmode_title));
        	    	builder.setMessage(res.getString(ResourceIds.StringIds.wptmanager_seteditmode_msg));
        	    	builder.setPositiveButton(res.getString(ResourceIds.StringIds.button_yes), new DialogInterface.OnClickListener() {
@@ -688,15 +688,15 @@ public class WptManagerFragment extends androidx.e.a.s {
         	        	WaypointManager.getInstance().setTracking(true);
        		    		// close the waypoint manager
        		    		Intent result = new Intent();
-       		    		r().setResult(Activity.RESULT_OK, result);
-       		    		r().finish();
+       		    		getActivity().setResult(Activity.RESULT_OK, result);
+       		    		getActivity().finish();
        	    		}});
        	    	builder.setNegativeButton(res.getString(ResourceIds.StringIds.button_no), new DialogInterface.OnClickListener() {
        	    		public void onClick(DialogInterface dialog, int which) {}
        	    	});
 
        	    	// Create and show the alert dialog
-       	    	if ( !r().isFinishing() ) {
+       	    	if ( !getActivity().isFinishing() ) {
        	    		builder.show();
        	    	}
    	        } else {
@@ -706,8 +706,8 @@ public class WptManagerFragment extends androidx.e.a.s {
 	        	wptManager.setTracking(true);
 	    		// close the waypoint manager
 	    		Intent result = new Intent();
-	    		r().setResult(Activity.RESULT_OK, result);
-	    		r().finish();
+	    		getActivity().setResult(Activity.RESULT_OK, result);
+	    		getActivity().finish();
    	        }
     	}
 	}
@@ -718,14 +718,14 @@ public class WptManagerFragment extends androidx.e.a.s {
 	private void setSortMode(int i) {
 		if ( i != sortMode ) {
 			sortMode = i;
-			sortAdapter((WptAdapter)c());
+			sortAdapter((WptAdapter)getListAdapter());
 		}
 	}
 	
 	private void showWpt(UUID wptGuid) {
 		if (twoPane) {
 
-			FrameLayout frame = (FrameLayout)r().findViewById(ResourceIds.Ids.fragments_WptInfo);
+			FrameLayout frame = (FrameLayout)getActivity().findViewById(ResourceIds.Ids.fragments_WptInfo);
             // reactivate the frame layout if needed
             if ( frame.getVisibility() == View.GONE )
             	frame.setVisibility(View.VISIBLE);
@@ -737,31 +737,31 @@ public class WptManagerFragment extends androidx.e.a.s {
 			arguments.putString("WptGUID", selectedWptGuid.toString());
 			arguments.putInt("PosFormat", posFormat.getCode());
 			if ( currentLocation != null ) {
-				arguments.putDouble("LocLat", currentLocation.c()/(180/Math.PI));
-				arguments.putDouble("LocLon", currentLocation.d()/(180/Math.PI));
+				arguments.putDouble("LocLat", currentLocation.getLatitude()/(180/Math.PI));
+				arguments.putDouble("LocLon", currentLocation.getLongitude()/(180/Math.PI));
 				arguments.putInt("UnitDistLarge", unitDistLarge.getCode());
 				arguments.putInt("UnitDistSmall", unitDistSmall.getCode());
 			}
-			infoFragment.g(arguments);
+			infoFragment.setArguments(arguments);
 			
             // The soft keyboard is hidden before the info fragment is replaced.
-            InputMethodManager imm = (InputMethodManager)r().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(frame.getWindowToken(), 0);
 
-			androidx.e.a.o fragmentTransaction = t().a();
-			fragmentTransaction.b(ResourceIds.Ids.fragments_WptInfo, infoFragment);
-			fragmentTransaction.c();
+			androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+			fragmentTransaction.replace(ResourceIds.Ids.fragments_WptInfo, infoFragment);
+			fragmentTransaction.commit();
 		} else {
-			Intent intent = new Intent(r(), WptsActivity.class);
+			Intent intent = new Intent(getActivity(), WptsActivity.class);
 			intent.putExtra("WptGUID", wptGuid.toString());
 			intent.putExtra("PosFormat", posFormat.getCode());
 			if ( currentLocation != null ) {
-				intent.putExtra("LocLat", currentLocation.c()/(180/Math.PI));
-				intent.putExtra("LocLon", currentLocation.d()/(180/Math.PI));
+				intent.putExtra("LocLat", currentLocation.getLatitude()/(180/Math.PI));
+				intent.putExtra("LocLon", currentLocation.getLongitude()/(180/Math.PI));
 				intent.putExtra("UnitDistLarge", unitDistLarge.getCode());
 				intent.putExtra("UnitDistSmall", unitDistSmall.getCode());
 			}
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -782,7 +782,7 @@ public class WptManagerFragment extends androidx.e.a.s {
         if (selectedWptGuid != null) {
 			int wptIndex = adapter.getPosition(wptManager
 					.findWaypoint(selectedWptGuid));
-			b().setItemChecked(wptIndex, true);
+			getListView().setItemChecked(wptIndex, true);
 		}
 	    
 	    // let the adapter know, that data has changed
@@ -794,50 +794,50 @@ public class WptManagerFragment extends androidx.e.a.s {
      */
     private void clearSelectionIfGone() {
 		if ( selectedWptGuid == null ) {
-			int position = b().getCheckedItemPosition();
-			b().setItemChecked(position, false);
+			int position = getListView().getCheckedItemPosition();
+			getListView().setItemChecked(position, false);
 		}
 	}
     
     private void exportGpx() {
 		ArrayList<Waypoint2> exportWpts = new ArrayList<Waypoint2>();
 		// collect positons of selected wpts
-		SparseBooleanArray 	checked = b().getCheckedItemPositions();
+		SparseBooleanArray 	checked = getListView().getCheckedItemPositions();
 		if ( checked != null ) {
 			// collect selected wpts
 			for ( int i=checked.size()-1; i>=0; i-- ) {
 				if ( checked.valueAt(i) ) {
 					int pos = checked.keyAt(i);
-					Waypoint2 wpt = (Waypoint2)b().getItemAtPosition(pos);
+					Waypoint2 wpt = (Waypoint2)getListView().getItemAtPosition(pos);
 					if ( wpt != null ) {
 						// deselect listview item
-				   		b().setItemChecked(pos, false);
+				   		getListView().setItemChecked(pos, false);
 				   		// append waypoint to export list
 				   		exportWpts.add(wpt);
 					}
 				}
 			}
 
-			androidx.core.app.a_2.a(r());
+			androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 
 		}
 
 		// Coordinates go out in degrees, narrowed to float. The subname is attached to each
 		// exported point.
-		com.b.a.a.b_2 exportDoc = new com.b.a.a.b_2();
+		com.gpxlib.writer.model.GpxDocument exportDoc = new com.gpxlib.writer.model.GpxDocument();
 		Iterator<Waypoint2> it = exportWpts.iterator();
 		while (it.hasNext()) {
 			Waypoint2 wpt = it.next();
-			com.b.a.a.d_2 exportWpt = new com.b.a.a.d_2(
+			com.gpxlib.writer.model.GpxWaypoint exportWpt = new com.gpxlib.writer.model.GpxWaypoint(
 					wpt.getName(),
 					(float) Math.toDegrees(wpt.getLatitude()),
 					(float) Math.toDegrees(wpt.getLongitude()));
-			exportWpt.a(wpt.getSubname());
-			exportDoc.a(exportWpt);
+			exportWpt.setDescription(wpt.getSubname());
+			exportDoc.addWaypoint(exportWpt);
 		}
 		
 		// The file name is fixed, so each export overwrites the previous waypoints.gpx.
-		String gpxPath = DisplayUtils.getExternalFilesDir()+"/examplecorp/gpx/";
+		String gpxPath = DisplayUtils.getExternalFilesDir()+"/seltefen/gpx/";
 		String fname = "waypoints";
 		File dir = new File(gpxPath);
 		if (!dir.exists()) {
@@ -852,11 +852,11 @@ public class WptManagerFragment extends androidx.e.a.s {
 		if( Environment.MEDIA_MOUNTED.equals(state) ) {
 			try {
 				out = new FileOutputStream(gpxName);
-				com.b.a.a_2 writer = new com.b.a.a_2();
-				writer.a(exportDoc, out);
+				com.gpxlib.writer.GpxWriter writer = new com.gpxlib.writer.GpxWriter();
+				writer.writeGpx(exportDoc, out);
 				ArrayList<String> fileList = new ArrayList<String>();
 				fileList.add(gpxName);
-				DisplayUtils.shareFiles(r(), fileList, s().getString(ResourceIds.StringIds.wptmanager_export_title), s().getString(ResourceIds.StringIds.action_wptmanager_exportgpx));
+				DisplayUtils.shareFiles(getActivity(), fileList, getResources().getString(ResourceIds.StringIds.wptmanager_export_title), getResources().getString(ResourceIds.StringIds.action_wptmanager_exportgpx));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -14,8 +14,8 @@ public class WwNetworkSettingsFragment extends BaseFragment {
      * SettingsFragmentsAdaptiveActivity.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((SettingsFragmentsAdaptiveActivity)r()).highlightSelectedButton();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((SettingsFragmentsAdaptiveActivity)getActivity()).highlightSelectedButton();
         return inflater.inflate(LayoutResources.fragment_settings_wwnetwork, container, false);
     }
 }

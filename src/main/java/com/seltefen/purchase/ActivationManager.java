@@ -575,10 +575,10 @@ public class ActivationManager {
 		if (appId == context.getResources().getInteger(Resources2.Integers.DKW_NEDERLAND_BINNEN) ||
 				appId == context.getResources().getInteger(Resources2.Integers.DKW_FRIESE_MEREN)) {
 			// These apps use their own network folder
-			path = DisplayUtils.getStorageRoot() + "/seltefen/899925/";
+			path = DisplayUtils.getExternalFilesDir() + "/seltefen/899925/";
 		}
 		else {
-			path = DisplayUtils.getStorageRoot() + "/seltefen/";
+			path = DisplayUtils.getExternalFilesDir() + "/seltefen/";
 		}
 	
 		if (includeFilename) {

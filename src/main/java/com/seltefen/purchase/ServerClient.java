@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.seltefen.chart.ChartStorage;
+import com.seltefen.settings.AppSettings;
 import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.GeometryException;
 import com.seltefen.util.Decoder;
@@ -27,13 +28,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Sends form-encoded POST requests and passes each outcome to the handler as a message whose
@@ -46,7 +46,7 @@ public class ServerClient
 	// HttpUrlConnection
     private URL					url;
     private Uri					uri;
-    private HttpsURLConnection	connection = null;
+    private HttpURLConnection	connection = null;
     private String				requestType;
     private String				postData;
     private MediaFile			outputFile;
@@ -54,6 +54,7 @@ public class ServerClient
     // activation
     private String				encodedUrl = "aHR0cHM6Ly93d3cuc3RlbnRlYy5jb20vc3RsaWIvZ2V0Y2hhcnRzMi5waHA=";
     private String 				encodedAltUrl = "aHR0cHM6Ly93d3cuc3RlbnRlYy5jb20vc3RsaWIvYWN0aXZhdGlvbi5waHA=";
+    private String				serverBaseUrl = null;
     private PostTask			task = null;
     private String 				accessCode = "";
 	private long 				lastRequestTime = 0;
@@ -74,8 +75,9 @@ public class ServerClient
     {
         this(context, handler);
         
+        // The server base url setting, when set, stands for both addresses.
         if (useAlternateUrl)
-            url = new URL(new String(Decoder.decode(encodedAltUrl)));
+            url = new URL(serverBaseUrl != null ? serverBaseUrl : new String(Decoder.decode(encodedAltUrl)));
     }
 
     public ServerClient(Context context, Handler handler) throws GeometryException, MalformedURLException
@@ -96,8 +98,9 @@ public class ServerClient
         if (appId == context.getResources().getInteger(Resources2.Integers.DKW_NEDERLAND_BINNEN))
             isDutchBuild = true;
 
-        // decode the server url
-        String u = new String(Decoder.decode(encodedUrl));
+        // decode the server url, unless the server base url setting points elsewhere
+        serverBaseUrl = AppSettings.getInstance().getServerBaseUrl();
+        String u = serverBaseUrl != null ? serverBaseUrl : new String(Decoder.decode(encodedUrl));
         url = new URL(u);
         uri = Uri.parse(u);
     }
@@ -198,7 +201,7 @@ public class ServerClient
         }
         catch (NameNotFoundException e) { return -1; }
 
-        String googleId = activationManager.getGoogleId();
+        String googleId = activationManager.getUserId();
 
         // dutch build
         if (isDutchBuild)
@@ -259,7 +262,7 @@ public class ServerClient
             return -1;
         }
 
-        String storedCode = activationManager.getActivationCode(packageName, deviceId);
+        String storedCode = activationManager.getStoredValue(packageName, deviceId);
         String activationCode = "";
         String pid2 = String.valueOf(appId);
 
@@ -453,7 +456,7 @@ public class ServerClient
 
         // With no stored activations this returns 0 after opening the connection, but nothing is
         // sent and the handler gets no message.
-        int activationsCount = activationManager.getActivationCount();
+        int activationsCount = activationManager.getCodeCount();
 
         // skip server lookup if there are no activation codes
         if (activationsCount == 0)
@@ -623,11 +626,11 @@ public class ServerClient
 		{
             if (moduleId == 1)
             {
-                outputDir = new MediaFile(new File(DisplayUtils.getStorageRoot() + "/chartdata/tides/"));
+                outputDir = new MediaFile(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/"));
             }
             else
             {
-                outputDir = new MediaFile(new File(activationManager.getActivationDir(context, false)));
+                outputDir = new MediaFile(new File(activationManager.getNetworkPath(context, false)));
             }
         }
         else
@@ -696,7 +699,7 @@ public class ServerClient
         if (productId == 899000 && moduleId == 2)
         {
             ActivationManager activationManager = ActivationManager.getInstance();
-            String dir = activationManager.getActivationDir(context, false);
+            String dir = activationManager.getNetworkPath(context, false);
             MediaFile outputDir = new MediaFile(new File(dir));
 
             // request file storage
@@ -904,7 +907,7 @@ public class ServerClient
                 // check HTTP response code
                 responseCode = connection.getResponseCode();
                 // Any status other than 200 is reported as -1 without reading the body.
-                if (responseCode != HttpsURLConnection.HTTP_OK)
+                if (responseCode != HttpURLConnection.HTTP_OK)
                     return String.valueOf(-1);
 
                 // start chart file download
@@ -1082,9 +1085,9 @@ public class ServerClient
      * Opens a fresh connection per request. Callers store it in the shared field before
      * startRequest.
      */
-    private HttpsURLConnection openConnection() throws IOException
+    private HttpURLConnection openConnection() throws IOException
     {
-        HttpsURLConnection result = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection result = (HttpURLConnection) url.openConnection();
       
         result.setRequestMethod("POST");
         result.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

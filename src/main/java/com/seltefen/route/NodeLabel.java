@@ -34,10 +34,10 @@ public class NodeLabel
 	/** The labeling status of this node */
 	int rank;
 
-	/** The first edge recorded for this node */
+	/** The edge leaving this node */
 	Chart fromEdge;
 
-	/** The latest edge recorded for this node */
+	/** The edge arriving at this node */
 	Chart toEdge;
 
 	/** The leg path arriving at this node */
@@ -72,7 +72,7 @@ public class NodeLabel
 		// The position is copied, and the route-space path is worked out from that copy once, here
 		// in the constructor.
 		this.position = new LatLong(position);
-		this.path = GeodeticCalibration.toCartesian(this.position);
+		this.path = GeodeticCalibration.latLonToEcef(this.position);
 		// Labels start as UNSET. processEdge treats any rank up to IN_PROGRESS as usable, so
 		// UNSET, REACHED and IN_PROGRESS must stay numerically below BLOCKED and UNREACHABLE.
 		this.rank = UNSET;
@@ -115,20 +115,18 @@ public class NodeLabel
 	}
 
 	/**
-	 * Set the first recorded edge.
+	 * Set the edge leaving this node.
 	 */
 	public void setFromEdge(Chart inbound)
 	{
-		// processEdge sets this only once, on a node's first edge.
 		fromEdge = inbound;
 	}
 
 	/**
-	 * Set the latest recorded edge.
+	 * Set the edge arriving at this node.
 	 */
 	public void setToEdge(Chart outgoing)
 	{
-		// This is overwritten on every edge that leaves the node.
 		toEdge = outgoing;
 	}
 

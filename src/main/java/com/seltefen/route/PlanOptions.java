@@ -29,6 +29,9 @@ public class PlanOptions
 	/** The scaling on the route-planning metric */
 	public float scale;
 
+	/** The water level above NAP at which NAP-referenced clearances are taken */
+	public float clearance = 0.0f;
+
 	/**
 	 * Constructor.
 	 */

@@ -83,6 +83,14 @@ public class PlannedLeg
 		return path;
 	}
 
+	/**
+	 * @return the heading planned at the end of this leg, in radians
+	 */
+	public float getDirection()
+	{
+		return state.heading;
+	}
+
 	public Segment getParent()
 	{
 		return parent;

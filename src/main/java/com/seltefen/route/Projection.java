@@ -40,7 +40,7 @@ public class Projection
 		// Only the line and the distance decide the point, and the interpolated course is
 		// discarded.
 		line.interpolate(position, course, null, distance);
-		this.path = GeodeticCalibration.toCartesian(position);
+		this.path = GeodeticCalibration.latLonToEcef(position);
 	}
 
 	/**

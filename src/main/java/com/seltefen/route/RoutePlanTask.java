@@ -293,7 +293,7 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 			{
 				Vec3 targetPosition = new Vec3();
 				request.target.pointAt(targetPosition, request.bearing);
-				GeodeticCalibration.toCartesian(targetPosition, pin);
+				GeodeticCalibration.ecefToLatLon(targetPosition, pin);
 			}
 			// The active leg start gets index -1, with the request target as its stop and the
 			// bearing as its distance.
@@ -474,11 +474,13 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 			// Track up the running times from this leg.
 			if(start.getToEdge() == null)
 			{
-				// fromEdge is set only the first time and toEdge is updated on every edge, so
-				// fromEdge keeps the first edge recorded.
-				start.setFromEdge(leg.getOrigin());
+				// The route start has no arriving edge; its running distance and time are those
+				// of this edge's first leg.
+				start.setBestIn(leg.getStart());
 			}
-			start.setToEdge(leg.getOrigin());
+			// fromEdge is the edge leaving a node and toEdge the edge arriving at it.
+			start.setFromEdge(leg);
+			stop.setToEdge(leg);
 			if(metric == NodeLabel.REACHED)
 			{
 				stop.setBestIn(leg.getBestLeg());

@@ -18,7 +18,7 @@ import com.seltefen.waterway.NavigationMark;
 import com.seltefen.waterway.Obstruction;
 import com.seltefen.waterway.ParkingDecision;
 import com.seltefen.waterway.RegionFlags;
-import com.seltefen.waterway.Regulation;
+import com.seltefen.waterway.Regulation2;
 import com.seltefen.waterway.ShippingClassRegulation;
 import com.seltefen.waterway.VesselSizeRegulation;
 import com.seltefen.waterway.WaterLevelCheck;
@@ -64,7 +64,7 @@ class RouteSearch
         /**
          * The path leading to this node.
          */
-        Path via;
+        Path2 via;
 
         /**
          * Associated junction, null for the goal node.
@@ -124,6 +124,33 @@ class RouteSearch
     private class Placeholder { }
 
     /**
+     * A passage through an obstruction: the time it can be passed, the clearance left, and the
+     * opening or chamber used.
+     */
+    private class Option
+    {
+        long time;
+        float score;
+        int index;
+        NavigationMark mark;
+        ParkingDecision decision;
+
+        void add(long time, NavigationMark mark, int index, float score, ParkingDecision decision)
+        {
+            this.time = time;
+            this.mark = mark;
+            this.index = index;
+            this.score = score;
+            this.decision = decision;
+        }
+
+        void add(Option other)
+        {
+            add(other.time, other.mark, other.index, other.score, other.decision);
+        }
+    }
+
+    /**
      * The result chart.
      */
     private Chart chart;
@@ -151,7 +178,7 @@ class RouteSearch
         Fairway reach = target.getStop();
         // The fairway's style flags must share a bit with getPlannedCount(). Otherwise the fairway
         // is refused before any leg is added.
-        if ((RegionFlags.flagsFor(reach.getStyle()) & context.getPlannedCount()) == 0)
+        if ((RegionFlags.regionBit(reach.getStyle()) & context.getPlannedCount()) == 0)
         {
             return Float.MAX_VALUE;
         }
@@ -286,14 +313,14 @@ class RouteSearch
         while (i < count)
         {
         	Barrier.BarrierOpening opening = barrier.getOpening(i);
-            if (context.startLeg.getHeight() > opening.getWidth())
+            if (context.startLeg.getBeam() > opening.getWidth())
             {
                 code = pick(code, 2);
                 i++;
                 continue;
             }
 
-            if (!WaterLevelCheck.clearsHeight(context.startLeg.getLength(), opening.getDownstream()))
+            if (!WaterLevelCheck.clearsHeight(context.startLeg.getDraught(), opening.getDownstream()))
             {
                 code = pick(code, 3);
                 i++;
@@ -303,7 +330,7 @@ class RouteSearch
             FloatValue maxBeam = new FloatValue();
             if (!WaterLevelCheck.checkClearance(
                     maxBeam, opening.getUpstream(),
-                    context.startLeg.getBeam(),
+                    context.startLeg.getHeight(),
                     context.options.clearance))
             {
                 code = pick(code, 4);
@@ -350,14 +377,14 @@ class RouteSearch
         while (i < count)
         {
             Bridge.BridgeOpening opening =bridge.getOpening(i);
-            if (context.startLeg.getHeight() > opening.getWidth())
+            if (context.startLeg.getBeam() > opening.getWidth())
             {
                 code = pick(code, 2);
                 i++;
                 continue;
             }
 
-            if (!WaterLevelCheck.clearsHeight(context.startLeg.getLength(), opening.getClearanceLevel()))
+            if (!WaterLevelCheck.clearsHeight(context.startLeg.getDraught(), opening.getClearanceLevel()))
             {
                 code = pick(code, 3);
                 i++;
@@ -368,7 +395,7 @@ class RouteSearch
             // An opening can give two records, one from the upstream clearance and one from the
             // downstream clearance. The second check overwrites maxBeam.
             if (WaterLevelCheck.checkClearance(
-                    maxBeam, opening.getUpstream(), context.startLeg.getBeam(),
+                    maxBeam, opening.getUpstream(), context.startLeg.getHeight(),
                     context.options.clearance))
             {
                 Option rr = new Option();
@@ -385,7 +412,7 @@ class RouteSearch
             }
 
             if (WaterLevelCheck.checkClearance(
-                    maxBeam, opening.getDownstream(), context.startLeg.getBeam(),
+                    maxBeam, opening.getDownstream(), context.startLeg.getHeight(),
                     context.options.clearance))
             {
                 // A movable bridge passes at the current time. Any other bridge needs an allowed
@@ -412,7 +439,7 @@ class RouteSearch
                         // The lookup does not depend on the opening, so its result is reused for
                         // every later opening of this bridge.
                         slot = bridge.findAllowedTime(
-                            verdict, delay, cost, context.options.index,
+                            verdict, delay, cost, context.options.horizon,
                             context.startLeg.isInland());
                         counter = 1;
                     }
@@ -427,7 +454,7 @@ class RouteSearch
                             maxBeam.getValue(),
                             verdict,
                             delay.getValue(),
-                            context.options.time);
+                            context.options.horizon);
                         if ((code == 0) && (compareRecords(partial, rr) <= 0))
                         {
                             // the known passage is at least as good
@@ -466,14 +493,14 @@ class RouteSearch
         while (i < count)
         {
             FixedStructure.Opening opening = channel.getOpening(i);
-            if (context.startLeg.getHeight() > opening.getWidth())
+            if (context.startLeg.getBeam() > opening.getMaxDraft())
             {
                 code = pick(code, 2);
                 i++;
                 continue;
             }
 
-            if (!WaterLevelCheck.clearsHeight(context.startLeg.getLength(), opening.getEndPoint()))
+            if (!WaterLevelCheck.clearsHeight(context.startLeg.getDraught(), opening.getLowerPoint()))
             {
                 code = pick(code, 3);
                 i++;
@@ -482,7 +509,7 @@ class RouteSearch
 
             FloatValue maxBeam = new FloatValue();
             if (!WaterLevelCheck.checkClearance(
-                    maxBeam, opening.getStartPoint(), context.startLeg.getBeam(),
+                    maxBeam, opening.getUpperPoint(), context.startLeg.getHeight(),
                     context.options.clearance))
             {
                 code = pick(code, 4);
@@ -509,7 +536,7 @@ class RouteSearch
     /**
      * Checks a regulation when it applies at the given time.
      */
-    private int checkConstraint(LongValue cost, Regulation constraint)
+    private int checkConstraint(LongValue cost, Regulation2 constraint)
     {
          if (constraint.getRank(cost.getValue()) == 0)
         {
@@ -534,39 +561,40 @@ class RouteSearch
         while (i < count)
         {
             Lock.LockChamber chamber = channel.getChamber(i);
-            // The height limit is the lower of the chamber's max depth and headroom.
+            // The width limit is the lower of the chamber's max depth and headroom fields.
             float maxHeight = Math.min(chamber.getMaxDepth(), chamber.getHeadroom());
-            if (context.startLeg.getHeight() > maxHeight)
+            if (context.startLeg.getBeam() > maxHeight)
             {
                 code = pick(code, 2);
                 i++;
                 continue;
             }
             float maxDraught = chamber.getMinWidth();
-            // A double gate is also limited by the max width.
+            // The length limit is the min width field; a double gate is also limited by the max
+            // width field.
             if (chamber.isDoubleGate())
             {
                 maxDraught = Math.min(maxDraught, chamber.getMaxWidth());
             }
-            if (context.startLeg.getDraught() > maxDraught)
+            if (context.startLeg.getLength() > maxDraught)
             {
                 code = pick(code, 5);
                 i++;
                 continue;
             }
-            if (!WaterLevelCheck.clearsHeight(context.startLeg.getLength(), chamber.getUpperPoint()))
+            if (!WaterLevelCheck.clearsHeight(context.startLeg.getDraught(), chamber.getUpperPoint()))
             {
                 code = pick(code, 3);
                 i++;
                 continue;
             }
-            if (!WaterLevelCheck.clearsHeight(context.startLeg.getLength(), chamber.getMidPoint()))
+            if (!WaterLevelCheck.clearsHeight(context.startLeg.getDraught(), chamber.getMidPoint()))
             {
                 code = pick(code, 3);
                 i++;
                 continue;
             }
-            if (!WaterLevelCheck.clearsHeight(context.startLeg.getLength(), chamber.getLowerPoint()))
+            if (!WaterLevelCheck.clearsHeight(context.startLeg.getDraught(), chamber.getLowerPoint()))
             {
                 code = pick(code, 3);
                 i++;
@@ -577,7 +605,7 @@ class RouteSearch
             if (!WaterLevelCheck.checkClearance(
                     maxBeam,
                     chamber.getExitPoint(),
-                    context.startLeg.getBeam(),
+                    context.startLeg.getHeight(),
                     context.options.clearance))
             {
                 code = pick(code, 4);
@@ -601,7 +629,7 @@ class RouteSearch
                             verdict,
                             delay,
                             cost,
-                            context.options.index,
+                            context.options.horizon,
                             context.startLeg.isInland());
                     counter = 1;
                 }
@@ -616,7 +644,7 @@ class RouteSearch
                             maxBeam.getValue(),
                             verdict,
                             delay.getValue(),
-                            context.options.slot);
+                            context.options.horizon);
                 }
                 else
                 {
@@ -696,7 +724,7 @@ class RouteSearch
      * Checks a regulation against the vessel and the direction of travel.
      * @return 0 when allowed, otherwise a reason code
      */
-    private int checkRestriction(Regulation constraint)
+    private int checkRestriction(Regulation2 constraint)
     {
         int code = 0;
 
@@ -977,7 +1005,7 @@ class RouteSearch
 
                 // The sign follows the direction set in sweepCost.
                 float scale = forward ? target.getRotation() : -target.getRotation();
-                NodeLabel outcome = context.planWithTime(
+                int outcome = context.planWithTime(
                     via,
                     bounds,
                     convergence,
@@ -1007,7 +1035,7 @@ class RouteSearch
                 score = position.getHeading() - target.getHeading();
 
                 float scale = forward ? target.getScale() : -target.getScale();
-                NodeLabel outcome = context.planWithTime(
+                int outcome = context.planWithTime(
                     via,
                     bounds,
                     convergence,
@@ -1133,11 +1161,11 @@ class RouteSearch
         Segment[] segments = new Segment[options.reachCount()];
     	IntValue offOut = new IntValue(0);
 
-    	headPoint = destination.pointAt(offOut, offset);
+    	headPoint = destination.interpolateAt(offOut, offset);
         int positionIn = offOut.getValue();
 
         offOut.setValue(0);
-        tailPoint = origin.pointAt(offOut, tail);
+        tailPoint = origin.interpolateAt(offOut, tail);
         int positionOut = offOut.getValue();
 
         Projection callback = new Projection(goalEnd, startEnd, headPoint);
@@ -1155,7 +1183,7 @@ class RouteSearch
                 target);
         BoundingBox bounds = new BoundingBox();
 
-        NodeLabel result = context.planSegment(
+        int result = context.planSegment(
             scratch, bounds, callback, false);
 
         if (result == NodeLabel.REACHED)
@@ -1303,14 +1331,14 @@ class RouteSearch
         	if (walker == nodes[nodeCount - 1])
             {
                 commit(walker);
-                target.assign(chart.getResult().time);
+                target.assign(chart.getBestLeg().getAnchor());
                 return true;
             }
 
             Junction localJunction = walker.junction;
 
             // A junction's fairways are visited from the last one to the first.
-            i = localJunction.getReachCount() - 1;
+            i = localJunction.reachCount() - 1;
             while (i >= 0)
             {
                 Fairway localFairway = localJunction.getReach(i);
@@ -1389,7 +1417,7 @@ class RouteSearch
                             inner.point.getPosition(),
                             walker.history,
                             walker.via);
-                    NodeLabel outcome = context.planStep(bounds, scratch, convergence, false);
+                    int outcome = context.planStep(bounds, scratch, convergence, false);
                     if (outcome == NodeLabel.REACHED)
                     {
                         double score = sweepCost(scratch, bounds, leg, inner, outer);

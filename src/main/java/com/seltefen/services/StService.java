@@ -39,14 +39,14 @@ import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.g;
-import com.google.android.gms.wearable.i;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.p;
-import com.google.android.gms.wearable.r;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 import com.seltefen.bluetooth.ConnectThread;
 import com.seltefen.connection.BluetoothConnection;
 import com.seltefen.connection.Connection;
@@ -80,6 +80,7 @@ import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.NoGpsDialog;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
 import com.seltefen.track.NavTrack;
+import com.seltefen.util.CoordinateFormat;
 import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.GeometryUtils;
 import com.seltefen.util.UnitConverter;
@@ -108,8 +109,8 @@ import java.util.regex.Pattern;
 
 public class StService extends Service implements
         SensorEventListener, LocationListener,
-        com.google.android.gms.common.api.f.b_2, com.google.android.gms.common.api.f.c_2,
-        com.google.android.gms.wearable.f.b_2 {
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.wearable.DataApi.DataListener {
 
     private NavTrack logger = null;
     protected boolean alarmActive;
@@ -137,7 +138,7 @@ public class StService extends Service implements
     private Handler mainHandler;
 
     private LocationManager locationManager;
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
     private BroadcastReceiver gpsAlarmReceiver;
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
@@ -291,9 +292,9 @@ public class StService extends Service implements
     private float pitch = 0;
     private float roll = 0;
 
-    private org.b.e.c_2 waypoint = new org.b.e.c_2(0, 0); // Waypoint (in microdegrees)
+    private org.osmdroid.util.GeoPoint waypoint = new org.osmdroid.util.GeoPoint(0, 0); // Waypoint (in microdegrees)
 
-    public void sendPosition(org.b.e.c_2 point) {
+    public void sendPosition(org.osmdroid.util.GeoPoint point) {
         if (point != null) {
             Message msg = Message.obtain();
             msg.what = 60;
@@ -412,7 +413,10 @@ public class StService extends Service implements
         preferences = getSharedPreferences("Seltefen.DKW1800.Settings", 0);
 
         locationServiceEnabled = preferences.getBoolean("locServ", true);
-        positionFormat = preferences.getString("positionUnit", "DMS");
+        // The settings screen stores the position format as the FormatStyle code under
+        // "positionFormat"; decimal degrees (AFDEG) is shown as "DD".
+        positionFormat = preferences.getInt("positionFormat", CoordinateFormat.FormatStyle.AFDEGMIN.getCode())
+                == CoordinateFormat.FormatStyle.AFDEG.getCode() ? "DD" : "DMS";
         trackIntervalMs = preferences.getInt("trackInterval", 2000);
         gpsFilter = preferences.getBoolean("gpsFilter", false);
         Log.d("pieter", "StService oncreate: gpsFilter " + String.valueOf(gpsFilter));
@@ -441,7 +445,7 @@ public class StService extends Service implements
                 Context.LOCATION_SERVICE);
 
         //Set position to last known position
-        setPosition(GpsFix.fromLocation(org.b.e.e.a(locationManager)));
+        setPosition(GpsFix.fromLocation(org.osmdroid.util.LocationUtils.getLastKnownLocation(locationManager)));
         if (position != null) {
             position.setFlagged(trackCourse);
             position.setAccuracy(dampingSpeed);
@@ -491,9 +495,9 @@ public class StService extends Service implements
 
 
         //set up googleApi
-        googleApiClient = new f.a_2(this)
-                .a(r.f).a((f.b_2) this)
-                .a((f.c_2) this).b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(Wearable.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
 
         gpsAlarmReceiver = new BroadcastReceiver() {
             @Override
@@ -539,13 +543,13 @@ public class StService extends Service implements
                             NotificationManager.IMPORTANCE_LOW));
         }
 
-        androidx.core.app.f.c_2 builder = new androidx.core.app.f.c_2(this, getPackageName())
-                .a(text);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, getPackageName())
+                .setContentTitle(text);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.a(getPackageName());
+            builder.setChannelId(getPackageName());
         }
-        builder.a(ResourceIds.Drawable2.ic_notification);
+        builder.setSmallIcon(ResourceIds.Drawable2.ic_notification);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -553,9 +557,9 @@ public class StService extends Service implements
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // The string resource id doubles as the notification id.
         startForeground(ResourceIds.StringIds.remote_service_started, notification);
     }
@@ -566,7 +570,7 @@ public class StService extends Service implements
 
         // TcpConnectionTask posts its connection-lost toasts through this handler.
         mainHandler = new Handler();
-        googleApiClient.b();
+        googleApiClient.connect();
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -589,8 +593,8 @@ public class StService extends Service implements
 
         unregisterReceiver(gpsAlarmReceiver);
 
-        r.a.b(googleApiClient, this);
-        googleApiClient.c();
+        Wearable.DataApi.removeListener(googleApiClient, this);
+        googleApiClient.disconnect();
 
         if (sensorManager != null)
             sensorManager.unregisterListener(this);
@@ -646,17 +650,17 @@ public class StService extends Service implements
 
     // Registers the wearable data listener once the client is connected
     @Override
-    public void a(Bundle arg0) {
+    public void onConnected(Bundle arg0) {
 
-        r.a.a(googleApiClient, this);
+        Wearable.DataApi.addListener(googleApiClient, this);
     }
 
     @Override
-    public void a(int arg0) {
+    public void onConnectionSuspended(int arg0) {
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 arg0) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult arg0) {
     }
 
 
@@ -669,19 +673,19 @@ public class StService extends Service implements
     private int wearPage = -1;
 
     @Override
-    public void a(com.google.android.gms.wearable.h dataEvents) {
+    public void onDataChanged(com.google.android.gms.wearable.DataEventBuffer dataEvents) {
 
         for (Iterator iterator = dataEvents.iterator(); iterator.hasNext(); ) {
-            g event = (g) iterator.next();
+            DataEvent event = (DataEvent) iterator.next();
             // Type 1 is a changed item; deleted items (type 2) are ignored.
-            if (event.c() == 1) { // changed item
-                i item = event.b();
+            if (event.getType() == 1) { // changed item
+                DataItem item = event.getDataItem();
 
-                if (item.b().getPath().compareTo("/values") == 0) {
-                    k map = l.a(item).a();
+                if (item.getUri().getPath().compareTo("/values") == 0) {
+                    DataMap map = DataMapItem.fromDataItem(item).getDataMap();
 
-                    if (map.a("wearValueOrientation")) {
-                        float[] mapFloats = map.d("wearValueOrientation");
+                    if (map.containsKey("wearValueOrientation")) {
+                        float[] mapFloats = map.getFloatArray("wearValueOrientation");
                         if (mapFloats != null) {
                             wearOrientation = mapFloats;
                             Message msg = Message.obtain();
@@ -689,8 +693,8 @@ public class StService extends Service implements
                             uiHandler.sendMessage(msg);
                         }
                     }
-                    if (map.a("wearValuePage")) {
-                        wearPage = map.c("wearValuePage");
+                    if (map.containsKey("wearValuePage")) {
+                        wearPage = map.getInt("wearValuePage");
                         Log.d("DATACHANGED", "CurrentWearPage changed to: " + wearPage);
                         // Switching to page 7 builds a screenshot asset right away instead of
                         // waiting for the next throttled update.
@@ -700,7 +704,7 @@ public class StService extends Service implements
                         }
                     }
                 }
-            } else if (event.c() == 2) {
+            } else if (event.getType() == 2) {
                 // deleted items are ignored
             }
         }
@@ -713,6 +717,14 @@ public class StService extends Service implements
 
 
     private long lastWearUpdate = 0;
+
+    /**
+     * Called by MainActivity on every position update; checks the approach alarm against the
+     * navigator's next point.
+     */
+    public void setNavigator(RouteNavigator routeNavigator) {
+        checkNavigationAlarm(routeNavigator);
+    }
 
     /**
      * Raises a navigation alarm once when the boat comes within the configured distance of the
@@ -730,11 +742,11 @@ public class StService extends Service implements
             if (nextPoint != null) {
                 //Check for a route
                 if (nextPoint != null) {
-                    org.b.e.c_2 waypoint = new org.b.e.c_2(0, 0);
+                    org.osmdroid.util.GeoPoint waypoint = new org.osmdroid.util.GeoPoint(0, 0);
                     nextPoint.writeTo(waypoint);
                     // The stored alarm distance defaults to -1, so without a setting the distance
                     // test never passes and no alarm is raised.
-                    if (position.distanceTo(waypoint) < preferences.getInt("navigationWaypointAlarmDistanceM", -1)) {
+                    if (position.distanceTo(waypoint) < preferences.getInt("navigationWaypointAlarmDistanceM", 50)) {
                         //We are in distance to sound an alarm
 
                         if (!WaypointManager.navigating) {
@@ -750,9 +762,9 @@ public class StService extends Service implements
             } else { //check for waypoint
                 Waypoint2 nextPoint2 = WaypointManager.getInstance().getLastWaypoint();
                 if (nextPoint2 != null) {
-                    org.b.e.c_2 waypoint = new org.b.e.c_2(0, 0);
+                    org.osmdroid.util.GeoPoint waypoint = new org.osmdroid.util.GeoPoint(0, 0);
                     nextPoint2.exportMicrodegrees(waypoint);
-                    if (position.distanceTo(waypoint) < preferences.getInt("navigationWaypointAlarmDistanceM", -1)) {
+                    if (position.distanceTo(waypoint) < preferences.getInt("navigationWaypointAlarmDistanceM", 50)) {
                         //We are in distance to sound an alarm
 
                         if (!WaypointManager.navigating) {
@@ -833,7 +845,7 @@ public class StService extends Service implements
     private float windSpeedSmoothed = 0;
 
     private Connection gpsConnection;
-    private org.b.b_2 gpsReader;
+    private org.osmdroid.LocationListenerProxy gpsReader;
 
     private float vhwSpeed = -1;
     private long vhwTime = 0;
@@ -1062,7 +1074,7 @@ public class StService extends Service implements
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument has no effect for this format.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
-        return Asset.a(byteStream.toByteArray());
+        return Asset.createFromBytes(byteStream.toByteArray());
     }
 
     private void sendWearData(GprmcSentence gps) {
@@ -1072,21 +1084,21 @@ public class StService extends Service implements
         float dtg = position != null && fillWaypointPosition(waypoint) ? (float) position.distanceTo(waypoint) : -1;
         int cts = position != null && fillWaypointPosition(waypoint) ? (int) Math.round(position.angleTo(waypoint)) : -1;
 
-        p putDataMapRequest = p.a("/values");
-        putDataMapRequest.a().a("wearValueCog", cog);
-        putDataMapRequest.a().a("wearValueSog", sog);
-        putDataMapRequest.a().a("wearValueDtg", dtg);
-        putDataMapRequest.a().a("wearValueCts", cts);
+        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/values");
+        putDataMapRequest.getDataMap().putInt("wearValueCog", cog);
+        putDataMapRequest.getDataMap().putFloat("wearValueSog", sog);
+        putDataMapRequest.getDataMap().putFloat("wearValueDtg", dtg);
+        putDataMapRequest.getDataMap().putInt("wearValueCts", cts);
         // The asset goes out with the next data request and is then cleared, so each screenshot is
         // sent only once.
         if (screenAsset != null) {
 
-            putDataMapRequest.a().a("screenCenter", screenAsset);
+            putDataMapRequest.getDataMap().putAsset("screenCenter", screenAsset);
             screenAsset = null;
         }
 
-        com.google.android.gms.wearable.q putDataReq = putDataMapRequest.b();
-        r.a.a(googleApiClient, putDataReq);
+        com.google.android.gms.wearable.PutDataRequest putDataReq = putDataMapRequest.asPutDataRequest();
+        Wearable.DataApi.putDataItem(googleApiClient, putDataReq);
     }
 
     private boolean hasLogger() {
@@ -1186,7 +1198,7 @@ public class StService extends Service implements
      */
     public void stopGpsListening() {
         if (gpsReader != null)
-            gpsReader.a();
+            gpsReader.stopListening();
         gpsReader = null;
         locationManager.removeUpdates(this);
     }
@@ -1523,6 +1535,10 @@ public class StService extends Service implements
     }
 
     public boolean registerTcpConnection(NetworkConnection conn) {
+        // AddTcpConnectionActivity passes null when the form was refused (empty name): nothing starts.
+        if (conn == null) {
+            return false;
+        }
         for (TcpConnectionTask item : tcpConnections) {
             // TCP tasks are matched on type, port and host, UDP tasks on type and port alone. A
             // match takes the new connection object, gets a cleared failure count and returns
@@ -1769,7 +1785,7 @@ public class StService extends Service implements
         return activeInstruments;
     }
 
-    public boolean fillWaypointPosition(org.b.e.c_2 geo) {
+    public boolean fillWaypointPosition(org.osmdroid.util.GeoPoint geo) {
         WaypointManager wpMgr = WaypointManager.getInstance();
         if ((wpMgr != null) && (wpMgr.getLastWaypoint() != null)) {
             // geo is only written when a waypoint exists; on false it keeps its previous value.
@@ -2306,18 +2322,18 @@ public class StService extends Service implements
                             NotificationManager.IMPORTANCE_LOW));
         }
 
-        androidx.core.app.f.c_2 builder = new androidx.core.app.f.c_2(context)
-                .a(ResourceIds.Drawable2.check_incomplete)
-                .a((CharSequence) msg)
-                .b(context.getResources().getText(ResourceIds.StringIds.remote_service_started))
-                .b(2)
-                .a(new long[]{1000, 1000, 1000, 1000, 1000})
-                .a(Color.RED, 3000, 3000)
-                .c(1)
-                .a(true);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context)
+                .setSmallIcon(ResourceIds.Drawable2.check_incomplete)
+                .setContentTitle((CharSequence) msg)
+                .setContentText(context.getResources().getText(ResourceIds.StringIds.remote_service_started))
+                .setPriority(2)
+                .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
+                .setLights(Color.RED, 3000, 3000)
+                .setDefaults(1)
+                .setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.a(context.getPackageName());
+            builder.setChannelId(context.getPackageName());
         }
 
         // Creates an Intent for the Activity
@@ -2325,20 +2341,20 @@ public class StService extends Service implements
                 new Intent(context, MainActivity.class);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        androidx.core.app.k stackBuilder = androidx.core.app.k.a(context);
-        stackBuilder.a(MainActivity.class);
+        androidx.core.app.TaskStackBuilder stackBuilder = androidx.core.app.TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(MainActivity.class);
         // Adds the Intent to the top of the stack
-        stackBuilder.a(notifyIntent);
+        stackBuilder.addNextIntent(notifyIntent);
         // Gets a PendingIntent containing the entire back stack
         PendingIntent clickPendingIntent =
-                stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(clickPendingIntent);
+        builder.setContentIntent(clickPendingIntent);
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Builds the notification and issues it.
-        mNotifyMgr.notify(1, builder.b());
+        mNotifyMgr.notify(1, builder.build());
     }
 
     private void checkDepthAlarm(float depth) {

@@ -106,6 +106,30 @@ public class AppSettings {
         return preferences.getInt("aisTimeOut", 6);
     }
 
+    /**
+     * The settings screen has no control for the AIS vector time, class B targets, the speed
+     * filter or range rings; these read their keys with defaults that leave the layer unfiltered.
+     */
+    public int getAisVectorTime() {
+        if(!initialized)    return 6;
+        return preferences.getInt("aisVectorTime", 6);
+    }
+
+    public boolean isAisShowClassB() {
+        if(!initialized)    return true;
+        return preferences.getBoolean("aisShowClassB", true);
+    }
+
+    public float getAisSpeedFilter() {
+        if(!initialized)    return 0f;
+        return preferences.getFloat("aisSpeedFilter", 0f);
+    }
+
+    public boolean isAisShowRangeRings() {
+        if(!initialized)    return false;
+        return preferences.getBoolean("aisShowRangeRings", false);
+    }
+
     public boolean isAisShowPredictedTrack() {
         if(!initialized)    return true;
         return preferences.getBoolean("aisShowPredictedTrack", true);
@@ -194,9 +218,13 @@ public class AppSettings {
         return preferences.getBoolean("COMPASS_APPLY_DECLINATION", true);
     }
 
+    /**
+     * COG and SOG share the one "instrument info" switch, which ShowOnChartDialog stores as
+     * displayCogSog.
+     */
     public boolean isDisplayCog() {
         if(!initialized)    return true;
-        return preferences.getBoolean("displayCog", true);
+        return preferences.getBoolean("displayCogSog", true);
     }
 
     public boolean isDisplayCogSog() {
@@ -211,7 +239,7 @@ public class AppSettings {
 
     public boolean isDisplaySog() {
         if(!initialized)    return true;
-        return preferences.getBoolean("displaySog", true);
+        return preferences.getBoolean("displayCogSog", true);
     }
 
     /**
@@ -433,6 +461,11 @@ public class AppSettings {
 				appId == 102403);
     }
 
+    public boolean isShowAllLabelsDesc() {
+        if(!initialized)    return false;
+        return preferences.getBoolean("showAllLabelsDesc", false);
+    }
+
     public boolean isShowCenterButton() {
         if(!initialized)    return true;
         return preferences.getBoolean("showCenterButton", true);
@@ -454,6 +487,11 @@ public class AppSettings {
         return preferences.getBoolean("showCompass", appId == 69632 || 
 				appId == 102402 || appId == 69633 || 
 				appId == 102403);
+    }
+
+    public boolean isShowCourseVector() {
+        if(!initialized)    return true;
+        return preferences.getBoolean("showCourseVector", true);
     }
 
     public boolean isShowDepthLabel() {
@@ -494,6 +532,11 @@ public class AppSettings {
         return preferences.getBoolean("showMeteoTides", appId == 69632 || 
 				appId == 102402 || appId == 69633 || 
 				appId == 102403);
+    }
+
+    public boolean isShowNavigationLabels() {
+        if(!initialized)    return true;
+        return preferences.getBoolean("showNavigationLabels", true);
     }
 
     public boolean isShowNewsAtStart() {
@@ -584,6 +627,11 @@ public class AppSettings {
                         context.getResources().getInteger(Resources2.Integers.appid));
         return preferences.getBoolean("showWindVector", appId == 69633 || 
 				appId == 102403);
+    }
+
+    public boolean isShowWwLabels() {
+        if(!initialized)    return true;
+        return preferences.getBoolean("showWWLabels", true);
     }
 
     public boolean isShowWwNetwork() {
@@ -702,12 +750,14 @@ public class AppSettings {
     /**
      * context and preferences are assigned before initialized is set, so any getter that sees
      * initialized as true finds preferences already set on the same thread. Calling this again
-     * replaces both. The Context is kept for resource and activation lookups.
+     * replaces both. The Context is kept for resource and activation lookups. Callers initialize
+     * once per process, so each call counts one run in RUN_COUNT (read by getRunCount).
      */
     public void initialize(Context context) {
         this.context = context;
         preferences = context.getSharedPreferences("Seltefen.DKW1800.Settings", Context.MODE_PRIVATE);
         initialized = true;
+        preferences.edit().putInt("RUN_COUNT", getRunCount() + 1).commit();
     }
 
     public boolean isInitialized() {
@@ -833,6 +883,11 @@ public class AppSettings {
     public void setRealtimeMode(boolean value) {
         if ( !initialized )     return;
         preferences.edit().putBoolean("REALTIME_MODE", value).commit();
+    }
+
+    public void setStartupRealtime(boolean value) {
+        if ( !initialized )     return;
+        preferences.edit().putBoolean("startupRealtime", value).commit();
     }
 
     public void setRunningTrackFilename(String filename) {

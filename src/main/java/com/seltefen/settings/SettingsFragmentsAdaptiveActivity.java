@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltefen.chart.ChartStorage;
@@ -44,14 +44,14 @@ import java.util.Map;
 /**
  * Settings screen that shows its pages either in a view pager or through a menu of buttons.
  */
-public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
+public class SettingsFragmentsAdaptiveActivity extends androidx.fragment.app.FragmentActivity {
 	
 	/**
 	 * Static, so the last page is shared by all instances and is restored when the activity is
 	 * opened again. The index only means something for the layout (two-pane or full) that set it.
 	 */
 	protected static int currentPage=0;
-	private d_2 currentFragment;
+	private Fragment currentFragment;
 	private ViewPager pager;
 	private boolean twoPane;
 	private boolean hasMenuLayout=false;
@@ -98,7 +98,7 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 		if(settingsDirectToPage >= 0)
 			currentPage = twoPane ? 2 : 6;
 
-		i fragmentManager = e();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		
 		
 		pager = (ViewPager) findViewById(ResourceIds.Ids.Settings_Pager);
@@ -115,15 +115,15 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 				SettingsPagerAdapter smallSettingsAdapter = new CompactSettingsPagerAdapter(this, fragmentManager);
 				pager.setAdapter(smallSettingsAdapter);
 			}
-		pager.setOnPageChangeListener(new ViewPager.j() {
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 	        @Override
-	        public void a(int position) {
+	        public void onPageSelected(int position) {
 	        	currentPage=position;
 	        	// This stays null while the page has no recorded tag.
 	        	currentFragment = ((SettingsPagerAdapter) pager.getAdapter()).getFragment(position);
 	    		if(currentFragment != null) {
-	    			currentFragment.C();
-	    			currentFragment.B().invalidate();
+	    			currentFragment.onResume();
+	    			currentFragment.getView().invalidate();
 	    		}
 	        }
 		});
@@ -150,7 +150,7 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 				Button btn = (Button) findViewById(getButtonForPage(currentPage,twoPane));
 				btn.setPressed(true);
 				currentFragment = createFragmentForPage(currentPage,twoPane);
-				e().a().b(contentContainerId, currentFragment).c();
+				getSupportFragmentManager().beginTransaction().replace(contentContainerId, currentFragment).commit();
 			}
 		}
     }
@@ -202,7 +202,7 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 		confirmMoveCharts(activity, onMoved, null);
 	}
 
-	public static void confirmMoveCharts(final Context activity, final Runnable onMoved, final d_2 fragment) {
+	public static void confirmMoveCharts(final Context activity, final Runnable onMoved, final Fragment fragment) {
 		// This runs the caller's callback first, then reports result code 2 under
 		// "chartManagerResult" to the caller of this activity.
 		final Runnable afterMove = new Runnable() {
@@ -263,11 +263,11 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 	 * This fills the storage texts and the move button for the page of the given fragment. A null
 	 * fragment is ignored.
 	 */
-	public static void updateStorageLocationViews(Context activity,  d_2 fragment) {
+	public static void updateStorageLocationViews(Context activity,  Fragment fragment) {
 		if(fragment == null)
 			return;
 
-		View fragmentView = fragment.B();
+		View fragmentView = fragment.getView();
 		
 		final TextView tvStorageLocation = (TextView)fragmentView.findViewById(ResourceIds.Ids.SettingsStorageLocation);
 		final TextView tvTitleAlsoAvailable = (TextView)fragmentView.findViewById(ResourceIds.Ids.SettingsTitleAlsoAvailable);
@@ -286,8 +286,8 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 		// common strings
 		String internalDir = String.format(
 				activity.getResources().getString(ResourceIds.StringIds.settings_storage_location_internal),
-				DisplayUtils.formatSize(DisplayUtils.getFreeSpace(chartStorage.getDefaultChartDir().directory)),
-				DisplayUtils.formatSize(DisplayUtils.getTotalSpace(chartStorage.getDefaultChartDir().directory)));
+				DisplayUtils.formatByteSize(DisplayUtils.getAvailableBytes(chartStorage.getDefaultChartDir().file)),
+				DisplayUtils.formatByteSize(DisplayUtils.getTotalBytes(chartStorage.getDefaultChartDir().file)));
 		
 		// now decide if we disable move button etc. etc.
 		if(!hasSdCard)
@@ -302,14 +302,14 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 			tvStorageAlternativeLocation.setVisibility(View.VISIBLE);
 			tvTitleAlsoAvailable.setVisibility(View.VISIBLE);
 			bMoveCharts.setVisibility(View.VISIBLE);
-			File sdCarDir = DisplayUtils.getSdCardChartDir();
+			File sdCarDir = DisplayUtils.getSdCardDir();
 			// The volume label is the name of the fourth ancestor of the SD card chart directory.
 			// For /w/x/y/z/v/u the parents are v, z, y and x, so the label is "x".
 			String sdcardDir = String.format(
 					activity.getResources().getString(ResourceIds.StringIds.settings_storage_location_sdcard),
 					sdCarDir.getParentFile().getParentFile().getParentFile().getParentFile().getName(),
-					DisplayUtils.formatSize(DisplayUtils.getFreeSpace(sdCarDir)),
-					DisplayUtils.formatSize(DisplayUtils.getTotalSpace(sdCarDir)));
+					DisplayUtils.formatByteSize(DisplayUtils.getAvailableBytes(sdCarDir)),
+					DisplayUtils.formatByteSize(DisplayUtils.getTotalBytes(sdCarDir)));
 			
 			if(useSdcard)
 			{
@@ -343,7 +343,7 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	    case android.R.id.home:
-	    	androidx.core.app.d_2.a(this);
+	    	androidx.core.app.NavUtils.navigateUpFromSameTask(this);
 	        return true;
 	    }
 	    return super.onOptionsItemSelected(item);
@@ -354,7 +354,7 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 	 * Two-pane has pages 0 to 5, without AIS, Ship and Routes. Full has pages 0 to 8. Any other
 	 * page returns null.
 	 */
-	public static d_2 createFragmentForPage(int page, boolean twoPane)
+	public static Fragment createFragmentForPage(int page, boolean twoPane)
 	{
 		if(twoPane)
 		{
@@ -394,9 +394,9 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 		currentPage = getPageForButton(view.getId(),twoPane);
 		currentFragment = createFragmentForPage(currentPage,twoPane);
 		
-		e().a()
-	    .b(contentContainerId, currentFragment)
-	    .c();
+		getSupportFragmentManager().beginTransaction()
+	    .replace(contentContainerId, currentFragment)
+	    .commit();
 	}
 
 	/**
@@ -503,13 +503,13 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 
 
 	
-	public class SettingsPagerAdapter extends m {
-		protected i fragmentManager;
+	public class SettingsPagerAdapter extends FragmentPagerAdapter {
+		protected FragmentManager fragmentManager;
 		// tag names that make up the fragments added to the pager. We cannot get them from outside, so we need to take them here
 		protected Map<Integer, String> fragmentTags;
 		protected Context context;
  
-		public SettingsPagerAdapter(final Context context, final i fm) {
+		public SettingsPagerAdapter(final Context context, final FragmentManager fm) {
 			super(fm);
 			fragmentManager = fm;
 			fragmentTags = new HashMap<Integer, String>();
@@ -518,36 +518,36 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 		}
 
 		/**
-		 * This records a tag only when the object is a d_2. Other objects are returned unchanged.
+		 * This records a tag only when the object is a Fragment. Other objects are returned unchanged.
 		 */
 		@Override
-		public Object a(ViewGroup container, final int position) {
-			Object obj = super.a(container, position);
-			if(!(obj instanceof d_2))
+		public Object instantiateItem(ViewGroup container, final int position) {
+			Object obj = super.instantiateItem(container, position);
+			if(!(obj instanceof Fragment))
 				return obj;
-			String tag = ((d_2) obj).k();
+			String tag = ((Fragment) obj).getTag();
 			fragmentTags.put(position, tag);
 			return obj;
 		}
 		
 		/**
-		 * Returns null until a() has run for that position.
+		 * Returns null until instantiateItem has run for that position.
 		 */
-		public d_2 getFragment(int page) {
+		public Fragment getFragment(int page) {
 			String tag = fragmentTags.get(page);
 			if(tag == null)
 				return null;
-			return fragmentManager.a(tag);
+			return fragmentManager.findFragmentByTag(tag);
 		}
 
 		@Override
-		public d_2 a(int position) {
+		public Fragment getItem(int position) {
 			// extend in classes below
 			return null;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// extend in classes below
 			return 0;
 		}
@@ -556,36 +556,36 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 	
 	public class FullSettingsPagerAdapter extends SettingsPagerAdapter {
 
-		public FullSettingsPagerAdapter(final Context context, final i fm) {
+		public FullSettingsPagerAdapter(final Context context, final FragmentManager fm) {
 			super(context, fm);
 		}
 
 		@Override
-		public d_2 a(final int position) {
+		public Fragment getItem(final int position) {
 			// Any position outside 0 to 7, including negative ones, gives the advanced page. It
 			// must stay in the same order as createFragmentForPage when twoPane is false.
 			if(position == 0)
-				return d_2.a(context, SettingsGeneralFragment.class.getName(), null);
+				return Fragment.instantiate(context, SettingsGeneralFragment.class.getName(), null);
 			else if(position==1)
-				return d_2.a(context, DisplaySettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, DisplaySettingsFragment.class.getName(), null);
 			else if(position==2)
-				return d_2.a(context, AisSettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, AisSettingsFragment.class.getName(), null);
 			else if(position==3)
-				return d_2.a(context, ShipSettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, ShipSettingsFragment.class.getName(), null);
 			else if(position==4)
-				return d_2.a(context, RouteSettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, RouteSettingsFragment.class.getName(), null);
 			else if(position==5)
-				return d_2.a(context, WwNetworkSettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, WwNetworkSettingsFragment.class.getName(), null);
 			else if(position==6)
-				return d_2.a(context, AlarmsSettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, AlarmsSettingsFragment.class.getName(), null);
 			else if(position==7)
-				return d_2.a(context, InstrumentsSettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, InstrumentsSettingsFragment.class.getName(), null);
 			else
-				return d_2.a(context, AdvancedSettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, AdvancedSettingsFragment.class.getName(), null);
 		}
 
 		@Override
-		public CharSequence c(final int position) {
+		public CharSequence getPageTitle(final int position) {
 			final Resources resources = getResources();
 			if(position==0)
 				return resources.getString(ResourceIds.StringIds.settings_tab_general);
@@ -608,40 +608,40 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 		}
 
 		/**
-		 * The count must equal the number of positions handled in a() and c().
+		 * The count must equal the number of positions handled in getItem and getPageTitle.
 		 */
 		@Override
-		public int b() {
+		public int getCount() {
 			return 9;
 		}
 	}
 	
 	public class CompactSettingsPagerAdapter extends SettingsPagerAdapter {
 
-		public CompactSettingsPagerAdapter(final Context context, final i fm) {
+		public CompactSettingsPagerAdapter(final Context context, final FragmentManager fm) {
 			super(context, fm);
 		}
 
 		@Override
-		public d_2 a(final int position) {
+		public Fragment getItem(final int position) {
 			// This follows the two-pane order of createFragmentForPage, with Alarms before
 			// Instruments. Position 5 and above give the advanced page.
 			if(position == 0)
-				return d_2.a(context, SettingsGeneralFragment.class.getName(), null);
+				return Fragment.instantiate(context, SettingsGeneralFragment.class.getName(), null);
 			else if(position==1)
-				return d_2.a(context, DisplaySettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, DisplaySettingsFragment.class.getName(), null);
 			else if(position==2)
-				return d_2.a(context, AlarmsSettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, AlarmsSettingsFragment.class.getName(), null);
 			else if(position==3)
-				return d_2.a(context, InstrumentsSettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, InstrumentsSettingsFragment.class.getName(), null);
 			else if(position==4)
-				return d_2.a(context, WwNetworkSettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, WwNetworkSettingsFragment.class.getName(), null);
 			else
-				return d_2.a(context, AdvancedSettingsFragment.class.getName(), null);
+				return Fragment.instantiate(context, AdvancedSettingsFragment.class.getName(), null);
 		}
 
 		@Override
-		public CharSequence c(final int position) {
+		public CharSequence getPageTitle(final int position) {
 			final Resources resources = getResources();
 			if(position==0)
 				return resources.getString(ResourceIds.StringIds.settings_tab_general);
@@ -661,7 +661,7 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.e.a.e {
 		 * This matches the six two-pane pages 0 to 5.
 		 */
 		@Override
-		public int b() {
+		public int getCount() {
 			return 6;
 		}
 	}

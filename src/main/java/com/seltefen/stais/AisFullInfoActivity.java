@@ -167,7 +167,7 @@ public class AisFullInfoActivity extends Activity {
                         Log.d("AIS","Refreshing AIS Info.");
                         nameView.setText(target.getShipName());
                         classView.setText(target.getTransponderClass());
-                        registrationView.setText(target.getTrack().getName());
+                        registrationView.setText(target.getTrack().getCountry());
                         loadFlagImage();
                         destinationView.setText(target.getDestination());
                         int[] dimensions = target.getDimensions();
@@ -189,7 +189,7 @@ public class AisFullInfoActivity extends Activity {
                         rangeView.setText(String.format("%.0f",UnitConverter.convertValue(target.getRange(), UnitConverter.Unit.M,distanceUnit))+" "+ UnitConverter.unitSymbol(distanceUnit));
                         String coordinates = NmeaUtil.formatCoordinate(target.getLongitudeRad(), 5, 0) + " / " + NmeaUtil.formatCoordinate(target.getLatitudeRad(), 5, 0);
                         positionView.setText(coordinates);
-                        sogView.setText(String.format("%.1f",UnitConverter.convert(target.getSpeedOverGround(), UnitConverter.Unit.M,speedUnit)) +" "+UnitConverter.unitSymbol(speedUnit));
+                        sogView.setText(String.format("%.1f",UnitConverter.convert(target.getSpeedOverGround(), UnitConverter.Unit.MPS,speedUnit)) +" "+UnitConverter.unitSymbol(speedUnit));
                         // A negative heading is shown as "-".
                         String hdgText = target.getHeading() >= 0? Integer.toString((int) (target.getHeading() * 180.0F / Math.PI)) + "\u00B0" : "-";
                         headingView.setText(hdgText);
@@ -228,8 +228,8 @@ public class AisFullInfoActivity extends Activity {
      */
     public void onTargetButtonClick(View v){
         if (bound && target != null) {
-            org.b.e.c_2 targetPos = new org.b.e.c_2(target.getLongitudeRad() * 180.0 / Math.PI, target.getLatitudeRad() * 180.0 / Math.PI);
-            service.registerInstrument(targetPos);
+            org.osmdroid.util.GeoPoint targetPos = new org.osmdroid.util.GeoPoint(target.getLongitudeRad() * 180.0 / Math.PI, target.getLatitudeRad() * 180.0 / Math.PI);
+            service.sendPosition(targetPos);
             setResult(Activity.RESULT_OK, getIntent().putExtra("target button clicked", true));
             finish();
         }
@@ -241,7 +241,7 @@ public class AisFullInfoActivity extends Activity {
      */
     private void loadFlagImage()
     {
-        String iconId = target.getTrack().getIconName();
+        String iconId = target.getTrack().getFlagIcon();
         String resName = getPackageName() + ":drawable/" + iconId;
         int resourceId = getResources().getIdentifier(resName, null, null);
         if (resourceId > 0) {

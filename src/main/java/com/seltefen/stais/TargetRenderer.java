@@ -5,54 +5,54 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.seltefen.map.views.MapView;
+import com.seltefen.map.view.MapView;
 import com.seltefen.map.overlay.AisTargetLayer;
 import com.seltefen.stnmea.AisTarget;
 import com.seltefen.stnmea.TrackStyle;
 import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.UnitConverter;
 
-import org.b.f.b.e;
+import org.osmdroid.views.safecanvas.SafeTranslatedPath;
 
 public class TargetRenderer  {
 
     private int symbolSize = 10;
     private final Point screenPosition = new Point();
     private double[] triangleCoords =  null;
-    private org.b.f.b.b_2 dashEffect;
+    private org.osmdroid.views.safecanvas.SafeDashPathEffect dashEffect;
 
     private final AisTarget target;
     private final Point predictedPoint = new Point();
     private final Point tempPoint = new Point();
     private final Rect labelBounds = new Rect();
-    private final org.b.e.c_2 ownPoint = new org.b.e.c_2(0, 0);
+    private final org.osmdroid.util.GeoPoint ownPoint = new org.osmdroid.util.GeoPoint(0, 0);
 
-    private e path;
-    private final org.b.e.c_2[] pathPoints;
-    private final org.b.f.b.c_2 paint;
-    private final org.b.f.b.c_2 textPaint;
+    private SafeTranslatedPath path;
+    private final org.osmdroid.util.GeoPoint[] pathPoints;
+    private final org.osmdroid.views.safecanvas.SafePaint paint;
+    private final org.osmdroid.views.safecanvas.SafePaint textPaint;
     private double[] vertexCoords = new double[6 * 2];
     private Point leftPoint;
 
     private AisTargetLayer chartLayer;
     private Point rightPoint;
     private Point tipPoint;
-    private final org.b.e.c_2 rotatedPoint = new org.b.e.c_2(0, 0);
+    private final org.osmdroid.util.GeoPoint rotatedPoint = new org.osmdroid.util.GeoPoint(0, 0);
 
-    public TargetRenderer(AisTargetLayer chartLayer, AisTarget target, org.b.f.b.c_2 paint, org.b.f.b.c_2 textPaint) {
+    public TargetRenderer(AisTargetLayer chartLayer, AisTarget target, org.osmdroid.views.safecanvas.SafePaint paint, org.osmdroid.views.safecanvas.SafePaint textPaint) {
         this.chartLayer = chartLayer;
         this.target = target;
         this.paint = paint;
         this.textPaint = textPaint;
 
         triangleCoords = new double[10];
-        path = new e();
+        path = new SafeTranslatedPath();
 
-        dashEffect = new org.b.f.b.b_2(new float[] { 10, 10 }, 0f, 1f);
+        dashEffect = new org.osmdroid.views.safecanvas.SafeDashPathEffect(new float[] { 10, 10 }, 0f, 1f);
 
-        pathPoints = new org.b.e.c_2[7];
+        pathPoints = new org.osmdroid.util.GeoPoint[7];
         for (int i = 0; i < 7; i++) {
-            pathPoints[i] = new org.b.e.c_2(0, 0);
+            pathPoints[i] = new org.osmdroid.util.GeoPoint(0, 0);
         }
 
         leftPoint = new Point();
@@ -65,7 +65,7 @@ public class TargetRenderer  {
     * Draw the symbol for a single target, with its prediction line based on current speed and course.
     * Map orientation applies only to the text label.
     */
-    public void draw(MapView mapView, org.b.f.b.a_2 canvas, UnitConverter.Unit speedUnit, TrackStyle trackStyle, float labelTextSize) {
+    public void draw(MapView mapView, org.osmdroid.views.safecanvas.ISafeCanvas canvas, UnitConverter.Unit speedUnit, TrackStyle trackStyle, float labelTextSize) {
 
         float trueHeading;
         {
@@ -94,11 +94,11 @@ public class TargetRenderer  {
 
             // ownPoint keeps the extrapolated position after this step. drawCpaLine starts from
             // it, so it must run later.
-            target.copyPositionTo(ownPoint);
+            target.copyPositionInto(ownPoint);
             if (target.getSpeedOverGround() > 0.1) {  // 0.1 m/sec
                 // The bearing is passed in degrees, so π/2 rad becomes 90.
-                DisplayUtils.destinationPoint(ownPoint, distanceInterval, (float) (180 * cog / Math.PI), rotatedPoint);
-                ownPoint.a(rotatedPoint.a(), rotatedPoint.b());
+                DisplayUtils.computeDestination(ownPoint, distanceInterval, (float) (180 * cog / Math.PI), rotatedPoint);
+                ownPoint.setCoordsE6(rotatedPoint.getLatitudeE6(), rotatedPoint.getLongitudeE6());
             } // if moving
 
             // position
@@ -144,16 +144,16 @@ public class TargetRenderer  {
     } // draw
 
 
-    private void drawCpaLine(MapView.Projection projection, org.b.f.b.a_2 canvas, TrackStyle trackStyle, boolean trailDrawn	) {
+    private void drawCpaLine(MapView.Projection projection, org.osmdroid.views.safecanvas.ISafeCanvas canvas, TrackStyle trackStyle, boolean trailDrawn	) {
 
         // Starts at the extrapolated ownPoint and moves the relative distance along the CPA
         // bearing, converted from radians to degrees.
-        DisplayUtils.destinationPoint(ownPoint, target.getRelativeDistance(), (float) (180 * target.getCpaBearing() / Math.PI), rotatedPoint);
+        DisplayUtils.computeDestination(ownPoint, target.getRelativeDistance(), (float) (180 * target.getCpaBearing() / Math.PI), rotatedPoint);
 
         // Index 6 of pathPoints holds the CPA point, since drawPredictedPath fills only indices 0
         // to 5.
         if (trailDrawn) {
-            pathPoints[6].a(rotatedPoint.a(), rotatedPoint.b());
+            pathPoints[6].setCoordsE6(rotatedPoint.getLatitudeE6(), rotatedPoint.getLongitudeE6());
         }
 
         // project
@@ -164,14 +164,14 @@ public class TargetRenderer  {
 
         // Both the line and the alarm flag require the nearest range to be within the alarm range.
         // The flag is only set here, never cleared.
-        if (target.getNearestRange() <= trackStyle.getAlarmRange()) {
-            canvas.a(tempPoint.x, tempPoint.y, predictedPoint.x, predictedPoint.y,	 trackStyle.getLinePaint() );
-            trackStyle.setAlarmTriggered(true);
+        if (target.getNearestRange() <= trackStyle.getOffset()) {
+            canvas.drawLine(tempPoint.x, tempPoint.y, predictedPoint.x, predictedPoint.y,	 trackStyle.getLinePaint() );
+            trackStyle.setHighlighted(true);
         } // inside range
     } // CPA line
 
 
-    private void drawShipSymbol(org.b.f.b.a_2 canvas, int color, int size, int x, int y, float speed, float theta, boolean highlight) {
+    private void drawShipSymbol(org.osmdroid.views.safecanvas.ISafeCanvas canvas, int color, int size, int x, int y, float speed, float theta, boolean highlight) {
 
         // At angle 0 the triangle points up: the tip is twice the size above the centre, and the
         // base corners are size below and to each side.
@@ -202,22 +202,22 @@ public class TargetRenderer  {
         this.rightPoint.offset(x, y);
 
         path.reset();
-        path.a(canvas);
-        path.a(this.tipPoint.x, this.tipPoint.y);
-        path.b(this.leftPoint.x, this.leftPoint.y);
-        path.b(this.rightPoint.x, this.rightPoint.y);
+        path.onDrawCycleStart(canvas);
+        path.moveTo(this.tipPoint.x, this.tipPoint.y);
+        path.lineTo(this.leftPoint.x, this.leftPoint.y);
+        path.lineTo(this.rightPoint.x, this.rightPoint.y);
         path.close();
 
         // The same outline is filled and then stroked. The stroke is cyan for assigned targets and
         // black otherwise.
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
-        canvas.a(path, paint);
+        canvas.drawPath(path, paint);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(highlight ? Color.CYAN : Color.BLACK);
 
-        canvas.a(path, paint);
+        canvas.drawPath(path, paint);
 
     } // drawShipSymbol
 
@@ -225,7 +225,7 @@ public class TargetRenderer  {
     /*
      * Notice: dimensions are given in meters;
      */
-    private void drawShipHull(MapView.Projection projection, org.b.f.b.a_2 canvas, int color, int x, int y, float rotationAngle, int[] dimensions) {
+    private void drawShipHull(MapView.Projection projection, org.osmdroid.views.safecanvas.ISafeCanvas canvas, int color, int x, int y, float rotationAngle, int[] dimensions) {
 
         double sinTheta, cosTheta;
 
@@ -301,12 +301,12 @@ public class TargetRenderer  {
 
         path.reset();
 
-        path.a(canvas);
-        path.a(v[0], v[1]);
-        path.b(v[2], v[3]);
-        path.b(v[4], v[5]);
-        path.b(v[6], v[7]);
-        path.b(v[8], v[9]);
+        path.onDrawCycleStart(canvas);
+        path.moveTo(v[0], v[1]);
+        path.lineTo(v[2], v[3]);
+        path.lineTo(v[4], v[5]);
+        path.lineTo(v[6], v[7]);
+        path.lineTo(v[8], v[9]);
 
         path.close();
 
@@ -314,12 +314,12 @@ public class TargetRenderer  {
         color = Color.argb(127, Color.red(color), Color.green(color), Color.blue(color));
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
-        canvas.a(path, paint);
+        canvas.drawPath(path, paint);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.BLACK);
 
-        canvas.a(path, paint);
+        canvas.drawPath(path, paint);
     } // drawShipHull
 
 
@@ -330,9 +330,9 @@ public class TargetRenderer  {
         // Samples two points 200 px apart on the canvas's horizontal midline. The scale is 200
         // divided by their distance, and 1 when that distance is not positive. The division is
         // integer, so 40 gives 5 and 60 gives 3.
-        org.b.a.a_2 cent = projection.fromPixels(halfw - 100, halfh);
-        org.b.a.a_2 end = projection.fromPixels(halfw + 100, halfh);
-        int dist = ((org.b.e.c_2) cent).a(end);
+        org.osmdroid.api.IGeoPoint cent = projection.fromPixels(halfw - 100, halfh);
+        org.osmdroid.api.IGeoPoint end = projection.fromPixels(halfw + 100, halfh);
+        int dist = ((org.osmdroid.util.GeoPoint) cent).distanceTo(end);
         return (dist > 0 ? 200 / dist : 1);
     } // computeSymbolScale
 
@@ -340,17 +340,17 @@ public class TargetRenderer  {
     /**
      * trueHeading here receives the course over ground from draw.
      */
-    private void drawPredictedPath(MapView.Projection projection, org.b.f.b.a_2 canvas, int color, float speed, float trueHeading) {
+    private void drawPredictedPath(MapView.Projection projection, org.osmdroid.views.safecanvas.ISafeCanvas canvas, int color, float speed, float trueHeading) {
 
         // The trail starts at the last reported position, not the extrapolated one. It is stored
         // as degrees times 10^6 in ints, so 52.5° becomes 52500000, with longitude first.
-        this.pathPoints[0].a((int) (Math.toDegrees(target.getLongitudeRad()) * 1E06), (int) (Math.toDegrees(target.getLatitudeRad()) * 1E06));
+        this.pathPoints[0].setCoordsE6((int) (Math.toDegrees(target.getLongitudeRad()) * 1E06), (int) (Math.toDegrees(target.getLatitudeRad()) * 1E06));
 
         // points at two-minute intervals along the course
         for (int i = 1; i < 6; i++) {
             // 10 * speed * 60 / 5 is 120 s of travel per step. At 5 m/s each point lies 600 m
             // beyond the last, 3 km after five steps.
-            DisplayUtils.destinationPoint(this.pathPoints[i - 1], 10 * speed * 60 / (float) 5, (float) (180 * trueHeading / Math.PI), this.pathPoints[i]);
+            DisplayUtils.computeDestination(this.pathPoints[i - 1], 10 * speed * 60 / (float) 5, (float) (180 * trueHeading / Math.PI), this.pathPoints[i]);
         }
 
         target.setTrail(pathPoints);
@@ -359,24 +359,24 @@ public class TargetRenderer  {
         // i walks vertexCoords in pairs, so pathPoints[i / 2] covers points 0 to 5.
         for (int i = 0; i < 12; i = i + 2) {
             // draw trail points:
-            final org.b.e.c_2 geoPoint0 = pathPoints[i / 2];
+            final org.osmdroid.util.GeoPoint geoPoint0 = pathPoints[i / 2];
             projection.toPixels(geoPoint0, predictedPoint);
             vertexCoords[i] = predictedPoint.x;
             vertexCoords[i + 1] = predictedPoint.y;
 
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.FILL);
-            canvas.a(predictedPoint.x, predictedPoint.y, DisplayUtils.dpToPx(2), paint);
+            canvas.drawCircle(predictedPoint.x, predictedPoint.y, DisplayUtils.dpToPx(2), paint);
         }
 
         path.reset();
-        path.a(canvas);
-        path.a(vertexCoords[0], vertexCoords[1]);
-        path.b(vertexCoords[2], vertexCoords[3]);
-        path.b(vertexCoords[4], vertexCoords[5]);
-        path.b(vertexCoords[6], vertexCoords[7]);
-        path.b(vertexCoords[8], vertexCoords[9]);
-        path.b(vertexCoords[10], vertexCoords[11]);
+        path.onDrawCycleStart(canvas);
+        path.moveTo(vertexCoords[0], vertexCoords[1]);
+        path.lineTo(vertexCoords[2], vertexCoords[3]);
+        path.lineTo(vertexCoords[4], vertexCoords[5]);
+        path.lineTo(vertexCoords[6], vertexCoords[7]);
+        path.lineTo(vertexCoords[8], vertexCoords[9]);
+        path.lineTo(vertexCoords[10], vertexCoords[11]);
 
         path.close();
 
@@ -386,7 +386,7 @@ public class TargetRenderer  {
         paint.setPathEffect(dashEffect);
         paint.setStrokeCap(Paint.Cap.SQUARE);
         paint.setStrokeWidth(DisplayUtils.dpToPx(1));
-        canvas.a(path, paint);
+        canvas.drawPath(path, paint);
         // paint is also used for the symbol and hull. Clearing the dash effect keeps those
         // outlines solid.
         paint.setPathEffect(null);
@@ -394,7 +394,7 @@ public class TargetRenderer  {
     } // drawPredictedPath
 
 
-    private void drawLabel(org.b.f.b.a_2 canvas, float targetx, float targety,
+    private void drawLabel(org.osmdroid.views.safecanvas.ISafeCanvas canvas, float targetx, float targety,
                            float speed, UnitConverter.Unit speedUnit, float labelTextSize,
                            float mapOrientation) {
 
@@ -445,7 +445,7 @@ public class TargetRenderer  {
 
             // rotate the text back
             if (mapOrientation != 0.0f) {
-                canvas.a(mapOrientation, targetx, targety);
+                canvas.rotate(mapOrientation, targetx, targety);
             }
 
             textPaint.setTextSize(labelTextSize);
@@ -456,19 +456,19 @@ public class TargetRenderer  {
             // The box is centred on targetx, since nameWidth is half the text width, and padded 3
             // dp on every side.
             labelBounds.set((int) (targetx - nameWidth - pad), (int) (targety + offsetY - pad), (int) (targetx + nameWidth + pad), (int) (targety + offsetY + nameHeight + pad));
-            canvas.a(labelBounds, textPaint);
+            canvas.drawRect(labelBounds, textPaint);
 
             // draw selection lines (rotated)
             textPaint.setColor(Color.DKGRAY);
             textPaint.setStyle(Paint.Style.STROKE);
             textPaint.setStrokeWidth(1);
-            canvas.a((double) targetx, targety, (double) targetx, targety + offsetY - 3, textPaint);
+            canvas.drawLine((double) targetx, targety, (double) targetx, targety + offsetY - 3, textPaint);
 
             // draw text (rotated)
             textPaint.setColor(Color.BLACK);
             textPaint.setStyle(Paint.Style.FILL);
 
-            canvas.a(text, targetx - nameWidth, targety + offsetY + nameHeight - 2, textPaint);
+            canvas.drawText(text, targetx - nameWidth, targety + offsetY + nameHeight - 2, textPaint);
 
             // rotate back
             canvas.restore();

@@ -11,7 +11,7 @@ import com.seltefen.util.DisplayUtils;
 public class AisTarget
 {
 	private final int mmsi;
-	private org.b.e.c_2 position;
+	private org.osmdroid.util.GeoPoint position;
 	private long lastUpdateTime = 0;
 	private int navStatus;
 	private float courseOverGround;
@@ -32,9 +32,9 @@ public class AisTarget
 	private float relativeSpeed = 0;
 	private int rangeToIntersection;
 	private int rangeToAltIntersection;
-	private org.b.e.c_2 cpaPoint;
-	private org.b.e.c_2 altCpaPoint = new org.b.e.c_2(0, 0);
-	private org.b.e.c_2 ownPosition;
+	private org.osmdroid.util.GeoPoint cpaPoint;
+	private org.osmdroid.util.GeoPoint altCpaPoint = new org.osmdroid.util.GeoPoint(0, 0);
+	private org.osmdroid.util.GeoPoint ownPosition;
 	private int timeToCpa = 0;
 	private float range = -1;
 	private long timestamp = 0;
@@ -51,7 +51,7 @@ public class AisTarget
 	private int timestampSeconds;
 	private float bearingOther;
 
-	private org.b.e.c_2[] trail;
+	private org.osmdroid.util.GeoPoint[] trail;
 	
 	
 	/**
@@ -60,10 +60,10 @@ public class AisTarget
 	 */
 	public AisTarget(int mmsi)
 	{
-		this.cpaPoint = new org.b.e.c_2(0, 0);
-		this.ownPosition = new org.b.e.c_2(0, 0);
+		this.cpaPoint = new org.osmdroid.util.GeoPoint(0, 0);
+		this.ownPosition = new org.osmdroid.util.GeoPoint(0, 0);
 		this.mmsi = mmsi;
-		this.position = new org.b.e.c_2(0, 0);
+		this.position = new org.osmdroid.util.GeoPoint(0, 0);
 		track = new MmsiCountry(this.mmsi);
 		lastUpdateTime = System.currentTimeMillis();
 		lost = false;
@@ -115,12 +115,12 @@ public class AisTarget
 	public double getLatitudeRad()
 	{
 		// The factor is pi/180.
-		return position.d()*0.01745329238474369;
+		return position.getLongitude()*0.01745329238474369;
 	}
 	
 	public double getLongitudeRad()
 	{
-		return position.c()*0.01745329238474369;
+		return position.getLatitude()*0.01745329238474369;
 	}
 	
 	/**
@@ -161,9 +161,9 @@ public class AisTarget
 	 * 
 	 * @param geoPoint initialized point that receives the position
 	 */
-	public void copyPositionInto(org.b.e.c_2 geoPoint)
+	public void copyPositionInto(org.osmdroid.util.GeoPoint geoPoint)
 	{
-		geoPoint.a(position.a(), position.b());
+		geoPoint.setCoordsE6(position.getLatitudeE6(), position.getLongitudeE6());
 	}
 	
 	public float getHeading()
@@ -277,24 +277,24 @@ public class AisTarget
 	public void setLongitude(double longitude)
 	{
 		// Radians to millionths of a degree: 0.1 rad becomes 5729578.
-		position.a((int) (longitude * 57.295780181884766 * 1000000.0));
+		position.setLongitudeE6((int) (longitude * 57.295780181884766 * 1000000.0));
 	}
 	
 	public void setLatitude(double latitude)
 	{
-		position.b((int) (latitude * 57.295780181884766 * 1000000.0));
+		position.setLatitudeE6((int) (latitude * 57.295780181884766 * 1000000.0));
 	}
 	
 	public void setLongitudeRaw(int longitudeRaw)
 	{
 		// Raw AIS coordinates are in 1/10000 minute; dividing by 0.6 gives millionths of a degree,
 		// e.g. 3000000 becomes 5000000 (5 degrees).
-		position.a((int) (longitudeRaw / 0.6));
+		position.setLongitudeE6((int) (longitudeRaw / 0.6));
 	}
 	
 	public void setLatitudeRaw(int latitudeRaw)
 	{
-		position.b((int) (latitudeRaw / 0.6));
+		position.setLatitudeE6((int) (latitudeRaw / 0.6));
 	}
 	
 	public void setCallSign(String callSign)
@@ -372,12 +372,12 @@ public class AisTarget
 		relativeSpeed = (float) Math.sqrt((vectorX*vectorX) + (vectorY*vectorY));
 
 		// Own position in millionths of a degree, the same scale as position.
-		ownPosition.a((int) ((ownLongitude*180/Math.PI)*1000000), (int) ((ownLatitude*180/Math.PI)*1000000));
+		ownPosition.setCoordsE6((int) ((ownLongitude*180/Math.PI)*1000000), (int) ((ownLatitude*180/Math.PI)*1000000));
 		relativeDistance = Math.sqrt(Math.pow(vectorX * zoom, 2) + Math.pow(vectorY * zoom, 2));
-		DisplayUtils.projectPoint(position, relativeDistance, (float) ((cpaBearing*180)/Math.PI), cpaPoint);
+		DisplayUtils.computeDestination(position, relativeDistance, (float) ((cpaBearing*180)/Math.PI), cpaPoint);
 		// Must be read before updateRange below, which overwrites cpaPoint with the own-ship
 		// position.
-		rangeToIntersection =  (int) cpaPoint.a(ownPosition);
+		rangeToIntersection =  (int) cpaPoint.distanceTo(ownPosition);
 		
 
 		double latDiffAbs = ownLatitude-latitude;
@@ -398,12 +398,13 @@ public class AisTarget
 		// NaN limit.
 		limitDistance = Math.abs(((latDiff*range*(vectorX*zoom))+(longDiff*range*(vectorY*zoom)))/(relativeDistance));
 
-		DisplayUtils.projectPoint(position, limitDistance, (float) ((cpaBearing*180)/Math.PI), altCpaPoint);
-		rangeToAltIntersection =  (int) altCpaPoint.a(ownPosition);
+		DisplayUtils.computeDestination(position, limitDistance, (float) ((cpaBearing*180)/Math.PI), altCpaPoint);
+		rangeToAltIntersection =  (int) altCpaPoint.distanceTo(ownPosition);
 
-		// Float division: zero relative speed gives Infinity, which the int cast turns into
-		// Integer.MAX_VALUE, or NaN and thus 0 when the range is also 0.
-		timeToCpa = (int) (getNearestRange()/relativeSpeed);
+		// Distance along the relative track to the CPA over the relative speed. Float division:
+		// zero relative speed gives Infinity or NaN, which the int cast turns into
+		// Integer.MAX_VALUE or 0.
+		timeToCpa = (int) (limitDistance/relativeSpeed);
 
 	}
 
@@ -420,8 +421,8 @@ public class AisTarget
 	{
 		// 57.2957... is 180/pi. This writes the own-ship position into cpaPoint, replacing any
 		// projected point.
-		cpaPoint.a((int) (ownLongitude*57.29577951308232*1000000.0), (int) (ownLatitude*57.29577951308232*1000000.0));
-		range = position.a(cpaPoint);
+		cpaPoint.setCoordsE6((int) (ownLongitude*57.29577951308232*1000000.0), (int) (ownLatitude*57.29577951308232*1000000.0));
+		range = position.distanceTo(cpaPoint);
 	}
 
 	public float getNearestRange()
@@ -515,12 +516,12 @@ public class AisTarget
 		this.assigned = assigned;
 	}
 	
-	public void setTrail(org.b.e.c_2[] geoPoints)
+	public void setTrail(org.osmdroid.util.GeoPoint[] geoPoints)
 	{
 		this.trail = geoPoints;
 	}
 	
-	public org.b.e.c_2[] getTrail()
+	public org.osmdroid.util.GeoPoint[] getTrail()
 	{
 		return trail;
 	}

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.GeometryUtils;
 import com.seltefen.util.LatLong;
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * Course, latitude and longitude are held in radians and speed in m/s, as the constructors convert
@@ -41,7 +41,7 @@ public class GpsFix {
     public double getFixTime() {
         if (fixTime <= 0) {
             if (timeMillis > 0) {
-                fixTime = DisplayUtils.toFixTime(timeMillis);
+                fixTime = DisplayUtils.toExcelDate(timeMillis);
             }
         }
         return fixTime;
@@ -171,7 +171,7 @@ public class GpsFix {
         public void setTime(long time){
 
             timeMillis = time;
-            fixTime = DisplayUtils.toFixTime(timeMillis);
+            fixTime = DisplayUtils.toExcelDate(timeMillis);
         }
 
         /**
@@ -235,20 +235,20 @@ public class GpsFix {
             return this.source;
         }
 
-        public double distanceTo(c_2 other) {
+        public double distanceTo(GeoPoint other) {
             // geoPoint is overwritten on every call with degrees times 1e6, truncated to int. For
             // example, 0.9 rad gives 51566201.
-            geoPoint.a((int) (Math.toDegrees(latitude) * 1000000), (int) (Math.toDegrees(longitude) * 1000000));
-            return other != null ? geoPoint.a(other) : 0.0;
+            geoPoint.setCoordsE6((int) (Math.toDegrees(latitude) * 1000000), (int) (Math.toDegrees(longitude) * 1000000));
+            return other != null ? geoPoint.distanceTo(other) : 0.0;
         }
 
-        public double angleTo(c_2 other) {
-            geoPoint.a((int) (Math.toDegrees(latitude) * 1000000), (int) (Math.toDegrees(longitude) * 1000000));
-            return other != null ? geoPoint.b(other) : 0.0;
+        public double angleTo(GeoPoint other) {
+            geoPoint.setCoordsE6((int) (Math.toDegrees(latitude) * 1000000), (int) (Math.toDegrees(longitude) * 1000000));
+            return other != null ? geoPoint.bearingTo(other) : 0.0;
         }
 
-        public c_2 getGeoPoint() {
-            return new c_2(Math.toDegrees(latitude), Math.toDegrees(longitude));
+        public GeoPoint getGeoPoint() {
+            return new GeoPoint(Math.toDegrees(latitude), Math.toDegrees(longitude));
         }
 
         /**
@@ -354,7 +354,7 @@ public class GpsFix {
 
                     // The sample is applied when more than 5 s passed or dtn is below 100.
                     // Otherwise the fix is left as is, including time and satellites.
-                    double dtn = angleTo(new c_2(Math.toDegrees(newLoc.latitude), Math.toDegrees(newLoc.longitude)));
+                    double dtn = angleTo(new GeoPoint(Math.toDegrees(newLoc.latitude), Math.toDegrees(newLoc.longitude)));
                     if (dTs > 5 || dtn < 100) {
                         double v = Math.max(sog, minSpeed);
 
@@ -464,7 +464,7 @@ public class GpsFix {
         /**
          * An internal point object for calculating distance and angle.
          */
-        private c_2 geoPoint = new c_2( 0, 0 );
+        private GeoPoint geoPoint = new GeoPoint( 0, 0 );
 
         /**
          * Returns the magnetic declination in degrees at the current position.

@@ -5,9 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.location.Location;
 
-import org.b.f.b.a_2;
-import org.b.f.b.c_2;
-import org.b.f.b.e;
+import org.osmdroid.views.safecanvas.ISafeCanvas;
+import org.osmdroid.views.safecanvas.SafePaint;
+import org.osmdroid.views.safecanvas.SafeTranslatedPath;
 
 public class NmeaUtil {
 	/**
@@ -186,12 +186,12 @@ public class NmeaUtil {
 	 * @return The tip of the arrow
 	 */
 	// *****************************************************************************************************************
-	public static Point drawArrow(a_2 canvas, c_2 paint, int color, int size, int x, int y, float scale, float angle) {
+	public static Point drawArrow(ISafeCanvas canvas, SafePaint paint, int color, int size, int x, int y, float scale, float angle) {
 		Point first;
 		Point second;
 		Point third;
 
-		e path;
+		SafeTranslatedPath path;
 
 		// The tip is size above the given point and the base is size below it. With y pointing
 		// down, a positive angle turns the arrow clockwise, and 0 points up. Corners are truncated
@@ -213,21 +213,21 @@ public class NmeaUtil {
 		third.offset(x, y);
 
 		// Paint form
-		path = new e();
-		path.a(canvas);
-		path.a(first.x, first.y);
-		path.b(second.x, second.y);
-		path.b(third.x, third.y);
-		path.b(first.x, first.y);
+		path = new SafeTranslatedPath();
+		path.onDrawCycleStart(canvas);
+		path.moveTo(first.x, first.y);
+		path.lineTo(second.x, second.y);
+		path.lineTo(third.x, third.y);
+		path.lineTo(first.x, first.y);
 		path.close();
 		// The fill in the given colour comes first, then a black outline over the same path. The
 		// paint is left in STROKE style and black.
 		paint.setColor(color);
 		paint.setStyle(Paint.Style.FILL);
-		canvas.a(path, paint);
+		canvas.drawPath(path, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.BLACK);
-		canvas.a(path, paint);
+		canvas.drawPath(path, paint);
 
 		// The tip is returned in canvas coordinates, after rotation and offset.
 		return first;
@@ -306,7 +306,7 @@ public class NmeaUtil {
 	 * @param coordinates Coordinates to be changed
 	 */
 	// *****************************************************************************************************************
-	public static void drawShape(a_2 canvas, c_2 paint, float scale, int color, int X, int Y, float Angle, float[] params, double[] coordinates) {
+	public static void drawShape(ISafeCanvas canvas, SafePaint paint, float scale, int color, int X, int Y, float Angle, float[] params, double[] coordinates) {
 		// params needs at least four values and coordinates at least ten, and coordinates is
 		// overwritten with five corners. When only params[1] and params[3] are non-zero, a
 		// pentagon is centred on the point: {0,100,0,20} gives (0,-50), (10,-40), (10,50),
@@ -361,26 +361,26 @@ public class NmeaUtil {
 		}
 
 		// Paint form
-		e path = new e();
-		path.a(canvas);
-		path.a(coordinates[0], coordinates[1]);
-		path.b(coordinates[2], coordinates[3]);
-		path.b(coordinates[4], coordinates[5]);
-		path.b(coordinates[6], coordinates[7]);
-		path.b(coordinates[8], coordinates[9]);
+		SafeTranslatedPath path = new SafeTranslatedPath();
+		path.onDrawCycleStart(canvas);
+		path.moveTo(coordinates[0], coordinates[1]);
+		path.lineTo(coordinates[2], coordinates[3]);
+		path.lineTo(coordinates[4], coordinates[5]);
+		path.lineTo(coordinates[6], coordinates[7]);
+		path.lineTo(coordinates[8], coordinates[9]);
 
 		path.close();
 		// The fill uses the colour at alpha 127, whatever its own alpha. The outline is opaque
 		// black, and the paint is left that way.
 		paint.setColor(Color.argb(127, Color.red(color), Color.green(color), Color.blue(color)));
 		paint.setStyle(Paint.Style.FILL);
-		canvas.a(path, paint);
+		canvas.drawPath(path, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.BLACK);
-		canvas.a(path, paint);
+		canvas.drawPath(path, paint);
 	}
 
-	public static void drawVector(a_2 canvas, c_2 paint, int color, int x, int y, float scale, float angle, float length, float coursePos) {
+	public static void drawVector(ISafeCanvas canvas, SafePaint paint, int color, int x, int y, float scale, float angle, float length, float coursePos) {
 
 		Point coursePoint;
 
@@ -396,11 +396,11 @@ public class NmeaUtil {
 		coursePoint.offset(x, y);
 
 		// Paint vector
-		c_2 vector = new c_2();
+		SafePaint vector = new SafePaint();
 		vector.setColor(color);
 		vector.setAntiAlias(true);
 		vector.setStrokeWidth(coursePos);
-		canvas.a(x, y, coursePoint.x, coursePoint.y, vector);
+		canvas.drawLine(x, y, coursePoint.x, coursePoint.y, vector);
 
 
 	}

@@ -7,8 +7,8 @@ import com.seltefen.util.DisplayUtils;
 
 public class TrackStyle
 {
-	private org.b.f.b.c_2 linePaint;
-	private org.b.f.b.c_2 vectorPaint;
+	private org.osmdroid.views.safecanvas.SafePaint linePaint;
+	private org.osmdroid.views.safecanvas.SafePaint vectorPaint;
 	private boolean visible = true;
 	/**
 	 * Alarm distance compared with AisTarget.getNearestRange; the default 0 triggers only at zero
@@ -25,7 +25,7 @@ public class TrackStyle
 	private boolean highlighted = false;
 	private boolean showPrediction = true;
 
-	public TrackStyle(org.b.f.b.c_2 linePaint, org.b.f.b.c_2 vectorPaint)
+	public TrackStyle(org.osmdroid.views.safecanvas.SafePaint linePaint, org.osmdroid.views.safecanvas.SafePaint vectorPaint)
 	{
 		this.linePaint = linePaint;
 		this.vectorPaint = vectorPaint;
@@ -34,7 +34,7 @@ public class TrackStyle
 	public TrackStyle()
 	{
 		// Delegation must come first; the paints are styled only after the fields are set.
-		this(new org.b.f.b.c_2(), new org.b.f.b.c_2());
+		this(new org.osmdroid.views.safecanvas.SafePaint(), new org.osmdroid.views.safecanvas.SafePaint());
 		
 		linePaint.setColor(normalColor);
 		linePaint.setStyle(Paint.Style.STROKE);
@@ -71,12 +71,12 @@ public class TrackStyle
 		return offset;
 	}
 
-	public org.b.f.b.c_2 getLinePaint()
+	public org.osmdroid.views.safecanvas.SafePaint getLinePaint()
 	{
 		return linePaint;
 	}
 
-	public org.b.f.b.c_2 getVectorPaint()
+	public org.osmdroid.views.safecanvas.SafePaint getVectorPaint()
 	{
 		return vectorPaint;
 	}

@@ -2,7 +2,7 @@ package com.seltefen.stwingpsmarinelibrary;
 
 import android.os.Bundle;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.seltefen.fragments.AvailableChartSetsFragment;
 
@@ -10,7 +10,7 @@ import com.seltefen.fragments.AvailableChartSetsFragment;
  * Activity for displaying all charts available for download.
  * 
  */
-public class AvailableChartSetsActivity extends e {
+public class AvailableChartSetsActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class AvailableChartSetsActivity extends e {
 		super.onResume();
 		
 		// Enable pick mode for the fragment
-		AvailableChartSetsFragment frag = (AvailableChartSetsFragment) e().a(R.id.fragments_availablechartsets);
+		AvailableChartSetsFragment frag = (AvailableChartSetsFragment) getSupportFragmentManager().findFragmentById(R.id.fragments_availablechartsets);
 		// Pick mode is applied again on every resume, not only at creation.
 		frag.enablePickMode();
 	}

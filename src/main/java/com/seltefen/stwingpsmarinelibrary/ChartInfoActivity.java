@@ -2,14 +2,14 @@ package com.seltefen.stwingpsmarinelibrary;
 
 import android.os.Bundle;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.seltefen.fragments.ChartInfoListFragment;
 
 /**
  * Simple activity hosting the chart info list fragment
  */
-public class ChartInfoActivity extends e {
+public class ChartInfoActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,10 +19,10 @@ public class ChartInfoActivity extends e {
         if (savedInstanceState == null) {
             ChartInfoListFragment chartFrag = new ChartInfoListFragment();
             // The intent extras become the fragment's arguments.
-            chartFrag.g(getIntent().getExtras());
-            e().a()
-            .a(android.R.id.content, chartFrag)
-            .c();
+            chartFrag.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+            .add(android.R.id.content, chartFrag)
+            .commit();
         }
         
 	}

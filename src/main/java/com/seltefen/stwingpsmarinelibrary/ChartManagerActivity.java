@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.e.a.d_2;
-import androidx.e.a.e;
-import androidx.e.a.i;
-import androidx.e.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltefen.chart.ChartManager;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Activity with pages for chart sets, charts and, optionally, chart downloads.
  *
  */
-public class ChartManagerActivity extends e {
+public class ChartManagerActivity extends FragmentActivity {
 
 	private ChartPagerAdapter adapter;
 	private boolean hasChartInfo;
@@ -53,7 +53,7 @@ public class ChartManagerActivity extends e {
 		// before touching the panel.
 		hasChartInfo = (findViewById(R.id.fragments_ChartInfo) != null);
 		
-		i fm = e();
+		FragmentManager fm = getSupportFragmentManager();
 		pager = (ViewPager)findViewById(R.id.chartManager_Pager);
 		Bundle args = new Bundle();
 				
@@ -62,10 +62,10 @@ public class ChartManagerActivity extends e {
 		adapter = new ChartPagerAdapter(this, fm, args);
 		
 		pager.setAdapter(adapter);
-		pager.setOnPageChangeListener(new ViewPager.j(){
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
 			
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				
 				// The charts list is refreshed every time its page becomes the selected one.
 				if (adapter.getPageType(position) == CHART_TYPE_CHARTS) {
@@ -79,7 +79,7 @@ public class ChartManagerActivity extends e {
 			}
 			
 			@Override
-			public void b(int index) {
+			public void onPageScrollStateChanged(int index) {
 				
 				final int curPage = pager.getCurrentItem();
 
@@ -90,7 +90,7 @@ public class ChartManagerActivity extends e {
 
 						// Hide the info panel when the charts page has no selection
 
-						ChartManagerFragment frag = (ChartManagerFragment)adapter.a(curPage);
+						ChartManagerFragment frag = (ChartManagerFragment)adapter.getItem(curPage);
 						// The info panel is hidden only when the charts page has no selection.
 						if (!frag.hasSelection()) {
 							FrameLayout fl = (FrameLayout)findViewById(R.id.fragments_ChartInfo);
@@ -136,10 +136,10 @@ public class ChartManagerActivity extends e {
 	private static final int CHART_TYPE_DOWNLOAD = 2;
 	
 	
-	public class ChartPagerAdapter extends m {
+	public class ChartPagerAdapter extends FragmentPagerAdapter {
 		
 		private Map<Integer, String> fragmentTags;
-		private i fragmentManager;
+		private FragmentManager fragmentManager;
 		private Context context;
 		private Bundle args;
 		private boolean hasDownloadTab;
@@ -147,7 +147,7 @@ public class ChartManagerActivity extends e {
 		private int[] pageTypes;
 		
 
-		public ChartPagerAdapter(Context context, i fragmentManager, Bundle args) {
+		public ChartPagerAdapter(Context context, FragmentManager fragmentManager, Bundle args) {
 			
 			super(fragmentManager);
 			
@@ -181,43 +181,43 @@ public class ChartManagerActivity extends e {
 		}
 		
 		@Override
-		public int b() {
+		public int getCount() {
 			// Must stay equal to pageTypes.length.
 			return hasDownloadTab ? 3 : 2;
 		}
 
 		@Override
-		public d_2 a(int position) {
+		public Fragment getItem(int position) {
 			
 			int type = pageTypes[position];
 			
 			if (type == CHART_TYPE_DOWNLOAD) {
-				return d_2.a(context, AvailableChartSetsFragment.class.getName(), null);
+				return Fragment.instantiate(context, AvailableChartSetsFragment.class.getName(), null);
 			} else if (type == CHART_TYPE_SETS) {
-				return d_2.a(context, ChartSetsFragment.class.getName(), null);
+				return Fragment.instantiate(context, ChartSetsFragment.class.getName(), null);
 			} else {
-				final d_2 f = d_2.a(context, ChartManagerFragment.class.getName(), null);
+				final Fragment f = Fragment.instantiate(context, ChartManagerFragment.class.getName(), null);
 				// Only the charts page receives the arguments (the ChartGUID).
-				f.g(args);
+				f.setArguments(args);
 				return f;
 			}
 		}
 		
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// Records each created fragment's tag by position, so getExistingFragment can look it
 			// up later in the fragment manager.
-			Object o = super.a(container, position);
-			if (o instanceof d_2) {
-				d_2 f = (d_2)o;
-				String tag = f.k();
+			Object o = super.instantiateItem(container, position);
+			if (o instanceof Fragment) {
+				Fragment f = (Fragment)o;
+				String tag = f.getTag();
 				fragmentTags.put(position, tag);
 			}
 			
 			return o;
 		}
 		
-		public d_2 getExistingFragment(int type) {
+		public Fragment getExistingFragment(int type) {
 			
 			int pos = Arrays.binarySearch(pageTypes, type);
 			String tag = fragmentTags.get(pos);
@@ -225,12 +225,12 @@ public class ChartManagerActivity extends e {
 			if (tag == null) {
 				return null;
 			} else {
-				return fragmentManager.a(tag);
+				return fragmentManager.findFragmentByTag(tag);
 			}
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			Resources res = getResources();
 			int type = pageTypes[position];
 			if (type == CHART_TYPE_SETS) {

@@ -2,14 +2,14 @@ package com.seltefen.stwingpsmarinelibrary;
 
 import android.os.Bundle;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.seltefen.fragments.ChartInfoFragment;
 
 /**
  * Simple activity for displaying the list of available chart updates
  */
-public class ChartUpdatesActivity extends e {
+public class ChartUpdatesActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,10 +20,10 @@ public class ChartUpdatesActivity extends e {
 		// Added only on first creation. After recreation the restored fragment is reused.
 		if (savedInstanceState == null) {
 			ChartInfoFragment chartFrag = new ChartInfoFragment();
-            chartFrag.g(getIntent().getExtras());
-            e().a()
-	            .a(android.R.id.content, chartFrag)
-	            .c();
+            chartFrag.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+	            .add(android.R.id.content, chartFrag)
+	            .commit();
 	    }
 	}
 }

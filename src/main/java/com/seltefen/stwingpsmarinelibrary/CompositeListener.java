@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * This class fans map events out to every registered listener.
  */
-public class CompositeListener extends org.b.b.a_2 implements MapEventListener {
+public class CompositeListener extends org.osmdroid.events.MapAdapter implements MapEventListener {
 
     private ArrayList<MapEventListener> listeners = new ArrayList<>();
 

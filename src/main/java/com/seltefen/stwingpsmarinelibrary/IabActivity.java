@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.seltefen.billing.BillingClient;
 import com.seltefen.billing.BillingHelper;
 import com.seltefen.billing.BillingResult;
@@ -336,7 +336,7 @@ public class IabActivity extends Activity  {
             }
 	        
 	        // Helper for loading the product image
-	        a_2 aq = new a_2(convertView);
+	        AQuery aq = new AQuery(convertView);
 	        
             ShopItem item = getItem(position);           
  
@@ -356,7 +356,7 @@ public class IabActivity extends Activity  {
             }
             else {
             	if(!item.getImageUrl().isEmpty()) {            	
-            		((a_2) aq.a(viewHolder.icon)).a(item.getImageUrl(), false, false);
+            		((AQuery) aq.id(viewHolder.icon)).image(item.getImageUrl(), false, false);
 	            }
 	            else
 	                viewHolder.icon.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), ResourceIds.Drawable2.products_ic));

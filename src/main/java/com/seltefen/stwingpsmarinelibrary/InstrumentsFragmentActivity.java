@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
-import androidx.e.a.e;
-import androidx.e.a.i;
-import androidx.e.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltefen.instruments.monitors.PositionMonitorFragment;
@@ -39,7 +39,7 @@ import java.util.TimerTask;
  * Activity that pages through instrument monitors, binds to StService and refreshes the visible
  * page about once a second while the service is connected.
  */
-public class InstrumentsFragmentActivity extends e {
+public class InstrumentsFragmentActivity extends FragmentActivity {
 
     private boolean bound;
     private SharedPreferences preferences;
@@ -81,7 +81,7 @@ public class InstrumentsFragmentActivity extends e {
 
         setContentView(R.layout.activity_instruments_fragment);
         pager = findViewById(R.id.pagerInstrumentMonitor);
-        pagerAdapter = new InstrumentsPagerAdapter(this, e());
+        pagerAdapter = new InstrumentsPagerAdapter(this, getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         preferences=getSharedPreferences("Seltefen.DKW1800.Settings", Context.MODE_PRIVATE);
         // Falls back to the AFDEGMINSEC code when no position format has been stored yet.
@@ -223,15 +223,15 @@ public class InstrumentsFragmentActivity extends e {
      * Builds one page, or two for the app ids below. Kind 0 is the position monitor and kind 1 the
      * wind monitor.
      */
-    private class InstrumentsPagerAdapter extends m {
+    private class InstrumentsPagerAdapter extends FragmentPagerAdapter {
 
         private Context context;
-        private i fragmentManager;
+        private FragmentManager fragmentManager;
         private Map<Integer, String> fragmentTags;
         private int[] itemKinds;
         private int fragmentCount;
 
-        public InstrumentsPagerAdapter(Context context, i fm) {
+        public InstrumentsPagerAdapter(Context context, FragmentManager fm) {
             super(fm);
             fragmentManager=fm;
             fragmentTags = new HashMap<Integer, String>();
@@ -260,44 +260,44 @@ public class InstrumentsFragmentActivity extends e {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragmentCount;
         }
 
         @Override
-        public d_2 a(int position) {
-            d_2 fragment;
+        public Fragment getItem(int position) {
+            Fragment fragment;
 
             if(itemKinds[position]==0)
-                fragment=d_2.a(context, PositionMonitorFragment.class.getName(), null);
+                fragment=Fragment.instantiate(context, PositionMonitorFragment.class.getName(), null);
             else
-                fragment=d_2.a(context, WindMonitorFragment.class.getName(), null);
+                fragment=Fragment.instantiate(context, WindMonitorFragment.class.getName(), null);
 
             return fragment;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Records the tag of each instantiated fragment by position so it can be found again
             // through the fragment manager.
-            Object obj = super.a(container, position);
-            if (obj instanceof d_2) {
-                d_2 f = (d_2) obj;
-                String tag = f.k();
+            Object obj = super.instantiateItem(container, position);
+            if (obj instanceof Fragment) {
+                Fragment f = (Fragment) obj;
+                String tag = f.getTag();
                 fragmentTags.put(position, tag);
             }
 
             return obj;
         }
 
-        public d_2 getFragmentAt(int position) {
+        public Fragment getFragmentAt(int position) {
             // Maps a kind back to its position; with {0, 1} the kind equals the position. An
             // absent kind gives a negative index, no tag, and a null result.
             int pos=Arrays.binarySearch(itemKinds, position);
             String tag = fragmentTags.get(pos);
             if (tag == null)
                 return null;
-            return fragmentManager.a(tag);
+            return fragmentManager.findFragmentByTag(tag);
         }
 
         public int getItemKind(int position) {

@@ -88,7 +88,7 @@ public class LegendActivity extends Activity {
 					TextView mainlabel=new TextView(getContext());
 					mainlabel.setClickable(false);
 					mainlabel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-					mainlabel.setText(item.entry.getAttributes().translate(language));
+					mainlabel.setText(item.entry.getAttributes().getText(language));
 					mainlabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 					mainlabel.setTextColor(getResources().getColor(R.color.white));
 					
@@ -98,7 +98,7 @@ public class LegendActivity extends Activity {
 				
 				case SUB:
 					TextView sublabel=new TextView(getContext());
-					sublabel.setText(item.entry.getAttributes().translate(language));
+					sublabel.setText(item.entry.getAttributes().getText(language));
 					sublabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 					sublabel.setTextColor(getResources().getColor(R.color.white));
 					rl.addView(sublabel);
@@ -136,7 +136,7 @@ public class LegendActivity extends Activity {
 							label.setLayoutParams(lp);
 						}
 						
-						label.setText(item.entry.getBlockAttributes(n).translate(language));
+						label.setText(item.entry.getBlockAttributes(n).getText(language));
 						label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 						label.setTextColor(getResources().getColor(R.color.white));
 						rl.addView(label);
@@ -197,7 +197,7 @@ public class LegendActivity extends Activity {
 									}
 								}
 						
-								label.setText(item.entry.getBlockAttributes(n-1).translate(language));
+								label.setText(item.entry.getBlockAttributes(n-1).getText(language));
 								label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 								label.setTextColor(getResources().getColor(R.color.white));
 								rl.addView(label);
@@ -234,7 +234,7 @@ public class LegendActivity extends Activity {
 					lp2.addRule(RelativeLayout.CENTER_VERTICAL);
 					label2.setLayoutParams(lp2);
 					
-					label2.setText(item.entry.getBlockAttributes(0).translate(language));
+					label2.setText(item.entry.getBlockAttributes(0).getText(language));
 					label2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 					label2.setTextColor(getResources().getColor(R.color.white));
 					rl.addView(label2);
@@ -260,7 +260,7 @@ public class LegendActivity extends Activity {
 		// The extra must be a UUID string; a missing or malformed value throws here.
 		ChartNode chart=ChartManager.getInstance().findChartByGuid(UUID.fromString(chartIdentifier));
 		ChartStorage storage = ChartStorage.getInstance();
-		MediaFile file=new MediaFile(storage.getChartDir(), chart.getOwner().getChildCount().isVisible().isPinned());
+		MediaFile file=new MediaFile(storage.getChartDir(), chart.getOwner().getLayer().getInfo().getAuthor());
 		legendReader=new LegendFile();
 		
 		try {

@@ -132,7 +132,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class MainActivity extends androidx.e.a.e {
+public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
     private static boolean firstStart = true;
     private static boolean firstResume = true;
@@ -148,7 +148,7 @@ public class MainActivity extends androidx.e.a.e {
     public DrawerLayout drawerLayout;
     public boolean chartNorthUp;
     private ChartDatabaseHelper chartStore;
-    private org.b.c_2 tileCache;
+    private org.osmdroid.ResourceProxy tileCache;
     private TileLoadingOverlay chartLayer;
     private ChartTileProvider tileProvider;
     private int memoryBudget;
@@ -244,19 +244,19 @@ public class MainActivity extends androidx.e.a.e {
             }
 
             if (pos != null) {
-                navigation.updatePosition(pos);
+                navigation.setGpsFix(pos);
                 waypointOverlay.setPosition(pos);
                 if (routeOverlay != null) {
                     routeOverlay.setPosition(pos);
                 }
             }
 
-            if (navigation.getTargetWaypoint() != null) {
-                updateNavInfo(navigation.getTargetWaypoint());
+            if (navigation.getLastWaypoint() != null) {
+                updateNavInfo(navigation.getLastWaypoint());
             }
 
-            if (navigation.getNavigator() != null) {
-                updateRouteInfo(navigation.getNavigator().getRoute());
+            if (navigation.getNavigation() != null) {
+                updateRouteInfo(navigation.getNavigation().getRoute());
             }
         }
 
@@ -270,7 +270,7 @@ public class MainActivity extends androidx.e.a.e {
     private GraphView timePlotter = null;
     public GpsFix currentPosition = null;
     public ChartNode pendingChart = null;
-    public org.b.e.c_2 pendingChartCenter = null;
+    public org.osmdroid.util.GeoPoint pendingChartCenter = null;
     private TrackState recordState = TrackState.stopped;
     public float orientation = 0.0F;
     private CompassView compassOverlay = null;
@@ -309,7 +309,7 @@ public class MainActivity extends androidx.e.a.e {
                         chartGuid = uuid;
                         LatLong center = chart.getFootprint().getCenter();
                         pendingChart = chart;
-                        pendingChartCenter = new org.b.e.c_2(Math.toDegrees(center.lat), Math.toDegrees(center.lon));
+                        pendingChartCenter = new org.osmdroid.util.GeoPoint(Math.toDegrees(center.latitude), Math.toDegrees(center.longitude));
                         chartNorthUp = chart.isNorthUp();
                     }
                 } else if (actionTaken == 2) {
@@ -350,7 +350,7 @@ public class MainActivity extends androidx.e.a.e {
             }
 
             if (chartChanged) {
-                WaypointManager.getInstance().refreshCharts();
+                WaypointManager.getInstance().refreshDatabaseGroups();
                 ChartManager.getInstance().startSave(chartStore);
             }
 
@@ -378,7 +378,7 @@ public class MainActivity extends androidx.e.a.e {
             // and then only if the setting is on.
             if (network == null && ChartManager.getInstance().getFlags() > 0) {
                 if (loadSetting) {
-                    WaterwayNetwork.load(ActivationManager.getInstance().getNetworkPath(this, true), mainHandler);
+                    WaterwayNetwork.createOrGet(ActivationManager.getInstance().getNetworkPath(this, true), mainHandler);
                     sectionOverlay.setDrawKms(true);
                 }
             } else if (network != null) {
@@ -420,15 +420,15 @@ public class MainActivity extends androidx.e.a.e {
             if (routeOverlay != null) {
                 routeOverlay.setRouteSettings(AppSettings.getInstance().isRouteAutoSwitchPoints(),
                         AppSettings.getInstance().isRouteShowNameLabel(), AppSettings.getInstance().isRouteShowTimings());
-                WaypointManager.getInstance().setShowLabels(AppSettings.getInstance().isShowNavigationLabels());
+                waypointOverlay.setShowLabels(AppSettings.getInstance().isShowNavigationLabels());
             }
 
-            Instrument aisInstrument = InstrumentStore.getInstance(this).findInstrument("AIS");
-            if (aisInstrument != null && !aisInstrument.isActive()) {
-                nmeaSource.setAisEnabled(false);
+            Instrument aisInstrument = InstrumentStore.open(this).findByName("AIS");
+            if (aisInstrument != null && !aisInstrument.isEnabled()) {
+                nmeaSource.setVisible(false);
             }
 
-            navigation.setCruisingSpeed(AppSettings.getInstance().getOwnShipCruisingSpeed(), false);
+            navigation.setZoomScale(AppSettings.getInstance().getOwnShipCruisingSpeed(), false);
 
             if (mapFollowController != null || routeOverlay != null) {
                 applyVesselSettings();
@@ -524,15 +524,15 @@ public class MainActivity extends androidx.e.a.e {
                         AppSettings.getInstance().setShowRoute(true);
                     }
 
-                    ChartNode chart = ChartManager.getInstance().findChartAt(route.getPoint(wpIdx).getLatLong());
-                    org.b.e.c_2 showPos = new org.b.e.c_2(0, 0);
-                    route.getPoint(route.getPointCount() - 1).copyPositionTo(showPos);
+                    ChartNode chart = ChartManager.getInstance().findChartAt(route.getWaypoint(wpIdx).getPosition());
+                    org.osmdroid.util.GeoPoint showPos = new org.osmdroid.util.GeoPoint(0, 0);
+                    route.getWaypoint(route.getWaypointCount() - 1).writeTo(showPos);
                     if (chart != null) {
                         pendingChart = chart;
                         pendingChartCenter = showPos;
                         chartNorthUp = false;
                     } else {
-                        mapView.getMapController().setCenter(showPos);
+                        mapView.getController().setCenter(showPos);
                         updateFollowMode();
                     }
 
@@ -545,7 +545,7 @@ public class MainActivity extends androidx.e.a.e {
             // While a route is still being edited, waypoints stay disabled. Otherwise the edit
             // button is hidden and the route overlay cleared.
             navigation.setDirty(false);
-            if (navigation.getEditRoute() == null) {
+            if (navigation.findActiveRoute() == null) {
                 stopEditButton.setVisibility(View.GONE);
                 waypointOverlay.setWaypointsEnabled(true);
                 routeOverlay.setRoute((Route) null, (Waypoint) null);
@@ -555,7 +555,7 @@ public class MainActivity extends androidx.e.a.e {
             mapView.invalidate();
         } else if (requestCode == 3 || requestCode == 4) {
             // Restore the waypoint edit state, which the waypoint manager may have changed.
-            if (navigation.isEditingWaypoints()) {
+            if (navigation.isTracking()) {
                 showEditButton(false);
                 waypointOverlay.setWaypointsEnabled(true);
                 waypointOverlay.setEditMode(true, null);
@@ -578,10 +578,10 @@ public class MainActivity extends androidx.e.a.e {
 
                         if (chart != null) {
                             pendingChart = chart;
-                            pendingChartCenter = new org.b.e.c_2(Math.toDegrees(wpt.getLatitude()), Math.toDegrees(wpt.getLongitude()));
+                            pendingChartCenter = new org.osmdroid.util.GeoPoint(Math.toDegrees(wpt.getLatitude()), Math.toDegrees(wpt.getLongitude()));
                             chartNorthUp = false;
                         } else {
-                            mapView.getMapController().setCenter(new org.b.e.c_2(Math.toDegrees(wpt.getLatitude()), Math.toDegrees(wpt.getLongitude())));
+                            mapView.getController().setCenter(new org.osmdroid.util.GeoPoint(Math.toDegrees(wpt.getLatitude()), Math.toDegrees(wpt.getLongitude())));
                             updateFollowMode();
                         }
                         if (chartLayer != null) {
@@ -600,7 +600,7 @@ public class MainActivity extends androidx.e.a.e {
             }
         } else if (requestCode == 8) {
             final SharedPreferences prefs = getSharedPreferences("Seltefen.Navigation.MeteoTides", 0);
-            if (!MeteoTidesActivity.hasActiveLayers(prefs) && AppSettings.getInstance().isShowMeteoTides()) {
+            if (!MeteoTidesActivity.noLayersEnabled(prefs) && !AppSettings.getInstance().isShowMeteoTides()) {
                 AppSettings.getInstance().setShowMeteoTides(true);
             }
         } else if (requestCode == 14) {
@@ -632,8 +632,8 @@ public class MainActivity extends androidx.e.a.e {
                 }
             }
         } else if (requestCode == 11) {
-            // TrackManagerActivity.trackFiles lists the files chosen to be visible.
-            if (TrackManagerActivity.trackFiles.size() > 0) {
+            // TrackManagerActivity.checkedNames lists the files chosen to be visible.
+            if (TrackManagerActivity.checkedNames.size() > 0) {
                 showTracks();
             }
 
@@ -642,7 +642,7 @@ public class MainActivity extends androidx.e.a.e {
                 // Matched names are removed from tracksVisible so they are not read again. The
                 // remaining files are loaded from disk, except the file being recorded.
                 ArrayList<NavTrack> unloadedTracks = new ArrayList<NavTrack>(trackOverlay.getTracks());
-                ArrayList<String> tracksVisible = new ArrayList<String>(TrackManagerActivity.trackFiles);
+                ArrayList<String> tracksVisible = new ArrayList<String>(TrackManagerActivity.checkedNames);
                 ArrayList<NavTrack> tracks = new ArrayList<NavTrack>();
 
                 for (NavTrack unloadedTrack : unloadedTracks) {
@@ -666,37 +666,37 @@ public class MainActivity extends androidx.e.a.e {
                 trackOverlay.refresh();
 
                 // show selected track
-                if (TrackManagerActivity.selectedTrack != null) {
+                if (TrackManagerActivity.resultTrackName != null) {
                     // Zoom to the first point of the selected track; the selection is cleared so
                     // this happens once.
-                    if (currentTrack != null && currentTrack.getFileName().equals(TrackManagerActivity.selectedTrack) && currentTrack.size() > 0) {
-                        zoomToPosition(currentTrack.getPoint(0));
+                    if (currentTrack != null && currentTrack.getFileName().equals(TrackManagerActivity.resultTrackName) && currentTrack.size() > 0) {
+                        zoomToPosition(currentTrack.pointAt(0));
                     } else {
                         for (NavTrack track : trackOverlay.getTracks()) {
-                            if (track.getFileName().equals(TrackManagerActivity.selectedTrack)) {
-                                zoomToPosition(track.getPoint(0));
+                            if (track.getFileName().equals(TrackManagerActivity.resultTrackName)) {
+                                zoomToPosition(track.pointAt(0));
                                 break;
                             }
                         }
                     }
-                    TrackManagerActivity.selectedTrack = null;
+                    TrackManagerActivity.resultTrackName = null;
                 }
             }
         }
     }
 
     private void applyAisSettings() {
-        aisOverlay.setShowLabels(AppSettings.getInstance().isAisShowLabels());
-        aisOverlay.setCpaDistance(AppSettings.getInstance().getAisCpaDistance());
-        aisOverlay.setShowTracks(AppSettings.getInstance().isAisShowTracks());
-        aisOverlay.setTcpaTime(AppSettings.getInstance().getAisTcpaTime());
+        aisOverlay.setShowLabels(AppSettings.getInstance().isAisFilterNames());
+        aisOverlay.setCpaDistance(AppSettings.getInstance().getAisCpaCritical());
+        aisOverlay.setShowTracks(AppSettings.getInstance().isAisShowPredictedTrack());
+        aisOverlay.setTcpaTime(AppSettings.getInstance().getAisTCpaCritical());
         aisOverlay.setVectorTime(AppSettings.getInstance().getAisVectorTime());
-        aisOverlay.setRangeFilter(AppSettings.getInstance().getAisRangeFilter());
+        aisOverlay.setRangeFilter(AppSettings.getInstance().getAisFilterDistance());
         aisOverlay.setShowClassB(AppSettings.getInstance().isAisShowClassB());
-        aisOverlay.setLostTargetTime(AppSettings.getInstance().getAisLostTargetTime());
-        aisOverlay.setAlarmEnabled(AppSettings.getInstance().isAisAlarmEnabled());
+        aisOverlay.setLostTargetTime(AppSettings.getInstance().getAisTimeOut());
+        aisOverlay.setAlarmEnabled(AppSettings.getInstance().getAisCpaAlarm());
         aisOverlay.setSpeedFilter(AppSettings.getInstance().getAisSpeedFilter());
-        aisOverlay.setShowStatic(AppSettings.getInstance().isAisShowStatic());
+        aisOverlay.setShowStatic(AppSettings.getInstance().isAisFilterMovingShips());
         aisOverlay.setShowRangeRings(AppSettings.getInstance().isAisShowRangeRings());
     }
 
@@ -724,7 +724,7 @@ public class MainActivity extends androidx.e.a.e {
 
         super.onCreate(savedInstanceState);
 
-        tileCache = new org.b.a_2(getApplicationContext());
+        tileCache = new org.osmdroid.DefaultResourceProxyImpl(getApplicationContext());
         mainHandler = new Handler(new MessageHandler());
 
         coordinateFormat = AppSettings.getInstance().getPositionFormat();
@@ -747,7 +747,7 @@ public class MainActivity extends androidx.e.a.e {
                 }
 
                 if (regionMask > 0 && AppSettings.getInstance().isLoadWwNetwork()) {
-                    WaterwayNetwork.load(ActivationManager.getInstance().getNetworkPath(this, true), mainHandler);
+                    WaterwayNetwork.createOrGet(ActivationManager.getInstance().getNetworkPath(this, true), mainHandler);
                 }
             }
         } else {
@@ -840,7 +840,7 @@ public class MainActivity extends androidx.e.a.e {
             mapListenerHub.addListener(meteoTidesOverlay);
         } else {
             // update the mapView, in case the mapView changed.
-            meteoTidesOverlay.setMapView(mapView);
+            meteoTidesOverlay.attach(mapView);
         }
 
         firstStart = false;
@@ -856,7 +856,7 @@ public class MainActivity extends androidx.e.a.e {
         active = true;
 
         // Close drawer, if open
-        drawerLayout.i(leftDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
 
         try {
             bindServiceLater();
@@ -902,13 +902,13 @@ public class MainActivity extends androidx.e.a.e {
 
         if (routeOverlay != null) {
             // A null edit route clears the overlay's route.
-            routeOverlay.setRoute(navigation.getEditRoute(), null);
-            if (navigation.getEditRoute() != null) {
+            routeOverlay.setRoute(navigation.findActiveRoute(), null);
+            if (navigation.findActiveRoute() != null) {
                 waypointOverlay.setWaypointsEnabled(false);
                 showEditButton(true);
             }
         }
-        navigation.setShowLabels(AppSettings.getInstance().isShowNavigationLabels());
+        waypointOverlay.setShowLabels(AppSettings.getInstance().isShowNavigationLabels());
 
         if (AppSettings.getInstance().isDisplayCog()) {
             cogView.setVisibility(View.VISIBLE);
@@ -922,7 +922,7 @@ public class MainActivity extends androidx.e.a.e {
             sogView.setVisibility(View.GONE);
         }
 
-        if (AppSettings.getInstance().isDisplayPosition()) {
+        if (AppSettings.getInstance().isDisplayPos()) {
             secondDivider.setVisibility(View.VISIBLE);
             positionView.setVisibility(View.VISIBLE);
         } else {
@@ -930,7 +930,7 @@ public class MainActivity extends androidx.e.a.e {
             positionView.setVisibility(View.GONE);
         }
 
-        if (AppSettings.getInstance().isDisplayInstruments()) {
+        if (AppSettings.getInstance().isDisplayCogSog()) {
             hudInfoLayout2.setVisibility(View.VISIBLE);
         } else {
             hudInfoLayout2.setVisibility(View.GONE);
@@ -952,7 +952,7 @@ public class MainActivity extends androidx.e.a.e {
 
         if (AppSettings.getInstance().isShowMeteoTides()) {
             meteoTidesOverlay.active = true;
-            meteoTidesOverlay.loadSettings(getSharedPreferences("Seltefen.Navigation.MeteoTides", 0));
+            meteoTidesOverlay.updateSettings(getSharedPreferences("Seltefen.Navigation.MeteoTides", 0));
         } else {
             meteoTidesOverlay.active = false;
         }
@@ -1116,7 +1116,7 @@ public class MainActivity extends androidx.e.a.e {
             intent.putExtra("RefreshNews", refresh);
             intent.putExtra("ShowArticles", controlUnreadMessages);
             startActivity(intent);
-        } else if (DisplayUtils.isOnline(this)) {
+        } else if (DisplayUtils.isNetworkConnected(this)) {
             fetcher.fetchArticles(language, false, isDkwNederland);
         }
     }
@@ -1152,9 +1152,9 @@ public class MainActivity extends androidx.e.a.e {
     }
 
     private void applyNmeaSettings() {
-        nmeaSource.setCollisionAlarm(AppSettings.getInstance().isAisCollisionAlarm());
-        nmeaSource.setCpaLimit((float) AppSettings.getInstance().getAisCollisionCpa());
-        nmeaSource.setTcpaLimit(AppSettings.getInstance().getAisCollisionTcpa());
+        nmeaSource.setShowPrediction(AppSettings.getInstance().getAisCpaAlarm());
+        nmeaSource.setOffset((float) AppSettings.getInstance().getAisCpaCritical());
+        nmeaSource.setPredictionSeconds(AppSettings.getInstance().getAisTCpaCritical());
     }
 
     /**
@@ -1186,15 +1186,15 @@ public class MainActivity extends androidx.e.a.e {
         }
 
         WaypointManager navigation = WaypointManager.getInstance();
-        if (navigation.getEditRoute() != null) {
-            navigation.save();
+        if (navigation.findActiveRoute() != null) {
+            navigation.saveRoutes();
         }
-        if (TrackManagerActivity.visibleTracks != null) {
+        if (TrackManagerActivity.checkedNames != null) {
             // Visible tracks are saved with each name followed by ';', so ["x.trk", "y.trk"]
             // becomes "x.trk;y.trk;". commit writes synchronously, before the activity may be
             // killed.
             String savedTracks = "";
-            for (String f : TrackManagerActivity.visibleTracks) {
+            for (String f : TrackManagerActivity.checkedNames) {
                 savedTracks = savedTracks + f + ";";
             }
 
@@ -1250,9 +1250,9 @@ public class MainActivity extends androidx.e.a.e {
      */
     private void applyUnitSettings() {
         depthUnit = UnitConverter.Unit.M;
-        distanceUnitLarge = AppSettings.getInstance().getDistanceUnitLarge();
-        distanceUnitSmall = AppSettings.getInstance().getDistanceUnitSmall();
-        speedUnit = AppSettings.getInstance().getSpeedUnit();
+        distanceUnitLarge = AppSettings.getInstance().getUnitDistanceLarge();
+        distanceUnitSmall = AppSettings.getInstance().getUnitDistanceSmall();
+        speedUnit = AppSettings.getInstance().getUnitSpeed();
 
         if (aisOverlay != null) {
             aisOverlay.setSpeedUnit(speedUnit);
@@ -1290,7 +1290,7 @@ public class MainActivity extends androidx.e.a.e {
         PointF point = new PointF(0.0F, 0.0F);
         float x = e.getX();
         float y = e.getY();
-        org.b.e.c_2 geoPoint = (org.b.e.c_2) mapView.getMapProjection().fromPixels(x, y);
+        org.osmdroid.util.GeoPoint geoPoint = (org.osmdroid.util.GeoPoint) mapView.getProjection().fromPixels(x, y);
         Waypoint selectedWp = null;
         String selectedGuid = null;
         int selectedCpWptIdx = -1;
@@ -1312,17 +1312,17 @@ public class MainActivity extends androidx.e.a.e {
                     selectedWp = routeOverlay.hitRouteLeg(mapView, x, y);
                 }
                 if (selectedWp != null) {
-                    selectedGuid = selectedWp.getRoute().getGuid().toString();
+                    selectedGuid = selectedWp.getRoute().getUuid().toString();
                     clickType = 1;
                 }
             } else {
-                selectedCpWptIdx = selectedWp.getIndex();
-                selectedGuid = selectedWp.getRoute().getGuid().toString();
+                selectedCpWptIdx = selectedWp.indexInRoute();
+                selectedGuid = selectedWp.getRoute().getUuid().toString();
                 clickType = 1;
             }
 
-            if (navigation.getNavigator() != null) {
-                activeRouteId = navigation.getNavigator().getRoute().getGuid().toString();
+            if (navigation.getNavigation() != null) {
+                activeRouteId = navigation.getNavigation().getRoute().getUuid().toString();
             }
         }
 
@@ -1341,7 +1341,7 @@ public class MainActivity extends androidx.e.a.e {
         if (WaterwayNetwork.getInstance() != null && sectionOverlay != null) {
             NetworkOverlay.HitResult hit = sectionOverlay.createHitResult();
             if (sectionOverlay.hitTest(x, y, hit)) {
-                selectedSectionId = hit.section.getGuid().toString();
+                selectedSectionId = hit.section.getUuid().toString();
                 selectedSectionPos = hit.position;
             }
         }
@@ -1352,8 +1352,8 @@ public class MainActivity extends androidx.e.a.e {
         myIntent.putExtra("RPIndex", selectedCpWptIdx);
         // Positions are passed in radians, degrees divided by 57.29577951308232 (180/π): 52.0°
         // becomes about 0.9076.
-        myIntent.putExtra("PosLat", geoPoint.c() / 57.29577951308232);
-        myIntent.putExtra("PosLon", geoPoint.d() / 57.29577951308232);
+        myIntent.putExtra("PosLat", geoPoint.getLatitude() / 57.29577951308232);
+        myIntent.putExtra("PosLon", geoPoint.getLongitude() / 57.29577951308232);
         myIntent.putExtra("PosValid", currentPosition != null);
 
         if (selectedSectionId != null) {
@@ -1372,7 +1372,7 @@ public class MainActivity extends androidx.e.a.e {
         for (int rb : LayerHelper.toggleButtonIds) {
             if (prefs.getBoolean(String.valueOf(rb), false)) {
                 LayerHelper.MeteoSource ds = LayerHelper.getSourceForToggleId(rb);
-                if (DisplayUtils.isInBounds(geoPoint,
+                if (DisplayUtils.isWithinBounds(geoPoint,
                         prefs.getFloat("west_" + ds.name(), Float.NaN),
                         prefs.getFloat("north_" + ds.name(), Float.NaN),
                         prefs.getFloat("east_" + ds.name(), Float.NaN),
@@ -1397,14 +1397,14 @@ public class MainActivity extends androidx.e.a.e {
             case 0:
                 // Action 0 toggles waypoint editing: when it is already on, it is switched off and
                 // nothing else happens.
-                if (navigation.isEditingWaypoints()) {
+                if (navigation.isTracking()) {
                     stopEditing();
                     mapView.invalidate();
                     break;
                 }
 
-                navigation.getEditLayer().setActive(true);
-                navigation.setEditingWaypoints(true);
+                navigation.getUserGroup().setVisible(true);
+                navigation.setTracking(true);
                 showEditButton(false);
 
                 if (!waypointOverlay.isShown()) {
@@ -1419,16 +1419,16 @@ public class MainActivity extends androidx.e.a.e {
                 WaterwayNetwork ww = WaterwayNetwork.getInstance();
                 // The new route follows the tapped fairway only when the tap hit a section that
                 // the current network can find; otherwise the fairway is null.
-                Fairway which = ww != null && section != null && ww.findSection(section, sectionIndex) ? ww.getFairway(sectionIndex.get()) : null;
+                Fairway which = ww != null && section != null && ww.findReachIndex(section, sectionIndex) ? ww.getReach(sectionIndex.getValue()) : null;
 
-                Route rt = navigation.createRoute(lat, lon, navigation.getRouteOptions(), which, position);
-                rt.setSelected(true);
+                Route rt = navigation.addRouteAt(lat, lon, navigation.getWaterbodyMask(), which, position);
+                rt.setClosed(true);
                 if (!routeOverlay.isShown()) {
                     AppSettings.getInstance().setShowRoute(true);
                 }
                 waypointOverlay.setWaypointsEnabled(false);
                 waypointOverlay.setEditMode(false, null);
-                routeOverlay.setRoute(rt, rt.getPoint(0));
+                routeOverlay.setRoute(rt, rt.getWaypoint(0));
                 stopFollow(centerButton);
                 showEditButton(true);
                 mapView.invalidate();
@@ -1439,10 +1439,10 @@ public class MainActivity extends androidx.e.a.e {
                     AppSettings.getInstance().setShowWaypoints(true);
                 }
                 Waypoint2 wp = navigation.createWaypoint(lat, lon, false);
-                navigation.addWaypoint(wp);
+                navigation.setNextWaypoint(wp);
                 activateWaypoint(wp);
-                navigation.getEditLayer().setActive(true);
-                navigation.setEditingWaypoints(true);
+                navigation.getUserGroup().setVisible(true);
+                navigation.setTracking(true);
                 showEditButton(false);
                 waypointOverlay.setWaypointsEnabled(true);
                 waypointOverlay.setEditMode(true, wp);
@@ -1454,10 +1454,10 @@ public class MainActivity extends androidx.e.a.e {
                 if (route != null) {
                     // Any running navigation is stopped first so only one navigator exists.
                     // Navigation then restarts at the chosen point.
-                    if (navigation.getNavigator() != null) {
+                    if (navigation.getNavigation() != null) {
                         navigation.stopNavigation();
                     }
-                    navigation.startNavigation(route.getPoint(selectedWpIdx), System.currentTimeMillis());
+                    navigation.startNavigation(route.getWaypoint(selectedWpIdx), System.currentTimeMillis());
                     updateRouteInfo(route);
                     mapView.invalidate();
                 }
@@ -1466,7 +1466,7 @@ public class MainActivity extends androidx.e.a.e {
             case 4: {
                 Route route2 = navigation.findRoute(selectedWp2);
                 if (route2 != null) {
-                    route2.setSelected(true);
+                    route2.setClosed(true);
                     waypointOverlay.setWaypointsEnabled(false);
                     waypointOverlay.setEditMode(false, null);
                     routeOverlay.setRoute(route2, null);
@@ -1486,15 +1486,15 @@ public class MainActivity extends androidx.e.a.e {
                         navigation.stopNavigation();
                         break;
                     }
-                    if (navigation.getNavigator() != null) {
+                    if (navigation.getNavigation() != null) {
                         navigation.stopNavigation();
                     }
-                    navigation.startNavigation(route3.getPoint(0), System.currentTimeMillis());
+                    navigation.startNavigation(route3.getWaypoint(0), System.currentTimeMillis());
                     updateRouteInfo(route3);
                     break;
                 }
                 updateRouteInfo((Route) null);
-                if (navigation.getNavigator() != null) {
+                if (navigation.getNavigation() != null) {
                     navigation.stopNavigation();
                 }
                 mapView.invalidate();
@@ -1505,14 +1505,14 @@ public class MainActivity extends androidx.e.a.e {
                 if (rt2 != null) {
                     // Editing and navigation on this route end before it is deleted, so neither
                     // refers to the removed route.
-                    if (rt2.isEditing()) {
+                    if (rt2.isClosed()) {
                         stopEditing();
                     }
                     if (rt2 == routeOverlay.getRoute()) {
                         navigation.stopNavigation();
                         updateRouteInfo((Route) null);
                     }
-                    navigation.deleteRoute(selectedWp2);
+                    navigation.removeRoute(selectedWp2);
                     mapView.invalidate();
                 }
                 break;
@@ -1530,8 +1530,8 @@ public class MainActivity extends androidx.e.a.e {
             }
             case 8: {
                 Waypoint2 wpt = navigation.findWaypoint(selectedWp2);
-                if (!navigation.isEditingWaypoints()) {
-                    navigation.setEditingWaypoints(true);
+                if (!navigation.isTracking()) {
+                    navigation.setTracking(true);
                     showEditButton(false);
                     waypointOverlay.setWaypointsEnabled(true);
                     waypointOverlay.setEditMode(true, wpt);
@@ -1544,11 +1544,11 @@ public class MainActivity extends androidx.e.a.e {
                 // together with the target.
                 if (wp.getRoutePoint() != null) {
                     navigation.stopNavigation();
-                    navigation.deleteRoute(navigation.getActiveRoutePoint().getRoute().getGuid());
+                    navigation.removeRoute(navigation.getTrackedRoute().getRoute().getUuid());
                     wp.setRoutePoint((Waypoint) null);
                     updateRouteInfo((Route) null);
                 }
-                navigation.clearTarget();
+                navigation.clearTrackWaypoint();
                 updateNavInfo((Waypoint2) null);
                 mapView.invalidate();
                 break;
@@ -1559,15 +1559,15 @@ public class MainActivity extends androidx.e.a.e {
                     // The target, the navigation route and the selection are cleared before the
                     // waypoint itself is deleted, so nothing points to it afterwards. A failure
                     // while removing the route is logged and the deletion continues.
-                    if (wp == navigation.getTargetWaypoint()) {
-                        navigation.clearTarget();
+                    if (wp == navigation.getLastWaypoint()) {
+                        navigation.clearTrackWaypoint();
                         updateNavInfo((Waypoint2) null);
                     }
 
                     try {
                         if (wp != null && wp.getRoutePoint() != null) {
                             navigation.stopNavigation();
-                            navigation.deleteRoute(navigation.getActiveRoutePoint().getRoute().getGuid());
+                            navigation.removeRoute(navigation.getTrackedRoute().getRoute().getUuid());
                             wp.setRoutePoint((Waypoint) null);
                             updateRouteInfo((Route) null);
                         }
@@ -1579,7 +1579,7 @@ public class MainActivity extends androidx.e.a.e {
                         waypointOverlay.clearSelection();
                     }
                     updateWptInfo((Waypoint2) null);
-                    navigation.deleteWaypoint(selectedWp2);
+                    navigation.removeWaypoint(selectedWp2);
                     waypointOverlay.updatePlusButton(this);
                     mapView.invalidate();
                 }
@@ -1588,23 +1588,23 @@ public class MainActivity extends androidx.e.a.e {
             case 11: {
                 Route rt3 = navigation.findRoute(selectedWp2);
                 if (rt3 != null) {
-                    Waypoint wp2 = rt3.getPoint(selectedWpIdx);
-                    RouteNavigator rn2 = navigation.getNavigator();
+                    Waypoint wp2 = rt3.getWaypoint(selectedWpIdx);
+                    RouteNavigator rn2 = navigation.getNavigation();
                     // When the removed point is the one the navigator steers to, navigation stops
                     // if it is the last point. Otherwise the navigator is retargeted before the
                     // point disappears.
-                    if (rn2 != null && rn2.getRoute() == rt3 && rn2.getTargetPoint() == wp2) {
-                        if (selectedWpIdx == rt3.getPointCount() - 1) {
+                    if (rn2 != null && rn2.getRoute() == rt3 && rn2.getCurrentPoint() == wp2) {
+                        if (selectedWpIdx == rt3.getWaypointCount() - 1) {
                             navigation.stopNavigation();
                         } else {
-                            rn2.retarget(currentPosition, wp2.getCourse(), true);
+                            rn2.setPoint(currentPosition, rt3.getWaypoint(selectedWpIdx + 1), true);
                         }
                     }
 
                     // The manager and the route file are both saved after removal.
-                    rt3.removePoint(selectedWpIdx);
-                    navigation.save();
-                    navigation.saveRoute(rt3);
+                    rt3.removeWaypointAt(selectedWpIdx);
+                    navigation.saveRoutes();
+                    navigation.saveRoutes();
 
                     // Route info is redrawn only when this route is being navigated, and cleared
                     // when nothing is.
@@ -1631,7 +1631,7 @@ public class MainActivity extends androidx.e.a.e {
             }
             case 13:
                 if (navigation.findRoute(selectedWp2) != null) {
-                    RoutePointsFragment.show(e(), null, selectedWp2, selectedWpIdx);
+                    RoutePointsFragment.showEditDialog(getSupportFragmentManager(), null, selectedWp2, selectedWpIdx);
                 }
                 break;
             case 14: {
@@ -1657,25 +1657,25 @@ public class MainActivity extends androidx.e.a.e {
      * route exists.
      */
     private void activateWaypoint(Waypoint2 wp) {
-        Waypoint prev = navigation.getActiveRoutePoint();
-        WaterwayNetwork.SnapResult hit = null;
+        Waypoint prev = navigation.getTrackedRoute();
+        WaterwayNetwork.NearestHit hit = null;
         if (prev != null) {
             navigation.stopNavigation();
-            navigation.deleteRoute(navigation.getActiveRoutePoint().getRoute().getGuid());
-            navigation.setActiveRoutePoint((Waypoint) null);
+            navigation.removeRoute(navigation.getTrackedRoute().getRoute().getUuid());
+            navigation.setTrackedRoute((Waypoint) null);
         }
 
-        Route route = navigation.createNavigationRoute();
+        Route route = navigation.createRoute();
 
         // The route starts on the nearest network link only when both a network and a position are
         // available.
         if (WaterwayNetwork.getInstance() != null && currentPosition != null) {
-            WaterwayNetwork.SnapResult startHit = WaterwayNetwork.getInstance().findNearest(currentPosition.getLatLong());
-            route.setStartSection(startHit.link, startHit.position);
+            WaterwayNetwork.NearestHit startHit = WaterwayNetwork.getInstance().findNearest(currentPosition.getPosition());
+            route.setStartWaypoint(startHit.reach, startHit.position);
         }
 
         if (WaterwayNetwork.getInstance() != null) {
-            WaterwayNetwork.SnapResult targetHit = WaterwayNetwork.getInstance().findNearest(new LatLong(wp.getLatitude(), wp.getLongitude()));
+            WaterwayNetwork.NearestHit targetHit = WaterwayNetwork.getInstance().findNearest(new LatLong(wp.getLatitude(), wp.getLongitude()));
             // A target farther than 20 from the nearest link, in findNearest's distance unit, is
             // not snapped, and the route is built as a straight leg.
             if (!(targetHit.distance > 20)) {
@@ -1687,29 +1687,29 @@ public class MainActivity extends androidx.e.a.e {
         if (sectionOverlay != null && hit != null) {
             // The start node goes in front of the links and the route is recalculated before the
             // target is added on the target's fairway.
-            route.getLinks().add(0, route.getStartPoint().getNetworkNode());
-            route.recalculate();
+            route.insertStartWaypoint();
+            navigation.calcRoute(route);
             IntValue sectionIndex = new IntValue();
-            WaterwayNetwork.getInstance().findSection(hit.link.getGuid(), sectionIndex);
-            routePoint = route.addPoint(wp.getLatitude(), wp.getLongitude(), wp.getName(),
-                    WaterwayNetwork.getInstance().getFairway(sectionIndex.get()), hit.position);
+            WaterwayNetwork.getInstance().findReachIndex(hit.reach.getUuid(), sectionIndex);
+            routePoint = route.addWaypoint(wp.getLatitude(), wp.getLongitude(), wp.getName(),
+                    WaterwayNetwork.getInstance().getReach(sectionIndex.getValue()), hit.position);
         } else {
             // Without a snap, the route starts at the current position, so currentPosition must be
             // non-null on this path.
-            route.addPoint(currentPosition.getLatitude(), currentPosition.getLongitude(), "");
-            routePoint = route.addPoint(wp.getLatitude(), wp.getLongitude(), wp.getName());
+            route.addWaypoint(currentPosition.getLatitude(), currentPosition.getLongitude(), "");
+            routePoint = route.addWaypoint(wp.getLatitude(), wp.getLongitude(), wp.getName());
         }
 
-        // Route info is refreshed before the waypoint is linked to its route point and navigation
-        // starts.
+        // Route info is refreshed before navigation starts. The waypoint is linked to its route
+        // point after that, because starting navigation clears the tracked route point.
         updateRouteInfo(route);
 
-        wp.setRoutePoint(routePoint);
         // Navigation starts at the second point, the target; the first point is the start.
-        Waypoint secondPoint = route.getPoint(1);
+        Waypoint secondPoint = route.getWaypoint(1);
         if (secondPoint != null) {
             navigation.startNavigation(secondPoint, System.currentTimeMillis());
         }
+        wp.setRoutePoint(routePoint);
     }
 
     /**
@@ -1719,7 +1719,7 @@ public class MainActivity extends androidx.e.a.e {
     private void setupInstruments() {
         int id = R.drawable.ic_connection_empty;
 
-        InstrumentStore store = InstrumentStore.getInstance(this);
+        InstrumentStore store = InstrumentStore.open(this);
 
         DataSource gpsSrc = new Type1Source("GPS", id);
         boolean found = false;
@@ -1730,33 +1730,32 @@ public class MainActivity extends androidx.e.a.e {
             }
         }
         if (!found) {
-            ConnectionManager cm = ConnectionManager.getInstance(this);
+            ConnectionManager cm = ConnectionManager.create(this);
 
-            Connection conn = cm.getConnection("Internal GPS");
-            conn.setType(1);
+            Connection conn = cm.findConnection("Internal GPS");
             cm.addConnection(conn);
             conn.setEnabled(true);
 
             gpsSrc.setConnection(conn);
-            gpsSrc.setActive(true);
-            store.addInstrument(gpsSrc);
+            gpsSrc.setEnabled(true);
+            store.save(gpsSrc);
         }
 
         int appId = ActivationManager.getInstance().getStoredInt(getPackageName(), DeviceId.getDeviceId2(this), getResources().getInteger(R.integer.appid));
 
         if (appId != 69633 && appId != 102403) {
             if (appId != 69632 && appId != 102402) {
-                store.removeInstrument("AIS");
-                store.removeInstrument("COMPASS");
-                store.removeInstrument("WINDMETER");
-                store.removeInstrument("LOG");
-                store.removeInstrument("DEPTHMETER");
+                store.removeByName("AIS");
+                store.removeByName("COMPASS");
+                store.removeByName("WINDMETER");
+                store.removeByName("LOG");
+                store.removeByName("DEPTHMETER");
             } else {
                 addInstrument(store, new Type2Source("AIS", id));
                 addInstrument(store, new Type4Source("COMPASS", id));
-                store.removeInstrument("WINDMETER");
-                store.removeInstrument("LOG");
-                store.removeInstrument("DEPTHMETER");
+                store.removeByName("WINDMETER");
+                store.removeByName("LOG");
+                store.removeByName("DEPTHMETER");
             }
         } else {
             addInstrument(store, new Type2Source("AIS", id));
@@ -1778,8 +1777,8 @@ public class MainActivity extends androidx.e.a.e {
         }
         if (!found) {
             Log.d("INSTR", "Creating " + instrument.getName());
-            instrument.setConnection(ConnectionManager.getInstance(this).getConnection("No connection"));
-            store.addInstrument(instrument);
+            instrument.setConnection(ConnectionManager.create(this).findConnection("No connection"));
+            store.save(instrument);
         }
     }
 
@@ -1820,7 +1819,7 @@ public class MainActivity extends androidx.e.a.e {
     }
 
     private void initCharts() {
-        int zoomLevel = AppSettings.getInstance().getMapZoom();
+        int zoomLevel = AppSettings.getInstance().getZoomLevel();
 
         ChartStorage storage = ChartStorage.init(getApplicationContext());
         float storageAllocation = storage.getStorageAllocation();
@@ -1852,7 +1851,7 @@ public class MainActivity extends androidx.e.a.e {
         // 128 entries.
         final int maxTileCacheSize = (int) (memoryBudget * storageAllocation / 262144.0F);
 
-        tileProvider = new ChartTileProvider(new org.b.d.d.c_2(getApplicationContext()),
+        tileProvider = new ChartTileProvider(new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getApplicationContext()),
                 getApplicationContext(), maxTileCacheSize);
         chartLayer = new TileLoadingOverlay(tileProvider, getBaseContext(), manager);
         chartLayer.setShowBorders(AppSettings.getInstance().isShowChartBorders());
@@ -1872,8 +1871,8 @@ public class MainActivity extends androidx.e.a.e {
             // The stored center is in radians and defaults to the best chart's center, otherwise
             // to a fixed fallback. centerX is the longitude and centerY the latitude; setCenter
             // takes latitude first, in degrees.
-            centerX = AppSettings.getInstance().getCenterX((float) bestChart.getFootprint().getCenter().lon);
-            centerY = AppSettings.getInstance().getCenterY((float) bestChart.getFootprint().getCenter().lat);
+            centerX = AppSettings.getInstance().getCenterX((float) bestChart.getFootprint().getCenter().longitude);
+            centerY = AppSettings.getInstance().getCenterY((float) bestChart.getFootprint().getCenter().latitude);
         } else {
             centerX = AppSettings.getInstance().getCenterX(0.097818F);
             centerY = AppSettings.getInstance().getCenterY(0.924468F);
@@ -1882,8 +1881,8 @@ public class MainActivity extends androidx.e.a.e {
         mapView.setMapListener(mapListenerHub);
         mapView.setClickable(false);
         mapView.setMultiTouchControls(true);
-        mapView.getMapController().setZoom(zoomLevel);
-        mapView.getMapController().setCenter(new org.b.e.c_2(Math.toDegrees(centerY), Math.toDegrees(centerX)));
+        mapView.getController().setZoom(zoomLevel);
+        mapView.getController().setCenter(new org.osmdroid.util.GeoPoint(Math.toDegrees(centerY), Math.toDegrees(centerX)));
         mapView.setBackgroundColor(Color.GRAY);
     }
 
@@ -1947,17 +1946,17 @@ public class MainActivity extends androidx.e.a.e {
         dateTimeView = (TextView) topBar.findViewById(R.id.datetime_view);
         hudViews.add(dateTimeView);
 
-        MeteoOverlay.setLoadingStatusView((TextView) topBar.findViewById(R.id.hudLoadingStatus));
+        MeteoOverlay.setInfoView((TextView) topBar.findViewById(R.id.hudLoadingStatus));
 
         setContentView(finalLayout);
 
         findViewById(R.id.Mnu_btMenu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.j(leftDrawer)) {
-                    drawerLayout.i(leftDrawer);
+                if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                    drawerLayout.closeDrawer(leftDrawer);
                 } else {
-                    drawerLayout.h(leftDrawer);
+                    drawerLayout.openDrawer(leftDrawer);
                 }
             }
         });
@@ -1989,22 +1988,22 @@ public class MainActivity extends androidx.e.a.e {
             }
         }
 
-        drawerLayout.setDrawerListener(new DrawerLayout.c_2() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 mapView.cancelGestures();
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         });
 
@@ -2118,8 +2117,8 @@ public class MainActivity extends androidx.e.a.e {
      */
     private void initOverlays() {
         initScaleBar();
-        navigation = WaypointManager.create(this, mainHandler, WaterwayNetwork.getInstance());
-        navigation.setCruisingSpeed(AppSettings.getInstance().getOwnShipCruisingSpeed(), true);
+        navigation = WaypointManager.initialize(this, mainHandler, WaterwayNetwork.getInstance());
+        navigation.setZoomScale(AppSettings.getInstance().getOwnShipCruisingSpeed(), true);
 
         int appId = ActivationManager.getInstance().getStoredInt(getPackageName(), DeviceId.getDeviceId2(this), getResources().getInteger(R.integer.appid));
         if (appId == 69632 || appId == 102402 || appId == 69633 || appId == 102403) {
@@ -2174,11 +2173,11 @@ public class MainActivity extends androidx.e.a.e {
             }
 
             @Override
-            protected void drawOverlay(org.b.f.b.a_2 canvas, MapView map, boolean shadow) {
+            protected void drawTiles(org.osmdroid.views.safecanvas.ISafeCanvas canvas, MapView map, boolean shadow) {
             }
 
             @Override
-            public boolean onOrientationChange(OrientationEvent event) {
+            public boolean onOrientation(OrientationEvent event) {
                 return false;
             }
         }
@@ -2206,11 +2205,11 @@ public class MainActivity extends androidx.e.a.e {
     private void saveMapView() {
         AppSettings.getInstance().setZoomLevel(mapView.getZoomLevel());
 
-        org.b.e.a_2 boundingBox = mapView.getBoundingBox();
+        org.osmdroid.util.BoundingBoxE6 boundingBox = mapView.getBoundingBox();
 
-        double left = Math.toRadians(boundingBox.e() / 1E06);
-        double top = Math.toRadians(boundingBox.b() / 1E06);
-        double right = Math.toRadians(boundingBox.d() / 1E06);
+        double left = Math.toRadians(boundingBox.getLonWestE6() / 1E06);
+        double top = Math.toRadians(boundingBox.getLatNorthE6() / 1E06);
+        double right = Math.toRadians(boundingBox.getLonEastE6() / 1E06);
 
         // When the view crosses the 180° meridian, the east edge is negative while the west edge
         // is positive. Adding 2π keeps the mean on the right side: west 179° and east -179° become
@@ -2219,7 +2218,7 @@ public class MainActivity extends androidx.e.a.e {
             right = right + 3.141592653589793 + 3.141592653589793;
         }
 
-        double bottom = Math.toRadians(boundingBox.c() / 1E06);
+        double bottom = Math.toRadians(boundingBox.getLatSouthE6() / 1E06);
 
         AppSettings.getInstance().setCenterY((float) ((top + bottom) / 2.0));
         AppSettings.getInstance().setCenterX((float) ((left + right) / 2.0));
@@ -2251,28 +2250,28 @@ public class MainActivity extends androidx.e.a.e {
     private void updateRouteInfo(Route route) {
         if (route != null && routeOverlay.getRoute() == route) {
             try {
-                RouteNavigator rn = navigation.getNavigator();
-                int pointCount = route.getPointCount();
+                RouteNavigator rn = navigation.getNavigation();
+                int pointCount = route.getWaypointCount();
                 boolean hasEndPoint = true;
-                NodeLabel endLabel = route.getPoint(pointCount - 1).getNodeLabel();
-                if (endLabel == null || endLabel.getType() != NodeLabel.TYPE_ESTIMATED) {
+                NodeLabel endLabel = route.getWaypoint(pointCount - 1).getRouteData();
+                if (endLabel == null || endLabel.getRank() != NodeLabel.REACHED) {
                     hasEndPoint = false;
                 }
 
                 FloatValue dist = new FloatValue();
                 // Distance to go is the predicted distance at the end point minus the distance
                 // travelled: 12000 and 4500 give 7500, formatted in the distance units.
-                if (rn.getTravelledDistance(dist) && hasEndPoint) {
+                if (rn.fillDistance(dist) && hasEndPoint) {
                     float total = dist.get();
-                    float nodeDist = (float) endLabel.getPrediction().getArrival().distance;
-                    dtgView.setText(UnitConverter.formatDistance(nodeDist - total, distanceUnitLarge, distanceUnitSmall));
+                    float nodeDist = (float) endLabel.getBestIn().getAnchor().distance;
+                    dtgView.setText(UnitConverter.format(nodeDist - total, distanceUnitLarge, distanceUnitSmall));
                 } else {
                     dtgView.setText("---");
                 }
 
                 if (hasEndPoint) {
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss, dd MMM");
-                    etaView.setText(sdf.format(new Date(endLabel.getPrediction().getArrival().time)));
+                    etaView.setText(sdf.format(new Date(endLabel.getBestIn().getAnchor().time)));
                 } else {
                     etaView.setText("--:-- ---");
                 }
@@ -2280,7 +2279,7 @@ public class MainActivity extends androidx.e.a.e {
                 if (hasEndPoint) {
                     // Seconds until the predicted arrival. At least 86400 uses selector 12, at
                     // least 3600 uses 6, and anything less uses 3: 7200 s uses 6.
-                    long tBase = (endLabel.getPrediction().getArrival().time - System.currentTimeMillis()) / 1000L;
+                    long tBase = (endLabel.getBestIn().getAnchor().time - System.currentTimeMillis()) / 1000L;
                     if (tBase >= 86400L) {
                         ttgView.setText(DisplayUtils.formatDuration(tBase, (byte) 12, "d", "h", "m", "s", false));
                     } else if (tBase >= 3600L) {
@@ -2292,7 +2291,7 @@ public class MainActivity extends androidx.e.a.e {
                     ttgView.setText("---");
                 }
 
-                rn.getCourseToSteer(dist);
+                rn.fillCourse(dist);
                 // The FloatValue is reused for the course. Values outside ±1000 leave the previous
                 // text.
                 if (dist.get() > -1000.0F && dist.get() < 1000.0F) {
@@ -2343,13 +2342,13 @@ public class MainActivity extends androidx.e.a.e {
     private void openTrackManager() {
         if (trackOverlay != null) {
             for (NavTrack track : trackOverlay.getTracks()) {
-                if (!TrackManagerActivity.trackFiles.contains(track.getFileName())) {
-                    TrackManagerActivity.trackFiles.add(track.getFileName());
+                if (!TrackManagerActivity.checkedNames.contains(track.getFileName())) {
+                    TrackManagerActivity.checkedNames.add(track.getFileName());
                 }
             }
         }
         if (currentTrack != null) {
-            TrackManagerActivity.trackFiles.add(currentTrack.getFileName());
+            TrackManagerActivity.checkedNames.add(currentTrack.getFileName());
         }
         Intent myIntent = new Intent(this, TrackManagerActivity.class);
         myIntent.putExtra("PosFormat", coordinateFormat.getIndex());
@@ -2367,8 +2366,9 @@ public class MainActivity extends androidx.e.a.e {
         int appId = ActivationManager.getInstance().getStoredInt(getPackageName(), DeviceId.getDeviceId2(this), getResources().getInteger(R.integer.appid));
         if (appId == 69632 || appId == 102402 || appId == 69633 || appId == 102403) {
             Intent myIntent = new Intent(this, RteManagerActivity.class);
-            Route currentRoute = navigation.getEditRoute();
-            myIntent.putExtra("RteGUID", currentRoute != null ? currentRoute.getGuid().toString() : null);
+            Route currentRoute = navigation.findActiveRoute();
+            myIntent.putExtra("RteGUID", currentRoute != null ? currentRoute.getUuid().toString() : null);
+            myIntent.putExtra("ActiveGUID", navigation.getNavigation() != null ? navigation.getNavigation().getRoute().getUuid().toString() : null);
             myIntent.putExtra("PosFormat", coordinateFormat.getIndex());
             myIntent.putExtra("UnitDistLarge", distanceUnitLarge.getId());
             myIntent.putExtra("UnitDistSmall", distanceUnitSmall.getId());
@@ -2399,7 +2399,7 @@ public class MainActivity extends androidx.e.a.e {
         myIntent.putExtra("PosFormat", coordinateFormat.getIndex());
         myIntent.putExtra("UnitDistLarge", distanceUnitLarge.getId());
         myIntent.putExtra("UnitDistSmall", distanceUnitSmall.getId());
-        GpsFix pos = GpsFix.getLast();
+        GpsFix pos = currentPosition;
         if (pos != null) {
             myIntent.putExtra("LocLat", pos.getLatitude());
             myIntent.putExtra("LocLon", pos.getLongitude());
@@ -2408,7 +2408,7 @@ public class MainActivity extends androidx.e.a.e {
     }
 
     private void openWptInfo(UUID wptId2) {
-        GpsFix pos = GpsFix.getLast();
+        GpsFix pos = currentPosition;
         Intent myIntent = new Intent(this, WptManagerActivity.class);
         myIntent.putExtra("PosFormat", coordinateFormat.getIndex());
         myIntent.putExtra("ShowInfo", true);
@@ -2426,14 +2426,14 @@ public class MainActivity extends androidx.e.a.e {
         int appId = ActivationManager.getInstance().getStoredInt(getPackageName(), DeviceId.getDeviceId2(this), getResources().getInteger(R.integer.appid));
         if (appId == 69632 || appId == 102402 || appId == 69633 || appId == 102403) {
             Intent myIntent = new Intent(this, MeteoTidesActivity.class);
-            org.b.e.a_2 bbox = mapView.getBoundingBox();
+            org.osmdroid.util.BoundingBoxE6 bbox = mapView.getBoundingBox();
             // The box is sent in degrees as west, north, east, south, the same edges saveMapView
             // reads.
             myIntent.putExtra("mapview_bbox", new double[]{
-                    bbox.e() / 1E06,
-                    bbox.b() / 1E06,
-                    bbox.d() / 1E06,
-                    bbox.c() / 1E06});
+                    bbox.getLonWestE6() / 1E06,
+                    bbox.getLatNorthE6() / 1E06,
+                    bbox.getLonEastE6() / 1E06,
+                    bbox.getLatSouthE6() / 1E06});
             myIntent.putExtra("mapview_h_w", new int[]{mapView.getHeight(), mapView.getWidth()});
             startActivityForResult(myIntent, 8);
         }
@@ -2467,12 +2467,12 @@ public class MainActivity extends androidx.e.a.e {
 
     private void stopEditing() {
         WaypointManager navigation = WaypointManager.getInstance();
-        if (navigation.isEditingWaypoints()) {
-            navigation.setEditingWaypoints(false);
+        if (navigation.isTracking()) {
+            navigation.setTracking(false);
             updateWptInfo((Waypoint2) null);
             waypointOverlay.setEditMode(false, null);
-        } else if (navigation.getEditRoute() != null) {
-            navigation.stopRouteEditing();
+        } else if (navigation.findActiveRoute() != null) {
+            navigation.finishActiveRoute();
             routeOverlay.setRoute((Route) null, (Waypoint) null);
             waypointOverlay.setWaypointsEnabled(true);
         }
@@ -2482,7 +2482,7 @@ public class MainActivity extends androidx.e.a.e {
 
     public void setTime(long time) {
         if (timePlotter != null) {
-            timePlotter.setTime(time, true);
+            timePlotter.centerOn(time, true);
         }
     }
 
@@ -2495,17 +2495,17 @@ public class MainActivity extends androidx.e.a.e {
                 + new SimpleDateFormat("d MMM yyyy").format(date));
         dateTimeView.invalidate();
         if (meteoTidesOverlay != null) {
-            meteoTidesOverlay.setTime(time, refresh);
+            meteoTidesOverlay.setTimestamp(time, refresh);
         }
     }
 
     private void initTimeSlider() {
-        DisplayUtils.init();
+        DisplayUtils.printCallerName();
 
         RelativeLayout content = (RelativeLayout) findViewById(R.id.Time_hud_content);
 
         timePlotter = new GraphView(this);
-        timePlotter.setTimeRange(Long.MAX_VALUE, Long.MIN_VALUE);
+        timePlotter.setDataRange(Long.MAX_VALUE, Long.MIN_VALUE);
         timePlotter.setScalable(true);
         content.addView(timePlotter);
 
@@ -2564,7 +2564,7 @@ public class MainActivity extends androidx.e.a.e {
         findViewById(R.id.datetime_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DisplayUtils.lockOrientation(MainActivity.this);
+                DisplayUtils.applyOrientationLock(MainActivity.this);
 
                 DateTimePickerFragment datePicker = new DateTimePickerFragment();
                 datePicker.setPlotter(timePlotter);
@@ -2581,12 +2581,12 @@ public class MainActivity extends androidx.e.a.e {
             disableRealTime();
         }
 
-        timePlotter.timeOffsetSteps++;
-        timePlotter.setTime(timePlotter.getCurrentTimeMillis(), false);
+        timePlotter.scrollSpeed++;
+        timePlotter.centerOn(timePlotter.getCurrentTimeMillis(), false);
     }
 
     public void resetTimeOffset() {
-        timePlotter.timeOffsetSteps = 0;
+        timePlotter.scrollSpeed = 0;
     }
 
     private void showTimeControls() {
@@ -2735,7 +2735,7 @@ public class MainActivity extends androidx.e.a.e {
 
             // Status "A" marks a valid fix. Otherwise the coordinates get a no-signal prefix and
             // the error colour, and COG and SOG show N/A.
-            if (position.getStatus().equals("A")) {
+            if (position.getSource().equals("A")) {
                 positionView.setTextColor(getResources().getColor(R.color.black));
                 positionView.setText(" " + latText + " " + lonText + " ");
             } else {
@@ -2750,7 +2750,7 @@ public class MainActivity extends androidx.e.a.e {
         cogView.setText(cogText + " ");
         sogView.setText(sogText + " ");
 
-        if (position != null && position.getStatus().equals("A")) {
+        if (position != null && position.getSource().equals("A")) {
             cogView.setTextColor(getResources().getColor(R.color.black));
             sogView.setTextColor(getResources().getColor(R.color.black));
         } else {
@@ -2763,11 +2763,11 @@ public class MainActivity extends androidx.e.a.e {
         }
 
         if (WaterwayNetwork.getInstance() != null && !WaterwayNetwork.getInstance().isLoading() && position != null) {
-            WaterwayNetwork.SnapResult hit = WaterwayNetwork.getInstance().findNearest(position.getLatLong());
+            WaterwayNetwork.NearestHit hit = WaterwayNetwork.getInstance().findNearest(position.getPosition());
             // Within 50 of the network, the first line of the section description replaces the
             // position text.
             if (hit.distance <= 50.0) {
-                String[] parts = hit.link.describePosition(hit.position, true).split("\\n");
+                String[] parts = hit.reach.describe(hit.position, true).split("\\n");
                 String currentSection = parts.length > 0 ? parts[0] : "";
                 positionView.setText(currentSection);
             }
@@ -2813,7 +2813,7 @@ public class MainActivity extends androidx.e.a.e {
                     ChartManager.getInstance().getFlags());
         }
 
-        navigation.setChartFlags(chartFlags);
+        navigation.setWaterbodyMask(chartFlags);
         if (sectionOverlay != null) {
             sectionOverlay.setChartFlags(chartFlags);
         }
@@ -2824,7 +2824,7 @@ public class MainActivity extends androidx.e.a.e {
      * position returns, which needs a bound service.
      */
     private void updateWptInfo(Waypoint2 wpt) {
-        if (wpt != null && wpt.isSelected()) {
+        if (wpt != null && wpt.isHighlighted()) {
             if (!wptInfoShown) {
                 positionView.setTextColor(getResources().getColor(R.color.active));
                 wptInfoShown = true;
@@ -2930,7 +2930,7 @@ public class MainActivity extends androidx.e.a.e {
      * pixels around the chart center. Before layout, when the view is still 0 × 0, the display
      * size is used.
      */
-    private void zoomToChart(ChartNode chartInfo, org.b.a.a_2 center, boolean northUp) {
+    private void zoomToChart(ChartNode chartInfo, org.osmdroid.api.IGeoPoint center, boolean northUp) {
         TileFootprint foot = chartInfo.getFootprint();
         double cornerX;
         double cornerY;
@@ -2959,11 +2959,11 @@ public class MainActivity extends androidx.e.a.e {
 
         // Corners are converted to degrees: top-left latitude, bottom-right longitude,
         // bottom-right latitude, top-left longitude.
-        org.b.e.a_2 boundingBox = new org.b.e.a_2(
-                topLeftCoord.lat * 57.29577951308232,
-                bottomRightCoord.lon * 57.29577951308232,
-                bottomRightCoord.lat * 57.29577951308232,
-                topLeftCoord.lon * 57.29577951308232);
+        org.osmdroid.util.BoundingBoxE6 boundingBox = new org.osmdroid.util.BoundingBoxE6(
+                topLeftCoord.latitude * 57.29577951308232,
+                bottomRightCoord.longitude * 57.29577951308232,
+                bottomRightCoord.latitude * 57.29577951308232,
+                topLeftCoord.longitude * 57.29577951308232);
         mapView.zoomToBoundingBox(boundingBox, center, !northUp);
     }
 
@@ -2975,7 +2975,7 @@ public class MainActivity extends androidx.e.a.e {
         int id = source.getId();
 
         // Close drawer
-        drawerLayout.i(leftDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
 
         if (id == R.id.Mnu_btShow) {
             openShowOnChart();
@@ -3056,9 +3056,9 @@ public class MainActivity extends androidx.e.a.e {
         intent.putExtra("SectionInfoUUID", networkLinkGuid.toString());
         intent.putExtra("SectionInfoPos", position);
         IntValue sectionIndex = new IntValue();
-        WaterwayNetwork.getInstance().findSection(networkLinkGuid, sectionIndex);
-        Fairway fairway = WaterwayNetwork.getInstance().getFairway(sectionIndex.get());
-        intent.putExtra("SectionInfoAngle", sectionOverlay.getSectionAngle(fairway, position));
+        WaterwayNetwork.getInstance().findReachIndex(networkLinkGuid, sectionIndex);
+        Fairway fairway = WaterwayNetwork.getInstance().getReach(sectionIndex.getValue());
+        intent.putExtra("SectionInfoAngle", sectionOverlay.getBearing(fairway, position));
         intent.putExtra("SectionInfoUnitDepth", UnitConverter.Unit.M.getId());
         intent.putExtra("SectionInfoUnitDistanceSmall", distanceUnitSmall.getId());
         intent.putExtra("SectionInfoUnitSpeed", speedUnit.getId());
@@ -3097,14 +3097,14 @@ public class MainActivity extends androidx.e.a.e {
     private void startFollow(View v) {
         GpsFix position = stService != null ? stService.getPosition() : null;
         if (position != null) {
-            ChartNode chart = ChartManager.getInstance().findChartAt(position.getLatLong());
+            ChartNode chart = ChartManager.getInstance().findChartAt(position.getPosition());
             if (chart != null) {
                 zoomToChart(chart, mapView.getMapCenter(), false);
             }
 
             if (mapFollowController != null && mapFollowController.getOrientationMode() == CompassOverlay.OrientationMode.COURSE_UP) {
                 mapView.getScroller().abortAnimation();
-                mapView.rotateMap(0.0F, false);
+                mapView.rotateTo(0.0F, false);
 
                 // Set the center offset to south
                 mapView.setCenterOffset(new Vec2(0.0, 0.333));
@@ -3113,8 +3113,8 @@ public class MainActivity extends androidx.e.a.e {
                 mapView.setMapOrientation(-mapOrientation);
             }
 
-            mapView.getMapController().animateTo(
-                    new org.b.e.c_2(Math.toDegrees(position.getLatitude()), Math.toDegrees(position.getLongitude())),
+            mapView.getController().animateTo(
+                    new org.osmdroid.util.GeoPoint(Math.toDegrees(position.getLatitude()), Math.toDegrees(position.getLongitude())),
                     mapView.getCenterOffset());
         }
 
@@ -3140,14 +3140,14 @@ public class MainActivity extends androidx.e.a.e {
     public void zoomToPosition(GpsFix fix) {
         double lat = fix.getLatitude() * 57.29577951308232;
         double lon = fix.getLongitude() * 57.29577951308232;
-        org.b.e.c_2 geoPoint = new org.b.e.c_2(lat, lon);
-        geoPoint.a((int) (lat * 1E06), (int) (1E06 * lon));
+        org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(lat, lon);
+        geoPoint.setCoordsE6((int) (lat * 1E06), (int) (1E06 * lon));
         Point pixel = new Point();
-        d.a.a_2.a(lat, lon, 22, pixel);
-        int offset = -(d.a.a_2.b(22) / 2);
+        microsoft.mappoint.TileSystem.LatLongToPixelXY(lat, lon, 22, pixel);
+        int offset = -(microsoft.mappoint.TileSystem.MapSize(22) / 2);
         pixel.offset(offset, offset);
-        mapView.getMapController().setCenter(geoPoint, mapView.getCenterOffset());
-        mapView.getMapController().setZoom(22);
+        mapView.getController().setCenter(geoPoint, mapView.getCenterOffset());
+        mapView.getController().setZoom(22);
     }
 
     private void toggleRecording() {
@@ -3363,7 +3363,8 @@ public class MainActivity extends androidx.e.a.e {
     }
 
     private void notifyChartsLoaded() {
-        WaypointManager.getInstance().onChartsLoaded(this);
+        WaypointManager.getInstance().reloadSettings(this);
+        WaypointManager.getInstance().refreshDatabaseGroups();
     }
 
     /**
@@ -3405,7 +3406,7 @@ public class MainActivity extends androidx.e.a.e {
             mapFollowController.setShipShape(shape);
         }
 
-        navigation.setVesselParameters(ownShip, draught, height, length, width,
+        navigation.setRouteParameters(ownShip, draught, height, length, width,
                 WaterwayNetwork.getInstance() != null && !WaterwayNetwork.getInstance().isLoading() ? true : networkAvailable);
     }
 
@@ -3541,7 +3542,7 @@ public class MainActivity extends androidx.e.a.e {
                         if (mapFollowController != null) {
                             mapFollowController.onPositionUpdate();
                         }
-                        navigation.updatePosition(currentPosition);
+                        navigation.setGpsFix(currentPosition);
 
                         if (waypointOverlay != null) {
                             waypointOverlay.setPosition(currentPosition);
@@ -3550,17 +3551,17 @@ public class MainActivity extends androidx.e.a.e {
                             routeOverlay.setPosition(currentPosition);
                         }
 
-                        stService.setNavigator(navigation.getNavigator());
+                        stService.setNavigator(navigation.getNavigation());
                         Route route = routeOverlay.getRoute();
 
                         if (route != null) {
-                            if (navigation.getNavigator().getTargetPoint() != null) {
+                            if (navigation.getNavigation().getCurrentPoint() != null) {
                                 updateRouteInfo(route);
                             } else {
                                 updateRouteInfo((Route) null);
                             }
-                        } else if (navigation.getTargetWaypoint() != null) {
-                            updateNavInfo(navigation.getTargetWaypoint());
+                        } else if (navigation.getLastWaypoint() != null) {
+                            updateNavInfo(navigation.getLastWaypoint());
                         } else {
                             updateRouteInfo((Route) null);
                         }
@@ -3586,23 +3587,23 @@ public class MainActivity extends androidx.e.a.e {
 
                     Route rte = routeOverlay.getRoute();
                     if (rte != null) {
-                        navigation.updatePosition(currentPosition);
+                        navigation.setGpsFix(currentPosition);
 
-                        if (navigation.getNavigator() == null) {
+                        if (navigation.getNavigation() == null) {
                             updateRouteInfo((Route) null);
-                        } else if (navigation.getNavigator().getTargetPoint() != null) {
+                        } else if (navigation.getNavigation().getCurrentPoint() != null) {
                             updateRouteInfo(rte);
                         } else {
                             updateRouteInfo((Route) null);
                         }
-                    } else if (navigation.getTargetWaypoint() != null) {
-                        updateNavInfo(navigation.getTargetWaypoint());
+                    } else if (navigation.getLastWaypoint() != null) {
+                        updateNavInfo(navigation.getLastWaypoint());
                     } else {
                         updateRouteInfo((Route) null);
                     }
 
                     if (isRealTime()) {
-                        timePlotter.setTime(Calendar.getInstance().getTimeInMillis(), false);
+                        timePlotter.centerOn(Calendar.getInstance().getTimeInMillis(), false);
                     } else if (timePlotter.isShown()) {
                         timePlotter.invalidate();
                     }
@@ -3692,7 +3693,7 @@ public class MainActivity extends androidx.e.a.e {
                 case 60:
                     stopFollow(centerButton);
                     if (mapView != null) {
-                        mapView.getMapController().setCenter((org.b.e.c_2) msg.obj);
+                        mapView.getController().setCenter((org.osmdroid.util.GeoPoint) msg.obj);
                     }
                     return true;
                 case 70: {
@@ -3715,7 +3716,7 @@ public class MainActivity extends androidx.e.a.e {
                                 Integer.valueOf(regionData[0]).intValue(), Integer.valueOf(regionData[1]).intValue());
                         if (chart != null) {
                             LatLong latLong = chart.getFootprint().getCenter();
-                            org.b.e.c_2 geoPoint = new org.b.e.c_2(Math.toDegrees(latLong.lat), Math.toDegrees(latLong.lon));
+                            org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(Math.toDegrees(latLong.latitude), Math.toDegrees(latLong.longitude));
                             zoomToChart(chart, geoPoint, false);
                         }
                     }
@@ -3769,7 +3770,7 @@ public class MainActivity extends androidx.e.a.e {
                     }
                     navigation.reload();
                     navigation.setDirty(false);
-                    AppSettings.getInstance().setAutoSave(true);
+                    WaypointManager.getInstance().setAutoSave(true);
                     return true;
                 case 120:
                     openStructureInfo((UUID) msg.obj);
@@ -3778,12 +3779,12 @@ public class MainActivity extends androidx.e.a.e {
                     openSectionInfo((UUID) msg.obj, msg.getData());
                     return true;
                 case 130:
-                    navigation.saveRoute((Route) msg.obj);
+                    navigation.saveRoutes();
                     return true;
                 case 131: {
                     Route rte = (Route) msg.obj;
-                    if (navigation.getNavigator() != null && navigation.getNavigator().getRoute() == rte) {
-                        navigation.getNavigator().update(currentPosition);
+                    if (navigation.getNavigation() != null && navigation.getNavigation().getRoute() == rte) {
+                        navigation.getNavigation().update(currentPosition);
                         updateRouteInfo(rte);
                     }
                     return true;
@@ -3864,7 +3865,7 @@ public class MainActivity extends androidx.e.a.e {
                                 Calendar date = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                                         timePicker.getCurrentHour().intValue(), timePicker.getCurrentMinute().intValue());
                                 if (plotter != null) {
-                                    plotter.setTime(date.getTimeInMillis(), true);
+                                    plotter.centerOn(date.getTimeInMillis(), true);
                                 }
                             }
                         }

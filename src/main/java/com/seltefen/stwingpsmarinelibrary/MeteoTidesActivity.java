@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.seltefen.purchase.ActivationManager;
 import com.seltefen.purchase.DeviceId;
@@ -58,7 +58,7 @@ import java.util.TimeZone;
  * general scales are read in onCreate and written back in onBackPressed. Built-in layers are keyed
  * by their toggle id as a decimal string, and imported layers by "fileName-handlerClassName".
  */
-public class MeteoTidesActivity extends e {
+public class MeteoTidesActivity extends FragmentActivity {
 
     private SharedPreferences prefs;
     /**
@@ -162,7 +162,7 @@ public class MeteoTidesActivity extends e {
 
         // Creating the folder lets list() return the imported files. list() can still return null,
         // which is checked below.
-        File fdir = new File(DisplayUtils.getStoragePath() + "/seltefen/weather/imported/");
+        File fdir = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/weather/imported/");
         if (!fdir.exists()) {
             fdir.mkdirs();
         }
@@ -173,7 +173,7 @@ public class MeteoTidesActivity extends e {
         LinearLayout parentgroup = (LinearLayout) findViewById(ResourceIds.Ids.MeteoTidesMainList);
         if (fnames != null) {
             for (String fn : fnames) {
-                String fn2 = DisplayUtils.getStoragePath() + "/seltefen/weather/imported/" + fn;
+                String fn2 = DisplayUtils.getExternalFilesDir() + "/seltefen/weather/imported/" + fn;
                 if (!(new File(fn2).isFile()))	// don't inspect subdirectories
                     continue;
                 ImportedForecast tf = new ImportedForecast(fn);
@@ -212,7 +212,7 @@ public class MeteoTidesActivity extends e {
                     for (int pid : pids) { // For each found forecast item, add one checkable item with longclickable icon for manual adjustment
                         // Only these six types map to a button in the item layout. Every other
                         // type reaches default and is skipped.
-                        MeteoTidesSource.DataType type = tf.paramTypes.get(pid);
+                        MeteoTidesSource.DataType type = tf.typeByCode.get(pid);
                         new ToggleButton(this);
                         if (type == null)
                             continue;
@@ -353,7 +353,7 @@ public class MeteoTidesActivity extends e {
     }
 
     protected void refreshLabels() {
-        DisplayUtils.initialize();
+        DisplayUtils.printCallerName();
         for (LayerHelper.DataSource source : LayerHelper.sources) {
             updateLabel(source.name());
         }
@@ -464,10 +464,10 @@ public class MeteoTidesActivity extends e {
         // Settings are written only when leaving by Back. Leaving any other way drops the changes
         // made in this screen.
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("currentsScale", DisplayUtils.sanitize(currentsScale));
+        edit.putString("currentsScale", DisplayUtils.nullToEmpty(currentsScale));
         edit.putInt("currentsScaleSpinnerPos", currentsScaleSpinnerPos);
         edit.putInt("numberDensityPos", numberDensityPos);
-        edit.putString("tideScale", DisplayUtils.sanitize(tideScale));
+        edit.putString("tideScale", DisplayUtils.nullToEmpty(tideScale));
         for (int id : LayerHelper.toggleButtonIds) {
             if (toggleButtons.get("" + id) == null)
                 continue;
@@ -489,7 +489,7 @@ public class MeteoTidesActivity extends e {
             if (button == null)
                 continue;
             edit.putBoolean(key, button.isChecked());
-            edit.putString("settings-" + key, DisplayUtils.sanitize(layerSettings.get(key).toString()));
+            edit.putString("settings-" + key, DisplayUtils.nullToEmpty(layerSettings.get(key).toString()));
             int a = key.lastIndexOf('-') + 1;
             if (key.substring(a).equals(WindArrowLayer.class.getName())) {
                 edit.putBoolean(key.substring(0, a) + "-" + WindSpeedLayer.class.getName(), layerSettings.get(key).labelsShown);
@@ -497,7 +497,7 @@ public class MeteoTidesActivity extends e {
         }
         // Imported keys are joined by ';' with no trailing separator. For example, the keys "a-X"
         // and "b-Y" give "a-X;b-Y". When there are no keys the value is "".
-        edit.putString("settingsLabelString", DisplayUtils.sanitize(keys.length() > 0 ? keys.substring(0, keys.length() - 1) : keys));
+        edit.putString("settingsLabelString", DisplayUtils.nullToEmpty(keys.length() > 0 ? keys.substring(0, keys.length() - 1) : keys));
 
         // commit writes synchronously, unlike apply.
         edit.commit();
@@ -541,8 +541,8 @@ public class MeteoTidesActivity extends e {
             // key must have a button in toggleButtons. Both listeners and buttons are registered
             // from the same loops in onCreate.
             Bundle bnd = LayerHelper.buildLayerArguments(getResources(), key, (String) toggleButtons.get(key).getText());
-            dialog.g(bnd);
-            dialog.a(e(), "dialogTag");
+            dialog.setArguments(bnd);
+            dialog.show(getSupportFragmentManager(), "dialogTag");
             return true;
         }
     }
@@ -625,8 +625,8 @@ public class MeteoTidesActivity extends e {
         Bundle bnd = new Bundle();
         String text = getResources().getString(ResourceIds.StringIds.action_settings);
         bnd.putString("title", text);
-        dialog.g(bnd);
-        dialog.a(e(), "MTGeneralSettingsTag");
+        dialog.setArguments(bnd);
+        dialog.show(getSupportFragmentManager(), "MTGeneralSettingsTag");
     }
 
     public void loadValuesGeneral(View dialog) {
@@ -661,14 +661,14 @@ public class MeteoTidesActivity extends e {
 
     /**
      * Stale when no start time is stored, or it is 0 or less. Otherwise the data is valid while
-     * now is before the source's validUntil(start).
+     * now is before the source's alignTime(start).
      */
     private boolean isStillValid(LayerHelper.DataSource source) {
         SharedPreferences sp = prefs;
         long time = sp.getLong("dateFrom_" + source.name(), -1);
         if (time <= 0)
             return false;
-        return System.currentTimeMillis() < LayerHelper.createSource(source.name()).validUntil(time);
+        return System.currentTimeMillis() < LayerHelper.createSource(source.name()).alignTime(time);
     }
 
     /**
@@ -711,7 +711,7 @@ public class MeteoTidesActivity extends e {
                 System.err.println("Downloading didn't succeed");
                 dismissDialog(dialog);
                 String msg;
-                if (!DisplayUtils.isOnline(activity)) {
+                if (!DisplayUtils.isNetworkConnected(activity)) {
                     msg = getResources().getString(ResourceIds.StringIds.no_internet_connection);
                 } else
                     msg = getResources().getString(ResourceIds.StringIds.meteotides_updateunavailable);
@@ -720,8 +720,8 @@ public class MeteoTidesActivity extends e {
             }
 
             private void dismissDialog(UpdateDialog dialog) {
-                if (dialog!=null && dialog.c()!=null && dialog.y()) {
-                    dialog.b();
+                if (dialog!=null && dialog.getDialog()!=null && dialog.isResumed()) {
+                    dialog.dismissAllowingStateLoss();
                 }
             }
         };

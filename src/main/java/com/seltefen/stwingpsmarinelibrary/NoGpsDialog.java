@@ -32,7 +32,7 @@ public class NoGpsDialog extends Activity {
 		// Falls back to 10 when the extra is missing. The value is inserted into the message text
 		// unchanged.
 		int gpsTimeoutSetting = intent.getIntExtra("NOGPSTIME", 10);
-		DisplayUtils.initDisplay((Context) this);
+		DisplayUtils.playBeep((Context) this);
 		messageView = (TextView)findViewById(R.id.tvGpsAlertMsg);
 		// add the alarm time to the message
 		String txt = String.format(getResources().getString(R.string.nogpsdialog_msg), String.valueOf(gpsTimeoutSetting));

@@ -28,6 +28,7 @@ public class RteManagerActivity extends FragmentActivity {
 
 		Intent intent = getIntent();
 		String rteGuid = intent.getStringExtra("RteGUID");
+		String activeGuid = intent.getStringExtra("ActiveGUID");
 		int unitLarge = intent.getIntExtra("UnitDistLarge", UnitConverter.Unit.KM.getCode());
 		int unitSmall = intent.getIntExtra("UnitDistSmall", UnitConverter.Unit.M.getCode());
 		int posFormat = intent.getIntExtra("PosFormat", 0);
@@ -35,6 +36,7 @@ public class RteManagerActivity extends FragmentActivity {
 
 		Bundle args = new Bundle();
 		args.putString("RteGUID", rteGuid);
+		args.putString("ActiveGUID", activeGuid);
 		args.putInt("UnitDistLarge", unitLarge);
 		args.putInt("UnitDistSmall", unitSmall);
 		args.putInt("PosFormat", posFormat);

@@ -24,30 +24,31 @@ import java.util.UUID;
  */
 public class SectionInfoActivity extends Activity {
 
-    // Maps an angle in radians to the name of a compass direction.
+    // Maps an angle in radians to the name of a compass direction. The angle is measured in map
+    // pixels (y down), so 0 is east and -PI/2 is north; each direction covers PI/4.
     private String getCompassDirection(float angleRad ){
-        if( GeometryUtils.isBetween(-0.0f, -0.0f, angleRad) ) {
+        if( GeometryUtils.isBetween(-((float)Math.PI)*7/8, -((float)Math.PI)*5/8, angleRad) ) {
             return getResources().getString(ResourceIds.StringIds.wwsectiondir_nw);
         }
-        else if( GeometryUtils.isBetween(-0.0f, -0.0f, angleRad) ) {
+        else if( GeometryUtils.isBetween(-((float)Math.PI)*5/8, -((float)Math.PI)*3/8, angleRad) ) {
             return getResources().getString(ResourceIds.StringIds.wwsectiondir_n);
         }
-        else if( GeometryUtils.isBetween(-0.0f, -((float)Math.PI)/8, angleRad) ) {
+        else if( GeometryUtils.isBetween(-((float)Math.PI)*3/8, -((float)Math.PI)/8, angleRad) ) {
             return getResources().getString(ResourceIds.StringIds.wwsectiondir_ne);
         }
         else if( GeometryUtils.isBetween(-((float)Math.PI)/8, ((float)Math.PI)/8, angleRad) ) {
             return getResources().getString(ResourceIds.StringIds.wwsectiondir_e);
         }
-        else if( GeometryUtils.isBetween(((float)Math.PI)/8, 0.0f, angleRad) ) {
+        else if( GeometryUtils.isBetween(((float)Math.PI)/8, ((float)Math.PI)*3/8, angleRad) ) {
             return getResources().getString(ResourceIds.StringIds.wwsectiondir_se);
         }
-        else if( GeometryUtils.isBetween(0.0f, 0.0f, angleRad) ) {
+        else if( GeometryUtils.isBetween(((float)Math.PI)*3/8, ((float)Math.PI)*5/8, angleRad) ) {
             return getResources().getString(ResourceIds.StringIds.wwsectiondir_s);
         }
-        else if( GeometryUtils.isBetween(0.0f, 0.0f, angleRad) ) {
+        else if( GeometryUtils.isBetween(((float)Math.PI)*5/8, ((float)Math.PI)*7/8, angleRad) ) {
             return getResources().getString(ResourceIds.StringIds.wwsectiondir_sw);
         }
-        else if( angleRad < -0.0f || angleRad > 0.0f ) {
+        else if( angleRad < -((float)Math.PI)*7/8 || angleRad > ((float)Math.PI)*7/8 ) {
             return getResources().getString(ResourceIds.StringIds.wwsectiondir_w);
         }
 

@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 import com.seltefen.purchase.ActivationManager;
 import com.seltefen.purchase.DeviceId;
 import com.seltefen.settings.AppSettings;
-import com.seltefen.util.ErrorUtils;
+import com.seltefen.util.DisplayUtils;
 import com.seltefen.waterway.WaterwayNetwork;
 import com.seltefen.services.StService;
 
@@ -104,7 +104,7 @@ public class ShowOnChartDialog extends Activity  {
 			setContentView(ResourceIds.LayoutResources.dialog_showonchart);
 		}
 		catch(OutOfMemoryError e) {
-			ErrorUtils.handleError(this, e);
+			DisplayUtils.showOutOfMemory(this, e);
 			this.finish();
 			
 			return;

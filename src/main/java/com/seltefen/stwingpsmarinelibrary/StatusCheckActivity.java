@@ -422,7 +422,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 			Log.d("StCheck", "mChartCheckState == StCheckTides");
 			
 			// Create tides dir
-			new File(DisplayUtils.getStorageRoot() + "/seltefen/tides/").mkdirs();
+			new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/").mkdirs();
 			res = chartChecker.requestTariffList();
 		} else if (checkState == CheckState.StCheckNetwork) {
 			Log.d("StCheck", "mChartCheckState == StCheckNetwork");
@@ -463,7 +463,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 
 				@Override
 				public void run() {
-					long freeDiskSpace = DisplayUtils.getFreeSpace(StatusCheckActivity.this);
+					long freeDiskSpace = DisplayUtils.getAvailableBytes(DisplayUtils.resolveExternalFilesDir(StatusCheckActivity.this));
 					DownloadItem nextFile = files.get(currentFileIndex);
 					long fileSize=nextFile.fileSize;
 					// An incomplete file only needs its missing bytes. A 100 MB file with 40 MB
@@ -507,7 +507,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 					for (int i = currentFileIndex; i < files.size(); i++) {
 						transferSize += files.get(i).fileSize;
 					}
-					statusString += " (" + DisplayUtils.formatSize(transferSize) + ")";
+					statusString += " (" + DisplayUtils.formatByteSize(transferSize) + ")";
 
 					statusText.setText(statusString);
 					updateText.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 						lineIdx += 3;
 						continue;
 					}
-					File onDisk = new File(DisplayUtils.getDataRoot(this) + "/seltefen/tides/", tName);
+					File onDisk = new File(DisplayUtils.resolveExternalFilesDir(this) + "/seltefen/tides/", tName);
 					boolean localExists = onDisk.exists();
 					long localModified = onDisk.lastModified();
 					long remoteModified = Long.valueOf(tariffLines[lineIdx + 2]) * 1000;
@@ -707,7 +707,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 						newItme.bytesDone = 0;
 						newItme.state = FileState.FILEUPDATE;
 
-						File tmpFile = new File(DisplayUtils.getStorageRoot() + "/seltefen/tides/",
+						File tmpFile = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/",
 								newItme.fileName + ".tmp");
 						// A .tmp larger than the expected size cannot be resumed and is deleted. A
 						// smaller one is resumed from its length.
@@ -802,7 +802,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 
 							MediaFile chartFileOnDisk = new MediaFile(storageManager.getChartDir(), chartFileName);
 							boolean localExists = chartFileOnDisk.exists2();
-							long localModified = chartFileOnDisk.lastModified2();
+							long localModified = chartFileOnDisk.lastModified();
 							
 							long remoteModified = Long.valueOf(chartLines[lineIdx + 2]) * 1000;
 
@@ -954,7 +954,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 								files.add(newItme);
 
 								// Loading of the current network is stopped before it is replaced.
-								if(WaterwayNetwork.createFromContext(this).isLoaded()) {
+								if(WaterwayNetwork.createFromContext(this).isLoading()) {
 									WaterwayNetwork.createFromContext(this).cancelLoading();
 								}
 							}
@@ -978,7 +978,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 				int newProgress = 0;
 
 				if (msgData == null) {
-					progressText += " " + DisplayUtils.formatSize(currentFile.fileSize);
+					progressText += " " + DisplayUtils.formatByteSize(currentFile.fileSize);
 				} else {
 					long curKb = msgData.getLong("total");
 					// "total" counts bytes of this transfer only, so the resumed offset is added.
@@ -986,8 +986,8 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 					// only moves forward.
 					newProgress = (int) Math.round((float) (currentFile.bytesDone + curKb) / currentFile.fileSize * 100);
 					if (newProgress > curProgress) {
-						progressText += " " + DisplayUtils.formatSize(currentFile.bytesDone + curKb) + " / "
-								+ DisplayUtils.formatSize(currentFile.fileSize);
+						progressText += " " + DisplayUtils.formatByteSize(currentFile.bytesDone + curKb) + " / "
+								+ DisplayUtils.formatByteSize(currentFile.fileSize);
 					}
 				}
 
@@ -1000,7 +1000,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 				
 				if (currentFile.productId == 899000) {
 					if(currentFile.fileType == 1) {
-						outputPath = new MediaFile(new File(DisplayUtils.getStorageRoot() + "/seltefen/tides/"));
+						outputPath = new MediaFile(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/"));
 					} else {
 						outputPath = new MediaFile(new File(ActivationManager.getInstance().getNetworkPath(appContext, false)));
 					}
@@ -1055,8 +1055,8 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 	}
 
 	private boolean setupLayout() {
-		(new MediaFile(storageManager.getChartDir(), "User")).canRead();
-		if (!DisplayUtils.isOnline(this)) {
+		(new MediaFile(storageManager.getChartDir(), "User")).isValid();
+		if (!DisplayUtils.isNetworkConnected(this)) {
 			// Offline still counts as success when cached data is used or an ID pair is stored
 			// from an earlier check.
 			boolean isSuccess = useCachedData || !accountManager.getStoredValue(getPackageName(), deviceInfo.toFormattedId()).equals("");
@@ -1123,7 +1123,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 			return false;
 		}
 
-		DisplayUtils.onScreenReady(this);
+		DisplayUtils.applyOrientationLock(this);
 		return true;
 	}
 
@@ -1183,7 +1183,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 	 */
 	protected void finishWithResult(boolean isSuccess) {
 		// Return the result to the caller when started with a chart set selection
-		DisplayUtils.onScreenClosing(this);
+		DisplayUtils.unlockOrientation(this);
 		if (hasCsResult) {
 			Intent result = new Intent();
 			result.putExtra("Success", isSuccess);
@@ -1226,13 +1226,13 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 			}
 		}
 
-		long freeSize = DisplayUtils.getFreeSpace(this);
-		String sizeString = DisplayUtils.formatSize(requiredSize);
+		long freeSize = DisplayUtils.getAvailableBytes(DisplayUtils.resolveExternalFilesDir(this));
+		String sizeString = DisplayUtils.formatByteSize(requiredSize);
 		// Resumed bytes are subtracted as in the file loop. When the total does not fit, only OK
 		// is offered, and it finishes without downloading.
 		if (requiredSize >= freeSize) {
 			warning=1;
-			message = String.format(resources.getString(R.string.statuscheck_download_warning), sizeString, DisplayUtils.formatSize(freeSize));
+			message = String.format(resources.getString(R.string.statuscheck_download_warning), sizeString, DisplayUtils.formatByteSize(freeSize));
 		} else if (onlyNewFiles) {
 			// When every listed file is new, the "new" message is used. Otherwise the "missing"
 			// message is used, for example 2 of 5 listed.

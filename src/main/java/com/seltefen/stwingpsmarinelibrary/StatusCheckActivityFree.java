@@ -348,8 +348,8 @@ public class StatusCheckActivityFree extends Activity {
             long tmpSize = 0;
             // tmpSize stays 0, so the transfer starts at the beginning, when no .tmp file exists
             // or its lastModified() equals fileSize.
-            if(destFile.exists2() && destFile.lastModified() != item.fileSize) {
-                tmpSize = destFile.lastModified();
+            if(destFile.exists2() && destFile.length2() != item.fileSize) {
+                tmpSize = destFile.length2();
             }
             // The network file (pid 899000, module 2) uses the web download, which needs no
             // folder. Chart files pass their activation code string as the folder.
@@ -461,13 +461,13 @@ public class StatusCheckActivityFree extends Activity {
                             MediaFile file2 = new MediaFile(chartDir, item.fileName + ".tmp");
                             if(file2.exists2() == true) {
                                 // examine ".tmp" file
-                                if(file2.lastModified() > item.fileSize) {
+                                if(file2.length2() > item.fileSize) {
                                     // delete corrupt tmp file:
-                                    file2.canRead();
+                                    file2.delete2();
                                     item.state = FileState.FILENEW;
                                 } else {
                                     item.state = FileState.FILEINCOMPLETE;
-                                    item.downloadedBytes = file2.lastModified();
+                                    item.downloadedBytes = file2.length2();
                                 }
                             } else {
                                 if (exists == false) {
@@ -537,12 +537,12 @@ public class StatusCheckActivityFree extends Activity {
                     percentage2 =  (int)Math.round(((float)(item.downloadedBytes+size) / (float)item.fileSize) * 100.0f);
                     if (percentage2 > percentage) {
                         statusStr = statusStr + " " +
-                                    DisplayUtils.formatSize(item.downloadedBytes + size) + " / " +
-                                    DisplayUtils.formatSize(item.fileSize);
+                                    DisplayUtils.formatByteSize(item.downloadedBytes + size) + " / " +
+                                    DisplayUtils.formatByteSize(item.fileSize);
                     }
                 } else {
                     percentage2 = 0;
-			        statusStr = statusStr + " " + DisplayUtils.formatSize(item.fileSize);
+			        statusStr = statusStr + " " + DisplayUtils.formatByteSize(item.fileSize);
                 }
                 
                 if (percentage2 > percentage) {
@@ -558,7 +558,7 @@ public class StatusCheckActivityFree extends Activity {
 				// to chartDir.
 				if (item.pid == 899000) {
 					if (item.moduleId == 1) {
-						file = new MediaFile(new File(DisplayUtils.getExternalStoragePath() + "/marineapp/tides/"));
+						file = new MediaFile(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/"));
 					} else {
 						file = new MediaFile(new File(ActivationManager.getInstance().getNetworkPath(appContext,false)));
 					}
@@ -574,10 +574,10 @@ public class StatusCheckActivityFree extends Activity {
                 
                     // The .tmp file replaces the target only when its lastModified() matches the
                     // expected size.
-                    if(destFile.exists2() && destFile.lastModified() == item.fileSize) {
+                    if(destFile.exists2() && destFile.length2() == item.fileSize) {
                         if(!destFile.rename(orig)) {
                             Log.e("chartsync","Error! renameWithinSameDirectory() failed for: " + destFile.toString() + " to " + orig.toString() + ". Deleting tmpfile");
-                            destFile.canRead();
+                            destFile.delete2();
                         }
                     }
                 
@@ -672,7 +672,7 @@ public class StatusCheckActivityFree extends Activity {
                             downloadItems.add(item);
 
                             // if a network has been loaded, reset the loaded state
-                            if(WaterwayNetwork.createFromContext(this).isLoaded()) {
+                            if(WaterwayNetwork.createFromContext(this).isLoading()) {
                                 WaterwayNetwork.createFromContext(this).cancelLoading();
                             }
                         }
@@ -719,7 +719,7 @@ public class StatusCheckActivityFree extends Activity {
         chartDir.isValid();
 
         // With no network, the check is skipped and the app starts directly.
-        if(DisplayUtils.isNetworkAvailable(this) == false) {
+        if(DisplayUtils.isNetworkConnected(this) == false) {
             Toast toast = Toast.makeText(getApplicationContext(), resources.getString(ResourceIds.StringIds.statuscheck_nointernet), Toast.LENGTH_LONG);
             toast.show();
             finishCheck(true);
@@ -820,8 +820,8 @@ public class StatusCheckActivityFree extends Activity {
     if(downloadSize >= availableMB) {
         warning = true;
 		message = String.format(resources.getString(ResourceIds.StringIds.statuscheck_download_warning),
-                                DisplayUtils.formatSize(downloadSize),
-                                DisplayUtils.formatSize(availableMB));
+                                DisplayUtils.formatByteSize(downloadSize),
+                                DisplayUtils.formatByteSize(availableMB));
 	}
 	else {
 		if (newCharts == true) {
@@ -829,16 +829,16 @@ public class StatusCheckActivityFree extends Activity {
 			// missing count is reported.
 			if (downloadItems.size() == total) {
 				message = String.format(resources.getString(ResourceIds.StringIds.statuscheck_download_new),
-										DisplayUtils.formatSize(downloadSize));
+										DisplayUtils.formatByteSize(downloadSize));
 			} else {
 				message = String.format(resources.getString(ResourceIds.StringIds.statuscheck_download_missing),
 										String.valueOf(downloadItems.size()),
-										DisplayUtils.formatSize(downloadSize));
+										DisplayUtils.formatByteSize(downloadSize));
 			}
 		} else {
 			message = String.format(resources.getString(ResourceIds.StringIds.statuscheck_download_updates),
 									String.valueOf(downloadItems.size()),
-									DisplayUtils.formatSize(downloadSize));
+									DisplayUtils.formatByteSize(downloadSize));
 		}
 	}
 

@@ -77,7 +77,7 @@ public class StructureInfoActivity extends Activity {
 		LinearLayout layoutStructPassages = (LinearLayout) findViewById( R.id.llStructurePassages );
 		// Each case fills the passage list and may set structType, normallyOpened and lockFall.
 		// Those are read further down, so this switch must run before the specific-info block.
-		switch ( navMark.getStructureType() ) {
+		switch ( navMark.getType() ) {
 			case BARRIER:
 				Barrier barrier = (Barrier) navMark;
 				// There is no default case here, so a barrier type not listed leaves structType as
@@ -98,12 +98,12 @@ public class StructureInfoActivity extends Activity {
 			case BRIDGE:
 				structType = res.getString( R.string.structtype_bridge );
 				Bridge bridge = (Bridge) navMark;
-				normallyOpened = bridge.isNormallyOpened();
+				normallyOpened = bridge.isMovable();
 				addBridgePassages( bridge, layoutStructPassages );
 				break;
 			case FIXEDSTRUCTURE:
 				FixedStructure fixedStr = (FixedStructure) navMark;
-				switch ( fixedStr.getFixedStructureType() ) {
+				switch ( fixedStr.getKind() ) {
 					case AQUEDUCT:
 						structType = res.getString( R.string.structtype_aqueduct );
 						break;
@@ -139,10 +139,10 @@ public class StructureInfoActivity extends Activity {
 				Lock lock = (Lock) navMark;
 				// A fall of zero or less leaves lockFall empty, which keeps the lock-fall row
 				// hidden below.
-				if ( lock.getFall() > 0.0f ) {
-					lockFall = String.format( "%.2f", UnitConverter.convert( lock.getFall(), Unit.M, distanceUnit ) ) + " " + UnitConverter.unitSymbol( distanceUnit );
+				if ( lock.getMaxDraft() > 0.0f ) {
+					lockFall = String.format( "%.2f", UnitConverter.convert( lock.getMaxDraft(), Unit.M, distanceUnit ) ) + " " + UnitConverter.unitSymbol( distanceUnit );
 				}
-				normallyOpened = lock.isNormallyOpened();
+				normallyOpened = lock.isVhfEquipped();
 				addLockChambers( lock, layoutStructPassages );
 				// Locks list chambers instead of passages, so the section title is replaced.
 				TextView tvLabel = (TextView) findViewById( R.id.TitleStructurePassages );
@@ -152,9 +152,9 @@ public class StructureInfoActivity extends Activity {
 
 		// Only bridges and locks are cast to ParkingSpot. Any other structure type would fail the
 		// cast, so those types just hide the operation-times title.
-		if ( navMark.getStructureType() == ObstructionType.BRIDGE || navMark.getStructureType() == ObstructionType.LOCK ) {
+		if ( navMark.getType() == ObstructionType.BRIDGE || navMark.getType() == ObstructionType.LOCK ) {
 			ParkingSpot parkingSpot = (ParkingSpot) navMark;
-			if ( parkingSpot.getRegulationPeriodCount() > 0 ) {
+			if ( parkingSpot.getScheduleCount() > 0 ) {
 				LinearLayout layoutOperationTimes = (LinearLayout) findViewById( R.id.llStructureOperation );
 				addOperationTimes( parkingSpot, layoutOperationTimes );
 			}
@@ -167,7 +167,7 @@ public class StructureInfoActivity extends Activity {
 		}
 
 		// There is no default case, so a manager type not listed leaves manType empty.
-		switch ( navMark.getManagerType() ) {
+		switch ( navMark.getFeatureAuthority() ) {
 			case UNKNOWN:
 				manType = res.getString( R.string.mantype_unknown );
 				break;
@@ -233,7 +233,7 @@ public class StructureInfoActivity extends Activity {
 				break;
 		}
 		TextView tvName = (TextView) findViewById( R.id.BridgeName );
-		tvName.setText( navMark.getName() );
+		tvName.setText( navMark.getDescription() );
 
 		TextView tvType = (TextView) findViewById( R.id.BridgeType );
 		tvType.setText( structType );
@@ -263,113 +263,113 @@ public class StructureInfoActivity extends Activity {
 
 		// Each optional field below is hidden when empty. The getters must return non-null
 		// strings, because length() is called on them directly.
-		if ( navMark.getAddress().length() > 0 ) {
+		if ( navMark.getShortName().length() > 0 ) {
 			TextView tvStreet = (TextView) findViewById( R.id.BridgeAdress );
-			tvStreet.setText( navMark.getAddress() );
+			tvStreet.setText( navMark.getShortName() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgeAdress ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getComplexName().length() > 0 ) {
+		if ( navMark.getDefaultText().length() > 0 ) {
 			TextView tvComplexName = (TextView) findViewById( R.id.BridgeComplexName );
-			tvComplexName.setText( navMark.getComplexName() );
+			tvComplexName.setText( navMark.getDefaultText() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgeComplexName ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getPhoneNumber().length() > 0 ) {
+		if ( navMark.getSourceText().length() > 0 ) {
 			TextView tvPhoneNr = (TextView) findViewById( R.id.BridgePhoneNr );
-			tvPhoneNr.setText( navMark.getPhoneNumber() );
+			tvPhoneNr.setText( navMark.getSourceText() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgePhoneNr ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getPlace().length() > 0 ) {
+		if ( navMark.getColour().length() > 0 ) {
 			TextView tvPlace = (TextView) findViewById( R.id.BridgePlace );
-			tvPlace.setText( navMark.getPlace() );
+			tvPlace.setText( navMark.getColour() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgePlace ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getPostalCode().length() > 0 ) {
+		if ( navMark.getOwnerText().length() > 0 ) {
 			TextView tvPostalCode = (TextView) findViewById( R.id.BridgePostalCode );
-			tvPostalCode.setText( navMark.getPostalCode() );
+			tvPostalCode.setText( navMark.getOwnerText() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgePostalCode ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getManagerDepartment().length() > 0 ) {
+		if ( navMark.getFeatureCode().length() > 0 ) {
 			TextView tvManDepartment = (TextView) findViewById( R.id.BridgeManDepartment );
-			tvManDepartment.setText( navMark.getManagerDepartment() );
+			tvManDepartment.setText( navMark.getFeatureCode() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgeManDepartment ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getManagerFaxNumber().length() > 0 ) {
+		if ( navMark.getFeatureNote().length() > 0 ) {
 			TextView tvManFaxNr = (TextView) findViewById( R.id.BridgeManFaxNr );
-			tvManFaxNr.setText( navMark.getManagerFaxNumber() );
+			tvManFaxNr.setText( navMark.getFeatureNote() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgeManFaxNr ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getManagerMailAddress().length() > 0 ) {
+		if ( navMark.getFeatureRemarks().length() > 0 ) {
 			TextView tvManMailAddress = (TextView) findViewById( R.id.BridgeManMailAddress );
-			tvManMailAddress.setText( navMark.getManagerMailAddress() );
+			tvManMailAddress.setText( navMark.getFeatureRemarks() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgeManMailAddress ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getManagerMailPlace().length() > 0 ) {
+		if ( navMark.getFeatureAlternateName().length() > 0 ) {
 			TextView tvManMailPlace = (TextView) findViewById( R.id.BridgeManMailPlace );
-			tvManMailPlace.setText( navMark.getManagerMailPlace() );
+			tvManMailPlace.setText( navMark.getFeatureAlternateName() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgeManMailPlace ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getManagerMailPostalCode().length() > 0 ) {
+		if ( navMark.getFeatureCallSign().length() > 0 ) {
 			TextView tvManMailPostalCode = (TextView) findViewById( R.id.BridgeManMailPostalCode );
-			tvManMailPostalCode.setText( navMark.getManagerMailPostalCode() );
+			tvManMailPostalCode.setText( navMark.getFeatureCallSign() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgeManMailPostalCode ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getManagerName().length() > 0 ) {
+		if ( navMark.getFeatureName().length() > 0 ) {
 			TextView tvManName = (TextView) findViewById( R.id.BridgeManName );
-			tvManName.setText( navMark.getManagerName() );
+			tvManName.setText( navMark.getFeatureName() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgeManName ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getManagerPhoneNumber().length() > 0 ) {
+		if ( navMark.getFeatureShape().length() > 0 ) {
 			TextView tvManPhoneNr = (TextView) findViewById( R.id.BridgeManPhoneNr );
-			tvManPhoneNr.setText( navMark.getManagerPhoneNumber() );
+			tvManPhoneNr.setText( navMark.getFeatureShape() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgeManPhoneNr ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getManagerVisitAddress().length() > 0 ) {
+		if ( navMark.getFeatureNumber().length() > 0 ) {
 			TextView tvManVisitAddress = (TextView) findViewById( R.id.BridgeManVisitAddress );
-			tvManVisitAddress.setText( navMark.getManagerVisitAddress() );
+			tvManVisitAddress.setText( navMark.getFeatureNumber() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgeManVisitAddress ).setVisibility( View.GONE );
 		}
 
-		if ( navMark.getManagerVisitPlace().length() > 0 ) {
+		if ( navMark.getFeatureColour().length() > 0 ) {
 			TextView tvManVisitPlace = (TextView) findViewById( R.id.BridgeManVisitPlace );
-			tvManVisitPlace.setText( navMark.getManagerVisitPlace() );
+			tvManVisitPlace.setText( navMark.getFeatureColour() );
 		}
 		else {
 			findViewById( R.id.ContainerBridgeManVisitPlace ).setVisibility( View.GONE );
@@ -404,7 +404,7 @@ public class StructureInfoActivity extends Activity {
 
 		// One vertical block per passage. Every block after the first gets a 10 dp top margin to
 		// separate it from the previous one, and all blocks get 15 dp side margins.
-		for ( int i = 0; i < barrier.getPassageCount(); i++ ) {
+		for ( int i = 0; i < barrier.getOpeningCount(); i++ ) {
 			LinearLayout layContainer = new LinearLayout( this );
 			layContainer.setOrientation( LinearLayout.VERTICAL );
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT );
@@ -415,11 +415,11 @@ public class StructureInfoActivity extends Activity {
 			layoutParams.setMargins( DisplayUtils.dpToPx( 15 ), margin, DisplayUtils.dpToPx( 15 ), 0 );
 			layContainer.setLayoutParams( layoutParams );
 
-			Barrier.BarrierOpening opening = barrier.getPassage( i );
+			Barrier.BarrierOpening opening = barrier.getOpening( i );
 
 			// Volgnummer
-			if ( barrier.getPassageTotal() > 1 ) {
-				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_number ), String.valueOf( opening.getNumber() ) + " / " + String.valueOf( barrier.getPassageTotal() ) ) );
+			if ( barrier.getOpeningCount() > 1 ) {
+				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_number ), String.valueOf( opening.getIndex() ) + " / " + String.valueOf( barrier.getOpeningCount() ) ) );
 			}
 
 			// Doorvaartbreedte (m)
@@ -431,19 +431,19 @@ public class StructureInfoActivity extends Activity {
 			}
 
 			// Doorvaarthoogte (NAP+)
-			value = this.formatReferenceLevel( opening.getHeight(), this.distanceUnit, this.waterLevelNap );
+			value = this.formatReferenceLevel( opening.getUpstream(), this.distanceUnit, this.waterLevelNap );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_height ), value ) );
 			}
 
 			// Drempeldiepte (NAP+)
-			value = this.formatReferenceLevel( opening.getThresholdDepth(), this.depthUnit, this.waterLevelNap );
+			value = this.formatReferenceLevel( opening.getDownstream(), this.depthUnit, this.waterLevelNap );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_thresholddepth ), value ) );
 			}
 
 			// Opmerking
-			String remark = opening.getRemark();
+			String remark = opening.getLabel();
 			if ( remark.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_remark ), remark ) );
 			}
@@ -456,7 +456,7 @@ public class StructureInfoActivity extends Activity {
 
 		Resources res = getResources();
 
-		for ( int i = 0; i < bridge.getPassageCount(); i++ ) {
+		for ( int i = 0; i < bridge.getOpeningCount(); i++ ) {
 			LinearLayout layContainer = new LinearLayout( this );
 			layContainer.setOrientation( LinearLayout.VERTICAL );
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT );
@@ -467,19 +467,19 @@ public class StructureInfoActivity extends Activity {
 			layoutParams.setMargins( DisplayUtils.dpToPx( 15 ), margin, DisplayUtils.dpToPx( 15 ), 0 );
 			layContainer.setLayoutParams( layoutParams );
 
-			Bridge.BridgeOpening opening = bridge.getPassage( i );
+			Bridge.BridgeOpening opening = bridge.getOpening( i );
 
 			// Volgnummer
-			if ( bridge.getPassageTotal() > 1 ) {
-				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_number ), String.valueOf( opening.getNumber() ) + " / "
-					+ String.valueOf( bridge.getPassageTotal() ) ) );
+			if ( bridge.getOpeningCount() > 1 ) {
+				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_number ), String.valueOf( opening.getIndex() ) + " / "
+					+ String.valueOf( bridge.getOpeningCount() ) ) );
 			}
 
 			// Type
 			String bridgeType = "";
 			// Unlisted bridge types fall back to the unknown label, so the Type row is always
 			// added.
-			switch ( opening.getBridgeType() ) {
+			switch ( opening.getType() ) {
 				case BASCULEBRIDGE:
 					bridgeType = res.getString( R.string.bridgetype_bascule );
 					break;
@@ -539,28 +539,28 @@ public class StructureInfoActivity extends Activity {
 
 			// Doorvaarthoogte (NAP+)
 			String labelHeight = res.getString( R.string.structureinfo_structpassage_heightclosed );
-			if ( opening.getBridgeType() == BridgeType.FIXEDSPAN ) {
+			if ( opening.getType() == BridgeType.FIXEDSPAN ) {
 				labelHeight = res.getString( R.string.structureinfo_structpassage_height );
 			}
-			value = this.formatReferenceLevel( opening.getHeightClosed(), this.distanceUnit, this.waterLevelNap );
+			value = this.formatReferenceLevel( opening.getUpstream(), this.distanceUnit, this.waterLevelNap );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( labelHeight, value ) );
 			}
-			if ( opening.getBridgeType() != BridgeType.FIXEDSPAN ) {
-				value = this.formatReferenceLevel( opening.getHeightOpened(), this.distanceUnit, this.waterLevelNap );
+			if ( opening.getType() != BridgeType.FIXEDSPAN ) {
+				value = this.formatReferenceLevel( opening.getDownstream(), this.distanceUnit, this.waterLevelNap );
 				if ( value.length() > 0 ) {
 					layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_heightopened ), value ) );
 				}
 			}
 
 			// Drempeldiepte (NAP+)
-			value = this.formatReferenceLevel( opening.getThresholdDepth(), this.depthUnit, this.waterLevelNap );
+			value = this.formatReferenceLevel( opening.getClearanceLevel(), this.depthUnit, this.waterLevelNap );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_thresholddepth ), value ) );
 			}
 
 			// Opmerking
-			String remark = opening.getRemark();
+			String remark = opening.getName();
 			if ( remark.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_remark ), remark ) );
 			}
@@ -572,7 +572,7 @@ public class StructureInfoActivity extends Activity {
 	private void addFixedStructurePassages( FixedStructure fixedStructure, LinearLayout layoutStructPassages ) {
 		Resources res = getResources();
 
-		for ( int i = 0; i < fixedStructure.getPassageCount(); i++ ) {
+		for ( int i = 0; i < fixedStructure.openingCount(); i++ ) {
 			LinearLayout layContainer = new LinearLayout( this );
 			layContainer.setOrientation( LinearLayout.VERTICAL );
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT );
@@ -583,34 +583,34 @@ public class StructureInfoActivity extends Activity {
 			layoutParams.setMargins( DisplayUtils.dpToPx( 15 ), margin, DisplayUtils.dpToPx( 15 ), 0 );
 			layContainer.setLayoutParams( layoutParams );
 
-			Opening opening = fixedStructure.getPassage( i );
+			Opening opening = fixedStructure.getOpening( i );
 
 			// Volgnummer
-			if ( fixedStructure.getPassageTotal() > 1 ) {
-				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_number ), String.valueOf( opening.getNumber() ) + " / "
-					+ String.valueOf( fixedStructure.getPassageTotal() ) ) );
+			if ( fixedStructure.openingCount() > 1 ) {
+				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_number ), String.valueOf( opening.getChamberIndex() ) + " / "
+					+ String.valueOf( fixedStructure.openingCount() ) ) );
 			}
 
 			// Doorvaartbreedte (m)
-			String value = this.formatMeasure( opening.getWidth(), this.distanceUnit );
+			String value = this.formatMeasure( opening.getMaxDraft(), this.distanceUnit );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_width ), value ) );
 			}
 
 			// Doorvaarthoogte (NAP+)
-			value = this.formatReferenceLevel( opening.getHeight(), this.distanceUnit, this.waterLevelNap );
+			value = this.formatReferenceLevel( opening.getUpperPoint(), this.distanceUnit, this.waterLevelNap );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_height ), value ) );
 			}
 
 			// Drempeldiepte (NAP+)
-			value = this.formatReferenceLevel( opening.getThresholdDepth(), this.depthUnit, this.waterLevelNap );
+			value = this.formatReferenceLevel( opening.getLowerPoint(), this.depthUnit, this.waterLevelNap );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_thresholddepth ), value ) );
 			}
 
 			// Opmerking
-			String remark = opening.getRemark();
+			String remark = opening.getVhfLabel();
 			if ( remark.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_remark ), remark ) );
 			}
@@ -638,25 +638,25 @@ public class StructureInfoActivity extends Activity {
 			Lock.LockChamber chamber = lock.getChamber( i );
 
 			// Volgnummer
-			if ( lock.getPassageTotal() > 1 ) {
-				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_number ), String.valueOf( chamber.getNumber() ) + " / "
-					+ String.valueOf( lock.getPassageTotal() ) ) );
+			if ( lock.getChamberCount() > 1 ) {
+				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_number ), String.valueOf( chamber.getChamberIndex() ) + " / "
+					+ String.valueOf( lock.getChamberCount() ) ) );
 			}
 
 			// Naam
-			String name = chamber.getName();
+			String name = chamber.getLabel();
 			if ( name.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_name ), name ) );
 			}
 
 			// Opmerking
-			String remark = chamber.getRemark();
+			String remark = chamber.getNote();
 			if ( remark.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_remark ), remark ) );
 			}
 
 			// Deellengte 1 (m)
-			String value = this.formatMeasure( chamber.getPartialLength1(), this.distanceUnit );
+			String value = this.formatMeasure( chamber.getWidth(), this.distanceUnit );
 			if ( value.length() > 0 ) {
 				// The partial-length label is shared, and the suffix " 1:" or " 2:" tells the two
 				// rows apart.
@@ -664,70 +664,70 @@ public class StructureInfoActivity extends Activity {
 			}
 
 			// Deellengte 2 (m)
-			value = this.formatMeasure( chamber.getPartialLength2(), this.distanceUnit );
+			value = this.formatMeasure( chamber.getLength(), this.distanceUnit );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_partialchamberlength ) + " 2:", value ) );
 			}
 
 			// Kolklengte (m)
-			value = this.formatMeasure( chamber.getChamberLength(), this.distanceUnit );
+			value = this.formatMeasure( chamber.getSillDepth(), this.distanceUnit );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_chamberlength ), value ) );
 			}
 
 			// Sluisbreedte (m)
-			value = this.formatMeasure( chamber.getWidth(), this.distanceUnit );
+			value = this.formatMeasure( chamber.getMaxDepth(), this.distanceUnit );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_width ), value ) );
 			}
 
 			// Minimale deurbreedte (m)
-			value = this.formatMeasure( chamber.getMinGateWidth(), this.distanceUnit );
+			value = this.formatMeasure( chamber.getHeadroom(), this.distanceUnit );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_mingatewidth ), value ) );
 			}
 
 			// Doorvaarthoogte (NAP+)
-			value = this.formatReferenceLevel( chamber.getHeight(), this.distanceUnit, this.waterLevelNap );
+			value = this.formatReferenceLevel( chamber.getExitPoint(), this.distanceUnit, this.waterLevelNap );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_height ), value ) );
 			}
 
 			// Drempeldiepte (buiten) (NAP+)
-			value = this.formatReferenceLevel( chamber.getThresholdDepthOutside(), this.depthUnit, this.waterLevelNap );
+			value = this.formatReferenceLevel( chamber.getUpperPoint(), this.depthUnit, this.waterLevelNap );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_thresholddepthoutside ), value ) );
 			}
 
 			// Drempeldiepte (binnen) (NAP+)
-			value = this.formatReferenceLevel( chamber.getThresholdDepthInside(), this.depthUnit, this.waterLevelNap );
+			value = this.formatReferenceLevel( chamber.getLowerPoint(), this.depthUnit, this.waterLevelNap );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_thresholddepthinside ), value ) );
 			}
 
 			// Drempeldiepte (tussen) (NAP+)
-			value = this.formatReferenceLevel( chamber.getThresholdDepthBetween(), this.depthUnit, this.waterLevelNap );
+			value = this.formatReferenceLevel( chamber.getMidPoint(), this.depthUnit, this.waterLevelNap );
 			if ( value.length() > 0 ) {
 				layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_thresholddepthbetween ), value ) );
 			}
 
 			// Sluislengte hoog en laag, alleen als die apart bekend zijn
-			if ( chamber.hasHighLowLength() ) {
+			if ( chamber.isDoubleGate() ) {
 				// Sluislengte hoog (m)
-				value = this.formatMeasure( chamber.getLockLength(), this.distanceUnit );
+				value = this.formatMeasure( chamber.getMinWidth(), this.distanceUnit );
 				if ( value.length() > 0 ) {
 					layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_locklengthhigh ), value ) );
 				}
 
 				// Sluislengte laag (m)
-				value = this.formatMeasure( chamber.getLockLengthLow(), this.distanceUnit );
+				value = this.formatMeasure( chamber.getMaxWidth(), this.distanceUnit );
 				if ( value.length() > 0 ) {
 					layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_locklengthlow ), value ) );
 				}
 			}
 			else {
 				// Sluislengte (m)
-				value = this.formatMeasure( chamber.getLockLength(), this.distanceUnit );
+				value = this.formatMeasure( chamber.getMinWidth(), this.distanceUnit );
 				if ( value.length() > 0 ) {
 					layContainer.addView( createDetailRow( res.getString( R.string.structureinfo_structpassage_locklength ), value ) );
 				}
@@ -743,7 +743,7 @@ public class StructureInfoActivity extends Activity {
 
 		// The caller only invokes this when there is at least one regulation period. Each period
 		// gets its own block, using the same margins as the passage blocks.
-		for ( int i = 0; i < parkingSpot.getRegulationPeriodCount(); i++ ) {
+		for ( int i = 0; i < parkingSpot.getScheduleCount(); i++ ) {
 			LinearLayout layContainer = new LinearLayout( this );
 			layContainer.setOrientation( LinearLayout.VERTICAL );
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT );
@@ -754,12 +754,12 @@ public class StructureInfoActivity extends Activity {
 			layoutParams.setMargins( DisplayUtils.dpToPx( 15 ), margin, DisplayUtils.dpToPx( 15 ), 0 );
 			layContainer.setLayoutParams( layoutParams );
 
-			RegulationPeriod regPeriod = parkingSpot.getRegulationPeriod( i );
+			RegulationPeriod regPeriod = parkingSpot.getSchedule( i );
 
-			byte startDay = regPeriod.getPeriod().start.day;
-			byte startMonth = regPeriod.getPeriod().start.month;
-			byte endDay = regPeriod.getPeriod().end.day;
-			byte endMonth = regPeriod.getPeriod().end.month;
+			byte startDay = regPeriod.getValidity().second.low;
+			byte startMonth = regPeriod.getValidity().second.high;
+			byte endDay = regPeriod.getValidity().first.low;
+			byte endMonth = regPeriod.getValidity().first.high;
 
 			TextView tvTimes = new TextView( this );
 			tvTimes.setTextAppearance( this, android.R.style.TextAppearance_Holo_Medium );
@@ -767,9 +767,9 @@ public class StructureInfoActivity extends Activity {
 			tvTimes.setTypeface( tvTimes.getTypeface(), Typeface.BOLD );
 			// The stored month is lowered by one before the name lookup. Example: month 3 is
 			// passed as 2.
-			tvTimes.setText( String.valueOf( startDay ) + " " + CalendarUtils.getMonthName( startMonth - 1 )
+			tvTimes.setText( String.valueOf( startDay ) + " " + CalendarUtils.monthName( startMonth - 1 )
 				+ " " + res.getString( R.string.struct_until ) + " " + String.valueOf( endDay ) + " "
-				+ CalendarUtils.getMonthName( endMonth - 1 ) );
+				+ CalendarUtils.monthName( endMonth - 1 ) );
 			layContainer.addView( tvTimes );
 
 			// The period name row is skipped when the name is empty.
@@ -784,8 +784,8 @@ public class StructureInfoActivity extends Activity {
 			// set bits are the days no rule covers. checkDays is a signed byte, so the value stays
 			// negative as long as bit 7 is still set.
 			byte checkDays = (byte) 0xFF;
-			for ( int r = 0; r < regPeriod.getDayRuleCount(); r++ ) {
-				DayRule dayRule = regPeriod.getDayRule( r );
+			for ( int r = 0; r < regPeriod.getRuleCount(); r++ ) {
+				DayRule dayRule = regPeriod.getRule( r );
 
 				byte days = dayRule.getDays();
 				// A rule with no time slots still clears its days here, even though the loop below
@@ -793,13 +793,13 @@ public class StructureInfoActivity extends Activity {
 				checkDays = (byte) ( checkDays & ( ~days ) );
 
 				boolean showDays = true;
-				for ( int ts = 0; ts < dayRule.getTimeSlotCount(); ts++ ) {
-					TimeSlot timeSlot = dayRule.getTimeSlot( ts );
+				for ( int ts = 0; ts < dayRule.getSlotCount(); ts++ ) {
+					TimeSlot timeSlot = dayRule.getSlot( ts );
 
-					byte hourFrom = timeSlot.getTimes().start.hour;
-					byte minuteFrom = timeSlot.getTimes().start.minute;
-					byte hourTo = timeSlot.getTimes().end.hour;
-					byte minuteTo = timeSlot.getTimes().end.minute;
+					byte hourFrom = timeSlot.getTimeRange().second.high;
+					byte minuteFrom = timeSlot.getTimeRange().second.low;
+					byte hourTo = timeSlot.getTimeRange().first.high;
+					byte minuteTo = timeSlot.getTimeRange().first.low;
 
 					// Show days if the first timeslot is found
 					if ( showDays ) {
@@ -820,12 +820,12 @@ public class StructureInfoActivity extends Activity {
 						+ formatTwoDigits( minuteTo );
 
 					// Flag 1 is recreational, flag 2 commercial shipping; nothing is added when both apply
-					if ( ( timeSlot.getVesselFlags() & 3 ) != 3 ) {
+					if ( ( timeSlot.getFlags() & 3 ) != 3 ) {
 						// When neither flag bit is set, no vessel suffix is added either.
-						if ( ( timeSlot.getVesselFlags() & 1 ) == 1 ) {
+						if ( ( timeSlot.getFlags() & 1 ) == 1 ) {
 							timeSlotText += " " + res.getString( R.string.struct_operationtime_recreation );
 						}
-						if ( ( timeSlot.getVesselFlags() & 2 ) == 2 ) {
+						if ( ( timeSlot.getFlags() & 2 ) == 2 ) {
 							timeSlotText += " " + res.getString( R.string.struct_operationtime_commercial );
 						}
 					}

@@ -116,7 +116,7 @@ public class TrackManagerActivity extends Activity {
         setContentView(ResourceIds.LayoutResources.activity_track_manager);
         setupActionBar();
         
-		final int deviceId = DeviceId.getDeviceId2(this);
+		final String deviceId = DeviceId.getDeviceId2(this);
 		final int storedAppId = ActivationManager.getInstance()
 			.getStoredInt(getPackageName(), deviceId,
 				getResources().getInteger(ResourceIds.IntegerResources.appid));
@@ -262,12 +262,12 @@ public class TrackManagerActivity extends Activity {
 	@Override
 	protected void onResume() {
         super.onResume();
-        DisplayUtils.applyTheme(this);
+        DisplayUtils.printCallerName();
 	}
 
 	private void loadTrackList() {    	
         tracks = new ArrayList<TrackEntry>();
-		final int deviceId = DeviceId.getDeviceId2(this);
+		final String deviceId = DeviceId.getDeviceId2(this);
 		final int storedAppId = ActivationManager.getInstance()
 			.getStoredInt(getPackageName(), deviceId,
 				getResources().getInteger(ResourceIds.IntegerResources.appid));
@@ -280,7 +280,7 @@ public class TrackManagerActivity extends Activity {
             track.fileName = trackFileName;
             // The modification time is read only while storage is mounted; otherwise it stays 0.
             if (state.equals(Environment.MEDIA_MOUNTED)) {
-            	String trackFilePath = DisplayUtils.getStorageDir()
+            	String trackFilePath = DisplayUtils.getExternalFilesDir()
             			+ "/seltefen/xtrack/" + track.fileName;
             	File trackFile = new File(trackFilePath);
             	track.fileModified = trackFile.lastModified();
@@ -293,7 +293,7 @@ public class TrackManagerActivity extends Activity {
 	}
 
     private void addNewTracks() {
-		final int deviceId = DeviceId.getDeviceId2(this);
+		final String deviceId = DeviceId.getDeviceId2(this);
 		final int storedAppId = ActivationManager.getInstance()
 			.getStoredInt(getPackageName(), deviceId,
 				getResources().getInteger(ResourceIds.IntegerResources.appid));
@@ -486,7 +486,7 @@ public class TrackManagerActivity extends Activity {
 	}
 	
     private boolean exportGpx () {
-		String exportDir = DisplayUtils.getStorageDir()
+		String exportDir = DisplayUtils.getExternalFilesDir()
 				+ "/seltefen/gpx/";
 		File fExportDir = new File(exportDir);
 		if (!fExportDir.exists()) {
@@ -579,7 +579,7 @@ public class TrackManagerActivity extends Activity {
 	}
 	
 	private boolean exportXtrack () {
-		String exportDir = DisplayUtils.getStorageDir()
+		String exportDir = DisplayUtils.getExternalFilesDir()
 				+ "/seltefen/xtrack/";
 		File fExportDir = new File(exportDir);
 		if (!fExportDir.exists()) {
@@ -608,7 +608,7 @@ public class TrackManagerActivity extends Activity {
 	// More than one item: Specify generic name and apply appended numbers to items
 	//
 	private void showRenameDialog() {
-    	DisplayUtils.applyDialogTheme(this);
+    	DisplayUtils.printCallerName();
     	
     	renameView = getLayoutInflater().inflate(ResourceIds.LayoutResources.dialog_trackmanager_rename, null);
 
@@ -714,8 +714,8 @@ public class TrackManagerActivity extends Activity {
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			// Check if there is a file with the same sanitized name, and if so,  cycle through appended numbers, starting with (1) to
 			// find a free name
-			while(new File(DisplayUtils.getStorageDir()
-					+ "/seltefen/xtrack/" + DisplayUtils.sanitizeName(newName) + ".trk").exists()) {
+			while(new File(DisplayUtils.getExternalFilesDir()
+					+ "/seltefen/xtrack/" + DisplayUtils.sanitizeFileName(newName) + ".trk").exists()) {
 				try {
 					int appendedTickcount = Integer.valueOf(newName.substring(newName.lastIndexOf (" (") + 2, newName.lastIndexOf (")")));
 					appendedTickcount++;
@@ -739,7 +739,7 @@ public class TrackManagerActivity extends Activity {
         // gets a file name derived from the sanitized display name.
         if (!track.fileName.equals("WinGPSMLTrackFile.trk")) {
         	final String oldFileName = track.fileName;
-        	track.fileName = DisplayUtils.sanitizeName(track.displayName) + ".trk";
+        	track.fileName = DisplayUtils.sanitizeFileName(track.displayName) + ".trk";
         	
         	// Replace its location in the checked track names
 			if (checkedNames.contains (oldFileName)) {

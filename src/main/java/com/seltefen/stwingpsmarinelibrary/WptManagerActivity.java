@@ -86,10 +86,10 @@ public class WptManagerActivity extends FragmentActivity
             if (fragment == null)
             {
                 fragment = new WptInfoFragment();
-                fragment.g(arguments);
+                fragment.setArguments(arguments);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.a(ResourceIds.Ids.wptManager_Fragments, fragment, "wptInfoFragment");
-                transaction.c();
+                transaction.add(ResourceIds.Ids.wptManager_Fragments, fragment, "wptInfoFragment");
+                transaction.commit();
             }
         }
         else
@@ -105,7 +105,7 @@ public class WptManagerActivity extends FragmentActivity
             viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
             {
                 @Override
-                public void a(int position)
+                public void onPageSelected(int position)
                 {
                     // Positions shift when the databases tab exists, so the tab type is looked up.
                     int tabType = pagerAdapter.tabTypeAt(position);
@@ -128,7 +128,7 @@ public class WptManagerActivity extends FragmentActivity
                 }
 
                 @Override
-                public void b(int pageState)
+                public void onPageScrollStateChanged(int pageState)
                 {
                     // In two-pane mode, hide the WptInfo view when the pager rests on the WptManager tab
                     // and no waypoint is selected.

@@ -20,7 +20,7 @@ import com.seltefen.doc.values.DoubleValue;
 import com.seltefen.waypoint.WaypointManager;
 import com.seltefen.waypoint.Waypoint2;
 
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -129,10 +129,10 @@ public class WptsActivity extends Activity {
             String lonTxt = CoordinateFormat.formatAngle(wpt.getLongitude(), CoordinateFormat.decimalPlaces[posFormat.getCode()], 'E', 'W', posFormat, CoordinateFormat.WrapMode.AWMWRAP180);
 
             // positions are in radians, points take micro-degrees
-            c_2 wptPos = new c_2((int)(wpt.getLatitude() * (180 / Math.PI) * 1E6), (int)(wpt.getLongitude() * (180 / Math.PI) * 1E6));
+            GeoPoint wptPos = new GeoPoint((int)(wpt.getLatitude() * (180 / Math.PI) * 1E6), (int)(wpt.getLongitude() * (180 / Math.PI) * 1E6));
             // The (int) cast truncates. For example, 0.5 rad becomes 0.5 * 57.29578 * 1E6, which
             // is 28647889 micro-degrees.
-            c_2 locPos = new c_2((int)(locLat * (180 / Math.PI) * 1E6), (int)(locLon * (180 / Math.PI) * 1E6));
+            GeoPoint locPos = new GeoPoint((int)(locLat * (180 / Math.PI) * 1E6), (int)(locLon * (180 / Math.PI) * 1E6));
 
             // Either coordinate at the marker value counts as unknown, so bearing and distance are
             // hidden instead of computed from a made-up origin.
@@ -142,9 +142,9 @@ public class WptsActivity extends Activity {
                 findViewById(R.id.llWptInfoDTG).setVisibility(View.GONE);
             }
             else {
-                double rng = locPos.a(wptPos);
+                double rng = locPos.distanceTo(wptPos);
                 double bng;
-                bng = locPos.b(wptPos);
+                bng = locPos.bearingTo(wptPos);
                 // One decimal in the device locale, so 123.46 shows as "123.5°", or "123,5°" where
                 // the comma is the separator.
                 String ctsTxt = String.format(Locale.getDefault(), "%.1f", bng) + "\u00b0";
@@ -158,9 +158,9 @@ public class WptsActivity extends Activity {
             latText.setText(latTxt);
             lonText.setText(lonTxt);
             View v = findViewById(R.id.llWptInfoLightChar);
-            if (wpt.getLightCharacteristic() != null) {
+            if (wpt.getRemark() != null) {
                 v.setVisibility(View.VISIBLE);
-                lightCharText.setText(wpt.getLightCharacteristic());
+                lightCharText.setText(wpt.getRemark());
             }
             else  {
                 v.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class WptsActivity extends Activity {
             subNameText.setVisibility(View.VISIBLE);
 
 
-            typeText.setText(wpt.getType().getName());
+            typeText.setText(wpt.getSymbol().getName());
 
             String name = wpt.getName();
             // getName must not be null here. An empty name shows the placeholder string instead.
@@ -179,7 +179,7 @@ public class WptsActivity extends Activity {
                 name = res.getString(R.string.text_no_name);
             }
             nameText.setText(name);
-            subNameText.setText(wpt.getSubName());
+            subNameText.setText(wpt.getSubname());
 
         }
     }
@@ -194,12 +194,12 @@ public class WptsActivity extends Activity {
         // Edit is allowed only for editable waypoints that are not being navigated and only when
         // not already editing. onPrepareOptionsMenu repeats these checks so invalidateOptionsMenu
         // keeps them current.
-        menu.findItem(R.id.menu_wpts_edit).setEnabled(wpt.isEditable() && !wpt.isNavigating() && !editing);
+        menu.findItem(R.id.menu_wpts_edit).setEnabled(wpt.isActive() && !wpt.isAttached() && !editing);
 
         MenuItem item = menu.findItem(R.id.menu_wpts_navto);
         item.setEnabled(!editing);
         Resources res = getResources();
-        if (wpt.isNavigating()) {
+        if (wpt.isAttached()) {
             item.setTitle(res.getString(R.string.action_wptmanager_wptnavstop));
         }
         else {
@@ -234,12 +234,12 @@ public class WptsActivity extends Activity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // These rules must match onCreateOptionsMenu. This copy is the one that runs after each
         // invalidateOptionsMenu call.
-        menu.findItem(R.id.menu_wpts_edit).setEnabled(wpt.isEditable() && !wpt.isNavigating() && !editing);
+        menu.findItem(R.id.menu_wpts_edit).setEnabled(wpt.isActive() && !wpt.isAttached() && !editing);
         Resources res = getResources();
         MenuItem item = menu.findItem(R.id.menu_wpts_navto);
         item.setEnabled(!editing);
 
-        if (wpt.isNavigating()) {
+        if (wpt.isAttached()) {
             item.setTitle(res.getString(R.string.action_wptmanager_wptnavstop));
         }
         else {
@@ -264,7 +264,7 @@ public class WptsActivity extends Activity {
 
         findViewById(R.id.llWptInfoButtonOK).setVisibility(View.VISIBLE);
         nameEdit.setText(wpt.getName());
-        subNameEdit.setText(wpt.getSubName());
+        subNameEdit.setText(wpt.getSubname());
         // The edit fields start from the displayed, formatted coordinates, not from the raw
         // radians.
         latEdit.setText(latText.getText());
@@ -278,12 +278,12 @@ public class WptsActivity extends Activity {
         if (this.wpt != null) {
             // Stopping navigation keeps the screen open and only relabels the menu item. Starting
             // it closes the screen with RESULT_OK and an empty intent.
-            if (wpt.isNavigating()) {
-                wpt.setNavigating(false);
+            if (wpt.isAttached()) {
+                wpt.setAttached(false);
                 ActivityCompat.invalidateOptionsMenu(this);
             }
             else {
-                wpt.setNavigating(true);
+                wpt.setAttached(true);
                 Intent result = new Intent();
                 this.setResult(RESULT_OK, result);
                 this.finish();
@@ -298,11 +298,11 @@ public class WptsActivity extends Activity {
         ActivityCompat.invalidateOptionsMenu(this);
 
         wpt.setName(nameEdit.getText().toString());
-        wpt.setSubName(subNameEdit.getText().toString());
-        WaypointManager.getInstance().updateWaypoint(wpt);
+        wpt.setSubname(subNameEdit.getText().toString());
+        WaypointManager.getInstance().isValidNavigation(wpt);
 
         nameText.setText(wpt.getName());
-        subNameText.setText(wpt.getSubName());
+        subNameText.setText(wpt.getSubname());
 
         char decimalChar = DecimalFormatSymbols.getInstance().getDecimalSeparator();
 

@@ -1,13 +1,13 @@
 package com.seltefen.tiles;
 
-import org.b.d.b.m;
-import org.b.d.k;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.MapTileRequestState;
 
 /**
  * Extension of standard tile request class that adds cancellation.
  *
  */
-public class CancellableTile extends k {
+public class CancellableTile extends MapTileRequestState {
 
 	/**
 	 * Flag that indicates that this job was cancelled.
@@ -19,7 +19,7 @@ public class CancellableTile extends k {
 	 */
 	private boolean expired = false;
 
-	public CancellableTile(org.b.d.f tileKey, m[] tileLoader, org.b.d.c_2 callback) {
+	public CancellableTile(org.osmdroid.tileprovider.MapTile tileKey, MapTileModuleProviderBase[] tileLoader, org.osmdroid.tileprovider.IMapTileProviderCallback callback) {
 		super(tileKey, tileLoader, callback);
 	}
 

@@ -8,7 +8,7 @@ import com.seltefen.util.MediaFile;
  * a transparency flag.
  *
  */
-public class ChartTileKey extends org.b.d.f {
+public class ChartTileKey extends org.osmdroid.tileprovider.MapTile {
 
 	/**
 	 * The associated map file identifier.

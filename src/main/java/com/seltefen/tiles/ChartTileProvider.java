@@ -10,19 +10,21 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import com.seltefen.map.tile.provider.DKW2TileModuleProvider;
-import com.seltefen.map.tile.provider.OnlineTileModuleProvider;
 import com.seltefen.map.tile.source.DKW2TileSource;
+import com.seltefen.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.b.d.b.m;
-import org.b.d.b.n;
-import org.b.d.b.o;
-import org.b.d.c.g;
-import org.b.d.i;
-import org.b.d.k;
+import org.osmdroid.tileprovider.modules.MapTileDownloader;
+
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.modules.NetworkAvailabliltyCheck;
+import org.osmdroid.tileprovider.modules.TileWriter;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.tileprovider.MapTileProviderBase;
+import org.osmdroid.tileprovider.MapTileRequestState;
 
 /**
  * Implementation of the tile provider model used to show DKW2 "extended"
@@ -31,7 +33,7 @@ import org.b.d.k;
  * supported by the <code>LayeredTileKey</code> class.
  *
  */
-public class ChartTileProvider extends i implements org.b.d.a.a_2 {
+public class ChartTileProvider extends MapTileProviderBase implements org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants {
 
 	/**
 	 * A handler to be notified when a tile's availability becomes known.
@@ -47,7 +49,7 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	/**
 	 * Mapping of in-flight background jobs.
 	 */
-	protected final HashMap<org.b.d.f,k> inFlight;
+	protected final HashMap<org.osmdroid.tileprovider.MapTile,MapTileRequestState> inFlight;
 
 	/**
 	 * Internal class that computes the scaling for a zoom change and
@@ -63,7 +65,7 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 		protected final Point bottomRight;
 
 		protected final int baseZoom;
-		protected final HashMap<org.b.d.f,Bitmap> pending;
+		protected final HashMap<org.osmdroid.tileprovider.MapTile,Bitmap> pending;
 
 		protected Rect clipRect;
 		protected Rect tileRect;
@@ -75,7 +77,7 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 			this.bottomRight = new Point ();
 
 			this.baseZoom = z;
-			this.pending = new HashMap<org.b.d.f, Bitmap> ();
+			this.pending = new HashMap<org.osmdroid.tileprovider.MapTile, Bitmap> ();
 
 			this.clipRect = new Rect ();
 			this.tileRect = new Rect ();
@@ -86,26 +88,26 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 		public void flush () {
 			while (!pending.isEmpty ()) {
 				// Tiles are taken one at a time until the pending map is empty.
-				org.b.d.f f = pending.keySet ().iterator ().next ();
+				org.osmdroid.tileprovider.MapTile f = pending.keySet ().iterator ().next ();
 				Bitmap b = pending.remove (f);
-				org.b.d.b_2 snapshot = new org.b.d.b_2 (b);
+				org.osmdroid.tileprovider.ExpirableBitmapDrawable snapshot = new org.osmdroid.tileprovider.ExpirableBitmapDrawable (b);
 				snapshot.setState (new int[] { -1 });
 
 				Drawable d = tileCache.getTile (f);
 
 				// A tile is stored only when its key is missing from the cache or the cached
-				// drawable fails the org.b.d.b_2.a check.
-				if ((d == null) || (org.b.d.b_2.a (d))) {
+				// drawable fails the ExpirableBitmapDrawable.isDrawableExpired check.
+				if ((d == null) || (org.osmdroid.tileprovider.ExpirableBitmapDrawable.isDrawableExpired (d))) {
 					// A bare job with no sources and no callback, used only to carry the key into
 					// d.
-					k k = new k (
+					MapTileRequestState k = new MapTileRequestState (
 							f ,
-							new m[0],
+							new MapTileModuleProviderBase[0],
 							null
 					);
 
 					// d keeps any tile already cached under this key.
-					ChartTileProvider.this.d (k,snapshot);
+					ChartTileProvider.this.putExpiredTileIntoCache (k,snapshot);
 				}// if
 			}// while
 		}// flush
@@ -119,10 +121,10 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 		}// method
 
 		public final void render (Canvas c, int baseScale, int currentScale, Rect tileBbox) {
-			d.a.a_2.a (tileBbox.left, tileBbox.top, topLeft);
+			microsoft.mappoint.TileSystem.PixelXYToTileXY (tileBbox.left, tileBbox.top, topLeft);
 			// Widens the top-left corner by one unit in each axis.
 			topLeft.offset(-1,-1);
-			d.a.a_2.a (tileBbox.right, tileBbox.bottom, bottomRight);
+			microsoft.mappoint.TileSystem.PixelXYToTileXY (tileBbox.right, tileBbox.bottom, bottomRight);
 			computeScale (baseScale, currentScale);
 
 			this.flush ();
@@ -162,7 +164,7 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	/**
 	 * List of tile sources to be queried.
 	 */
-	protected final List<m> sources;
+	protected final List<MapTileModuleProviderBase> sources;
 
 	/**
 	 * DKW2 chart tile source.
@@ -172,12 +174,12 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	/**
 	 * ESRI topo tile source.
 	 */
-	protected final OnlineTileModuleProvider esriSource;
+	protected final MapTileDownloader esriSource;
 
 	/**
 	 * NOAA chart tile source.
 	 */
-	protected final OnlineTileModuleProvider noaaSource;
+	protected final MapTileDownloader noaaSource;
 
 	/**
 	 * Constructor.
@@ -186,53 +188,53 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	 * @param c A reference to the current context.
 	 * @param cacheSize The size of the tile cache.
 	 */
-	public ChartTileProvider(org.b.d.d_2 src, Context c, int cacheSize) {
+	public ChartTileProvider(org.osmdroid.tileprovider.IRegisterReceiver src, Context c, int cacheSize) {
 		super(DKW2TileSource.createDefault());
 
 		// Shares the default DKW2 source that was handed to the superclass.
-		this.chartSource = new DKW2TileModuleProvider(src, (DKW2TileSource) g());
+		this.chartSource = new DKW2TileModuleProvider(src, (DKW2TileSource) getTileSource());
 
 		// ESRI topo map
-		org.b.d.c.e esriMap = new org.b.d.c.e(
+		org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase esriMap = new org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase(
 				"ESRI World Topo Map",
-				org.b.c_2.a_2.unknown,
+				org.osmdroid.ResourceProxy.string.unknown,
 				0,
 				22,
 				256,
 				"",
-				new String[] {"http://services.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/"} ) {
+				new String[] {serverBase("http://services.arcgisonline.com") + "/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/"} ) {
 			@Override
-			public String a (org.b.d.f t) {
-				// ArcGIS tiles are addressed zoom/row/column, hence d_, f_ and e_ in that order.
-				return (a() + t.d_() + "/" + t.f_() + "/" + t.e_());
+			public String getTileURLString (org.osmdroid.tileprovider.MapTile t) {
+				// ArcGIS tiles are addressed zoom/row/column, hence getZoomLevel, getY and getX in that order.
+				return (getBaseUrl() + t.getZoomLevel() + "/" + t.getY() + "/" + t.getX());
 			}// method
 		};
 
-		esriSource = new OnlineTileModuleProvider(
+		esriSource = new MapTileDownloader(
 				esriMap ,
-				new o() ,
-				new n(c)
+				new TileWriter() ,
+				new NetworkAvailabliltyCheck(c)
 		);
 
 		// NOAA map
-		g noaaMap = new g (
+		XYTileSource noaaMap = new XYTileSource (
 				"NOAATiles",
-				org.b.c_2.a_2.unknown,
+				org.osmdroid.ResourceProxy.string.unknown,
 				0,
 				20,
 				256,
 				".png",
-				new String[] {"http://tileservice.charts.noaa.gov/tiles/50000_1/"}
+				new String[] {serverBase("http://tileservice.charts.noaa.gov") + "/tiles/50000_1/"}
 		);
 
-		noaaSource = new OnlineTileModuleProvider (
+		noaaSource = new MapTileDownloader (
 				noaaMap,
-				new o(),
-				new n(c)
+				new TileWriter(),
+				new NetworkAvailabliltyCheck(c)
 		);
 
 		// The list also serves as the lock for job creation.
-		this.sources = new ArrayList<m> ();
+		this.sources = new ArrayList<MapTileModuleProviderBase> ();
 		this.sources.add (chartSource);
 		this.sources.add (esriSource);
 		this.sources.add (noaaSource);
@@ -241,31 +243,31 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 		// created. prefill adds tiles only while the cache is not full.
 		this.tileCache = TileCacheManager.getInstance (cacheSize);
 		this.tileCache.prefill ();
-		this.inFlight = new HashMap<org.b.d.f,k> ();
+		this.inFlight = new HashMap<org.osmdroid.tileprovider.MapTile,MapTileRequestState> ();
 	}// constructor
 
 	@Override
-	public void a () {
+	public void clearTileCache () {
 		// Clearing evicts tile by tile, so ChartTileKey drawables are recycled.
 		this.tileCache.clear2 ();
 	}// method
 
-	public boolean isPending (org.b.d.f tile) {
+	public boolean isPending (org.osmdroid.tileprovider.MapTile tile) {
 		return this.tileCache.isPending (tile);
 	}// method
 
 	@Override
-	public void b () {
+	public void detach () {
 		synchronized (this.chartSource) {
-			this.chartSource.a ();
+			this.chartSource.detach ();
 		}// synchronized
 
 		synchronized (this.esriSource) {
-			this.esriSource.a ();
+			this.esriSource.detach ();
 		}// synchronized
 
 		synchronized (this.noaaSource) {
-			this.noaaSource.a();
+			this.noaaSource.detach();
 		}// synchronized
 
 		// In-flight entries are dropped so the same tiles can be requested again.
@@ -273,7 +275,7 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	}// method
 
 	@Override
-	public void a (int newCapacity) {
+	public void ensureCapacity (int newCapacity) {
 		this.tileCache.setCapacity (newCapacity);
 	}// method
 
@@ -282,7 +284,7 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	}// method
 
 	@Override
-	public Drawable b (org.b.d.f aTile) {
+	public Drawable getMapTile (org.osmdroid.tileprovider.MapTile aTile) {
 		Drawable result = null;
 		boolean repeated = false;
 
@@ -296,7 +298,7 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 
 		// A miss or a failed check may start a job; when a job is started, the cached drawable, if
 		// any, is still returned.
-		if ((result == null) || (org.b.d.b_2.a (result))) {
+		if ((result == null) || (org.osmdroid.tileprovider.ExpirableBitmapDrawable.isDrawableExpired (result))) {
 			// Check whether a job for this tile is already in flight
 			synchronized (inFlight) {
 				// A cheap first check; it is repeated under the lock below before insertion.
@@ -312,10 +314,10 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 				}// if
 
 				// Create the job with the matching tile source.
-				k job;
+				MapTileRequestState job;
 
 				synchronized (sources) {
-					m[] p = new m[1];
+					MapTileModuleProviderBase[] p = new MapTileModuleProviderBase[1];
 
 					// Only chart tiles get cancellable jobs. Layer 1 goes to NOAA; every other key
 					// goes to ESRI.
@@ -334,11 +336,11 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 							p[0] = esriSource;
 						}// else
 
-						job = new k (aTile, p, this);
+						job = new MapTileRequestState (aTile, p, this);
 					}// else if
 					else {
 						p[0] = esriSource;
-						job = new k (aTile, p, this);
+						job = new MapTileRequestState (aTile, p, this);
 					}// else
 				}// synchronized
 
@@ -356,21 +358,21 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 
 				// Check if the current tile is a chart-specific tile
 				if (aTile instanceof ChartTileKey) {
-					chartSource.a (job);
+					chartSource.loadMapTileAsync (job);
 				}// if
 				else if (aTile instanceof LayeredTileKey) {
 					// Update (or start) background job
 					LayeredTileKey layerTile = (LayeredTileKey) aTile;
 
 					if (layerTile.getLayer () == 1) {
-						noaaSource.a (job);
+						noaaSource.loadMapTileAsync (job);
 					}// if
 					else {
-						esriSource.a (job);
+						esriSource.loadMapTileAsync (job);
 					}// else
 				}// else if
 				else {
-					esriSource.a (job);
+					esriSource.loadMapTileAsync (job);
 				}// else
 			}// if
 		}// if
@@ -379,13 +381,13 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	}// method
 
 	@Override
-	public int d() {
+	public int getMaximumZoomLevel() {
 		synchronized (chartSource) {
-			int z = chartSource.f ();
+			int z = chartSource.getMaximumZoomLevel ();
 
 			// The chart source's maximum zoom, capped at 22.
 			if (z < 22) {
-				z = chartSource.f ();
+				z = chartSource.getMaximumZoomLevel ();
 			}// if
 			else {
 				z = 22;
@@ -396,26 +398,26 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	}// method
 
 	@Override
-	public int e() {
+	public int getMinimumZoomLevel() {
 		synchronized (chartSource) {
 			// A negative minimum is clamped to 0.
-			return (chartSource.g () > 0)?chartSource.g (): 0;
+			return (chartSource.getMinimumZoomLevel () > 0)?chartSource.getMinimumZoomLevel (): 0;
 		}// synchronized
 	}// method
 
 	@Override
-	public void a (k job, Drawable result) {
+	public void mapTileRequestCompleted (MapTileRequestState job, Drawable result) {
 		synchronized (inFlight) {
 			// Removed first so that a new request for this key is not blocked while caching runs.
-			inFlight.remove (job.d ());
+			inFlight.remove (job.getMapTile ());
 		}// synchronized
 
 		// Cache tile here
-		c (job, result);
+		putTileIntoCache (job, result);
 
 		// Notify the model
 		Handler h = handler;
-		// Read once into a local so that a concurrent a(Handler) cannot null it between the check
+		// Read once into a local so that a concurrent setTileRequestCompleteHandler cannot null it between the check
 		// and the send.
 		if (h != null) {
 			// Message 0 follows a delivered drawable; 1 follows a job that ended without one.
@@ -424,9 +426,9 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	}// method
 
 	@Override
-	public void a (k job) {
+	public void mapTileRequestFailed (MapTileRequestState job) {
 		synchronized (inFlight) {
-			inFlight.remove (job.d ());
+			inFlight.remove (job.getMapTile ());
 		}// synchronized
 
 		if (job instanceof CancellableTile) {
@@ -434,7 +436,7 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 
 			if (ct.isCancelled ()) {
 				// The key then blocks further requests through b until the cache is cleared.
-				this.tileCache.markPending (job.d ());
+				this.tileCache.markPending (job.getMapTile ());
 			}// if
 		}// if
 
@@ -446,9 +448,9 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	}// method
 
 	@Override
-	public void b (k job, Drawable result) {
+	public void mapTileRequestExpiredTile (MapTileRequestState job, Drawable result) {
 		// d caches before the handler is told; the in-flight entry is removed only afterwards.
-		d (job, result);
+		putExpiredTileIntoCache (job, result);
 
 		// Notify the model
 		Handler h = handler;
@@ -457,20 +459,20 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 		}// if
 
 		synchronized (inFlight) {
-			inFlight.remove (job.d ());
+			inFlight.remove (job.getMapTile ());
 		}// synchronized
 	}// method
 
 	@Override
-	protected void c (k job, Drawable result) {
+	protected void putTileIntoCache (MapTileRequestState job, Drawable result) {
 		// c replaces any tile cached under the key, whereas d keeps an existing one.
 		if ((job instanceof CancellableTile) && ((CancellableTile) job).isCancelled ()) {
-			this.tileCache.markPending (job.d ());
+			this.tileCache.markPending (job.getMapTile ());
 		}// if
 		else {
 			// When a tile has correctly rendered, we try to cache
 			// it.
-			org.b.d.f key = job.d ();
+			org.osmdroid.tileprovider.MapTile key = job.getMapTile ();
 
 			if (result != null) {
 				tileCache.putTile (key, result);
@@ -479,14 +481,14 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	}// method
 
 	@Override
-	protected void d(k job, Drawable result) {
+	protected void putExpiredTileIntoCache(MapTileRequestState job, Drawable result) {
 		if ((job instanceof CancellableTile) && ((CancellableTile) job).isCancelled ()) {
-			this.tileCache.markPending (job.d ());
+			this.tileCache.markPending (job.getMapTile ());
 		}// if
 		else {
 			// When a tile has correctly rendered, we try to cache
 			// it.
-			org.b.d.f key = job.d ();
+			org.osmdroid.tileprovider.MapTile key = job.getMapTile ();
 
 			if (result != null) {
 				// Keeps an existing entry, unlike c.
@@ -509,12 +511,29 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	}// method
 
 	/**
+	 * Stops new requests and forgets the in-flight ones; the overlay sets the provider online
+	 * again on its next draw.
+	 */
+	public void pause () {
+		setOnline (false);
+		clearPending ();
+	}// method
+
+	/**
+	 * The server base url setting, when set, replaces the given scheme and host.
+	 */
+	private static String serverBase (String defaultBase) {
+		String base = AppSettings.getInstance ().getServerBaseUrl ();
+		return (base != null && base.length () > 0) ? base : defaultBase;
+	}// method
+
+	/**
 	 * Method to set the associated handler.
 	 *
 	 * @param h The view handler.
 	 */
 	@Override
-	public void a (Handler h) {
+	public void setTileRequestCompleteHandler (Handler h) {
 		this.handler = h;
 	}// method
 
@@ -529,7 +548,7 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 	}// method
 
 	@Override
-	public void a (int oldZoom, int newZoom, Rect tileBbox) {
+	public void rescaleCache (int oldZoom, int newZoom, Rect tileBbox) {
 		// Do nothing on an invalid zoom change
 		if (oldZoom == newZoom) {
 			return;
@@ -539,9 +558,9 @@ public class ChartTileProvider extends i implements org.b.d.a.a_2 {
 
 		// The max zoom level of the tile source and half the map size
 		// at the old zoom level
-		int zMax = g().g ();
+		int zMax = getTileSource().getTileSizePixels ();
 		// For example, a map size of 4096 at oldZoom shifts the box by 2048 on both axes.
-		int scaledMax = d.a.a_2.b (oldZoom) >> 1;
+		int scaledMax = microsoft.mappoint.TileSystem.MapSize (oldZoom) >> 1;
 		Rect tileRect = new Rect (tileBbox);
 
 		tileRect.offset (scaledMax, scaledMax);

@@ -6,7 +6,7 @@ package com.seltefen.tiles;
  * contains a layer parameter that abstracts different background map providers.
  *
  */
-public class LayeredTileKey extends org.b.d.f {
+public class LayeredTileKey extends org.osmdroid.tileprovider.MapTile {
 
 	/**
 	 * The corresponding layer of this tile.
@@ -37,7 +37,7 @@ public class LayeredTileKey extends org.b.d.f {
 	 * @param y Y coordinate.
 	 */
 	public LayeredTileKey (int lay, int z, int x, int y) {
-		// The superclass also gets z, x and y; the d_, e_ and f_ overrides return this class's
+		// The superclass also gets z, x and y; the getZoomLevel, getX and getY overrides return this class's
 		// copies.
 		super(z,x,y);		
 		this.x = x;
@@ -55,17 +55,17 @@ public class LayeredTileKey extends org.b.d.f {
 	 * ".../tile/5/20/10".
 	 */
 	@Override
-	public int d_() {
+	public int getZoomLevel() {
 		return zoom;
 	}
 
 	@Override
-	public int e_() {
+	public int getX() {
 		return x;
 	}
 
 	@Override
-	public int f_() {
+	public int getY() {
 		return y;
 	}
 

@@ -10,7 +10,7 @@ import java.util.Map;
  * Implementation of an LRU cache for chart tiles.
  *
  */
-public class TileCache extends LinkedHashMap<Object, Object> implements org.b.d.a.a_2 {
+public class TileCache extends LinkedHashMap<Object, Object> implements org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants {
 
 	/**
 	 * Interface to be implemented by classes that wish to be notified when a tile is
@@ -120,9 +120,9 @@ public class TileCache extends LinkedHashMap<Object, Object> implements org.b.d.
 	@Override
 	protected boolean removeEldestEntry (Map.Entry<Object, Object> eldest) {
 		// Evicts here and returns false, so the listener is notified and LinkedHashMap removes
-		// nothing more. Keys must be org.b.d.f instances or this cast fails.
+		// nothing more. Keys must be MapTile instances or this cast fails.
 		if (size () > capacity) {
-			this.evict ((org.b.d.f) eldest.getKey ());
+			this.evict ((org.osmdroid.tileprovider.MapTile) eldest.getKey ());
 		}// if
 
 		return false;

@@ -12,7 +12,7 @@ import java.util.HashSet;
  * Class that manages the LRU cache of chart tiles.
  *
  */
-public class TileCacheManager implements TileCache.TileRemovalListener, org.b.d.a.a_2 {
+public class TileCacheManager implements TileCache.TileRemovalListener, org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants {
 
 	/**
 	 * Singleton reference.
@@ -27,7 +27,7 @@ public class TileCacheManager implements TileCache.TileRemovalListener, org.b.d.
 	/**
 	 * Set of PENDING tiles.
 	 */
-	private HashSet<org.b.d.f> pending;
+	private HashSet<org.osmdroid.tileprovider.MapTile> pending;
 
 	/**
 	 * Lock object.
@@ -44,7 +44,7 @@ public class TileCacheManager implements TileCache.TileRemovalListener, org.b.d.
 		// BitmapPool.
 		this.cache = new TileCache (capacity);
 		this.cache.setRemovalListener (this);
-		this.pending = new HashSet<org.b.d.f> ();
+		this.pending = new HashSet<org.osmdroid.tileprovider.MapTile> ();
 	}// constructor
 
 	/**
@@ -81,13 +81,13 @@ public class TileCacheManager implements TileCache.TileRemovalListener, org.b.d.
 	// Cache management methods.
 	// ------------------------------------------
 
-	public Drawable getTile (org.b.d.f t) {
+	public Drawable getTile (org.osmdroid.tileprovider.MapTile t) {
 		synchronized (lock) {
 			return (Drawable) this.cache.get (t);
 		}// synchronized
 	}// method
 
-	public void putTile (org.b.d.f t, Drawable b) {
+	public void putTile (org.osmdroid.tileprovider.MapTile t, Drawable b) {
 		// Null drawables are never stored, so a null from getTile means a miss.
 		if (b != null) {
 			synchronized (lock) {
@@ -96,20 +96,20 @@ public class TileCacheManager implements TileCache.TileRemovalListener, org.b.d.
 		}// if
 	}// method
 
-	public void markPending (org.b.d.f t) {
+	public void markPending (org.osmdroid.tileprovider.MapTile t) {
 		synchronized (lock) {
 			// Entries stay until clear2; nothing removes a single key.
 			this.pending.add (t);
 		}// synchronized
 	}// method
 
-	public boolean containsTile (org.b.d.f t) {
+	public boolean containsTile (org.osmdroid.tileprovider.MapTile t) {
 		synchronized (lock) {
 			return this.cache.containsKey (t);
 		}// synchronized
 	}// method
 
-	public boolean isPending (org.b.d.f t) {
+	public boolean isPending (org.osmdroid.tileprovider.MapTile t) {
 		synchronized (lock) {
 			return this.pending.contains (t);
 		}// synchronized
@@ -145,8 +145,8 @@ public class TileCacheManager implements TileCache.TileRemovalListener, org.b.d.
 		// isFull and putTile lock separately, so another thread may fill the cache in between.
 		while (isFull () == false) {
 			Bitmap b = Bitmap.createBitmap (256, 256, Bitmap.Config.ARGB_8888);
-			org.b.d.b_2 d = new org.b.d.b_2 (b);
-			org.b.d.f k = new ChartTileKey(
+			org.osmdroid.tileprovider.ExpirableBitmapDrawable d = new org.osmdroid.tileprovider.ExpirableBitmapDrawable (b);
+			org.osmdroid.tileprovider.MapTile k = new ChartTileKey(
 					m,
 					t ,
 					1 ,
@@ -168,8 +168,8 @@ public class TileCacheManager implements TileCache.TileRemovalListener, org.b.d.
 
 	@Override
 	public void onTileRemoved (Drawable d) {
-		// Every drawable cached under a ChartTileKey must be an org.b.d.b_2, or this cast fails.
-		BitmapPool.getInstance ().recycle2 ((org.b.d.b_2) d);
+		// Every drawable cached under a ChartTileKey must be an ExpirableBitmapDrawable, or this cast fails.
+		BitmapPool.getInstance ().recycle2 ((org.osmdroid.tileprovider.ExpirableBitmapDrawable) d);
 	}// method
 
 };	// class TileCacheManager

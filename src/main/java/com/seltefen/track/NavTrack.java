@@ -3,8 +3,8 @@ package com.seltefen.track;
 import android.os.Environment;
 import android.util.Log;
 
-import com.b.a.a.d_2;
-import com.b.a.a.e;
+import com.gpxlib.writer.model.GpxSegment;
+import com.gpxlib.writer.model.GpxWaypoint;
 import com.seltefen.stnmea.GpsFix;
 import com.seltefen.util.ChannelReader;
 import com.seltefen.util.DisplayUtils;
@@ -20,13 +20,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * A track stored as a list of GpsFix points.
  */
 @SuppressWarnings("serial")
-public class NavTrack extends ArrayList {
+public class NavTrack extends ArrayList<GpsFix> {
 
 	// File format identifiers
 	private static String FILE_HEADER = "WGPS4L_TrackFile";
@@ -67,13 +67,12 @@ public class NavTrack extends ArrayList {
 	 * @see java.util.ArrayList#add(java.lang.Object)
 	 */
 	@Override
-	public boolean add(Object o) {
-		// Anything that is not a GpsFix throws ClassCastException here.
-		return addPoint((GpsFix)o);
+	public boolean add(GpsFix o) {
+		return addPoint(o);
 	}
 
 	@Override
-	public Object get(int i) {
+	public GpsFix get(int i) {
 		return pointAt(i);
 	}
 
@@ -97,15 +96,15 @@ public class NavTrack extends ArrayList {
 	 * negative total is counted as 0.
 	 */
 	public boolean addPoint(GpsFix p) {
-		if (size() == 0 && p.getAccuracy() == -1) {
+		if (size() == 0 && p.getHdop() == -1) {
 			p.withAccuracy(0);
 		}
-		if (size() > 0 && p.getAccuracy() == -1) {
+		if (size() > 0 && p.getHdop() == -1) {
 			// accumulate the distance from the previous point
 			GpsFix last = pointAt(size()-1);
-			double accuracy = last.getAccuracy();
+			double accuracy = last.getHdop();
 			if (accuracy < 0) accuracy = 0;
-			p.withAccuracy(accuracy +last.distanceTo(new c_2(Math.toDegrees(p.getLatitude()), Math.toDegrees(p.getLongitude()))) );
+			p.withAccuracy(accuracy +last.distanceTo(new GeoPoint(Math.toDegrees(p.getLatitude()), Math.toDegrees(p.getLongitude()))) );
 		}
 		return super.add(p);
 	}
@@ -117,15 +116,15 @@ public class NavTrack extends ArrayList {
 	/**
 	 * Throws if the segment has no points, since the last point is accessed after the loop.
 	 */
-	public NavTrack(e segment) {
+	public NavTrack(GpxSegment segment) {
 		this();
-		this.name = segment.b();			
-		ArrayList<d_2> points = segment.h();
+		this.name = segment.getName();			
+		ArrayList<GpxWaypoint> points = segment.getPoints();
 		for (int i = 0; i < points.size(); i++) {
-			d_2 pt = points.get(i);
+			GpxWaypoint pt = points.get(i);
 			GpsFix p = new GpsFix(
-				Float.NaN, Float.NaN, Math.toRadians(pt.j()), Math.toRadians(pt.k()),
-				(pt.r() != null ? pt.r().getTime() : -1));
+				Float.NaN, Float.NaN, Math.toRadians(pt.getLatitude()), Math.toRadians(pt.getLongitude()),
+				(pt.getTime() != null ? pt.getTime().getTime() : -1));
 
 			addPoint(p);
 		}
@@ -137,13 +136,13 @@ public class NavTrack extends ArrayList {
 
 	public String getFileName() {
 		if (fileName.equals("")) {
-			fileName = DisplayUtils.toFileName(name) + ".trk";
+			fileName = DisplayUtils.sanitizeFileName(name) + ".trk";
 		}
 		return fileName;
 	}
 
 	public static ArrayList<String> listTrackFiles(boolean legacy_only) {
-		File trackdir = new File(DisplayUtils.getStorageDirectory() + "/navco/xtrack/");
+		File trackdir = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/");
 		if (!trackdir.exists()) trackdir.mkdirs();
 		if (legacy_only) {
 			ArrayList<String> legacy_list = new ArrayList<String>();
@@ -155,7 +154,7 @@ public class NavTrack extends ArrayList {
 			if (fileList == null) return new ArrayList<String>(0);
 			ArrayList<String> trkList = new ArrayList<String>();
 			for (String file : fileList) {
-				if ((new File(DisplayUtils.getStorageDirectory() + "/navco/xtrack/" + file)).isFile()) {
+				if ((new File(DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/" + file)).isFile()) {
 					trkList.add(file);
 				}
 			}
@@ -172,7 +171,7 @@ public class NavTrack extends ArrayList {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			return null;
 
-		String fileName = DisplayUtils.getStorageDirectory() + "/navco/xtrack/" + name;
+		String fileName = DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/" + name;
 
 		FileInputStream fileInputStream = null;
 		NavTrack track = null;
@@ -289,10 +288,10 @@ public class NavTrack extends ArrayList {
 	public static boolean readHeader(FileChannel inChannel, NavTrack track) throws IOException {
 
 		// 16 bytes of FILE_HEADER followed by the 4-byte format value.
-		ByteBuffer buffer = DisplayUtils.readBuffer(inChannel, 20);
+		ByteBuffer buffer = DisplayUtils.readLeBuffer(inChannel, 20);
 
 		// check the file header
-		if (!DisplayUtils.matchesHeader(FILE_HEADER, buffer)) {
+		if (!DisplayUtils.matchesAsciiTag(FILE_HEADER, buffer)) {
 			return false;
 		}
 
@@ -376,17 +375,17 @@ public class NavTrack extends ArrayList {
 		// detect times
 		hasTimes = (pointAt(0).getTime() > 0);
 
-		File trackdir = new File(DisplayUtils.getStorageDirectory() + "/navco/xtrack/");
+		File trackdir = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/");
 		if (!trackdir.exists()) trackdir.mkdirs();
 
 		// make sure a filename is set
 		if (fileName.equals("")) {
-			fileName = DisplayUtils.toFileName(name) + ".trk";
+			fileName = DisplayUtils.sanitizeFileName(name) + ".trk";
 		}
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			FileOutputStream fileOutputStream = null;
-			String path = DisplayUtils.getStorageDirectory() + "/navco/xtrack/" + fileName;
+			String path = DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/" + fileName;
 			// Written to a .tmp file and renamed over the target only after a full write.
 			String tmpPath = path.substring(0, path.lastIndexOf(".")) + ".tmp";
 
@@ -394,9 +393,9 @@ public class NavTrack extends ArrayList {
 				fileOutputStream = new FileOutputStream(tmpPath);
 				FileChannel channel = fileOutputStream.getChannel();
 
-				DisplayUtils.writeRawString(channel, FILE_HEADER);
+				DisplayUtils.writeAscii(channel, FILE_HEADER);
 				DisplayUtils.writeInt(channel, FORMAT_G.toReversedPackedInt());
-				DisplayUtils.writeString(channel, name);
+				DisplayUtils.writePrefixedLatin1(channel, name);
 
 				DisplayUtils.writeByte(channel, hasTimes ? (byte) 1 : (byte)0);
 				DisplayUtils.writeLong(channel, color);
@@ -427,14 +426,14 @@ public class NavTrack extends ArrayList {
 					latInt = (int) (pointAt(i).getLatitude() * 6.378137000000001E07);
 					lonInt = (int) (pointAt(i).getLongitude() * 6.378137000000001E07);
 
-					distance = pointAt(i).getAccuracy();
+					distance = pointAt(i).getHdop();
 
 					if (distance == -1) {	// there are no accumulated distances yet
 						lat1 = Math.toDegrees(pointAt(i - 1).getLatitude());
 						lon1 = Math.toDegrees(pointAt(i - 1).getLongitude());
 						// distIntPrev is in decimetres, so *0.1 turns it back into the previous
 						// total.
-						distance = distIntPrev * 0.1 + pointAt(i).distanceTo(new c_2(lat1, lon1));
+						distance = distIntPrev * 0.1 + pointAt(i).distanceTo(new GeoPoint(lat1, lon1));
 					}
 
 					distanceInt = (int)(distance * 10.0);
@@ -523,11 +522,11 @@ public class NavTrack extends ArrayList {
 	private static GpsFix makePoint(double time, int eastInt, int northInt, int addedDistance_deci_m) {
 		// The stored decimetre total becomes metres in the accuracy field.
 		return new GpsFix(Float.NaN, Float.NaN, eastInt * 1.567855942887398e-08, northInt * 1.567855942887398e-08,
-				DisplayUtils.toDate(time).getTime()).withAccuracy((double) addedDistance_deci_m * .1);
+				DisplayUtils.fromExcelDate(time).getTime()).withAccuracy((double) addedDistance_deci_m * .1);
 	}
 
 	public static void deleteFile(String name) {
-		File trk = new File(DisplayUtils.getStorageDirectory() + "/navco/xtrack/" + name);
+		File trk = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/" + name);
 		if (!trk.delete()) Log.e("jdoe", "Error deleting "+name);
 	}
 
@@ -539,19 +538,19 @@ public class NavTrack extends ArrayList {
 		track.name = newName;
 		// The legacy file keeps its fixed name; other tracks get a file name derived from the new
 		// name.
-		if(!oldName.equals("WinGPSMLTrackFile.trk")) track.fileName = DisplayUtils.toFileName(track.name) + ".trk";
+		if(!oldName.equals("WinGPSMLTrackFile.trk")) track.fileName = DisplayUtils.sanitizeFileName(track.name) + ".trk";
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File oldfile = new File(DisplayUtils.getStorageDirectory() + "/navco/xtrack/" + oldName);
-			File newfile = new File(DisplayUtils.getStorageDirectory() + "/navco/xtrack/" + track.fileName);
+			File oldfile = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/" + oldName);
+			File newfile = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/" + track.fileName);
 			success = oldfile.renameTo(newfile);
 		}
 		// Saves under track.fileName, overwriting the just-renamed file.
 		String result = track.save();
 		if (result.length() > 0 && !success) {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				File newfile = new File(DisplayUtils.getStorageDirectory() + "/navco/xtrack/" + track.fileName);
-				File oldfile = new File(DisplayUtils.getStorageDirectory() + "/navco/xtrack/" + oldName);
+				File newfile = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/" + track.fileName);
+				File oldfile = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/" + oldName);
 				success = newfile.renameTo(oldfile);
 			}
 		}
@@ -583,7 +582,7 @@ public class NavTrack extends ArrayList {
 
 		for (int i = 1; i <= index; i++) {
 			// distance from the previous point, coordinates as decimal degrees
-			double distance_deci_m = pointAt(i - 1).distanceTo(new c_2(Math.toDegrees(pointAt(i).getLatitude()),
+			double distance_deci_m = pointAt(i - 1).distanceTo(new GeoPoint(Math.toDegrees(pointAt(i).getLatitude()),
 					Math.toDegrees(pointAt(i).getLongitude())));
 
 			distance += distance_deci_m;

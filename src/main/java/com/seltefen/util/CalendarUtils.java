@@ -44,11 +44,12 @@ public class CalendarUtils {
             return false;
         }
 
-        // Months are zero-based Calendar constants. Before 2014: May 30, but if that is a Sunday,
-        // May 29 from 1980 or June 1 before.
+        // The output months are one-based, as HolidayRule reads them: Calendar.MAY (4) is April
+        // and Calendar.JUNE (5) is May. Before 2014: April 30, but if that is a Sunday, April 29
+        // from 1980 or May 1 before.
         if(year < 2014) {
             GregorianCalendar cal = new GregorianCalendar();
-            cal.set(year, Calendar.MAY, 30);
+            cal.set(year, Calendar.APRIL, 30);
             Date d = cal.getTime();
             DayOfWeek dow = CalendarUtils.dayOfWeek(d);
             if(dow == DayOfWeek.SUNDAY) {
@@ -64,9 +65,9 @@ public class CalendarUtils {
                 day.setValue(30);
             }
         } else {
-            // From 2014 on the date is May 27, or May 26 when May 27 is a Sunday.
+            // From 2014 on the date is April 27, or April 26 when April 27 is a Sunday.
             GregorianCalendar cal = new GregorianCalendar();
-            cal.set(year, Calendar.MAY, 27);
+            cal.set(year, Calendar.APRIL, 27);
             Date d = cal.getTime();
             DayOfWeek dow = CalendarUtils.dayOfWeek(d);
             if(dow == DayOfWeek.SUNDAY) {
@@ -183,7 +184,7 @@ public class CalendarUtils {
     }
 
     /**
-     * Computes the thanksgiving date for year from the weekday of the 23rd of month 11.
+     * Computes the thanksgiving date for year from the weekday of 23 November (one-based month 11).
      * @param month Output month.
      * @param day Output day of month.
      * @param year Year to base calculation on.
@@ -195,7 +196,7 @@ public class CalendarUtils {
 
         Date date;
         GregorianCalendar cal = new GregorianCalendar();
-        cal.set(year, 11, 23);
+        cal.set(year, Calendar.NOVEMBER, 23);
         date = cal.getTime();
 
         // Thursday maps to 22 and each following weekday one less, through Wednesday at 16.

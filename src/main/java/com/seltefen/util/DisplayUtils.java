@@ -190,12 +190,12 @@ public class DisplayUtils {
      * Radians become microdegrees, truncated toward zero; pi/2 gives about 90000000. A passed-in
      * result is reused rather than allocated.
      */
-    public static org.b.e.c_2 toLatLng(LatLong latLong, org.b.e.c_2 result) {
+    public static org.osmdroid.util.GeoPoint toLatLng(LatLong latLong, org.osmdroid.util.GeoPoint result) {
     	if (result == null) {
-    		result = new org.b.e.c_2(0,0);
+    		result = new org.osmdroid.util.GeoPoint(0,0);
     	}
     	
-    	result.a((int) (latLong.latitude / 0.01745329238474369 * 1E6),
+    	result.setCoordsE6((int) (latLong.latitude / 0.01745329238474369 * 1E6),
     			(int) (latLong.longitude / 0.01745329238474369 * 1E6));
     	return result;
     }
@@ -286,10 +286,10 @@ public class DisplayUtils {
 	 * radians. The start and destination values are microdegrees and the bearing is in degrees.
 	 * The longitude is not wrapped back into range.
 	 */
-	public static void computeDestination(org.b.e.c_2 start, double distanceMeters, float bearing, org.b.e.c_2 destination) {
+	public static void computeDestination(org.osmdroid.util.GeoPoint start, double distanceMeters, float bearing, org.osmdroid.util.GeoPoint destination) {
         double dR = distanceMeters / 6.378137E06;
-        double lat1 = start.a() * 0.017453292F / 1E06;
-        double lon1 = start.b() * 0.017453292F / 1E06;
+        double lat1 = start.getLatitudeE6() * 0.017453292F / 1E06;
+        double lon1 = start.getLongitudeE6() * 0.017453292F / 1E06;
         double sinDr = Math.sin(dR);
         double cosDr = Math.cos(dR);
         double sinLat1 = Math.sin(lat1);
@@ -305,7 +305,7 @@ public class DisplayUtils {
         double x = cosDr - sinLat1 * Math.sin(h[1]);
         double lon = lon1 + Math.atan2(y, x);
         
-        destination.a((int) (h[1] / 0.01745329238474369 * 1E06), (int) (lon / 0.01745329238474369 * 1E06));
+        destination.setCoordsE6((int) (h[1] / 0.01745329238474369 * 1E06), (int) (lon / 0.01745329238474369 * 1E06));
 	}
 
 	
@@ -698,11 +698,11 @@ public class DisplayUtils {
 	 * Both doubles are stored in radians and passed on in degrees. This version reads
 	 * little-endian; the ByteBuffer version follows the buffer's order.
 	 */
-	public static org.b.e.c_2 readLatLng(ReadableByteChannel inputChannel) throws IOException {
+	public static org.osmdroid.util.GeoPoint readLatLng(ReadableByteChannel inputChannel) throws IOException {
 		double lat = readDouble(inputChannel);
 		double lng = readDouble(inputChannel);
 		
-		return new org.b.e.c_2((lat/Math.PI) * 180.0, (lng/Math.PI) * 180.0);
+		return new org.osmdroid.util.GeoPoint((lat/Math.PI) * 180.0, (lng/Math.PI) * 180.0);
 	}
 	
 	public static float readFloat(ReadableByteChannel inputChannel) throws IOException {
@@ -717,11 +717,11 @@ public class DisplayUtils {
 		return readLeBuffer(inputChannel, 8).getLong();
 	}
 
-	public static org.b.e.c_2 readLatLng(ByteBuffer buffer) {
+	public static org.osmdroid.util.GeoPoint readLatLng(ByteBuffer buffer) {
 		double lat = buffer.getDouble();
 		double lng = buffer.getDouble();
 		
-		return new org.b.e.c_2((lat/Math.PI) * 180.0, (lng/Math.PI) * 180.0);
+		return new org.osmdroid.util.GeoPoint((lat/Math.PI) * 180.0, (lng/Math.PI) * 180.0);
 	}
 
 	// Read an unsigned 32-bit integer (Java long)
@@ -946,12 +946,12 @@ public class DisplayUtils {
    /**
     * All bounds are exclusive, so a point on an edge counts as outside.
     */
-   public static boolean isWithinBounds(org.b.e.c_2 point, double west, double north, double east, double south) {
+   public static boolean isWithinBounds(org.osmdroid.util.GeoPoint point, double west, double north, double east, double south) {
 	   // When west is not smaller than east, the box crosses the date line.
-	   boolean isWithinLongitude = (west < east) ? point.d() > west && point.d() < east :
-	      point.d() > west || point.d() < east;
+	   boolean isWithinLongitude = (west < east) ? point.getLongitude() > west && point.getLongitude() < east :
+	      point.getLongitude() > west || point.getLongitude() < east;
       
-      boolean isWithinLatitude = point.c() < north && point.c() > south;
+      boolean isWithinLatitude = point.getLatitude() < north && point.getLatitude() > south;
       return isWithinLongitude && isWithinLatitude;
    }
    
@@ -1049,9 +1049,9 @@ public class DisplayUtils {
      * Span from west to east in the box's own units, crossing the date line when west is larger.
      * West 170000000 and east -170000000 give 20000000. Equal edges give 0, not a full circle.
      */
-    public static int angleDifference(org.b.e.a_2 bbox) {
-		int west = bbox.e();
-		int east = bbox.d();
+    public static int angleDifference(org.osmdroid.util.BoundingBoxE6 bbox) {
+		int west = bbox.getLonWestE6();
+		int east = bbox.getLonEastE6();
 		
 		if (west < east)
 			return (east - west);

@@ -631,7 +631,7 @@ public class GeometryUtils {
 			if (containsPoint(rectBounds, poly[i].anchor)) return true;
 		}
 
-		Vec2[] rect = { rectBounds.startPoint(), new Vec2(rectBounds.x2, rectBounds.y1), rectBounds.endPoint(), new Vec2(rectBounds.x1, rectBounds.y2) };
+		Vec2[] rect = { rectBounds.v1(), new Vec2(rectBounds.x2, rectBounds.y1), rectBounds.v2(), new Vec2(rectBounds.x1, rectBounds.y2) };
 
 		// Or if any of the corners of the rectangle is inside the polygon
 		if (containsPoint(rect[0], poly, count) || containsPoint(rect[1], poly, count) ||

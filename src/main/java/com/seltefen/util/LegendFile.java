@@ -41,22 +41,22 @@ public class LegendFile {
 
             // Read header
             String headerId = "LegendFileHeader";
-            ByteBuffer byteBuffer = DisplayUtils.readBuffer(channel, 20);
-            if (!DisplayUtils.matchesHeader(headerId, byteBuffer)) {
+            ByteBuffer byteBuffer = DisplayUtils.readLeBuffer(channel, 20);
+            if (!DisplayUtils.matchesAsciiTag(headerId, byteBuffer)) {
                 fiss.close();
                 return false;
             }
 
             // Check version; other versions are skipped but still count as loaded.
             int ver = byteBuffer.getInt();
-            SwppVersion version = new SwppVersion(ver);
-            if (!version.equals(SwppVersion.fromParts(1, 0, 0, 0))) {
+            Ipv4Address version = new Ipv4Address(ver);
+            if (!version.equals(Ipv4Address.fromOctets(1, 0, 0, 0))) {
                 fiss.close();
                 return true;
             }
 
             // Read flags
-            ByteBuffer intByteBuffer = DisplayUtils.readBuffer(channel, Short.BYTES);
+            ByteBuffer intByteBuffer = DisplayUtils.readLeBuffer(channel, Short.BYTES);
             flags = intByteBuffer.getShort() & 0x0000FFFF; // we read a short here, but it is an unsigned short.
             flags = convertFlags(flags);
 

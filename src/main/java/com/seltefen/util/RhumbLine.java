@@ -80,12 +80,12 @@ public class RhumbLine {
 			double phi = (outDistance.getValue() * cosBearing + meridianArcStart) / (ellipsoid.semiMajorAxis * ellipsoid.meridianArcCoef0);
 			phi = inverseMeridian(phi);
 			// This uses the same function as startY, so the difference below is the northward
-			// progress in the same units.
-			double meridianArc = GeodeticCalibration.meridianDistance(phi);
+			// progress on the Mercator chart in the same units.
+			double mercatorY = GeodeticCalibration.mercatorY(phi);
 			double tanBearing = Math.tan(this.bearing);
-			// In the plane (x = lon * a, y = meridian distance) the line is straight. At the end
-			// latitude this gives (deltaY / a) * (a * deltaLon / deltaY) = deltaLon.
-			deltaLon = (meridianArc - startY) / ellipsoid.semiMajorAxis * tanBearing;
+			// On the Mercator chart (x = lon * a, y = a * isometric latitude) the line is straight.
+			// At the end latitude this gives (deltaY / a) * (a * deltaLon / deltaY) = deltaLon.
+			deltaLon = (mercatorY - startY) / ellipsoid.semiMajorAxis * tanBearing;
 			outPoint.latitude = phi;
 		}
 		// start.longitude + deltaLon may pass +-pi, so it is wrapped back.
@@ -124,10 +124,10 @@ public class RhumbLine {
 			deltaLon += 2. * Math.PI;
 		}
 
-		// Plane coordinates: x is longitude offset times the semi-major axis, y is meridian
-		// distance. The start sits at x = 0.
-		Vec2 startExplicit = new Vec2(0.0, GeodeticCalibration.meridianDistance(start.latitude));
-		Vec2 endExplicit = new Vec2(deltaLon * ellipsoid.semiMajorAxis, GeodeticCalibration.meridianDistance(end.latitude));
+		// Mercator coordinates, where a rhumb line is straight: x is longitude offset times the
+		// semi-major axis, y is the Mercator northing. The start sits at x = 0.
+		Vec2 startExplicit = new Vec2(0.0, GeodeticCalibration.mercatorY(start.latitude));
+		Vec2 endExplicit = new Vec2(deltaLon * ellipsoid.semiMajorAxis, GeodeticCalibration.mercatorY(end.latitude));
 
 		startY = startExplicit.y; // for fractional computations
 

@@ -815,33 +815,33 @@ public class UnitConverter {
 
 
         //Length
-        registerUnit(Unit.MIL, "mil", 25.400000000000002, null);
-        registerUnit(Unit.INCH, "in", 25400.0, null);
-        registerUnit(Unit.FOOT, "ft", 304800.0, null);
-        registerUnit(Unit.YARD, "yd", 914400.0, null);
-        registerUnit(Unit.FATHOM, "fath", 1.8288E06, null);
-        registerUnit(Unit.SMILE, "mile", 1.609344E09, null);
+        registerUnit(Unit.MIL, "mil", 2.54E-05, null);
+        registerUnit(Unit.INCH, "in", 0.0254, null);
+        registerUnit(Unit.FOOT, "ft", 0.3048, null);
+        registerUnit(Unit.YARD, "yd", 0.9144, null);
+        registerUnit(Unit.FATHOM, "fath", 1.8288, null);
+        registerUnit(Unit.SMILE, "mile", 1609.344, null);
         registerUnit(Unit.NMILE, "nmile", 1852, null);
 
         //Speed
         registerUnit(Unit.KMPH, "km/h", 0.2777777910232544, null);
-        registerUnit(Unit.INPS, "in/s", 25400.0, null);
-        registerUnit(Unit.FTPS, "ft/s", 304800.0, null);
-        registerUnit(Unit.MPH, "mph", 447040.0, null);
+        registerUnit(Unit.INPS, "in/s", 0.0254, null);
+        registerUnit(Unit.FTPS, "ft/s", 0.3048, null);
+        registerUnit(Unit.MPH, "mph", 0.44704, null);
         registerUnit(Unit.KNOT, "kn", 0.5144444704055786, null);
         // When a converter is given, convertValue uses it and never reads this factor.
         registerUnit(Unit.BFT, "bft", 1.0, new BeaufortConverter());
 
         //Acceleration
-        registerUnit(Unit.INPS2, "in/s\u00c2\u00b2", 25400.0, null);
-        registerUnit(Unit.FTPS2, "ft/s\u00c2\u00b2", 304800.0, null);
+        registerUnit(Unit.INPS2, "in/s\u00c2\u00b2", 0.0254, null);
+        registerUnit(Unit.FTPS2, "ft/s\u00c2\u00b2", 0.3048, null);
 
         //Area
         registerUnit(Unit.HA, "ha", 10000.0, null);
-        registerUnit(Unit.INCH2, "sq in", 6.4516E08, null);
-        registerUnit(Unit.FOOT2, "sq ft", 9.2903038976E10, null);
-        registerUnit(Unit.YARD2, "sq yd", 8.36127358976E11, null);
-        registerUnit(Unit.SMILE2, "sq mi", 2.589988149912404E18, null);
+        registerUnit(Unit.INCH2, "sq in", 0.00064516, null);
+        registerUnit(Unit.FOOT2, "sq ft", 0.092903038976, null);
+        registerUnit(Unit.YARD2, "sq yd", 0.836127358976, null);
+        registerUnit(Unit.SMILE2, "sq mi", 2589988.149912404, null);
         registerUnit(Unit.ACRE, "acre", 4046.872314453125, null);
 
         //Volume
@@ -849,30 +849,30 @@ public class UnitConverter {
         registerUnit(Unit.CL, "cl", 1e-5, null);
         registerUnit(Unit.DL, "dl", 1e-4, null);
         registerUnit(Unit.L, "l", 1e-3, null);
-        registerUnit(Unit.INCH3, "cu in", 1.6387063939072E13, null);
-        registerUnit(Unit.FOOT3, "cu ft", 2.831684608406323E16, null);
-        registerUnit(Unit.YARD3, "cu yd", 7.645548249423544E17, null);
+        registerUnit(Unit.INCH3, "cu in", 1.6387063939072E-05, null);
+        registerUnit(Unit.FOOT3, "cu ft", 0.028316846084063232, null);
+        registerUnit(Unit.YARD3, "cu yd", 0.7645548249423544, null);
         //US volumes
-        registerUnit(Unit.US_FLOZ, "fl oz", 2.9573529993216E13, null);
-        registerUnit(Unit.US_GILL, "gi", 1.18294119972864E14, null);
-        registerUnit(Unit.US_CUP, "cp", 2.36588239945728E14, null);
-        registerUnit(Unit.US_PINT, "pt", 4.73176479891456E14, null);
-        registerUnit(Unit.US_QUART, "qt", 9.46352959782912E14, null);
-        registerUnit(Unit.US_GALLON, "gal", 3.785411839131648E15, null);
+        registerUnit(Unit.US_FLOZ, "fl oz", 2.9573529993216E-05, null);
+        registerUnit(Unit.US_GILL, "gi", 0.000118294119972864, null);
+        registerUnit(Unit.US_CUP, "cp", 0.000236588239945728, null);
+        registerUnit(Unit.US_PINT, "pt", 0.000473176479891456, null);
+        registerUnit(Unit.US_QUART, "qt", 0.000946352959782912, null);
+        registerUnit(Unit.US_GALLON, "gal", 0.003785411839131648, null);
 
         //Volume speed
         registerUnit(Unit.LPS, "l/s", 1e-3, null);
         registerUnit(Unit.LPMIN, "l/min", 1.6666666666666667e-05, null);
         registerUnit(Unit.LPH, "l/h", 2.7777777777777776e-07, null);
-        registerUnit(Unit.INCH3PS, "cu in/s", 1.6387063939072E13, null);
-        registerUnit(Unit.INCH3PMIN, "cu in/min", 2.7311773231786667E11, null);
-        registerUnit(Unit.INCH3PH, "cu in/h", 4.551962205297778E09, null);
-        registerUnit(Unit.FOOT3PS, "cu ft/s", 2.831684608406323E16, null);
-        registerUnit(Unit.FOOT3PMIN, "cu ft/min", 4.719474347343872E14, null);
-        registerUnit(Unit.FOOT3PH, "cu ft/h", 7.865790578906453E12, null);
-        registerUnit(Unit.US_GALLONPS, "gal/s", 3.785411839131648E15, null);
-        registerUnit(Unit.US_GALLONPMIN, "gal/min", 6.30901973188608E13, null);
-        registerUnit(Unit.US_GALLONPH, "gal/h", 1.05150328864768E12, null);
+        registerUnit(Unit.INCH3PS, "cu in/s", 1.6387063939072E-05, null);
+        registerUnit(Unit.INCH3PMIN, "cu in/min", 2.7311773231786667E-07, null);
+        registerUnit(Unit.INCH3PH, "cu in/h", 4.551962205297778E-09, null);
+        registerUnit(Unit.FOOT3PS, "cu ft/s", 0.028316846084063232, null);
+        registerUnit(Unit.FOOT3PMIN, "cu ft/min", 0.0004719474347343872, null);
+        registerUnit(Unit.FOOT3PH, "cu ft/h", 7.865790578906453E-06, null);
+        registerUnit(Unit.US_GALLONPS, "gal/s", 0.003785411839131648, null);
+        registerUnit(Unit.US_GALLONPMIN, "gal/min", 6.30901973188608E-05, null);
+        registerUnit(Unit.US_GALLONPH, "gal/h", 1.05150328864768E-06, null);
 
         //Mass
         registerUnit(Unit.TONNE, "t", 1e6, null);

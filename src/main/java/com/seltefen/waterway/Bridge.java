@@ -51,7 +51,7 @@ public class Bridge extends ParkingSpot {
 		}
 
 		public String getName() {
-			return code;
+			return name;
 		}
 
 		public WaterLevel getClearanceLevel() {
@@ -200,15 +200,15 @@ public class Bridge extends ParkingSpot {
 		if (maxWidth != 1E37f) {
 			clearanceString += "W" + String.format("%.1f", maxWidth) + " ";
 		}
-		if (getVhfChannel().length() > 0) {
-			clearanceString += "VHF" + getVhfChannel();
+		if (getVhfRadioChannel().length() > 0) {
+			clearanceString += "VHF" + getVhfRadioChannel();
 		}
 		if (clearanceString.length() > 0)
 			retval += "\n" + clearanceString;
 		
 		// Fails when the widest opening is narrower than the beam. For a fixed bridge it also
 		// fails when the highest clearance is below the air draft.
-		if (maxWidth < leg.getBeam() || (!railing && maxHeight < leg.getAirDraft()))
+		if (maxWidth < leg.getBeam() || (!railing && maxHeight < leg.getHeight()))
 			draftCheck.setValue(false);
 		
 		return retval;

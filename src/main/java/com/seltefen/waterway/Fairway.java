@@ -79,9 +79,9 @@ public class Fairway {
   }
 
   private float distanceBetween(Footprint fp1, Footprint fp2) {
-    Vec3 c1 = fp1.getPosition();
-    Vec3 c2 = fp2.getPosition();
-    return (float) GeodeticCalibration.distance(c1, c2);
+    LatLong c1 = fp1.getPosition();
+    LatLong c2 = fp2.getPosition();
+    return (float) GeodeticCalibration.angleBetween(c1, c2);
   }
 
   /**
@@ -140,10 +140,10 @@ public class Fairway {
     Vec3 pt = new Vec3();
     GeometryUtils.lerp(pt, fp1.getCoordinate(), fp2.getCoordinate(), t);
     // update the lat-long/height
-    GeodeticCoordHeight gch = new GeodeticCoordHeight(GeodeticCalibration.toLatLong(pt, null));
+    GeodeticCoordHeight gch = new GeodeticCoordHeight(GeodeticCalibration.ecefToLatLon(pt, null));
     // Round trip through lat/long, so the point matches what toVec3 yields for its position rather
     // than the straight chord between neighbours.
-    GeodeticCalibration.toVec3(gch, pt);
+    GeodeticCalibration.geodeticToEcef(gch, pt);
     // Origin X, rotation and scale are taken from fp1; origin Y, width and height from fp2.
     Footprint fp =
         new Footprint(d, pt, gch.getLatLong(), fp2.getOriginY(), fp1.getOriginX(), fp2.getWidth(),
@@ -160,7 +160,7 @@ public class Fairway {
     FairwayNode n = nodes.get(0);
     FairwayNode nh = nodes.get(1);
     Vec3 pt = n.getPosition();
-    LatLong ll = GeodeticCalibration.toLatLong(pt, null);
+    LatLong ll = GeodeticCalibration.ecefToLatLon(pt, null);
     double x = n.distance;
     addPoint(0, pt, ll, 0, 0, 0, 0);
     int node = 0;
@@ -190,14 +190,14 @@ public class Fairway {
             double t = (s.getEndDistance() - x) / (nh.distance - x);
             ptxx = new Vec3();
             GeometryUtils.lerp(ptxx, pt, nh.getPosition(), t);
-            GeodeticCalibration.toLatLong(ptxx, llxx);
-            GeodeticCalibration.toVec3(llxx, ptxx);
+            GeodeticCalibration.ecefToLatLon(ptxx, llxx);
+            GeodeticCalibration.latLonToEcef(llxx, ptxx);
             h = s.getEndDistance();
             keepGoing = false;
           }
           else {
             ptxx = nh.getPosition();
-            GeodeticCalibration.toLatLong(ptxx, llxx);
+            GeodeticCalibration.ecefToLatLon(ptxx, llxx);
             h = nh.distance;
             // A node exactly at the section end also ends it; only a node before the end advances.
             // Advancing reads node+2, hence the rule that sections end within the node range.
@@ -222,8 +222,8 @@ public class Fairway {
     }
 
     Footprint fp1 = points.get(0);
-    // Each point's originX gets the distance to the next point, and the next point's originY gets
-    // that value plus pi, wrapped.
+    // Each point's originX gets the bearing to the next point, and the next point's originY gets
+    // that value plus pi, wrapped (the bearing back).
     for (int i = 1, size = points.size(); i < size; ++i) {
       Footprint fp2 = points.get(i);
       fp1.originX = distanceBetween(fp1, fp2);
@@ -265,8 +265,8 @@ public class Fairway {
       // linearly interpolate in three-space (approximation!)
       GeometryUtils.lerp(coord, c, cend, fraction);
       // recompute coordinate
-      GeodeticCalibration.toLatLong(coord, latlong);
-      GeodeticCalibration.toVec3(latlong, coord);
+      GeodeticCalibration.ecefToLatLon(coord, latlong);
+      GeodeticCalibration.latLonToEcef(latlong, coord);
       // create new footprint
       addPoint(distance, coord, latlong, endHeight, endHeight, endWidth, endWidth);
     }
@@ -332,7 +332,7 @@ public class Fairway {
         node = seekForward(i + 1, inset);
         if (node == -1) {
           // Same for later fairways, starting at each one's first node.
-          for (int j = profileIndex + 1; j < profile.getObjectCount() - 1; ++j) {
+          for (int j = profileIndex + 1; j < profile.objectCount() - 1; ++j) {
             Fairway o = profile.getObject(j);
             int next = o.seekForward(0, inset);
             if (next > -1) {
@@ -462,7 +462,7 @@ public class Fairway {
         // vessel is too large...
         legal.setValue(false);
       }
-      float draughtf = length.getValue();
+      float draughtf = draught.getValue();
       // only render if we have a reasonable value; 1E37F marks no limit.
       if (draughtf > 0 && draughtf != 1E37F) {
         strSize = "D";
@@ -479,7 +479,7 @@ public class Fairway {
       if (findShippingClassAt(distance, shippingClass)) {
         // Bit 2 permits inbound legs, bit 1 the others. Without a shipping class regulation, legal
         // is left as it is.
-        if (leg.isInbound())
+        if (leg.isInland())
           legal.setValue((shippingClass.getValue() & 2) == 2);
         else
           legal.setValue((shippingClass.getValue() & 1) == 1);
@@ -580,8 +580,8 @@ public class Fairway {
     // check if we are on-segment
     if (found) {
       // find tangent vector
-      Vec2 p0 = calibration.toVec2(nodes.get(i).getPosition());
-      Vec2 p1 = calibration.toVec2(nodes.get(i + 1).getPosition());
+      Vec2 p0 = calibration.ecefToPixel(nodes.get(i).getPosition());
+      Vec2 p1 = calibration.ecefToPixel(nodes.get(i + 1).getPosition());
       p1.subtract(p0); // vector pointing from p0 to p1.
       final double lp1 = GeometryUtils.length(p1); // distance from p0 to p1.
       if (lp1 >= 1e-9) {

@@ -195,8 +195,8 @@ public class Lock extends ParkingSpot {
 	 	// String.format uses the default locale, so the decimal separator may be a comma.
 	 	String result = "W" + String.format("%.1f", maxDepth) + " ";
 	 	result += "L" + String.format("%.0f", minLength);
-	 	if ( getVhfInfo().length() > 0 )
-	 		result += " VHF" + getVhfInfo();
+	 	if ( getVhfRadioChannel().length() > 0 )
+	 		result += " VHF" + getVhfRadioChannel();
 	 	if ( result.length() > 0 ) {
 	 		desc = desc + "\n" + result;
 	 	}

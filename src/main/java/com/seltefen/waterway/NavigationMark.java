@@ -114,6 +114,13 @@ public class NavigationMark extends Obstruction {
     return sourceText;
   }
 
+  /**
+   * Only structures with opening times (ParkingSpot) carry a VHF channel.
+   */
+  public String getVhfRadioChannel() {
+    return "";
+  }
+
   public enum Authority {
     UNKNOWN, NL_MINISTRYOFDEFENCE, NL_DGSM, NL_RVOB, ENERGYTRANSPORT, NL_MUNICIPALITY, FOREIGNMUNICIPALITY, MUNICIPALPORTADMINISTRATION, PORTADMINISTRATION, HOOGHEEMRAADSCHAP, HEEMRAADSCHAP, PORTAUTHORITY, NL_MINISTRYOFAGRICULTURE, NL_NS, PRIVATE, PROVINCE, BE_HETRIJK, RECREATION, NL_RIJKSWATERSTAAT, DE_WASSERUNDSCHIFFFAHRTSAMT, WATERSCHAP, FR_VNFDT;
   }

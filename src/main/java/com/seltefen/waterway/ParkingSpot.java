@@ -250,6 +250,15 @@ public class ParkingSpot extends NavigationMark
         return schedules.get(index);
     }
 
+    /**
+     * The channel is the name read from the structure's details block.
+     */
+    @Override
+    public String getVhfRadioChannel()
+    {
+        return label;
+    }
+
     /** @brief returns the number of available scheduling periods
     */
     public int getScheduleCount()   

@@ -10,7 +10,7 @@ import com.seltefen.chart.GeodeticCalibration;
 import com.seltefen.doc.values.DoubleValue;
 import com.seltefen.doc.values.IntValue;
 import com.seltefen.purchase.ActivationManager;
-import com.seltefen.util.ChannelUtils;
+import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.GeometryUtils;
 import com.seltefen.util.Ipv4Address;
 import com.seltefen.util.LatLong;
@@ -49,6 +49,7 @@ public class WaterwayNetwork
      * this size has to cover the signature and those 4 bytes.
      */
     private static final int signatureSize = 28;
+    static final String SIGNATURE = "Veldmar Waterway Network";
     private static final Ipv4Address VERSION_1 = new Ipv4Address(1, 0, 0, 1);
     private static final Ipv4Address VERSION_2 = new Ipv4Address(2, 0, 0, 1);
     private static final Ipv4Address VERSION_3 = new Ipv4Address(3, 0, 0, 1);
@@ -460,7 +461,7 @@ public class WaterwayNetwork
         // 1e32 means no hit yet, so the first segment tested always wins. If no reach passes the
         // bounding test, the result keeps reach null and this distance.
         hit.distance = 1e32;
-        Vec3 posv = GeodeticCalibration.toCartesian(target);
+        Vec3 posv = GeodeticCalibration.latLonToEcef(target);
         DoubleValue f = new DoubleValue();
         for (int i = reaches.size() - 1; i >= 0; i--)
         {
@@ -722,10 +723,10 @@ public class WaterwayNetwork
                 FileChannel fc = fis.getChannel();
 
                 //read the signature
-                ByteBuffer buffer = ChannelUtils.readBuffer(fc, signatureSize);
+                ByteBuffer buffer = DisplayUtils.readLeBuffer(fc, signatureSize);
 
                 // A wrong signature stops the load before any version or content is read.
-                if (!ChannelUtils.checkSignature("Veldmar Waterway Network", buffer))
+                if (!DisplayUtils.matchesAsciiTag(SIGNATURE, buffer))
                 {
                     log.setCode(65568);
                     return false;

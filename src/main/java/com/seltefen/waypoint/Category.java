@@ -14,6 +14,7 @@ public class Category {
     private int rank;
     private int level;
     private boolean shared = false;
+    private boolean changed = false;
     private String description;
     private WptDatabase database;
     private ArrayList<Waypoint2> geocaches;
@@ -44,16 +45,16 @@ public class Category {
     public void readHeader(byte[] lineData) {
         int index = 0;
         byte[] temp;
-        temp = DisplayUtils.slice(lineData,index,index+16);
+        temp = DisplayUtils.copyRange(lineData,index,index+16);
         this.name = this.parseName(temp);
-        temp = DisplayUtils.slice(lineData,16,20);
+        temp = DisplayUtils.copyRange(lineData,16,20);
         this.created = this.parseDate(temp);
-        temp = DisplayUtils.slice(lineData,20,24);
+        temp = DisplayUtils.copyRange(lineData,20,24);
         this.modified = this.parseDate(temp);
-        temp = DisplayUtils.slice(lineData,24,28);
-        this.rank = DisplayUtils.toInt(DisplayUtils.reverse(temp));
-        temp = DisplayUtils.slice(lineData,28,32);
-        this.level = DisplayUtils.toInt(DisplayUtils.reverse(temp));
+        temp = DisplayUtils.copyRange(lineData,24,28);
+        this.rank = DisplayUtils.readInt(DisplayUtils.reverseBytes(temp));
+        temp = DisplayUtils.copyRange(lineData,28,32);
+        this.level = DisplayUtils.readInt(DisplayUtils.reverseBytes(temp));
         if ((this.rank > 0) || (this.level > 0)) {
             this.geocaches = new ArrayList<>();
         }
@@ -61,16 +62,16 @@ public class Category {
 
     private String parseName(byte[] guid) {
         String retVal;
-        retVal = DisplayUtils.toText(guid);
+        retVal = DisplayUtils.formatGuid(guid);
         return retVal;
     }
 
     private Date parseDate(byte[] date) {
-        return DisplayUtils.toDate(DisplayUtils.toUnsigned(ByteBuffer.wrap(DisplayUtils.reverse(date)).getInt()));
+        return DisplayUtils.fromEpochSeconds(DisplayUtils.unsignedInt(ByteBuffer.wrap(DisplayUtils.reverseBytes(date)).getInt()));
     }
 
     public void setDescription(byte[] dataRead, int dataLength) {
-        this.description = DisplayUtils.toText(dataRead,dataLength);
+        this.description = DisplayUtils.decodeUtf16(dataRead,dataLength);
     }
 
     public WptDatabase getDatabase() {
@@ -106,6 +107,8 @@ public class Category {
     }
 
     public void setVisible(boolean flag) { this.visible = flag; }
+
+    public void setChanged(boolean flag) { this.changed = flag; }
 
     public ArrayList<Waypoint2> getGeocaches() {
         return this.geocaches;

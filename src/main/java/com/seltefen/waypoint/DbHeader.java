@@ -71,12 +71,12 @@ public class DbHeader {
     }
 
     public void setComment(byte[] data, int offset) {
-        comment = DisplayUtils.readString(data, offset);
+        comment = DisplayUtils.decodeUtf16(data, offset);
 
     }
 
     public void addItem(byte[] data, int offset) {
-        String item = DisplayUtils.readString(data, offset);
+        String item = DisplayUtils.decodeUtf16(data, offset);
         items.add(item);
 
     }
@@ -120,10 +120,10 @@ public class DbHeader {
 
         switch(pos){
             case 1:
-                version = DisplayUtils.readInt(DisplayUtils.reverse(DisplayUtils.slice(raw, 0, 4)));
+                version = DisplayUtils.readInt(DisplayUtils.reverseBytes(DisplayUtils.copyRange(raw, 0, 4)));
                 break;
             case 2:
-                version = DisplayUtils.readInt(DisplayUtils.reverse(DisplayUtils.slice(raw, 28, 32)));
+                version = DisplayUtils.readInt(DisplayUtils.reverseBytes(DisplayUtils.copyRange(raw, 28, 32)));
                 break;
         }
 
@@ -146,36 +146,36 @@ public class DbHeader {
 
     private String readName(){
 
-        String name = DisplayUtils.readGuidString(raw, 12);
+        String name = DisplayUtils.formatGuidAt(raw, 12);
         return name;
 
     }
 
     private Date readDate(int offset){
 
-        int value = ByteBuffer.wrap(DisplayUtils.reverse(DisplayUtils.slice(raw, offset, offset+4))).getInt();
-        Date date = DisplayUtils.toDate(DisplayUtils.toBytes(value));
+        int value = ByteBuffer.wrap(DisplayUtils.reverseBytes(DisplayUtils.copyRange(raw, offset, offset+4))).getInt();
+        Date date = DisplayUtils.fromEpochSeconds(DisplayUtils.unsignedInt(value));
 
         return date;
     }
 
     private int readCount(){
-        int count = DisplayUtils.readInt(DisplayUtils.reverse(DisplayUtils.slice(raw, 40, 44)));
+        int count = DisplayUtils.readInt(DisplayUtils.reverseBytes(DisplayUtils.copyRange(raw, 40, 44)));
         return count;
     }
 
     private short readPixelWidth(){
-        short width = DisplayUtils.readShort(DisplayUtils.reverse(DisplayUtils.slice(raw, 44, 46)));
+        short width = DisplayUtils.readShort(DisplayUtils.reverseBytes(DisplayUtils.copyRange(raw, 44, 46)));
         return width;
     }
 
     private short readPixelHeight(){
-        short height = DisplayUtils.readShort(DisplayUtils.reverse(DisplayUtils.slice(raw, 46, 48)));
+        short height = DisplayUtils.readShort(DisplayUtils.reverseBytes(DisplayUtils.copyRange(raw, 46, 48)));
         return height;
     }
 
     private short readPixelDepth(){
-        short depth = DisplayUtils.readShort(DisplayUtils.reverse(DisplayUtils.slice(raw, 48, 50)));
+        short depth = DisplayUtils.readShort(DisplayUtils.reverseBytes(DisplayUtils.copyRange(raw, 48, 50)));
         return depth;
     }
 

@@ -26,16 +26,16 @@ public class GroupHeader {
 	
 	public void load(byte data[]) {
 		
-		name = readString(DisplayUtils.slice(data, 0, 16));
-		createdDate = readDate(DisplayUtils.slice(data, 16, 20));
-		modifiedDate = readDate(DisplayUtils.slice(data, 20, 24));
-		scale = readDouble(DisplayUtils.slice(data, 24, 32));
-		latitudeOffset = DisplayUtils.readFloat(DisplayUtils.slice(data, 32, 36));
-		longitudeOffset = DisplayUtils.readFloat(DisplayUtils.slice(data, 36, 40));
-		groupCount = readGroupCount(DisplayUtils.slice(data, 40, 42));
+		name = readString(DisplayUtils.copyRange(data, 0, 16));
+		createdDate = readDate(DisplayUtils.copyRange(data, 16, 20));
+		modifiedDate = readDate(DisplayUtils.copyRange(data, 20, 24));
+		scale = readDouble(DisplayUtils.copyRange(data, 24, 32));
+		latitudeOffset = DisplayUtils.readFloat(DisplayUtils.copyRange(data, 32, 36));
+		longitudeOffset = DisplayUtils.readFloat(DisplayUtils.copyRange(data, 36, 40));
+		groupCount = readGroupCount(DisplayUtils.copyRange(data, 40, 42));
 		
-		groupFlags = readGroupFlags(DisplayUtils.slice(data, 42, 44));
-		size = DisplayUtils.readLong(DisplayUtils.slice(data, 44, 52));
+		groupFlags = readGroupFlags(DisplayUtils.copyRange(data, 42, 44));
+		size = DisplayUtils.readLong(DisplayUtils.copyRange(data, 44, 52));
 
         // items stays null when the count is zero, so addItem works only after load has seen a
         // positive group count.
@@ -52,7 +52,7 @@ public class GroupHeader {
 	
 	private String readString(byte data[]){
 
-        return DisplayUtils.readString(data);
+        return DisplayUtils.decodeUtf16(data);
 
 	}
 
@@ -61,8 +61,8 @@ public class GroupHeader {
      */
     private Date readDate(byte data[]){
 
-        int value = ByteBuffer.wrap(DisplayUtils.reverse(data)).getInt();
-        Date date = DisplayUtils.toDate(DisplayUtils.toBytes(value));
+        int value = ByteBuffer.wrap(DisplayUtils.reverseBytes(data)).getInt();
+        Date date = DisplayUtils.fromEpochSeconds(DisplayUtils.unsignedInt(value));
 
         return date;
     }
@@ -70,7 +70,7 @@ public class GroupHeader {
 	
 	public void setComment(byte data[], int offset) {
 		
-		comment = DisplayUtils.readString(data, offset);
+		comment = DisplayUtils.decodeUtf16(data, offset);
 
 	}
 	
@@ -82,7 +82,7 @@ public class GroupHeader {
 	
 	private int readGroupCount(byte data[]){
 
-        return DisplayUtils.toInt(DisplayUtils.readShort(DisplayUtils.reverse(data)));
+        return DisplayUtils.unsignedShort(DisplayUtils.readShort(DisplayUtils.reverseBytes(data)));
 
 	}
 
@@ -94,7 +94,7 @@ public class GroupHeader {
 	
 	private int readGroupFlags(byte data[]){
 
-        return DisplayUtils.toInt(DisplayUtils.readShort(DisplayUtils.reverse(data)));
+        return DisplayUtils.unsignedShort(DisplayUtils.readShort(DisplayUtils.reverseBytes(data)));
 
 	}
 

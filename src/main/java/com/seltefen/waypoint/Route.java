@@ -15,6 +15,9 @@ import java.util.UUID;
 public class Route
 {
 	public boolean selected;
+
+	// set for the temporary route of the track overlay
+	public boolean track;
 	
 	private WaypointManager owner;
 	
@@ -234,7 +237,7 @@ public class Route
 		NodeLabel endPtData = wp.getRouteData();
 		if (endPtData == null || endPtData.getRank() != NodeLabel.REACHED) return false;
 
-		lengthData.setValue(endPtData.getBestIn().getPosition().distance - startPtData.getBestIn().getPosition().distance);
+		lengthData.setValue(endPtData.getBestIn().getAnchor().distance - startPtData.getBestIn().getAnchor().distance);
 
 		return true;
 	}

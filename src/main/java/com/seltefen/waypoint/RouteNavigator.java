@@ -141,7 +141,7 @@ public class RouteNavigator {
      * Samples the route at the cursor and maps it into the local frame; only x and y are kept.
      */
     private void updateGeometry(Vec2f dest, AffineMatrix transform) {
-        Vec3 v = route.getDuration().pointAt(navState, 100);
+        Vec3 v = route.getDuration().sampleAt(navState, 100);
         MatrixOps.transformPointFloat(point, v, transform);
         dest.set(point.x, point.y);
     }
@@ -306,9 +306,9 @@ public class RouteNavigator {
             this.rawPosition.set(fix.getLatitude(), fix.getLongitude(), 0);
             // Builds a local frame at the fix; its inverse maps Cartesian points into it, so
             // localPoint becomes the waypoint relative to own position.
-            GeodeticCalibration.toLocalFrame(this.localVector, this.rawPosition);
+            GeodeticCalibration.buildMatrix(this.localVector, this.rawPosition);
             MatrixOps.invert(this.localOffset, this.localVector);
-            GeodeticCalibration.toCartesian(this.currentPoint.getPosition(), this.localPoint);
+            GeodeticCalibration.latLonToEcef(this.currentPoint.getPosition(), this.localPoint);
             MatrixOps.transformPoint(this.localPoint, this.localPoint, this.localOffset);
             this.heading = (float) GeometryUtils.positiveAngle(Math.atan2(this.localPoint.y, this.localPoint.x));
             this.headingValid = forceCourse;
@@ -344,9 +344,9 @@ public class RouteNavigator {
         boolean needsNext = false;
         Waypoint current = this.currentPoint;
         this.rawPosition.set(fix.getLatitude(), fix.getLongitude(), 0);
-        GeodeticCalibration.toLocalFrame(this.localVector, this.rawPosition);
+        GeodeticCalibration.buildMatrix(this.localVector, this.rawPosition);
         MatrixOps.invert(this.localOffset, this.localVector);
-        GeodeticCalibration.toCartesian(current.getPosition(), this.localPoint);
+        GeodeticCalibration.latLonToEcef(current.getPosition(), this.localPoint);
         MatrixOps.transformPoint(this.localPoint, this.localPoint, this.localOffset);
         float distToWpt = (float) GeometryUtils.length(this.localPoint);
         if (hasValidLeg(current)) {
@@ -423,13 +423,13 @@ public class RouteNavigator {
             GeodeticCoordHeight xyz = new GeodeticCoordHeight(position.latitude, position.longitude, 0);
             AffineMatrix vct = new AffineMatrix();
             AffineMatrix offset = new AffineMatrix();
-            GeodeticCalibration.toLocalFrame(vct, xyz);
+            GeodeticCalibration.buildMatrix(vct, xyz);
             MatrixOps.invert(offset, vct);
 
             Vec3f a = new Vec3f();
             Vec3f b = new Vec3f();
-            MatrixOps.transformPointFloat(a, this.navState.legStart.getPoint(), offset);
-            MatrixOps.transformPointFloat(b, this.navState.legEnd.getPoint(), offset);
+            MatrixOps.transformPointFloat(a, this.navState.legStart.getPath(), offset);
+            MatrixOps.transformPointFloat(b, this.navState.legEnd.getPath(), offset);
 
             FloatValue foot = new FloatValue();
             this.crossTrack = computeTurnAngle(foot, a.toVec2(), b.toVec2(), this.navState.legStart.getDirection());
@@ -442,7 +442,7 @@ public class RouteNavigator {
             this.distanceAhead = (float) this.navState.progress.distance;
             this.hasDistance = true;
             // Remaining is the leg's last anchor distance minus progress so far.
-            this.remaining = ((float) edge.getLast().getAnchor().distance - this.distanceAhead);
+            this.remaining = ((float) edge.getBestLeg().getAnchor().distance - this.distanceAhead);
             this.hasRemaining = true;
             this.timeToPoint = this.navState.progress.time;
             this.hasTime = true;
@@ -466,16 +466,16 @@ public class RouteNavigator {
         GeodeticCoordHeight xyz = new GeodeticCoordHeight(fix.getLatitude(), fix.getLongitude(), 0);
         AffineMatrix vct = new AffineMatrix();
         AffineMatrix offset = new AffineMatrix();
-        GeodeticCalibration.toLocalFrame(vct, xyz);
+        GeodeticCalibration.buildMatrix(vct, xyz);
         MatrixOps.invert(offset, vct);
 
         Vec3f a = new Vec3f();
         Vec3f b = new Vec3f();
         // a is the next waypoint and b the current one, both relative to own position; loc is
         // reused for the second conversion.
-        Vec3 loc = GeodeticCalibration.toCartesian(next.getPosition());
+        Vec3 loc = GeodeticCalibration.latLonToEcef(next.getPosition());
         MatrixOps.transformPointFloat(a, loc, offset);
-        GeodeticCalibration.toCartesian(this.currentPoint.getPosition(), loc);
+        GeodeticCalibration.latLonToEcef(this.currentPoint.getPosition(), loc);
         MatrixOps.transformPointFloat(b, loc, offset);
 
         this.remaining = (float) GeometryUtils.length(b);
@@ -546,7 +546,7 @@ public class RouteNavigator {
         Vec3 vd = new Vec3(point.x, point.y, 0.0);
         MatrixOps.transformPoint(vd, vd, vct);
 
-        GeodeticCalibration.toLatLong(vd, this.targetPosition);
+        GeodeticCalibration.ecefToLatLon(vd, this.targetPosition);
     }
 
 }

@@ -74,7 +74,7 @@ public class RouteStore
 
 	boolean load() throws IOException
 	{
-		File inputFile = new File(DisplayUtils.getDataDirectory() + "/" + fileName);
+		File inputFile = new File(DisplayUtils.getExternalFilesDir() + "/" + fileName);
 		FileInputStream fis = null;
 
 		try
@@ -87,9 +87,9 @@ public class RouteStore
 			final int sectionSize = 23;
 
 			// Read the header
-			ByteBuffer buffer = DisplayUtils.readBuffer(channel, (int) sectionSize);
+			ByteBuffer buffer = DisplayUtils.readLeBuffer(channel, (int) sectionSize);
 
-			if (!DisplayUtils.checkHeader("StAppRoutes", buffer))
+			if (!DisplayUtils.matchesAsciiTag("StAppRoutes", buffer))
 				return false;
 
 			// version
@@ -104,7 +104,7 @@ public class RouteStore
 			// payload
 			int payload = buffer.getInt();
 			int routeCount = buffer.getInt();
-			buffer = DisplayUtils.readBuffer(channel, (int) payload);
+			buffer = DisplayUtils.readLeBuffer(channel, (int) payload);
 
 			// Read the headers
 			RouteHeader[] routeHeaders = new RouteHeader[routeCount];
@@ -113,8 +113,8 @@ public class RouteStore
 			{
 				routeHeaders[i] = new RouteHeader();
 
-				routeHeaders[i].uuid = DisplayUtils.readString(buffer);
-				routeHeaders[i].label = DisplayUtils.readString(buffer);
+				routeHeaders[i].uuid = DisplayUtils.readPrefixedString(buffer);
+				routeHeaders[i].label = DisplayUtils.readPrefixedString(buffer);
 
 				// Files older than VERSION_1 store no creation time, so the load time is used
 				// instead.
@@ -213,7 +213,7 @@ public class RouteStore
 				for (int j = 0; j < routeWaypoints; j++)
 				{
 					// Waypoint names are present only from VERSION_2 on.
-					String name = (this.fileVersion.compareOctets(VERSION_2) >= 0) ? DisplayUtils.readString(buffer) : "";
+					String name = (this.fileVersion.compareOctets(VERSION_2) >= 0) ? DisplayUtils.readPrefixedString(buffer) : "";
 					double x = buffer.getDouble();
 					double y = buffer.getDouble();
 
@@ -228,7 +228,7 @@ public class RouteStore
 						// waypoint's uuid and elevation.
 						if ((flags & 0x8) == 0x8)
 						{
-							uuid = UUID.fromString(DisplayUtils.readString(buffer));
+							uuid = UUID.fromString(DisplayUtils.readPrefixedString(buffer));
 							elevation = buffer.getDouble();
 						}
 					}
@@ -252,7 +252,7 @@ public class RouteStore
 
 	public boolean save(ArrayList<Route> routes) throws IOException
 	{
-		File outputFile = new File(DisplayUtils.getDataDirectory() + "/" + fileName);
+		File outputFile = new File(DisplayUtils.getExternalFilesDir() + "/" + fileName);
 		FileOutputStream fos = null;
 
 		try

@@ -8,7 +8,7 @@ import com.seltefen.util.Vec3;
 import com.seltefen.waterway.Fairway;
 import com.seltefen.waterway.RegionFlags;
 
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.util.UUID;
 
@@ -42,7 +42,7 @@ public class Waypoint
 
 	double elevation;
 	
-	private WaypointStyle style;
+	private WaypointSymbol style;
 
 	public Waypoint(Route route, double x, double y, String label, Fairway profile, double profilePosition)
 	{
@@ -63,7 +63,7 @@ public class Waypoint
 		{
 			Vec3 profilePt = new Vec3();
 			this.profile.pointAt(profilePt, this.profileParam);
-			GeodeticCalibration.applyOffset(profilePt, this.position);
+			GeodeticCalibration.ecefToLatLon(profilePt, this.position);
 		}
 		
 		this.style = null;
@@ -101,11 +101,11 @@ public class Waypoint
 		return routeData;
 	}
 
-	public void writeTo(c_2 output)
+	public void writeTo(GeoPoint output)
 	{
 		// Radians are converted to microdegrees and truncated: a latitude of 0.9 rad is written as
 		// 51566201.
-		output.a((int) (position.latitude * (180.0d / Math.PI) * 1000000),
+		output.setCoordsE6((int) (position.latitude * (180.0d / Math.PI) * 1000000),
 				(int) (position.longitude * (180.0d / Math.PI) * 1000000));
 	}
 
@@ -154,7 +154,7 @@ public class Waypoint
 		return uuid;
 	}
 
-	public WaypointStyle getStyle()
+	public WaypointSymbol getStyle()
 	{
 		return this.style;
 	}
@@ -218,7 +218,7 @@ public class Waypoint
 				Vec3 profilePt = new Vec3();
 				this.profile.pointAt(profilePt, this.profileParam);
 
-				GeodeticCalibration.applyOffset(profilePt, this.position);
+				GeodeticCalibration.ecefToLatLon(profilePt, this.position);
 				
 				refreshGeometry();
 			}

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.seltefen.util.Vec2;
 
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -123,8 +123,8 @@ public class Waypoint2 {
      * Multiplies by degrees per radian and then by 1e6, so position is taken as radians; e.g. 0.9
      * rad is 51.5662016 degrees, and the int cast truncates that to 51566201.
      */
-    public void exportMicrodegrees(c_2 geoPoint) {
-        geoPoint.a((int) (position.y * 57.29577951308232 * 1e6), (int) (position.x * 57.29577951308232 * 1e6));
+    public void exportMicrodegrees(GeoPoint geoPoint) {
+        geoPoint.setCoordsE6((int) (position.y * 57.29577951308232 * 1e6), (int) (position.x * 57.29577951308232 * 1e6));
     }
 
     public String getSubname() {
@@ -169,7 +169,7 @@ public class Waypoint2 {
             routePoint = null;
             this.attached = false;
         }
-        owner.saveWaypoint(this);
+        owner.isValidNavigation(this);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.seltefen.route.Leg;
 import com.seltefen.route.RoutePlanTask;
 import com.seltefen.stnmea.GpsFix;
 import com.seltefen.util.MediaFile;
-import com.seltefen.util.R;
+import com.seltefen.util.Resources2;
 import com.seltefen.doc.values.IntValue;
 import com.seltefen.waterway.Fairway;
 import com.seltefen.waterway.RegionFlags;
@@ -65,6 +65,7 @@ public class WaypointManager {
     private List<Category> groupList;
     private Waypoint2 nextWaypoint;
 	private Waypoint2 lastWaypoint;
+	private boolean dirty;
 
 	public static boolean navigating;
 	
@@ -241,7 +242,7 @@ public class WaypointManager {
 		
 		// The user group is searched before any database, so a user waypoint wins when the same
 		// GUID exists in both.
-		for(Waypoint2 waypoint: userGroup.getWaypoints()) {
+		for(Waypoint2 waypoint: userGroup.getGeocaches()) {
 			
 			if(waypoint.getGuid().equals(guid))
 				return waypoint;
@@ -265,7 +266,7 @@ public class WaypointManager {
 	
 	public Waypoint2 findCurrentWaypoint()
     {
-    	for(Waypoint2 waypoint : this.userGroup.getWaypoints())
+    	for(Waypoint2 waypoint : this.userGroup.getGeocaches())
     	{
     		if(waypoint.isNavWaypoint())
     		{
@@ -325,13 +326,13 @@ public class WaypointManager {
 				
 				if(group.getDatabase() == null) {
 					
-					waypoints.addAll(group.getWaypoints());
+					waypoints.addAll(group.getGeocaches());
 					
 				} else if(group.getDatabase().isEnabled()) {
 					
 					try {
 						
-						waypoints.addAll(group.getWaypoints());
+						waypoints.addAll(group.getGeocaches());
 						
 					} catch(OutOfMemoryError e) {
 						
@@ -340,7 +341,7 @@ public class WaypointManager {
 						Log.e("NavApp", e.toString());
 						
 						if(context != null)
-							Toast.makeText(context, context.getString(R.string.error_waypoints_out_of_memory), Toast.LENGTH_LONG).show();
+							Toast.makeText(context, context.getString(Resources2.Strings.error_waypoints_out_of_memory), Toast.LENGTH_LONG).show();
 						
 						if(overlay != null)
 							overlay.setListReady(false);
@@ -487,7 +488,7 @@ public class WaypointManager {
 		waterbodyMask = settings.getInt("WATERBODYMASK", RegionFlags.INLAND);
 
 		Date now = new Date();
-		Drawable icon = context.getResources().getDrawable(R.drawable.default_icon);
+		Drawable icon = context.getResources().getDrawable(Resources2.Drawables.default_icon);
 
         // The anchor is the icon's centre minus half a pixel, so a 32-pixel-wide icon gives 15.5.
         defaultType = new WaypointSymbol(null, "Default type", now, now, icon, icon.getIntrinsicWidth() / 2-0.5f, icon.getIntrinsicHeight() / 2 - 0.5f, (byte) 11, Color.BLACK, (byte) 8,
@@ -514,8 +515,8 @@ public class WaypointManager {
 			
 		}
 		
-		// Route units are converted only when a network instance exists and is not yet loaded.
-		if(WaterwayNetwork.getInstance() != null && !WaterwayNetwork.getInstance().isLoaded()) {
+		// Route units are converted only when a network instance exists and is not still loading.
+		if(WaterwayNetwork.getInstance() != null && !WaterwayNetwork.getInstance().isLoading()) {
 			
 			convertRouteUnits();
 			
@@ -568,8 +569,8 @@ public class WaypointManager {
 		if(!chartDir.exists2())
 			return false;
 		
-		int currentProduct = context.getResources().getInteger(R.integer.pid);
-		int currentModule = context.getResources().getInteger(R.integer.module);
+		int currentProduct = context.getResources().getInteger(Resources2.Integers.pid);
+		int currentModule = context.getResources().getInteger(Resources2.Integers.module);
 		
 		ActivationManager activationManager = ActivationManager.getInstance();
 		ArrayList<ActivationCode> codes = new ArrayList<ActivationCode>();
@@ -910,9 +911,10 @@ public class WaypointManager {
 	void saveRouteStates() {
 		
 		SharedPreferences.Editor editor = settings.edit();
-		// clear() wipes the whole settings file, including WATERBODYMASK, which loadSettings then
-		// reads back as INLAND unless it is written again.
+		// clear() wipes the whole settings file, so WATERBODYMASK is written back with the route
+		// states.
 		editor.clear();
+		editor.putInt("WATERBODYMASK", waterbodyMask);
 		
 		for(Route route : routes)
 			editor.putInt("RTESTATE" + route.getUuid(), route.getFlags());
@@ -1074,6 +1076,33 @@ public class WaypointManager {
         scanDatabases(context);
 
     }
+
+	/**
+	 * Called once the waterway network has loaded: the stored fairway links of the route points
+	 * are resolved and every route is planned again.
+	 */
+	public void reload() {
+
+		convertRouteUnits();
+		recalcAll(false);
+
+	}
+
+	public void setDirty(boolean dirty) {
+
+		this.dirty = dirty;
+
+	}
+
+	/**
+	 * Called when the main screen is destroyed; the manager itself stays for the process.
+	 */
+	public void close() {
+
+		saveRoutes();
+		saveGroupVisibility();
+
+	}
 
 	/**
 	 * Saves the given waypoint if it is active.

@@ -11,9 +11,9 @@ public class WaypointRecord {
 	private double latitude;
 	private double longitude;
 	private float altitude;
-	private DisplayUtils.FixedValue xOffset;
+	private DisplayUtils.FloatPoint xOffset;
 	private float yOffset;
-	private DisplayUtils.FixedValue zOffset;
+	private DisplayUtils.FloatPoint zOffset;
 	private float width;
 	private float height;
 	private int index;
@@ -40,29 +40,29 @@ public class WaypointRecord {
 	public void load(byte data[]) {
 		
 		// Unlike the index, these fields are passed to DisplayUtils without byte reversal.
-		latitude = DisplayUtils.readDouble(DisplayUtils.slice(data, 0, 8));
-		longitude = DisplayUtils.readDouble(DisplayUtils.slice(data, 8, 16));
-		altitude = DisplayUtils.readFloat(DisplayUtils.slice(data, 16, 20));
-		xOffset = DisplayUtils.readFixed(DisplayUtils.slice(data, 20, 28));
-		yOffset = DisplayUtils.readFloat(DisplayUtils.slice(data, 28, 32));
-		zOffset = DisplayUtils.readFixed(DisplayUtils.slice(data, 32, 40));
-		width = DisplayUtils.readFloat(DisplayUtils.slice(data, 40, 44));
-		height = DisplayUtils.readFloat(DisplayUtils.slice(data, 44, 48));
+		latitude = DisplayUtils.readDouble(DisplayUtils.copyRange(data, 0, 8));
+		longitude = DisplayUtils.readDouble(DisplayUtils.copyRange(data, 8, 16));
+		altitude = DisplayUtils.readFloat(DisplayUtils.copyRange(data, 16, 20));
+		xOffset = DisplayUtils.readFloatPoint(DisplayUtils.copyRange(data, 20, 28));
+		yOffset = DisplayUtils.readFloat(DisplayUtils.copyRange(data, 28, 32));
+		zOffset = DisplayUtils.readFloatPoint(DisplayUtils.copyRange(data, 32, 40));
+		width = DisplayUtils.readFloat(DisplayUtils.copyRange(data, 40, 44));
+		height = DisplayUtils.readFloat(DisplayUtils.copyRange(data, 44, 48));
 		// The 2-byte index is byte-reversed, read as a short and widened through
-		// DisplayUtils.toInt.
-		index = readIndex(DisplayUtils.slice(data, 48, 50));
+		// DisplayUtils.unsignedShort.
+		index = readIndex(DisplayUtils.copyRange(data, 48, 50));
 		
 	}
 
     private int readIndex(byte data[]){
 
-        return DisplayUtils.toInt(DisplayUtils.readShort(DisplayUtils.reverse(data)));
+        return DisplayUtils.unsignedShort(DisplayUtils.readShort(DisplayUtils.reverseBytes(data)));
 
     }
 
 	public void setText(byte data[], int offset) {
 
-        text = DisplayUtils.readString(data, offset);
+        text = DisplayUtils.decodeUtf16(data, offset);
 
 	}
 
@@ -80,7 +80,7 @@ public class WaypointRecord {
 
 	public void setSymbol(byte data[]) {
 
-        symbol = DisplayUtils.readString(data);
+        symbol = DisplayUtils.decodeUtf16(data);
 
 	}
 
@@ -89,20 +89,20 @@ public class WaypointRecord {
 	 */
 	public void setNameAndDepth(byte data[]) {
 
-		nameText = DisplayUtils.readString(DisplayUtils.slice(data, 0, 16));
-        depth = DisplayUtils.readDouble(DisplayUtils.slice(data, 16, 24));
+		nameText = DisplayUtils.decodeUtf16(DisplayUtils.copyRange(data, 0, 16));
+        depth = DisplayUtils.readDouble(DisplayUtils.copyRange(data, 16, 24));
 
 	}
 
 	public void setDescription(byte data[]) {
 
-        description = DisplayUtils.readString(data);
+        description = DisplayUtils.decodeUtf16(data);
 
 	}
 
 	public void setNoteText(byte data[]) {
 
-        noteText = DisplayUtils.readString(data);
+        noteText = DisplayUtils.decodeUtf16(data);
 
 	}
 
@@ -111,8 +111,8 @@ public class WaypointRecord {
 	 */
 	public void setRange(byte data[]) {
 
-        range = DisplayUtils.readDouble(DisplayUtils.slice(data, 0, 8));
-        rangeUnits = DisplayUtils.readInt(DisplayUtils.slice(data, 8, 12));
+        range = DisplayUtils.readDouble(DisplayUtils.copyRange(data, 0, 8));
+        rangeUnits = DisplayUtils.readInt(DisplayUtils.copyRange(data, 8, 12));
 
 	}
 

@@ -80,6 +80,15 @@ public class WaypointSymbol {
         return labelPosition;
     }
 
+    // The line and label style bytes hold the label text sizes (8 and 9 for the default type).
+    public int getPrimaryTextSize() {
+        return lineStyle;
+    }
+
+    public int getSecondaryTextSize() {
+        return labelPosition;
+    }
+
     public UUID getId() {
         return uuid;
     }

@@ -128,7 +128,7 @@ public class WptDatabase {
         try {
             this.geocaches.add(geocache);
         } catch (OutOfMemoryError e) {
-            DisplayUtils.reportOutOfMemory(context, e);
+            DisplayUtils.showOutOfMemory(context, e);
         }
     }
 
@@ -220,14 +220,14 @@ public class WptDatabase {
                 int len = 40;
                 if (stream.read(lineData,0, len-1) == (len-1)) {
                     int index = 0;
-                    String tm = DisplayUtils.toText(DisplayUtils.slice(lineData,index,index+16));
+                    String tm = DisplayUtils.decodeUtf16(DisplayUtils.copyRange(lineData,index,index+16));
                     UUID guid = UUID.fromString(tm.substring(1,tm.length()-1));
-                    Date created = parseDate(DisplayUtils.slice(lineData,16,20));
-                    Date modified = parseDate(DisplayUtils.slice(lineData,20,24));
-                    byte[] tmp = DisplayUtils.slice(lineData,24,28);
-                    final float refX = DisplayUtils.toFloat(DisplayUtils.reverse(tmp));
-                    tmp = DisplayUtils.slice(lineData,28,32);
-                    final float refY = DisplayUtils.toFloat(DisplayUtils.reverse(tmp));
+                    Date created = parseDate(DisplayUtils.copyRange(lineData,16,20));
+                    Date modified = parseDate(DisplayUtils.copyRange(lineData,20,24));
+                    byte[] tmp = DisplayUtils.copyRange(lineData,24,28);
+                    final float refX = DisplayUtils.readFloat(DisplayUtils.reverseBytes(tmp));
+                    tmp = DisplayUtils.copyRange(lineData,28,32);
+                    final float refY = DisplayUtils.readFloat(DisplayUtils.reverseBytes(tmp));
                     byte pixelWidth = lineData[32];
                     byte pixelHeight = lineData[33];
                     byte maskPixelWidth = lineData[34];
@@ -243,7 +243,7 @@ public class WptDatabase {
                     }
                     int symbolEnum;
                     if (stream.read(fieldRead,0,2) > 0) {
-                        symbolEnum = DisplayUtils.toUnsigned(DisplayUtils.toShort(DisplayUtils.reverse(fieldRead)));
+                        symbolEnum = DisplayUtils.unsignedShort(DisplayUtils.readShort(DisplayUtils.reverseBytes(fieldRead)));
                     } else {
                         symbolEnum = 0;
                     }
@@ -265,7 +265,7 @@ public class WptDatabase {
                     dataLength = stream.read() * 2;
                     if (dataLength > 0) {
                         if (stream.read(dataRead,0,dataLength) > 0) {
-                            description = DisplayUtils.toText(dataRead,dataLength);
+                            description = DisplayUtils.decodeUtf16(dataRead,dataLength);
                         }
                     }
                     int label = Color.BLACK;
@@ -274,17 +274,17 @@ public class WptDatabase {
 
                     if ((symbolEnum & 0x200) == 0x200) {
                         if (stream.read(quadRead,0,4) > 0) {
-                            label = parseColor(DisplayUtils.reverse(quadRead));
+                            label = parseColor(DisplayUtils.reverseBytes(quadRead));
                         }
                     }
                     if ((symbolEnum & 0x400) == 0x400) {
                         if (stream.read(quadRead,0,4) > 0) {
-                            symbol_color = parseColor(DisplayUtils.reverse(quadRead));
+                            symbol_color = parseColor(DisplayUtils.reverseBytes(quadRead));
                         }
                     }
                     if ((symbolEnum & 0x800) == 0x800) {
                         if (stream.read(quadRead,0,4) > 0) {
-                            point = parseColor(DisplayUtils.reverse(quadRead));
+                            point = parseColor(DisplayUtils.reverseBytes(quadRead));
                         }
                     }
 
@@ -303,34 +303,34 @@ public class WptDatabase {
                 int len = 42;
                 if (stream.read(lineData,0, len) == len) {
                     int idx = 0;
-                    String tm = DisplayUtils.toText(DisplayUtils.slice(lineData,idx,idx+16));
+                    String tm = DisplayUtils.decodeUtf16(DisplayUtils.copyRange(lineData,idx,idx+16));
                     UUID guid = UUID.fromString(tm.substring(1,tm.length()-1));
-                    Date created = parseDate(DisplayUtils.slice(lineData,16,20));
-                    Date modified = parseDate(DisplayUtils.slice(lineData,20,24));
-                    byte[] tmp = DisplayUtils.slice(lineData,24,32);
-                    final Double latitude = DisplayUtils.toDouble(DisplayUtils.reverse(tmp));
-                    tmp = DisplayUtils.slice(lineData,32,40);
-                    final Double longitude = DisplayUtils.toDouble(DisplayUtils.reverse(tmp));
-                    tmp = DisplayUtils.slice(lineData,40,42);
-                    int optionFields = DisplayUtils.toUnsigned(DisplayUtils.toShort(DisplayUtils.reverse(tmp)));
+                    Date created = parseDate(DisplayUtils.copyRange(lineData,16,20));
+                    Date modified = parseDate(DisplayUtils.copyRange(lineData,20,24));
+                    byte[] tmp = DisplayUtils.copyRange(lineData,24,32);
+                    final Double latitude = DisplayUtils.readDouble(DisplayUtils.reverseBytes(tmp));
+                    tmp = DisplayUtils.copyRange(lineData,32,40);
+                    final Double longitude = DisplayUtils.readDouble(DisplayUtils.reverseBytes(tmp));
+                    tmp = DisplayUtils.copyRange(lineData,40,42);
+                    int optionFields = DisplayUtils.unsignedShort(DisplayUtils.readShort(DisplayUtils.reverseBytes(tmp)));
 
                     dataLength = stream.read() * 2;
                     String wpName = "";
                     if (dataLength > 0) {
                         if (stream.read(dataRead, 0, dataLength) > 0) {
-                            wpName = DisplayUtils.toText(dataRead, dataLength);
+                            wpName = DisplayUtils.decodeUtf16(dataRead, dataLength);
                         }
                     }
                     Double depth = 0.0;
                     if (((optionFields & 0x1) == 0x1) && (stream.read(doubleRead,0,8) > 0)) {
-                        depth = DisplayUtils.toDouble(DisplayUtils.reverse(doubleRead));
+                        depth = DisplayUtils.readDouble(DisplayUtils.reverseBytes(doubleRead));
                     }
                     String comment = "";
                     if ((optionFields & 0x2) == 0x2) {
                         dataLength = stream.read() * 2;
                         if (dataLength > 0) {
                             if (stream.read(dataRead, 0, dataLength) > 0) {
-                                comment = DisplayUtils.toText(dataRead, dataLength);
+                                comment = DisplayUtils.decodeUtf16(dataRead, dataLength);
                             }
                         }
                     }
@@ -348,7 +348,7 @@ public class WptDatabase {
                     float wpElevation = 0f;
                     if ((optionFields & 0x4000) == 0x4000) {
                         if (stream.read(quadRead,0,4) > 0) {
-                            wpElevation = DisplayUtils.toFloat(DisplayUtils.reverse(quadRead));
+                            wpElevation = DisplayUtils.readFloat(DisplayUtils.reverseBytes(quadRead));
                         }
                     }
                     if ((optionFields & 0x8) == 0x8) {
@@ -357,7 +357,7 @@ public class WptDatabase {
                     float wpRotation = 0f;
                     if ((optionFields & 0x1000) == 0x1000) {
                         if (stream.read(quadRead,0,4) > 0) {
-                            wpRotation = DisplayUtils.toFloat(DisplayUtils.reverse(quadRead));
+                            wpRotation = DisplayUtils.readFloat(DisplayUtils.reverseBytes(quadRead));
                         }
                     }
                     String wpImage = null;
@@ -365,13 +365,13 @@ public class WptDatabase {
                         dataLength = stream.read() * 2;
                         if (dataLength > 0) {
                             if (stream.read(dataRead, 0, dataLength) > 0) {
-                                wpImage = DisplayUtils.toText(dataRead, dataLength);
+                                wpImage = DisplayUtils.decodeUtf16(dataRead, dataLength);
                             }
                         }
                     }
                     if ((optionFields & 0x10) == 0x10) {
                         stream.read(quadRead, 0, 4);
-                        int stringLength = DisplayUtils.toInt(DisplayUtils.reverse(quadRead));
+                        int stringLength = DisplayUtils.readInt(DisplayUtils.reverseBytes(quadRead));
                         dataLength = stringLength * 2;
                         int remaining = dataLength;
                         while (remaining > 0) {
@@ -385,7 +385,7 @@ public class WptDatabase {
                     WaypointSymbol wpStyle = null;
                     if ((optionFields & 0x20) == 0x20) {
                         if (stream.read(quadRead, 0, 4) > 0) {
-                            int index = DisplayUtils.toInt(DisplayUtils.reverse(quadRead));
+                            int index = DisplayUtils.readInt(DisplayUtils.reverseBytes(quadRead));
                             // Style referenced by its index in the symbol list
                             if (index >= 0 && index < this.waypoints.size()) {
                                 wpStyle = this.waypoints.get(index);
@@ -394,7 +394,7 @@ public class WptDatabase {
                     }
                     if ((optionFields & 0x40) == 0x40) {
                         if (stream.read(lineData,0, 16) > 0) {
-                            String tmp1 = DisplayUtils.toText(lineData);
+                            String tmp1 = DisplayUtils.formatGuid(lineData);
                             wpStyle = this.findWaypoint(UUID.fromString(tmp1.substring(1,tmp1.length()-1)));
                         }
                     }
@@ -418,30 +418,30 @@ public class WptDatabase {
                             byte[] vv = new byte[0];
 
                             stream.read(quadRead, 0, 4);
-                            int stringLength = DisplayUtils.toInt(DisplayUtils.reverse(quadRead));
+                            int stringLength = DisplayUtils.readInt(DisplayUtils.reverseBytes(quadRead));
                             dataLength = stringLength * 2;
                             if (dataLength > 0) {
                                 if (dataLength <= 5000) {
                                     rr = new byte[dataLength];
                                     stream.read(rr, 0, dataLength);
                                 } else {
-                                    DisplayUtils.logMessage("Error! " + "stringLength: " + dataLength + " at index: " + i);
+                                    DisplayUtils.print("Error! " + "stringLength: " + dataLength + " at index: " + i);
                                     break;
                                 }
                             }
                             stream.read(quadRead, 0, 4);
-                            stringLength = DisplayUtils.toInt(DisplayUtils.reverse(quadRead));
+                            stringLength = DisplayUtils.readInt(DisplayUtils.reverseBytes(quadRead));
                             dataLength = stringLength * 2;
                             if (dataLength > 0) {
                                 if (dataLength <= 5000) {
                                     vv = new byte[dataLength];
                                     stream.read(vv, 0, dataLength);
                                 } else {
-                                    DisplayUtils.logMessage("Error! " + "stringLength: " + dataLength + " at index: " + i);
+                                    DisplayUtils.print("Error! " + "stringLength: " + dataLength + " at index: " + i);
                                     break;
                                 }
                             }
-                            wayPoint.addAttribute(DisplayUtils.toStr(rr), DisplayUtils.toStr(vv));
+                            wayPoint.addAttribute(DisplayUtils.decodeUtf16(rr), DisplayUtils.decodeUtf16(vv));
                         }
                     }
                     if ((optionFields & 0x100) == 0x100) {
@@ -456,7 +456,7 @@ public class WptDatabase {
 
             }
 
-            for (int i=0; i < dbHeader.getGroupCount(); i++) {
+            for (int i=0; i < dbHeader.getPixelHeight(); i++) {
                 Category category = new Category(this);
 
                 if (stream.read(lineData,0, 32) > 0) {
@@ -471,7 +471,7 @@ public class WptDatabase {
                 int dataRank = category.getRank();
                 for (int ii = 0; ii < dataRank; ii++) {
                     if (stream.read(quadRead,0,4) > 0) {
-                        int r = DisplayUtils.toInt(DisplayUtils.reverse(quadRead));
+                        int r = DisplayUtils.readInt(DisplayUtils.reverseBytes(quadRead));
                         if (r >= 0 && r < this.geocaches.size()) {
                             category.addGeocache(this.geocaches.get(r));
                         }
@@ -480,7 +480,7 @@ public class WptDatabase {
                 dataRank = category.getLevel();
                 for (int ii = 0; ii < dataRank; ii++) {
                     if (stream.read(lineData,0,16) > 0) {
-                        String waypointId = DisplayUtils.toText(lineData);
+                        String waypointId = DisplayUtils.formatGuid(lineData);
                         for (Waypoint2 geocache: this.geocaches) {
                             if (geocache.getGuid().toString().equals(waypointId)) {
                                 category.addGeocache(geocache);
@@ -492,7 +492,7 @@ public class WptDatabase {
                 this.addCategory(category);
             }
 
-            for (int i=0; i < dbHeader.getGroupFlags(); i++) {
+            for (int i=0; i < dbHeader.getPixelDepth(); i++) {
                 GroupHeader route = new GroupHeader();
                 if (stream.read(lineData,0,52) > 0) {
                     route.load(lineData);
@@ -517,12 +517,12 @@ public class WptDatabase {
                     }
                     if ((record.getIndex() & 0x1) == 0x1) {
                         if (stream.read(doubleRead,0,8) > 0) {
-                            record.setDistance(DisplayUtils.reverse(doubleRead));
+                            record.setDistance(DisplayUtils.reverseBytes(doubleRead));
                         }
                     }
                     if ((record.getIndex() & 0x2) == 0x2) {
                         if (stream.read(quadRead,0,4) > 0) {
-                            record.setLevel(DisplayUtils.reverse(quadRead));
+                            record.setLevel(DisplayUtils.reverseBytes(quadRead));
                         }
                     }
                     if ((record.getIndex() & 0x4) == 0x4) {
@@ -560,10 +560,10 @@ public class WptDatabase {
                 this.addRoute(route);
             }
         } catch (final FileNotFoundException e) {
-            DisplayUtils.logMessage("File not found.");
+            DisplayUtils.print("File not found.");
             return false;
         } catch (final IOException e) {
-            DisplayUtils.logError(e);
+            DisplayUtils.print(e);
             return false;
         } finally {
             try {
@@ -571,7 +571,7 @@ public class WptDatabase {
                     stream.close();
                 }
             } catch (final IOException e) {
-                DisplayUtils.logError(e);
+                DisplayUtils.print(e);
                 return false;
             }
         }
@@ -606,20 +606,20 @@ public class WptDatabase {
     }
 
     private Date parseDate(byte[] date) {
-        return DisplayUtils.toDate(DisplayUtils.toUnsigned(ByteBuffer.wrap(DisplayUtils.reverse(date)).getInt()));
+        return DisplayUtils.fromEpochSeconds(DisplayUtils.unsignedInt(ByteBuffer.wrap(DisplayUtils.reverseBytes(date)).getInt()));
     }
 
     private int parseColor(byte[] data) {
         int retVal = Color.BLACK;
         if (data != null) {
-            retVal = Color.argb(DisplayUtils.toUnsigned(data[0]), DisplayUtils.toUnsigned(data[1]), DisplayUtils.toUnsigned(data[2]), DisplayUtils.toUnsigned(data[3]));
+            retVal = Color.argb(DisplayUtils.unsignedByte(data[0]), DisplayUtils.unsignedByte(data[1]), DisplayUtils.unsignedByte(data[2]), DisplayUtils.unsignedByte(data[3]));
         }
         return retVal;
     }
 
     private Drawable createIcon(byte[] pixels, byte[] setPixels, int width, int height, int maskWidth, int maskHeight, float refX, float refY, boolean useMask) {
         // Decode pixel data
-        Bitmap bitmap = Bitmap.createBitmap(DisplayUtils.toPixels(pixels), width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(DisplayUtils.toArgbColors(pixels), width, height, Bitmap.Config.ARGB_8888);
         if (useMask) {
             int ml = maskWidth / 2;
             int mt = maskHeight / 2;
@@ -644,7 +644,7 @@ public class WptDatabase {
             Bitmap composed = Bitmap.createBitmap(width + pl + pr,height+pt+pb,bitmap.getConfig());
             Canvas canvas = new Canvas(composed);
             canvas.drawBitmap(bitmap, pl, pt, null);
-            canvas.drawBitmap(DisplayUtils.toPixels(setPixels), 0, maskWidth, refX - ml, refY - mt, maskWidth, maskHeight, true, null);
+            canvas.drawBitmap(DisplayUtils.toArgbColors(setPixels), 0, maskWidth, refX - ml, refY - mt, maskWidth, maskHeight, true, null);
             return new BitmapDrawable(this.context.getResources(), composed);
         } else {
             return new BitmapDrawable(this.context.getResources(), bitmap);

@@ -16,7 +16,7 @@ public abstract class ArrowLayer extends MeteoLayer {
 	public class Arrow{
 		public double speed;
 		public double direction;
-		public org.b.e.c_2 origin;
+		public org.osmdroid.util.GeoPoint origin;
 		public int index;
 		public Point position;
 		public Boolean hidden = false;
@@ -24,7 +24,7 @@ public abstract class ArrowLayer extends MeteoLayer {
 	protected int filterMode=-1;//0 labels every arrow, 1 only arrows with a set visible flag, other values no labels
 	protected ArrayList<Boolean> visibleFlags = null;
 
-	public ArrowLayer(MeteoOverlay host,String path, GribGrid gribsource){
+	public ArrowLayer(MeteoOverlay host,String path, MeteoTidesSource gribsource){
 		super(host, path, gribsource);
 	}
 	
@@ -46,18 +46,18 @@ public abstract class ArrowLayer extends MeteoLayer {
 		}
 		if (scale<0){
 			System.err.println("Scale for currents should be set, but isn't. default used");
-			scale=host.drawer.scaledSize(35);
+			scale=host.drawer.dpToPx(35);
 		}
 
 		scale=DisplayUtils.spToPx((float)scale);
-		int fontSize = (int)DisplayUtils.spToPx((float)DisplayUtils.dpToPx(MeteoConfig.minLabelSize));
+		int fontSize = (int)DisplayUtils.spToPx((float)DisplayUtils.dpToPx(LayerHelper.defaultLimit));
 
 		Paint p=host.drawer.paint;
 		p.setTextSize(fontSize);
 		p.setTextAlign(Paint.Align.CENTER);
 		p.setStrokeJoin(Paint.Join.ROUND);
 		p.setStrokeCap(Paint.Cap.ROUND);
-		p.setStrokeWidth(host.drawer.scaledWidth(2));
+		p.setStrokeWidth(host.drawer.dpToPx(2));
 		p.setStyle(Paint.Style.FILL_AND_STROKE);
 		p.setColor(color);
 		p.setAntiAlias(true);
@@ -123,9 +123,9 @@ public abstract class ArrowLayer extends MeteoLayer {
 				DecimalFormat df = new DecimalFormat("########0.0");
 				String label=df.format(speed);
 				
-				host.drawer.rotateForText(arrow.position.x, arrow.position.y);
+				host.drawer.rotateCanvas(arrow.position.x, arrow.position.y);
 				host.drawer.canvas.drawText(label,arrow.position.x, arrow.position.y-fontSize,p);
-				host.drawer.restoreRotation();
+				host.drawer.restoreCanvas();
 			}
 		}
 		

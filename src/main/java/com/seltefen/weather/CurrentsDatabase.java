@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.Ipv4Address;
 
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -86,11 +86,11 @@ public class CurrentsDatabase {
 
         // vectors for the hours -6 to +6, stored at index hour + 6
         VectorPair hourVectors[] = new VectorPair[13];
-        public final c_2 position;
+        public final GeoPoint position;
         final UUID stationId;
         VectorPair peakVectors;
 
-        public CurrentPoint(c_2 point, UUID stationId) {
+        public CurrentPoint(GeoPoint point, UUID stationId) {
             position = point;
             this.stationId = stationId;
         }
@@ -327,8 +327,8 @@ public class CurrentsDatabase {
     private int refStationsOffset, polygonOffset, moonPhasesOffset, pointsOffset;
     private boolean extendedFormat; // set for database versions 1 and 2
     public ArrayList<CurrentPoint> points;
-    private ArrayList<c_2> polygon = new ArrayList<>();
-    private c_2 polygonMin, polygonMax; // bounds set while loading the polygon
+    private ArrayList<GeoPoint> polygon = new ArrayList<>();
+    private GeoPoint polygonMin, polygonMax; // bounds set while loading the polygon
 
 
     private long startTime, endTime;
@@ -426,7 +426,7 @@ public class CurrentsDatabase {
         int eventCount = 0;
         short stationType;
         Date currentStart, currentEnd;
-        c_2 stationLocation = null;
+        GeoPoint stationLocation = null;
         UUID stationCode;
         String stationName;
 
@@ -541,7 +541,7 @@ public class CurrentsDatabase {
         int stationIndex;
 
         UUID stationId;
-        c_2 position;
+        GeoPoint position;
         CurrentPoint currPoint;
 
         for (int i = 0; i < pointsCount; i++) {
@@ -568,7 +568,7 @@ public class CurrentsDatabase {
             }
         }
 
-        // Sorted ascending by position.c(); Collections.sort is stable, so equal values keep load
+        // Sorted ascending by position.getLatitude(); Collections.sort is stable, so equal values keep load
         // order.
         Collections.sort(points, new Comparator() {
             @Override
@@ -577,9 +577,9 @@ public class CurrentsDatabase {
             }
 
             public int comparePoints(CurrentPoint argLhs, CurrentPoint argRhs) {
-                if (argLhs.position.c() > argRhs.position.c())
+                if (argLhs.position.getLatitude() > argRhs.position.getLatitude())
                     return 1;
-                if (argLhs.position.c() < argRhs.position.c())
+                if (argLhs.position.getLatitude() < argRhs.position.getLatitude())
                     return -1;
                 return 0;
             }
@@ -594,14 +594,14 @@ public class CurrentsDatabase {
         int vertexCount = buffer.getInt();
 
         for (int i = 0; i < vertexCount; i++) {
-            c_2 vertex = DisplayUtils.readLatLng(buffer);
+            GeoPoint vertex = DisplayUtils.readLatLng(buffer);
             if (i == 0)
                 polygonMax = polygonMin = vertex;
             else {
-                polygonMax.b(Math.max(vertex.a(), polygonMax.a()));
-                polygonMax.a(Math.min(vertex.b(), polygonMax.b()));
-                polygonMin.b(Math.min(vertex.a(), polygonMin.a()));
-                polygonMin.a(Math.max(vertex.b(), polygonMin.b()));
+                polygonMax.setLatitudeE6(Math.max(vertex.getLatitudeE6(), polygonMax.getLatitudeE6()));
+                polygonMax.setLongitudeE6(Math.min(vertex.getLongitudeE6(), polygonMax.getLongitudeE6()));
+                polygonMin.setLatitudeE6(Math.min(vertex.getLatitudeE6(), polygonMin.getLatitudeE6()));
+                polygonMin.setLongitudeE6(Math.max(vertex.getLongitudeE6(), polygonMin.getLongitudeE6()));
             }
             polygon.add(vertex);
 
@@ -609,12 +609,12 @@ public class CurrentsDatabase {
         return true;
     }
 
-    private int findPointIndex(UUID stationId, c_2 position) {
+    private int findPointIndex(UUID stationId, GeoPoint position) {
         for (int i = 0; i < points.size(); i++) {
             CurrentPoint point = points.get(i);
             if (point.stationId.equals(stationId)
-                    && point.position.b() == position.b()
-                    && point.position.a() == position.a())
+                    && point.position.getLongitudeE6() == position.getLongitudeE6()
+                    && point.position.getLatitudeE6() == position.getLatitudeE6())
                 return i;
         }
 

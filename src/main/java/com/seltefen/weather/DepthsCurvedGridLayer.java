@@ -26,7 +26,7 @@ public class DepthsCurvedGridLayer extends LayerLevelsCurvedGrid {
 
     public DepthsCurvedGridLayer(MeteoOverlay overlay, String cacheSubdir, MeteoTidesSource grid) {
         super(overlay, cacheSubdir, grid);
-        this.color = config.color;
+        this.color = settings.iconIndex;
         this.dashPattern = new int[]{0, 2, 5, 10};
         ((KustfijnSource) this.grid).updateOverlayFlags(this);
     }
@@ -39,7 +39,7 @@ public class DepthsCurvedGridLayer extends LayerLevelsCurvedGrid {
         KustfijnSource src = ((KustfijnSource)this.grid);
         KustfijnSource.GridFile dataFile = src.gridData;
         if (dataFile == null ) return false;
-        src.selectTimeframe(src.findVariable("waterDepth"), manager.time);
+        src.selectTimeframe(src.findVariable("waterDepth"), host.timestamp);
         if (src.timeIndex == -1 ) return false;
         return drawDepthGrid(dataFile);
     }
@@ -53,10 +53,10 @@ public class DepthsCurvedGridLayer extends LayerLevelsCurvedGrid {
         KustfijnSource.Grid grid = dataFile.grids[landMaskVar.gridIndex];
 
         int [] range = new int [2];
-        if (!grid.findCellRange(range, manager.painter.bounds.minLat, manager.painter.bounds.maxLat))
+        if (!grid.findCellRange(range, host.drawer.geoBounds.minLat, host.drawer.geoBounds.maxLat))
             return false ;
 
-        double meanDensityPx =  grid.getMeanDensity(manager.painter, range[0], range[1]);
+        double meanDensityPx =  grid.getMeanDensity(host.drawer, range[0], range[1]);
         if (Double.isNaN(meanDensityPx))
             return false;
         Log.d("meteodev", "LayerLevelCurvedGrid meanDensityPx " + meanDensityPx);
@@ -71,7 +71,7 @@ public class DepthsCurvedGridLayer extends LayerLevelsCurvedGrid {
         int offset [] = new int[2];
         int size[] = new int[2];
 
-        ArrayList<Integer> indices = grid.collectCells(manager.painter, lod, range[0], range[1], offset, size);
+        ArrayList<Integer> indices = grid.collectCells(host.drawer, lod, range[0], range[1], offset, size);
         // we want nodes should be separated by at least fixR pixels in the final image
         int fixR = DisplayUtils.dpToPx(60) ;
         ArrayList<Point> textPoints = new ArrayList<Point>();
@@ -101,7 +101,7 @@ public class DepthsCurvedGridLayer extends LayerLevelsCurvedGrid {
             if (waterdepth > minMax[1]) minMax[1] = waterdepth;
 
             // if not printing labels, do not compute their position
-            if (!config.showLabels)
+            if (!settings.enabled)
                 continue;
 
             // A step of 256 applies when there is no neighbour in that direction, so only every
@@ -113,8 +113,8 @@ public class DepthsCurvedGridLayer extends LayerLevelsCurvedGrid {
             // marks a cell without one.
             if (h_index % grid.width != 0 && grid.nodeIndexByCell[h_index - 1] != -1) {
                 int v_index = grid.nodeIndexByCell[h_index - 1];
-                pp = manager.painter.toPoint(new org.b.e.c_2(grid.lats[n_index], grid.lons[n_index]));
-                Point p1 = manager.painter.toPoint(new org.b.e.c_2(grid.lats[v_index], grid.lons[v_index])) ;
+                pp = host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[n_index], grid.lons[n_index]));
+                Point p1 = host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[v_index], grid.lons[v_index])) ;
                 // For example, with fixR 180 px and neighbours 50 px apart, minStep is 3 + 1 = 4.
                 // The loop below then yields xp 4, the smallest power of two not below minStep.
                 int minStep = (int) (fixR / (float) Math.sqrt(Math.pow(pp.x - p1.x, 2) + Math.pow(pp.y - p1.y, 2))) + 1;
@@ -122,13 +122,13 @@ public class DepthsCurvedGridLayer extends LayerLevelsCurvedGrid {
             }
             if (h_index / grid.width != 0 && grid.nodeIndexByCell[h_index - grid.width] != -1) {
                 int v_index = grid.nodeIndexByCell[h_index - grid.width];
-                pp = (pp != null) ? pp : manager.painter.toPoint(new org.b.e.c_2(grid.lats[n_index], grid.lons[n_index]));
-                Point p1 = manager.painter.toPoint(new org.b.e.c_2(grid.lats[v_index], grid.lons[v_index]));
+                pp = (pp != null) ? pp : host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[n_index], grid.lons[n_index]));
+                Point p1 = host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[v_index], grid.lons[v_index]));
                 int minStep = (int) (fixR / (float) Math.sqrt(Math.pow(pp.x - p1.x, 2) + Math.pow(pp.y - p1.y, 2))) + 1;
                 for (yp = 1; yp < minStep; yp *= 2) ;
             }
 
-            if (src.hasWeatherOverlay)
+            if (src.hasWeatherOverlay_)
             {
                 // With a step of 1, xp / 2 is 0 and both tests below would pick the same cells. A
                 // step of at least 2 keeps the overlay labels half a step away from the plain
@@ -141,9 +141,9 @@ public class DepthsCurvedGridLayer extends LayerLevelsCurvedGrid {
             int row = h_index / grid.width;
             // Selection uses absolute column and row numbers, so the labelled nodes stay fixed
             // while the view pans.
-            if (src.hasWeatherOverlay?col % xp == xp/2 && row % yp == yp/2:col % xp == 0 && row % yp == 0){
-                pp = (pp != null) ? pp : manager.painter.toPoint(new org.b.e.c_2(grid.lats[n_index], grid.lons[n_index]));
-                Point p0p = new Point(manager.painter.toPixelX(pp.x), manager.painter.toPixelY(pp.y));
+            if (src.hasWeatherOverlay_?col % xp == xp/2 && row % yp == yp/2:col % xp == 0 && row % yp == 0){
+                pp = (pp != null) ? pp : host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[n_index], grid.lons[n_index]));
+                Point p0p = new Point(host.drawer.wrapX(pp.x), host.drawer.offsetY(pp.y));
                 // Depths down to -0.049 are labelled 0.00. Anything lower gets no label.
                 if (!(waterdepth < -0.049)) {
                     textPoints.add(p0p);
@@ -184,35 +184,35 @@ public class DepthsCurvedGridLayer extends LayerLevelsCurvedGrid {
             // Lines with fewer than two points are not drawn and leave their anchor null, so they
             // get no label.
             if (line.size() <= 1) continue;
-            Path path = buildContourPath(manager.painter.canvas, manager.painter.projection, line, anchorPoints, i);
+            Path path = buildContourPath(host.drawer.canvas, host.drawer.mapView, line, anchorPoints, i);
 
             int lineColor = colorForDepth(levels.get(i));
 
-            manager.painter.paint.setColor(lineColor);
-            manager.painter.paint.setStrokeWidth(manager.painter.scaleValue(1.5f));
-            manager.painter.paint.setStrokeCap(Paint.Cap.ROUND);
-            manager.painter.paint.setStyle(Paint.Style.STROKE);
-            manager.painter.paint.setAntiAlias(true);
-            manager.painter.canvas.drawPath(path, manager.painter.paint);
+            host.drawer.paint.setColor(lineColor);
+            host.drawer.paint.setStrokeWidth(host.drawer.dpToPx(1.5f));
+            host.drawer.paint.setStrokeCap(Paint.Cap.ROUND);
+            host.drawer.paint.setStyle(Paint.Style.STROKE);
+            host.drawer.paint.setAntiAlias(true);
+            host.drawer.canvas.drawPath(path, host.drawer.paint);
         }
 
         for (int index=0; index < lines.size(); index++)
             if (index < anchorPoints.length && anchorPoints[index] != null)
                 drawValueLabel(anchorPoints[index], levels.get(index), colorForDepth(levels.get(index)));
 
-        if (config.showLabels) {
+        if (settings.enabled) {
             for (int i=0; i<textPoints.size(); i++) {
                 Point p0p = textPoints.get(i);
-                manager.painter.paint.setTextSize(DisplayUtils.scaleDp(DisplayUtils.dpToPx(StationsLayer.defaultLimit)));
-                manager.painter.paint.setTextAlign(Paint.Align.CENTER);
-                manager.painter.paint.setColor(color);
-                manager.painter.paint.setAntiAlias(true);
-                manager.painter.paint.setStyle(Paint.Style.FILL);
+                host.drawer.paint.setTextSize(DisplayUtils.dpToPx(DisplayUtils.dpToPx(LayerHelper.defaultLimit)));
+                host.drawer.paint.setTextAlign(Paint.Align.CENTER);
+                host.drawer.paint.setColor(color);
+                host.drawer.paint.setAntiAlias(true);
+                host.drawer.paint.setStyle(Paint.Style.FILL);
                 String s = String.format("%.2f", textValues.get(i));
-                // Each translateTo is paired with the restore below.
-                manager.painter.translateTo(p0p.x, p0p.y);
-                manager.painter.canvas.drawText(s, p0p.x, p0p.y, manager.painter.paint);
-                manager.painter.restore();
+                // Each rotateCanvas is paired with the restoreCanvas below.
+                host.drawer.rotateCanvas(p0p.x, p0p.y);
+                host.drawer.canvas.drawText(s, p0p.x, p0p.y, host.drawer.paint);
+                host.drawer.restoreCanvas();
             }
         }
         return true;

@@ -1,6 +1,6 @@
 package com.seltefen.weather;
 
-import codec.jpeg2000.decoder.Jasper;
+import ucar.jpeg.jj2000.j2k.decoder.Grib2JpegDecoder;
 import com.seltefen.util.DisplayUtils;
 import java.io.IOException;
 import java.io.InputStream;
@@ -966,12 +966,12 @@ public class Grib2Record {
 
         mValues = new float[nx * ny];
 
-        Jasper jasper = null;
+        Grib2JpegDecoder jasper = null;
         if (mDataTemplate == 40) {
             String rateString = Integer.toString(mBitsPerValue);
             String inputOption[] = { "-rate", rateString, "-verbose", "off" };
 
-            jasper = new Jasper(inputOption);
+            jasper = new Grib2JpegDecoder(inputOption);
             jasper.decode(mData);
         }
 
@@ -1002,12 +1002,12 @@ public class Grib2Record {
                                 mDecimalScale));
                     } else if (jpeg2000) {
 
-                        if (jasper.samples == null
-                                || jpegIndex >= jasper.samples.length) {
+                        if (jasper.data == null
+                                || jpegIndex >= jasper.data.length) {
                             result = 0;
                         } else {
 
-                            int nCookie = jasper.samples[jpegIndex];
+                            int nCookie = jasper.data[jpegIndex];
                             double parentMax = mReferenceValue + nCookie
                                     * Math.pow(2.0, mBinaryScale);
                             result = (float) (parentMax / Math.pow(10.0,

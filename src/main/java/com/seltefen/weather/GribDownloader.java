@@ -54,7 +54,7 @@ public class GribDownloader
 	private Context context;
 	String model = "";
 	UpdateDialog progressFragment = null;
-	private androidx.e.a.i fragmentManager = null;
+	private androidx.fragment.app.FragmentManager fragmentManager = null;
 
 	public GribDownloader(Context context)
 	{
@@ -70,8 +70,8 @@ public class GribDownloader
 	{
 		if (view != null)
 			{
-				org.b.e.a_2 box = view.getBoundingBox();
-				updateGrib2(listener, modelName, box.e() / 1E6, box.b() / 1E6, box.d()/ 1E6, box.c()/ 1E6,
+				org.osmdroid.util.BoundingBoxE6 box = view.getBoundingBox();
+				updateGrib2(listener, modelName, box.getLonWestE6() / 1E6, box.getLatNorthE6() / 1E6, box.getLonEastE6()/ 1E6, box.getLatSouthE6()/ 1E6,
 					view.getHeight(), view.getWidth());
 			}
 	}
@@ -80,7 +80,7 @@ public class GribDownloader
 		String modelName, MeteoTidesActivity activity)
 	{
 		progressFragment = new UpdateDialog();
-		fragmentManager = activity.e();
+		fragmentManager = activity.getSupportFragmentManager();
 		double[] bbx = activity.getIntent().getExtras().getDoubleArray("mapview_bbox");
 		int[] hw = activity.getIntent().getExtras().getIntArray("mapview_h_w");
 		updateGrib2(listener, modelName, bbx[0], bbx[1], bbx[2], bbx[3], hw[0], hw[1]);
@@ -136,7 +136,7 @@ public class GribDownloader
 		north = midLat + extendLat;
 		south = midLat - extendLat;
 		if (progressFragment != null)
-			progressFragment.a(fragmentManager, "progressdialogTag");
+			progressFragment.show(fragmentManager, "progressdialogTag");
 
 		new GribScriptTask(0, "c=rf&id=1" +
 			"&lat1=" + north +
@@ -203,8 +203,8 @@ public class GribDownloader
 		if (activity != null)
 		{
 			progressFragment = new UpdateDialog();
-			fragmentManager = activity.e();
-			progressFragment.a(fragmentManager, "progressdialogTag");
+			fragmentManager = activity.getSupportFragmentManager();
+			progressFragment.show(fragmentManager, "progressdialogTag");
 		}
 		new GribScriptTask(0, "c=rs3").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 	}
@@ -300,8 +300,8 @@ public class GribDownloader
 
 	public void getNOAAGribForView(final ConnectionObserver listener, MapView mapview)
 	{
-		org.b.e.a_2 box = mapview.getBoundingBox();
-		double[] bbx = { box.e() / 1E6, box.b() / 1E6, box.d() / 1E6, box.c() / 1E6 };
+		org.osmdroid.util.BoundingBoxE6 box = mapview.getBoundingBox();
+		double[] bbx = { box.getLonWestE6() / 1E6, box.getLatNorthE6() / 1E6, box.getLonEastE6() / 1E6, box.getLatSouthE6() / 1E6 };
 		int[] hw = { mapview.getHeight(), mapview.getWidth() };
 		getNOAAGrib2File2(listener, bbx, hw);
 	}
@@ -309,8 +309,8 @@ public class GribDownloader
 	public void getNOAAGribForActivity(final ConnectionObserver listener, MeteoTidesActivity activity)
 	{
 		progressFragment = new UpdateDialog();
-		fragmentManager = activity.e();
-		progressFragment.a(fragmentManager, "progressdialogTag");
+		fragmentManager = activity.getSupportFragmentManager();
+		progressFragment.show(fragmentManager, "progressdialogTag");
 		double[] bbx = activity.getIntent().getExtras().getDoubleArray("mapview_bbox");
 		int[] hw = activity.getIntent().getExtras().getIntArray("mapview_h_w");
 		getNOAAGrib2File2(listener, bbx, hw);
@@ -466,7 +466,7 @@ public class GribDownloader
 		if (activity != null)
 		{
 			progressFragment = new UpdateDialog();
-			progressFragment.a(activity.e(), "progressDialog");
+			progressFragment.show(activity.getSupportFragmentManager(), "progressDialog");
 		}
 		String queryString = "c=rf2&id=" + id + "&forecastfor=all";
 		new GribScriptTask(0, queryString).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -521,8 +521,8 @@ public class GribDownloader
 	{
 		if (view == null) return;
 			
-		org.b.e.a_2 box = view.getBoundingBox();
-		updateCurrents(listener, box.e() / 1E6, box.b() / 1E6, box.d() / 1E6, box.c() / 1E6,
+		org.osmdroid.util.BoundingBoxE6 box = view.getBoundingBox();
+		updateCurrents(listener, box.getLonWestE6() / 1E6, box.getLatNorthE6() / 1E6, box.getLonEastE6() / 1E6, box.getLatSouthE6() / 1E6,
 			view.getHeight(), view.getWidth());
 		
 	}
@@ -601,10 +601,10 @@ public class GribDownloader
 	private void downloadKustfijnArea(ConnectionObserver listener, MeteoTidesActivity activity, int area)
 	{
 		progressFragment = new UpdateDialog();
-		fragmentManager = activity.e();
-		progressFragment.a(fragmentManager, "progressdialogTag");
+		fragmentManager = activity.getSupportFragmentManager();
+		progressFragment.show(fragmentManager, "progressdialogTag");
 		
-		fragmentManager = activity.e();
+		fragmentManager = activity.getSupportFragmentManager();
 		String areaFile = new String[]{"rws-zuno-nederland.sbf.zip", "rws-zuno-wadden.sbf.zip", "rws-zuno-zeeland.sbf.zip",
 										"wdij_ijsselmeer_fews.sbf.zip", "wdij_markermeer_fews.sbf.zip", "ijmond_v3.sbf.zip",
 										"zeedelta_v1.sbf.zip", "zuno.sbf.zip"}[area];
@@ -618,8 +618,8 @@ public class GribDownloader
 		if (activity != null)
 		{
 			progressFragment = new UpdateDialog();
-			fragmentManager = activity.e();
-			progressFragment.a(fragmentManager, "progressdialogTag");
+			fragmentManager = activity.getSupportFragmentManager();
+			progressFragment.show(fragmentManager, "progressdialogTag");
 		}
 
 		new DownloadTask(listener, "/seltefen/weather", "harmonie.grb").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -629,8 +629,8 @@ public class GribDownloader
 
 	public void getNOAAWavesForView(final ConnectionObserver listener, MapView mapview)
 	{
-		org.b.e.a_2 box = mapview.getBoundingBox();
-		double[] bbx = { box.e() / 1E6, box.b() / 1E6, box.d() / 1E6, box.c() / 1E6 };
+		org.osmdroid.util.BoundingBoxE6 box = mapview.getBoundingBox();
+		double[] bbx = { box.getLonWestE6() / 1E6, box.getLatNorthE6() / 1E6, box.getLonEastE6() / 1E6, box.getLatSouthE6() / 1E6 };
 		int[] hw = { mapview.getHeight(), mapview.getWidth() };
 		getNOAAWaves(listener, bbx, hw);
 	}
@@ -638,8 +638,8 @@ public class GribDownloader
 	public void getNOAAWavesForActivity(final ConnectionObserver listener, MeteoTidesActivity activity)
 	{
 		progressFragment = new UpdateDialog();
-		fragmentManager = activity.e();
-		progressFragment.a(fragmentManager, "progressdialogTag");
+		fragmentManager = activity.getSupportFragmentManager();
+		progressFragment.show(fragmentManager, "progressdialogTag");
 		
 		double[] bbx = activity.getIntent().getExtras().getDoubleArray("mapview_bbox");
 		int[] hw = activity.getIntent().getExtras().getIntArray("mapview_h_w");
@@ -736,8 +736,8 @@ public class GribDownloader
 		if (activity != null)
 		{
 			progressFragment = new UpdateDialog();
-			fragmentManager = activity.e();
-			progressFragment.a(fragmentManager, "progressdialogTag");
+			fragmentManager = activity.getSupportFragmentManager();
+			progressFragment.show(fragmentManager, "progressdialogTag");
 		}
 
 		new DownloadTask(listener, "/seltefen/weather", "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -790,10 +790,10 @@ public class GribDownloader
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			if (progressFragment != null && progressFragment.c() != null)
+			if (progressFragment != null && progressFragment.getDialog() != null)
 			{
 				progressFragment.updateTask = this;
-				((ProgressDialog) progressFragment.c()).setMessage("Downloading...");
+				((ProgressDialog) progressFragment.getDialog()).setMessage("Downloading...");
 			}
 		}
 
@@ -818,9 +818,9 @@ public class GribDownloader
 		protected void updateProgress(Integer... progress)
 		{
 			super.onProgressUpdate(progress);
-			if (progressFragment != null && progressFragment.c() != null)
+			if (progressFragment != null && progressFragment.getDialog() != null)
 			{
-				((ProgressDialog) progressFragment.c()).setProgress(progress[0]);
+				((ProgressDialog) progressFragment.getDialog()).setProgress(progress[0]);
 			}
 		}
 

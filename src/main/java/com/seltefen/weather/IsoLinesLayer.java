@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.SparseArray;
 
-import com.seltefen.map.overlay.MapView;
+import com.seltefen.map.view.MapView;
 import com.seltefen.map.overlay.MeteoOverlay;
 import com.seltefen.util.DisplayUtils;
 
@@ -47,7 +47,7 @@ public abstract class IsoLinesLayer extends MeteoLayer {
         // none, xwidth stays 0 and no lines are produced.
         for (int x = 0; x < grid.gridWidth; x += incWidth) {
 
-            // Unlike drawOnCanvas, this does not call 'DisplayUtils.normalizeLon'.
+            // Unlike drawOnCanvas, this does not call 'DisplayUtils.normalizeLongitude'.
             if ((grid.longitudes[x] + grid.minLongitude * incWidth >= this.host.drawer.geoBounds.minLon)
                     && (grid.longitudes[x] - grid.minLongitude * incWidth <= this.host.drawer.geoBounds.maxLon)) {
 
@@ -520,7 +520,7 @@ public abstract class IsoLinesLayer extends MeteoLayer {
         int t = 0;
         while (t< polyLine.size())
         {
-            Point curPt = host.drawer.toScreen(new org.b.e.c_2(polyLine.get(t)[1], polyLine.get(t)[0]));
+            Point curPt = host.drawer.toScreen(new org.osmdroid.util.GeoPoint(polyLine.get(t)[1], polyLine.get(t)[0]));
             if (t==0)
             {
                 shape.moveTo(curPt.x, curPt.y);
@@ -583,8 +583,8 @@ public abstract class IsoLinesLayer extends MeteoLayer {
         int xwidth = 0;
         for (int x=0; x<grid.gridWidth; x+=incWidth)
         {
-            if (DisplayUtils.inRange(DisplayUtils.normalizeLon(grid.longitudes[x] + grid.minLongitude*incWidth), this.host.drawer.geoBounds.minLon, this.host.drawer.geoBounds.maxLon)
-             || DisplayUtils.inRange(DisplayUtils.normalizeLon(grid.longitudes[x] - grid.minLongitude*incWidth), this.host.drawer.geoBounds.minLon, this.host.drawer.geoBounds.maxLon))
+            if (DisplayUtils.isInRange(DisplayUtils.normalizeLongitude(grid.longitudes[x] + grid.minLongitude*incWidth), this.host.drawer.geoBounds.minLon, this.host.drawer.geoBounds.maxLon)
+             || DisplayUtils.isInRange(DisplayUtils.normalizeLongitude(grid.longitudes[x] - grid.minLongitude*incWidth), this.host.drawer.geoBounds.minLon, this.host.drawer.geoBounds.maxLon))
             {
                 if (xstart==-1)
                     xstart = x;
@@ -690,7 +690,7 @@ public abstract class IsoLinesLayer extends MeteoLayer {
             colors[c] = 0;
 
         // Rain is recognised by the layer name equal to the RainLayer class name.
-        boolean isRain = layer.equals(RainLayer.class.getName());
+        boolean isRain = layer.equals(PrecipitationLayer.class.getName());
 
         for (int index=0; index<aggrMap.length; index++)
         {

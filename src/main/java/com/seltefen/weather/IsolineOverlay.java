@@ -12,10 +12,10 @@ import java.util.ArrayList;
 public class IsolineOverlay extends IsoLinesLayer {
     private int lineColor;
 
-    public IsolineOverlay(MeteoOverlay drawer, String name, GribGrid grid) {
+    public IsolineOverlay(MeteoOverlay drawer, String name, MeteoTidesSource grid) {
         super(drawer, name, grid);
         this.lineColor = -16777216;
-        this.lineColor = StationPointsLayer.calendar;
+        this.lineColor = settings.iconIndex;
     }
 
     /**
@@ -24,12 +24,12 @@ public class IsolineOverlay extends IsoLinesLayer {
      */
     @Override
     public boolean refresh() {
-        DisplayUtils.refreshMetrics();
+        DisplayUtils.printCallerName();
         boolean result = super.refresh();
         if (result && this.grid.interpolationFraction != -1.0) {
-            // The candidate contour spacings must be set before computeContours runs.
+            // The candidate contour spacings must be set before buildLines runs.
             this.intervals = new int[]{1, 2, 5};
-            computeContours(GribGrid.GribParameter.Pressure, 0);
+            buildLines(MeteoTidesSource.DataType.Pressure, 0);
             Point[] labelPoints = new Point[this.lines.size()];
             for (int i = 0; i < this.lines.size(); i++) {
                 ArrayList contour = this.lines.get(i);
@@ -61,10 +61,10 @@ public class IsolineOverlay extends IsoLinesLayer {
      * Half the text size is added to y so the text sits about centered on pos.
      */
     protected void drawLabel(Point pos, int level) {
-        this.host.drawer.saveCanvasAt(pos.x, pos.y);
+        this.host.drawer.rotateCanvas(pos.x, pos.y);
         this.host.drawer.paint.setAntiAlias(true);
         this.host.drawer.paint.setColor(this.lineColor);
-        this.host.drawer.paint.setTextSize(DisplayUtils.scaleTextSize((float) this.host.drawer.dpToPxInt(15)));
+        this.host.drawer.paint.setTextSize(DisplayUtils.scale((float) this.host.drawer.dpToPx(15)));
         this.host.drawer.paint.setTextAlign(Paint.Align.CENTER);
         this.host.drawer.paint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.host.drawer.paint.setStrokeWidth(this.host.drawer.dpToPx(3.5f));

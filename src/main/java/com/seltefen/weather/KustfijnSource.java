@@ -40,7 +40,7 @@ public class KustfijnSource extends MeteoTidesSource {
 
     @Override
     public MeteoTidesSource createSource(MeteoOverlay activity) {
-        DisplayUtils.ensureStorageDir();
+        DisplayUtils.prepareLooper();
         this.activity = activity;
 
         for (MeteoTidesSource mts : activity.pendingItems) {
@@ -72,7 +72,7 @@ public class KustfijnSource extends MeteoTidesSource {
 
     @Override
     public void load() {
-        DisplayUtils.ensureStorageDir();
+        DisplayUtils.prepareLooper();
 
         if (MainActivity.instance != null) {
             MainActivity.showShortToast(MainActivity.instance.getString(
@@ -945,8 +945,8 @@ public class KustfijnSource extends MeteoTidesSource {
                     if (i < 0) {
                         Log.e("marlo", "Error in SourceKustFijn.getMeanDensity: i < 0");
                     } else {
-                        Point p1 = mapView.project(new org.b.e.c_2(lats[i + irow_begin], lons[i + irow_begin]));
-                        Point p2 = mapView.project(new org.b.e.c_2(lats[k], lons[k]));
+                        Point p1 = mapView.project(new org.osmdroid.util.GeoPoint(lats[i + irow_begin], lons[i + irow_begin]));
+                        Point p2 = mapView.project(new org.osmdroid.util.GeoPoint(lats[k], lons[k]));
                         sumDistances += (float) Math.sqrt(Math.pow(p1.x - p2.x, 2.0) + Math.pow(p1.y - p2.y, 2.0));
                         ++nDistances;
 

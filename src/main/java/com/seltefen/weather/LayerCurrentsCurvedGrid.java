@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.seltefen.map.overlay.MeteoOverlay;
 import com.seltefen.util.DisplayUtils;
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,9 +19,9 @@ public class LayerCurrentsCurvedGrid extends ArrowLayer {
   public LayerCurrentsCurvedGrid(MeteoOverlay ov, String title, MeteoTidesSource grid) {
     super(ov, title, grid);
 
-    DisplayUtils.refreshMetrics();
-    arrowColor = LayerSettings.iconIndex;
-    showLabels = LayerSettings.enabled;
+    DisplayUtils.printCallerName();
+    arrowColor = settings.iconIndex;
+    showLabels = settings.enabled;
 
     KustfijnSource KS = (KustfijnSource) this.grid;
     KS.updateOverlayFlags(this);
@@ -56,7 +56,7 @@ public class LayerCurrentsCurvedGrid extends ArrowLayer {
     int[] cellRange = new int [2]; // cell index range
     // Limits the loop to cells in the visible latitude band, cellRange[0] to cellRange[1]
     // inclusive.
-    curvedGrid.findCellRange(cellRange, host.drawer.bounds.maxY, host.drawer.bounds.minY);
+    curvedGrid.findCellRange(cellRange, host.drawer.geoBounds.minLat, host.drawer.geoBounds.maxLat);
 
     Log.d("popke", "LayerCurrentsCurvedGrid::drawOnCanvas 1");
 
@@ -66,8 +66,7 @@ public class LayerCurrentsCurvedGrid extends ArrowLayer {
       int index = curvedGrid.cellToNode[i];
 
       double x = curvedGrid.lons[i];
-      if (    !(host.drawer.bounds.maxX > host.drawer.bounds.minX && x<host.drawer.bounds.maxX && x>host.drawer.bounds.minX)
-        && !(host.drawer.bounds.maxX < host.drawer.bounds.minX && x<host.drawer.bounds.maxX || x>host.drawer.bounds.minX))
+      if (DisplayUtils.isInRange(x, host.drawer.geoBounds.minLon, host.drawer.geoBounds.maxLon))
       {
         final int minDistX = DisplayUtils.dpToPx(30);
         final int minDistY = DisplayUtils.dpToPx(60);
@@ -85,8 +84,8 @@ public class LayerCurrentsCurvedGrid extends ArrowLayer {
         if ((index + 1) % curvedGrid.width != 0 && curvedGrid.nodeIndexByCell[index + 1] != -1) {
           int index_node2 = curvedGrid.nodeIndexByCell[index + 1];
 
-          po0 = host.drawer.toScreenPoint(new c_2(curvedGrid.lats[i], curvedGrid.lons[i]));
-          po1 = host.drawer.toScreenPoint(new c_2(curvedGrid.lats[index_node2], curvedGrid.lons[index_node2]));
+          po0 = host.drawer.project(new GeoPoint(curvedGrid.lats[i], curvedGrid.lons[i]));
+          po1 = host.drawer.project(new GeoPoint(curvedGrid.lats[index_node2], curvedGrid.lons[index_node2]));
           curvedGrid.extraValues[i] = (float) Math.sqrt(Math.pow(po0.x - po1.x, 2) + Math.pow(po0.y - po1.y, 2));
         } else
           curvedGrid.extraValues[i] = KustfijnSource.Grid.minusTwoFlag;
@@ -112,8 +111,8 @@ public class LayerCurrentsCurvedGrid extends ArrowLayer {
           int index_node2 = curvedGrid.nodeIndexByCell[index + curvedGrid.width];
 
           if (po0==null)
-            po0 = host.drawer.toScreenPoint(new c_2(curvedGrid.lats[i], curvedGrid.lons[i]));
-          po1 = host.drawer.toScreenPoint(new c_2(curvedGrid.lats[index_node2], curvedGrid.lons[index_node2]));
+            po0 = host.drawer.project(new GeoPoint(curvedGrid.lats[i], curvedGrid.lons[i]));
+          po1 = host.drawer.project(new GeoPoint(curvedGrid.lats[index_node2], curvedGrid.lons[index_node2]));
           float dist = (float) Math.sqrt(Math.pow(po0.x-po1.x, 2)+Math.pow(po0.y-po1.y, 2));
           // markerStepX
           int j = 1;
@@ -132,7 +131,7 @@ public class LayerCurrentsCurvedGrid extends ArrowLayer {
         int yi = index / curvedGrid.width;
         // With a weather overlay, at most every second column and row gets an arrow, and no arrow
         // is hidden.
-        if (KS.hasWeatherOverlay) {
+        if (KS.hasWeatherOverlay_) {
           markerStepX = Math.max(2, markerStepX);
           markerStepXh = Math.max(2, markerStepXh);
         }
@@ -140,9 +139,9 @@ public class LayerCurrentsCurvedGrid extends ArrowLayer {
         // coarser grid from the 60 px steps are kept but hidden.
         if (xi % markerStepX <= 0 && yi % markerStepXh <= 0) {
           Arrow arrow = new Arrow();
-          arrow.position = (po0==null)? host.drawer.toScreen(new c_2(curvedGrid.lats[i], x)) : new Point(host.drawer.toScreenX(po0.x), host.drawer.toScreenY(po0.y));
+          arrow.position = (po0==null)? host.drawer.toScreen(new GeoPoint(curvedGrid.lats[i], x)) : new Point(host.drawer.wrapX(po0.x), host.drawer.offsetY(po0.y));
           arrow.index = i;
-          arrow.hidden = !KS.hasWeatherOverlay && !(xi%markerStepY==0 && yi%markerStepYh==0);
+          arrow.hidden = !KS.hasWeatherOverlay_ && !(xi%markerStepY==0 && yi%markerStepYh==0);
           arrows.add(arrow);
         }
       }

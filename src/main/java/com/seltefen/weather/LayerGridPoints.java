@@ -2,7 +2,7 @@ package com.seltefen.weather;
 
 import com.seltefen.map.overlay.MeteoOverlay;
 import com.seltefen.util.DisplayUtils;
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.util.ArrayList;
 
@@ -20,16 +20,16 @@ public class LayerGridPoints extends ArrowLayer {
 
         // From here cellSize is a pixel spacing; refresh divides it by scaleX and scaleY to pick
         // one marker per cell.
-        cellSize = ov.drawer.toPixels(cellSize);
-        lineColor = LayerSettings.iconIndex;
-        showArrows = LayerSettings.visible;
-        showValues = LayerSettings.enabled;
-        showCells = LayerSettings.labelsShown;
+        cellSize = ov.drawer.dpToPx(cellSize);
+        lineColor = settings.iconIndex;
+        showArrows = settings.visible;
+        showValues = settings.enabled;
+        showCells = settings.labelsShown;
     }
 
     @Override
     public boolean refresh() {
-      DisplayUtils.refreshMetrics();
+      DisplayUtils.printCallerName();
 
       if (!super.refresh())
         return false;
@@ -50,7 +50,7 @@ public class LayerGridPoints extends ArrowLayer {
         int index = testIndexes[i];
         if (grid.isIndexValid(index)) {
           Arrow arrow = new Arrow();
-          arrow.origin    = new c_2((int) (grid.latitudes[index / grid.gridWidth]*1e6), (int) (grid.longitudes[index % grid.gridWidth]*1e6));
+          arrow.origin    = new GeoPoint((int) (grid.latitudes[index / grid.gridWidth]*1e6), (int) (grid.longitudes[index % grid.gridWidth]*1e6));
           arrow.speed     = grid.getInterpolatedValue(MeteoTidesSource.DataType.CurrentU, index);
           arrow.direction = grid.getInterpolatedValue(MeteoTidesSource.DataType.CurrentV, index);
           arrows.add(arrow);

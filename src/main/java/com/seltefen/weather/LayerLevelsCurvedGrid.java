@@ -37,14 +37,14 @@ public class LayerLevelsCurvedGrid extends IsoLinesLayer {
      */
     protected void drawValueLabel(Point p, long val, int color) {
       float v = val / 1000000f;
-      host.drawer.translate(p.x, p.y);
+      host.drawer.rotateCanvas(p.x, p.y);
       host.drawer.paint.setAntiAlias(true);
   
       host.drawer.paint.setColor(0xa0ffffff);
-      host.drawer.paint.setTextSize(DisplayUtils.textSize((float) DisplayUtils.dpToPx(LayerHelper.defaultLimit)));
+      host.drawer.paint.setTextSize(DisplayUtils.scale((float) DisplayUtils.dpToPx(LayerHelper.defaultLimit)));
       host.drawer.paint.setTextAlign(Paint.Align.CENTER);
       host.drawer.paint.setStyle(Paint.Style.FILL_AND_STROKE);
-      host.drawer.paint.setStrokeWidth(host.drawer.toPixels(3f));
+      host.drawer.paint.setStrokeWidth(host.drawer.dpToPx(3f));
       host.drawer.paint.setStrokeJoin(Paint.Join.ROUND);
       host.drawer.canvas.drawText("" + v, p.x, p.y + host.drawer.paint.getTextSize() / 2f, host.drawer.paint);
   
@@ -54,7 +54,7 @@ public class LayerLevelsCurvedGrid extends IsoLinesLayer {
       host.drawer.canvas.drawText("" + v, p.x, p.y + host.drawer.paint.getTextSize() / 2f, host.drawer.paint);
   
       // Paired with the translate at the top of the method.
-      host.drawer.restore();
+      host.drawer.restoreCanvas();
     }
     
     /**

@@ -62,7 +62,7 @@ public class LayerSettingsDialog extends DialogFragment
 				}
 		});
 		// The orientation lock is released in onDismiss.
-		DisplayUtils.lockOrientation(getActivity());
+		DisplayUtils.applyOrientationLock(getActivity());
 		return b.create();
 	}
 	

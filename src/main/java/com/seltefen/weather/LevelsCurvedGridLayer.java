@@ -28,8 +28,8 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
 
     public LevelsCurvedGridLayer(MeteoOverlay overlay, String cacheSubdir, MeteoTidesSource grid) {
         super(overlay, cacheSubdir, grid);
-        // Field values are read once here, so later changes to config.color are not picked up.
-        this.color = config.color;
+        // Field values are read once here, so later changes to settings.iconIndex are not picked up.
+        this.color = settings.iconIndex;
         ((KustfijnSource) this.grid).updateOverlayFlags(this);
     }
 
@@ -44,7 +44,7 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
         if (dataFile == null ) return false;
         // The SEP variable drives the time frame, so the contours follow its time steps.
         KustfijnSource.GridVariable var = src.findVariable("SEP");
-        src.selectTimeframe(var, manager.time);
+        src.selectTimeframe(var, host.timestamp);
         if (src.timeIndex == -1 ) return false;
 
         if (!buildLevelGrid(dataFile))
@@ -59,13 +59,13 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
             // Lines with fewer than two points are not drawn and keep a null anchor, so they get
             // no label.
             if (line.size() <= 1) continue;
-            Path path = buildContourPath(manager.painter.canvas, manager.painter.projection, line, anchorPoints, i);
-            manager.painter.paint.setColor(color);
-            manager.painter.paint.setStrokeWidth(manager.painter.scaleValue(1.5f));
-            manager.painter.paint.setStrokeCap(Paint.Cap.ROUND);
-            manager.painter.paint.setStyle(Paint.Style.STROKE);
-            manager.painter.paint.setAntiAlias(true);
-            manager.painter.canvas.drawPath(path, manager.painter.paint);
+            Path path = buildContourPath(host.drawer.canvas, host.drawer.mapView, line, anchorPoints, i);
+            host.drawer.paint.setColor(color);
+            host.drawer.paint.setStrokeWidth(host.drawer.dpToPx(1.5f));
+            host.drawer.paint.setStrokeCap(Paint.Cap.ROUND);
+            host.drawer.paint.setStyle(Paint.Style.STROKE);
+            host.drawer.paint.setAntiAlias(true);
+            host.drawer.canvas.drawPath(path, host.drawer.paint);
         }
 
         for (int index=0; index < lines.size(); index++)
@@ -89,10 +89,10 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
         KustfijnSource.Grid grid = dataFile.grids[landMaskVar.gridIndex];
 
         int [] range = new int [2];
-        if (!grid.findCellRange(range, manager.painter.bounds.minLat, manager.painter.bounds.maxLat))
+        if (!grid.findCellRange(range, host.drawer.geoBounds.minLat, host.drawer.geoBounds.maxLat))
             return false ;
 
-        double meanDensityPx =  grid.getMeanDensity(manager.painter, range[0], range[1]);
+        double meanDensityPx =  grid.getMeanDensity(host.drawer, range[0], range[1]);
         if (Double.isNaN(meanDensityPx))
             return false;
         Log.d("meteodev", "LayerLevelCurvedGrid meanDensityPx " + meanDensityPx);
@@ -106,7 +106,7 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
         int offset [] = new int[2];
         int size[] = new int[2];
 
-        ArrayList<Integer> indices = grid.collectCells(manager.painter, lod, range[0], range[1], offset, size);
+        ArrayList<Integer> indices = grid.collectCells(host.drawer, lod, range[0], range[1], offset, size);
         // we want nodes to be separated by at least fixR pixels in the final image
         int fixR = DisplayUtils.dpToPx(60) ;
         ArrayList<Point> textPoints = new ArrayList<>();
@@ -134,7 +134,7 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
             if (separation > minMax[1]) minMax[1] = separation;
 
             // if not printing labels, do not compute their position
-            if (!config.showLabels)
+            if (!settings.enabled)
                 continue;
 
             int yp = 256;
@@ -144,8 +144,8 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
             // marks a cell without one.
             if (h_index % grid.width != 0 && grid.nodeIndexByCell[h_index - 1] != -1) {
                 int v_index = grid.nodeIndexByCell[h_index - 1];
-                pp = manager.painter.toPoint(new org.b.e.c_2(grid.lats[n_index], grid.lons[n_index]));
-                Point p1 = manager.painter.toPoint(new org.b.e.c_2(grid.lats[v_index], grid.lons[v_index]));
+                pp = host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[n_index], grid.lons[n_index]));
+                Point p1 = host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[v_index], grid.lons[v_index]));
                 // For example, with fixR 180 px and a neighbour 50 px away, minStep is 4 and xp
                 // becomes 4, the smallest power of two not below it.
                 int minStep = (int) (fixR / (float) Math.sqrt(Math.pow(pp.x - p1.x, 2) + Math.pow(pp.y - p1.y, 2))) + 1;
@@ -153,13 +153,13 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
             }
             if (h_index / grid.width != 0 && grid.nodeIndexByCell[h_index - grid.width] != -1) {
                 int v_index = grid.nodeIndexByCell[h_index - grid.width];
-                pp = (pp != null) ? pp : manager.painter.toPoint(new org.b.e.c_2(grid.lats[n_index], grid.lons[n_index]));
-                Point p1 = manager.painter.toPoint(new org.b.e.c_2(grid.lats[v_index], grid.lons[v_index]));
+                pp = (pp != null) ? pp : host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[n_index], grid.lons[n_index]));
+                Point p1 = host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[v_index], grid.lons[v_index]));
                 int minStep = (int) (fixR / (float) Math.sqrt(Math.pow(pp.x - p1.x, 2) + Math.pow(pp.y - p1.y, 2))) + 1;
                 for (yp = 1; yp < minStep; yp *= 2) ;
             }
 
-            if (src.hasWeatherOverlay)
+            if (src.hasWeatherOverlay_)
             {
                 // With a step of 1, xp / 2 is 0 and both tests below would pick the same cells. A
                 // minimum of 2 keeps the overlay labels half a step off.
@@ -169,9 +169,9 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
 
             int col = h_index % grid.width;
             int row = h_index / grid.width;
-            if (src.hasWeatherOverlay?col % xp == xp/2 && row % yp == yp/2:col % xp == 0 && row % yp == 0){
-                pp = (pp != null) ? pp : manager.painter.toPoint(new org.b.e.c_2(grid.lats[n_index], grid.lons[n_index]));
-                Point p0p = new Point(manager.painter.toPixelX(pp.x), manager.painter.toPixelY(pp.y));
+            if (src.hasWeatherOverlay_?col % xp == xp/2 && row % yp == yp/2:col % xp == 0 && row % yp == 0){
+                pp = (pp != null) ? pp : host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[n_index], grid.lons[n_index]));
+                Point p0p = new Point(host.drawer.wrapX(pp.x), host.drawer.offsetY(pp.y));
                 textPoints.add(p0p);
                 textValues.add(separation);
             }
@@ -199,19 +199,19 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
 
         computeContours(MeteoTidesSource.DataType.WaterLevel, values, offset, size, lod, minMax);
 
-        if (config.showLabels) {
+        if (settings.enabled) {
             for (int i=0; i<textPoints.size(); i++) {
                 Point p0p = textPoints.get(i);
-                manager.painter.paint.setTextSize(DisplayUtils.scaleDp(DisplayUtils.dpToPx(StationsLayer.defaultLimit)));
-                manager.painter.paint.setTextAlign(Paint.Align.CENTER);
-                manager.painter.paint.setColor(color);
-                manager.painter.paint.setAntiAlias(true);
-                manager.painter.paint.setStyle(Paint.Style.FILL);
+                host.drawer.paint.setTextSize(DisplayUtils.dpToPx(DisplayUtils.dpToPx(LayerHelper.defaultLimit)));
+                host.drawer.paint.setTextAlign(Paint.Align.CENTER);
+                host.drawer.paint.setColor(color);
+                host.drawer.paint.setAntiAlias(true);
+                host.drawer.paint.setStyle(Paint.Style.FILL);
                 String s = String.format("%.2f", textValues.get(i));
-                manager.painter.translateTo(p0p.x, p0p.y);
+                host.drawer.rotateCanvas(p0p.x, p0p.y);
                 // The label sits below its node, 1 dp plus one text height down.
-                manager.painter.canvas.drawText(s, p0p.x, p0p.y + DisplayUtils.dpToPx(1) + manager.painter.paint.getTextSize(), manager.painter.paint);
-                manager.painter.restore();
+                host.drawer.canvas.drawText(s, p0p.x, p0p.y + DisplayUtils.dpToPx(1) + host.drawer.paint.getTextSize(), host.drawer.paint);
+                host.drawer.restoreCanvas();
             }
         }
         return true;

@@ -27,7 +27,7 @@ public abstract class MeteoLayer {
         layerId = id;
 
         // Recover settings.
-        settings = new LayerSettings(id, host.preferences.getString("settings-"+id,""));
+        settings = new LayerSettings(LayerHelper.getHandlerClassName(id), host.preferences.getString("settings-"+id,""));
 
         // Without a definition, grid stays null, and refresh and selectIndices need it.
         if (gridDefinition != null)
@@ -40,8 +40,8 @@ public abstract class MeteoLayer {
 
         // Ratio of grid step to drawing scale. selectIndices turns it into a stride for skipping
         // cells.
-        scaleX = grid.longitudeStep / host.drawer.horizontalScale;
-        scaleY = grid.latitudeStep / host.drawer.verticalScale;
+        scaleX = grid.minLongitude / host.drawer.lonPerPixel;
+        scaleY = grid.maxLongitude / host.drawer.latPerPixel;
         return true;
     }
 
@@ -75,17 +75,17 @@ public abstract class MeteoLayer {
 
         for (int x = 0; x < grid.gridWidth; x += nScaleX)
         {
-            if ( DisplayUtils.isLongitudeBetween(grid.longitudes[x],
-                    DisplayUtils.normalizeLongitude(host.drawer.bounds.west - grid.longitudeStep * nScaleX),
-                    DisplayUtils.normalizeLongitude(host.drawer.bounds.east + grid.longitudeStep * nScaleX)))
+            if ( DisplayUtils.isInRange(grid.longitudes[x],
+                    DisplayUtils.normalizeLongitude(host.drawer.geoBounds.minLon - grid.minLongitude * nScaleX),
+                    DisplayUtils.normalizeLongitude(host.drawer.geoBounds.maxLon + grid.minLongitude * nScaleX)))
             {
                 indicesX.add(x);
             }
         }
         for (int y = 0; y < grid.gridHeight; y += nScaleY)
         {
-            if (grid.latitudes[y] + grid.latitudeStep * nScaleY >= host.drawer.bounds.south // Bottom edge.
-                    && grid.latitudes[y] - grid.latitudeStep * nScaleY <= host.drawer.bounds.north ) // Top edge.
+            if (grid.latitudes[y] + grid.maxLongitude * nScaleY >= host.drawer.geoBounds.minLat // Bottom edge.
+                    && grid.latitudes[y] - grid.maxLongitude * nScaleY <= host.drawer.geoBounds.maxLat ) // Top edge.
                 indicesY.add(y);
         }
 

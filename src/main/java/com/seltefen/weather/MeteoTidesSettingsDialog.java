@@ -20,7 +20,7 @@ import com.seltefen.util.DisplayUtils;
  * Settings dialog for one layer. Option rows stay hidden unless their boolean flag in the
  * arguments is true. A missing flag reads as false.
  */
-public class MeteoTidesSettingsDialog extends androidx.e.a.c_2 {
+public class MeteoTidesSettingsDialog extends androidx.fragment.app.DialogFragment {
 
     // Colors offered by the color picker spinner.
     public static Integer [] colors = new Integer[]
@@ -45,12 +45,12 @@ public class MeteoTidesSettingsDialog extends androidx.e.a.c_2 {
      * it before option rows are revealed.
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        arguments = l();
+        arguments = getArguments();
 
-        MeteoTidesActivity activity = (MeteoTidesActivity) r();
+        MeteoTidesActivity activity = (MeteoTidesActivity) getActivity();
 
         // Get the layout inflater
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -59,7 +59,7 @@ public class MeteoTidesSettingsDialog extends androidx.e.a.c_2 {
         dialogView = inflater.inflate(ResourceIds.LayoutResources.mtsettings_dialog, null);
         // Prepare the color selection spinner.
         Spinner spinner = (Spinner)dialogView.findViewById(ResourceIds.Ids.MtSettings_color_spinner);
-        spinner.setAdapter(new ColorSpinnerAdapter(r(),colors));
+        spinner.setAdapter(new ColorSpinnerAdapter(getActivity(),colors));
 
         String layerId = arguments.getString("layerLabel");
         String sourceName = LayerHelper.getSourceNameForLayer(layerId);
@@ -101,11 +101,11 @@ public class MeteoTidesSettingsDialog extends androidx.e.a.c_2 {
                     "Water depth (m, sea floor)",
                     "Water level (dm, NAP/MSL)",
                     "Sea floor (m, NAP/MSL)"};
-            l_spinner.setAdapter(new ArrayAdapter(r(),ResourceIds.LayoutResources.spinner_item, ls));
+            l_spinner.setAdapter(new ArrayAdapter(getActivity(),ResourceIds.LayoutResources.spinner_item, ls));
         }
 
         // Show information on the available data, if any.
-        String dataInfo = activity.getDataInfo(sourceName);
+        String dataInfo = activity.formatDateRange(sourceName);
 
         // With empty info, the layout's own text stays.
         if (dataInfo.length() > 0 ) ((TextView) dialogView.findViewById(ResourceIds.Ids.MTSettingsDialog_data_available)).setText(dataInfo);
@@ -123,20 +123,21 @@ public class MeteoTidesSettingsDialog extends androidx.e.a.c_2 {
                 @Override
                 public void onClick(View view) {
 
-                    b();
+                    dismissAllowingStateLoss();
 
                     LayerHelper.DataSource[] values = LayerHelper.DataSource.values();
 
                     LayerHelper.DataSource source = null;
 
-                    // Enum names are unique, so at most one value matches. With no match, null is
-                    // passed on to updateSource.
+                    // Enum names are unique, so at most one value matches. With no match (an
+                    // imported file), nothing is downloaded.
                     for (LayerHelper.DataSource val : values)
                     {
                         if (val.name().equals(sourceName)) source = val;
                     }
 
-                    ((MeteoTidesActivity)r()).updateSource(source);
+                    if (source != null)
+                        ((MeteoTidesActivity)getActivity()).requestDownload(source);
                 }
             });
         }
@@ -153,7 +154,7 @@ public class MeteoTidesSettingsDialog extends androidx.e.a.c_2 {
                 });
 
         // Paired with onDialogClosed in onDismiss.
-        DisplayUtils.onDialogOpened(r());
+        DisplayUtils.applyOrientationLock(getActivity());
 
         return builder.create();
     }
@@ -163,9 +164,9 @@ public class MeteoTidesSettingsDialog extends androidx.e.a.c_2 {
     {
         // Saves on every dismissal, under the same layer id that was loaded.
         String layerId = arguments.getString("layerLabel");
-        ((MeteoTidesActivity) r()).saveLayerSettings(layerId, dialogView);
+        ((MeteoTidesActivity) getActivity()).saveLayerSettings(layerId, dialogView);
 
-        DisplayUtils.onDialogClosed(r());
+        DisplayUtils.unlockOrientation(getActivity());
 
         super.onDismiss(dialog);
     }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.a.a_2;
+import org.osmdroid.api.IGeoPoint;
 
 /**
  * Base class for meteorological and tidal data sources
@@ -350,17 +350,17 @@ public abstract class MeteoTidesSource extends ConnectionObserver {
 		return -8388609.0f;
 	}
 	
-	protected float interpolateValue(a_2 long_lat, DataType type) {
+	protected float interpolateValue(IGeoPoint long_lat, DataType type) {
         // find the northwest point
         double xFract = 0;
         int leftIdx = Integer.MAX_VALUE;
         for (int i = 0; i < longitudes.length - 1; i++) {
             // The value is divided by 1,000,000 before it is compared with the grid axis. The test
             // is half-open, so a point exactly on the last grid line is never matched.
-            if (long_lat.b() / 1000000d >= Math.min(longitudes[i], longitudes[i + 1])
-                    && long_lat.b() / 1000000d < Math.max(longitudes[i], longitudes[i + 1])) {
+            if (long_lat.getLongitudeE6() / 1000000d >= Math.min(longitudes[i], longitudes[i + 1])
+                    && long_lat.getLongitudeE6() / 1000000d < Math.max(longitudes[i], longitudes[i + 1])) {
                 leftIdx = i;
-                xFract = (long_lat.b() / 1000000d - longitudes[leftIdx])
+                xFract = (long_lat.getLongitudeE6() / 1000000d - longitudes[leftIdx])
                         / (longitudes[leftIdx + 1] - longitudes[leftIdx]);
                 break;
             }  
@@ -369,10 +369,10 @@ public abstract class MeteoTidesSource extends ConnectionObserver {
         int rightIdx = Integer.MAX_VALUE;
         for (int i = 0; i < latitudes.length - 1; i++) {
             // note that latitudes go from north to south
-            if (long_lat.a() / 1000000d >= Math.min(latitudes[i], latitudes[i + 1]) 
-                    && long_lat.a() / 1000000d < Math.max(latitudes[i], latitudes[i + 1])) {
+            if (long_lat.getLatitudeE6() / 1000000d >= Math.min(latitudes[i], latitudes[i + 1]) 
+                    && long_lat.getLatitudeE6() / 1000000d < Math.max(latitudes[i], latitudes[i + 1])) {
                 rightIdx = i;
-                yFract = (long_lat.a() / 1000000d - latitudes[rightIdx]) 
+                yFract = (long_lat.getLatitudeE6() / 1000000d - latitudes[rightIdx]) 
                         / (latitudes[rightIdx + 1] - latitudes[rightIdx]);
                 break;
             }
@@ -412,15 +412,15 @@ public abstract class MeteoTidesSource extends ConnectionObserver {
 							  yFract);
     }
 	
-	public float [] interpolateValues(a_2 long_lat, DataType type) {
+	public float [] interpolateValues(IGeoPoint long_lat, DataType type) {
         // find the northwest point
         double xFract = 0;
         int leftIdx = Integer.MAX_VALUE;
         for (int i = 0; i < longitudes.length - 1; i++) {
-            if (long_lat.b() / 1000000d >= Math.min(longitudes[i], longitudes[i + 1])
-                    && long_lat.b() / 1000000d < Math.max(longitudes[i], longitudes[i + 1])) {
+            if (long_lat.getLongitudeE6() / 1000000d >= Math.min(longitudes[i], longitudes[i + 1])
+                    && long_lat.getLongitudeE6() / 1000000d < Math.max(longitudes[i], longitudes[i + 1])) {
                 leftIdx = i;
-                xFract = (long_lat.b() / 1000000d - longitudes[leftIdx])
+                xFract = (long_lat.getLongitudeE6() / 1000000d - longitudes[leftIdx])
                         / (longitudes[leftIdx + 1] - longitudes[leftIdx]);
                 break;
             }  
@@ -429,10 +429,10 @@ public abstract class MeteoTidesSource extends ConnectionObserver {
         int rightIdx = Integer.MAX_VALUE;
         for (int i = 0; i < latitudes.length - 1; i++) {
             // note that latitudes go from north to south
-            if (long_lat.a() / 1000000d >= Math.min(latitudes[i], latitudes[i + 1]) 
-                    && long_lat.a() / 1000000d < Math.max(latitudes[i], latitudes[i + 1])) {
+            if (long_lat.getLatitudeE6() / 1000000d >= Math.min(latitudes[i], latitudes[i + 1]) 
+                    && long_lat.getLatitudeE6() / 1000000d < Math.max(latitudes[i], latitudes[i + 1])) {
                 rightIdx = i;
-                yFract = (long_lat.a() / 1000000d - latitudes[rightIdx]) 
+                yFract = (long_lat.getLatitudeE6() / 1000000d - latitudes[rightIdx]) 
                         / (latitudes[rightIdx + 1] - latitudes[rightIdx]);
                 break;
             }

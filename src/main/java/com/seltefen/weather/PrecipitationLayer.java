@@ -17,11 +17,11 @@ public class PrecipitationLayer extends IsoLinesLayer {
     @Override
     public boolean refresh() {
 
-        DisplayUtils.initialize();
+        DisplayUtils.printCallerName();
 
         if (!super.refresh()) return false;
-        // Even after the superclass refresh succeeds, a threshold of -1 ends with false.
-        if (grid.threshold == -1.) return false;
+        // Even after the superclass refresh succeeds, an interpolation fraction of -1 ends with false.
+        if (grid.interpolationFraction == -1.) return false;
         int pixelsPerBlock = DisplayUtils.dpToPx(15);
         return drawOnCanvas(getClass().getName(), pixelsPerBlock, 1.0f, 0x60000000, this.ramp, false);
     }
@@ -29,6 +29,6 @@ public class PrecipitationLayer extends IsoLinesLayer {
     @Override
     protected float valueAt(int x){
         // Values come from the grid's precipitation data at index x.
-        return grid.buildLines(MeteoTidesSource.DataType.Precipitation, x);
+        return grid.getInterpolatedValue(MeteoTidesSource.DataType.Precipitation, x);
     }
 }

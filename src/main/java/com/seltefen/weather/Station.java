@@ -10,7 +10,7 @@ public class Station {
 	public UUID uuid;
 	public String name;
 	public String shortName;
-	public org.b.e.c_2 location;
+	public org.osmdroid.util.GeoPoint location;
 	public Calendar start=Calendar.getInstance();
 	public Calendar end=Calendar.getInstance();
 

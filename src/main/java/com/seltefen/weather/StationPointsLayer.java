@@ -49,11 +49,11 @@ public class StationPointsLayer extends ArrowLayer {
                 gridnet[k][j] = false;
 
         int index;
-        // Skips to the first point whose position.c() reaches bounds.minLat. The loop below stops
+        // Skips to the first point whose position.getLatitude() reaches bounds.minLat. The loop below stops
         // at the first one beyond maxLat, so points are expected in ascending order of that value.
         for (index=0; index<points.size(); index++) {
             CurrentsDatabase.CurrentPoint point = points.get(index);
-            if (point.position.c() >= host.drawer.geoBounds.minLat)
+            if (point.position.getLatitude() >= host.drawer.geoBounds.minLat)
                 break ;
         }
         // no point reaches the visible latitudes: start from the first one
@@ -68,10 +68,10 @@ public class StationPointsLayer extends ArrowLayer {
 
         for (; index<points.size(); index++) {
             CurrentsDatabase.CurrentPoint pnt = points.get(index);
-            if (pnt.position.c() > host.drawer.geoBounds.maxLat)
+            if (pnt.position.getLatitude() > host.drawer.geoBounds.maxLat)
                 break ;
             
-            double lon = pnt.position.d() ;
+            double lon = pnt.position.getLongitude() ;
             if (!DisplayUtils.isInRange(lon, host.drawer.geoBounds.minLon, host.drawer.geoBounds.maxLon))
                 continue ;
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 
 import com.seltefen.map.overlay.MeteoOverlay;
-import com.seltefen.map.views.projection.MapProjection;
+import com.seltefen.map.view.MapView;
 import com.seltefen.util.DisplayUtils;
 
 import java.text.DecimalFormat;
@@ -30,7 +30,7 @@ public class TemperatureLayer extends IsoLinesLayer {
      */
     int alphaBits = 1073741824;
     ArrayList<Sample> samples = new ArrayList();
-    private boolean enabled = StationPointsLayer.showLabels;
+    private boolean enabled = settings.enabled;
 
     /**
      * Either a solid rectangle, where alpha holds the full color and pixels is null, or a pixel
@@ -55,13 +55,13 @@ public class TemperatureLayer extends IsoLinesLayer {
     }
 
     class Sample {
-        org.b.e.c_2 coord;
+        org.osmdroid.util.GeoPoint coord;
         int x;
         int y;
         float value;
     }
 
-    public TemperatureLayer(MeteoOverlay drawer, String name, GribGrid grid) {
+    public TemperatureLayer(MeteoOverlay drawer, String name, MeteoTidesSource grid) {
         super(drawer, name, grid);
     }
 
@@ -73,8 +73,8 @@ public class TemperatureLayer extends IsoLinesLayer {
     @Override
     public void release() {
         if (this.enabled) {
-            int gridSize = this.host.drawer.dpToPxInt(125);
-            Rect mapViewBounds = this.host.drawer.mapView.getViewport(null);
+            int gridSize = this.host.drawer.dpToPx(125);
+            Rect mapViewBounds = this.host.drawer.mapView.getScreenRect(null);
             this.samples = new ArrayList();
             // Integer division truncates toward zero, so for a negative top or left the first row
             // or column starts up to one cell inside the bounds.
@@ -85,7 +85,7 @@ public class TemperatureLayer extends IsoLinesLayer {
                         Sample item = new Sample();
                         item.x = x;
                         item.y = y;
-                        item.coord = (org.b.e.c_2) pointToGeo(mapViewBounds, x, y);
+                        item.coord = (org.osmdroid.util.GeoPoint) pointToGeo(mapViewBounds, x, y);
                         this.samples.add(item);
                     }
                 }
@@ -95,11 +95,13 @@ public class TemperatureLayer extends IsoLinesLayer {
 
     @Override
     public boolean refresh() {
-        DisplayUtils.refreshMetrics();
+        DisplayUtils.printCallerName();
         boolean result = super.refresh();
         if (result && this.grid.interpolationFraction != -1.0) {
             this.intervals = new int[]{2};
             this.cells = buildCells();
+            buildLines(MeteoTidesSource.DataType.Temperature, 0);
+            this.contours = this.lines;
             int i = 0;
             // Samples without a grid value are removed in place, and i only advances when a sample
             // is kept.
@@ -172,13 +174,13 @@ public class TemperatureLayer extends IsoLinesLayer {
         return false;
     }
 
-    private float sampleTemperature(org.b.a.a_2 coord) {
-        return this.grid.interpolateValue(coord, GribGrid.GribParameter.Temperature);
+    private float sampleTemperature(org.osmdroid.api.IGeoPoint coord) {
+        return this.grid.interpolateValue(coord, MeteoTidesSource.DataType.Temperature);
     }
 
-    private org.b.a.a_2 pointToGeo(Rect mapViewBounds, int x, int y) {
-        MapProjection projection = this.host.drawer.mapView.getMapProjection();
-        Rect viewport = this.host.drawer.mapView.getViewport(null);
+    private org.osmdroid.api.IGeoPoint pointToGeo(Rect mapViewBounds, int x, int y) {
+        MapView.Projection projection = this.host.drawer.mapView.getProjection();
+        Rect viewport = this.host.drawer.mapView.getIntrinsicScreenRect(null);
         return projection.fromPixels(x - viewport.left, y - viewport.top);
     }
 
@@ -202,7 +204,7 @@ public class TemperatureLayer extends IsoLinesLayer {
             // east edges, so cells touching the edges are still built. startIndex + k * xStep
             // addresses the k-th kept column, which assumes the kept columns are consecutive
             // steps.
-            if (this.grid.longitudes[x] + (((double) this.grid.minLongitude) * ((double) xStep)) >= this.host.drawer.geoBounds.west && this.grid.longitudes[x] - (((double) xStep) * ((double) this.grid.minLongitude)) <= this.host.drawer.geoBounds.east) {
+            if (this.grid.longitudes[x] + (((double) this.grid.minLongitude) * ((double) xStep)) >= this.host.drawer.geoBounds.minLon && this.grid.longitudes[x] - (((double) xStep) * ((double) this.grid.minLongitude)) <= this.host.drawer.geoBounds.maxLon) {
                 if (startIndex == -1) {
                     startIndex = x;
                 }
@@ -212,7 +214,7 @@ public class TemperatureLayer extends IsoLinesLayer {
         int ySamples = 0;
         int startIndexY = -1;
         for (y = 0; y < this.grid.gridHeight; y += yStep) {
-            if (this.grid.latitudes[y] + (((double) this.grid.maxLatitude) * ((double) yStep)) >= this.host.drawer.geoBounds.south && this.grid.latitudes[y] - (((double) yStep) * ((double) this.grid.maxLatitude)) <= this.host.drawer.geoBounds.north) {
+            if (this.grid.latitudes[y] + (((double) this.grid.maxLongitude) * ((double) yStep)) >= this.host.drawer.geoBounds.minLat && this.grid.latitudes[y] - (((double) yStep) * ((double) this.grid.maxLongitude)) <= this.host.drawer.geoBounds.maxLat) {
                 if (startIndexY == -1) {
                     startIndexY = y;
                 }
@@ -258,7 +260,7 @@ public class TemperatureLayer extends IsoLinesLayer {
             int sampleOffset = (startIndexY + (y * yStep)) * this.grid.gridWidth;
             int idx = (startIndex + (x * xStep)) + sampleOffset;
             if (this.grid.isIndexValid(idx)) {
-                float val = this.grid.getInterpolatedValue(GribGrid.GribParameter.Temperature, idx);
+                float val = this.grid.getInterpolatedValue(MeteoTidesSource.DataType.Temperature, idx);
                 values[i] = val;
                 min = Math.max(min, val);
                 if (max == -1.0f) {
@@ -272,10 +274,10 @@ public class TemperatureLayer extends IsoLinesLayer {
                 values[i] = -8388609.0f;
             }
             if (i < xSamples) {
-                xCoords[i] = this.host.drawer.lonLatToScreen(this.grid.longitudes[startIndex + (x * xStep)], 0.0d).x;
+                xCoords[i] = this.host.drawer.toScreen(this.grid.longitudes[startIndex + (x * xStep)], 0.0d).x;
             }
             if (i % xSamples == 0) {
-                yCoords[i / xSamples] = this.host.drawer.lonLatToScreen(0.0d, this.grid.latitudes[startIndexY + (y * yStep)]).y;
+                yCoords[i / xSamples] = this.host.drawer.toScreen(0.0d, this.grid.latitudes[startIndexY + (y * yStep)]).y;
             }
         }
         // pick the first interval that gives fewer than 6 bands
@@ -288,10 +290,10 @@ public class TemperatureLayer extends IsoLinesLayer {
                 break;
             }
         }
-        int minMapX = this.host.drawer.lonLatToScreen(this.host.drawer.geoBounds.west, 0.0d).x;
-        int maxMapY = this.host.drawer.lonLatToScreen(0.0d, this.host.drawer.geoBounds.north).y;
-        int maxMapX = this.host.drawer.lonLatToScreen(this.host.drawer.geoBounds.east, 0.0d).x;
-        int minMapY = this.host.drawer.lonLatToScreen(0.0d, this.host.drawer.geoBounds.south).y;
+        int minMapX = this.host.drawer.toScreen(this.host.drawer.geoBounds.minLon, 0.0d).x;
+        int maxMapY = this.host.drawer.toScreen(0.0d, this.host.drawer.geoBounds.maxLat).y;
+        int maxMapX = this.host.drawer.toScreen(this.host.drawer.geoBounds.maxLon, 0.0d).x;
+        int minMapY = this.host.drawer.toScreen(0.0d, this.host.drawer.geoBounds.minLat).y;
         ArrayList<Cell> result = new ArrayList();
         int i2 = 0;
         while (i2 < xSamples * ySamples) {
@@ -428,7 +430,7 @@ public class TemperatureLayer extends IsoLinesLayer {
         Point currentPoint = null;
         Point previousPoint = null;
         for (int seg = 0; seg < contour.size(); seg++) {
-            currentPoint = this.host.drawer.toScreen(new org.b.e.c_2(((int[]) contour.get(seg))[1], ((int[]) contour.get(seg))[0]));
+            currentPoint = this.host.drawer.toScreen(new org.osmdroid.util.GeoPoint(((int[]) contour.get(seg))[1], ((int[]) contour.get(seg))[0]));
             if (seg == 0) {
                 path.moveTo((float) currentPoint.x, (float) currentPoint.y);
             } else {
@@ -455,12 +457,12 @@ public class TemperatureLayer extends IsoLinesLayer {
      */
     private void drawValue(Point pos, float value) {
         String valueText = new DecimalFormat("########0.0").format((double) value);
-        this.host.drawer.saveCanvasAt((float) pos.x, (float) pos.y);
+        this.host.drawer.rotateCanvas((float) pos.x, (float) pos.y);
         this.host.drawer.paint.setColor((colorFor((double) value) & 0xffffff) | 1610612736);
-        this.host.drawer.paint.setTextSize(DisplayUtils.scaleTextSize((float) this.host.drawer.dpToPxInt(15)));
+        this.host.drawer.paint.setTextSize(DisplayUtils.scale((float) this.host.drawer.dpToPx(15)));
         this.host.drawer.paint.setTextAlign(Paint.Align.CENTER);
         this.host.drawer.paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.host.drawer.paint.setStrokeWidth((float) this.host.drawer.dpToPxInt(4));
+        this.host.drawer.paint.setStrokeWidth((float) this.host.drawer.dpToPx(4));
         this.host.drawer.paint.setStrokeJoin(Paint.Join.ROUND);
         this.host.drawer.paint.setAntiAlias(true);
         this.host.drawer.canvas.drawText("" + valueText, (float) pos.x, ((float) pos.y) + this.host.drawer.paint.getTextSize(), this.host.drawer.paint);

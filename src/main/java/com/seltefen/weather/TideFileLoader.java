@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.Ipv4Address;
 
-import org.b.e.c_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,12 +34,12 @@ public class TideFileLoader {
 	public static final Ipv4Address TIDE_FORMAT_V2 = new Ipv4Address(1,0,0,1);
 	
 	/**
-	 * Reads the header of every file in the tides folder and sorts the series by location.c(),
+	 * Reads the header of every file in the tides folder and sorts the series by location.getLatitude(),
 	 * lowest first. A missing or unreadable folder gives an empty list.
 	 */
 	public TideFileLoader(){
 		
-		String sdCard = DisplayUtils.getExternalFilesDir();
+		String sdCard = DisplayUtils.getExternalFilesDir().getPath();
 		String path = sdCard + TIDES_DIR;
 		
 		//Load all stations
@@ -72,10 +72,10 @@ public class TideFileLoader {
 			
 			public int compareSeries(TideSeries Series1, TideSeries Series2){
 				
-    			if (Series1.location.c() > Series2.location.c()){
+    			if (Series1.location.getLatitude() > Series2.location.getLatitude()){
     				return 1;
     			}
-    			else if (Series1.location.c() < Series2.location.c()){
+    			else if (Series1.location.getLatitude() < Series2.location.getLatitude()){
     				return -1;
     			}
     			else
@@ -98,7 +98,7 @@ public class TideFileLoader {
 
     	if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 
-    		String sdCard = DisplayUtils.getExternalFilesDir();
+    		String sdCard = DisplayUtils.getExternalFilesDir().getPath();
     		String folder = sdCard + TIDES_DIR;
     		String path = folder + filename ;
     		
@@ -133,7 +133,7 @@ public class TideFileLoader {
 					}
 					
 					//This is for all file versions 
-					c_2 loc = DisplayUtils.readLatLng(channel);
+					GeoPoint loc = DisplayUtils.readLatLng(channel);
 					double start = DisplayUtils.readDouble(channel);
 					double end = DisplayUtils.readDouble(channel);
 					int interval = DisplayUtils.readInt(channel);
@@ -197,7 +197,7 @@ public class TideFileLoader {
 			
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
-				String sdCard = DisplayUtils.getExternalFilesDir();
+				String sdCard = DisplayUtils.getExternalFilesDir().getPath();
 				String folder = sdCard + TIDES_DIR;
 				String path = folder + this.fileName;
 				

@@ -83,7 +83,7 @@ public class TidesLayer extends MeteoLayer {
             if (this.stationStatus(tide) == '\1') continue;
 
             float th = tide.heightAt(calendar, modeRes);
-            org.b.e.c_2 loc = tide.location;
+            org.osmdroid.util.GeoPoint loc = tide.location;
             Point p = host.drawer.toScreen(loc);
             String msg = new DecimalFormat("########0.0").format(th);
             host.drawer.rotateCanvas(p.x, p.y);
@@ -133,14 +133,14 @@ public class TidesLayer extends MeteoLayer {
      * '\1' when it lies outside the view otherwise and '\2' when it is visible.
      */
     private char stationStatus(TideFileLoader.TideSeries tide) {
-        double lat = tide.location.c();
+        double lat = tide.location.getLatitude();
         // Stations south of the view are skipped without stopping the scan.
         if (lat < host.drawer.geoBounds.minLat)
             return '\1';
         else if (lat > host.drawer.geoBounds.maxLat)
             return '\0';
 
-        double lon = tide.location.d();
+        double lon = tide.location.getLongitude();
         if (!DisplayUtils.isInRange(lon, host.drawer.geoBounds.minLon, host.drawer.geoBounds.maxLon))
             return '\1';
 

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 
-public class UpdateDialog extends androidx.e.a.c_2 {
+public class UpdateDialog extends androidx.fragment.app.DialogFragment {
     /**
      * Static, so it holds the dialog built most recently by any instance.
      */
@@ -17,10 +17,10 @@ public class UpdateDialog extends androidx.e.a.c_2 {
 
     @Override
     @SuppressLint(value={"NewApi"})
-    public Dialog c(Bundle bundle) {
-        this.e(true);
-        this.b(false);
-        progressDialog = new ProgressDialog(this.r());
+    public Dialog onCreateDialog(Bundle bundle) {
+        this.setRetainInstance(true);
+        this.setCancelable(false);
+        progressDialog = new ProgressDialog(this.getActivity());
         progressDialog.setTitle("Update");
         progressDialog.setIndeterminate(false);
         progressDialog.setMax(100);
@@ -49,11 +49,11 @@ public class UpdateDialog extends androidx.e.a.c_2 {
     }
 
     @Override
-    public void h() {
-        if (this.c() != null && this.A()) {
-            this.c().setDismissMessage(null);
+    public void onDestroyView() {
+        if (this.getDialog() != null && this.getRetainInstance()) {
+            this.getDialog().setDismissMessage(null);
         }
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
@@ -67,10 +67,10 @@ public class UpdateDialog extends androidx.e.a.c_2 {
 
     
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         if (this.updateTask!=null && this.updateTask.getStatus()==AsyncTask.Status.FINISHED){
-            b();
+            dismissAllowingStateLoss();
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.Iterator;
 /**
  * Draws one triangle per sampled grid point, plus an optional text label.
  */
-public class WaveArrowLayer extends RefreshableLayer {
+public class WaveArrowLayer extends MeteoLayer {
     /**
      * Shared by all instances. release collects the largest peak into pendingMaxHeight and the
      * next refresh adopts it, so arrows are sized against the peak of the previous pass.
@@ -43,7 +43,7 @@ public class WaveArrowLayer extends RefreshableLayer {
         }
     }
 
-    public WaveArrowLayer(MeteoOverlay drawer, String name, GribGrid grid) {
+    public WaveArrowLayer(MeteoOverlay drawer, String name, MeteoTidesSource grid) {
         super(drawer, name, grid);
         this.peakArrow = 0.0f;
         this.point = new Point();
@@ -52,11 +52,11 @@ public class WaveArrowLayer extends RefreshableLayer {
         this.arrowColor = -16744256;
         this.dithered = false;
         this.arrowScale = 1.0f;
-        this.arrowColor = StationPointsLayer.calendar;
-        this.showArrows = StationPointsLayer.showArrows;
-        this.showLabels = StationPointsLayer.showLabels;
-        this.arrowScale = StationPointsLayer.scale;
-        this.scale = drawer.drawer.dpToPxInt(this.spacing);
+        this.arrowColor = settings.iconIndex;
+        this.showArrows = settings.visible;
+        this.showLabels = settings.enabled;
+        this.arrowScale = settings.scaleFactor;
+        this.scale = drawer.drawer.dpToPx(this.spacing);
     }
 
     public void release() {
@@ -65,7 +65,7 @@ public class WaveArrowLayer extends RefreshableLayer {
     }
 
     public boolean refresh() {
-        DisplayUtils.refreshMetrics();
+        DisplayUtils.printCallerName();
         // A zero pending value keeps the previous maxHeight.
         if (pendingMaxHeight != 0.0f) {
             maxHeight = pendingMaxHeight;
@@ -92,9 +92,9 @@ public class WaveArrowLayer extends RefreshableLayer {
                 // drawing. A scaled value must stay within about ±2147 to fit an int.
                 screenCoordsX[i] = (int) (this.grid.longitudes[idx % this.grid.gridWidth] * 1000000.0d);
                 screenCoordsY[i] = (int) (this.grid.latitudes[idx / this.grid.gridWidth] * 1000000.0d);
-                vX[i] = (int) ((this.grid.getInterpolatedValue(GribGrid.GribParameter.WavesHeightXComp, idx) * 1000000.0f) * this.arrowScale);
-                vY[i] = (int) ((this.grid.getInterpolatedValue(GribGrid.GribParameter.WavesHeightYComp, idx) * 1000000.0f) * this.arrowScale);
-                hs[i] = (int) ((this.grid.getInterpolatedValue(GribGrid.GribParameter.WavesPeriod, idx) * 1000000.0f) * this.arrowScale);
+                vX[i] = (int) ((this.grid.getInterpolatedValue(MeteoTidesSource.DataType.WavesHeightXComp, idx) * 1000000.0f) * this.arrowScale);
+                vY[i] = (int) ((this.grid.getInterpolatedValue(MeteoTidesSource.DataType.WavesHeightYComp, idx) * 1000000.0f) * this.arrowScale);
+                hs[i] = (int) ((this.grid.getInterpolatedValue(MeteoTidesSource.DataType.WavesPeriod, idx) * 1000000.0f) * this.arrowScale);
                 valid[i] = true;
             } else {
                 valid[i] = false;
@@ -117,7 +117,7 @@ public class WaveArrowLayer extends RefreshableLayer {
         if (this.showArrows || this.showLabels) {
             for (int i3 = 0; i3 < screenCoordsX.length; i3++) {
                 if (valid[i3]) {
-                    this.point = this.host.drawer.toScreen(new org.b.e.c_2(screenCoordsY[i3], screenCoordsX[i3]));
+                    this.point = this.host.drawer.toScreen(new org.osmdroid.util.GeoPoint(screenCoordsY[i3], screenCoordsX[i3]));
                     drawArrow(((double) vX[i3]) / 1000000.0d, ((double) vY[i3]) / 1000000.0d, ((double) hs[i3]) / 1000000.0d, this.point.x, this.point.y, size);
                 }
             }
@@ -130,7 +130,7 @@ public class WaveArrowLayer extends RefreshableLayer {
      * waveHeight times size.
      */
     void drawArrow(double Vx, double Vy, double waveHeight, int x, int y, double size) {
-        org.b.f.b.c_2 paint2 = new org.b.f.b.c_2();
+        org.osmdroid.views.safecanvas.SafePaint paint2 = new org.osmdroid.views.safecanvas.SafePaint();
         paint2.setAntiAlias(true);
         paint2.setStrokeCap(Paint.Cap.ROUND);
         double vLen = Math.sqrt(Math.pow(Vx, 2.0d) + Math.pow(Vy, 2.0d));
@@ -179,10 +179,10 @@ public class WaveArrowLayer extends RefreshableLayer {
         if (this.showLabels) {
             paint2.setStrokeWidth(this.host.drawer.dpToPx(0.5f));
             paint2.setStyle(Paint.Style.FILL);
-            paint2.setTextSize(DisplayUtils.scaleTextSize((float) this.host.drawer.dpToPxInt(LabelStyle.textSize)));
+            paint2.setTextSize(DisplayUtils.scale((float) this.host.drawer.dpToPx(LayerHelper.defaultLimit)));
             paint2.setTextAlign(Paint.Align.CENTER);
             paint2.setColor(-16777216);
-            this.host.drawer.saveCanvasAt((float) x, (float) y);
+            this.host.drawer.rotateCanvas((float) x, (float) y);
             // Shows the vector length with one decimal in m and waveHeight cut to a whole number
             // in s, one text size above the point.
             this.host.drawer.canvas.drawText(String.format("%.1f", new Object[]{Double.valueOf(vLen)}) + "m " + String.valueOf((int) waveHeight) + "s", (float) x, ((float) y) - paint2.getTextSize(), paint2);

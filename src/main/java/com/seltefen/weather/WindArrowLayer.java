@@ -43,30 +43,30 @@ public class WindArrowLayer extends MeteoLayer {
 	public WindArrowLayer(MeteoOverlay parentOverlay, String layerName, MeteoTidesSource s)
 	{
 		super(parentOverlay, layerName, s);
+		selected = parentOverlay.preferences.getBoolean(String.valueOf(MeteoTidesActivity.windStrengthKey(this.layerId)), false);
 		if (selected)
 			color = highlightColor;
 		else
-			color = StationPointsLayer.calendar;
+			color = settings.iconIndex;
 		p = new Point();
-		showArrows = StationPointsLayer.defaultShowArrows;
-		showLabels = StationPointsLayer.showLabels;
-		selected = parentOverlay.preferences.getBoolean(String.valueOf(MeteoTidesActivity.layerKey(this.layerId)), false);
+		showArrows = settings.visible;
+		showLabels = settings.enabled;
+		scale = settings.scaleFactor;
 		if (selected)
 		{
-			MeteoLayer l = findLayer(MeteoTidesActivity.layerKey(this.layerId));
+			MeteoLayer l = findLayer(MeteoTidesActivity.windStrengthKey(this.layerId));
 			if (l != null)
 				((WindSpeedLayer)l).scale = this.scale;
 		}
-		scale = StationPointsLayer.defaultScale;
 		// Converted once at construction; refresh updates the display metrics but does not
 		// recompute spacing.
-		spacing = parentOverlay.drawer.dpToPxInt(cellSize);
+		spacing = parentOverlay.drawer.dpToPx(cellSize);
 	}
 	
 	@Override
 	public boolean refresh()
 	{
-		DisplayUtils.refreshMetrics();
+		DisplayUtils.printCallerName();
 		boolean ok = super.refresh();
 		if (ok && grid.interpolationFraction != -1)
 		{
@@ -94,7 +94,7 @@ public class WindArrowLayer extends MeteoLayer {
 				minLonF = grid.minLongitude / subdivX;
 				minLatF = grid.maxLongitude / subdivY;
 				
-				float precisionEast = (float) (DisplayUtils.distance(host.drawer.geoBounds.minLon, host.drawer.geoBounds.maxLon) / minLonF);
+				float precisionEast = (float) (DisplayUtils.angularDifference(host.drawer.geoBounds.minLon, host.drawer.geoBounds.maxLon) / minLonF);
 				float precisionNorth = (float) ((host.drawer.geoBounds.maxLat - host.drawer.geoBounds.minLat) / minLatF);
 				if (precisionEast < minSpacing)
 				{
@@ -303,7 +303,7 @@ System.out.println("from layerWind: " + reduceGrid);
 				    {
 				    	if (valid[i])
 				    	{
-							p = host.drawer.toScreen(new org.b.e.c_2(y[i], x[i]));
+							p = host.drawer.toScreen(new org.osmdroid.util.GeoPoint(y[i], x[i]));
 							drawArrow(u[i] / 1e6, v[i] / 1e6, p.x, p.y, fac);
 				    	}
 				    }
@@ -314,7 +314,7 @@ System.out.println("from layerWind: " + reduceGrid);
 				for (int i = 0; i < valid.length; ++i)
 				    if (valid[i])
 				    {
-						p = host.drawer.toScreen(new org.b.e.c_2(y[i], x[i]));
+						p = host.drawer.toScreen(new org.osmdroid.util.GeoPoint(y[i], x[i]));
 						drawBarb(u[i] / 1e6, v[i] / 1e6, p.x, p.y, fac);
 				    }
 			}
@@ -381,7 +381,7 @@ System.out.println("from layerWind: " + reduceGrid);
 			a.y = y - a.y;
 		}
 		
-		org.b.f.b.c_2 p = new org.b.f.b.c_2();
+		org.osmdroid.views.safecanvas.SafePaint p = new org.osmdroid.views.safecanvas.SafePaint();
 		p.setColor(color);
 		p.setStrokeWidth(host.drawer.dpToPx(1.5f));
 		p.setStrokeCap(Paint.Cap.ROUND);
@@ -391,7 +391,7 @@ System.out.println("from layerWind: " + reduceGrid);
 		for (int i = 0; i < arrow.size(); i += 2)
 			host.drawer.canvas.drawLine(arrow.get(i).x, arrow.get(i).y, arrow.get(i + 1).x, arrow.get(i + 1).y, p);
 		// The dot marks the grid point itself.
-		host.drawer.canvas.drawCircle(x, y, host.drawer.dpToPxInt(2), p); 
+		host.drawer.canvas.drawCircle(x, y, host.drawer.dpToPx(2), p); 
 	}
 	
 	/**
@@ -400,7 +400,7 @@ System.out.println("from layerWind: " + reduceGrid);
 	 */
 	void drawBarb(double u, double v, int x, int y, double fac)
 	{
-		org.b.f.b.c_2 p = new org.b.f.b.c_2();
+		org.osmdroid.views.safecanvas.SafePaint p = new org.osmdroid.views.safecanvas.SafePaint();
 		p.setAntiAlias(true);
 		p.setStrokeCap(Paint.Cap.ROUND);
 		double speed = Math.sqrt(Math.pow(u, 2) + Math.pow(v, 2)) * 1.94384;
@@ -447,7 +447,7 @@ System.out.println("from layerWind: " + reduceGrid);
 		if (showLabels)
 		{
 			p.setStrokeWidth(host.drawer.dpToPx(0.5f));
-			p.setTextSize(DisplayUtils.scaledText((float) host.drawer.dpToPxInt(LayerHelper.defaultLimit)));
+			p.setTextSize(DisplayUtils.scale((float) host.drawer.dpToPx(LayerHelper.defaultLimit)));
 			p.setTextAlign(Paint.Align.CENTER);
 			p.setColor(color);
 			host.drawer.rotateCanvas((float) x, (float) y);

@@ -9,7 +9,7 @@ import com.seltefen.util.DisplayUtils;
 public class WindSpeedLayer extends IsoLinesLayer {
 
 	int arrowColor = 0x60000000;
-	int spacing = DisplayUtils.scaledPixels(5);
+	int spacing = DisplayUtils.dpToPx(5);
 	public float scale = 1;
 	
 	public WindSpeedLayer(MeteoOverlay parentOverlay, String layerName, MeteoTidesSource s) {
@@ -19,7 +19,7 @@ public class WindSpeedLayer extends IsoLinesLayer {
 	@Override
 	public boolean refresh()
 	{
-		DisplayUtils.refreshMetrics();
+		DisplayUtils.printCallerName();
 		boolean ok = super.refresh();
 		if (ok && grid.interpolationFraction != -1)
 		{

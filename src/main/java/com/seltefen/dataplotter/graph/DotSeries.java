@@ -27,7 +27,7 @@ public class DotSeries extends BaseGraph {
     public DotSeries(Context context, DataPlotterFragment parent) {
         super(context, parent);
         backgroundPaint.setColor(Color.rgb(20, 40, 60));
-        backgroundPaint.setStrokeWidth(DisplayUtils.dpToPixels(2));
+        backgroundPaint.setStrokeWidth(DisplayUtils.dpToPx(2));
         // Must follow setColor, because setColor replaces the alpha.
         backgroundPaint.setAlpha(128);
     }

@@ -7,10 +7,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.seltefen.dataplotter.gesture.ScaleHandler;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.util.DisplayUtils;
 
@@ -36,7 +36,7 @@ public class GraphView extends View {
     private boolean scrollable = true;
     private boolean touchDisabled = false;
     private boolean scalable = true;
-    private ScaleHandler scaleHandler;
+    private ScaleGestureDetector scaleHandler;
     private MainActivity mainActivity;
     private double scrollOffset;
     private boolean flinging;
@@ -404,14 +404,14 @@ public class GraphView extends View {
                 if (useCache) {
                     Bitmap bitmap_original = currentBitmap.copy(currentBitmap.getConfig(), true);
 
-                    bitmapToDraw = blurBitmap(bitmap_original, (int) (DisplayUtils.toScaledPixels(blurAmount)));
+                    bitmapToDraw = blurBitmap(bitmap_original, (int) (DisplayUtils.dpToPx(blurAmount)));
                 } else {
                     // blurBitmap writes into currentBitmap itself. The blurred pixels are reused
                     // while the aligned start is unchanged.
-                    bitmapToDraw = blurBitmap(currentBitmap, (int) (DisplayUtils.toScaledPixels(blurAmount)));
+                    bitmapToDraw = blurBitmap(currentBitmap, (int) (DisplayUtils.dpToPx(blurAmount)));
                 }
             } catch (OutOfMemoryError e) {
-                DisplayUtils.handleOutOfMemory(getContext(), e);
+                DisplayUtils.showOutOfMemory(getContext(), e);
             }
         }
         canvas.drawBitmap(bitmapToDraw, plot_left, 0, null);
@@ -432,7 +432,7 @@ public class GraphView extends View {
         try {
             bitmap = Bitmap.createBitmap(width, height + bitmapPadding * 2, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError oom) {
-            DisplayUtils.handleOutOfMemory(getContext(), oom);
+            DisplayUtils.showOutOfMemory(getContext(), oom);
             return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         } catch (IllegalArgumentException e) {
             Log.e("GraphView", e.toString());
@@ -705,7 +705,7 @@ public class GraphView extends View {
         this.scalable = scalable;
         if (scalable && scaleHandler == null) {
             scrollable = true;
-            scaleHandler = new ScaleHandler(getContext(), new ScaleHandler.ScaleListener() {
+            scaleHandler = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             });
         }
     }

@@ -27,7 +27,7 @@ public class LineSeries extends BaseGraph {
         // setAlpha comes after setColor because setColor replaces the alpha. A color later passed
         // to setBackgroundColor brings its own alpha.
         backgroundPaint.setColor(Color.rgb(20, 40, 60));
-        backgroundPaint.setStrokeWidth(DisplayUtils.dpToPixels(2));
+        backgroundPaint.setStrokeWidth(DisplayUtils.dpToPx(2));
         backgroundPaint.setAlpha(128);
     }
 

@@ -11,6 +11,10 @@ import java.util.List;
  */
 public class Series {
 
+    public Series() {
+        points = new ArrayList<>();
+    }
+
     public Series(DataPoint[] data) {
         // Copied into an ArrayList because Arrays.asList alone is fixed-size, and prependData and
         // mergeData add to this list.
@@ -78,7 +82,7 @@ public class Series {
             }
             else {
                 newPoints.add(new BaseGraph.Point2(otherX, data.getValue(right)));
-                right += 2;
+                right++;
             }
         }
         points = newPoints;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltefen.route.NodeLabel;
 import com.seltefen.services.StService;
@@ -20,7 +20,7 @@ import com.seltefen.util.CoordinateFormat;
 import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.UnitConverter;
 import com.seltefen.doc.values.FloatValue;
-import com.seltefen.waypoint.NavigationPoint;
+import com.seltefen.waypoint.Waypoint2;
 import com.seltefen.waypoint.Route;
 import com.seltefen.waypoint.RouteNavigator;
 import com.seltefen.waypoint.Waypoint;
@@ -35,7 +35,7 @@ import java.util.TimeZone;
  * and waypoint navigation, position, satellites and time. Unit and coordinate preferences are read
  * only in d, so a change shows only after d runs again.
  */
-public class PositionMonitorFragment extends d_2 implements ServiceListener
+public class PositionMonitorFragment extends Fragment implements ServiceListener
 {
     private SharedPreferences prefs;
     private CoordinateFormat.FormatStyle positionFormat;
@@ -72,7 +72,7 @@ public class PositionMonitorFragment extends d_2 implements ServiceListener
      * Inflates the first monitor layout without attaching it to the container.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return (ViewGroup)inflater.inflate(
                 ResourceIds.LayoutResources.fragment_instrument_monitor1, container, false);
@@ -84,11 +84,11 @@ public class PositionMonitorFragment extends d_2 implements ServiceListener
      * not run before this method has assigned them.
      */
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        prefs = r().getSharedPreferences(
+        prefs = getActivity().getSharedPreferences(
                 "Seltefen.DKW1800.Settings", Context.MODE_PRIVATE);
 
         // Set the format to use throughout
@@ -99,36 +99,36 @@ public class PositionMonitorFragment extends d_2 implements ServiceListener
         smallDistanceUnit = UnitConverter.Unit.fromCode(prefs.getInt("unitDistanceSmall", UnitConverter.Unit.M.getCode()));
 
         // Get all of the text view elements.
-        cog = (TextView) r().findViewById(ResourceIds.Ids.InfoValueCog);
-        cogSub = (TextView) r().findViewById(ResourceIds.Ids.InfoValueCogSub);
-        sog = (TextView) r().findViewById(ResourceIds.Ids.InfoValueSog);
-        sogSub = (TextView) r().findViewById(ResourceIds.Ids.InfoValueSogSub);
-        sogUnit = (TextView) r().findViewById(ResourceIds.Ids.InfoValueSogUnit);
-        avgSog = (TextView) r().findViewById(ResourceIds.Ids.InfoValueAvgSog);
-        avgSogUnit = (TextView) r().findViewById(ResourceIds.Ids.InfoValueAvgSogUnit);
-        routeName = (TextView) r().findViewById(ResourceIds.Ids.InfoValueRouteName);
-        destination = (TextView) r().findViewById(ResourceIds.Ids.InfoValueDestination);
-        routeDtg = (TextView) r().findViewById(ResourceIds.Ids.InfoValueRouteDtg);
-        routeDtgUnit = (TextView) r().findViewById(ResourceIds.Ids.InfoValueRouteDtgUnit);
-        waypointName = (TextView) r().findViewById(ResourceIds.Ids.InfoValueWaypointName);
-        cts = (TextView) r().findViewById(ResourceIds.Ids.InfoValueCts);
-        wpDtg = (TextView) r().findViewById(ResourceIds.Ids.InfoValueWPDtg);
-        wpDtgUnit = (TextView) r().findViewById(ResourceIds.Ids.InfoValueWPDtgUnit);
-        eta = (TextView) r().findViewById(ResourceIds.Ids.InfoValueEta);
-        etaDate = (TextView) r().findViewById(ResourceIds.Ids.InfoValueEtaDate);
-        ttg1 = (TextView) r().findViewById(ResourceIds.Ids.InfoValueTtg1);
-        ttg2 = (TextView) r().findViewById(ResourceIds.Ids.InfoValueTtg2);
-        lat = (TextView) r().findViewById(ResourceIds.Ids.InfoValueLat);
-        lon = (TextView) r().findViewById(ResourceIds.Ids.InfoValueLon);
-        sat = (TextView) r().findViewById(ResourceIds.Ids.InfoValueSat);
-        timeSub = (TextView) r().findViewById(ResourceIds.Ids.InfoValueTimeSub);
-        time = (TextView) r().findViewById(ResourceIds.Ids.InfoValueTime);
-        date = (TextView) r().findViewById(ResourceIds.Ids.InfoValueDate);
+        cog = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueCog);
+        cogSub = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueCogSub);
+        sog = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueSog);
+        sogSub = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueSogSub);
+        sogUnit = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueSogUnit);
+        avgSog = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueAvgSog);
+        avgSogUnit = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueAvgSogUnit);
+        routeName = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueRouteName);
+        destination = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueDestination);
+        routeDtg = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueRouteDtg);
+        routeDtgUnit = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueRouteDtgUnit);
+        waypointName = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueWaypointName);
+        cts = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueCts);
+        wpDtg = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueWPDtg);
+        wpDtgUnit = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueWPDtgUnit);
+        eta = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueEta);
+        etaDate = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueEtaDate);
+        ttg1 = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueTtg1);
+        ttg2 = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueTtg2);
+        lat = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueLat);
+        lon = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueLon);
+        sat = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueSat);
+        timeSub = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueTimeSub);
+        time = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueTime);
+        date = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueDate);
 
         // The keep-screen-on flag is only added here. This class never clears it.
         if (AppSettings.getInstance().isPreventSleep())
         {
-            r().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -146,7 +146,7 @@ public class PositionMonitorFragment extends d_2 implements ServiceListener
 
         WaypointManager manager = WaypointManager.getInstance();
         RouteNavigator navigationData = manager.getNavigation();
-        NavigationPoint navigationPoint = manager.getLastWaypoint();
+        Waypoint2 navigationPoint = manager.getLastWaypoint();
 
         // Route fields are computed only when a route is being navigated and a position fix
         // exists. Otherwise the service's own formatted values are shown.
@@ -179,7 +179,7 @@ public class PositionMonitorFragment extends d_2 implements ServiceListener
             if (navigationData.fillDistance(navValue) && canETA)
             {
                 float remainingToWaypoint = navValue.getValue();
-                float totalPreviously = (float) labelData.getBestIn().getEstimate().distance;
+                float totalPreviously = (float) labelData.getBestIn().getAnchor().distance;
                 // For example, an estimate distance of 12.0 with 3.5 filled by fillDistance gives
                 // 8.5. formatScaled then picks the large or small unit.
                 float distance = totalPreviously - remainingToWaypoint;
@@ -199,7 +199,7 @@ public class PositionMonitorFragment extends d_2 implements ServiceListener
             {
                 // The estimate time is in epoch milliseconds. Both formatters use the device's
                 // default time zone and locale.
-                Date time = new Date(labelData.getBestIn().getEstimate().time);
+                Date time = new Date(labelData.getBestIn().getAnchor().time);
                 SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss");
                 SimpleDateFormat dateFormatter = new SimpleDateFormat(", dd MMM");
                 eta.setText(timeFormatter.format(time));
@@ -245,7 +245,7 @@ public class PositionMonitorFragment extends d_2 implements ServiceListener
 
                 // This gives the seconds from now to the estimate. An estimate in the past gives a
                 // negative value, which takes the first branch below.
-                timeToDestination = (labelData.getBestIn().getEstimate().time - System.currentTimeMillis()) / 1000;
+                timeToDestination = (labelData.getBestIn().getAnchor().time - System.currentTimeMillis()) / 1000;
 
                 // 86,400 s is one day. Shorter durations use option 15 and longer ones option 14.
                 if (timeToDestination < 60 * 60 * 24)
@@ -284,7 +284,7 @@ public class PositionMonitorFragment extends d_2 implements ServiceListener
             {
                 waypointName.setText("-");
             }
-            cts.setText(service.getHeadingText());
+            cts.setText(service.getCourseToWaypoint());
             wpDtg.setText(remainingToNavDisplay.text);
             wpDtgUnit.setText(UnitConverter.unitSymbol(remainingToNavDisplay.unit));
             // Value and unit are joined with no separator.

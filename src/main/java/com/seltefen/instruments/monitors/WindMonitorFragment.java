@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltefen.services.StService;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
@@ -17,7 +17,7 @@ import com.seltefen.stwingpsmarinelibrary.ResourceIds;
  * Fills the second instrument monitor page (wind, heading, log, speed over ground and depth) from
  * an StService on each update.
  */
-public class WindMonitorFragment extends d_2 implements ServiceListener
+public class WindMonitorFragment extends Fragment implements ServiceListener
 {
     private SharedPreferences prefs;
 
@@ -46,7 +46,7 @@ public class WindMonitorFragment extends d_2 implements ServiceListener
      * Inflates the second monitor layout without attaching it to the container.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return (ViewGroup)inflater.inflate(
                 ResourceIds.LayoutResources.fragment_instrument_monitor2, container, false);
@@ -58,34 +58,34 @@ public class WindMonitorFragment extends d_2 implements ServiceListener
      * not run before this method has assigned them.
      */
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        prefs = r().getSharedPreferences(
+        prefs = getActivity().getSharedPreferences(
                 "Seltefen.DKW1800.Settings", Context.MODE_PRIVATE);
 
         // Get all of the text view elements.
-        wind = (TextView) r().findViewById(ResourceIds.Ids.InfoValueWind);
-        windUnit = (TextView) r().findViewById(ResourceIds.Ids.InfoValueWindUnit);
-        windRelDir = (TextView) r().findViewById(ResourceIds.Ids.InfoValueWindRelDir);
-        windRelSpeed = (TextView) r().findViewById(ResourceIds.Ids.InfoValueWindRelSpeed);
-        windRelSpeedUnit = (TextView) r().findViewById(ResourceIds.Ids.InfoValueWindRelSpeedUnit);
-        windTrueValue = (TextView) r().findViewById(ResourceIds.Ids.InfoValueWindTrueValue);
-        windTrueDir = (TextView) r().findViewById(ResourceIds.Ids.InfoValueWindTrueDir);
-        heading = (TextView) r().findViewById(ResourceIds.Ids.InfoValueHeading);
-        headingLeewayValue = (TextView) r().findViewById(ResourceIds.Ids.InfoValueHeadingLeewayValue);
-        headingDir = (TextView) r().findViewById(ResourceIds.Ids.InfoValueHeadingDir);
-        log = (TextView) r().findViewById(ResourceIds.Ids.InfoValueLog);
-        logSub = (TextView) r().findViewById(ResourceIds.Ids.InfoValueLogSub);
-        logUnit = (TextView) r().findViewById(ResourceIds.Ids.InfoValueLogUnit);
-        sog2 = (TextView) r().findViewById(ResourceIds.Ids.InfoValueSog2);
-        sog2Sub = (TextView) r().findViewById(ResourceIds.Ids.InfoValueSog2Sub);
-        depth = (TextView) r().findViewById(ResourceIds.Ids.InfoValueDepth);
-        depthSub = (TextView) r().findViewById(ResourceIds.Ids.InfoValueDepthSub);
-        depthUnit = (TextView) r().findViewById(ResourceIds.Ids.InfoValueDepthUnit);
-        depthAlarmValue = (TextView) r().findViewById(ResourceIds.Ids.InfoValueDepthAlarmValue);
-        depthSlopeValue = (TextView) r().findViewById(ResourceIds.Ids.InfoValueDepthSlopeValue);
+        wind = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueWind);
+        windUnit = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueWindUnit);
+        windRelDir = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueWindRelDir);
+        windRelSpeed = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueWindRelSpeed);
+        windRelSpeedUnit = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueWindRelSpeedUnit);
+        windTrueValue = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueWindTrueValue);
+        windTrueDir = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueWindTrueDir);
+        heading = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueHeading);
+        headingLeewayValue = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueHeadingLeewayValue);
+        headingDir = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueHeadingDir);
+        log = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueLog);
+        logSub = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueLogSub);
+        logUnit = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueLogUnit);
+        sog2 = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueSog2);
+        sog2Sub = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueSog2Sub);
+        depth = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueDepth);
+        depthSub = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueDepthSub);
+        depthUnit = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueDepthUnit);
+        depthAlarmValue = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueDepthAlarmValue);
+        depthSlopeValue = (TextView) getActivity().findViewById(ResourceIds.Ids.InfoValueDepthSlopeValue);
     }
 
     /**

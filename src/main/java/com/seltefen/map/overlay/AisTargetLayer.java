@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class AisTargetLayer extends ProjectionLayer implements MapEventListener {
 		private ArrayList<AisTarget> visibleTargets;
 		private boolean needsRefresh;
-		private org.b.f.b.c_2 linePaint;
+		private org.osmdroid.views.safecanvas.SafePaint linePaint;
 		private float minSpeed;
 		private MapView mapView;
 
@@ -40,7 +40,7 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 		private Handler handler;
 		private float textSize = 10f;
 
-		private org.b.f.b.c_2 labelPaint;
+		private org.osmdroid.views.safecanvas.SafePaint labelPaint;
 
 		private UnitConverter.Unit speedUnit = UnitConverter.Unit.MPS;
 
@@ -58,7 +58,7 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 
 		public boolean showLabels;
 
-		private final org.b.e.c_2 scratchPoint = new org.b.e.c_2(0,0);
+		private final org.osmdroid.util.GeoPoint scratchPoint = new org.osmdroid.util.GeoPoint(0,0);
 
 		private final TrackStyle trackStyle;
 
@@ -70,7 +70,7 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 
         public boolean visible2;
 
-		public AisTargetLayer(MapView mapView, org.b.c_2 mapContext, Handler handler, UnitConverter.Unit speedUnit, TrackStyle style) {
+		public AisTargetLayer(MapView mapView, org.osmdroid.ResourceProxy mapContext, Handler handler, UnitConverter.Unit speedUnit, TrackStyle style) {
 			super(mapContext);
 			this.mapView = mapView;
 			this.handler = handler;
@@ -79,10 +79,10 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 			visibleTargets = new ArrayList<AisTarget>();
 			// With speed filtering on, this minimum still lets targets with speed 0 pass.
 			minSpeed = -0.1f;
-			linePaint = new org.b.f.b.c_2();
+			linePaint = new org.osmdroid.views.safecanvas.SafePaint();
 			linePaint.setStrokeWidth(DisplayUtils.dpToPx(1));
 			linePaint.setAntiAlias(true);
-			labelPaint = new org.b.f.b.c_2();
+			labelPaint = new org.osmdroid.views.safecanvas.SafePaint();
 			labelPaint.setColor(android.graphics.Color.BLACK);
 			labelPaint.setAntiAlias(true);
 			this.trackStyle = style;
@@ -123,7 +123,7 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 		 * Draws the AIS targets on the map view.
 		 */
 		@Override
-		protected void drawTiles(org.b.f.b.a_2 canvas, MapView mapView, boolean shadow) {
+		protected void drawTiles(org.osmdroid.views.safecanvas.ISafeCanvas canvas, MapView mapView, boolean shadow) {
 			// No shadow drawing for now
 			if (!isEnabled() || shadow)
 				return;
@@ -152,7 +152,7 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 		/**
 		 * Draw an individual AIS target, using a cached renderer if one exists for it.
 		 */
-		private void drawTarget(org.b.f.b.a_2 canvas, AisTarget target, MapView mapView) {
+		private void drawTarget(org.osmdroid.views.safecanvas.ISafeCanvas canvas, AisTarget target, MapView mapView) {
 			// Only draw targets with a speed
 			if(target.getSpeedOverGround() >= 0) {
 				// Targets with negative speed are never drawn. Each MMSI gets one renderer,
@@ -237,14 +237,14 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 			Rect screenBounds = projection.getScreenRect();
 			Point current = new Point();
 			for (AisTarget t : visibleTargets) {
-				t.copyPositionTo(scratchPoint);
+				t.copyPositionInto(scratchPoint);
 				if (t.getSpeedOverGround() > 0.1) {
 					// predicted position from the speed and the whole seconds since the last update
 					float seconds = (System.currentTimeMillis() - t.getTimestamp()) / 1000L;
 					float distance = t.getSpeedOverGround() * seconds;
 					// The position is advanced by speed times seconds along the course, with the
 					// course converted from radians to degrees.
-					projection.toPixels(scratchPoint.a(distance, (float) (t.getCourseOverGround() * 180 / Math.PI)), current);
+					projection.toPixels(scratchPoint.destinationPoint(distance, (float) (t.getCourseOverGround() * 180 / Math.PI)), current);
 				} else {
 					projection.toPixels(scratchPoint, current);
 				}
@@ -290,6 +290,10 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 		public void refresh() {
 			refreshTargets();
 		}
+
+		public boolean needsRefresh() {
+			return needsRefresh;
+		}
 		
 		private class TaskFilter extends AsyncTask<Void, Void, Boolean> {
 			private int width;
@@ -312,8 +316,8 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 					return false;
 
 				ArrayList<AisTarget> areaTargets = new ArrayList<AisTarget>();
-				org.b.e.a_2 boundingBox = mapView.getBoundingBox();
-				org.b.e.c_2 p = new org.b.e.c_2(0,0);
+				org.osmdroid.util.BoundingBoxE6 boundingBox = mapView.getBoundingBox();
+				org.osmdroid.util.GeoPoint p = new org.osmdroid.util.GeoPoint(0,0);
 				boolean isInside;
 				StService stService = MainActivity.instance.stService;	
 				if(stService != null && stService.getActiveInstruments() != null) {
@@ -327,14 +331,14 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 						if ((!filterBySpeed || filterBySpeed && t.getSpeedOverGround() >= minSpeed)
 								&& System.currentTimeMillis() - t.getTimestamp() < maxAgeMs) {
 
-							t.copyPositionTo(p);
+							t.copyPositionInto(p);
 
 							// A track of a lost target may be visible even when the target itself
 							// is not inside the current map view.
 							isInside = false;
 							if(t.getTrail() != null && t.isLost()) {
-								for(org.b.e.c_2 trackPoint : t.getTrail()){
-									if(trackPoint != null && boundingBox.a(trackPoint)) {
+								for(org.osmdroid.util.GeoPoint trackPoint : t.getTrail()){
+									if(trackPoint != null && boundingBox.contains(trackPoint)) {
 										isInside = true;	// At least one point of the lost track is inside the current
 										break;				// map view.
 									}
@@ -342,11 +346,11 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 							}
 
 							// Check if the position is inside the current map view.
-							if(boundingBox.a(p) || isInside) {
+							if(boundingBox.contains(p) || isInside) {
 								// The range limit applies only when the own position is known.
 								// Otherwise every target in view is kept.
 								if (limitToRange && stService.getPosition() != null) {
-									if (stService.getPosition().b(p) > maxRange)
+									if (stService.getPosition().distanceTo(p) > maxRange)
 										continue;
 								}
 								areaTargets.add(t);

@@ -14,8 +14,8 @@ import android.os.Handler;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
-import com.seltefen.map.views.MapController;
-import com.seltefen.map.views.MapView;
+import com.seltefen.map.view.MapView;
+import com.seltefen.map.view.MapView.MapController;
 import com.seltefen.stnmea.GpsFix;
 import com.seltefen.stnmea.NmeaUtil;
 import com.seltefen.stnmea.TrackStyle;
@@ -23,20 +23,20 @@ import com.seltefen.track.NavTrack;
 import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.UnitConverter;
 import com.seltefen.util.Vec2;
-import org.b.f.b.a_2;
-import org.b.f.b.c_2;
+import org.osmdroid.views.safecanvas.ISafeCanvas;
+import org.osmdroid.views.safecanvas.SafePaint;
 
-public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3 {
+public class CompassOverlay extends ProjectionLayer implements org.osmdroid.views.overlay.Overlay.Snappable {
 
     private boolean dragging = false;
     private float lastValue = Float.NaN;
     private Handler handler;
     private float ringStep;
     private int ringCount;
-    private c_2 linePaint;
-    private c_2 markerPaint;
-    private c_2 labelPaint;
-    private org.b.f.b.e path;
+    private SafePaint linePaint;
+    private SafePaint markerPaint;
+    private SafePaint labelPaint;
+    private org.osmdroid.views.safecanvas.SafeTranslatedPath path;
     private TrackStyle trackStyle;
     /**
      * Static, so the track and minDistance are shared by every CompassOverlay; setTrack on one
@@ -80,7 +80,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
     private MapController controller;
     private Point screenCenter = new Point(0, 0);
     private Rect clipRect;
-    private c_2 vectorPaint;
+    private SafePaint vectorPaint;
     private UnitConverter.Unit listener;
 
     public void setTrack(NavTrack track) {
@@ -98,12 +98,12 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
     private boolean pending = true;
     private boolean trackEnabled;
     private final Point trackOrigin;
-    protected final c_2 dashedPaint = new c_2();
-    protected final c_2 ringPaint = new c_2();
+    protected final SafePaint dashedPaint = new SafePaint();
+    protected final SafePaint ringPaint = new SafePaint();
     private final Rect textBounds = new Rect();
 
     public CompassOverlay(Context context, MapView mapView, NavHolder navHolder, Handler handler, UnitConverter.Unit listener) {
-        super(new org.b.a_2(context));
+        super(new org.osmdroid.DefaultResourceProxyImpl(context));
 
 
         this.mapView = mapView;
@@ -117,7 +117,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         this.pressPending = false;
         this.downPoint = new PointF(0, 0);
         this.handleOffset = new PointF(0, 0);
-        this.geoPoint = new org.b.e.c_2(0, 0);
+        this.geoPoint = new org.osmdroid.util.GeoPoint(0, 0);
         this.hitRect = new Rect();
         this.trackOrigin = new Point(0, 0);
         this.bearingOffsets = new float[]{0, 0, 0, 0};
@@ -130,7 +130,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         this.vectorColor = Color.RED;
         this.vectorLength = 400;
         this.vectorSign = 1;
-        this.density2 = DisplayScale.getDensity();
+        this.density2 = DisplayUtils.dpToPx(1f);
         // 12 mm converted to pixels, so the grab circle has the same physical size on every
         // display.
         this.touchRadius = Math.round(dpToPx(TypedValue.COMPLEX_UNIT_MM, 12));
@@ -143,24 +143,24 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
 
 
         markerPaint = createMarkerPaint();
-        path = new org.b.f.b.e();
+        path = new org.osmdroid.views.safecanvas.SafeTranslatedPath();
 
-        this.linePaint = new c_2();
+        this.linePaint = new SafePaint();
 
         linePaint.setStrokeWidth(DisplayUtils.scale((float) DisplayUtils.dpToPx(1)));
         linePaint.setAntiAlias(true);
 
-        vectorPaint = new c_2();
+        vectorPaint = new SafePaint();
         vectorPaint.setStrokeWidth(DisplayUtils.dpToPx(1));
         vectorPaint.setAntiAlias(true);
 
-        labelPaint = new c_2();
+        labelPaint = new SafePaint();
         labelPaint.setTypeface(Typeface.create("Helvetica", Typeface.NORMAL ) );
         labelPaint.setAntiAlias(true);
         labelPaint.setStyle(Paint.Style.FILL);
 
         dashedPaint.setStyle( Paint.Style.STROKE );
-        dashedPaint.setPathEffect( new org.b.f.b.b_2( new float[] {DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5) }, 0, DisplayUtils.dpToPx(3) ) );
+        dashedPaint.setPathEffect( new org.osmdroid.views.safecanvas.SafeDashPathEffect( new float[] {DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5) }, 0, DisplayUtils.dpToPx(3) ) );
         dashedPaint.setStrokeWidth( DisplayUtils.dpToPx( 1 ) );
 
         this.haloPaint.setARGB(150, 192, 192, 192);
@@ -202,7 +202,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         showVariation = b;
     }
 
-    protected void drawOverlay(a_2 canvas, MapView osmv, GpsFix currFix) {
+    protected void drawOverlay(ISafeCanvas canvas, MapView osmv, GpsFix currFix) {
         if (mapState.nav==null) return;
         // Positions are kept at level 22 and shifted right by 22 minus the zoom level, halving
         // once per level: at zoom 18 the shift is 4, which divides by 16.
@@ -211,7 +211,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         // During a map animation the last metersPerPixel is kept. The course line, rings and
         // prediction circle all divide by it.
         if (!osmv.isAnimating())
-            this.metersPerPixel = d.a.a_2.a(
+            this.metersPerPixel = microsoft.mappoint.TileSystem.GroundResolution(
                     mapState.nav.getLatitude() * 57.29577951308232, osmv.getZoomLevel());
 
         // A fix whose source is "A" draws in dark gray and gets a course line; any other source
@@ -235,8 +235,8 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         }
 
         if (dragging) {
-            canvas.a((double) x, (double) y, (float) touchRadius, this.haloPaint);
-            canvas.a((double) x, (double) y, touchRadius, this.dashedPaint);
+            canvas.drawCircle((double) x, (double) y, (float) touchRadius, this.haloPaint);
+            canvas.drawCircle((double) x, (double) y, touchRadius, this.dashedPaint);
         }
 
         float rf = currFix.getHeading();
@@ -246,7 +246,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         if (currFix.getSource().equals("A")) {
 
             // 18520 m is ten nautical miles, so at 10 m per pixel the course line is 1852 px long.
-            NmeaUtil.drawCourseLine(canvas, linePaint, color, position.x, position.y, 10, ((float) rf),
+            NmeaUtil.drawVector(canvas, linePaint, color, position.x, position.y, 10, ((float) rf),
                     (int) Math.round(18520 / metersPerPixel), strokeScale);
 
             if (showCurrent) {
@@ -272,7 +272,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         if (ts != null && ts.isVisible()) {
             if (ts.isShowPrediction()) {
                 int linelen = (int) Math.round(ts.getOffset() / metersPerPixel);
-                canvas.a(x, y, linelen, ts.getLinePaint());
+                canvas.drawCircle(x, y, linelen, ts.getLinePaint());
             }
         }
 
@@ -291,7 +291,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
      * label every 30, a north mark, and the variation arrow when it is known. The canvas state is
      * restored before returning.
      */
-    private void drawRose(a_2 mapCanvas, GpsFix currFix, int cx, int cy) {
+    private void drawRose(ISafeCanvas mapCanvas, GpsFix currFix, int cx, int cy) {
 
         float height = Math.min( mapView.getHeight(), mapView.getWidth() );
 
@@ -303,8 +303,8 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
 
         scale = scale / 100;
 
-        c_2 paint = new c_2();
-        c_2 textPaint = new c_2();
+        SafePaint paint = new SafePaint();
+        SafePaint textPaint = new SafePaint();
         paint.setStyle( Paint.Style.STROKE );
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setColor( 0xffc80000 );
@@ -338,32 +338,32 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         for ( int i = 0; i < 36; i++ ) {
             if ( i % 9 == 0 ) {
                 paint.setStrokeWidth( (float) DisplayUtils.scale( 2.5 ) );
-                mapCanvas.a( 0, -outer, 0, -inner, paint );
+                mapCanvas.drawLine( 0, -outer, 0, -inner, paint );
 
                 // At 0 degrees a filled triangle is drawn. At 90, 180 and 270 a second tick sits
                 // beyond the labels.
                 if (i == 0) {
-                    org.b.f.b.e path = new org.b.f.b.e();
-                    path.a( mapCanvas );
+                    org.osmdroid.views.safecanvas.SafeTranslatedPath path = new org.osmdroid.views.safecanvas.SafeTranslatedPath();
+                    path.onDrawCycleStart( mapCanvas );
                     path.setFillType( Path.FillType.EVEN_ODD );
                     path.moveTo( -w2 / 2, -y );
                     path.lineTo( w2 / 2, -y );
-                    path.b(0, -y - (inner - outer));
+                    path.lineTo(0, -y - (inner - outer));
                     path.close();
-                    mapCanvas.a(path, textPaint);
+                    mapCanvas.drawPath(path, textPaint);
 
                 } else {
                     double ty = textHeight + inner + marginTwice;
-                    mapCanvas.a( 0, -ty, 0, -( ty + inner - outer ), paint );
+                    mapCanvas.drawLine( 0, -ty, 0, -( ty + inner - outer ), paint );
                 }
                 paint.setStrokeWidth( lineWidth );
             } else {
-                mapCanvas.a( 0, -outer, 0, -inner, paint );
+                mapCanvas.drawLine( 0, -outer, 0, -inner, paint );
             }
             // 0 is left out because "N" is drawn there afterwards.
             if ( i > 0 && i % 3 == 0 ) {
                 String txt = "" + ( i * 10 );
-                mapCanvas.a( txt, 0, -inner - textMargin, textPaint );
+                mapCanvas.drawText( txt, 0, -inner - textMargin, textPaint );
             }
             mapCanvas.rotate( 10 );
 
@@ -375,7 +375,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         textPaint.setTypeface( Typeface.DEFAULT_BOLD );
 
         String north = "N";
-        mapCanvas.a(north, 0, -(inner + textMargin), textPaint);
+        mapCanvas.drawText(north, 0, -(inner + textMargin), textPaint);
         textPaint.setTypeface( Typeface.DEFAULT );
 
         if ( showVariation ) {
@@ -386,7 +386,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
                 mapCanvas.rotate( variation );
 
                 if ( variation >= 0 ) {
-                    mapCanvas.a( new double[] {
+                    mapCanvas.drawLines( new double[] {
                             0, -outer,
                             5 * scale, -( outer - 10 * scale ),
                             5 * scale, -( outer - 10 * scale ),
@@ -394,14 +394,14 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
                             paint );
                 }
                 if ( variation <= 0 ) {
-                    mapCanvas.a( new double[] { 0, -outer, -5 * scale, -( outer - 10 * scale ), -5 * scale, -( outer - 10 * scale ), 0, -( outer - 15 * scale ) }, paint );
+                    mapCanvas.drawLines( new double[] { 0, -outer, -5 * scale, -( outer - 10 * scale ), -5 * scale, -( outer - 10 * scale ), 0, -( outer - 15 * scale ) }, paint );
                 }
-                mapCanvas.a( 0, -30 * scale, 0, -outer, paint );
+                mapCanvas.drawLine( 0, -30 * scale, 0, -outer, paint );
                 mapCanvas.translate( 0, -50 * scale );
                 mapCanvas.rotate( variation > 0 ? 90 : -90 );
                 // Undoes the doubling done for "N", bringing the size back to 30.
                 textPaint.setTextSize( textPaint.getTextSize() / 2 );
-                mapCanvas.a( "Var", 0, -textMargin, textPaint );
+                mapCanvas.drawText( "Var", 0, -textMargin, textPaint );
             }
         }
 
@@ -411,8 +411,8 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
     /**
      * Creates the paint used to draw the track.
      */
-    static c_2 createMarkerPaint() {
-        c_2 p = new c_2();
+    static SafePaint createMarkerPaint() {
+        SafePaint p = new SafePaint();
         p.setStrokeWidth( (float) DisplayUtils.scale(1.3) );
         p.setColor( Color.RED );
         p.setStyle( Paint.Style.STROKE );
@@ -425,11 +425,11 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
      * Draws the track as line segments, newest point first. pt is scratch space and is
      * overwritten. Track points get the same offset and shift as the ship point, so both line up.
      */
-    protected static void drawTrack(a_2 canvas, MapView osmv, NavTrack track, c_2 linePaint, Point pt) {
+    protected static void drawTrack(ISafeCanvas canvas, MapView osmv, NavTrack track, SafePaint linePaint, Point pt) {
         Rect mRect = osmv.getProjection().getScreenRect();
         int n = 22 - osmv.getProjection().getZoomLevel();
         linePaint.setColor((int) track.color);
-        int offset = d.a.a_2.b(22) / 2;
+        int offset = microsoft.mappoint.TileSystem.MapSize(22) / 2;
 
         if (track.size() < 1)
             return;
@@ -454,7 +454,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
                 // Segments whose bounding box misses the screen are not drawn, but lastX and lastY
                 // still advance.
                 if (intersects(lp, pt, mRect))
-                    canvas.a(lastX, lastY, x, y, linePaint);
+                    canvas.drawLine(lastX, lastY, x, y, linePaint);
                 lastX = x;
                 lastY = y;
             }
@@ -462,7 +462,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
     }
 
     public static void projectPoint(GpsFix currFix, int offset, Point pt) {
-        d.a.a_2.a(
+        microsoft.mappoint.TileSystem.LatLongToPixelXY(
                 currFix.getLatitude() * 57.29577951308232,
                 currFix.getLongitude() * 57.29577951308232, 22,
                 pt);
@@ -470,7 +470,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
     }
 
     @Override
-    public void draw(a_2 canvas, MapView osmv, boolean shadow) {
+    public void drawTiles(ISafeCanvas canvas, MapView osmv, boolean shadow) {
         // Nothing is drawn in the shadow pass.
         if (shadow)
             return;
@@ -500,20 +500,20 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
             double lat = mapState.nav.getLatitude() * 57.29577951308232;
             double lon = mapState.nav.getLongitude() * 57.29577951308232;
             // Stored in microdegrees, so 52.5 degrees becomes 52500000.
-            geoPoint.a((int)( lat*1E6 ),(int)( lon*1E6 ));
+            geoPoint.setCoordsE6((int)( lat*1E6 ),(int)( lon*1E6 ));
 
-            d.a.a_2.a(
+            microsoft.mappoint.TileSystem.LatLongToPixelXY(
                     lat,
                     lon, 22,
                     shipPoint);
-            int offset = d.a.a_2.b(22) / 2;
+            int offset = microsoft.mappoint.TileSystem.MapSize(22) / 2;
             shipPoint.offset(-offset, -offset);
 
             if ( active && ! mapView.userInteracting ) {
                 if ( orientationMode == OrientationMode.COURSE_UP) {
                     handleCourseUp();
                 }
-                controller.centerOn( geoPoint, mapView.getCenterOffset() );
+                controller.setCenter( geoPoint, mapView.getCenterOffset() );
             }
         }
     }
@@ -573,7 +573,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
      * Snaps to the ship position when the given point lies within 8 pixels of it.
      */
     @Override
-    public boolean a(int screenX, int screenY, Point pt, org.b.a.c_2 pj) {
+    public boolean onSnapToItem(int screenX, int screenY, Point pt, org.osmdroid.api.IMapView pj) {
         // With a fix, pt receives the ship point whether or not the touch hits. 64 is 8 squared,
         // because squared distances are compared.
         if (mapState.nav!=null) {
@@ -587,8 +587,8 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         }
     }
 
-    protected final c_2 shadowPaint = new c_2();
-    protected final c_2 haloPaint = new c_2();
+    protected final SafePaint shadowPaint = new SafePaint();
+    protected final SafePaint haloPaint = new SafePaint();
     protected final MapView mapView;
 
     protected boolean active = false;
@@ -599,7 +599,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
     private boolean pressPending;
     private PointF downPoint;
     private PointF handleOffset;
-    private final org.b.e.c_2 geoPoint;
+    private final org.osmdroid.util.GeoPoint geoPoint;
     private Rect hitRect;
     private int touchRadius;
     public final static int defaultFlagsA = nextId();
@@ -681,8 +681,8 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
 
                             double lat = mapState.nav.getLatitude() * 57.29577951308232;
                             double lon = mapState.nav.getLongitude() * 57.29577951308232;
-                            geoPoint.a((int)(lat*1E6 ),(int)( lon*1E6 ));
-                            controller.centerOn( geoPoint, mapView.getCenterOffset() );
+                            geoPoint.setCoordsE6((int)(lat*1E6 ),(int)( lon*1E6 ));
+                            controller.setCenter( geoPoint, mapView.getCenterOffset() );
                             osmv.setCenterOffset( mapView.getCenterOffset() );
                         }
                         return true;
@@ -778,13 +778,13 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         if (mapState.nav!=null) {
             double lat = mapState.nav.getLatitude() * 57.29577951308232;
             double lon = mapState.nav.getLongitude() * 57.29577951308232;
-            geoPoint.a((int)( lat*1E6 ),(int)( lon*1E6 ));
+            geoPoint.setCoordsE6((int)( lat*1E6 ),(int)( lon*1E6 ));
 
-            d.a.a_2.a(
+            microsoft.mappoint.TileSystem.LatLongToPixelXY(
                     lat,
                     lon, 22,
                     shipPoint);
-            int offset = d.a.a_2.b(22) / 2;
+            int offset = microsoft.mappoint.TileSystem.MapSize(22) / 2;
             shipPoint.offset(-offset, -offset);
 
             if (headingLock) {
@@ -797,7 +797,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
 
             }
 
-            controller.centerOn( geoPoint, mapView.getCenterOffset());
+            controller.setCenter( geoPoint, mapView.getCenterOffset());
         }
         if ( mapView != null ) {
             mapView.postInvalidate();
@@ -827,7 +827,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
         this.showCurrent = showCurrent;
     }
 
-    private void drawRings(a_2 mapCanvas, int x, int y, int color) {
+    private void drawRings(ISafeCanvas mapCanvas, int x, int y, int color) {
 
         float ringStep = this.ringStep;
         // At 4.63 m per pixel a 1852 m step is 400 px, so five rings reach 2000 px.
@@ -835,7 +835,7 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
 
         ringPaint.setColor( color);
         for (int ii = 1; ii <= ringCount ; ii++) {
-            mapCanvas.a( x, y, ringStepInPixels*ii, ringPaint );
+            mapCanvas.drawCircle( x, y, ringStepInPixels*ii, ringPaint );
         }
     }
 
@@ -890,6 +890,13 @@ public class CompassOverlay extends ProjectionLayer implements org.b.f.a.a_2.a_3
 
     public boolean isHeadingLocked() {
         return headingLock;
+    }
+
+    /**
+     * True in the modes where the map turns with the heading.
+     */
+    public boolean isRotating() {
+        return orientationMode == OrientationMode.COURSE_UP || orientationMode == OrientationMode.HEAD_UP;
     }
 
     /**

@@ -157,7 +157,7 @@ public class CompassView extends View {
 				return;
 			}
 		} catch(OutOfMemoryError e) {
-			DisplayUtils.handleOutOfMemory(context, e);
+			DisplayUtils.showOutOfMemory(context, e);
 		} finally {
 			// This also runs on the early return and on out-of-memory, so save and restore stay
 			// balanced. The needle below is therefore drawn without the map rotation.
@@ -181,7 +181,7 @@ public class CompassView extends View {
 			aMatrix.postTranslate(sizePx / 2, sizePx/ 2); // Translate center
 			canvas.drawBitmap(aRot, aMatrix, null);
 		} catch(OutOfMemoryError e) {
-			DisplayUtils.handleOutOfMemory(context, e);
+			DisplayUtils.showOutOfMemory(context, e);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class Label {
             corners = new Edge[4];
             for (int i=0; i<4; i++) {
                 corners[i] = new Edge();
-                corners[i].point = new Point();
+                corners[i].start = new Point();
             }
             dirty = false;
         }
@@ -47,7 +47,7 @@ public class Label {
         }
 
         public void setCorner(int index, int x, int y) {
-            corners[index].point.set(x, y);
+            corners[index].start.set(x, y);
             dirty = false;
         }
 
@@ -62,17 +62,17 @@ public class Label {
          */
         public void rotate(float rotation, Point center) {
 
-            coordinates[0] = corners[0].point.x;
-            coordinates[1] = corners[0].point.y;
+            coordinates[0] = corners[0].start.x;
+            coordinates[1] = corners[0].start.y;
 
-            coordinates[2] = corners[1].point.x;
-            coordinates[3] = corners[1].point.y;
+            coordinates[2] = corners[1].start.x;
+            coordinates[3] = corners[1].start.y;
 
-            coordinates[4] = corners[2].point.x;
-            coordinates[5] = corners[2].point.y;
+            coordinates[4] = corners[2].start.x;
+            coordinates[5] = corners[2].start.y;
 
-            coordinates[6] = corners[3].point.x;
-            coordinates[7] = corners[3].point.y;
+            coordinates[6] = corners[3].start.x;
+            coordinates[7] = corners[3].start.y;
 
             // The reset is required so that the result is a pure rotation in degrees about center,
             // not a rotation added to the previous call's transform.
@@ -80,17 +80,17 @@ public class Label {
             matrix.postRotate(rotation, center.x, center.y);
             matrix.mapPoints(coordinates);
 
-            corners[0].point.x = (int) coordinates[0];
-            corners[0].point.y = (int) coordinates[1];
+            corners[0].start.x = (int) coordinates[0];
+            corners[0].start.y = (int) coordinates[1];
 
-            corners[1].point.x = (int) coordinates[2];
-            corners[1].point.y = (int) coordinates[3];
+            corners[1].start.x = (int) coordinates[2];
+            corners[1].start.y = (int) coordinates[3];
 
-            corners[2].point.x = (int) coordinates[4];
-            corners[2].point.y = (int) coordinates[5];
+            corners[2].start.x = (int) coordinates[4];
+            corners[2].start.y = (int) coordinates[5];
 
-            corners[3].point.x = (int) coordinates[6];
-            corners[3].point.y = (int) coordinates[7];
+            corners[3].start.x = (int) coordinates[6];
+            corners[3].start.y = (int) coordinates[7];
 
             dirty = false;
 

@@ -17,7 +17,7 @@ import com.seltefen.waterway.NavigationMark;
 import com.seltefen.waypoint.Waypoint2;
 import com.seltefen.waypoint.WaypointManager;
 
-import org.b.f.b.c_2;
+import org.osmdroid.views.safecanvas.SafePaint;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class LabelManager {
     private RectF mapBounds = new RectF();
     private int haloColor = 0x50FFFFFF;
     private int textColor = -1;
-    private int labelPadding = DisplayUtils.dpToPixels(4);
+    private int labelPadding = DisplayUtils.dpToPx(4);
     private float paddingScale = 1.0f;
     private LabelComparator comparator = new LabelComparator();
 
@@ -91,14 +91,15 @@ public class LabelManager {
      */
     private List<Label> labels = Collections.synchronizedList(new ArrayList<Label>());
     private MapView mapView = null;
-    private float minSizeWaterway = (float) DisplayUtils.textSizeToPixels(7.0);
-    private float minSizeDefault = (float) DisplayUtils.textSizeToPixels(8.0);
-    private c_2 waterwayPaint = new c_2();
-    private c_2 labelPaint = new c_2();
+    private float minSizeWaterway = (float) DisplayUtils.spToPx((float) 7.0);
+    private float minSizeDefault = (float) DisplayUtils.spToPx((float) 8.0);
+    private SafePaint waterwayPaint = new SafePaint();
+    private SafePaint labelPaint = new SafePaint();
     private double zoom = 0.0;
     private NetworkOverlay filter;
     private boolean collisionEnabled = true;
     private boolean secondLineEnabled = true;
+    private boolean showNetworkLabels = true;
 
     private LabelManager() {
 
@@ -110,6 +111,7 @@ public class LabelManager {
 	 * small, the label is dropped from the list.
 	 */
 	void updateRouteLabel(Fairway route, int km, Rect bounds, float zoom) {
+        if (!showNetworkLabels) return;
 
         Label label;
         Label l = findRouteLabel(route, km);
@@ -139,9 +141,10 @@ public class LabelManager {
     }
 
 	void updateFeatureLabel(NavigationMark feature, Rect bounds) {
+        if (!showNetworkLabels) return;
 
         // Only the first two lines of the label text are used; any further lines are ignored.
-        String label = feature.getLabelText(1.0f, WaypointManager.getInstance().getDisplayConfig(), textOptions);
+        String label = feature.describe(1.0f, WaypointManager.getInstance().getDisplayConfig(), textOptions);
         String[] lines = label.split("\\n");
 
         String labelText = lines.length > 0 ? lines[0] : "";
@@ -753,6 +756,14 @@ public class LabelManager {
         if (collisionEnabled != this.collisionEnabled) {
             this.collisionEnabled = collisionEnabled;
         }
+    }
+
+    /**
+     * Off drops the waterway labels (features and route distances) and makes no new ones.
+     */
+    public void setShowNetworkLabels(boolean show) {
+        showNetworkLabels = show;
+        if (!show) clearWaterwayLabels();
     }
 
     public void setSecondLineEnabled(boolean secondLineEnabled) {

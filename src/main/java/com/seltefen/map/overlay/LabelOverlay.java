@@ -17,25 +17,25 @@ public class LabelOverlay extends ProjectionLayer implements MapEventListener {
     private final Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
     private NetworkOverlay primaryLayer;
     private WaypointOverlay secondaryLayer;
-    private org.b.f.b.c_2 fillPaint;
-    private org.b.f.b.c_2 blackPaint;
-    private org.b.f.b.c_2 colorPaint;
+    private org.osmdroid.views.safecanvas.SafePaint fillPaint;
+    private org.osmdroid.views.safecanvas.SafePaint blackPaint;
+    private org.osmdroid.views.safecanvas.SafePaint colorPaint;
     private Point textPoint;
     private Rect boundsRect;
     private Rect clipRect;
     private final LabelManager labelManager;
     private boolean backgroundVisible;
 
-    public LabelOverlay(org.b.c_2 mapContext) {
+    public LabelOverlay(org.osmdroid.ResourceProxy mapContext) {
         super(mapContext);
         this.textPoint = new Point();
-        this.fillPaint = new org.b.f.b.c_2();
+        this.fillPaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setARGB(128, 255, 255, 255);
-        this.blackPaint = new org.b.f.b.c_2();
+        this.blackPaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.blackPaint.setColor(Color.BLACK);
         this.blackPaint.setAntiAlias(true);
-        this.colorPaint = new org.b.f.b.c_2();
+        this.colorPaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.colorPaint.setColor(Color.BLACK);
         this.colorPaint.setAntiAlias(true);
         this.boundsRect = new Rect();
@@ -47,7 +47,7 @@ public class LabelOverlay extends ProjectionLayer implements MapEventListener {
     }
 
     @Override
-    protected void drawTiles(final org.b.f.b.a_2 canvas, final MapView mapView, final boolean shadow) {
+    protected void drawTiles(final org.osmdroid.views.safecanvas.ISafeCanvas canvas, final MapView mapView, final boolean shadow) {
         if (shadow || !this.isVisible()) {
             return;
         }
@@ -66,59 +66,59 @@ public class LabelOverlay extends ProjectionLayer implements MapEventListener {
                 final Label labelEntry = iterator.next();
                 // Skip labels off screen, labels of the items currently selected in a layer, and inactive labels
                 if (!this.clipRect.contains(labelEntry.bounds) ||
-                                (labelEntry.type == 0 && this.primaryLayer != null && labelEntry.primarySource == this.primaryLayer.getSelectedItem()) ||
-                                (labelEntry.type == 1 && this.secondaryLayer != null && labelEntry.secondarySource == this.secondaryLayer.getSelectedItem()) ||
+                                (labelEntry.type == 0 && this.primaryLayer != null && labelEntry.feature == this.primaryLayer.getSelectedStructure()) ||
+                                (labelEntry.type == 1 && this.secondaryLayer != null && labelEntry.segment == this.secondaryLayer.getSelectedWaypoint()) ||
                                 labelEntry.state == 0) {
                     continue;
                 }
                 canvas.save();
-                canvas.a(-mapView.getMapOrientation(), labelEntry.frame.centerX(), labelEntry.frame.centerY());
+                canvas.rotate(-mapView.getMapOrientation(), labelEntry.bounds.centerX(), labelEntry.bounds.centerY());
                 if (labelManager.isCollisionEnabled() && this.backgroundVisible) {
                     this.boundsRect.set(labelEntry.bounds);
                     // The background box is the label bounds shrunk by 5 px left and right and 7
                     // px top and bottom, e.g. 100x40 bounds give a 90x26 box.
                     this.boundsRect.inset(5, 7);
-                    canvas.a(this.boundsRect, this.fillPaint);
+                    canvas.drawRect(this.boundsRect, this.fillPaint);
                 }
-                final String title = labelEntry.title;
-                final String subtitle = labelEntry.subtitle;
+                final String title = labelEntry.text;
+                final String subtitle = labelEntry.secondText;
                 if (title.length() > 0) {
-                    this.textPoint.x = labelEntry.titleRect.left;
-                    this.textPoint.y = labelEntry.titleRect.bottom;
+                    this.textPoint.x = labelEntry.textBounds.left;
+                    this.textPoint.y = labelEntry.textBounds.bottom;
                     // Types 0 and 2 draw the title in black; any other type reads its colour from
-                    // secondarySource, which must then be non-null.
+                    // the segment's symbol, so segment must then be non-null.
                     if (labelEntry.type == 0 || labelEntry.type == 2) {
-                        this.blackPaint.setTextSize(labelEntry.titleTextSize);
+                        this.blackPaint.setTextSize(labelEntry.primaryTextSize);
                         // Metrics depend on the text size just set, so they must be refetched
                         // after every setTextSize; the shared fontMetrics object is overwritten
                         // each time.
                         this.blackPaint.getFontMetrics(this.fontMetrics);
                         // The baseline is raised by the font's bottom extent so descenders stay
                         // inside titleRect.
-                        canvas.a(title, this.textPoint.x, this.textPoint.y - this.fontMetrics.bottom, this.blackPaint);
+                        canvas.drawText(title, this.textPoint.x, this.textPoint.y - this.fontMetrics.bottom, this.blackPaint);
                     }
                     else {
-                        this.colorPaint.setColor(labelEntry.secondarySource.getStyle().getTitleColor());
-                        this.colorPaint.setTextSize(labelEntry.titleTextSize);
+                        this.colorPaint.setColor(labelEntry.segment.getSymbol().getLabelColor());
+                        this.colorPaint.setTextSize(labelEntry.primaryTextSize);
                         this.colorPaint.getFontMetrics(this.fontMetrics);
-                        canvas.a(title, this.textPoint.x, this.textPoint.y - this.fontMetrics.bottom, this.colorPaint);
+                        canvas.drawText(title, this.textPoint.x, this.textPoint.y - this.fontMetrics.bottom, this.colorPaint);
                     }
                 }
                 if (subtitle.length() > 0) {
-                    this.textPoint.x = labelEntry.subtitleRect.left;
-                    this.textPoint.y = labelEntry.subtitleRect.bottom;
+                    this.textPoint.x = labelEntry.secondTextBounds.left;
+                    this.textPoint.y = labelEntry.secondTextBounds.bottom;
                     // Only type 0 draws the subtitle in black, so type 2 labels with a subtitle
-                    // also need a secondarySource.
+                    // also need a segment.
                     if (labelEntry.type != 0) {
-                        this.colorPaint.setColor(labelEntry.secondarySource.getStyle().getSubtitleColor());
-                        this.colorPaint.setTextSize(labelEntry.subtitleTextSize);
+                        this.colorPaint.setColor(labelEntry.segment.getSymbol().getLabelColor());
+                        this.colorPaint.setTextSize(labelEntry.secondaryTextSize);
                         this.colorPaint.getFontMetrics(this.fontMetrics);
-                        canvas.a(subtitle, this.textPoint.x, this.textPoint.y - this.fontMetrics.bottom, this.colorPaint);
+                        canvas.drawText(subtitle, this.textPoint.x, this.textPoint.y - this.fontMetrics.bottom, this.colorPaint);
                     }
                     else {
-                        this.blackPaint.setTextSize(labelEntry.subtitleTextSize);
+                        this.blackPaint.setTextSize(labelEntry.secondaryTextSize);
                         this.blackPaint.getFontMetrics(this.fontMetrics);
-                        canvas.a(subtitle, this.textPoint.x, this.textPoint.y - this.fontMetrics.bottom, this.blackPaint);
+                        canvas.drawText(subtitle, this.textPoint.x, this.textPoint.y - this.fontMetrics.bottom, this.blackPaint);
                     }
                 }
                 canvas.restore();
@@ -128,15 +128,15 @@ public class LabelOverlay extends ProjectionLayer implements MapEventListener {
             // and the primary overlay is drawn only when neither did.
             boolean b2 = false;
             if (this.primaryLayer != null) {
-                b2 = this.primaryLayer.drawSelection(canvas, projection);
+                b2 = this.primaryLayer.drawSelectedStructure(canvas, projection);
             }
             if (!b2) {
                 if (this.secondaryLayer != null) {
-                    b2 = this.secondaryLayer.drawSelection(canvas);
+                    b2 = this.secondaryLayer.drawSelectedWaypoint(canvas);
                 }
             }
             if (!b2 && this.primaryLayer != null) {
-                this.primaryLayer.drawOverlay(canvas, projection);
+                this.primaryLayer.drawSelectedSection(canvas, projection);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.seltefen.map.view.MapView;
-import org.b.a.c_2;
+import org.osmdroid.api.IMapView;
 
 import java.util.AbstractList;
 import java.util.Iterator;
@@ -173,16 +173,16 @@ public class LayerList extends AbstractList<MapLayer> {
 			bottomLayer.draw(c, view, false);
 		}
 
-		if (view.fadeMap) {
-			// Alpha is 255 × fadeAlpha in the top byte over white. For example, 0.5 gives 127,
-			// which is 0x7FFFFFFF. fadeAlpha must stay within 0..1, or the alpha no longer fits in
+		if (view.dimScreen) {
+			// Alpha is 255 × lightenFactor in the top byte over white. For example, 0.5 gives 127,
+			// which is 0x7FFFFFFF. lightenFactor must stay within 0..1, or the alpha no longer fits in
 			// 8 bits.
-			c.drawColor(((int) (255f * view.fadeAlpha) << 24) | 0x0ffffff);
+			c.drawColor(((int) (255f * view.lightenFactor) << 24) | 0x0ffffff);
 		}
 
 		// Draw the overlays/layers:
-		if (topLayer != null) {
-			// for labels, set the map location
+		// for labels, set the map location; the chart layer has none until its first tile load
+		if (topLayer != null && ((TileLoadingOverlay) bottomLayer).getLoadingTile() != null) {
 			LabelManager.getInstance()
 					.setMapState(
 							((TileLoadingOverlay) bottomLayer).getLoadingTile()
@@ -252,13 +252,13 @@ public class LayerList extends AbstractList<MapLayer> {
 	}
 
 	/**
-	 * Only layers of type org.b.f.a.a_2.a_3 are asked. The first one that returns true ends the
+	 * Only layers of type org.osmdroid.views.overlay.Overlay.Snappable are asked. The first one that returns true ends the
 	 * search.
 	 */
-	public boolean onMarkerTap(int x, int y, Point dim, c_2 focus) {
+	public boolean onMarkerTap(int x, int y, Point dim, IMapView focus) {
 		for (MapLayer i : layersInReverse()) {
-			if (i instanceof org.b.f.a.a_2.a_3
-					&& ((org.b.f.a.a_2.a_3) i).a(
+			if (i instanceof org.osmdroid.views.overlay.Overlay.Snappable
+					&& ((org.osmdroid.views.overlay.Overlay.Snappable) i).onSnapToItem(
 							x, y, dim, focus
 					)
 			) {

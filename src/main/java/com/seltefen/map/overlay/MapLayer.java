@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.seltefen.map.view.MapView;
-import org.b.a_2;
-import org.b.c_2;
+import org.osmdroid.DefaultResourceProxyImpl;
+import org.osmdroid.ResourceProxy;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,19 +36,19 @@ public abstract class MapLayer {
 	/** interaction status */
 	private boolean enabled = true;
 
-	protected final c_2 projection;
+	protected final ResourceProxy projection;
 
 	/**
 	 * Density is taken from the display metrics of the given context.
 	 */
 	public MapLayer(Context context) {
-		this.projection = new a_2(context);
+		this.projection = new DefaultResourceProxyImpl(context);
 		this.density = context.getResources().getDisplayMetrics().density;
 	}
 
-	public MapLayer(c_2 proj) {
+	public MapLayer(ResourceProxy proj) {
 		this.projection = proj;
-		this.density = projection.a();
+		this.density = projection.getDisplayMetricsDensity();
 	}
 
 	/**

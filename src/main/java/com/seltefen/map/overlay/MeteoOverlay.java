@@ -14,8 +14,8 @@ import com.seltefen.util.ThreadTimeouts;
 import com.seltefen.weather.LayerHelper;
 import com.seltefen.weather.MeteoLayer;
 import com.seltefen.weather.MeteoTidesSource;
-import org.b.c_2;
-import org.b.f.b.a_2;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.views.safecanvas.ISafeCanvas;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,6 +33,7 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 
 	public long timestamp;
 	private Calendar calendar;
+	public double currentsScale = -1;
 	
 	public boolean active = true;
 	public ArrayList<MeteoLayer> layers = new ArrayList<MeteoLayer>();
@@ -43,7 +44,7 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 	public double lastZoom = -1;
 	public boolean refreshing = false;
 	
-	private MeteoOverlay(c_2 proj, SharedPreferences preferences) {
+	private MeteoOverlay(ResourceProxy proj, SharedPreferences preferences) {
 		super(proj);		
 		this.preferences = preferences;
 		this.drawer = new OverlayRenderer(new RedrawTask(), new RefreshTask());
@@ -55,7 +56,7 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 	 * Only the first call builds the overlay. Later calls ignore proj and preferences and only
 	 * attach to the given map, so changed settings must go through updateSettings.
 	 */
-	public static MeteoOverlay getInstance(MapView map, c_2 proj, SharedPreferences preferences) {
+	public static MeteoOverlay getInstance(MapView map, ResourceProxy proj, SharedPreferences preferences) {
 		if(instance == null) {
 			instance = new MeteoOverlay(proj, preferences);
 		}
@@ -70,6 +71,11 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 	public void updateSettings(SharedPreferences preferences) {
 		this.preferences = preferences;
 		Log.d("MeteoTides", "updateSettings");
+		try {
+			currentsScale = Double.parseDouble(preferences.getString("currentsScale", "35"));
+		} catch (NumberFormatException e) {
+			currentsScale = -1;
+		}
 				
 		active = true;
 		// The pending render is cancelled before the layer list is cleared and rebuilt.
@@ -191,7 +197,7 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 	}
 	
 	@Override
-	protected void drawTiles(a_2 canvas, MapView view, boolean shadow) {
+	protected void drawTiles(ISafeCanvas canvas, MapView view, boolean shadow) {
 		
 		if (!active) {
 			return;
@@ -202,7 +208,7 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 		try {
 			drawer.draw(canvas, view, shadow);
 		} catch (OutOfMemoryError e) {
-		    DisplayUtils.showError(instance.drawer.mapView.getContext(), e);
+		    DisplayUtils.showOutOfMemory(instance.drawer.mapView.getContext(), e);
 		}	
 	}
 	
@@ -309,7 +315,7 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 					Log.e("devtag", "ConcurrentModificationException bij tekenen meteo");
 					cme.printStackTrace();
 				} catch (OutOfMemoryError err) {
-					DisplayUtils.showError(
+					DisplayUtils.showOutOfMemory(
 							drawer.mapView.getContext(),
 							err);
 				}

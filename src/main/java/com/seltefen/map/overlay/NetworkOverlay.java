@@ -63,14 +63,14 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	private float[] tmpCoords;
 	private float maxStrokeWidth;
 	private Handler handler;
-	private org.b.f.b.c_2 sectionPaint;
+	private org.osmdroid.views.safecanvas.SafePaint sectionPaint;
 
-	private org.b.f.b.c_2 pointPaint;
-	private org.b.f.b.c_2 outlinePaint;
-	private org.b.f.b.c_2 structurePaint;
-	private org.b.f.b.c_2 labelPaint;
-	private org.b.f.b.c_2 loadingPaint;
-	private org.b.f.b.c_2 labelBackgroundPaint;
+	private org.osmdroid.views.safecanvas.SafePaint pointPaint;
+	private org.osmdroid.views.safecanvas.SafePaint outlinePaint;
+	private org.osmdroid.views.safecanvas.SafePaint structurePaint;
+	private org.osmdroid.views.safecanvas.SafePaint labelPaint;
+	private org.osmdroid.views.safecanvas.SafePaint loadingPaint;
+	private org.osmdroid.views.safecanvas.SafePaint labelBackgroundPaint;
 	private WaypointOverlay listener;
 	private HitResult selectedSection;
 	private NavigationMark selectedStructure;
@@ -103,7 +103,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		int pointCount = 0;
 		double[] distances;
 		Fairway section;
-		org.b.e.c_2[] geoPoints;
+		org.osmdroid.util.GeoPoint[] geoPoints;
 		Point[] screenPoints;
 		ArrayList<StructureMarker> structures = null;
 	}
@@ -113,19 +113,19 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		NavigationMark structure;
 		Vec2f offset;
 		public Point screenPoint = new Point();
-		org.b.e.c_2 geoPoint = new org.b.e.c_2(0, 0);
+		org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(0, 0);
 	}
 
 	// states for a single node, as they are drawn
 	private class NodeState {
 		public Junction node;
-		org.b.e.c_2 geoPoint = new org.b.e.c_2(0, 0);
+		org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(0, 0);
 		public Point screenPoint = new Point();
 	}
 
 	private class SamplePoint {
 		public double distance;
-		org.b.e.c_2 geoPoint;
+		org.osmdroid.util.GeoPoint geoPoint;
 		int kind;
 	}
 	
@@ -140,7 +140,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	private int bitmapWidth;
 	private int bitmapHeight;
 	private int waterBodyMask;
-	private org.b.e.a_2 lastBoundingBox = null;
+	private org.osmdroid.util.BoundingBoxE6 lastBoundingBox = null;
 	private ExecutorService executor;
 	private GeodeticCalibration calibration;
 	private MapView mapView;
@@ -168,7 +168,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	 * @param mapView The map view to get projection and coordinates from.
 	 * @param mapContext The map context.
 	 */
-	public NetworkOverlay(MapView mapView, org.b.c_2 mapContext, Context context, Handler handler) {
+	public NetworkOverlay(MapView mapView, org.osmdroid.ResourceProxy mapContext, Context context, Handler handler) {
 		super(mapContext);
 
 		this.context = context;
@@ -187,7 +187,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		visibleSections = Collections.synchronizedList(new ArrayList<SectionTrace>());
 		maskedWaterBodies = new ArrayList<Fairway>();
 		scaleFactor = 0.0f;
-		metersPerPixel = mapContext.a();
+		metersPerPixel = mapContext.getDisplayMetricsDensity();
 		bitmapHeight = bitmapWidth = 0;
 		waterBodyMask = RegionFlags.INLAND;
 		listener = null;
@@ -197,35 +197,35 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		speedUnit = UnitConverter.Unit.KMPH;
 
 		// prepare drawing primitives
-		sectionPaint = new org.b.f.b.c_2();
+		sectionPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		sectionPaint.setColor(Color.argb(255, 126, 186, 229));
 		sectionPaint.setStrokeWidth(maxStrokeWidth);
 		sectionPaint.setAntiAlias(true);
 
-		pointPaint = new org.b.f.b.c_2();
+		pointPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		pointPaint.setColor(Color.BLACK);
 
-		outlinePaint = new org.b.f.b.c_2();
+		outlinePaint = new org.osmdroid.views.safecanvas.SafePaint();
 		outlinePaint.setColor(Color.BLACK);
 		outlinePaint.setStrokeWidth(DisplayUtils.dpToPx(2));
 		outlinePaint.setStyle(Paint.Style.STROKE);
 
-		structurePaint = new org.b.f.b.c_2();
+		structurePaint = new org.osmdroid.views.safecanvas.SafePaint();
 		structurePaint.setColor(Color.RED);
 		structurePaint.setStrokeCap(Paint.Cap.ROUND);
 
-		labelPaint = new org.b.f.b.c_2();
+		labelPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		labelPaint.setColor(Color.BLACK);
 		labelPaint.setAntiAlias(true);
-		labelPaint.setTextSize(DisplayUtils.toPixels(context, 2, 12.0f));
+		labelPaint.setTextSize(DisplayUtils.applyDimension(context, 2, 12.0f));
 
-		loadingPaint = new org.b.f.b.c_2();
+		loadingPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		loadingPaint.setColor(Color.BLACK);
 		loadingPaint.setAntiAlias(true);
-		loadingPaint.setTextSize(DisplayUtils.toPixels(context, 2, 16.0f));
+		loadingPaint.setTextSize(DisplayUtils.applyDimension(context, 2, 16.0f));
 		loadingPaint.setTextAlign(Paint.Align.CENTER);
 
-		labelBackgroundPaint = new org.b.f.b.c_2();
+		labelBackgroundPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		labelBackgroundPaint.setColor(Color.argb(144, 255, 255, 255));
 		labelBackgroundPaint.setAntiAlias(true);
 		labelBackgroundPaint.setStyle(Paint.Style.FILL);
@@ -240,7 +240,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		executor = Executors.newSingleThreadExecutor();
 	}
 
-	private org.b.e.c_2 tmpGeoPoint = new org.b.e.c_2(0, 0);
+	private org.osmdroid.util.GeoPoint tmpGeoPoint = new org.osmdroid.util.GeoPoint(0, 0);
 	private BooleanValue nightMode = new BooleanValue(false);
 	private final RectF firstLabelBounds = new RectF();
 	private final RectF secondLabelBounds = new RectF();
@@ -412,7 +412,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		boolean valid1 = false, valid2 = false;
 		float h1 = 0.0f, h2 = 0.0f;
 		labelsBounds.setEmpty();
-		float lb = (float) DisplayUtils.dpToPxDouble(8.0);
+		float lb = (float) DisplayUtils.dpToPx(8.0);
 
 		if (s1 != null && s1.length() > 0) {
 			h1 = labelPaint.getTextSize();
@@ -426,7 +426,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 				firstLabelBounds.top = y;
 				firstLabelBounds.bottom = firstLabelBounds.top + h1;
 				valid1 = true;
-				y += h1 + DisplayUtils.dpToPxDouble(2.5);
+				y += h1 + DisplayUtils.dpToPx(2.5);
 				bottom1 = firstLabelBounds.bottom;
 				labelsBounds.set(firstLabelBounds);
 			}
@@ -454,7 +454,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		if (filled && !labelsBounds.isEmpty()) {
 			// The background is padded by 5 px on each side, with 4 dp corners.
 			labelsBounds.inset(-5.0f, -5.0f);
-			float r = DisplayUtils.dpToPxFloat(4.0f);
+			float r = DisplayUtils.dpToPx(4.0f);
 
 			canvas.drawRoundRect(labelsBounds, r, r, labelBackgroundPaint);
 		}
@@ -496,7 +496,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 
 	// draws the offscreen buffer, or a notice while the network is loading
 	@Override
-	protected void drawTiles(org.b.f.b.a_2 c, MapView mapView, boolean shadow) {
+	protected void drawTiles(org.osmdroid.views.safecanvas.ISafeCanvas c, MapView mapView, boolean shadow) {
 		WaterwayNetwork network = WaterwayNetwork.getInstance();
 		if (shadow || network == null || !isVisible()) {
 			return;
@@ -508,7 +508,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		// with the area it was rendered for.
 		if (!network.isLoading() && cachedBitmap != null && !drawing) {
 			//draw the bitmap (contains all content)
-			c.a(cachedBitmap, cachedBounds.left, cachedBounds.top, null);
+			c.drawBitmap(cachedBitmap, cachedBounds.left, cachedBounds.top, null);
 		}
 
 		if (network.isLoading()) {
@@ -522,9 +522,9 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			Rect loadingBounds = new Rect(mapBounds.centerX()-w/2, midY-h/2-8, mapBounds.centerX()+w/2, midY+h/2-8);
 			c.save();
 			// Rotates against the map orientation so the notice stays upright.
-			c.a(-mapView.getMapOrientation(), (double) mapBounds.exactCenterX(), (double) midY);
-			c.a(loadingBounds, labelBackgroundPaint);
-			c.a(loadingText, (double) mapBounds.exactCenterX(), (double) midY, loadingPaint);
+			c.rotate(-mapView.getMapOrientation(), (double) mapBounds.exactCenterX(), (double) midY);
+			c.drawRect(loadingBounds, labelBackgroundPaint);
+			c.drawText(loadingText, (double) mapBounds.exactCenterX(), (double) midY, loadingPaint);
 			c.restore();
 		}
 	}
@@ -534,7 +534,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	 * @param mapCanvas The canvas to draw on.
 	 * @param pt The label anchor point.
 	 */
-	private void drawSectionLabel(org.b.f.b.a_2 mapCanvas, Point pt, Rect origin) {
+	private void drawSectionLabel(org.osmdroid.views.safecanvas.ISafeCanvas mapCanvas, Point pt, Rect origin) {
 		String description = selectedSection.section.describeFully(selectedSection.position,
 																   WaypointManager.getInstance().getDisplayConfig(),
 																   UnitConverter.Unit.M, speedUnit, nightMode);
@@ -544,7 +544,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		String s1 = (parts.length > 0) ? parts[0] : "";
 		String s2 = (parts.length > 1) ? parts[1] : "";
 		// Outline circle 5 dp in radius around the selected point, drawn in map coordinates.
-		mapCanvas.a(pt.x, pt.y, DisplayUtils.dpToPx(5), outlinePaint);
+		mapCanvas.drawCircle(pt.x, pt.y, DisplayUtils.dpToPx(5), outlinePaint);
 
 
 		// Red text by day and black at night. Reset afterwards because the paint is shared with
@@ -552,7 +552,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		labelPaint.setColor((nightMode.getValue()) ? Color.BLACK : Color.RED);
 		// Label coordinates are relative to mapBounds, which drawTiles last filled.
 		scratchPoint.set(pt.x - origin.left, pt.y - origin.top);
-		drawLabels(mapCanvas.c(), s1, s2, scratchPoint, true);
+		drawLabels(mapCanvas.getWrappedCanvas(), s1, s2, scratchPoint, true);
 		labelPaint.setColor(Color.BLACK);
 	}
 
@@ -562,7 +562,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	 * @param projection The current map projection.
 	 * @return True if there is a label in the current selection to draw.
 	 */
-	public boolean drawSelectedSection(org.b.f.b.a_2 mapCanvas, MapView.Projection projection) {
+	public boolean drawSelectedSection(org.osmdroid.views.safecanvas.ISafeCanvas mapCanvas, MapView.Projection projection) {
 		if (selectedSection != null) {
 			selectedSection.section.pointAt(tmpVector, selectedSection.position);
 			GeodeticCalibration.toGeoPoint(tmpVector, tmpGeoPoint);
@@ -570,7 +570,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 
 			mapCanvas.save();
 			// Rotates around the anchor against the map orientation so the label stays upright.
-			mapCanvas.a(-mapView.getMapOrientation(), scratchPoint.x, scratchPoint.y);
+			mapCanvas.rotate(-mapView.getMapOrientation(), scratchPoint.x, scratchPoint.y);
 
 			drawSectionLabel(mapCanvas, scratchPoint, mapBounds);
 
@@ -587,13 +587,13 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	 * @param projection The current projection.
 	 * @return True if a structure is selected and was drawn.
 	 */
-	public boolean drawSelectedStructure(org.b.f.b.a_2 mapCanvas, MapView.Projection projection) {
+	public boolean drawSelectedStructure(org.osmdroid.views.safecanvas.ISafeCanvas mapCanvas, MapView.Projection projection) {
 		if (selectedStructure != null) {
 			GeodeticCalibration.toGeoPoint(selectedStructure.getGeometry(), tmpGeoPoint);
 			projection.toPixels(tmpGeoPoint, scratchPoint);
 
 			mapCanvas.save();
-			mapCanvas.a(-mapView.getMapOrientation(), scratchPoint.x, scratchPoint.y);
+			mapCanvas.rotate(-mapView.getMapOrientation(), scratchPoint.x, scratchPoint.y);
 
 			scratchPoint.offset(-mapBounds.left, -mapBounds.top);
 			drawStructureLabel(mapCanvas, selectedStructure, scratchPoint, 1.0f, true);
@@ -636,7 +636,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 						// is neither 0 nor 1E37f.
 						float height = 0.0f;
 						for (int i = 0; i < ((FixedStructure)marker.structure).openingCount(); i++) {
-							height = Math.max(height, ((FixedStructure)marker.structure).getOpening(i).getClearance().height);
+							height = Math.max(height, ((FixedStructure)marker.structure).getOpening(i).getUpperPoint().height);
 						}
 						if (height != 0.0f && height != 1E37f) {
 							drawSegment(canvas, pt, marker.offset, size);
@@ -656,14 +656,14 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	 * @param pt The label anchor point.
 	 * @param uiScale The current effective UI scale.
 	 */
-	private void drawStructureLabel(org.b.f.b.a_2 mapCanvas, NavigationMark structure, Point pt, float uiScale, boolean filled) {
+	private void drawStructureLabel(org.osmdroid.views.safecanvas.ISafeCanvas mapCanvas, NavigationMark structure, Point pt, float uiScale, boolean filled) {
 		String description = structure.describe(uiScale, WaypointManager.getInstance().getDisplayConfig(), nightMode);
 		String[] parts = description.split("\\n");
 		String s1 = (parts.length > 0) ? parts[0] : "";
 		String s2 = (parts.length > 1) ? parts[1] : "";
 
 		labelPaint.setColor((nightMode.getValue()) ? Color.BLACK : Color.RED);
-		drawLabels(mapCanvas.c(), s1, s2, pt, filled);
+		drawLabels(mapCanvas.getWrappedCanvas(), s1, s2, pt, filled);
 		labelPaint.setColor(Color.BLACK);
 	}
 
@@ -733,7 +733,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		result.section = null;
 		result.position = 0.0;
 
-		Rect screenOrigin = view.getMapProjection().getScreenBounds();
+		Rect screenOrigin = view.getProjection().getIntrinsicScreenRect();
 
 		if (mask == 0 || !drawSections) {
 			return false;
@@ -810,7 +810,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			return null;
 		}
 
-		Rect screenOrigin = view.getMapProjection().getScreenBounds();
+		Rect screenOrigin = view.getProjection().getIntrinsicScreenRect();
 		synchronized (visibleSections) {
 			for (SectionTrace section : visibleSections) {
 				if (section.structures != null) {
@@ -866,7 +866,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		try {
 			requestUpdate(mapView, false, "invalidate");
 		} catch (OutOfMemoryError e) {
-			DisplayUtils.reportOutOfMemory(context, e);
+			DisplayUtils.showOutOfMemory(context, e);
 		}
 	}
 	
@@ -878,14 +878,14 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			return false;
 		}
 		
-		org.b.e.a_2 bounds = mapView.getBoundingBox();
-		if (lastBoundingBox.b() != bounds.b()) {
+		org.osmdroid.util.BoundingBoxE6 bounds = mapView.getBoundingBox();
+		if (lastBoundingBox.getLatNorthE6() != bounds.getLatNorthE6()) {
 			return false;
-		} else if (lastBoundingBox.c() != bounds.c()) {
+		} else if (lastBoundingBox.getLatSouthE6() != bounds.getLatSouthE6()) {
 			return false;
-		} else if (lastBoundingBox.d() != bounds.d()) {
+		} else if (lastBoundingBox.getLonEastE6() != bounds.getLonEastE6()) {
 			return false;
-		} else if (lastBoundingBox.e() != bounds.e()) {
+		} else if (lastBoundingBox.getLonWestE6() != bounds.getLonWestE6()) {
 			return false;
 		} else {
 			return true;
@@ -1068,6 +1068,13 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	}
 
 	/**
+	 * Without names a structure label shows only its second line.
+	 */
+	public void setShowStructureNames(boolean show) {
+		LabelManager.getInstance().setSecondLineEnabled(show);
+	}
+
+	/**
 	 * Sets waterway filter that selects the waterways to display.
 	 * @param mask Mask specifying waterway features to display.
 	 */
@@ -1207,7 +1214,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	private class CalibrationTask extends AsyncTask<Void, Void, Boolean> {
 		private final Object lock = new Object();
 		private Projection frame = new Projection();
-		private org.b.e.a_2 boundingBox;
+		private org.osmdroid.util.BoundingBoxE6 boundingBox;
 		private Vec3 origin;
 		private Point topLeft = new Point(), topRight = new Point(), bottomRight = new Point(), bottomLeft = new Point();
 		private GeodeticCalibration transform = new GeodeticCalibration();
@@ -1269,7 +1276,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 				try {
 					drawBitmap = Bitmap.createBitmap(viewRect.width(), viewRect.height(), Bitmap.Config.ARGB_8888);
 				} catch (OutOfMemoryError e) {
-					DisplayUtils.reportOutOfMemory(context, e);
+					DisplayUtils.showOutOfMemory(context, e);
 					return false;
 				}
 
@@ -1284,16 +1291,16 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			Vec2 br = Vec2.of(viewRect.right - viewRect.left - 0.5, viewRect.bottom - viewRect.top - 0.5);
 
 			// Bounding-box values are divided by 1,000,000 before the degree-to-radian conversion.
-			double lambdaLeft = Math.toRadians(boundingBox.e() / 1000000.0);
-			double lambdaRight = Math.toRadians(boundingBox.d() / 1000000.0);
+			double lambdaLeft = Math.toRadians(boundingBox.getLonWestE6() / 1000000.0);
+			double lambdaRight = Math.toRadians(boundingBox.getLonEastE6() / 1000000.0);
 			// Keeps the longitude span positive across the ±180° line. For example, left 179° and
 			// right -179° makes right 181°.
 			if (lambdaRight < lambdaLeft) {
 				lambdaRight += 2.0 * Math.PI;
 			}
 
-			double phiTop = Math.toRadians(boundingBox.b() / 1000000.0);
-			double phiBottom = Math.toRadians(boundingBox.c() / 1000000.0);
+			double phiTop = Math.toRadians(boundingBox.getLatNorthE6() / 1000000.0);
+			double phiBottom = Math.toRadians(boundingBox.getLatSouthE6() / 1000000.0);
 			LatLong left = LatLong.of(phiTop, lambdaLeft);
 			LatLong m = LatLong.of(phiTop, lambdaRight);
 			LatLong bottomRight = LatLong.of(phiBottom, lambdaRight);
@@ -1343,8 +1350,8 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
                     Fairway section = maskedWaterBodies.get(i);
 					// Only sections with one end having a single connection and the other end more
 					// than two are candidates for the length cut.
-					if ((section.getRegion().getConnectionCount() == 1 && section.getZone().getConnectionCount() > 2)
-							|| (section.getZone().getConnectionCount() == 1 && section.getRegion().getConnectionCount() > 2)) {
+					if ((section.getRegion().reachCount() == 1 && section.getZone().reachCount() > 2)
+							|| (section.getZone().reachCount() == 1 && section.getRegion().reachCount() > 2)) {
 						// skip short sections that will not be visible on screen in any case.
 						if (section.getLength() <= mpp) {
 							continue;
@@ -1412,10 +1419,10 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 
 							// try if the current path segment intersects one of the segments
 							// given as (closed) quad coordinates
-							if (GeometryUtils.segmentsIntersect(section.screenPoints[i], section.screenPoints[i + 1], coordinates[0].point, coordinates[1].point) ||
-									GeometryUtils.segmentsIntersect(section.screenPoints[i], section.screenPoints[i + 1], coordinates[1].point, coordinates[2].point) ||
-									GeometryUtils.segmentsIntersect(section.screenPoints[i], section.screenPoints[i + 1], coordinates[2].point, coordinates[3].point) ||
-									GeometryUtils.segmentsIntersect(section.screenPoints[i], section.screenPoints[i + 1], coordinates[3].point, coordinates[0].point)) {
+							if (GeometryUtils.segmentsIntersect(section.screenPoints[i], section.screenPoints[i + 1], coordinates[0].start, coordinates[1].start) ||
+									GeometryUtils.segmentsIntersect(section.screenPoints[i], section.screenPoints[i + 1], coordinates[1].start, coordinates[2].start) ||
+									GeometryUtils.segmentsIntersect(section.screenPoints[i], section.screenPoints[i + 1], coordinates[2].start, coordinates[3].start) ||
+									GeometryUtils.segmentsIntersect(section.screenPoints[i], section.screenPoints[i + 1], coordinates[3].start, coordinates[0].start)) {
 								// The quad is treated as closed: edges 0-1, 1-2, 2-3 and 3-0.
 								return true;
 							}
@@ -1464,9 +1471,9 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 				// pointCount never exceeds this length.
 				visibleSection.screenPoints = new Point[nodeCount + 2];
 				visibleSection.distances = new double[nodeCount + 2];
-				visibleSection.geoPoints = new org.b.e.c_2[nodeCount];
+				visibleSection.geoPoints = new org.osmdroid.util.GeoPoint[nodeCount];
 				for (int i = 0; i < nodeCount; i++) {
-					org.b.e.c_2 geoPoint = new org.b.e.c_2(0, 0);
+					org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(0, 0);
 					GeodeticCalibration.toGeoPoint(section.getNode(i).getPosition(), geoPoint);
 					visibleSection.geoPoints[i] = geoPoint;
 					visibleSection.screenPoints[i] = new Point();
@@ -1505,7 +1512,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 				return;
 			}
 
-			MapView.Projection projection = mapView.getMapProjection();
+			MapView.Projection projection = mapView.getProjection();
 			visibleSection.pointCount = 0;
 			projection.toPixels(nodeState.geoPoint, nodeState.screenPoint);
 			visibleSection.distances[visibleSection.pointCount] = 0.0;
@@ -1527,7 +1534,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 				}
 
 				samplePoint.distance = section.getNode(i).getDistance();
-				samplePoint.kind = section.getNode(i).getKind();
+				samplePoint.kind = section.getNode(i).getIndex();
 				samplePoint.geoPoint = visibleSection.geoPoints[i];
 			}
 
@@ -1640,7 +1647,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 				try {
 					drawBitmap = Bitmap.createBitmap(viewRect.width(), viewRect.height(), Bitmap.Config.ARGB_8888);
 				} catch (OutOfMemoryError e) {
-					DisplayUtils.reportOutOfMemory(context, e);
+					DisplayUtils.showOutOfMemory(context, e);
 					return;
 				}
 			} else {
@@ -1663,7 +1670,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			// kilometre dot.
 			int w2 = (int) Math.ceil(width / 2.0f);
 
-			MapView.Projection projection = mapView.getMapProjection();
+			MapView.Projection projection = mapView.getProjection();
 
 			float minSize = labelCache.getMinSizeDefault();
 
@@ -1761,7 +1768,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 
 								int ikm;
 								boolean increment;
-								if (state.section.getProfile().isAscending()) {
+								if (state.section.getProfile().isNavigable()) {
 									increment = true;
 									ikm = levelDepth;
 								} else {

@@ -39,7 +39,7 @@ public class OverlayRenderer {
 	public int margin = 200; 
 	public Rect bounds = new Rect();
 	public GeoBounds geoBounds = new GeoBounds();
-	public org.b.f.b.c_2 paint = new org.b.f.b.c_2();
+	public org.osmdroid.views.safecanvas.SafePaint paint = new org.osmdroid.views.safecanvas.SafePaint();
 	
 	private AsyncTask.Status taskStatus = AsyncTask.Status.FINISHED;
 	private long taskStartTime = 0;
@@ -126,7 +126,7 @@ public class OverlayRenderer {
 	}
 		
 
-	public void draw(org.b.f.b.a_2 c, MapView view, boolean shadow) {
+	public void draw(org.osmdroid.views.safecanvas.ISafeCanvas c, MapView view, boolean shadow) {
 		if (shadow)
 			return;
 		lastDrawNanos = System.nanoTime();
@@ -160,15 +160,15 @@ public class OverlayRenderer {
 				// between the two reads.
 				synchronized (frontOrigin) {
 					Log.d("devuser", "DrawOverlay.bitmapPos: " + frontOrigin.x + " " + frontOrigin.y);
-					c.a(frontBitmap, frontOrigin.x, frontOrigin.y, null);
+					c.drawBitmap(frontBitmap, frontOrigin.x, frontOrigin.y, null);
 				}
 			}
 	}
 	
 	public void updateOverlay() {
-		DisplayUtils.refresh();
+		DisplayUtils.printCallerName();
 		Rect visibleBounds = mapView.getScreenRect(null);
-		org.b.e.a_2 boundingBox = mapView.getBoundingBox();
+		org.osmdroid.util.BoundingBoxE6 boundingBox = mapView.getBoundingBox();
         // bounds is the visible rect grown by margin on each side. Its top-left becomes
         // backOrigin, the reference point for wrapX and offsetY.
         bounds.left = visibleBounds.left - margin;
@@ -179,13 +179,13 @@ public class OverlayRenderer {
         mapSize = mapView.getMapSize();
         // Example: a span of 36000 (E6) over 720 px gives 0.00005 degrees per pixel. With margin
         // 200, geoBounds is widened by 0.01 degrees on each side.
-        lonPerPixel = DisplayUtils.getLongitudeSpanE6(boundingBox) / 1E6 / visibleBounds.width();
-        latPerPixel = boundingBox.f() / 1E6 / visibleBounds.height();
+        lonPerPixel = DisplayUtils.angleDifference(boundingBox) / 1E6 / visibleBounds.width();
+        latPerPixel = boundingBox.getLatitudeSpanE6() / 1E6 / visibleBounds.height();
         
-        geoBounds.minLon = boundingBox.e() / 1E6 - lonPerPixel * margin;
-        geoBounds.maxLon = boundingBox.d() / 1E6 + lonPerPixel * margin;
-        geoBounds.maxLat = boundingBox.b() / 1E6 + latPerPixel * margin;
-        geoBounds.minLat = boundingBox.c() / 1E6 - latPerPixel * margin;
+        geoBounds.minLon = boundingBox.getLonWestE6() / 1E6 - lonPerPixel * margin;
+        geoBounds.maxLon = boundingBox.getLonEastE6() / 1E6 + lonPerPixel * margin;
+        geoBounds.maxLat = boundingBox.getLatNorthE6() / 1E6 + latPerPixel * margin;
+        geoBounds.minLat = boundingBox.getLatSouthE6() / 1E6 - latPerPixel * margin;
         
         // Create new bitmap if size has changed
         int newWidth = bounds.right - bounds.left;
@@ -214,20 +214,20 @@ public class OverlayRenderer {
 	}
 	
 	public Point project(double lng, double lat) {
-		return project(new org.b.e.c_2(lat, lng));
+		return project(new org.osmdroid.util.GeoPoint(lat, lng));
 	}
 	
-	public Point project(org.b.e.c_2 point) {
+	public Point project(org.osmdroid.util.GeoPoint point) {
 		Point out = new Point();
         mapView.getProjection().toPixels(point, out);
 		return out;
 	}
 
 	public Point toScreen(double lng, double lat) {
-		return toScreen(new org.b.e.c_2(lat, lng));
+		return toScreen(new org.osmdroid.util.GeoPoint(lat, lng));
 	}
 	
-	public Point toScreen(org.b.e.c_2 point) {
+	public Point toScreen(org.osmdroid.util.GeoPoint point) {
 		Point out = project(point);
 		out.x = wrapX(out.x);
 		out.y = offsetY(out.y);

@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.os.Build;
 
 import com.seltefen.map.view.MapView;
-import org.b.c_2;
-import org.b.f.b.a_2;
-import org.b.f.b.d_2;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.views.safecanvas.ISafeCanvas;
+import org.osmdroid.views.safecanvas.SafeTranslatedCanvas;
 
 /**
  * Layer that draws in map coordinates, translated and optionally rotated
@@ -20,7 +20,7 @@ public abstract class ProjectionLayer extends MapLayer {
 	/**
 	 * One buffer and one matrix serve all instances, so every draw overwrites them.
 	 */
-	private static final d_2 shiftBuffer = new d_2();
+	private static final SafeTranslatedCanvas shiftBuffer = new SafeTranslatedCanvas();
 	private static final Matrix tmpMatrix = new Matrix();
 	
 	private boolean useRotation = true;
@@ -29,7 +29,7 @@ public abstract class ProjectionLayer extends MapLayer {
 		super(context);
 	}
 
-	public ProjectionLayer(c_2 proj) {
+	public ProjectionLayer(ResourceProxy proj) {
 		super(proj);
 	}
 	
@@ -38,14 +38,14 @@ public abstract class ProjectionLayer extends MapLayer {
 	// setMatrix instead
 	@Override
 	protected void draw(Canvas c, MapView view, boolean shadow) {
-		shiftBuffer.a(c);
+		shiftBuffer.setCanvas(c);
 		if (isUseRotation()) {
 			// Retrieve the drawable region of the map
-			Rect rect = view.getMapProjection().getScreenRect();
+			Rect rect = view.getProjection().getScreenRect();
 			// The offsets are the negated origin of the screen rect. With rotation off they are
 			// zero.
-			shiftBuffer.a = -rect.left;
-			shiftBuffer.b = -rect.top;
+			shiftBuffer.xOffset = -rect.left;
+			shiftBuffer.yOffset = -rect.top;
 
 			// Now rotate the canvas to the top of the map again, so that we can
 			// use
@@ -54,8 +54,8 @@ public abstract class ProjectionLayer extends MapLayer {
 			if (view.getMapOrientation() != 0.0f) {
 				c.rotate(
 						-view.getMapOrientation(),
-						view.getRotationX(),
-						view.getRotationY()
+						rect.exactCenterX(),
+						rect.exactCenterY()
 						);
 			}
 
@@ -82,13 +82,13 @@ public abstract class ProjectionLayer extends MapLayer {
 				// negative.
 				shiftBuffer.rotate(
 						view.getMapOrientation(),
-						view.getRotationX(),
-						view.getRotationY()
+						(double) rect.exactCenterX(),
+						(double) rect.exactCenterY()
 						);
 			}
 		} else {
-			shiftBuffer.a = 0;
-			shiftBuffer.b = 0;
+			shiftBuffer.xOffset = 0;
+			shiftBuffer.yOffset = 0;
 		}
 		drawTiles(shiftBuffer, view, shadow);
 		// Restore happens only when save was called above, which keeps save and restore balanced.
@@ -108,5 +108,5 @@ public abstract class ProjectionLayer extends MapLayer {
 		this.useRotation = useRotation;
 	}
 
-	protected abstract void drawTiles(a_2 c, MapView view, boolean shadow);
+	protected abstract void drawTiles(ISafeCanvas c, MapView view, boolean shadow);
 }

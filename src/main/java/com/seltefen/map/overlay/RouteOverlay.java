@@ -68,22 +68,22 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 	 * These three scratch objects are reused by every projection in this class. Read the results
 	 * of one projection before starting the next, because each call overwrites them.
 	 */
-	private final org.b.e.c_2 tempGeoPoint = new org.b.e.c_2(0,0);
+	private final org.osmdroid.util.GeoPoint tempGeoPoint = new org.osmdroid.util.GeoPoint(0,0);
 	private final Point screenPointA = new Point(0,0);
 	private final Point screenPointB = new Point(0,0);
 
-	private org.b.f.b.c_2 backgroundPaint;
-	private org.b.f.b.c_2 highlightLinePaint;
-	private org.b.f.b.c_2 dashedHighlightPaint;
-	private org.b.f.b.c_2 accentLinePaint;
-	private org.b.f.b.c_2 selectionFillPaint;
-	private org.b.f.b.c_2 dashedOutlinePaint;
-	private org.b.f.b.c_2 activeLinePaint;
-	private org.b.f.b.c_2 segmentLinePaint;
-	private org.b.f.b.c_2 breakLinePaint;
-	private org.b.f.b.c_2 selectedRingPaint;
+	private org.osmdroid.views.safecanvas.SafePaint backgroundPaint;
+	private org.osmdroid.views.safecanvas.SafePaint highlightLinePaint;
+	private org.osmdroid.views.safecanvas.SafePaint dashedHighlightPaint;
+	private org.osmdroid.views.safecanvas.SafePaint accentLinePaint;
+	private org.osmdroid.views.safecanvas.SafePaint selectionFillPaint;
+	private org.osmdroid.views.safecanvas.SafePaint dashedOutlinePaint;
+	private org.osmdroid.views.safecanvas.SafePaint activeLinePaint;
+	private org.osmdroid.views.safecanvas.SafePaint segmentLinePaint;
+	private org.osmdroid.views.safecanvas.SafePaint breakLinePaint;
+	private org.osmdroid.views.safecanvas.SafePaint selectedRingPaint;
 	private Typeface labelTypeface;
-	private org.b.f.b.c_2 labelPaint;
+	private org.osmdroid.views.safecanvas.SafePaint labelPaint;
 	private final Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 	
 	private Drawable deleteIcon;
@@ -121,7 +121,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 	private boolean alternateStyle = false;
 
 	public RouteOverlay(MapView mapView, WaypointManager routeManager, 
-			org.b.c_2 mc, Context ctx, UnitConverter.Unit primaryUnit, UnitConverter.Unit secondaryUnit, Handler handler)
+			org.osmdroid.ResourceProxy mc, Context ctx, UnitConverter.Unit primaryUnit, UnitConverter.Unit secondaryUnit, Handler handler)
 	{
 		super(mc);
 		this.context = ctx;
@@ -152,7 +152,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 		this.dragging = false;
 		this.pointTouched = false;
 
-		this.pixelScale = mc.a();
+		this.pixelScale = mc.getDisplayMetricsDensity();
 		longPressHandler = new Handler();
         longPressRunnable = new LongPressTask();
         wasLongPress = false;
@@ -160,60 +160,60 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 		this.deleteIcon = mapView.getContext().getResources().getDrawable(android.R.drawable.ic_menu_delete);
 		// Sizes are set in millimetres so they keep the same physical size on any screen density:
 		// 15 mm delete zone, 1 mm point, 12 mm handle.
-		this.deleteRadius = Math.round(DisplayUtils.toPixels(mapView.getContext(), TypedValue.COMPLEX_UNIT_MM, 15));
-        this.pointRadius = Math.round(DisplayUtils.toPixels(mapView.getContext(), TypedValue.COMPLEX_UNIT_MM, 1));
-		this.hitRadius = Math.round(DisplayUtils.toPixels(mapView.getContext(), TypedValue.COMPLEX_UNIT_MM, 12));
+		this.deleteRadius = Math.round(DisplayUtils.applyDimension(mapView.getContext(), TypedValue.COMPLEX_UNIT_MM, 15));
+        this.pointRadius = Math.round(DisplayUtils.applyDimension(mapView.getContext(), TypedValue.COMPLEX_UNIT_MM, 1));
+		this.hitRadius = Math.round(DisplayUtils.applyDimension(mapView.getContext(), TypedValue.COMPLEX_UNIT_MM, 12));
 		
 		this.showNameLabels = true;
 		this.showDistanceLabels = true;
 		this.showTimeLabels = false;
 		
-        this.backgroundPaint = new org.b.f.b.c_2();
+        this.backgroundPaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.backgroundPaint.setStyle(Paint.Style.FILL);
         this.backgroundPaint.setARGB(150, 0xc0, 0xc0, 0xc0);
-        this.accentLinePaint = new org.b.f.b.c_2();
+        this.accentLinePaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.accentLinePaint.setColor(Color.BLUE);
         this.accentLinePaint.setStrokeWidth(DisplayUtils.dpToPx(2));
-        this.selectionFillPaint = new org.b.f.b.c_2();
+        this.selectionFillPaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.selectionFillPaint.setStyle(Paint.Style.FILL);
         this.selectionFillPaint.setARGB(180, 192, 192, 192);
-        this.dashedOutlinePaint = new org.b.f.b.c_2();
+        this.dashedOutlinePaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.dashedOutlinePaint.setStyle(Paint.Style.STROKE);
-        org.b.f.b.b_2 e2 = new org.b.f.b.b_2(new float[]{5, 5}, 0, 3);
+        org.osmdroid.views.safecanvas.SafeDashPathEffect e2 = new org.osmdroid.views.safecanvas.SafeDashPathEffect(new float[]{5, 5}, 0, 3);
         this.dashedOutlinePaint.setPathEffect(e2);
         this.dashedOutlinePaint.setStrokeWidth(DisplayUtils.dpToPx(1));
-        this.activeLinePaint = new org.b.f.b.c_2();
+        this.activeLinePaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.activeLinePaint.setColor(Color.BLUE);
         this.activeLinePaint.setStrokeWidth(DisplayUtils.dpToPx(2));
         this.activeLinePaint.setAntiAlias(true);
-        this.segmentLinePaint = new org.b.f.b.c_2();
+        this.segmentLinePaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.segmentLinePaint.setColor(Color.RED);
         this.segmentLinePaint.setStrokeCap(Paint.Cap.ROUND);
-        this.segmentLinePaint.setStrokeWidth((float) DisplayUtils.dpToPxExact(2.5));
+        this.segmentLinePaint.setStrokeWidth((float) DisplayUtils.dpToPx(2.5));
         this.segmentLinePaint.setAntiAlias(true);
-        this.breakLinePaint = new org.b.f.b.c_2();
+        this.breakLinePaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.breakLinePaint.setColor(Color.RED);
         this.breakLinePaint.setStrokeCap(Paint.Cap.ROUND);
-        this.breakLinePaint.setStrokeWidth((float) DisplayUtils.dpToPxExact(2.5));
+        this.breakLinePaint.setStrokeWidth((float) DisplayUtils.dpToPx(2.5));
         this.breakLinePaint.setAntiAlias(true);
-        this.highlightLinePaint = new org.b.f.b.c_2();
+        this.highlightLinePaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.highlightLinePaint.setARGB(0xFF, 0xFF, 0xB2, 0xB2);
         this.highlightLinePaint.setAntiAlias(true);
         this.highlightLinePaint.setStrokeCap(Paint.Cap.ROUND);
-        this.highlightLinePaint.setStrokeWidth((float) DisplayUtils.dpToPxExact(2.5));
-        this.dashedHighlightPaint = new org.b.f.b.c_2();
+        this.highlightLinePaint.setStrokeWidth((float) DisplayUtils.dpToPx(2.5));
+        this.dashedHighlightPaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.dashedHighlightPaint.setARGB(0xC0, 0xFF, 0x00, 0x00);
-        this.dashedHighlightPaint.setPathEffect(new org.b.f.b.b_2(new float[]{5, 5}, 0, 3));
+        this.dashedHighlightPaint.setPathEffect(new org.osmdroid.views.safecanvas.SafeDashPathEffect(new float[]{5, 5}, 0, 3));
         this.dashedHighlightPaint.setAntiAlias(true);
         
-        this.selectedRingPaint = new org.b.f.b.c_2();
+        this.selectedRingPaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.selectedRingPaint.setColor(Color.RED);
         this.selectedRingPaint.setStyle(Paint.Style.STROKE);
         this.selectedRingPaint.setStrokeWidth(5);
         this.selectedRingPaint.setAntiAlias(true);
         
         this.labelTypeface = Typeface.create("Helvetica", Typeface.NORMAL);
-        this.labelPaint = new org.b.f.b.c_2();
+        this.labelPaint = new org.osmdroid.views.safecanvas.SafePaint();
         this.labelPaint.setAntiAlias(true);
         this.labelPaint.setStyle(Paint.Style.FILL);
         this.labelPaint.setTypeface(this.labelTypeface);
@@ -230,10 +230,10 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 		{
 				// check if touch was on the edit-handle associated with the selected point
 				Projection p = v.getProjection();
-				Rect visRect = p.getScreenBounds();
+				Rect visRect = p.getIntrinsicScreenRect();
 
 				selectedPoint.writeTo(tempGeoPoint);
-				p.toScreen(tempGeoPoint, screenPointA);
+				p.toPixels(tempGeoPoint, screenPointA);
 				if (isWithinCircle(screenPointA.x - visRect.left, 
 						screenPointA.y - visRect.top, 
 						this.hitRadius, x, y))
@@ -271,19 +271,19 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 
 		// Radians are converted to integer microdegrees: 0.9 rad * 57.2958 * 1E6 gives about
 		// 51566202.
-		tempGeoPoint.a((int)(locationSource.getLatitude()*(180.0/Math.PI)*1E6),
+		tempGeoPoint.setCoordsE6((int)(locationSource.getLatitude()*(180.0/Math.PI)*1E6),
 				(int)(locationSource.getLongitude()*(180.0/Math.PI)*1E6));
-		p.toScreen(tempGeoPoint, screenPointA);
-		DisplayUtils.toGeoPoint(b, tempGeoPoint);
-		p.toScreen(tempGeoPoint, screenPointB);
+		p.toPixels(tempGeoPoint, screenPointA);
+		DisplayUtils.toLatLng(b, tempGeoPoint);
+		p.toPixels(tempGeoPoint, screenPointB);
 	}
 	
-	private void drawLeadLine(org.b.f.b.a_2 canvas, Projection p, 
+	private void drawLeadLine(org.osmdroid.views.safecanvas.ISafeCanvas canvas, Projection p, 
 			Waypoint point)
 	{
 		// draws route from current gps position to last reached route point.
 		projectRoutePoint(p, point);
-		canvas.a(screenPointA.x, screenPointA.y,
+		canvas.drawLine(screenPointA.x, screenPointA.y,
 				screenPointB.x, screenPointB.y, this.segmentLinePaint);
 	}
 
@@ -292,13 +292,13 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 	 * dragging.
 	 */
 	@Override
-	protected void draw(org.b.f.b.a_2 canvas, MapView mapView, boolean shadow)
+	protected void drawTiles(org.osmdroid.views.safecanvas.ISafeCanvas canvas, MapView mapView, boolean shadow)
 	{
 		if (shadow)
 			return;
 
 		Projection p = mapView.getProjection();
-		Rect bestBounds = p.getScreenBounds();
+		Rect bestBounds = p.getIntrinsicScreenRect();
         // With an anchor view, the bounds are moved by the anchor's screen offset from the map
         // view and sized to the anchor.
         if (anchorView != null)
@@ -314,7 +314,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
                              bestBounds.top + loc[1] - mapViewPos[1] + anchorView.getHeight());
         }
 
-        Rect visRect = p.getVisibleBounds();
+        Rect visRect = p.getScreenRect();
 		// Cleared here and refilled by drawRouteSegments; a tap between frames sees the segments
 		// of the previous frame.
 		hitSegments.clear();
@@ -374,7 +374,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 			if (this.selectedPoint != null)
 			{
 				this.selectedPoint.writeTo(tempGeoPoint);
-				p.toScreen(tempGeoPoint, screenPointA);
+				p.toPixels(tempGeoPoint, screenPointA);
 
 				// overDeleteZone is decided here from the last drawn position of the dragged point
 				// and read in onTouchUp. Deleting therefore depends on a redraw having happened
@@ -393,14 +393,14 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 			}
 
 			canvas.save();
-			canvas.a(-this.mapView.getMapOrientation(), drawPoint[0], drawPoint[1]);
-			canvas.a((float) drawPoint[0], (float) drawPoint[1], this.deleteRadius, this.backgroundPaint);
+			canvas.rotate(-this.mapView.getMapOrientation(), drawPoint[0], drawPoint[1]);
+			canvas.drawCircle((float) drawPoint[0], (float) drawPoint[1], this.deleteRadius, this.backgroundPaint);
 
 			// shrink the icon a little to make sure it wont touch the circle edges
 			deleteIcon.setBounds((int) drawPoint[0] + 5, (int) drawPoint[1] - this.deleteRadius
 					+ (int) (this.deleteRadius * 0.2), (int) drawPoint[0] + this.deleteRadius
 					- (int) (this.deleteRadius * 0.2), (int) drawPoint[1] - 5);
-			deleteIcon.draw(canvas.d());
+			deleteIcon.draw(canvas.getSafeCanvas());
 			canvas.restore();
 		}
 	}
@@ -410,7 +410,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 	 * screen. The second pass reads waypoint 0, so the route must have at least one waypoint,
 	 * which all callers check.
 	 */
-	private void drawRouteSegments(org.b.f.b.a_2 canvas, Projection p, Route r, Rect replacement)
+	private void drawRouteSegments(org.osmdroid.views.safecanvas.ISafeCanvas canvas, Projection p, Route r, Rect replacement)
 	{
         PlannedLeg prevLeg;
 		NodeLabel prevLabel = null;
@@ -434,17 +434,17 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 			{
                 double remaining = 0.0;
                 if (prevLabel != null)
-                    remaining = prevLabel.getBestIn().getAnchor().a;
+                    remaining = prevLabel.getBestIn().getAnchor().distance;
                 // The anchor value is cumulative along the route, so the difference is this
                 // piece's length, for example 1250.0 - 800.0 = 450.0. Pieces of 0.001 or less are
                 // skipped.
-                double segmentTotal = nl.getBestIn().getAnchor().a - remaining;
+                double segmentTotal = nl.getBestIn().getAnchor().distance - remaining;
                 if (segmentTotal > 0.001)
                 {
                     // screenPointA starts at the chart start and is moved to each leg end, so
                     // consecutive legs join up.
-                    DisplayUtils.toGeoPoint(sc.getStart().getPosition(), tempGeoPoint);
-                    p.toScreen(tempGeoPoint, screenPointA);
+                    DisplayUtils.toLatLng(sc.getStart().getPosition(), tempGeoPoint);
+                    p.toPixels(tempGeoPoint, screenPointA);
                     for( int k = 0 ; k < sc.getSegmentCount(); k++ )
                     {
                         Segment s = sc.getSegment(k);
@@ -458,21 +458,21 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
                             if (prevLeg.getParent() == l.getParent()
                                     && Math.abs(l.getCost() - prevLeg.getCost()) >= 0.01)
                             {
-                                DisplayUtils.toGeoPoint(l.getPosition(), tempGeoPoint);
-                                p.toScreen(tempGeoPoint, screenPointB);
+                                DisplayUtils.toLatLng(l.getPosition(), tempGeoPoint);
+                                p.toPixels(tempGeoPoint, screenPointB);
                                 if (segmentIntersectsRect(screenPointA, screenPointB, replacement))
                                 {
                                     if (
                                             (l.getIndex() > 0 || prevLeg.getIndex() > 0 ) &&
                                             alternateStyle)
                                     {
-                                        canvas.a(screenPointA.x, screenPointA.y,
+                                        canvas.drawLine(screenPointA.x, screenPointA.y,
                                                 screenPointB.x, screenPointB.y,
                                                 this.highlightLinePaint);
                                     }
                                     else
                                     {
-                                        canvas.a(screenPointA.x, screenPointA.y,
+                                        canvas.drawLine(screenPointA.x, screenPointA.y,
                                                 screenPointB.x, screenPointB.y,
                                                 this.segmentLinePaint);
                                     }
@@ -488,8 +488,8 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
                             if( l.getRoute() != null && l.getIndex() > 0 && this.pointInRect(screenPointA, replacement) && alternateStyle)
                             {
                                 GeodeticCalibration.applyCalibration(l.getRoute().getOffsetX(), tempGeoPoint);
-                                p.toScreen(tempGeoPoint, screenPointA);
-                                canvas.a(screenPointA.x, screenPointA.y, pointRadius*2.5f, this.dashedHighlightPaint);
+                                p.toPixels(tempGeoPoint, screenPointA);
+                                canvas.drawCircle(screenPointA.x, screenPointA.y, pointRadius*2.5f, this.dashedHighlightPaint);
                             }
 
                             prevLeg = l;
@@ -502,15 +502,15 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
                 // straight segment between points without a computed path
                 if( i != 0 )
                 {
-                    DisplayUtils.toGeoPoint(r.getWaypoint(i - 1).getPosition(), tempGeoPoint);
-                    p.toScreen(tempGeoPoint, screenPointA);
+                    DisplayUtils.toLatLng(r.getWaypoint(i - 1).getPosition(), tempGeoPoint);
+                    p.toPixels(tempGeoPoint, screenPointA);
 
-                    DisplayUtils.toGeoPoint(r.getWaypoint(i ).getPosition(), tempGeoPoint);
-                    p.toScreen(tempGeoPoint, screenPointB);
+                    DisplayUtils.toLatLng(r.getWaypoint(i ).getPosition(), tempGeoPoint);
+                    p.toPixels(tempGeoPoint, screenPointB);
 
                     if (segmentIntersectsRect(screenPointA, screenPointB, replacement))
                     {
-                        canvas.a(screenPointA.x, screenPointA.y,
+                        canvas.drawLine(screenPointA.x, screenPointA.y,
                                 screenPointB.x, screenPointB.y,
                                 this.breakLinePaint);
                     }
@@ -524,7 +524,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 
 		Waypoint prevDrawnPoint = r.getWaypoint(0);
 		prevDrawnPoint.writeTo(tempGeoPoint);
-		p.toScreen(tempGeoPoint, screenPointA);
+		p.toPixels(tempGeoPoint, screenPointA);
 
 		// Each label gets the pixel distance to the next point as its spacing. The last point gets
 		// NaN, which means its labels are always drawn.
@@ -532,7 +532,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 		{
 			Waypoint waypoint = r.getWaypoint(i);
 			waypoint.writeTo(tempGeoPoint);
-			p.toScreen(tempGeoPoint, screenPointB);
+			p.toPixels(tempGeoPoint, screenPointB);
 
 			if (pointInRect(screenPointA, replacement))
 			{
@@ -556,7 +556,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 	 * and time only for REACHED points. The text is rotated back by the map orientation so it
 	 * stays upright.
 	 */
-	private void drawPointLabels(org.b.f.b.a_2 canvas, Waypoint prevDrawnPoint, Point pixelPoint,
+	private void drawPointLabels(org.osmdroid.views.safecanvas.ISafeCanvas canvas, Waypoint prevDrawnPoint, Point pixelPoint,
 			double spacing)
 	{
 		if (prevDrawnPoint == null)
@@ -564,8 +564,8 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 
 		if (this.selectedPoint != null && this.selectedPoint == prevDrawnPoint)
 		{
-            canvas.a(pixelPoint.x, pixelPoint.y, this.hitRadius, this.selectionFillPaint);
-            canvas.a(pixelPoint.x, pixelPoint.y, this.hitRadius, this.dashedOutlinePaint);
+            canvas.drawCircle(pixelPoint.x, pixelPoint.y, this.hitRadius, this.selectionFillPaint);
+            canvas.drawCircle(pixelPoint.x, pixelPoint.y, this.hitRadius, this.dashedOutlinePaint);
 		}
 
 		NodeLabel ra = prevDrawnPoint.getRouteData();
@@ -594,7 +594,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
         }
         else
             this.selectedRingPaint.setColor(Color.RED);
-        canvas.a( pixelPoint.x, pixelPoint.y, (float)drawRadius, this.selectedRingPaint);
+        canvas.drawCircle( pixelPoint.x, pixelPoint.y, (float)drawRadius, this.selectedRingPaint);
 		
 		float top = pixelPoint.y + (float) drawRadius + 10;
         RectF rect = new RectF();
@@ -614,7 +614,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 			if (title != null && title.length() > 0)
 			{
 				int unit = TypedValue.COMPLEX_UNIT_SP;
-				titleTextSize = DisplayUtils.toPixels(mapView.getContext(), unit, 12);
+				titleTextSize = DisplayUtils.applyDimension(mapView.getContext(), unit, 12);
 				this.labelPaint.setTextSize(titleTextSize);
 				float textWidth = this.labelPaint.measureText(title);
 				
@@ -640,7 +640,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
         float indexTextsize = 0;
         if (text.length() > 0)
         {
-            indexTextsize = DisplayUtils.toPixels(mapView.getContext(), TypedValue.COMPLEX_UNIT_SP, 12);
+            indexTextsize = DisplayUtils.applyDimension(mapView.getContext(), TypedValue.COMPLEX_UNIT_SP, 12);
             this.labelPaint.setTextSize(indexTextsize);
             float textWidth = this.labelPaint.measureText(text);
 
@@ -666,7 +666,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 				// The anchor distance is cumulative from the route start. While navigating,
 				// distance already travelled is subtracted: point 5000, active point 3000,
 				// remaining 1200 gives 5000 - (3000 - 1200) = 3200.
-				double remaining = leg.getAnchor().a;
+				double remaining = leg.getAnchor().distance;
 				Route route = this.getActiveRoute();
 				RouteNavigator nav = WaypointManager.getInstance().getNavigation();
 				Waypoint active = route != null ? nav.getCurrentPoint() : null;
@@ -679,7 +679,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
                         PlannedLeg activeLeg = activeLabel.getBestIn();
                         if (activeLeg != null)
                         {
-                            double startDist = activeLeg.getAnchor().a;
+                            double startDist = activeLeg.getAnchor().distance;
 
                             startDist -= nav.getRemaining();
                             double deltaDist = startDist;
@@ -693,7 +693,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 			else
 				distances = "---";
 
-            distTextSize = DisplayUtils.toPixels(mapView.getContext(), TypedValue.COMPLEX_UNIT_SP, 12);
+            distTextSize = DisplayUtils.applyDimension(mapView.getContext(), TypedValue.COMPLEX_UNIT_SP, 12);
             this.labelPaint.setTextSize(distTextSize);
             float textWidth = this.labelPaint.measureText(distances);
 
@@ -711,7 +711,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
         {
             if (leg != null)
             {
-                long timestamp = leg.getAnchor().b;
+                long timestamp = leg.getAnchor().time;
                 Date date = new Date(timestamp);
                 DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
                 // The full date is added on the last point, or when the next point falls on
@@ -727,7 +727,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
             else
                 times = "---";
 
-            timeTextSize = DisplayUtils.toPixels(mapView.getContext(), TypedValue.COMPLEX_UNIT_SP, 11);
+            timeTextSize = DisplayUtils.applyDimension(mapView.getContext(), TypedValue.COMPLEX_UNIT_SP, 11);
             this.labelPaint.setTextSize(timeTextSize);
             float textWidth = this.labelPaint.measureText(times);
 
@@ -743,7 +743,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
         canvas.save();
         if (mapView.getMapOrientation() != 0)
         {
-            canvas.a(-mapView.getMapOrientation(),
+            canvas.rotate(-mapView.getMapOrientation(),
                     pixelPoint.x, pixelPoint.y);
         }
         if (title != null && title.length() > 0)
@@ -756,7 +756,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 			if (Double.isNaN(spacing)
 					|| pointIndex % (int) ((this.labelPaint.measureText(title) / spacing) + 1) == 0)
 			{
-				canvas.a(title, measuredRect.left, 
+				canvas.drawText(title, measuredRect.left, 
 						measuredRect.bottom - this.fontMetrics.bottom, this.labelPaint);
 			}
 		}
@@ -771,7 +771,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
                 this.labelPaint.setColor(Color.BLACK);
                 this.labelPaint.getFontMetrics(this.fontMetrics);
 
-                canvas.a(text, rect.left, rect.bottom - this.fontMetrics.bottom, this.labelPaint);
+                canvas.drawText(text, rect.left, rect.bottom - this.fontMetrics.bottom, this.labelPaint);
             }
         }
 
@@ -783,7 +783,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 
             if (Double.isNaN(spacing)
                     || pointIndex % (int) ((this.labelPaint.measureText(distances) / spacing) + 1) == 0)
-                canvas.a(distances, temp.left, temp.bottom - this.fontMetrics.bottom, this.labelPaint);
+                canvas.drawText(distances, temp.left, temp.bottom - this.fontMetrics.bottom, this.labelPaint);
         }
 
         if (times != null && times.length() > 0 && prevDrawnPoint.getRoute().selected == false)
@@ -794,7 +794,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 
             if (Double.isNaN(spacing)
                     || pointIndex % (int) ((this.labelPaint.measureText(times) / spacing) + 1) == 0)
-                canvas.a(times, timeRect.left, timeRect.bottom - this.fontMetrics.bottom, this.labelPaint);
+                canvas.drawText(times, timeRect.left, timeRect.bottom - this.fontMetrics.bottom, this.labelPaint);
         }
         canvas.restore();
     }
@@ -812,7 +812,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
     public Waypoint findHitSegmentPoint(MapView v, float x, float y, boolean visibleOnly)
     {
     	Projection p = v.getProjection();
-        Rect visRect = p.getScreenBounds();
+        Rect visRect = p.getIntrinsicScreenRect();
 
         Vec2 a = new Vec2();
         Vec2 b = new Vec2();
@@ -847,7 +847,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
     public Waypoint findActivePoint(MapView v, float x, float y)
     {
     	Projection p = v.getProjection();
-        Rect visRect = p.getScreenBounds();
+        Rect visRect = p.getIntrinsicScreenRect();
 
         Vec2 a = new Vec2();
         Vec2 b = new Vec2();
@@ -900,7 +900,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 	public Waypoint findTouchedPoint(MapView v, float x, float y, boolean visibleOnly, PointF touchOffset)
 	{
 		Projection p = v.getProjection();
-		Rect visRect = p.getScreenBounds();
+		Rect visRect = p.getIntrinsicScreenRect();
 
 		for (Route r : this.routeManager.getRoutes())
 		{
@@ -918,7 +918,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 				Waypoint rp = r.getWaypoint(j);
 
 				rp.writeTo(tempGeoPoint);
-				p.toScreen(tempGeoPoint, screenPointA);
+				p.toPixels(tempGeoPoint, screenPointA);
 
 				// The hit area is a square of half-side 25 * pixelScale around the point, not a
 				// circle.
@@ -974,8 +974,8 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 		if (la == null || lb == null)
 			return false;
 		
-		Date timeOfDayA = new Date(la.getAnchor().b);
-		Date timeOfDayB = new Date(lb.getAnchor().b);
+		Date timeOfDayA = new Date(la.getAnchor().time);
+		Date timeOfDayB = new Date(lb.getAnchor().time);
 		return !DisplayUtils.isSameDay(timeOfDayB, timeOfDayA);
 	}
 
@@ -1093,7 +1093,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 						{
 							if (!this.suppressTap)
 							{
-								org.b.e.c_2 p = (org.b.e.c_2) mapView.getProjection().fromScreen(x, y);
+								org.osmdroid.util.GeoPoint p = (org.osmdroid.util.GeoPoint) mapView.getProjection().fromPixels(x, y);
 								this.suppressTap = false;
 								this.addPointOnTap = false;
 
@@ -1121,14 +1121,14 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
                                     // 52000000 / 1E6 = 52.0 degrees, and 52.0 / 57.2958 is about
                                     // 0.9076 rad.
                                     this.selectedPoint = activeRoute.insertWaypoint(addPos,
-                                            ((double) (p.a() / 1E6)) / 57.2957795130823208, ((double) (p.b() / 1E6)) / 57.2957795130823208,
+                                            ((double) (p.getLatitudeE6() / 1E6)) / 57.2957795130823208, ((double) (p.getLongitudeE6() / 1E6)) / 57.2957795130823208,
                                             "",
 											section, toSegmentPosition);
 								}
 								else
 								{
                                     this.selectedPoint = activeRoute.addWaypoint(
-                                            ((double) (p.a() / 1E6)) / 57.2957795130823208, ((double) (p.b() / 1E6)) / 57.2957795130823208,
+                                            ((double) (p.getLatitudeE6() / 1E6)) / 57.2957795130823208, ((double) (p.getLongitudeE6() / 1E6)) / 57.2957795130823208,
                                             "",
 											section, toSegmentPosition);
 								}
@@ -1163,11 +1163,11 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 				if (this.selectedPoint != null && this.pointTouched)
 				{
 					this.longPressHandler.removeCallbacks(this.longPressRunnable);
-					org.b.e.c_2 p = (org.b.e.c_2) mapView.getProjection().fromScreen(
+					org.osmdroid.util.GeoPoint p = (org.osmdroid.util.GeoPoint) mapView.getProjection().fromPixels(
 							x + touchOffset.x, y + touchOffset.y);
 
-                    this.selectedPoint.setPosition(((double)(p.a()/1E6))/57.2957795130823208,
-                            ((double)(p.b()/1E6))/57.2957795130823208);
+                    this.selectedPoint.setPosition(((double)(p.getLatitudeE6()/1E6))/57.2957795130823208,
+                            ((double)(p.getLongitudeE6()/1E6))/57.2957795130823208);
 
 					this.dragging = true;
 					mapView.invalidate();
@@ -1288,6 +1288,11 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 		this.anchorView = view;
 	}
 
+	public void setShowDistances(boolean showDistances)
+	{
+		this.showDistanceLabels = showDistances;
+	}
+
 	/**
 	 * Points on the circle edge count as inside.
 	 */
@@ -1343,7 +1348,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 
                 if (selectedPoint == null)
                 {
-                    org.b.e.c_2 p = (org.b.e.c_2) mapView.getProjection().fromScreen(pressX, pressY);
+                    org.osmdroid.util.GeoPoint p = (org.osmdroid.util.GeoPoint) mapView.getProjection().fromPixels(pressX, pressY);
 
                     Fairway newSegment = null;
                     double fromSectionPosition = 0;
@@ -1361,7 +1366,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
                         Log.d("RouteOverlay", "RPTouchLong new routepoint, section found...");
 
                     selectedPoint = activeRoute.addWaypoint(
-                            ((double)(p.a()/1E6))/57.2957795130823208, ((double)(p.b()/1E6))/57.2957795130823208,
+                            ((double)(p.getLatitudeE6()/1E6))/57.2957795130823208, ((double)(p.getLongitudeE6()/1E6))/57.2957795130823208,
                             "",
                             newSegment, fromSectionPosition);
 

@@ -26,7 +26,7 @@ import com.seltefen.chart.Polygon;
 import com.seltefen.chart.RecordIndex;
 import com.seltefen.chart.TileFootprint;
 import com.seltefen.chart.TileLevels;
-import com.seltefen.chart.ViewportTransform;
+import com.seltefen.chart.Projection;
 import com.seltefen.events.MapEventListener;
 import com.seltefen.events.OrientationEvent;
 import com.seltefen.events.ScrollEvent;
@@ -60,7 +60,7 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 	private Paint linePaint;
 	private boolean needsRedraw;
 	private int lastX, lastY;
-	private org.b.e.a_2 boundingBox;
+	private org.osmdroid.util.BoundingBoxE6 boundingBox;
 	private static long lastScrollTime;
 	private Paint textPaint, backgroundPaint;
 	private String loadingText, loadingOrderText, loadingVisText, noChartsEnabledText, noChartsMgrText, cacheTooSmallText;
@@ -68,7 +68,7 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 	
 	public TileLoadingOverlay(ChartTileProvider tileProvider, Context context, ChartManager chartManager)
 	{
-		super(tileProvider, new org.b.a_2(context));
+		super(tileProvider, new org.osmdroid.DefaultResourceProxyImpl(context));
 		
 		loadingText = context.getResources().getString(R.string.action_chartsloading);
 		loadingOrderText = context.getResources().getString(R.string.action_chartsloadingorder);
@@ -96,7 +96,7 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 		textPaint = new Paint();
 		textPaint.setColor(Color.BLACK);
 		textPaint.setAntiAlias(true);
-		textPaint.setTextSize(DisplayUtils.scaledSize(context, 2, 19));
+		textPaint.setTextSize(DisplayUtils.applyDimension(context, 2, 19));
 		textPaint.setTextAlign(Align.CENTER);
 
 		backgroundPaint = new Paint();
@@ -169,9 +169,12 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 		}
 	}
 
-	public void zoomTo(int zoom)
+	/**
+	 * Capacity of the tile cache in 256 x 256 tiles.
+	 */
+	public void setMaxCacheSize(int tiles)
 	{
-		this.tileProvider.setZoom(zoom);
+		((ChartTileProvider)this.tileProvider).ensureCapacity(tiles);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -276,7 +279,7 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 				{
 					if (!((ChartTileProvider)this.tileProvider).isPending(curGroup.tiles[j]))
 					{
-						org.b.d.b_2 curTile = (org.b.d.b_2)this.tileProvider.getTile(curGroup.tiles[j]);
+						org.osmdroid.tileprovider.ExpirableBitmapDrawable curTile = (org.osmdroid.tileprovider.ExpirableBitmapDrawable)this.tileProvider.getMapTile(curGroup.tiles[j]);
 						
 						if (curTile != null)
 							this.drawTile(c, curTile, curGroup.quads[j]);
@@ -313,14 +316,14 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 			}
 		}
 
-		Rect viewport = mapView.getProjection().getViewport();
+		Rect viewport = mapView.getProjection().getScreenRect();
 		c.save();
 		// Counter-rotates by the map orientation about the viewport centre for the status text.
 		// restore() below returns to the unrotated frame before the cache message.
 		c.rotate(-mapView.getMapOrientation(), viewport.exactCenterX(), viewport.exactCenterY());
 
 		textPaint.setTextAlign(Align.CENTER);
-		textPaint.setTextSize(DisplayUtils.scaledSize(mapView.getContext(), 2, 19));
+		textPaint.setTextSize(DisplayUtils.applyDimension(mapView.getContext(), 2, 19));
 
 		if (this.chartManager.isLoading())
 		{
@@ -362,12 +365,12 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 		if (numInvalidTiles > ((ChartTileProvider)this.tileProvider).getCapacity())
 		{
 			textPaint.setTextAlign(Align.LEFT);
-			textPaint.setTextSize(DisplayUtils.scaledSize(mapView.getContext(), 2, 12));
+			textPaint.setTextSize(DisplayUtils.applyDimension(mapView.getContext(), 2, 12));
 			c.drawText(cacheTooSmallText, viewport.left + 5, viewport.bottom - 5, textPaint);
 		}
 	}
 
-	protected void drawTile(Canvas c, org.b.d.b_2 curTile, MeshQuad quad)
+	protected void drawTile(Canvas c, org.osmdroid.tileprovider.ExpirableBitmapDrawable curTile, MeshQuad quad)
 	{
 		// With meshWidth and meshHeight of 1 the mesh has 2x2 vertices, so quad.vertices must hold
 		// exactly 8 floats in row order: top-left, top-right, bottom-left, bottom-right.
@@ -378,9 +381,9 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 	{
 		private MapView mapView;
 		private GeodeticCalibration tileMap = new GeodeticCalibration(), tileMapWrap = null;
-		private ViewportTransform viewport = new ViewportTransform();
+		private Projection viewport = new Projection();
 		private Point tmpPoint = new Point(0, 0);
-		private org.b.e.c_2 tmpGeoPoint = new org.b.e.c_2(0, 0);
+		private org.osmdroid.util.GeoPoint tmpGeoPoint = new org.osmdroid.util.GeoPoint(0, 0);
 		private Line2D tmpBounds = new Line2D();
 		private boolean useCache;
 		private int tileX, tileY;
@@ -412,7 +415,7 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 				return false;
 			}
 
-			Rect rect = this.mapView.getViewport((Rect)null);
+			Rect rect = this.mapView.getScreenRect((Rect)null);
 			
 			// Viewport corners use pixel centres: top-left, top-right and bottom-right, each
 			// offset by -0.5.
@@ -422,33 +425,33 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 			
 			Log.d("Tiles", "doInBackground (" + TileLoadingOverlay.this.taskCounter + "): Viewport: (Left: " + rect.left + ", Top: " + rect.top + ")");
 
-			org.b.e.a_2 bbox = this.mapView.getBoundingBox();
+			org.osmdroid.util.BoundingBoxE6 bbox = this.mapView.getBoundingBox();
 			
-			double mapLeft = Math.toRadians(bbox.e() / 1000000.0);
-			double mapRight = Math.toRadians(bbox.d() / 1000000.0);
+			double mapLeft = Math.toRadians(bbox.getLonWestE6() / 1000000.0);
+			double mapRight = Math.toRadians(bbox.getLonEastE6() / 1000000.0);
 			// A smaller right edge means the box spans the antimeridian, so one turn is added.
 			// Example: left 170°, right -170° makes right 190° (about 3.316 rad), which is above
 			// PI and triggers the wrapped calibration below.
 			if (mapRight < mapLeft)
 				mapRight += (2 * Math.PI);
 				
-			double mapBottom = Math.toRadians(bbox.b() / 1000000.0);
-			double mapTop = Math.toRadians(bbox.c() / 1000000.0);
+			double mapBottom = Math.toRadians(bbox.getLatNorthE6() / 1000000.0);
+			double mapTop = Math.toRadians(bbox.getLatSouthE6() / 1000000.0);
 			
 			LatLong boundsTL = LatLong.of(mapBottom, mapLeft);
 			LatLong boundsTR = LatLong.of(mapBottom, mapRight);
 			LatLong boundsBL = LatLong.of(mapTop, mapLeft);
 			LatLong boundsBR = LatLong.of(mapTop, mapRight);
 
-			Vec2 src0 = tileMap.project(boundsTL, viewport);
-			Vec2 src1 = tileMap.project(boundsTR, viewport);
-			Vec2 src2 = tileMap.project(boundsBR, viewport);
+			Vec2 src0 = tileMap.projectLatLon(boundsTL, viewport);
+			Vec2 src1 = tileMap.projectLatLon(boundsTR, viewport);
+			Vec2 src2 = tileMap.projectLatLon(boundsBR, viewport);
 
 			// A failed calibration returns false. onTilesLoaded then leaves calInvalid as it was,
 			// so a pending draw-time reload is retried.
 			try
 			{
-				tileMap.calibrate(refA, refB, refC, src0, src1, src2, rect.right - rect.left, rect.bottom - rect.top, viewport);
+				tileMap.calibrateThreePoint(refA, refB, refC, src0, src1, src2, rect.right - rect.left, rect.bottom - rect.top, viewport);
 			}
 			catch (Exception e)
 			{
@@ -456,8 +459,8 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 			}
 
 			LatLong centerPos = new LatLong(0.5 * (mapBottom + mapTop), 0.5 * (mapLeft + mapRight));
-			Vec2 localPos = tileMap.getOrigin();
-			double heightAboveGround = tileMap.lengthFromOrigin(localPos);
+			Vec2 localPos = tileMap.centerPoint();
+			double heightAboveGround = tileMap.maxGeoSpan(localPos);
 
 			tileMapWrap = null;
 			
@@ -470,13 +473,13 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 				LatLong boundsWrapTR = LatLong.of(mapBottom, mapRight - (2 * Math.PI));
 				LatLong boundsWrapBR = LatLong.of(mapTop, mapRight - (2 * Math.PI));
 
-				Vec2 wrappedTL = tileMapWrap.project(boundsWrapTL, viewport);
-				Vec2 wrappedTR = tileMapWrap.project(boundsWrapTR, viewport);
-				Vec2 wrappedBR = tileMapWrap.project(boundsWrapBR, viewport);
+				Vec2 wrappedTL = tileMapWrap.projectLatLon(boundsWrapTL, viewport);
+				Vec2 wrappedTR = tileMapWrap.projectLatLon(boundsWrapTR, viewport);
+				Vec2 wrappedBR = tileMapWrap.projectLatLon(boundsWrapBR, viewport);
 				
 				try
 				{
-					tileMapWrap.calibrate(refA, refB, refC, wrappedTL, wrappedTR, wrappedBR, rect.right - rect.left, rect.bottom - rect.top, viewport);
+					tileMapWrap.calibrateThreePoint(refA, refB, refC, wrappedTL, wrappedTR, wrappedBR, rect.right - rect.left, rect.bottom - rect.top, viewport);
 				}
 				catch (Exception e)
 				{
@@ -532,18 +535,18 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 				// count has not changed.
 				if (curChart.getValues() == null || curChart.isDirty())
 				{
-					basePoly = curChart.getOwner().getLayer().getPolygon();
+					basePoly = curChart.getOwner().getLayer().getBorderPoints();
 					float[] resampled = curChart.getValues() == null ? new float[basePoly.getPointCount() * 2] : curChart.getValues();
 
 					for (int i = 0; i < basePoly.getPointCount(); i++)
 					{
-						LatLong sample = tileMapLayer.toLatLong(basePoly.getPoint(i));
+						LatLong sample = tileMapLayer.pixelToLatLon(basePoly.getPoint(i));
 						
 						// Converts radians to degrees (180/PI) and then to integer millionths.
 						// Example: 0.5 rad gives 28647889.
-						this.tmpGeoPoint.a((int)(57.295779513082320876 * sample.latitude * 1000000.0),
+						this.tmpGeoPoint.setCoordsE6((int)(57.295779513082320876 * sample.latitude * 1000000.0),
 													(int)(57.295779513082320876 * sample.longitude * 1000000.0));
-						this.tmpPoint = projection.toPixel(this.tmpGeoPoint, this.tmpPoint);
+						this.tmpPoint = projection.toPixels(this.tmpGeoPoint, this.tmpPoint);
 						
 						resampled[2 * i] = this.tmpPoint.x;
 						resampled[2 * i + 1] = this.tmpPoint.y;
@@ -557,8 +560,8 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 				
 				loadOverlay = curChart.getParentCount() > 0;
 
-				TileLevels layerLevels = footprint.getLayer().getTileLevels();
-				RecordIndex ti = footprint.getLayer().getRecordIndex();
+				TileLevels layerLevels = footprint.getLayer().getTileGrid();
+				RecordIndex ti = footprint.getLayer().getPageTable();
 
 				int zoomLevel = footprint.zoomLevelFor(curChart.getScale());
 
@@ -629,10 +632,10 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 							// are skipped.
 							if (GeometryUtils.rectIntersectsPolygon(this.tmpBounds, 4, polygon))
 							{
-								Vec2 tmp_tl = tileMapLayer.toPixel(pj, this.tmpBounds.startPoint());
-								Vec2 tmp_tr = tileMapLayer.toPixel(pj, Vec2.of(this.tmpBounds.x2, this.tmpBounds.y1));
-								Vec2 tmp_br = tileMapLayer.toPixel(pj, this.tmpBounds.endPoint());
-								Vec2 tmp_bl = tileMapLayer.toPixel(pj, Vec2.of(this.tmpBounds.x1, this.tmpBounds.y2));
+								Vec2 tmp_tl = tileMapLayer.convertPixel(pj, this.tmpBounds.v1());
+								Vec2 tmp_tr = tileMapLayer.convertPixel(pj, Vec2.of(this.tmpBounds.x2, this.tmpBounds.y1));
+								Vec2 tmp_br = tileMapLayer.convertPixel(pj, this.tmpBounds.v2());
+								Vec2 tmp_bl = tileMapLayer.convertPixel(pj, Vec2.of(this.tmpBounds.x1, this.tmpBounds.y2));
 
 								curMesh = new MeshQuad();
 								// Corners are stored TL, TR, BL, BR (not clockwise) to match the
@@ -683,8 +686,8 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 								tileMesh[numTileIndex] = curMesh;
 								// The last flag is false only for tiles of the selected chart's
 								// footprint.
-								tiles[numTileIndex] = new ChartTileKey(footprint.getLayer().getSource(), entry.offset, entry.size,
-															entry.count, entry.version,
+								tiles[numTileIndex] = new ChartTileKey(footprint.getLayer().getSource(), entry.id, entry.offset,
+															entry.width, entry.height,
 															curChart.hasTileFlags() ? curChart.getTileFlags() : 0,
 															TileLoadingOverlay.this.chartManager.getSelectedChart() == null ||
 																	footprint != TileLoadingOverlay.this.chartManager.getSelectedChart().getOwner()
@@ -770,10 +773,10 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 			for (int i = 0; i < 4; i++)
 				srcPoly[i] = new RenderState();
 			
-			srcPoly[0].anchor = cal1.toPixel(cal2, Vec2.of(-0.5, -0.5));
-			srcPoly[1].anchor = cal1.toPixel(cal2, Vec2.of(cal1.getWidth() - 0.5, -0.5));
-			srcPoly[2].anchor = cal1.toPixel(cal2, Vec2.of(cal1.getWidth() - 0.5, cal1.getHeight() - 0.5));
-			srcPoly[3].anchor = cal1.toPixel(cal2, Vec2.of(-0.5, cal1.getHeight() - 0.5));
+			srcPoly[0].anchor = cal1.convertPixel(cal2, Vec2.of(-0.5, -0.5));
+			srcPoly[1].anchor = cal1.convertPixel(cal2, Vec2.of(cal1.getWidth() - 0.5, -0.5));
+			srcPoly[2].anchor = cal1.convertPixel(cal2, Vec2.of(cal1.getWidth() - 0.5, cal1.getHeight() - 0.5));
+			srcPoly[3].anchor = cal1.convertPixel(cal2, Vec2.of(-0.5, cal1.getHeight() - 0.5));
 
 			GeometryUtils.computeEdges(srcPoly, 4);
 
@@ -831,16 +834,16 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 		if (this.boundingBox == null)
 			return false;
 		
-		org.b.e.a_2 curBox = mapView.getBoundingBox();
+		org.osmdroid.util.BoundingBoxE6 curBox = mapView.getBoundingBox();
 		
-		if (this.boundingBox.b() != curBox.b())
+		if (this.boundingBox.getLatNorthE6() != curBox.getLatNorthE6())
 			return false;
-		if (this.boundingBox.c() != curBox.c())
+		if (this.boundingBox.getLatSouthE6() != curBox.getLatSouthE6())
 			return false;
 		
-		if (this.boundingBox.d() != curBox.d())
+		if (this.boundingBox.getLonEastE6() != curBox.getLonEastE6())
 			return false;
-		if (this.boundingBox.e() != curBox.e())
+		if (this.boundingBox.getLonWestE6() != curBox.getLonWestE6())
 			return false;
 		
 		return true;

@@ -20,10 +20,10 @@ import com.seltefen.map.view.MapView;
  */
 public class TileOverlay extends ProjectionLayer {
 	public final static int MAX_TILE_SIZE = nextId();
-	public final static int TILE_SOURCE_COUNT = reserveIds(org.b.d.c.f.a().size());
+	public final static int TILE_SOURCE_COUNT = reserveIds(org.osmdroid.tileprovider.tilesource.TileSourceFactory.getTileSources().size());
 	public final static int DEFAULT_TILE_SIZE = nextId();
 
-	protected final org.b.d.i tileProvider;
+	protected final org.osmdroid.tileprovider.MapTileProviderBase tileProvider;
 
 	protected final Paint borderPaint = new Paint();
 
@@ -39,7 +39,7 @@ public class TileOverlay extends ProjectionLayer {
 	private boolean drawTilesEnabled;
 	private boolean drawLoadingEnabled;
 
-	public TileOverlay(org.b.d.i tileProvider, org.b.c_2 ctx) {
+	public TileOverlay(org.osmdroid.tileprovider.MapTileProviderBase tileProvider, org.osmdroid.ResourceProxy ctx) {
 		super(ctx);
 
 		// Rejecting null here means every other method can call tileProvider without a null check.
@@ -58,63 +58,63 @@ public class TileOverlay extends ProjectionLayer {
 
 	@Override
 	public void onAttach(MapView mapView) {
-		tileProvider.b();
+		tileProvider.detach();
 	}
 
 	@SuppressWarnings("UnusedDeclaration")
 	public int getMinZoom() {
-		return tileProvider.d();
+		return tileProvider.getMaximumZoomLevel();
 	}
 
 	@SuppressWarnings("UnusedDeclaration")
 	public int getMaxZoom() {
-		return tileProvider.e();
+		return tileProvider.getMinimumZoomLevel();
 	}
 
 	@SuppressWarnings("UnusedDeclaration")
 	public void setOffline(boolean offline) {
-		tileProvider.b(offline);
+		tileProvider.setUseDataConnection(offline);
 	}
 
 	@Override
-	protected void drawOverlay(org.b.f.b.a_2 canvas, MapView mapView, boolean shadow) {
+	protected void drawTiles(org.osmdroid.views.safecanvas.ISafeCanvas canvas, MapView mapView, boolean shadow) {
 		if (shadow) return;
 		// Nothing is drawn unless at least one of the two modes is on.
 		if (!(drawTilesEnabled || drawLoadingEnabled)) return;
 
 		// grab some variables
-		MapView.Projection projection = mapView.getMapProjection();
+		MapView.Projection projection = mapView.getProjection();
 		// For example, a value of 256 gives 128. The clip rect is shifted by this amount below,
 		// and drawTile shifts every tile back by the same amount, so the two offsets must stay
 		// equal.
-		halfTileSize = org.b.e.h.b(projection.getZoomLevel()) >> 1;
+		halfTileSize = org.osmdroid.util.TileSystem.MapSize(projection.getZoomLevel()) >> 1;
 
 		// set (and adjust for negative numbers) a view of canvas
 		this.clipRect.set(projection.getScreenRect());
 		this.clipRect.offset(halfTileSize, halfTileSize);
 
-		if (drawTilesEnabled)   drawTiles(canvas.d(), projection.getZoomLevel(), org.b.e.h.a(), this.clipRect);
+		if (drawTilesEnabled)   drawTiles(canvas.getSafeCanvas(), projection.getZoomLevel(), org.osmdroid.util.TileSystem.getTileSize(), this.clipRect);
 
-		if (drawLoadingEnabled) drawLoadingTiles(canvas.d(), projection.getZoomLevel(), org.b.e.h.a(), this.clipRect);
+		if (drawLoadingEnabled) drawLoadingTiles(canvas.getSafeCanvas(), projection.getZoomLevel(), org.osmdroid.util.TileSystem.getTileSize(), this.clipRect);
 	}
 
-	private final org.b.e.g tileCallback = new org.b.e.g() {
+	private final org.osmdroid.util.TileLooper tileCallback = new org.osmdroid.util.TileLooper() {
 		@Override
-		public void a() {
+		public void finaliseLoop() {
 		}
 
 		@Override
-		public void a(int maxZoomLevel, int maxColumns) {
-			int h = k.y - j.y;
-			int w = k.x - j.x;
+		public void initialiseLoop(int maxZoomLevel, int maxColumns) {
+			int h = mLowerRight.y - mUpperLeft.y;
+			int w = mLowerRight.x - mUpperLeft.x;
 		}
 
 		@Override
-		public void a(final Canvas canvas, int mTileSizePx, final org.b.d.f pTile, final int pX, final int pY) {
-			Drawable currentMapTile = tileProvider.b(pTile);
+		public void handleTile(final Canvas canvas, int mTileSizePx, final org.osmdroid.tileprovider.MapTile pTile, final int pX, final int pY) {
+			Drawable currentMapTile = tileProvider.getMapTile(pTile);
 			// instanceof is false for null, so a missing tile leaves the flag false before the
 			// placeholder is substituted.
-			boolean scaledTileFlag = (currentMapTile instanceof org.b.d.l);
+			boolean scaledTileFlag = (currentMapTile instanceof org.osmdroid.tileprovider.ReusableBitmapDrawable);
 
 			if (currentMapTile == null) {
 				currentMapTile = getLoadingTile();
@@ -124,13 +124,13 @@ public class TileOverlay extends ProjectionLayer {
 				// every tile. For example, pX 3 with 256 px tiles spans 768 to 1024.
 				tileRect.set(pX * mTileSizePx, pY * mTileSizePx, pX * mTileSizePx + mTileSizePx, pY * mTileSizePx + mTileSizePx);
 				if (scaledTileFlag)
-					((org.b.d.l)currentMapTile).a();
+					((org.osmdroid.tileprovider.ReusableBitmapDrawable)currentMapTile).beginUsingDrawable();
 
 				try {
 					if (scaledTileFlag) {
-						// When d() is false the placeholder is drawn instead. Clearing the flag
-						// stops the finally block from treating the placeholder as org.b.d.l.
-						if ( !((org.b.d.l)currentMapTile).d() ) {
+						// When isBitmapValid() is false the placeholder is drawn instead. Clearing the flag
+						// stops the finally block from treating the placeholder as a ReusableBitmapDrawable.
+						if ( !((org.osmdroid.tileprovider.ReusableBitmapDrawable)currentMapTile).isBitmapValid() ) {
 							currentMapTile = getLoadingTile();
 							scaledTileFlag = false;
 						}
@@ -140,14 +140,14 @@ public class TileOverlay extends ProjectionLayer {
 				}
 				finally {
 					if (scaledTileFlag)
-						((org.b.d.l)currentMapTile).b();
+						((org.osmdroid.tileprovider.ReusableBitmapDrawable)currentMapTile).finishUsingDrawable();
 				}
 			}
 		}
 	};
 
 	public void drawTiles(Canvas canvas, int zoomLevel, int tilesize, Rect viewPort) {
-		tileCallback.a(canvas, zoomLevel, tilesize, viewPort);
+		tileCallback.loop(canvas, zoomLevel, tilesize, viewPort);
 	}
 
 
@@ -180,8 +180,8 @@ public class TileOverlay extends ProjectionLayer {
 		}
 
 		public void handleTile(Canvas canvas, int mTileSizePx, LayeredTileKey pTile, int pX, int pY) {
-			Drawable currentMapTile = tileProvider.b(pTile);
-			boolean scaledTileFlag = (currentMapTile instanceof org.b.d.l);
+			Drawable currentMapTile = tileProvider.getMapTile(pTile);
+			boolean scaledTileFlag = (currentMapTile instanceof org.osmdroid.tileprovider.ReusableBitmapDrawable);
 
 			if (currentMapTile == null) {
 				currentMapTile = getLoadingTile();
@@ -189,11 +189,11 @@ public class TileOverlay extends ProjectionLayer {
 			if (currentMapTile != null) {
 				tileRect.set(pX * mTileSizePx, pY * mTileSizePx, pX * mTileSizePx + mTileSizePx, pY * mTileSizePx + mTileSizePx);
 				if (scaledTileFlag)
-					((org.b.d.l)currentMapTile).a();
+					((org.osmdroid.tileprovider.ReusableBitmapDrawable)currentMapTile).beginUsingDrawable();
 
 				try {
 					if (scaledTileFlag) {
-						if ( !((org.b.d.l)currentMapTile).d() ) {
+						if ( !((org.osmdroid.tileprovider.ReusableBitmapDrawable)currentMapTile).isBitmapValid() ) {
 							currentMapTile = getLoadingTile();
 							scaledTileFlag = false;
 						}
@@ -203,16 +203,16 @@ public class TileOverlay extends ProjectionLayer {
 				}
 				finally {
 					if (scaledTileFlag)
-						((org.b.d.l)currentMapTile).b();
+						((org.osmdroid.tileprovider.ReusableBitmapDrawable)currentMapTile).finishUsingDrawable();
 				}
 			}
 		}
 
 		public final void renderTiles(Canvas canvas, final int zoomLevel, final int tilesize, final Rect viewPort) {
 			// topleft and bottomright
-			org.b.e.h.a(viewPort.left, viewPort.top, topLeft);
+			org.osmdroid.util.TileSystem.PixelXYToTileXY(viewPort.left, viewPort.top, topLeft);
 			topLeft.offset(-1, -1); // one extra tile to the top and left
-			org.b.e.h.a(viewPort.right, viewPort.bottom, bottomRight);
+			org.osmdroid.util.TileSystem.PixelXYToTileXY(viewPort.right, viewPort.bottom, bottomRight);
 
 			// Tiles per axis at this zoom, for example 8 at zoom 3. A shift of 31 or more does not
 			// give a valid count.
@@ -224,8 +224,8 @@ public class TileOverlay extends ProjectionLayer {
 			for (int y = topLeft.y; y <= bottomRight.y; y++) {
 				for (int x = topLeft.x; x <= bottomRight.x; x++) {
 					// tile indices within the bounds of this zoom level
-					final int tileY = org.b.e.f.a(y, mapTileUpperBound);
-					final int tileX = org.b.e.f.a(x, mapTileUpperBound);
+					final int tileY = org.osmdroid.util.MyMath.mod(y, mapTileUpperBound);
+					final int tileX = org.osmdroid.util.MyMath.mod(x, mapTileUpperBound);
 					// x and y are left unwrapped so the tile lands at its screen position, while
 					// the key uses the wrapped indices.
 					handleTile(canvas, tilesize, new LayeredTileKey(zoom, zoomLevel, tileX, tileY), x, y);
@@ -263,8 +263,8 @@ public class TileOverlay extends ProjectionLayer {
 			try {
 				int dim;
 
-				if (tileProvider.g() != null) {
-					dim = tileProvider.g().g();
+				if (tileProvider.getTileSource() != null) {
+					dim = tileProvider.getTileSource().getTileSizePixels();
 				}
 				else {
 					// With no source available, the placeholder defaults to 256 px square.

@@ -34,17 +34,17 @@ public class TrackOverlay extends ProjectionLayer {
 
 	private boolean labelsVisible;
 	private final int labelMargin;
-	private org.b.f.b.c_2 trackPaint;
-	private org.b.f.b.c_2 linePaint;
-	private org.b.f.b.c_2 fillPaint;
-	private org.b.f.b.c_2 outlinePaint;
-	private org.b.f.b.c_2 textPaint;
+	private org.osmdroid.views.safecanvas.SafePaint trackPaint;
+	private org.osmdroid.views.safecanvas.SafePaint linePaint;
+	private org.osmdroid.views.safecanvas.SafePaint fillPaint;
+	private org.osmdroid.views.safecanvas.SafePaint outlinePaint;
+	private org.osmdroid.views.safecanvas.SafePaint textPaint;
 	private Rect viewRect;
 
-	protected org.b.f.b.a_2 canvas = null;
+	protected org.osmdroid.views.safecanvas.ISafeCanvas canvas = null;
 	public boolean visible = true;
 
-	private TrackOverlay(MapView mapView, org.b.c_2 mContext) {
+	private TrackOverlay(MapView mapView, org.osmdroid.ResourceProxy mContext) {
 		super(mContext);
 		
 		this.mapView = mapView;
@@ -53,31 +53,31 @@ public class TrackOverlay extends ProjectionLayer {
 		labelsVisible = true;
 		trackPaint = CompassOverlay.createMarkerPaint();
 		
-		linePaint = new org.b.f.b.c_2();
+		linePaint = new org.osmdroid.views.safecanvas.SafePaint();
         linePaint.setStrokeWidth(DisplayUtils.dpToPx(2));
         linePaint.setColor(Color.RED);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setAntiAlias(true);
-        linePaint.setPathEffect(new org.b.f.b.b_2(new float[]{DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(4)}, 0, linePaint.getStrokeWidth()));
+        linePaint.setPathEffect(new org.osmdroid.views.safecanvas.SafeDashPathEffect(new float[]{DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(4)}, 0, linePaint.getStrokeWidth()));
 
-		fillPaint = new org.b.f.b.c_2();
+		fillPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		fillPaint.setColor(0xa0a0ffa0);
 		fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		fillPaint.setStrokeWidth(DisplayUtils.dpToPx(1));
 		fillPaint.setAntiAlias(true);
 
-		outlinePaint = new org.b.f.b.c_2();
+		outlinePaint = new org.osmdroid.views.safecanvas.SafePaint();
 		outlinePaint.setStrokeWidth(DisplayUtils.dpToPx(1));
 		outlinePaint.setColor(0xa0000000);
 		outlinePaint.setStyle(Paint.Style.STROKE);
 		outlinePaint.setAntiAlias(true);
 
-		textPaint = new org.b.f.b.c_2();
+		textPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		textPaint.setColor(0xa0000000);
 		textPaint.setStyle(Paint.Style.FILL);
 		textPaint.setAntiAlias(true);
 
-		labelMargin = (int) Math.round(DisplayUtils.dpToPxPrecise(3));
+		labelMargin = (int) Math.round(DisplayUtils.dpToPx((double) 3));
 
 		SharedPreferences settings = this.mapView.getContext().getSharedPreferences("Seltefen.tracksVisible", 0);
 		// Splitting an empty setting gives [""], which the length check below skips. "a;b" gives
@@ -103,7 +103,7 @@ public class TrackOverlay extends ProjectionLayer {
 	 * Only the first call builds the overlay, and it ignores later contexts. Only later calls set
 	 * density and add the overlay to the map.
 	 */
-	public static TrackOverlay getInstance(MapView mapView, org.b.c_2 mContext) {
+	public static TrackOverlay getInstance(MapView mapView, org.osmdroid.ResourceProxy mContext) {
 		if (instance == null)
 			instance = new TrackOverlay(mapView, mContext);
 		else
@@ -134,7 +134,7 @@ public class TrackOverlay extends ProjectionLayer {
 	}
 
 	@Override
-	protected void drawOverlay(org.b.f.b.a_2 canvas, MapView mapView, boolean shadow) {
+	protected void drawTiles(org.osmdroid.views.safecanvas.ISafeCanvas canvas, MapView mapView, boolean shadow) {
 		if (shadow) return;
 
 		if (!this.visible) return;
@@ -143,7 +143,7 @@ public class TrackOverlay extends ProjectionLayer {
 		if (trackList.size() == 0) return;
 
 		// get the boundaries of the current view
-		viewRect = mapView.getMapProjection().getViewRect();
+		viewRect = mapView.getProjection().getScreenRect();
 
 		// Kept in a field so drawTrackLabel can use it.
 		this.canvas = canvas;
@@ -170,11 +170,11 @@ public class TrackOverlay extends ProjectionLayer {
 			Rect bubble = new Rect(screenPoint.x     , screenPoint.y                 , screenPoint.x + textRect.width() + margin2, screenPoint.y + textRect.height() + margin2);
 
 			canvas.save();
-			if (mapView.getMapOrientation() != 0) canvas.a(-mapView.getMapOrientation(), screenPoint.x, screenPoint.y);
+			if (mapView.getMapOrientation() != 0) canvas.rotate(-mapView.getMapOrientation(), screenPoint.x, screenPoint.y);
 			
-			canvas.a(bubble, margin, margin, fillPaint);
-			canvas.a(bubble, margin, margin, outlinePaint);
-			canvas.a(trackName, screenPoint.x + margin, screenPoint.y + margin + textRect.height(), textPaint);
+			canvas.drawRoundRect(bubble, margin, margin, fillPaint);
+			canvas.drawRoundRect(bubble, margin, margin, outlinePaint);
+			canvas.drawText(trackName, screenPoint.x + margin, screenPoint.y + margin + textRect.height(), textPaint);
 
 			canvas.restore();
 		}

@@ -49,8 +49,8 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 	private WaypointManager waypoints;
 	private View anchorView = null;
 
-	private final org.b.e.c_2 scratchGeo = new org.b.e.c_2(0, 0);
-	private final org.b.e.c_2 scratchGeo2 = new org.b.e.c_2(0, 0);
+	private final org.osmdroid.util.GeoPoint scratchGeo = new org.osmdroid.util.GeoPoint(0, 0);
+	private final org.osmdroid.util.GeoPoint scratchGeo2 = new org.osmdroid.util.GeoPoint(0, 0);
 	private final Point gpsScreenPoint =  new Point(0, 0);
 
 	private final Point itemScreenPoint =  new Point(0, 0);
@@ -86,13 +86,13 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 	private int hitRadius;
 	private UnitConverter.Unit primaryStyle;
 	private UnitConverter.Unit secondaryStyle;
-	private org.b.f.b.c_2 textPaint;
-	private org.b.f.b.c_2 selectedFillPaint;
-	private org.b.f.b.c_2 dashedPaint;
-	private org.b.f.b.c_2 fillPaint;
-	private org.b.f.b.c_2 labelBorderPaint;
-	private org.b.f.b.c_2 labelBackgroundPaint;
-	private org.b.f.b.c_2 gpsLinePaint;
+	private org.osmdroid.views.safecanvas.SafePaint textPaint;
+	private org.osmdroid.views.safecanvas.SafePaint selectedFillPaint;
+	private org.osmdroid.views.safecanvas.SafePaint dashedPaint;
+	private org.osmdroid.views.safecanvas.SafePaint fillPaint;
+	private org.osmdroid.views.safecanvas.SafePaint labelBorderPaint;
+	private org.osmdroid.views.safecanvas.SafePaint labelBackgroundPaint;
+	private org.osmdroid.views.safecanvas.SafePaint gpsLinePaint;
 	private Typeface typeface;
 	private final Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 	private DrawListTask drawListTask;
@@ -146,7 +146,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 /******************************************************* methods *****/
 
 	@Override
-	protected void drawTiles(org.b.f.b.a_2 canvas, MapView view, boolean isSnapshot) {
+	protected void drawTiles(org.osmdroid.views.safecanvas.ISafeCanvas canvas, MapView view, boolean isSnapshot) {
 		if (isSnapshot) {
 			return;
 		}
@@ -161,7 +161,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 		}
 
 		MapView.Projection projection = view.getProjection();
-		Rect viewRect = projection.getScreenBounds();
+		Rect viewRect = projection.getIntrinsicScreenRect();
 		ArrayList<Waypoint2> currentList = drawList;
 
 		if (isVisible()) {
@@ -172,7 +172,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 				if (!waypoint.isAttached()) {
 					waypoint.exportMicrodegrees(scratchGeo);
-					projection.toScreen(scratchGeo, itemScreenPoint);
+					projection.toPixels(scratchGeo, itemScreenPoint);
 					drawWaypoint(canvas, waypoint, itemScreenPoint);
 
 					if (waypoint.isActive() && showLabels && editEnabled && waypoint != selectedWaypoint) {
@@ -190,17 +190,17 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 		Waypoint2 wp = waypoints.getLastWaypoint();
 		if (wp != null) {
 			wp.exportMicrodegrees(scratchGeo);
-			projection.toScreen(scratchGeo, itemScreenPoint);
+			projection.toPixels(scratchGeo, itemScreenPoint);
 			drawWaypoint(canvas, wp, itemScreenPoint);
 
 			if (location != null) {
 				// The fix is taken as radians. 57.29577951308232 is 180/π, so 1 rad becomes
 				// 57295779 microdegrees.
-				scratchGeo.a(
+				scratchGeo.setCoordsE6(
 				(int) (location.getLatitude() * 57.29577951308232 * 1E06),
 				(int) (location.getLongitude() * 57.29577951308232 * 1E06));
-				projection.toScreen(scratchGeo, gpsScreenPoint);
-				canvas.a(
+				projection.toPixels(scratchGeo, gpsScreenPoint);
+				canvas.drawLine(
 				itemScreenPoint.x, itemScreenPoint.y,
 				gpsScreenPoint.x, gpsScreenPoint.y,
 				gpsLinePaint);
@@ -236,13 +236,13 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 		viewRect.centerX(), viewRect.centerY());
 		m.mapPoints(labelAnchor);
 
-		if (waypoints.isLoading()) {
+		if (waypoints.isLoadingDatabases()) {
 			textPaint.setTextSize(DisplayUtils.dpToPx(12));
 			textPaint.setTextAlign(Paint.Align.CENTER);
 
 			// With integer division, a 36 px text gives (36+16)/2*3-8 = 70 px above the anchor's
 			// bottom.
-			canvas.a(
+			canvas.drawText(
 			"loading waypoints",
 			viewRect.exactCenterX(),
 			(int)labelAnchor[1] - ((int)textPaint.getTextSize() + 16) / 2 * 3 - 8, textPaint);
@@ -250,7 +250,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 		if (dragging && draggedWaypoint != null) {
 			draggedWaypoint.exportMicrodegrees(scratchGeo);
-			projection.toScreen(scratchGeo, itemScreenPoint);
+			projection.toPixels(scratchGeo, itemScreenPoint);
 
 			if (isWithinRadius((int)labelAnchor[0], (int)labelAnchor[1], hitRadius,
 			itemScreenPoint.x, itemScreenPoint.y)) {
@@ -270,11 +270,11 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 		if (touchActive) {
 			canvas.save();
 
-			canvas.a(
+			canvas.rotate(
 			-mapView.getMapOrientation(),
 			labelAnchor[0], labelAnchor[1]);
 
-			canvas.a(
+			canvas.drawCircle(
 			labelAnchor[0], labelAnchor[1],
 			hitRadius,
 			fillPaint
@@ -288,7 +288,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 			(int)labelAnchor[0] + hitRadius - (int)(hitRadius * 0.2),
 			(int)labelAnchor[1] - 5);
 
-			deleteIcon.draw(canvas.d());
+			deleteIcon.draw(canvas.getSafeCanvas());
 
 			canvas.restore();
 		}
@@ -298,18 +298,18 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 	 * Draws the labels of the selected waypoint, enlarged and compensated for
 	 * the map rotation.
 	 */
-	public boolean drawSelectedWaypoint(org.b.f.b.a_2 canvas) {
+	public boolean drawSelectedWaypoint(org.osmdroid.views.safecanvas.ISafeCanvas canvas) {
 		MapView.Projection projection = mapView.getProjection();
 		Waypoint2 wp = selectedWaypoint;
 
 		if (wp != null && !wp.isAttached()) {
 			selectedWaypoint.exportMicrodegrees(scratchGeo);
-			projection.toScreen(scratchGeo, itemScreenPoint);
+			projection.toPixels(scratchGeo, itemScreenPoint);
 
 			// Rotating about the waypoint undoes the map rotation, so labels read upright. Returns
 			// false when nothing is selected or the selection is attached.
 			canvas.save();
-			canvas.a(-mapView.getMapOrientation(), itemScreenPoint.x,
+			canvas.rotate(-mapView.getMapOrientation(), itemScreenPoint.x,
 			itemScreenPoint.y);
 
 			drawLabels(canvas, selectedWaypoint, itemScreenPoint, true);
@@ -330,7 +330,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 	 */
 	public Waypoint2 findWaypointAt(final MapView mapView, float eventX, float eventY, PointF offset) {
 		MapView.Projection projection = mapView.getProjection();
-		Rect viewRect = projection.getScreenBounds();
+		Rect viewRect = projection.getIntrinsicScreenRect();
 
 		Waypoint2 better = null;
 		Waypoint2 active = null;
@@ -349,7 +349,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 				}
 
 				waypoint.exportMicrodegrees(scratchGeo);
-				projection.toScreen(scratchGeo, itemScreenPoint);
+				projection.toPixels(scratchGeo, itemScreenPoint);
 
 				// Icon bounds are relative to the waypoint position, so the touch is moved into
 				// that frame, with 15 × density4 px of slack around the icon.
@@ -389,7 +389,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 			}
 
 			wp.exportMicrodegrees(scratchGeo);
-			projection.toScreen(scratchGeo, itemScreenPoint);
+			projection.toPixels(scratchGeo, itemScreenPoint);
 
 			if (isPointInDrawable(icon,
 			-itemScreenPoint.x + viewRect.left + (int)eventX,
@@ -444,15 +444,15 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 	 * The grabbed waypoint, matched by guid, gets a filled dashed circle of selectRadius unless a
 	 * long press is pending.
 	 */
-	protected void drawWaypoint(org.b.f.b.a_2 canvas, Waypoint2 waypoint, Point mapCoords) {
+	protected void drawWaypoint(org.osmdroid.views.safecanvas.ISafeCanvas canvas, Waypoint2 waypoint, Point mapCoords) {
 		WaypointSymbol symbol = waypoint.getSymbol();
 
 		if (draggedWaypoint != null &&
 		waypoint.getGuid().equals(draggedWaypoint.getGuid()) &&
 		!longPressPending) {
 
-			canvas.a(mapCoords.x, mapCoords.y, selectRadius, selectedFillPaint);
-			canvas.a(mapCoords.x, mapCoords.y, selectRadius, dashedPaint);
+			canvas.drawCircle(mapCoords.x, mapCoords.y, selectRadius, selectedFillPaint);
+			canvas.drawCircle(mapCoords.x, mapCoords.y, selectRadius, dashedPaint);
 		}
 
 		Drawable icon = symbol.getDrawable();
@@ -470,7 +470,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 		}
 
 		drawRotatedDrawable(
-		canvas.d(), icon, mapCoords.x, mapCoords.y,/* drawBackground*/ false, degrees);
+		canvas.getSafeCanvas(), icon, mapCoords.x, mapCoords.y,/* drawBackground*/ false, degrees);
 	}
 
 	@Override
@@ -564,13 +564,13 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 				delayHandler.removeCallbacks(delayedAction);
 				// touchOffset keeps the grip point under the finger. Microdegrees are turned back
 				// into radians for setPosition.
-				org.b.e.c_2 geoPoint = (org.b.e.c_2) mapView.getProjection().fromScreen(
+				org.osmdroid.util.GeoPoint geoPoint = (org.osmdroid.util.GeoPoint) mapView.getProjection().fromPixels(
 				eventX + touchOffset.x, eventY + touchOffset.y);
 
 				// Update the waypoint.
 				draggedWaypoint.setPosition(
-				geoPoint.a() / 1e6 / 57.29577951308232,
-				geoPoint.b() / 1e6 / 57.29577951308232);
+				geoPoint.getLatitudeE6() / 1e6 / 57.29577951308232,
+				geoPoint.getLongitudeE6() / 1e6 / 57.29577951308232);
 
 				// See if the waypoint is linked to a route point.
 				if (draggedWaypoint.getRoutePoint() != null) {
@@ -582,13 +582,13 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 						NetworkOverlay.HitResult hitResult = listener.newHitResult();
 
 						if (listener.findSectionIn(mapView, eventX + touchOffset.x, eventY + touchOffset.y,
-						draggedWaypoint.getRoutePoint().getRoute().getNetwork(), hitResult)) {
+						draggedWaypoint.getRoutePoint().getRoute().getMode(), hitResult)) {
 							route = hitResult.section;
 							position = hitResult.position;
 
 							// Link the route point with the first point of its route.
-							draggedWaypoint.getRoutePoint().getRoute().update();
-							Waypoint nearestLocation = (Waypoint) draggedWaypoint.getRoutePoint().getRoute().getPoints().get(0);
+							draggedWaypoint.getRoutePoint().getRoute().insertStartWaypoint();
+							Waypoint nearestLocation = (Waypoint) draggedWaypoint.getRoutePoint().getRoute().getWaypoints().get(0);
 							nearestLocation.setPrev(draggedWaypoint.getRoutePoint());
 							draggedWaypoint.getRoutePoint().setNext(nearestLocation);
 						}
@@ -597,13 +597,13 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 							Waypoint gpsLocation = new Waypoint(draggedWaypoint.getRoutePoint().getRoute(),
 							location.getLatitude(), location.getLongitude(), "", null, 0.0);
 
-							draggedWaypoint.getRoutePoint().getRoute().addPoint(gpsLocation);
+							draggedWaypoint.getRoutePoint().getRoute().getWaypoints().add(gpsLocation);
 						}
 					}
 
 					// Update the profile point.
 					draggedWaypoint.getRoutePoint().setProfile(route, position);
-					waypoints.setTrackedRoute(draggedWaypoint.getRoutePoint().getRoute());
+					waypoints.setTrackedRoute(draggedWaypoint.getRoutePoint());
 				}
 
 				draggedWaypoint.setHighlighted(true);
@@ -636,7 +636,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 				if (overDeleteZone == true) {
 					if (draggedWaypoint.getRoutePoint() != null) {
 						waypoints.stopNavigation();
-						waypoints.setTrackedRoute(waypoints.getTrackedRoute().getRoute().getParent());
+						waypoints.setTrackedRoute(waypoints.getTrackedRoute().getRoute().getWaypoint(0));
 						draggedWaypoint.setRoutePoint(null);
 					}
 
@@ -663,7 +663,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 				if (touchActive) {
 					if (dragging) {
-						waypoints.saveWaypoint(draggedWaypoint);
+						waypoints.isValidNavigation(draggedWaypoint);
 
 						if (draggedWaypoint == waypoints.getLastWaypoint()) {
 							notifyWaypointSelected();
@@ -684,13 +684,13 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 			else if (pendingAdd && !tapPending) {
 				pendingAdd = false;
 				tapPending = false;
-				org.b.e.c_2 geoPoint = (org.b.e.c_2) this.mapView.getProjection().fromScreen(eventX, eventY);
+				org.osmdroid.util.GeoPoint geoPoint = (org.osmdroid.util.GeoPoint) this.mapView.getProjection().fromPixels(eventX, eventY);
 
 				// The new waypoint is grabbed and highlighted at once; refresh reloads the list so
 				// it gets drawn.
 				draggedWaypoint = waypoints.createWaypoint(
-				geoPoint.a() / 1e6 / 57.29577951308232,
-				geoPoint.b() / 1e6 / 57.29577951308232, false);
+				geoPoint.getLatitudeE6() / 1e6 / 57.29577951308232,
+				geoPoint.getLongitudeE6() / 1e6 / 57.29577951308232, false);
 
 				waypoints.setNextWaypoint(draggedWaypoint);
 				draggedWaypoint.setHighlighted(true);
@@ -748,6 +748,11 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 	public void setLocation(GpsFix location) {
 		this.location = location;
+	}
+
+	// Called by WaypointManager when collecting the waypoints ran out of memory.
+	public void setListReady(boolean ready) {
+		this.listReady = ready;
 	}
 
 	/**
@@ -874,10 +879,10 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 	{
 		if (draggedWaypoint != null) {
 			MapView.Projection projection = mapView.getProjection();
-			Rect viewRect = projection.getScreenBounds();
+			Rect viewRect = projection.getIntrinsicScreenRect();
 
 			draggedWaypoint.exportMicrodegrees(scratchGeo);
-			projection.toScreen(scratchGeo, itemScreenPoint);
+			projection.toPixels(scratchGeo, itemScreenPoint);
 
 			if (isWithinRadius(itemScreenPoint.x - viewRect.left, itemScreenPoint.y - viewRect.top,
 			selectRadius, x, y)) {
@@ -905,7 +910,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 	 * Draws the name and subname centred under the icon. overScale raises the text to at least 12
 	 * sp and adds a rounded background.
 	 */
-	private void drawLabels(org.b.f.b.a_2 canvas, Waypoint2 waypoint, Point itemScreenPoint, boolean overScale)
+	private void drawLabels(org.osmdroid.views.safecanvas.ISafeCanvas canvas, Waypoint2 waypoint, Point itemScreenPoint, boolean overScale)
 	{
 		textPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -924,7 +929,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 		float text2Width = 0;
 
 		labelBounds.setEmpty();
-		float minSize = (float) DisplayUtils.dpToPxExact(7.0);
+		float minSize = (float) DisplayUtils.dpToPx(7.0);
 		String name = symbol.getName();
 		float rotation;
 
@@ -945,7 +950,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 			// Example: shape 8 and scale 0.5 give 8 × 0.5 × 1.7 = 6.8, truncated to 6 and below
 			// the 18 cap; overScale raises it to 12.
 			float textSize = Math.min((int)(symbol.getShape() * waypoint.getScale() * 1.7f), 18);
-			text1Size = DisplayUtils.toPixels(mapView.getContext(), (int) TypedValue.COMPLEX_UNIT_SP, overScale ? Math.max(12, textSize) : textSize);
+			text1Size = DisplayUtils.applyDimension(mapView.getContext(), (int) TypedValue.COMPLEX_UNIT_SP, overScale ? Math.max(12, textSize) : textSize);
 
 			// Outside overScale the name is scaled by the waypoint scale a second time; the
 			// subname is not.
@@ -971,7 +976,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 				hasName = true;
 
 				// The subname starts 2.5dp below the name.
-				text1LocY = (float) (text1LocY + text1Size + DisplayUtils.dpToPxExact(2.5));
+				text1LocY = (float) (text1LocY + text1Size + DisplayUtils.dpToPx(2.5));
 				labelBounds.set(nameBounds);
 			}
 		}
@@ -981,7 +986,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 		if (subText != null && subText.length() > 0) {
 			float textSize = Math.min((int) (symbol.getLabelPosition() * waypoint.getScale() * 1.7f), 18);
 
-			textSize = DisplayUtils.toPixels(mapView.getContext(), (int) TypedValue.COMPLEX_UNIT_SP, overScale ? Math.max(12, textSize) : textSize);
+			textSize = DisplayUtils.applyDimension(mapView.getContext(), (int) TypedValue.COMPLEX_UNIT_SP, overScale ? Math.max(12, textSize) : textSize);
 			text2Size = textSize;
 
 			if (text2Size > minSize) {
@@ -1009,9 +1014,9 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 			padding = DisplayUtils.dpToPx(4);
 
-			canvas.a(
+			canvas.drawRoundRect(
 				new Rect((int)labelBounds.left, (int)labelBounds.top, (int)labelBounds.right, (int)labelBounds.bottom), padding, padding, labelBackgroundPaint);
-			canvas.a(
+			canvas.drawRoundRect(
 				new Rect((int)labelBounds.left, (int)labelBounds.top, (int)labelBounds.right, (int)labelBounds.bottom), padding, padding, labelBorderPaint);
 		}
 
@@ -1025,7 +1030,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 					// The baseline is raised by the font's bottom metric so descenders stay inside
 					// the bounds.
-					canvas.a(text,
+					canvas.drawText(text,
 							nameBounds.left,
 							nameBounds.bottom - fontMetrics.bottom,
 							textPaint);
@@ -1040,7 +1045,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 				textPaint.getFontMetrics(fontMetrics);
 
-				canvas.a(subText,
+				canvas.drawText(subText,
 						descriptionBounds.left,
 						descriptionBounds.bottom - fontMetrics.bottom,
 						textPaint);
@@ -1147,7 +1152,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 		private int height;
 		private Rect visibleBounds;
 		private Context context = null;
-		private org.b.e.a_2 boundingBox;
+		private org.osmdroid.util.BoundingBoxE6 boundingBox;
 		private MapView.Projection projection;
 		private int zoomLevel;
 		private boolean forceRebuild;
@@ -1258,7 +1263,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 			ArrayList<Waypoint2> sortedList = new ArrayList<Waypoint2>();
 			// These scratch objects are local because this runs on a worker thread, while the UI
 			// thread uses the scratchGeo and itemScreenPoint fields.
-			org.b.e.c_2 scratchGeo = new org.b.e.c_2(0, 0);
+			org.osmdroid.util.GeoPoint scratchGeo = new org.osmdroid.util.GeoPoint(0, 0);
 			Point itemScreenPoint = new Point(0, 0);
 			Rect viewRect = new Rect();
 
@@ -1272,10 +1277,10 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 						// This reads as (inside the bounding box and inside chart coverage) or
 						// attached, so attached waypoints are always kept.
-						if (boundingBox.a(scratchGeo) &&
+						if (boundingBox.contains(scratchGeo) &&
 							com.seltefen.chart.ChartManager.getInstance().containsPoint(scratchGeo)
 							|| item.isAttached()) {
-							projection.toScreen(scratchGeo, itemScreenPoint);
+							projection.toPixels(scratchGeo, itemScreenPoint);
 
 							viewRect.left = item.getBounds().left + itemScreenPoint.x;
 							viewRect.right = item.getBounds().right + itemScreenPoint.x;
@@ -1375,11 +1380,11 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 					notifyWaypointChanged(draggedWaypoint);
 					mapView.invalidate();
 				} else if (draggedWaypoint == null) {
-					org.b.e.c_2 geoPoint = (org.b.e.c_2) mapView.getProjection().fromScreen(pointX, pointY);
+					org.osmdroid.util.GeoPoint geoPoint = (org.osmdroid.util.GeoPoint) mapView.getProjection().fromPixels(pointX, pointY);
 
 					draggedWaypoint = waypoints.createWaypoint(
-					geoPoint.a() / 1e6 / 57.29577951308232,
-					geoPoint.b() / 1e6 / 57.29577951308232, false);
+					geoPoint.getLatitudeE6() / 1e6 / 57.29577951308232,
+					geoPoint.getLongitudeE6() / 1e6 / 57.29577951308232, false);
 
 					draggedWaypoint.setHighlighted(true);
 
@@ -1421,7 +1426,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 	public WaypointOverlay(MapView mapView,
 	WaypointManager waypoints,
-	org.b.c_2 context,
+	org.osmdroid.ResourceProxy context,
 	UnitConverter.Unit primaryStyle,
 	UnitConverter.Unit secondaryStyle,
 	Handler parentHandler) {
@@ -1432,7 +1437,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 		this.mapView = mapView;
 		listener = null;
 		this.waypoints = waypoints;
-		this.density4 = context.a();
+		this.density4 = context.getDisplayMetricsDensity();
 
 		showLabels = true;
 		showAllLabels = false;
@@ -1443,9 +1448,9 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 		this.secondaryStyle = secondaryStyle;
 
 		// Physical sizes of 12 mm and 15 mm, converted to pixels.
-		selectRadius = Math.round(DisplayUtils.toPixels(
+		selectRadius = Math.round(DisplayUtils.applyDimension(
 		this.mapView.getContext(), TypedValue.COMPLEX_UNIT_MM, 12.0f));
-		hitRadius = Math.round(DisplayUtils.toPixels(
+		hitRadius = Math.round(DisplayUtils.applyDimension(
 		this.mapView.getContext(), TypedValue.COMPLEX_UNIT_MM, 15.0f));
 
 		deleteIcon = mapView.getContext().getResources().getDrawable(android.R.drawable.ic_menu_delete);
@@ -1470,36 +1475,36 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 		labelAnchor = new float[2];
 
-		fillPaint = new org.b.f.b.c_2();
+		fillPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setARGB(150, 192, 192, 192);
 
 		typeface = Typeface.create("Helvetica", Typeface.NORMAL);
 
-		textPaint = new org.b.f.b.c_2();
+		textPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		textPaint.setAntiAlias(true);
 		textPaint.setStyle(Paint.Style.FILL);
 		textPaint.setTypeface(typeface);
 
-		labelBackgroundPaint = new org.b.f.b.c_2();
+		labelBackgroundPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		labelBackgroundPaint.setStyle(Paint.Style.FILL);
 		labelBackgroundPaint.setARGB(144, 255, 255, 255);
 
-		labelBorderPaint = new org.b.f.b.c_2();
+		labelBorderPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		labelBorderPaint.setStyle(Paint.Style.STROKE);
 		labelBorderPaint.setStrokeWidth(DisplayUtils.dpToPx(2));
 		labelBorderPaint.setARGB(255, 255, 255, 255);
 
-		dashedPaint = new org.b.f.b.c_2();
+		dashedPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		dashedPaint.setStyle(Paint.Style.STROKE);
-		dashedPaint.setPathEffect(new org.b.f.b.b_2(new float[] { 5, 5 }, 0, 3));
+		dashedPaint.setPathEffect(new org.osmdroid.views.safecanvas.SafeDashPathEffect(new float[] { 5, 5 }, 0, 3));
 		dashedPaint.setStrokeWidth(DisplayUtils.dpToPx(1));
 
-		selectedFillPaint = new org.b.f.b.c_2();
+		selectedFillPaint = new org.osmdroid.views.safecanvas.SafePaint();
 		selectedFillPaint.setStyle(Paint.Style.FILL);
 		selectedFillPaint.setARGB(180, 192, 192, 192);
 
-		gpsLinePaint = new org.b.f.b.c_2();
+		gpsLinePaint = new org.osmdroid.views.safecanvas.SafePaint();
 		gpsLinePaint.setAntiAlias(true);
 		gpsLinePaint.setColor(Color.BLUE);
 		gpsLinePaint.setStrokeWidth(DisplayUtils.dpToPx(2));

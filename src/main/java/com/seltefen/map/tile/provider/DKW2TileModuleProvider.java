@@ -11,22 +11,22 @@ import com.seltefen.tiles.CancellableTile;
 import com.seltefen.tiles.ChartTileKey;
 import com.seltefen.map.tile.source.DKW2TileSource;
 
-import org.b.d.b.m;
-import org.b.d.d_2;
-import org.b.d.k;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.IRegisterReceiver;
+import org.osmdroid.tileprovider.MapTileRequestState;
 
 /**
  * Loads DKW2 chart tiles from the dataset files through DKW2TileSource on worker threads; every
  * failure path yields a null drawable instead of throwing.
  */
-public class DKW2TileModuleProvider extends m {
+public class DKW2TileModuleProvider extends MapTileModuleProviderBase {
 
 	protected DKW2TileSource tileSource;
 
 
     private boolean sdCardMounted = true;
 
-    private final d_2 tileCache;
+    private final IRegisterReceiver tileCache;
 
 
     /**
@@ -38,7 +38,7 @@ public class DKW2TileModuleProvider extends m {
      * @param pTileSource
      *            the tile source
      */
-    public DKW2TileModuleProvider(final d_2 pTileCache,
+    public DKW2TileModuleProvider(final IRegisterReceiver pTileCache,
                                  final DKW2TileSource pTileSource) 
 	{
 		super(4 /* threads */, 160 /* total requests */);
@@ -62,9 +62,9 @@ public class DKW2TileModuleProvider extends m {
     }
 
     @Override
-    public void a() 
+    public void detach() 
 	{
-        super.a();
+        super.detach();
     }
 
     protected boolean isSdCardUsable() {
@@ -72,25 +72,25 @@ public class DKW2TileModuleProvider extends m {
     }
 
     @Override
-    protected Runnable d() 
+    protected Runnable getTileLoader() 
 	{
 		return new TileLoader();
 	}
 
     @Override
-    public int f() 
+    public int getMaximumZoomLevel() 
 	{
-        return tileSource.e();
+        return tileSource.getMaximumZoomLevel();
     }
 
     @Override
-    public int g() 
+    public int getMinimumZoomLevel() 
 	{
-        return tileSource.f();
+        return tileSource.getMinimumZoomLevel();
     }
 
     @Override
-    public void a(final org.b.d.c.d_2 pTileSource) 
+    public void setTileSource(final org.osmdroid.tileprovider.tilesource.ITileSource pTileSource) 
 	{
 		Log.w("DKW2TileModuleProvider", "*** Warning: someone's trying to reassign DKW2TileModuleProvider's tileSource!");
 		// Only a DKW2TileSource replaces the current source; any other type is logged and the old
@@ -103,18 +103,24 @@ public class DKW2TileModuleProvider extends m {
     
 
     @Override
-    protected String c() 
+    protected String getThreadGroupName() 
 	{
         return "dkw2file";
     }
 
     @Override
-    public boolean e() 
+    protected String getName() 
+	{
+        return "DKW2 file tile provider";
+    }
+
+    @Override
+    public boolean getUsesDataConnection() 
 	{
         return false;
 	}
 
-    private class TileLoader extends m.b_2
+    private class TileLoader extends MapTileModuleProviderBase.TileLoader
 	{
        /**
         * Set on each load and marked free in each completion callback below, so the buffer stays
@@ -123,7 +129,7 @@ public class DKW2TileModuleProvider extends m {
        private BufferPool.PooledBuffer buffer;
 
 	   @Override
-       public Drawable a(final k pTile) 
+       public Drawable loadTile(final MapTileRequestState pTile) 
 	   {
                      
             if (!isSdCardUsable()) 
@@ -133,12 +139,12 @@ public class DKW2TileModuleProvider extends m {
             }
 
             // Exact class match, so subclasses of ChartTileKey are rejected too.
-            if (pTile.d().getClass() != ChartTileKey.class)
+            if (pTile.getMapTile().getClass() != ChartTileKey.class)
 			{
-				Log.d("loadTile", "not a DKW2MapTile..." + pTile.d());
+				Log.d("loadTile", "not a DKW2MapTile..." + pTile.getMapTile());
 				return null;
 			}
-            ChartTileKey tile = (ChartTileKey)pTile.d();
+            ChartTileKey tile = (ChartTileKey)pTile.getMapTile();
 
 			// load content and turn into bitmap
             try 
@@ -164,37 +170,37 @@ public class DKW2TileModuleProvider extends m {
 
 				// tile load successful
 				if (bmp != null)
-					return new org.b.d.b_2(bmp);
+					return new org.osmdroid.tileprovider.ExpirableBitmapDrawable(bmp);
             }
             catch (Throwable e) 
 			{
-				Log.e("loadTile","Error loading tile (exception thrown): " + pTile.d());
+				Log.e("loadTile","Error loading tile (exception thrown): " + pTile.getMapTile());
                 return null;
             }
 
-            Log.e("loadTile","Error loading tile: " + pTile.d());
+            Log.e("loadTile","Error loading tile: " + pTile.getMapTile());
 			return null;
        }
 
         @Override
-        protected void a(final k pTile,
+        protected void tileLoaded(final MapTileRequestState pTile,
                                  final Drawable pDrawable) {
 			buffer.setInUse(false);
-            super.a(pTile, pDrawable);
+            super.tileLoaded(pTile, pDrawable);
         }
         
         @Override
-        protected void b(final k pTile,
+        protected void tileLoadedExpired(final MapTileRequestState pTile,
                                      final Drawable pDrawable) 
 		{
        		buffer.setInUse(false);
-            super.b(pTile, pDrawable);
+            super.tileLoadedExpired(pTile, pDrawable);
         }
 
         @Override
-        protected void b(final k pTile) {
+        protected void tileLoadedFailed(final MapTileRequestState pTile) {
 			buffer.setInUse(false);
-            super.b(pTile);
+            super.tileLoadedFailed(pTile);
         }
     }
 

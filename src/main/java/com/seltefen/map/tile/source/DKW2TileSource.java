@@ -17,15 +17,15 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-import org.b.c_2;
+import org.osmdroid.ResourceProxy;
 
 /*
     A tile source for DKW2 charts that reads tiles from the DKW2 dataset files.
  */
-public class DKW2TileSource extends org.b.d.c.a_2
+public class DKW2TileSource extends org.osmdroid.tileprovider.tilesource.BitmapTileSourceBase
 {
 
-	public static final c_2.a_2 offlineMode = c_2.a_2.offline_mode;
+	public static final ResourceProxy.string offlineMode = ResourceProxy.string.offline_mode;
 
 
 	/**
