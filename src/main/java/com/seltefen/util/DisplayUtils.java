@@ -531,6 +531,8 @@ public class DisplayUtils {
 	public static Date fromExcelDate(double excelDate) {
 		Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 
+        // clear() drops the current time's seconds and milliseconds, which set() would keep.
+        calendar.clear();
         calendar.set(1899, 11, 30, 0, 0);
         int days = (int) excelDate;
         calendar.add(Calendar.DAY_OF_MONTH, days);

@@ -45,7 +45,8 @@ public class DisplayUtilsTest {
             assertTrue(DisplayUtils.matchesAsciiTag("StAppRoutes", buf));
             assertEquals("Zo\u00eb", DisplayUtils.readPrefixedString(buf));
             assertEquals(UUID.fromString("00112233-4455-6677-8899-AABBCCDDEEFF"), DisplayUtils.readUuid(buf));
-            assertEquals(-2209075200000L + 86400000L * 3 / 2, DisplayUtils.fromExcelDate(buf.getDouble()).getTime());
+            // OLE day 1.5 is 31 December 1899, 12:00 GMT.
+            assertEquals(-2209161600000L + 86400000L * 3 / 2, DisplayUtils.fromExcelDate(buf.getDouble()).getTime());
             assertEquals(0x11223344, (int) DisplayUtils.xorFold(buf, 8));
         }
     }
@@ -64,7 +65,7 @@ public class DisplayUtilsTest {
             assertEquals("Haven", DisplayUtils.readString(ch));
             assertEquals(0xFF00FF00AABBCCDDL, DisplayUtils.readLong(ch));
         }
-        assertEquals(14, file.length());
+        assertEquals(3 + 6 + 8, file.length());
     }
 
     @Test
@@ -75,7 +76,7 @@ public class DisplayUtilsTest {
         assertEquals("E", DisplayUtils.getCompassDirection(100f));
         assertEquals("N", DisplayUtils.getCompassDirection(355f));
         assertEquals("NNW", DisplayUtils.getCompassDirection(-30f));
-        assertEquals("N", DisplayUtils.getCompassDirection(380f));
+        assertEquals("NNE", DisplayUtils.getCompassDirection(380f));
     }
 
     @Test

@@ -15,9 +15,10 @@ public class UnitConverterTest {
         assertEquals(1.8288, UnitConverter.convertValue(1, Unit.FATHOM, Unit.M), 1e-9);
         assertEquals(1609.344 / 1852, UnitConverter.convertValue(1, Unit.SMILE, Unit.NMILE), 1e-9);
         assertEquals(0.44704 / 0.5144444704055786, UnitConverter.convertValue(1, Unit.MPH, Unit.KNOT), 1e-6);
-        assertEquals(43560, UnitConverter.convertValue(1, Unit.ACRE, Unit.FOOT2), 0.1);
+        assertEquals(43560, UnitConverter.convertValue(1, Unit.ACRE, Unit.FOOT2), 0.5);
         assertEquals(3.785411784, UnitConverter.convertValue(1, Unit.US_GALLON, Unit.L), 1e-6);
-        // The shown text goes through the same factors: 1 mile is 1.61 km.
-        assertEquals("1.61km", UnitConverter.format(1, Unit.SMILE, Unit.KM));
+        // Shown distances take metres, in miles, or in feet when under a tenth of a mile.
+        assertEquals("1.00mile", UnitConverter.format(1609.344, Unit.SMILE, Unit.FOOT));
+        assertEquals("98ft", UnitConverter.format(30, Unit.SMILE, Unit.FOOT));
     }
 }

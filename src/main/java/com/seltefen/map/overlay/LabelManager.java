@@ -559,16 +559,16 @@ public class LabelManager {
     public void setMapState(GeodeticCalibration state) {
 
 		// An invalid state is ignored, so the previous mapState and zoom remain in use.
-		if (!state.isValid()) return;
+		if (!state.isReady()) return;
 
 		mapState = state;
 
         mapBounds.left = -0.5f;
         mapBounds.top = -0.5f;
-        mapBounds.right = mapState.getCameraImageWidth();
-        mapBounds.bottom = mapState.getCameraImageHeight();
-        mapState.getCameraImageCenter(scratchPoint);
-        zoom = mapState.getCameraImageZoom(scratchPoint);
+        mapBounds.right = mapState.getWidth();
+        mapBounds.bottom = mapState.getHeight();
+        mapState.fillCenter(scratchPoint);
+        zoom = mapState.maxGeoSpan(scratchPoint);
 
     }
 

@@ -565,7 +565,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	public boolean drawSelectedSection(org.osmdroid.views.safecanvas.ISafeCanvas mapCanvas, MapView.Projection projection) {
 		if (selectedSection != null) {
 			selectedSection.section.pointAt(tmpVector, selectedSection.position);
-			GeodeticCalibration.toGeoPoint(tmpVector, tmpGeoPoint);
+			GeodeticCalibration.ecefToGeoPoint(tmpVector, tmpGeoPoint);
 			projection.toPixels(tmpGeoPoint, scratchPoint);
 
 			mapCanvas.save();
@@ -589,7 +589,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	 */
 	public boolean drawSelectedStructure(org.osmdroid.views.safecanvas.ISafeCanvas mapCanvas, MapView.Projection projection) {
 		if (selectedStructure != null) {
-			GeodeticCalibration.toGeoPoint(selectedStructure.getGeometry(), tmpGeoPoint);
+			GeodeticCalibration.ecefToGeoPoint(selectedStructure.getGeometry(), tmpGeoPoint);
 			projection.toPixels(tmpGeoPoint, scratchPoint);
 
 			mapCanvas.save();
@@ -1305,23 +1305,23 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			LatLong m = LatLong.of(phiTop, lambdaRight);
 			LatLong bottomRight = LatLong.of(phiBottom, lambdaRight);
 
-			Vec2 topLeft = transform.projectLatLong(left, frame);
-			Vec2 topMiddle = transform.projectLatLong(m, frame);
-			Vec2 bottomMiddle = transform.projectLatLong(bottomRight, frame);
+			Vec2 topLeft = transform.projectLatLon(left, frame);
+			Vec2 topMiddle = transform.projectLatLon(m, frame);
+			Vec2 bottomMiddle = transform.projectLatLon(bottomRight, frame);
 
 			// A viewport that cannot be calibrated ends the pass with false. The previous
 			// calibration and bitmap stay in use.
 			try {
-				transform.calibrate(tl, tr, br, topLeft, topMiddle, bottomMiddle, viewRect.right - viewRect.left,
+				transform.calibrateThreePoint(tl, tr, br, topLeft, topMiddle, bottomMiddle, viewRect.right - viewRect.left,
 						viewRect.bottom - viewRect.top, frame);
 			} catch (Exception e) {
 				// the viewport cannot be calibrated; skip this update
 				return false;
 			}
 
-			Vec2 center = transform.getCenter();
-			double radius = transform.getScaleAt(center);
-			distance = transform.getViewOrigin(origin);
+			Vec2 center = transform.centerPoint();
+			double radius = transform.maxGeoSpan(center);
+			distance = transform.sampleRadius(origin);
 
 			if (isCancelled()) {
 				return false;
@@ -1474,7 +1474,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 				visibleSection.geoPoints = new org.osmdroid.util.GeoPoint[nodeCount];
 				for (int i = 0; i < nodeCount; i++) {
 					org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(0, 0);
-					GeodeticCalibration.toGeoPoint(section.getNode(i).getPosition(), geoPoint);
+					GeodeticCalibration.ecefToGeoPoint(section.getNode(i).getPosition(), geoPoint);
 					visibleSection.geoPoints[i] = geoPoint;
 					visibleSection.screenPoints[i] = new Point();
 				}
@@ -1490,7 +1490,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			// that junction (indexed by getOrder).
 			if (nodeState.node == null) {
 				nodeState.node = section.getRegion();
-				GeodeticCalibration.toGeoPoint(section.getRegion().getPosition(), nodeState.geoPoint);
+				GeodeticCalibration.ecefToGeoPoint(section.getRegion().getPosition(), nodeState.geoPoint);
 				upToDate = false;
 			}
 
@@ -1501,7 +1501,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 				return;
 			}
 
-			visibleSection.direction = Vec2f.fromVec2(transform.toPlane(section.getPosition()));
+			visibleSection.direction = Vec2f.fromVec2(transform.ecefToPixel(section.getPosition()));
 			visibleSection.scale = (float) section.getDepth() / scaleFactor;
 
 			// Screen points from the last projection are kept as they are. Only the direction and
@@ -1547,7 +1547,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			nodeState = nodeStates.get(section.getZone().getOrder());
 			if (nodeState.node == null) {
 				nodeState.node = section.getZone();
-				GeodeticCalibration.toGeoPoint(section.getZone().getPosition(), nodeState.geoPoint);
+				GeodeticCalibration.ecefToGeoPoint(section.getZone().getPosition(), nodeState.geoPoint);
 				projection.toPixels(nodeState.geoPoint, nodeState.screenPoint);
 			} else {
 				projection.toPixels(nodeState.geoPoint, nodeState.screenPoint);
@@ -1570,7 +1570,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 					if (segment.getMark() != null) {
 						StructureMarker marker = new StructureMarker();
 						marker.structure = segment.getMark();
-						GeodeticCalibration.toGeoPoint(marker.structure.getGeometry(), marker.geoPoint);
+						GeodeticCalibration.ecefToGeoPoint(marker.structure.getGeometry(), marker.geoPoint);
 						projection.toPixels(marker.geoPoint, marker.screenPoint);
 						// The current direction at the mark's position becomes the bearing used to
 						// orient its symbol.
@@ -1797,7 +1797,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 									}
 
 									state.section.pointAt(tmpVector, km);
-									GeodeticCalibration.toGeoPoint(tmpVector, tmpGeoPoint);
+									GeodeticCalibration.ecefToGeoPoint(tmpVector, tmpGeoPoint);
 									projection.toPixels(tmpGeoPoint, scratchPoint);
 									hitRect.set(scratchPoint.x - w2, scratchPoint.y - w2, scratchPoint.x + w2, scratchPoint.y + w2);
 									hitRect.inset(-3, -3);

@@ -487,7 +487,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
                             // position, so the next line starts from there.
                             if( l.getRoute() != null && l.getIndex() > 0 && this.pointInRect(screenPointA, replacement) && alternateStyle)
                             {
-                                GeodeticCalibration.applyCalibration(l.getRoute().getOffsetX(), tempGeoPoint);
+                                GeodeticCalibration.ecefToGeoPoint(l.getRoute().getGeometry(), tempGeoPoint);
                                 p.toPixels(tempGeoPoint, screenPointA);
                                 canvas.drawCircle(screenPointA.x, screenPointA.y, pointRadius*2.5f, this.dashedHighlightPaint);
                             }

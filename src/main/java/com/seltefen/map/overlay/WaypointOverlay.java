@@ -1406,7 +1406,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 	}
 
 	private void loadWaypoints(Context c) {
-		// A running task iterates allWaypoints, so it is cancelled before waypoints.initialize
+		// A running task iterates allWaypoints, so it is cancelled before waypoints.collectWaypoints
 		// refills that list.
 		if (drawListTask != null && !drawListTask.isCancelled() &&
 		drawListTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -1414,7 +1414,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 			drawListTask.cancel(true);
 		}
 
-		waypoints.initialize(c, this, allWaypoints);
+		waypoints.collectWaypoints(c, this, allWaypoints);
 		allWaypoints.trimToSize();
 	}
 

@@ -1,0 +1,71 @@
+package com.seltefen.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import com.seltefen.services.ServiceTestSupport;
+import com.seltefen.services.StService;
+import com.seltefen.stwingpsmarinelibrary.ResourceIds.Ids;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import android.os.Looper;
+
+/** The TCP/UDP screen needs a paid tier in the connection list; the tests open it directly. */
+@RunWith(RobolectricTestRunner.class)
+public class AddTcpConnectionActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StService service;
+
+    @Before
+    public void startService() {
+        service = ServiceTestSupport.start();
+    }
+
+    @After
+    public void stop() {
+        service.onDestroy();
+    }
+
+    private AddTcpConnectionActivity connectWith(String name, String ip, String port) {
+        AddTcpConnectionActivity activity = Robolectric.buildActivity(AddTcpConnectionActivity.class).setup().get();
+        ((EditText) activity.findViewById(Ids.etTCPSettingsName)).setText(name);
+        ((EditText) activity.findViewById(Ids.etSettingsIP)).setText(ip);
+        ((EditText) activity.findViewById(Ids.etSettingsPort)).setText(port);
+        activity.onButtonConnectClick(null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A connection set up on the screen is stored, and a restarted app reads it back. */
+    @Test
+    public void addedConnectionSurvivesARestart() {
+        connectWith("Chart table", "127.0.0.1", "10110");
+
+        NetworkConnection restored = (NetworkConnection) ConnectionManager.create(app).findConnection("Chart table");
+        assertEquals(2, restored.getType());
+        assertEquals("127.0.0.1", restored.getHost());
+        assertEquals(10110, restored.getPort());
+    }
+
+    /** An empty name saves nothing, and the bound service is not handed a missing connection. */
+    @Test
+    public void emptyNameIsRefused() {
+        AddTcpConnectionActivity activity = connectWith("", "127.0.0.1", "10110");
+
+        assertEquals(2, ConnectionManager.create(app).getConnections().size());
+        assertNull(ConnectionManager.create(app).findConnection(""));
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,66 @@
+package com.seltefen.waypoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.seltefen.waterway.RegionFlags;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaypointManagerTest {
+
+    /** User waypoints (SQLite) and routes (routes file) made in one run are there after a restart. */
+    @Test
+    public void waypointsAndRoutesSurviveARestart() throws Exception {
+        WaypointManager manager = WaypointTestFiles.start();
+        Waypoint2 harbour = manager.createWaypoint(0.9076, 0.0873, false);
+        harbour.setName("Harbour");
+        harbour.setSubname("Entrance");
+        manager.isValidNavigation(harbour);
+        Route route = manager.addRouteAt(0.9070, 0.0870, manager.getWaterbodyMask(), null, 0);
+        route.addWaypoint(0.9072, 0.0875, "Buoy");
+        route.setName("Trip");
+        manager.saveRoutes();
+
+        manager = WaypointTestFiles.start();
+
+        Waypoint2 waypoint = manager.findWaypoint(harbour.getGuid());
+        assertNotNull(waypoint);
+        assertEquals("Harbour", waypoint.getName());
+        assertEquals("Entrance", waypoint.getSubname());
+        assertEquals(0.9076, waypoint.getLatitude(), 1e-12);
+        assertEquals(0.0873, waypoint.getLongitude(), 1e-12);
+
+        Route loaded = manager.findRoute(route.getUuid());
+        assertNotNull(loaded);
+        assertEquals("Trip", loaded.getName());
+        assertEquals(route.getCreatedAt(), loaded.getCreatedAt());
+        assertEquals(2, loaded.getWaypointCount());
+        assertEquals(0.9070, loaded.getWaypoint(0).getPosition().latitude, 1e-12);
+        assertEquals(0.0875, loaded.getWaypoint(1).getPosition().longitude, 1e-12);
+        assertEquals("Buoy", loaded.getWaypoint(1).getLabel(false));
+        // The second point's leg is rebuilt from the loaded positions.
+        assertEquals(route.getWaypoint(1).getOffsetY(), loaded.getWaypoint(1).getOffsetY(), 1e-3);
+    }
+
+    /** Saving the route states (here by hiding a route) keeps the region mask set before it. */
+    @Test
+    public void routeStateSaveKeepsTheRegionMask() throws Exception {
+        WaypointManager manager = WaypointTestFiles.start();
+        Route shown = manager.createRoute();
+        Route hidden = manager.createRoute();
+        manager.setWaterbodyMask(RegionFlags.WADDEN_SEA);
+        hidden.setVisible(false);
+
+        manager = WaypointTestFiles.start();
+
+        assertEquals(RegionFlags.WADDEN_SEA, manager.getWaterbodyMask());
+        assertTrue(manager.findRoute(shown.getUuid()).isVisible());
+        assertFalse(manager.findRoute(hidden.getUuid()).isVisible());
+    }
+}
