@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -52,7 +53,9 @@ public class GpxWriter {
     }
 
     private void writePoint(Writer w, String tag, GpxWaypoint p, String indent) throws IOException {
-        w.write(indent + "<" + tag + " lat=\"" + p.getLatitude() + "\" lon=\"" + p.getLongitude() + "\">\n");
+        // xsd:decimal takes no exponent, so no "1.0E-4"
+        w.write(indent + "<" + tag + " lat=\"" + BigDecimal.valueOf(p.getLatitude()).toPlainString()
+                + "\" lon=\"" + BigDecimal.valueOf(p.getLongitude()).toPlainString() + "\">\n");
         // GPX 1.1 order: time, name, desc
         if (p.getTime() != null)
             writeText(w, "time", timeFormat.format(p.getTime()), indent + "  ");

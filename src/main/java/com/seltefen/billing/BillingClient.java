@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.seltefen.purchase.ActivationManager;
 import com.seltefen.purchase.DeviceId;
+import com.seltefen.settings.AppSettings;
 import com.seltefen.util.Decoder;
 import com.seltefen.util.DisplayUtils;
 import com.seltefen.util.GeometryException;
@@ -21,14 +22,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class BillingClient {
     private URL url;
     private String apkChecksum;
-    private HttpsURLConnection connection = null;
+    private HttpURLConnection connection = null;
     /**
      * Decoded to the server URL in the constructor.
      */
@@ -118,7 +118,7 @@ public class BillingClient {
             try {
                 responseCode = connection.getResponseCode();
 
-                if(responseCode == HttpsURLConnection.HTTP_OK) {
+                if(responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream is = connection.getInputStream();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                     StringBuffer response = new StringBuffer();
@@ -208,7 +208,9 @@ public class BillingClient {
         this.handler = handler;
         this.context = context;
 
-        url = new URL(new String(Decoder.decode(endpointEncoded)));
+        // The server base url setting names the server; the hidden endpoint is not decoded.
+        String serverBaseUrl = AppSettings.getInstance().getServerBaseUrl();
+        url = new URL(serverBaseUrl != null ? serverBaseUrl : new String(Decoder.decode(endpointEncoded)));
 
         long cs = DisplayUtils.crc32File(this.context.getPackageCodePath());
         apkChecksum = String.valueOf(cs);
@@ -339,7 +341,7 @@ public class BillingClient {
         appendParam("pid", String.valueOf(context.getResources().getInteger(R.integer.appid)));
         appendParam("sgd", signedData);
         appendParam("sig", signature);
-        appendParam("non", GribRecord.getInstance().getNonce());
+        appendParam("non", NonceHelper.getInstance().getNonce());
 
         sendRequest();
 
@@ -430,11 +432,11 @@ public class BillingClient {
     }
 
     /**
-     * A fresh connection per request, since an HttpsURLConnection serves a single exchange.
+     * A fresh connection per request, since an HttpURLConnection serves a single exchange.
      * setDoOutput is needed for the POST body.
      */
-    private HttpsURLConnection openConnection() throws IOException {
-        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+    private HttpURLConnection openConnection() throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         connection.addRequestProperty("Cache-Control", "no-cache");

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.seltefen.settings.AppSettings;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -173,7 +175,9 @@ public class NewsFetcher {
     private NewsFetcher(String guid, Handler handler) {
         this.guid = guid;
         try {
-            this.url = new URL("http://news.example/pns/pns.php");
+            // The server base url setting, when set, replaces the scheme and host.
+            String serverBaseUrl = AppSettings.getInstance().getServerBaseUrl();
+            this.url = serverBaseUrl != null ? new URL(new URL(serverBaseUrl), "/pns/pns.php") : new URL("http://news.example/pns/pns.php");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

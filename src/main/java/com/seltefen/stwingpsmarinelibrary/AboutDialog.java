@@ -121,7 +121,7 @@ public class AboutDialog extends Activity {
 
         // Show expiry date of timed activation code if any
         ActivationManager actMan = ActivationManager.getInstance();
-        int codeIndex = actMan.findCodeIndex(appId, 0);
+        int codeIndex = actMan.indexOfCode(appId, 0);
         if (codeIndex > -1) {
             ActivationManager.ActivationCode ac = new ActivationManager.ActivationCode();
             actMan.loadActivationCode(codeIndex, ac);

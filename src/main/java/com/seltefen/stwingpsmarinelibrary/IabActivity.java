@@ -495,7 +495,7 @@ public class IabActivity extends Activity  {
 					ac.code = responseData.sku;
 					// A code is stored only when none exists yet for this product and module, so
 					// an earlier code is kept.
-					if(am.findCodeIndex(ac.productId, ac.moduleId) == -1){
+					if(am.indexOfCode(ac.productId, ac.moduleId) == -1){
 						// Save the entry
 						ac.enabled = true;
 						am.saveActivationCode(ac);
@@ -513,7 +513,7 @@ public class IabActivity extends Activity  {
 					// The server's extra value becomes the subscription type, which decides the
 					// "_1" suffix in the chart selection data.
 					ac.subType = responseData.extra;
-					if(am.findCodeIndex(ac.productId, ac.moduleId) == -1){
+					if(am.indexOfCode(ac.productId, ac.moduleId) == -1){
 						// Save the entry
 						ac.enabled = true;
 						am.saveActivationCode(ac);
@@ -724,7 +724,7 @@ public class IabActivity extends Activity  {
 						ac.productId = 65682;
 						ac.moduleId = 0;
 						ac.code = act;
-						if(am.findCodeIndex(ac.productId, ac.moduleId) == -1){
+						if(am.indexOfCode(ac.productId, ac.moduleId) == -1){
 							// Save the entry
 							ac.enabled = true;
 							am.saveActivationCode(ac);
@@ -739,7 +739,7 @@ public class IabActivity extends Activity  {
 		    				ac.productId = productId;
 		    				ac.moduleId = purchaseManager.getResult().getInt("UMod");
 		    				ac.code = act;
-		    				if(am.findCodeIndex(ac.productId, ac.moduleId) == -1){
+		    				if(am.indexOfCode(ac.productId, ac.moduleId) == -1){
 		    					// Save the entry
 		    					ac.enabled = true;
 		    					am.saveActivationCode(ac);

@@ -1103,7 +1103,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             }
         }
 
-        NewsFetcher fetcher = NewsFetcher.create(newsGuid, mainHandler);
+        NewsFetcher fetcher = NewsFetcher.createInstance(newsGuid, mainHandler);
 
         String language = Locale.getDefault().getLanguage();
         // An empty language code falls back to English.
@@ -1117,7 +1117,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             intent.putExtra("ShowArticles", controlUnreadMessages);
             startActivity(intent);
         } else if (DisplayUtils.isNetworkConnected(this)) {
-            fetcher.fetchArticles(language, false, isDkwNederland);
+            fetcher.requestNews(language, false, isDkwNederland);
         }
     }
 
@@ -2351,10 +2351,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             TrackManagerActivity.checkedNames.add(currentTrack.getFileName());
         }
         Intent myIntent = new Intent(this, TrackManagerActivity.class);
-        myIntent.putExtra("PosFormat", coordinateFormat.getIndex());
-        myIntent.putExtra("UnitDistLarge", distanceUnitLarge.getId());
-        myIntent.putExtra("UnitDistSmall", distanceUnitSmall.getId());
-        myIntent.putExtra("UnitSpeed", speedUnit.getId());
+        myIntent.putExtra("PosFormat", coordinateFormat.getCode());
+        myIntent.putExtra("UnitDistLarge", distanceUnitLarge.getCode());
+        myIntent.putExtra("UnitDistSmall", distanceUnitSmall.getCode());
+        myIntent.putExtra("UnitSpeed", speedUnit.getCode());
         startActivityForResult(myIntent, 11);
     }
 
@@ -2369,9 +2369,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             Route currentRoute = navigation.findActiveRoute();
             myIntent.putExtra("RteGUID", currentRoute != null ? currentRoute.getUuid().toString() : null);
             myIntent.putExtra("ActiveGUID", navigation.getNavigation() != null ? navigation.getNavigation().getRoute().getUuid().toString() : null);
-            myIntent.putExtra("PosFormat", coordinateFormat.getIndex());
-            myIntent.putExtra("UnitDistLarge", distanceUnitLarge.getId());
-            myIntent.putExtra("UnitDistSmall", distanceUnitSmall.getId());
+            myIntent.putExtra("PosFormat", coordinateFormat.getCode());
+            myIntent.putExtra("UnitDistLarge", distanceUnitLarge.getCode());
+            myIntent.putExtra("UnitDistSmall", distanceUnitSmall.getCode());
             myIntent.putExtra("PosValid", currentPosition != null);
             startActivityForResult(myIntent, 10);
         }
@@ -2396,9 +2396,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     private void openWptManager() {
         Intent myIntent = new Intent(this, WptManagerActivity.class);
         myIntent.putExtra("ShowInfo", false);
-        myIntent.putExtra("PosFormat", coordinateFormat.getIndex());
-        myIntent.putExtra("UnitDistLarge", distanceUnitLarge.getId());
-        myIntent.putExtra("UnitDistSmall", distanceUnitSmall.getId());
+        myIntent.putExtra("PosFormat", coordinateFormat.getCode());
+        myIntent.putExtra("UnitDistLarge", distanceUnitLarge.getCode());
+        myIntent.putExtra("UnitDistSmall", distanceUnitSmall.getCode());
         GpsFix pos = currentPosition;
         if (pos != null) {
             myIntent.putExtra("LocLat", pos.getLatitude());
@@ -2410,10 +2410,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     private void openWptInfo(UUID wptId2) {
         GpsFix pos = currentPosition;
         Intent myIntent = new Intent(this, WptManagerActivity.class);
-        myIntent.putExtra("PosFormat", coordinateFormat.getIndex());
+        myIntent.putExtra("PosFormat", coordinateFormat.getCode());
         myIntent.putExtra("ShowInfo", true);
-        myIntent.putExtra("UnitDistLarge", distanceUnitLarge.getId());
-        myIntent.putExtra("UnitDistSmall", distanceUnitSmall.getId());
+        myIntent.putExtra("UnitDistLarge", distanceUnitLarge.getCode());
+        myIntent.putExtra("UnitDistSmall", distanceUnitSmall.getCode());
         myIntent.putExtra("WptGUID", wptId2.toString());
         if (pos != null) {
             myIntent.putExtra("LocLat", pos.getLatitude());
@@ -2727,10 +2727,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         // While waypoint info is shown, the position text is left alone.
         if (!wptInfoShown && position != null) {
             latText = CoordinateFormat.formatAngle(position.getLatitude(),
-                    CoordinateFormat.decimalPlaces[coordinateFormat.getIndex()], 'N', 'S', coordinateFormat,
+                    CoordinateFormat.decimalPlaces[coordinateFormat.getCode()], 'N', 'S', coordinateFormat,
                     CoordinateFormat.WrapMode.AWMLIMIT90);
             lonText = CoordinateFormat.formatAngle(position.getLongitude(),
-                    CoordinateFormat.decimalPlaces[coordinateFormat.getIndex()], 'E', 'W', coordinateFormat,
+                    CoordinateFormat.decimalPlaces[coordinateFormat.getCode()], 'E', 'W', coordinateFormat,
                     CoordinateFormat.WrapMode.AWMWRAP180);
 
             // Status "A" marks a valid fix. Otherwise the coordinates get a no-signal prefix and
@@ -2831,10 +2831,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             }
 
             latText = CoordinateFormat.formatAngle(wpt.getLatitude(),
-                    CoordinateFormat.decimalPlaces[coordinateFormat.getIndex()], 'N', 'S', coordinateFormat,
+                    CoordinateFormat.decimalPlaces[coordinateFormat.getCode()], 'N', 'S', coordinateFormat,
                     CoordinateFormat.WrapMode.AWMLIMIT90);
             lonText = CoordinateFormat.formatAngle(wpt.getLongitude(),
-                    CoordinateFormat.decimalPlaces[coordinateFormat.getIndex()], 'E', 'W', coordinateFormat,
+                    CoordinateFormat.decimalPlaces[coordinateFormat.getCode()], 'E', 'W', coordinateFormat,
                     CoordinateFormat.WrapMode.AWMWRAP180);
             positionView.setText(" Wpt: " + latText + " " + lonText + " ");
         } else {
@@ -3044,8 +3044,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     private void openStructureInfo(UUID structureGuid) {
         Intent intent = new Intent(this, StructureInfoActivity.class);
         intent.putExtra("StructureUUID", structureGuid.toString());
-        intent.putExtra("UnitDistSmall", distanceUnitSmall.getId());
-        intent.putExtra("UnitDepth", depthUnit.getId());
+        intent.putExtra("UnitDistSmall", distanceUnitSmall.getCode());
+        intent.putExtra("UnitDepth", depthUnit.getCode());
         startActivity(intent);
     }
 
@@ -3059,9 +3059,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         WaterwayNetwork.getInstance().findReachIndex(networkLinkGuid, sectionIndex);
         Fairway fairway = WaterwayNetwork.getInstance().getReach(sectionIndex.getValue());
         intent.putExtra("SectionInfoAngle", sectionOverlay.getBearing(fairway, position));
-        intent.putExtra("SectionInfoUnitDepth", UnitConverter.Unit.M.getId());
-        intent.putExtra("SectionInfoUnitDistanceSmall", distanceUnitSmall.getId());
-        intent.putExtra("SectionInfoUnitSpeed", speedUnit.getId());
+        intent.putExtra("SectionInfoUnitDepth", UnitConverter.Unit.M.getCode());
+        intent.putExtra("SectionInfoUnitDistanceSmall", distanceUnitSmall.getCode());
+        intent.putExtra("SectionInfoUnitSpeed", speedUnit.getCode());
         startActivity(intent);
     }
 

@@ -94,8 +94,8 @@ public class MeteoTidesActivity extends FragmentActivity {
         }
 
         prefs = getSharedPreferences("Seltefen.Navigation.MeteoTides", MODE_PRIVATE);
-        int pos = ActivationManager.getInstance().findCodeIndex(65682, 0);
-        // The Kustfijn table is shown only when findCodeIndex returns a non-negative index. The
+        int pos = ActivationManager.getInstance().indexOfCode(65682, 0);
+        // The Kustfijn table is shown only when indexOfCode returns a non-negative index. The
         // table may be absent from the chosen layout, hence the null check below.
         if (pos>=0) {
             this.kustfijnVisible =true;

@@ -629,7 +629,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 
 						// Codes already stored are left as they are; only unknown ones are saved,
 						// enabled.
-						int storeIndex = accountManager.findCodeIndex(newCode.productId, newCode.moduleId);
+						int storeIndex = accountManager.indexOfCode(newCode.productId, newCode.moduleId);
 						if (storeIndex == -1) { // New code; enable for dl check
 												// immediately
 							newCode.enabled = true;
@@ -780,7 +780,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 						newCode.moduleId = subsetId;
 						newCode.code = chartCode;
 
-						int storeIndex = accountManager.findCodeIndex(setId, subsetId);
+						int storeIndex = accountManager.indexOfCode(setId, subsetId);
 
 						if (storeIndex == -1) // New code; enable for dl check
 												// immediately
@@ -848,7 +848,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 						accountManager.saveFiles(setId, subsetId, fileList);
 
 						showDialog = true;
-						if (accountManager.findCodeIndex(setId, subsetId) >= -1) {
+						if (accountManager.indexOfCode(setId, subsetId) >= -1) {
 							accountManager.removeCodesExcept(setId, subsetId);
 						}
 						// These set ids get the expired dialog with a purchase option instead of

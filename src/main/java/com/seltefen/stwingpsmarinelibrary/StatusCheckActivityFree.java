@@ -299,7 +299,7 @@ public class StatusCheckActivityFree extends Activity {
             error = checkTask.requestFileAccess(username, password, pid, moduleId, code);
         } else if(checkState == CheckState.StGetFile) {
             // Despite its name, this value is in bytes, the same unit as fileSize.
-            long availableMB = DisplayUtils.getAvailableBytes(this);
+            long availableMB = DisplayUtils.getAvailableBytes(DisplayUtils.resolveExternalFilesDir(this));
 
             DownloadItem item = downloadItems.get(currentIndex);
 
@@ -421,7 +421,7 @@ public class StatusCheckActivityFree extends Activity {
                     code.code = split[idx + 2];
                     // Every group stores its code under this activity's pid and moduleId, not the
                     // group's appid. The code is saved only when none exists yet for that pair.
-                    if (chartStore.findCodeIndex(code.productId, code.moduleId) == -1 ) {
+                    if (chartStore.indexOfCode(code.productId, code.moduleId) == -1 ) {
                         chartStore.saveActivationCode(code);
                     }
                     int filecount = Integer.valueOf(split[idx + 3]);
@@ -813,7 +813,7 @@ public class StatusCheckActivityFree extends Activity {
             }
     }
 
-    long availableMB = DisplayUtils.getAvailableBytes(this);
+    long availableMB = DisplayUtils.getAvailableBytes(DisplayUtils.resolveExternalFilesDir(this));
 
     String message = "";
     // When space is short, only OK is offered, and it starts the app without downloading.

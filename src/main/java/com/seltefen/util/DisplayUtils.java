@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.os.StatFs;
 import android.util.Log;
 import android.util.TypedValue;
@@ -1247,31 +1246,6 @@ public class DisplayUtils {
      */
     public static boolean isTwoPane(Activity activity) {
     	return activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
-    }
-    
-    /**
-     * Sources are created and refreshed from background threads; they make Handlers, which need a
-     * Looper on the calling thread.
-     */
-    public static void prepareLooper() {
-    	if (Looper.myLooper() == null) {
-    		Looper.prepare();
-    	}
-    }
-    
-    /**
-     * Views must only be touched from the main thread; a call from another thread is logged.
-     */
-    public static void checkUiThread() {
-    	if (Looper.myLooper() != Looper.getMainLooper()) {
-    		Log.w("DisplayUtils", "not on the UI thread", new Throwable());
-    	}
-    }
-    
-    public static void logHeap() {
-    	Runtime runtime = Runtime.getRuntime();
-    	Log.d("DisplayUtils", "heap used " + formatByteSize(runtime.totalMemory() - runtime.freeMemory())
-    			+ " of " + formatByteSize(runtime.maxMemory()));
     }
     
     /**

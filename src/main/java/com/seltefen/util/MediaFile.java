@@ -176,6 +176,13 @@ public class MediaFile {
 
         this.document = file;
         this.cachedName = this.document.getName();
+        // Once found or created, the java.io path follows the document's real name (a folder
+        // asked for as "DKW2/" is created as "dkw2"), so both name the same entry on
+        // case-sensitive storage.
+        if (this.file != null && this.file.getParentFile() != null && this.cachedName != null
+                && !this.cachedName.equals(this.file.getName()) && this.cachedName.equalsIgnoreCase(this.file.getName())) {
+            this.file = new File(this.file.getParentFile(), this.cachedName);
+        }
 
         if (refreshChildren) {
             refreshChildren(false);

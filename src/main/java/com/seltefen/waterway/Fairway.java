@@ -146,8 +146,8 @@ public class Fairway {
     GeodeticCalibration.geodeticToEcef(gch, pt);
     // Origin X, rotation and scale are taken from fp1; origin Y, width and height from fp2.
     Footprint fp =
-        new Footprint(d, pt, gch.getLatLong(), fp2.getOriginY(), fp1.getOriginX(), fp2.getWidth(),
-            fp1.getRotation(), fp2.getHeight(), fp1.getScale());
+        new Footprint(d, pt, gch.getLatLong(), fp2.getOriginY(), fp1.getOriginX(), fp1.getScale(),
+            fp1.getRotation(), fp2.getHeight(), fp2.getWidth());
     return fp;
   }
 
@@ -211,7 +211,7 @@ public class Fairway {
           subdivideSegment(pt, x, ptxx, llxx, h, s.speed, s.tidalCurrent);
 
           // add the current point
-          addPoint(h, ptxx, llxx, s.tidalCurrent, 0, s.speed, 0);
+          addPoint(h, ptxx, llxx, s.tidalCurrent, s.tidalCurrent, s.speed, s.speed);
 
           // set up for next segment
           x = h;

@@ -230,7 +230,7 @@ public class ParkingSpot extends NavigationMark
                     HolidayRule condition = regulation.getCondition(iConditon);
 
                     Word holiday = new Word();
-                    if (condition.resolve(holiday, year) && holiday.value == date.value)
+                    if (condition.resolve(holiday, year) && holiday.high == date.high && holiday.low == date.low)
                     {
                         return regulation;
                     }

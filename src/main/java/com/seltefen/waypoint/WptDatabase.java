@@ -220,7 +220,7 @@ public class WptDatabase {
                 int len = 40;
                 if (stream.read(lineData,0, len-1) == (len-1)) {
                     int index = 0;
-                    String tm = DisplayUtils.decodeUtf16(DisplayUtils.copyRange(lineData,index,index+16));
+                    String tm = DisplayUtils.formatGuid(DisplayUtils.copyRange(lineData,index,index+16));
                     UUID guid = UUID.fromString(tm.substring(1,tm.length()-1));
                     Date created = parseDate(DisplayUtils.copyRange(lineData,16,20));
                     Date modified = parseDate(DisplayUtils.copyRange(lineData,20,24));
@@ -303,7 +303,7 @@ public class WptDatabase {
                 int len = 42;
                 if (stream.read(lineData,0, len) == len) {
                     int idx = 0;
-                    String tm = DisplayUtils.decodeUtf16(DisplayUtils.copyRange(lineData,idx,idx+16));
+                    String tm = DisplayUtils.formatGuid(DisplayUtils.copyRange(lineData,idx,idx+16));
                     UUID guid = UUID.fromString(tm.substring(1,tm.length()-1));
                     Date created = parseDate(DisplayUtils.copyRange(lineData,16,20));
                     Date modified = parseDate(DisplayUtils.copyRange(lineData,20,24));
@@ -482,7 +482,7 @@ public class WptDatabase {
                     if (stream.read(lineData,0,16) > 0) {
                         String waypointId = DisplayUtils.formatGuid(lineData);
                         for (Waypoint2 geocache: this.geocaches) {
-                            if (geocache.getGuid().toString().equals(waypointId)) {
+                            if (waypointId.equalsIgnoreCase("{" + geocache.getGuid() + "}")) {
                                 category.addGeocache(geocache);
                                 break;
                             }

@@ -49,8 +49,9 @@ public abstract class ArrowLayer extends MeteoLayer {
 			scale=host.drawer.dpToPx(35);
 		}
 
-		scale=DisplayUtils.spToPx((float)scale);
-		int fontSize = (int)DisplayUtils.spToPx((float)DisplayUtils.dpToPx(LayerHelper.defaultLimit));
+		// Both values are already pixels; only the user's text scale is applied.
+		scale=DisplayUtils.scale((float)scale);
+		int fontSize = (int)DisplayUtils.scale((float)DisplayUtils.dpToPx(LayerHelper.defaultLimit));
 
 		Paint p=host.drawer.paint;
 		p.setTextSize(fontSize);

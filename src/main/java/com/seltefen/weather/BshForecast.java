@@ -39,7 +39,7 @@ public class BshForecast extends MeteoTidesSource {
 	 * files already there.
 	 */
 	public MeteoTidesSource createSource(MeteoOverlay acquirer){
-		DisplayUtils.prepareLooper();
+		DisplayUtils.printCallerName();
 		
 		//Search for an existing instance for this activity
 		for(MeteoTidesSource p : acquirer.pendingItems) {

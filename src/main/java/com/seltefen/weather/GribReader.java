@@ -125,7 +125,7 @@ public class GribReader {
 	}
 
 	public void prepareGrids() {
-		DisplayUtils.logHeap();
+		DisplayUtils.printCallerName();
 		grid.validMasks.clear();
 		grid.shortRecordsByTime = new SparseArray<EnumMap<MeteoTidesSource.DataType,short[]>>();
 		recordsByTimestamp = groupByTimestamp();
@@ -188,7 +188,7 @@ public class GribReader {
  
 	public void initCoordinates(){
 
-		DisplayUtils.logHeap();
+		DisplayUtils.printCallerName();
 		if (recordsByTimestamp.size() == 0) {
 			Log.e("GribReader","loadGrid(): Crash report workaround: recordsetsByTimestamp.size() == 0");
 			return;
@@ -230,7 +230,7 @@ public class GribReader {
 	 * Builds the scaled short layers for the records with the given timestamp key.
 	 */
 	public void buildLayer(int layerId) {
-		DisplayUtils.logHeap();
+		DisplayUtils.printCallerName();
 		// A non-null entry means this timestamp is already built.
 		if (grid.shortRecordsByTime.get(layerId) != null) {
 			return;

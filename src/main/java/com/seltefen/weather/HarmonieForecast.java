@@ -25,7 +25,7 @@ public class HarmonieForecast extends MeteoTidesSource {
 		// is still bound to this overlay.
 		this.activity = acquirer;
 				
-		DisplayUtils.prepareLooper();
+		DisplayUtils.printCallerName();
 		
 		//Search for an existing instance for this activity
 		for(MeteoTidesSource p : this.activity.pendingItems) {
@@ -47,7 +47,7 @@ public class HarmonieForecast extends MeteoTidesSource {
 
 	@Override
 	public void refresh(MeteoTidesSource machina) {
-		DisplayUtils.prepareLooper();
+		DisplayUtils.printCallerName();
 		GribDownloader p = new GribDownloader();
 		p.downloadHarmonie((ConnectionObserver)machina, (MeteoTidesActivity)null);
 	}

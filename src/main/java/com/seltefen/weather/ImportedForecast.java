@@ -29,7 +29,7 @@ public class ImportedForecast extends MeteoTidesSource {
 	
 	@Override
 	public MeteoTidesSource createSource(MeteoOverlay acquirer) {
-		DisplayUtils.prepareLooper();
+		DisplayUtils.printCallerName();
 		
 		//Search for an existing instance for this activity
 		for(MeteoTidesSource p : acquirer.pendingItems) {
@@ -50,7 +50,7 @@ public class ImportedForecast extends MeteoTidesSource {
 
 	@Override
 	public void refresh(MeteoTidesSource machina) {
-		DisplayUtils.prepareLooper();
+		DisplayUtils.printCallerName();
 	}
 
 	@Override

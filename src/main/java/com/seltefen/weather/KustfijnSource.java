@@ -40,7 +40,7 @@ public class KustfijnSource extends MeteoTidesSource {
 
     @Override
     public MeteoTidesSource createSource(MeteoOverlay activity) {
-        DisplayUtils.prepareLooper();
+        DisplayUtils.printCallerName();
         this.activity = activity;
 
         for (MeteoTidesSource mts : activity.pendingItems) {
@@ -72,7 +72,7 @@ public class KustfijnSource extends MeteoTidesSource {
 
     @Override
     public void load() {
-        DisplayUtils.prepareLooper();
+        DisplayUtils.printCallerName();
 
         if (MainActivity.instance != null) {
             MainActivity.showShortToast(MainActivity.instance.getString(

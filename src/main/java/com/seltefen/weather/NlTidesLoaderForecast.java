@@ -14,7 +14,7 @@ public class NlTidesLoaderForecast extends MeteoTidesSource {
 
 	@Override
 	public MeteoTidesSource createSource(MeteoOverlay acquirer) {
-		DisplayUtils.prepareLooper();
+		DisplayUtils.printCallerName();
 		
 		//Search for an existing instance for this activity
 		for(MeteoTidesSource p : acquirer.pendingItems) {
@@ -31,7 +31,7 @@ public class NlTidesLoaderForecast extends MeteoTidesSource {
 
 	@Override
 	public void refresh(MeteoTidesSource machina) {
-		DisplayUtils.prepareLooper();
+		DisplayUtils.printCallerName();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class NoaaForecast extends MeteoTidesSource {
 	 * otherwise it loads the existing files.
 	 */
 	public MeteoTidesSource createSource(MeteoOverlay acquirer){
-		DisplayUtils.prepareLooper();
+		DisplayUtils.printCallerName();
 		
 		//Search for an existing instance for this activity
 		for(MeteoTidesSource p : acquirer.pendingItems) {

@@ -28,7 +28,7 @@ public class NoaaWavesForecast extends MeteoTidesSource {
 	 * otherwise it loads.
 	 */
 	public MeteoTidesSource createSource(MeteoOverlay acquirer){
-		DisplayUtils.prepareLooper();
+		DisplayUtils.printCallerName();
 		
 		//Search for an existing instance for this activity
 		for(MeteoTidesSource p : acquirer.pendingItems) {

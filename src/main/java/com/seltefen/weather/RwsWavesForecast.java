@@ -50,7 +50,7 @@ public class RwsWavesForecast extends MeteoTidesSource {
 	 * loads.
 	 */
 	public MeteoTidesSource createSource(MeteoOverlay acquirer) {
-		DisplayUtils.prepareLooper();
+		DisplayUtils.printCallerName();
 		
 		//Search for an existing instance for this activity
 		for(MeteoTidesSource p : acquirer.pendingItems) {

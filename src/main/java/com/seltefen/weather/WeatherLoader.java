@@ -253,7 +253,7 @@ public class WeatherLoader
 	}
 	void initGrid()
 	{
-		DisplayUtils.logHeap();
+		DisplayUtils.printCallerName();
 		Object[] times = recordsByTime.keySet().toArray();
 		// Grid size and coordinates come from the first record of whichever HashMap entry comes
 		// first, so all records must share one grid. Below 2 points per side the grid fields keep
@@ -283,7 +283,7 @@ public class WeatherLoader
 
 	public void loadTimeStep(int ts_i)
 	{
-		DisplayUtils.logHeap();
+		DisplayUtils.printCallerName();
 		System.out.println("loadDataS: ts_i: " + ts_i);
     	int time = data.times[ts_i];
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 
 import com.seltefen.purchase.ActivationManager;
 
@@ -41,12 +42,18 @@ public class ChartTestSupport {
 
 	/** Storage and licence store as the app sets them up; returns the chart folder. */
 	public static File initStorage(Context ctx) {
+		// the device id the licence store is bound to
+		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		ActivationManager.getInstance().init(ctx);
 		return ChartStorage.initialize(ctx).getChartDir().file;
 	}
 
-	/** Registers the files for the test product, as the status check does after a download. */
+	/**
+	 * Registers the files for the test product, as the status check does after a download, and
+	 * lets the chart folder list the files the test wrote into it.
+	 */
 	public static void registerFiles(String... names) {
+		ChartStorage.getInstance().getChartDir().refreshChildren(true);
 		ActivationManager.getInstance().saveFiles(PID, MODULE, new ArrayList<String>(Arrays.asList(names)));
 	}
 

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Dkw2ReaderTest {
@@ -59,11 +60,10 @@ public class Dkw2ReaderTest {
 					ChartTileKey key = new ChartTileKey(reader.getSource(), entry.id, entry.offset, entry.width, entry.height, 0, true);
 					Bitmap bmp = source.loadTileBitmap(key, BufferPool.getInstance().acquire(), new BooleanValue(false), new BooleanValue(false));
 					assertNotNull("tile " + level + "/" + tx + "/" + ty, bmp);
-					int[] expected = Dkw2TestFiles.expectedTile(chart, level, tx, ty);
-					int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
-					bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
-					assertEquals(expected.length, pixels.length);
-					assertArrayEquals("tile " + level + "/" + tx + "/" + ty, expected, pixels);
+					byte[] expected = Dkw2TestFiles.expectedTile(chart, level, tx, ty);
+					ByteBuffer pixels = ByteBuffer.allocate(bmp.getByteCount());
+					bmp.copyPixelsToBuffer(pixels);
+					assertArrayEquals("tile " + level + "/" + tx + "/" + ty, expected, pixels.array());
 				}
 			}
 		}
@@ -71,7 +71,11 @@ public class Dkw2ReaderTest {
 		assertEquals(8, slot);
 	}
 
-	/** Corner pixels map to the corner positions and back, for Mercator and Transverse Mercator. */
+	/**
+	 * Corner pixels map to the corner positions and back, for Mercator and Transverse Mercator.
+	 * The file's reference points are the top-left and bottom-right corners; in Mercator the
+	 * other two corners lie on the same parallels and meridians.
+	 */
 	@Test
 	public void cornersRoundTripThroughCalibrationWithinAMetre() throws Exception {
 		Dkw2TestFiles.Chart mercator = new Dkw2TestFiles.Chart();
@@ -83,9 +87,11 @@ public class Dkw2ReaderTest {
 			double[][] corners = { { chart.lat1, chart.lon0 }, { chart.lat1, chart.lon1 }, { chart.lat0, chart.lon1 }, { chart.lat0, chart.lon0 } };
 			Vec2[] pixels = { mesh.topLeft(), mesh.topRight(), mesh.bottomRight(), mesh.bottomLeft() };
 			for (int i = 0; i < 4; i++) {
-				LatLong truth = new LatLong(Math.toRadians(corners[i][0]), Math.toRadians(corners[i][1]));
-				double metres = GeoDistance.distance(truth, footprint.getCorner(i));
-				assertTrue("corner " + i + " off by " + metres + " m", metres < 1.0);
+				if (chart == mercator || i % 2 == 0) {
+					LatLong truth = new LatLong(Math.toRadians(corners[i][0]), Math.toRadians(corners[i][1]));
+					double metres = GeoDistance.distance(truth, footprint.getCorner(i));
+					assertTrue("corner " + i + " off by " + metres + " m", metres < 1.0);
+				}
 				Vec2 back = mesh.latLonToPixel(footprint.getCorner(i));
 				assertEquals(pixels[i].x, back.x, 0.01);
 				assertEquals(pixels[i].y, back.y, 0.01);

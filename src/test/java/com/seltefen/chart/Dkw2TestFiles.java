@@ -9,7 +9,6 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
 
@@ -77,15 +76,24 @@ public class Dkw2TestFiles {
 		return x < tw && y < th && !(x < 8 && y < 8 && level == 0 && tx == 0 && ty == 0);
 	}
 
-	/** Expected ARGB pixels (Bitmap.getPixel order) of one tile, row-major, tw x th. */
-	public static int[] expectedTile(Chart c, int level, int tx, int ty) {
+	/**
+	 * Expected pixels of one tile as the bytes of an ARGB_8888 bitmap (R, G, B, A per pixel;
+	 * transparent pixels all 0), row-major, tw x th.
+	 */
+	public static byte[] expectedTile(Chart c, int level, int tx, int ty) {
 		int lw = ceilDiv(c.width, 1 << level), lh = ceilDiv(c.height, 1 << level);
 		int tw = Math.min(256, lw - tx * 256), th = Math.min(256, lh - ty * 256);
-		int[] out = new int[tw * th];
+		byte[] out = new byte[tw * th * 4];
 		for (int y = 0; y < th; y++) {
 			for (int x = 0; x < tw; x++) {
-				int[] p = pattern(level, tx, ty, x, y);
-				out[y * tw + x] = opaque(level, tx, ty, tw, th, x, y) ? (0xFF000000 | p[0] << 16 | p[1] << 8 | p[2]) : 0;
+				if (opaque(level, tx, ty, tw, th, x, y)) {
+					int[] p = pattern(level, tx, ty, x, y);
+					int k = (y * tw + x) * 4;
+					out[k] = (byte) p[0];
+					out[k + 1] = (byte) p[1];
+					out[k + 2] = (byte) p[2];
+					out[k + 3] = (byte) 255;
+				}
 			}
 		}
 		return out;

@@ -51,12 +51,12 @@ public class AddBtConnectionActivity2Test {
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice gpsMouse = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(adapter).setBondedDevices(Collections.singleton(gpsMouse));
+        service = ServiceTestSupport.start();
         // The GPS instrument as MainActivity sets it up on first start: on the internal GPS.
         Type1Source gps = new Type1Source("GPS", 0);
         gps.setConnection(ConnectionManager.create(app).findConnection("Internal GPS"));
         gps.setEnabled(true);
         InstrumentStore.open(app).save(gps);
-        service = ServiceTestSupport.start();
 
         AddBtConnectionActivity2 activity = Robolectric.buildActivity(AddBtConnectionActivity2.class).setup().get();
         ListView list = activity.findViewById(Ids.btList);

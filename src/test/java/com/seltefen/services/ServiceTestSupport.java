@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ImageButton;
 
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
@@ -27,6 +28,8 @@ public class ServiceTestSupport {
     /** Started, bindable, and given the units, handler and LED of MainActivity.onServiceConnected. */
     public static StService start() {
         Application app = RuntimeEnvironment.getApplication();
+        // The tier check reads the device id, which an emulator or phone always has.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         StService service = Robolectric.buildService(StService.class).create().startCommand(0, 1).get();
         service.setUnits(Unit.NMILE, Unit.M, Unit.KNOT);
         service.setUiHandler(new Handler(Looper.getMainLooper()));

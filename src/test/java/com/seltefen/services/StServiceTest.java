@@ -109,10 +109,10 @@ public class StServiceTest {
         try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             port = probe.getLocalPort();
         }
+        service = ServiceTestSupport.start();
         ConnectionManager cm = ConnectionManager.create(app);
         cm.addUdpConnection("Masthead", port);
         gpsOn(withDevices(cm, "Masthead", 1, 4, 32));
-        service = ServiceTestSupport.start();
         service.startConnections();
 
         byte[] data = (nmea("GPRMC,101500,A,0115.000,N,10350.000,E,0.0,0.0,150624,,,A")
@@ -140,8 +140,8 @@ public class StServiceTest {
     public void gpsWithoutConnectionReadsTheInternalGps() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-        gpsOn(null);
         service = ServiceTestSupport.start();
+        gpsOn(null);
         service.startConnections();
 
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

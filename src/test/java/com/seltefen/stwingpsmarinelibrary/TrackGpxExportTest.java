@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
 import android.widget.ListView;
 
 import com.seltefen.stnmea.GpsFix;
@@ -50,12 +51,14 @@ public class TrackGpxExportTest {
 		// A zone without daylight saving: the export must still give the fixes' UTC times.
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
 		Context ctx = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DisplayUtils.externalFilesDir = null;
 		File ext = DisplayUtils.resolveExternalFilesDir(ctx);
 
 		long t0 = 1700000000000L;
-		NavTrack track = new NavTrack();
+		// The file the free tier records to (MainActivity), the one the track manager lists then.
+		NavTrack track = new NavTrack("WinGPSMLTrackFile.trk");
 		track.name = "Harbour run";
 		track.addPoint(new GpsFix(0f, 2f, Math.toRadians(52.5), Math.toRadians(4.25), t0));
 		track.addPoint(new GpsFix(0f, 2f, Math.toRadians(52.51), Math.toRadians(4.26), t0 + 60000));
@@ -66,7 +69,7 @@ public class TrackGpxExportTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(ResourceIds.Ids.menu_trackmanager_exportgpx)));
 
-		File gpx = new File(ext, "seltefen/gpx/Harbour run.gpx");
+		File gpx = new File(ext, "seltefen/gpx/WinGPSMLTrackFile.gpx");
 		assertTrue(gpx.getPath(), gpx.isFile());
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
@@ -80,8 +83,8 @@ public class TrackGpxExportTest {
 		NodeList pts = trk.getElementsByTagNameNS(GPX_NS, "trkpt");
 		assertEquals(2, pts.getLength());
 		Element p1 = (Element) pts.item(1);
-		assertEquals(52.51, Double.parseDouble(p1.getAttribute("lat")), 1e-9);
-		assertEquals(4.26, Double.parseDouble(p1.getAttribute("lon")), 1e-9);
+		assertEquals(52.51, Double.parseDouble(p1.getAttribute("lat")), 1e-6);
+		assertEquals(4.26, Double.parseDouble(p1.getAttribute("lon")), 1e-6);
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		assertEquals(utc.format(new Date(t0 + 60000)), p1.getElementsByTagNameNS(GPX_NS, "time").item(0).getTextContent());

@@ -82,7 +82,7 @@ public class GraphView extends View {
 
     public GraphView(MainActivity context) {
         super(context);
-        DisplayUtils.checkUiThread();
+        DisplayUtils.printCallerName();
         mainActivity = context;
         // density is static and shared by all instances; dpToPx returns 0 until a GraphView has
         // been constructed.
@@ -196,7 +196,7 @@ public class GraphView extends View {
     }
 
     private void scrollByPixels(float v) {
-        DisplayUtils.checkUiThread();
+        DisplayUtils.printCallerName();
         // When time runs upward (later at the top), the sign is flipped so the content follows the
         // finger.
         if (!directionDownwards) {
@@ -216,7 +216,7 @@ public class GraphView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        DisplayUtils.checkUiThread();
+        DisplayUtils.printCallerName();
         if (isScrollable() && !isTouchDisabled()) {
 
             // Any touch stops the fling and the auto-scroll and leaves real-time mode.

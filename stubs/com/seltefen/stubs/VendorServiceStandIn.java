@@ -1,0 +1,108 @@
+// Stand-in for the vendor's account, shop and news services on loopback (on top of the chart file service stand-in); every licence or activation request is refused.
+package com.seltefen.stubs;
+
+import com.seltefen.billing.StoreStandIn;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Answers, besides the file service's c=gaf and c=gfd (which it answers only for a known e-mail
+ * with its password):
+ * ServerClient (reply lines, the first is the result code): c=re3 creates an account (3 when the
+ * e-mail exists, -4 when it is empty); c=gsa2 logs in (0, the user id and an empty chart set list);
+ * c=csa connects the device to the account (0); each answers 4 (unknown user) for an unknown
+ * e-mail or a wrong password. c=bac2, c=asa and c=cca (licence and activation) answer 6, not
+ * activated.
+ * BillingClient (JSON with "Result"): c=gop lists the products added with addProduct, none owned;
+ * c=gnc hands out a nonce; c=cho checks a purchase with StoreStandIn (paid only when a test set it);
+ * c=cln (licence number) answers -5, invalid.
+ * NewsFetcher (form d=HEX, each character XOR 0x56): c=pn2 answers the file news.txt of the folder,
+ * or no articles.
+ * Point the app at it with AppSettings.setServerBaseUrl(getBaseUrl()).
+ */
+public class VendorServiceStandIn extends FileServiceStandIn {
+
+	private final File folder;
+	private final Map<String, String> passwords = new HashMap<String, String>();
+	private final Map<String, Integer> userIds = new HashMap<String, Integer>();
+	private final List<String> products = new ArrayList<String>();
+	private int nonce = 0;
+
+	public VendorServiceStandIn(File folder, int appId, int licenceId, String activationCode) {
+		super(folder, appId, licenceId, activationCode);
+		this.folder = folder;
+	}
+
+	public synchronized void addAccount(String email, String password) {
+		passwords.put(email, password);
+		userIds.put(email, userIds.size() + 1);
+	}
+
+	/** A one-time product (subType 0) or a subscription in the shop's product list. */
+	public synchronized void addProduct(String playId, int subType) {
+		products.add("{\"PlayId\":" + JSONObject.quote(playId) + ",\"Owned\":0,\"Image1\":\"\",\"Image2\":\"\",\"Link\":\"\","
+				+ "\"Artnr\":\"0000\",\"SubType\":" + subType + ",\"SortOrder\":" + (products.size() + 1) + "}");
+	}
+
+	@Override
+	protected synchronized String answer(Map<String, String> form) {
+		String request = form.containsKey("d") ? decodeNewsRequest(form.get("d")) : form.get("c");
+		String email = form.get("em");
+		boolean known = email != null && passwords.containsKey(email) && passwords.get(email).equals(form.get("pw"));
+
+		if ("re3".equals(request)) {
+			if (email == null || email.isEmpty()) {
+				return "-4\n";
+			}
+			if (passwords.containsKey(email)) {
+				return "3\n";
+			}
+			addAccount(email, form.get("pw"));
+			return "0\n";
+		} else if ("gsa2".equals(request)) {
+			return known ? "0\n" + userIds.get(email) + "\n0\n" : "4\n";
+		} else if ("csa".equals(request)) {
+			return known ? "0\n" : "4\n";
+		} else if ("gaf".equals(request) || "gfd".equals(request)) {
+			return known ? null : "4\n";
+		} else if ("bac2".equals(request) || "asa".equals(request) || "cca".equals(request)) {
+			return "6\n";
+		} else if ("gop".equals(request)) {
+			return known ? "{\"Result\":0,\"Uid\":" + userIds.get(email) + ",\"Pids\":" + products + "}" : "{\"Result\":4}";
+		} else if ("gnc".equals(request)) {
+			return "{\"Result\":0,\"Nonce\":\"" + (++nonce) + "\"}";
+		} else if ("cho".equals(request)) {
+			return StoreStandIn.checkoutAnswer(form.get("sgd"));
+		} else if ("cln".equals(request)) {
+			return "{\"Result\":-5}";
+		} else if ("pn2".equals(request)) {
+			File feed = new File(folder, "news.txt");
+			try {
+				return feed.isFile() ? new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8) : "0\n0\n";
+			} catch (IOException e) {
+				return "-1\n";
+			}
+		}
+		return null;
+	}
+
+	/** The command of a news request: the form "c=pn2&..." with each character XOR 0x56, in hex. */
+	private static String decodeNewsRequest(String hex) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i + 1 < hex.length(); i += 2) {
+			sb.append((char) (Integer.parseInt(hex.substring(i, i + 2), 16) ^ 0x56));
+		}
+		String text = sb.toString();
+		int end = text.indexOf('&');
+		return text.startsWith("c=") ? text.substring(2, end < 0 ? text.length() : end) : null;
+	}
+}
