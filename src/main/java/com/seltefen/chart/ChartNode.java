@@ -144,6 +144,18 @@ public class ChartNode {
 	public double getScale() {
 		return scale;
 	}
+
+	/**
+	 * True when the raster's top edge runs east-west: its two corners differ in latitude by less
+	 * than a hundredth of the edge's east-west extent.
+	 */
+	public boolean isNorthUp() {
+		GeodeticCalibration mesh = owner.getMesh();
+		com.seltefen.util.LatLong left = mesh.pixelToLatLon(mesh.topLeft());
+		com.seltefen.util.LatLong right = mesh.pixelToLatLon(mesh.topRight());
+		return Math.abs(left.latitude - right.latitude)
+				< 0.01 * Math.abs(right.longitude - left.longitude) * Math.cos(left.latitude);
+	}
 	
 	public void markDirty() {
 		dirty = true;

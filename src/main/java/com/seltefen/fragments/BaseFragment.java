@@ -519,9 +519,9 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         if (getView().findViewById(Ids.switch_followModeCompass) != null) {
             // The compass follow-mode option stays visible only when MainActivity.instance exists,
             // has a service, and that service reports a compass. Otherwise it is GONE.
-            if (MainActivity.instance != null && MainActivity.instance.service != null
+            if (MainActivity.instance != null && MainActivity.instance.stService != null
                     && getView().findViewById(Ids.switch_followModeCompass) != null
-                    && MainActivity.instance.service.hasCompass()) {
+                    && MainActivity.instance.stService.hasCompassSensors()) {
                 getView().findViewById(Ids.switch_followModeCompass).setVisibility(View.VISIBLE);
             } else {
                 getView().findViewById(Ids.switch_followModeCompass).setVisibility(View.GONE);

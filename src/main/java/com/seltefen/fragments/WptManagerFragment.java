@@ -431,7 +431,7 @@ public class WptManagerFragment extends androidx.fragment.app.ListFragment {
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		int nCheckedItems = getListView().getCheckedItemCount();
-		// disable delete button, if there are no wpts to delete, or if we have selected an active wpt
+		// disable delete button, if there are no wpts to delete, or if we have selected a database wpt
 		boolean allWptsInactive = canDeleteSelection();
 		// Both lookups run only when there is a selection; without one the info title stays "info"
 		// rather than "edit".
@@ -590,7 +590,8 @@ public class WptManagerFragment extends androidx.fragment.app.ListFragment {
 
 	private boolean canDeleteSelection() {
 		// An empty list or an empty selection can never be deleted. Otherwise deletion is allowed
-		// only if no checked waypoint is active.
+		// only if every checked waypoint is active (a user waypoint), the only kind
+		// WaypointManager.removeWaypoint removes.
 		if ( getListView().getCount() == 0 ) {
 			return false;
 		} else {
@@ -606,7 +607,7 @@ public class WptManagerFragment extends androidx.fragment.app.ListFragment {
 						// past the end of the adapter are ignored.
 						if ( pos < getListView().getAdapter().getCount() ) {
 							Waypoint2 wpt = (Waypoint2)getListView().getItemAtPosition(pos);
-							if ( wpt.isActive() )
+							if ( !wpt.isActive() )
 								return false;
 						}
 					}

@@ -245,9 +245,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
             if (pos != null) {
                 navigation.setGpsFix(pos);
-                waypointOverlay.setPosition(pos);
+                waypointOverlay.setLocation(pos);
                 if (routeOverlay != null) {
-                    routeOverlay.setPosition(pos);
+                    routeOverlay.setLocationSource(pos);
                 }
             }
 
@@ -304,10 +304,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     // The chosen chart is not shown here. It is kept in pendingChart and applied
                     // by applySettings during onResume, when the map can be laid out.
                     UUID uuid = UUID.fromString(data.getStringExtra("chartManagerChart"));
-                    ChartNode chart = ChartManager.getInstance().findChart(uuid);
+                    ChartNode chart = ChartManager.getInstance().findChartByGuid(uuid);
                     if (chart != null) {
                         chartGuid = uuid;
-                        LatLong center = chart.getFootprint().getCenter();
+                        LatLong center = chart.getOwner().getCenterLatLon();
                         pendingChart = chart;
                         pendingChartCenter = new org.osmdroid.util.GeoPoint(Math.toDegrees(center.latitude), Math.toDegrees(center.longitude));
                         chartNorthUp = chart.isNorthUp();
@@ -342,11 +342,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 if (chartChanged && ChartManager.getInstance().isWriteOnLoad()) {
                     ChartManager.getInstance().updateRegion();
                     ChartManager.getInstance().startOverlapUpdate(mainHandler);
-                    ChartManager.getInstance().setWriteOnLoad(false);
+                    ChartManager.getInstance().setWriteOnLoadFlag(false);
                 }
-                chartLayer.setChartPath(ChartStorage.getInstance().getChartPath());
-                chartLayer.setCachePath(ChartStorage.getInstance().getCachePath());
-                chartLayer.refresh();
+                chartLayer.clearLoadingTile();
             }
 
             if (chartChanged) {
@@ -397,9 +395,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             if (chartLayer != null) {
                 // Same formula as in initCharts, so the cache follows a changed storage
                 // allocation. Keep both in step.
-                int maxTileCacheSize = (int) (memoryBudget * ChartStorage.getInstance().getStorageAllocation() / 262144.0F);
+                int maxTileCacheSize = (int) (memoryBudget * ChartStorage.getInstance().getTileCachePercentage() / 262144.0F);
                 chartLayer.setMaxCacheSize(maxTileCacheSize);
-                chartLayer.setShowBorders(AppSettings.getInstance().isShowChartBorders());
+                chartLayer.setShowPaths(AppSettings.getInstance().isShowChartBorders());
             }
 
             coordinateFormat = AppSettings.getInstance().getPositionFormat();
@@ -418,8 +416,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             }
 
             if (routeOverlay != null) {
-                routeOverlay.setRouteSettings(AppSettings.getInstance().isRouteAutoSwitchPoints(),
-                        AppSettings.getInstance().isRouteShowNameLabel(), AppSettings.getInstance().isRouteShowTimings());
+                routeOverlay.setLabelVisibility(AppSettings.getInstance().isRouteShowNameLabel(),
+                        AppSettings.getInstance().isRouteShowDistances(), AppSettings.getInstance().isRouteShowTimings());
                 waypointOverlay.setShowLabels(AppSettings.getInstance().isShowNavigationLabels());
             }
 
@@ -433,7 +431,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             if (mapFollowController != null || routeOverlay != null) {
                 applyVesselSettings();
                 if (mapFollowController != null) {
-                    mapFollowController.setApplyDeclination(applyDeclination);
+                    mapFollowController.setShowVariation(applyDeclination);
                 }
             }
 
@@ -494,7 +492,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             }
         } else if (requestCode == 10) {
             if (stService != null) {
-                updateRouteInfo(routeOverlay.getRoute());
+                updateRouteInfo(routeOverlay.getActiveRoute());
             }
 
             if (resultCode == RESULT_OK) {
@@ -505,9 +503,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 if (resultCode2 == 1) {
                     UUID routeGuid = UUID.fromString(data.getStringExtra("RteManagerRoute"));
                     Route route = navigation.findRoute(routeGuid);
-                    waypointOverlay.setWaypointsEnabled(false);
+                    waypointOverlay.setEnabled(false);
                     waypointOverlay.setEditMode(false, null);
-                    routeOverlay.setRoute(route, null);
+                    routeOverlay.setActiveRoute(route, null);
                     stopFollow(centerButton);
                     showEditButton(true);
                     return;
@@ -520,11 +518,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     Route route = navigation.findRoute(routeGuid);
 
                     // Show route if hidden
-                    if (!routeOverlay.isShown()) {
+                    if (!routeOverlay.isVisible()) {
                         AppSettings.getInstance().setShowRoute(true);
                     }
 
-                    ChartNode chart = ChartManager.getInstance().findChartAt(route.getWaypoint(wpIdx).getPosition());
+                    ChartNode chart = ChartManager.getInstance().findNearestChart(route.getWaypoint(wpIdx).getPosition());
                     org.osmdroid.util.GeoPoint showPos = new org.osmdroid.util.GeoPoint(0, 0);
                     route.getWaypoint(route.getWaypointCount() - 1).writeTo(showPos);
                     if (chart != null) {
@@ -537,7 +535,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     }
 
                     if (chartLayer != null) {
-                        chartLayer.refresh();
+                        chartLayer.clearLoadingTile();
                     }
                     mapView.invalidate();
                 }
@@ -547,17 +545,17 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             navigation.setDirty(false);
             if (navigation.findActiveRoute() == null) {
                 stopEditButton.setVisibility(View.GONE);
-                waypointOverlay.setWaypointsEnabled(true);
-                routeOverlay.setRoute((Route) null, (Waypoint) null);
+                waypointOverlay.setEnabled(true);
+                routeOverlay.setActiveRoute((Route) null, (Waypoint) null);
             } else {
-                waypointOverlay.setWaypointsEnabled(false);
+                waypointOverlay.setEnabled(false);
             }
             mapView.invalidate();
         } else if (requestCode == 3 || requestCode == 4) {
             // Restore the waypoint edit state, which the waypoint manager may have changed.
             if (navigation.isTracking()) {
                 showEditButton(false);
-                waypointOverlay.setWaypointsEnabled(true);
+                waypointOverlay.setEnabled(true);
                 waypointOverlay.setEditMode(true, null);
             } else {
                 stopEditButton.setVisibility(View.GONE);
@@ -571,10 +569,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     UUID wptGuid = UUID.fromString(data.getStringExtra("WptManagerWpt"));
                     Waypoint2 wpt = navigation.findWaypoint(wptGuid);
                     if (wpt != null) {
-                        if (!waypointOverlay.isShown()) {
+                        if (!waypointOverlay.isVisible()) {
                             AppSettings.getInstance().setShowWaypoints(true);
                         }
-                        ChartNode chart = ChartManager.getInstance().findChartAt(new LatLong(wpt.getLatitude(), wpt.getLongitude()));
+                        ChartNode chart = ChartManager.getInstance().findNearestChart(new LatLong(wpt.getLatitude(), wpt.getLongitude()));
 
                         if (chart != null) {
                             pendingChart = chart;
@@ -585,7 +583,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                             updateFollowMode();
                         }
                         if (chartLayer != null) {
-                            chartLayer.refresh();
+                            chartLayer.clearLoadingTile();
                         }
                         mapView.invalidate();
                     }
@@ -596,12 +594,12 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     }
                 }
 
-                waypointOverlay.updatePlusButton(this);
+                waypointOverlay.reload(this);
             }
         } else if (requestCode == 8) {
             final SharedPreferences prefs = getSharedPreferences("Seltefen.Navigation.MeteoTides", 0);
-            if (!MeteoTidesActivity.noLayersEnabled(prefs) && !AppSettings.getInstance().isShowMeteoTides()) {
-                AppSettings.getInstance().setShowMeteoTides(true);
+            if (MeteoTidesActivity.noLayersEnabled(prefs) && AppSettings.getInstance().isShowMeteoTides()) {
+                AppSettings.getInstance().setShowMeteoTides(false);
             }
         } else if (requestCode == 14) {
             // Closes the upgrade screen in case it is still open.
@@ -641,7 +639,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 // Tracks already loaded and still listed are kept, and unlisted ones are dropped.
                 // Matched names are removed from tracksVisible so they are not read again. The
                 // remaining files are loaded from disk, except the file being recorded.
-                ArrayList<NavTrack> unloadedTracks = new ArrayList<NavTrack>(trackOverlay.getTracks());
+                ArrayList<NavTrack> unloadedTracks = new ArrayList<NavTrack>(trackOverlay.getTrackList());
                 ArrayList<String> tracksVisible = new ArrayList<String>(TrackManagerActivity.checkedNames);
                 ArrayList<NavTrack> tracks = new ArrayList<NavTrack>();
 
@@ -662,8 +660,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     }
                 }
 
-                trackOverlay.setTracks(tracks);
-                trackOverlay.refresh();
+                trackOverlay.setTrackList(tracks);
+                trackOverlay.redraw();
 
                 // show selected track
                 if (TrackManagerActivity.resultTrackName != null) {
@@ -672,7 +670,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     if (currentTrack != null && currentTrack.getFileName().equals(TrackManagerActivity.resultTrackName) && currentTrack.size() > 0) {
                         zoomToPosition(currentTrack.pointAt(0));
                     } else {
-                        for (NavTrack track : trackOverlay.getTracks()) {
+                        for (NavTrack track : trackOverlay.getTrackList()) {
                             if (track.getFileName().equals(TrackManagerActivity.resultTrackName)) {
                                 zoomToPosition(track.pointAt(0));
                                 break;
@@ -686,18 +684,15 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     }
 
     private void applyAisSettings() {
+        // CPA, TCPA and the collision alarm reach the layer through its TrackStyle (applyNmeaSettings).
         aisOverlay.setShowLabels(AppSettings.getInstance().isAisFilterNames());
-        aisOverlay.setCpaDistance(AppSettings.getInstance().getAisCpaCritical());
-        aisOverlay.setShowTracks(AppSettings.getInstance().isAisShowPredictedTrack());
-        aisOverlay.setTcpaTime(AppSettings.getInstance().getAisTCpaCritical());
-        aisOverlay.setVectorTime(AppSettings.getInstance().getAisVectorTime());
-        aisOverlay.setRangeFilter(AppSettings.getInstance().getAisFilterDistance());
-        aisOverlay.setShowClassB(AppSettings.getInstance().isAisShowClassB());
-        aisOverlay.setLostTargetTime(AppSettings.getInstance().getAisTimeOut());
-        aisOverlay.setAlarmEnabled(AppSettings.getInstance().getAisCpaAlarm());
-        aisOverlay.setSpeedFilter(AppSettings.getInstance().getAisSpeedFilter());
-        aisOverlay.setShowStatic(AppSettings.getInstance().isAisFilterMovingShips());
-        aisOverlay.setShowRangeRings(AppSettings.getInstance().isAisShowRangeRings());
+        aisOverlay.setShowPredicted(AppSettings.getInstance().isAisShowPredictedTrack());
+        aisOverlay.setShowVectors(AppSettings.getInstance().isAisShowVrel());
+        aisOverlay.setLimitToRange(AppSettings.getInstance().isAisFilterDistanceOn());
+        aisOverlay.setMaxRange(AppSettings.getInstance().getAisFilterDistance());
+        aisOverlay.setMaxAgeMinutes(AppSettings.getInstance().getAisTimeOut());
+        aisOverlay.setMinSpeed(AppSettings.getInstance().getAisSpeedFilter());
+        aisOverlay.setFilterBySpeed(AppSettings.getInstance().isAisFilterMovingShips());
     }
 
     /**
@@ -728,6 +723,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         mainHandler = new Handler(new MessageHandler());
 
         coordinateFormat = AppSettings.getInstance().getPositionFormat();
+
+        // Loading the active packages should be done first: setupInstruments reads the tier.
+        ActivationManager.getInstance().init(this);
 
         applyUnitSettings();
         setupInstruments();
@@ -891,20 +889,20 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         }
 
         if (mapFollowController != null) {
-            mapFollowController.setShowDistCircles(AppSettings.getInstance().isShowDistCircles());
-            mapFollowController.setCircleDistance(AppSettings.getInstance().getCircleDistance());
-            mapFollowController.setCircleCount(AppSettings.getInstance().getCircleAmount());
+            mapFollowController.setShowRings(AppSettings.getInstance().isShowDistCircles());
+            mapFollowController.setRingStep(AppSettings.getInstance().getCircleDistance());
+            mapFollowController.setRingCount(AppSettings.getInstance().getCircleAmount());
             mapFollowController.setShowVector(AppSettings.getInstance().isShowCourseVector());
             if (nmeaSource != null) {
-                mapFollowController.setAisSettings(nmeaSource);
+                mapFollowController.setBearingLine(nmeaSource);
             }
         }
 
         if (routeOverlay != null) {
             // A null edit route clears the overlay's route.
-            routeOverlay.setRoute(navigation.findActiveRoute(), null);
+            routeOverlay.setActiveRoute(navigation.findActiveRoute(), null);
             if (navigation.findActiveRoute() != null) {
-                waypointOverlay.setWaypointsEnabled(false);
+                waypointOverlay.setEnabled(false);
                 showEditButton(true);
             }
         }
@@ -947,7 +945,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         wptInfoShown = false;
 
         if (chartLayer != null) {
-            chartLayer.refresh();
+            chartLayer.clearLoadingTile();
         }
 
         if (AppSettings.getInstance().isShowMeteoTides()) {
@@ -973,20 +971,20 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
         if (routeOverlay != null) {
             routeOverlay.setShowDistances(AppSettings.getInstance().isRouteShowDistances());
-            routeOverlay.setRouteSettings(AppSettings.getInstance().isRouteAutoSwitchPoints(),
-                    AppSettings.getInstance().isRouteShowNameLabel(), AppSettings.getInstance().isRouteShowTimings());
+            routeOverlay.setLabelVisibility(AppSettings.getInstance().isRouteShowNameLabel(),
+                    AppSettings.getInstance().isRouteShowDistances(), AppSettings.getInstance().isRouteShowTimings());
         }
 
-        mapView.getOverlayManager().getNetworkLayer().setVisible(AppSettings.getInstance().isShowWwNetwork());
+        mapView.getOverlayManager().getTopLayer().setVisible(AppSettings.getInstance().isShowWwNetwork());
 
-        LabelManager.getInstance().reset();
-        LabelManager.getInstance().setEnabled(AppSettings.getInstance().isShowSmartLabels());
+        LabelManager.getInstance().clear();
+        LabelManager.getInstance().setCollisionEnabled(AppSettings.getInstance().isShowSmartLabels());
 
         waypointOverlay.setShowAllLabels(AppSettings.getInstance().isShowAllLabelsDesc());
-        waypointOverlay.setShowNames(AppSettings.getInstance().isShowWptNames());
-        waypointOverlay.setShowSubNames(AppSettings.getInstance().isShowWptSubNames());
-        waypointOverlay.setShowUserNames(AppSettings.getInstance().isShowUserWptNames());
-        waypointOverlay.updatePlusButton(this);
+        waypointOverlay.setShowAllLabels(AppSettings.getInstance().isShowWptNames());
+        waypointOverlay.setShowDescriptions(AppSettings.getInstance().isShowWptSubNames());
+        waypointOverlay.setShowLabels(AppSettings.getInstance().isShowUserWptNames());
+        waypointOverlay.reload(this);
 
         if (AppSettings.getInstance().isShowTrack()) {
             showTracks();
@@ -995,7 +993,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         }
 
         if (trackOverlay != null) {
-            trackOverlay.setShowNames(AppSettings.getInstance().isShowTrackNames());
+            trackOverlay.setLabelsVisible(AppSettings.getInstance().isShowTrackNames());
         }
 
         if (AppSettings.getInstance().isShowAisTargets()) {
@@ -1013,8 +1011,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         }
 
         if (sectionOverlay != null) {
-            sectionOverlay.setShowSectionKms(AppSettings.getInstance().isShowWwSectionKms());
-            sectionOverlay.setShowStructures(AppSettings.getInstance().isShowWwStructures(), AppSettings.getInstance().isShowWwStructureLabels());
+            sectionOverlay.setDrawKms(AppSettings.getInstance().isShowWwSectionKms());
+            sectionOverlay.setDrawStructures(AppSettings.getInstance().isShowWwStructures(), AppSettings.getInstance().isShowWwStructureLabels());
             sectionOverlay.setShowStructureNames(AppSettings.getInstance().isShowWwStructureNameLabels());
             LabelManager.getInstance().setShowNetworkLabels(AppSettings.getInstance().isShowWwLabels());
             sectionOverlay.refresh();
@@ -1040,7 +1038,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             setTime(Calendar.getInstance().getTimeInMillis());
         }
 
-        chartLayer.setShowBorders(AppSettings.getInstance().isShowChartBorders());
+        chartLayer.setShowPaths(AppSettings.getInstance().isShowChartBorders());
 
         if (AppSettings.getInstance().isShowCompass()) {
             findViewById(R.id.Compass_hud).setVisibility(View.VISIBLE);
@@ -1051,12 +1049,12 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         updateNotifications();
 
         RelativeLayout plusLayout = (RelativeLayout) findViewById(R.id.Plus_Layout);
-        waypointOverlay.setPlusLayout(plusLayout);
+        waypointOverlay.setAnchorView(plusLayout);
         if (sectionOverlay != null) {
-            sectionOverlay.setPlusLayout(plusLayout);
+            sectionOverlay.setAnchorView(plusLayout);
         }
         if (routeOverlay != null) {
-            routeOverlay.setPlusLayout(plusLayout);
+            routeOverlay.setAnchorView(plusLayout);
         }
 
         hudAutoHide = AppSettings.getInstance().isShowOnChartHideUi();
@@ -1130,7 +1128,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             AppSettings.getInstance().setShowTrack(true);
         }
         if (trackOverlay == null) {
-            trackOverlay = TrackOverlay.create(mapView, tileCache);
+            trackOverlay = TrackOverlay.getInstance(mapView, tileCache);
         } else {
             trackOverlay.visible = true;
             trackOverlay.setMapView(mapView);
@@ -1270,7 +1268,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             routeOverlay.setUnits(distanceUnitLarge, distanceUnitSmall);
         }
         if (waypointOverlay != null) {
-            waypointOverlay.setUnits(distanceUnitLarge, distanceUnitSmall);
+            waypointOverlay.setStyles(distanceUnitLarge, distanceUnitSmall);
         }
         if (sectionOverlay != null) {
             sectionOverlay.setSpeedUnit(speedUnit);
@@ -1301,15 +1299,15 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         int clickType = 0;
 
         if (routeOverlay != null && (appId == 69632 || appId == 102402 || appId == 69633 || appId == 102403)) {
-            if (routeOverlay.isBusy()) {
+            if (routeOverlay.isDragging()) {
                 return;
             }
             // Routepoint click?
-            selectedWp = routeOverlay.hitRoutePoint(mapView, x, y, false, point);
+            selectedWp = routeOverlay.findTouchedPoint(mapView, x, y, false, point);
             if (selectedWp == null) {
-                selectedWp = routeOverlay.hitRouteWaypoint(mapView, x, y, false);
+                selectedWp = routeOverlay.findHitSegmentPoint(mapView, x, y, false);
                 if (selectedWp == null) {
-                    selectedWp = routeOverlay.hitRouteLeg(mapView, x, y);
+                    selectedWp = routeOverlay.findActivePoint(mapView, x, y);
                 }
                 if (selectedWp != null) {
                     selectedGuid = selectedWp.getRoute().getUuid().toString();
@@ -1327,11 +1325,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         }
 
         if (selectedWp == null && waypointOverlay != null) {
-            if (waypointOverlay.isBusy()) {
+            if (waypointOverlay.isDragging()) {
                 return;
             }
 
-            Waypoint2 wp = waypointOverlay.hitTest(mapView, e.getX(), e.getY(), point);
+            Waypoint2 wp = waypointOverlay.findWaypointAt(mapView, e.getX(), e.getY(), point);
             if (wp != null) {
                 clickType = 2;
                 selectedGuid = wp.getGuid().toString();
@@ -1339,8 +1337,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         }
 
         if (WaterwayNetwork.getInstance() != null && sectionOverlay != null) {
-            NetworkOverlay.HitResult hit = sectionOverlay.createHitResult();
-            if (sectionOverlay.hitTest(x, y, hit)) {
+            NetworkOverlay.HitResult hit = sectionOverlay.newHitResult();
+            if (sectionOverlay.findSection(x, y, hit)) {
                 selectedSectionId = hit.section.getUuid().toString();
                 selectedSectionPos = hit.position;
             }
@@ -1371,7 +1369,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         // bounds are read as NaN.
         for (int rb : LayerHelper.toggleButtonIds) {
             if (prefs.getBoolean(String.valueOf(rb), false)) {
-                LayerHelper.MeteoSource ds = LayerHelper.getSourceForToggleId(rb);
+                LayerHelper.DataSource ds = LayerHelper.getSourceForToggleId(rb);
                 if (DisplayUtils.isWithinBounds(geoPoint,
                         prefs.getFloat("west_" + ds.name(), Float.NaN),
                         prefs.getFloat("north_" + ds.name(), Float.NaN),
@@ -1407,11 +1405,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 navigation.setTracking(true);
                 showEditButton(false);
 
-                if (!waypointOverlay.isShown()) {
+                if (!waypointOverlay.isVisible()) {
                     AppSettings.getInstance().setShowWaypoints(true);
                 }
 
-                waypointOverlay.setWaypointsEnabled(true);
+                waypointOverlay.setEnabled(true);
                 waypointOverlay.setEditMode(true, null);
                 break;
             case 1: {
@@ -1423,19 +1421,19 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
                 Route rt = navigation.addRouteAt(lat, lon, navigation.getWaterbodyMask(), which, position);
                 rt.setClosed(true);
-                if (!routeOverlay.isShown()) {
+                if (!routeOverlay.isVisible()) {
                     AppSettings.getInstance().setShowRoute(true);
                 }
-                waypointOverlay.setWaypointsEnabled(false);
+                waypointOverlay.setEnabled(false);
                 waypointOverlay.setEditMode(false, null);
-                routeOverlay.setRoute(rt, rt.getWaypoint(0));
+                routeOverlay.setActiveRoute(rt, rt.getWaypoint(0));
                 stopFollow(centerButton);
                 showEditButton(true);
                 mapView.invalidate();
                 break;
             }
             case 2: {
-                if (!waypointOverlay.isShown()) {
+                if (!waypointOverlay.isVisible()) {
                     AppSettings.getInstance().setShowWaypoints(true);
                 }
                 Waypoint2 wp = navigation.createWaypoint(lat, lon, false);
@@ -1444,7 +1442,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 navigation.getUserGroup().setVisible(true);
                 navigation.setTracking(true);
                 showEditButton(false);
-                waypointOverlay.setWaypointsEnabled(true);
+                waypointOverlay.setEnabled(true);
                 waypointOverlay.setEditMode(true, wp);
                 mapView.invalidate();
                 break;
@@ -1467,9 +1465,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 Route route2 = navigation.findRoute(selectedWp2);
                 if (route2 != null) {
                     route2.setClosed(true);
-                    waypointOverlay.setWaypointsEnabled(false);
+                    waypointOverlay.setEnabled(false);
                     waypointOverlay.setEditMode(false, null);
-                    routeOverlay.setRoute(route2, null);
+                    routeOverlay.setActiveRoute(route2, null);
                     stopFollow(centerButton);
                     showEditButton(true);
                 }
@@ -1481,7 +1479,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     // Action 5 toggles navigation. If the route is the one on the overlay,
                     // navigation stops. Otherwise navigation starts at its first point. An unknown
                     // GUID clears the route info and any navigation.
-                    if (route3 == routeOverlay.getRoute()) {
+                    if (route3 == routeOverlay.getActiveRoute()) {
                         updateRouteInfo((Route) null);
                         navigation.stopNavigation();
                         break;
@@ -1508,7 +1506,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     if (rt2.isClosed()) {
                         stopEditing();
                     }
-                    if (rt2 == routeOverlay.getRoute()) {
+                    if (rt2 == routeOverlay.getActiveRoute()) {
                         navigation.stopNavigation();
                         updateRouteInfo((Route) null);
                     }
@@ -1520,7 +1518,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             case 7: {
                 Waypoint2 wp = navigation.findWaypoint(selectedWp2);
                 if (wp != null) {
-                    if (!waypointOverlay.isShown()) {
+                    if (!waypointOverlay.isVisible()) {
                         AppSettings.getInstance().setShowWaypoints(true);
                     }
                     activateWaypoint(wp);
@@ -1533,7 +1531,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 if (!navigation.isTracking()) {
                     navigation.setTracking(true);
                     showEditButton(false);
-                    waypointOverlay.setWaypointsEnabled(true);
+                    waypointOverlay.setEnabled(true);
                     waypointOverlay.setEditMode(true, wpt);
                 }
                 break;
@@ -1575,12 +1573,12 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                         Log.e("Harbourline", ee.toString());
                     }
 
-                    if (wp == waypointOverlay.getSelected()) {
+                    if (wp == waypointOverlay.getSelectedWaypoint()) {
                         waypointOverlay.clearSelection();
                     }
                     updateWptInfo((Waypoint2) null);
                     navigation.removeWaypoint(selectedWp2);
-                    waypointOverlay.updatePlusButton(this);
+                    waypointOverlay.reload(this);
                     mapView.invalidate();
                 }
                 break;
@@ -1789,13 +1787,13 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     private void initNavigation() {
         int appId = ActivationManager.getInstance().getStoredInt(getPackageName(), DeviceId.getDeviceId2(this), getResources().getInteger(R.integer.appid));
         mapFollowController = new CompassOverlay(this, mapView, stService.stnmeaState, mainHandler, speedUnit);
-        mapFollowController.setExtendedMode(appId == 69632 || appId == 102402 || appId == 69633 || appId == 102403);
-        mapFollowController.setAisSettings(nmeaSource);
-        mapFollowController.setCircleDistance(AppSettings.getInstance().getCircleDistance());
-        mapFollowController.setCircleCount(AppSettings.getInstance().getCircleAmount());
-        mapFollowController.setShowDistCircles(AppSettings.getInstance().isShowDistCircles());
+        mapFollowController.setShowCurrent(appId == 69632 || appId == 102402 || appId == 69633 || appId == 102403);
+        mapFollowController.setBearingLine(nmeaSource);
+        mapFollowController.setRingStep(AppSettings.getInstance().getCircleDistance());
+        mapFollowController.setRingCount(AppSettings.getInstance().getCircleAmount());
+        mapFollowController.setShowRings(AppSettings.getInstance().isShowDistCircles());
         mapFollowController.setShowVector(AppSettings.getInstance().isShowCourseVector());
-        mapFollowController.setApplyDeclination(AppSettings.getInstance().isCompassApplyDeclination());
+        mapFollowController.setShowVariation(AppSettings.getInstance().isCompassApplyDeclination());
         applyVesselSettings();
         mapView.getOverlays().add(mapFollowController);
         updateFollowMode();
@@ -1821,14 +1819,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     private void initCharts() {
         int zoomLevel = AppSettings.getInstance().getZoomLevel();
 
-        ChartStorage storage = ChartStorage.init(getApplicationContext());
-        float storageAllocation = storage.getStorageAllocation();
+        ChartStorage storage = ChartStorage.initialize(getApplicationContext());
+        float storageAllocation = storage.getTileCachePercentage();
 
         // Memory class is reported in megabytes; stored here in bytes.
         memoryBudget = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024;
-
-        // Loading the active packages should be done first.
-        ActivationManager.getInstance().init(this);
 
         chartStore = new ChartDatabaseHelper(this);
 
@@ -1840,7 +1835,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         // The pid and module to show come from preferences. Message 70 removes them once the
         // charts are loaded, so they are used once. getActivationDate must not return null.
         ChartManager manager = ChartManager.initialize(chartStore, mainHandler, pid, module, pidToShow, modToShow, false);
-        Date activationDate = manager.getActivationDate();
+        Date activationDate = manager.getLatestDate();
         AppSettings.getInstance().setLastUpdate(activationDate.getTime());
         manager.reloadCharts(pid, module);
 
@@ -1854,25 +1849,23 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         tileProvider = new ChartTileProvider(new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getApplicationContext()),
                 getApplicationContext(), maxTileCacheSize);
         chartLayer = new TileLoadingOverlay(tileProvider, getBaseContext(), manager);
-        chartLayer.setShowBorders(AppSettings.getInstance().isShowChartBorders());
-        chartLayer.setChartPath(storage.getChartPath());
-        chartLayer.setCachePath(storage.getCachePath());
+        chartLayer.setShowPaths(AppSettings.getInstance().isShowChartBorders());
 
-        mapView = new MapView(this, tileProvider.getProviderArray().getTileSource(), tileCache, tileProvider);
-        mapView.getOverlayManager().setTilesOverlay(chartLayer);
+        mapView = new MapView(this, tileProvider.getTileSource(), tileCache, tileProvider);
+        mapView.getOverlayManager().setBottomLayer(chartLayer);
         mapView.setUseDataConnection(true);
         mapView.setMainHandler(mainHandler);
         mapListenerHub.addListener(chartLayer);
 
         float centerX;
         float centerY;
-        ChartNode bestChart = manager.getBestChart();
+        ChartNode bestChart = manager.findLeadChart();
         if (manager.getChartCount() > 0 && bestChart != null) {
             // The stored center is in radians and defaults to the best chart's center, otherwise
             // to a fixed fallback. centerX is the longitude and centerY the latitude; setCenter
             // takes latitude first, in degrees.
-            centerX = AppSettings.getInstance().getCenterX((float) bestChart.getFootprint().getCenter().longitude);
-            centerY = AppSettings.getInstance().getCenterY((float) bestChart.getFootprint().getCenter().latitude);
+            centerX = AppSettings.getInstance().getCenterX((float) bestChart.getOwner().getCenterLatLon().longitude);
+            centerY = AppSettings.getInstance().getCenterY((float) bestChart.getOwner().getCenterLatLon().latitude);
         } else {
             centerX = AppSettings.getInstance().getCenterX(0.097818F);
             centerY = AppSettings.getInstance().getCenterY(0.924468F);
@@ -2131,22 +2124,22 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         mapView.getOverlays().add(sectionOverlay);
         mapListenerHub.addListener(sectionOverlay);
         LabelManager.getInstance().setMapView(mapView);
-        LabelManager.getInstance().setNetworkOverlay(sectionOverlay);
+        LabelManager.getInstance().setFilter(sectionOverlay);
 
         waypointOverlay = new WaypointOverlay(mapView, navigation, tileCache, distanceUnitLarge, distanceUnitSmall, mainHandler);
         mapView.getOverlays().add(waypointOverlay);
         mapListenerHub.addListener(waypointOverlay);
-        waypointOverlay.setNetworkOverlay(sectionOverlay);
-        sectionOverlay.setWaypointOverlay(waypointOverlay);
+        waypointOverlay.setListener(sectionOverlay);
+        sectionOverlay.setListener(waypointOverlay);
 
         routeOverlay = new RouteOverlay(mapView, navigation, tileCache, getApplicationContext(), distanceUnitLarge, distanceUnitSmall, mainHandler);
-        routeOverlay.setNetworkOverlay(sectionOverlay);
+        routeOverlay.setSectionSnapper(sectionOverlay);
         mapView.getOverlays().add(routeOverlay);
         mapListenerHub.addListener(routeOverlay);
 
         findViewById(R.id.Plus_Layout).invalidate();
 
-        mapView.getOverlayManager().getNetworkLayer().setOverlays(sectionOverlay, waypointOverlay);
+        mapView.getOverlayManager().getTopLayer().setLayers(sectionOverlay, waypointOverlay);
     }
 
     private void initScaleBar() {
@@ -2248,7 +2241,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
      * the way hides the panels instead of failing.
      */
     private void updateRouteInfo(Route route) {
-        if (route != null && routeOverlay.getRoute() == route) {
+        if (route != null && routeOverlay.getActiveRoute() == route) {
             try {
                 RouteNavigator rn = navigation.getNavigation();
                 int pointCount = route.getWaypointCount();
@@ -2262,7 +2255,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 // Distance to go is the predicted distance at the end point minus the distance
                 // travelled: 12000 and 4500 give 7500, formatted in the distance units.
                 if (rn.fillDistance(dist) && hasEndPoint) {
-                    float total = dist.get();
+                    float total = dist.getValue();
                     float nodeDist = (float) endLabel.getBestIn().getAnchor().distance;
                     dtgView.setText(UnitConverter.format(nodeDist - total, distanceUnitLarge, distanceUnitSmall));
                 } else {
@@ -2294,8 +2287,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 rn.fillCourse(dist);
                 // The FloatValue is reused for the course. Values outside ±1000 leave the previous
                 // text.
-                if (dist.get() > -1000.0F && dist.get() < 1000.0F) {
-                    ctsView.setText(CoordinateFormat.formatDegrees(dist.get(), 0, CoordinateFormat.WrapMode.AWMWRAP360) + "\u00b0");
+                if (dist.getValue() > -1000.0F && dist.getValue() < 1000.0F) {
+                    ctsView.setText(CoordinateFormat.formatDegrees(dist.getValue(), 0, CoordinateFormat.WrapMode.AWMWRAP360) + "\u00b0");
                 }
                 wpLayout2.setVisibility(View.VISIBLE);
                 wpLayout.setVisibility(View.VISIBLE);
@@ -2341,7 +2334,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
     private void openTrackManager() {
         if (trackOverlay != null) {
-            for (NavTrack track : trackOverlay.getTracks()) {
+            for (NavTrack track : trackOverlay.getTrackList()) {
                 if (!TrackManagerActivity.checkedNames.contains(track.getFileName())) {
                     TrackManagerActivity.checkedNames.add(track.getFileName());
                 }
@@ -2473,8 +2466,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             waypointOverlay.setEditMode(false, null);
         } else if (navigation.findActiveRoute() != null) {
             navigation.finishActiveRoute();
-            routeOverlay.setRoute((Route) null, (Waypoint) null);
-            waypointOverlay.setWaypointsEnabled(true);
+            routeOverlay.setActiveRoute((Route) null, (Waypoint) null);
+            waypointOverlay.setEnabled(true);
         }
         stopEditButton.setVisibility(View.GONE);
         mapView.invalidate();
@@ -2815,7 +2808,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
         navigation.setWaterbodyMask(chartFlags);
         if (sectionOverlay != null) {
-            sectionOverlay.setChartFlags(chartFlags);
+            sectionOverlay.setWaterBodyMask(chartFlags);
         }
     }
 
@@ -2931,13 +2924,13 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
      * size is used.
      */
     private void zoomToChart(ChartNode chartInfo, org.osmdroid.api.IGeoPoint center, boolean northUp) {
-        TileFootprint foot = chartInfo.getFootprint();
+        TileFootprint foot = chartInfo.getOwner();
         double cornerX;
         double cornerY;
 
         if (northUp) {
-            cornerX = foot.getRaster().getWidth() / 2.0;
-            cornerY = foot.getRaster().getHeight() / 2.0;
+            cornerX = foot.getLayer().getWidth() / 2.0;
+            cornerY = foot.getLayer().getHeight() / 2.0;
         } else if (mapView.getWidth() == 0 && mapView.getHeight() == 0) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -2950,12 +2943,12 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
         // Pixel centers sit at half-pixel offsets, so a 1000 × 800 raster has its center at
         // (499.5, 399.5).
-        Vec2 chartCenter = Vec2.of(foot.getRaster().getWidth() / 2.0 - 0.5, foot.getRaster().getHeight() / 2.0 - 0.5);
+        Vec2 chartCenter = Vec2.of(foot.getLayer().getWidth() / 2.0 - 0.5, foot.getLayer().getHeight() / 2.0 - 0.5);
 
         Vec2 topLeftVec = Vec2.of(chartCenter.x - cornerX, chartCenter.y - cornerY);
         Vec2 bottomRightVec = Vec2.of(chartCenter.x + cornerX, chartCenter.y + cornerY);
-        LatLong topLeftCoord = foot.getProjection().toLatLong(topLeftVec);
-        LatLong bottomRightCoord = foot.getProjection().toLatLong(bottomRightVec);
+        LatLong topLeftCoord = foot.getMesh().pixelToLatLon(topLeftVec);
+        LatLong bottomRightCoord = foot.getMesh().pixelToLatLon(bottomRightVec);
 
         // Corners are converted to degrees: top-left latitude, bottom-right longitude,
         // bottom-right latitude, top-left longitude.
@@ -3066,7 +3059,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     }
 
     private void onFollowClick(View v) {
-        if (!mapFollowController.isFollowing()) {
+        if (!mapFollowController.isActive()) {
             startFollow(v);
         } else {
             stopFollow(v);
@@ -3075,7 +3068,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
     private void stopFollow(View v) {
         if (mapFollowController != null) {
-            mapFollowController.stopFollow();
+            mapFollowController.deactivate();
         }
 
         if (mapView != null) {
@@ -3097,7 +3090,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     private void startFollow(View v) {
         GpsFix position = stService != null ? stService.getPosition() : null;
         if (position != null) {
-            ChartNode chart = ChartManager.getInstance().findChartAt(position.getPosition());
+            ChartNode chart = ChartManager.getInstance().findNearestChart(position.getPosition());
             if (chart != null) {
                 zoomToChart(chart, mapView.getMapCenter(), false);
             }
@@ -3127,7 +3120,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     private void enableFollow(View v) {
         mapView.setFollow(true);
         if (mapFollowController != null) {
-            mapFollowController.startFollow();
+            mapFollowController.activate();
         }
         if (stService != null) {
             mapView.setFollowPos(stService.getPosition());
@@ -3181,9 +3174,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             recordState = TrackState.recording_started;
             if (appId != 69632 && appId != 102402 && appId != 69633 && appId != 102403) {
                 if (trackOverlay == null) {
-                    trackOverlay = TrackOverlay.create(mapView, tileCache);
+                    trackOverlay = TrackOverlay.getInstance(mapView, tileCache);
                 }
-                trackOverlay.setTracks(new ArrayList<NavTrack>());
+                trackOverlay.setTrackList(new ArrayList<NavTrack>());
                 mapView.invalidate();
                 currentTrack = new NavTrack("WinGPSMLTrackFile.trk");
             } else {
@@ -3276,8 +3269,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         // visible after currentTrack is cleared.
         NavTrack track = NavTrack.load(currentTrack.getFileName());
         if (track != null) {
-            trackOverlay.getTracks().add(track);
-            trackOverlay.refresh();
+            trackOverlay.getTrackList().add(track);
+            trackOverlay.redraw();
         }
         currentTrack = null;
 
@@ -3403,7 +3396,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         shape[2] = 0.0F;
         shape[3] = width;
         if (mapFollowController != null) {
-            mapFollowController.setShipShape(shape);
+            mapFollowController.setBearingOffsets(shape);
         }
 
         navigation.setRouteParameters(ownShip, draught, height, length, width,
@@ -3540,19 +3533,19 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                         mapView.setRotation(0.0F);
 
                         if (mapFollowController != null) {
-                            mapFollowController.onPositionUpdate();
+                            mapFollowController.updateCenter();
                         }
                         navigation.setGpsFix(currentPosition);
 
                         if (waypointOverlay != null) {
-                            waypointOverlay.setPosition(currentPosition);
+                            waypointOverlay.setLocation(currentPosition);
                         }
                         if (routeOverlay != null) {
-                            routeOverlay.setPosition(currentPosition);
+                            routeOverlay.setLocationSource(currentPosition);
                         }
 
                         stService.setNavigator(navigation.getNavigation());
-                        Route route = routeOverlay.getRoute();
+                        Route route = routeOverlay.getActiveRoute();
 
                         if (route != null) {
                             if (navigation.getNavigation().getCurrentPoint() != null) {
@@ -3585,7 +3578,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                         updateHud(currentPosition);
                     }
 
-                    Route rte = routeOverlay.getRoute();
+                    Route rte = routeOverlay.getActiveRoute();
                     if (rte != null) {
                         navigation.setGpsFix(currentPosition);
 
@@ -3621,8 +3614,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
                         if (mapFollowController != null) {
                             mapView.getScreenRect(mapRect);
-                            xCenter = mapFollowController.getScreenPosition().x - mapRect.left;
-                            yCenter = mapFollowController.getScreenPosition().y - mapRect.top;
+                            xCenter = mapFollowController.getScreenCenter().x - mapRect.left;
+                            yCenter = mapFollowController.getScreenCenter().y - mapRect.top;
                         } else {
                             yCenter = 0;
                         }
@@ -3664,7 +3657,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                         centerButton.setImageDrawable(getResources().getDrawable(R.drawable.menu_follow_selector));
                     }
                     ChartNode chartInfo = (ChartNode) msg.obj;
-                    chartGuid = chartInfo != null ? chartInfo.getFootprint().getRaster().getSource().getGuid() : null;
+                    chartGuid = chartInfo != null ? chartInfo.getOwner().getLayer().getInfo().getUuid() : null;
                     return true;
                 }
                 case 12:
@@ -3685,7 +3678,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     updateWptInfo((Waypoint2) msg.obj);
                     return true;
                 case 30:
-                    waypointOverlay.updatePlusButton(MainActivity.this);
+                    waypointOverlay.reload(MainActivity.this);
                     return true;
                 case 50:
                     openAisInfo((AisTarget) msg.obj);
@@ -3712,10 +3705,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     if (msg.obj != null) {
                         // obj holds two integers joined by '_', passed to findChartForRegion.
                         String[] regionData = ((String) msg.obj).split("_");
-                        ChartNode chart = ChartManager.getInstance().findChartForRegion(
+                        ChartNode chart = ChartManager.getInstance().findActiveChart(
                                 Integer.valueOf(regionData[0]).intValue(), Integer.valueOf(regionData[1]).intValue());
                         if (chart != null) {
-                            LatLong latLong = chart.getFootprint().getCenter();
+                            LatLong latLong = chart.getOwner().getCenterLatLon();
                             org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(Math.toDegrees(latLong.latitude), Math.toDegrees(latLong.longitude));
                             zoomToChart(chart, geoPoint, false);
                         }
@@ -3726,8 +3719,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     getSharedPreferences("Seltefen.Navigation.ChartManager", Context.MODE_PRIVATE).edit()
                             .remove("CHARTMANAGER_PIDTOSHOW").remove("CHARTMANAGER_MODTOSHOW").commit();
 
-                    chartLayer.refresh();
-                    waypointOverlay.updatePlusButton(MainActivity.this);
+                    chartLayer.clearLoadingTile();
+                    waypointOverlay.reload(MainActivity.this);
                     mapView.invalidate();
                     Log.d("MAIN", "Charts loaded... end.");
                     return true;
@@ -3744,9 +3737,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     }
 
                     if (mapFollowController != null) {
-                        mapFollowController.setHeading(orientation);
+                        mapFollowController.setTargetHeading(orientation);
                         if (mapFollowController.isRotating() && mapView.getFollow()) {
-                            mapFollowController.updateRotation();
+                            mapFollowController.animateHeading();
                         }
                     }
                     return true;

@@ -347,7 +347,7 @@ public class StatusCheckActivityFree extends Activity {
             MediaFile destFile = new MediaFile(chartDir,item.fileName + ".tmp");
             long tmpSize = 0;
             // tmpSize stays 0, so the transfer starts at the beginning, when no .tmp file exists
-            // or its lastModified() equals fileSize.
+            // or its length equals fileSize.
             if(destFile.exists2() && destFile.length2() != item.fileSize) {
                 tmpSize = destFile.length2();
             }
@@ -399,6 +399,7 @@ public class StatusCheckActivityFree extends Activity {
                     Toast toast = Toast.makeText(getApplicationContext(), resources.getString(ResourceIds.StringIds.statuscheck_acterror_servererror), Toast.LENGTH_LONG);
                     toast.show();
                     finishCheck(false);
+                    return;
                 }
 
                 int groupcount = Integer.valueOf(split[1]);
@@ -572,8 +573,8 @@ public class StatusCheckActivityFree extends Activity {
                 if(msgcode == 0) {
                     MediaFile orig = new MediaFile(file,item.fileName);
                 
-                    // The .tmp file replaces the target only when its lastModified() matches the
-                    // expected size.
+                    // The .tmp file replaces the target only when its length matches the expected
+                    // size.
                     if(destFile.exists2() && destFile.length2() == item.fileSize) {
                         if(!destFile.rename(orig)) {
                             Log.e("chartsync","Error! renameWithinSameDirectory() failed for: " + destFile.toString() + " to " + orig.toString() + ". Deleting tmpfile");
@@ -640,7 +641,7 @@ public class StatusCheckActivityFree extends Activity {
                         String filename = split[1];
                         File check = new File(ActivationManager.getInstance().getNetworkPath(appContext,false),filename);
                         boolean exists = check.exists();
-                        long filesize = check.lastModified();
+                        long filesize = check.length();
                         long chunkedsize = Long.valueOf(split[2]) * 1000;
                         if (exists == false || (exists == true && filesize < chunkedsize)) {
                             DownloadItem item = new DownloadItem();

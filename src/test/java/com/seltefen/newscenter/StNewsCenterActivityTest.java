@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -46,6 +47,8 @@ public class StNewsCenterActivityTest {
 		server = new VendorServiceStandIn(folder, 0, 0, "");
 		server.start();
 		Context ctx = RuntimeEnvironment.getApplication();
+		// the device id the app reads
+		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		AppSettings.getInstance().initialize(ctx);
 		AppSettings.getInstance().setServerBaseUrl(server.getBaseUrl());
 		Field instance = NewsFetcher.class.getDeclaredField("instance");

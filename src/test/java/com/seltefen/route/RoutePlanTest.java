@@ -11,6 +11,7 @@ import android.os.Message;
 import com.seltefen.chart.ChartTestSupport;
 import com.seltefen.chart.GeodeticCalibration;
 import com.seltefen.util.LatLong;
+import com.seltefen.util.RhumbLine;
 import com.seltefen.util.Vec3;
 import com.seltefen.waterway.Fairway;
 import com.seltefen.waterway.NavigationMark;
@@ -77,6 +78,28 @@ public class RoutePlanTest {
 		assertSame(route, planned.get(0));
 		assertEquals(NodeLabel.REACHED, route.getWaypoint(1).getRouteData().getRank());
 		return route;
+	}
+
+	@Test
+	public void legOffTheNetworkIsPlannedStraight() throws Exception {
+		manager.setRouteParameters(false, 1.7f, 3.3f, 10.8f, 3.6f, false);
+		manager.setWaterbodyMask(RegionFlags.INLAND);
+		Route route = manager.createRoute();
+		Waypoint a = route.addWaypoint(Math.toRadians(52.0), Math.toRadians(5.0), "A");
+		Waypoint b = route.addWaypoint(Math.toRadians(52.01), Math.toRadians(5.0), "B");
+		planned.clear();
+		manager.calcRoute(route);
+		ChartTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !planned.isEmpty();
+			}
+		});
+		NodeLabel label = b.getRouteData();
+		assertEquals(NodeLabel.REACHED, label.getRank());
+		double length = new RhumbLine(a.getPosition(), b.getPosition()).getLength();
+		assertEquals(length, label.getBestIn().getAnchor().distance, 1.0);
+		assertEquals(route.getCreatedAt() + length / 3.0 * 1000, label.getBestIn().getAnchor().time, 1000);
+		assertEquals(1, label.getToEdge().getSegmentCount());
 	}
 
 	private static Waypoint addWaypoint(Route route, String name, Fairway fairway, double distance) {

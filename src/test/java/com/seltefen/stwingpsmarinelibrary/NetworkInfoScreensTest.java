@@ -78,7 +78,7 @@ public class NetworkInfoScreensTest {
 	}
 
 	@Test
-	public void structureScreenShowsTheLockAndItsOpeningTimes() {
+	public void structureScreenShowsLockAndBridge() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StructureInfoActivity.class);
 		intent.putExtra("StructureUUID", network.getElement(1).getUuid().toString());
 		Activity a = Robolectric.buildActivity(StructureInfoActivity.class, intent).setup().get();
@@ -94,5 +94,14 @@ public class NetworkInfoScreensTest {
 		String times = texts(a.findViewById(R.id.llStructureOperation));
 		assertTrue(times, times.contains("Hele jaar|"));
 		assertTrue(times, times.contains("09:00 - 18:00|"));
+
+		intent.putExtra("StructureUUID", network.getElement(0).getUuid().toString());
+		a = Robolectric.buildActivity(StructureInfoActivity.class, intent).setup().get();
+		assertEquals("Lage brug", text(a, R.id.BridgeName));
+		assertEquals(a.getString(R.string.structtype_bridge), text(a, R.id.BridgeType));
+		String passage = texts(a.findViewById(R.id.llStructurePassages));
+		assertTrue(passage, passage.contains(a.getString(R.string.bridgetype_fixedspan) + "|"));
+		assertTrue(passage, passage.contains("Smalle doorvaart|"));
+		assertTrue(gone(a, R.id.ContainerBridgeVHFRadioChannel));
 	}
 }

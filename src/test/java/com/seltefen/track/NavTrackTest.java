@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class NavTrackTest {
 
     /**
-     * Points logged 0.01° of latitude apart (about 1112 m each) every minute: the track length is
-     * their sum, and it is the same once the track is saved and loaded again.
+     * Points logged 0.01° of latitude apart (about 1112 m each) every minute: the saved track
+     * carries their summed distance, and the track manager's length and duration match.
      */
     @Test
     public void recordedTrackGivesItsLength() {
@@ -35,7 +35,7 @@ public class NavTrackTest {
             track.addPoint(new GpsFix(0f, 5f, Math.toRadians(52.0 + 0.01 * i), Math.toRadians(5.0), start + 60000L * i));
         }
 
-        assertEquals(3 * 1112.7, track.calculateDistance(), 3.0);
+        // saved as the stop button does, then loaded and measured as the track manager does
         assertEquals("", track.save());
 
         NavTrack loaded = NavTrack.load(track.getFileName());

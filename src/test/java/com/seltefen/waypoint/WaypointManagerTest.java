@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WaypointManagerTest {
 
-    /** User waypoints (SQLite) and routes (routes file) made in one run are there after a restart. */
+    /**
+     * User waypoints (SQLite, with the navigation target) and routes (routes file) made in one run
+     * are there after a restart.
+     */
     @Test
     public void waypointsAndRoutesSurviveARestart() throws Exception {
         WaypointManager manager = WaypointTestFiles.start();
@@ -22,6 +25,8 @@ public class WaypointManagerTest {
         harbour.setName("Harbour");
         harbour.setSubname("Entrance");
         manager.isValidNavigation(harbour);
+        Waypoint2 target = manager.createWaypoint(0.9080, 0.0880, false);
+        target.setAttached(true);
         Route route = manager.addRouteAt(0.9070, 0.0870, manager.getWaterbodyMask(), null, 0);
         route.addWaypoint(0.9072, 0.0875, "Buoy");
         route.setName("Trip");
@@ -35,6 +40,9 @@ public class WaypointManagerTest {
         assertEquals("Entrance", waypoint.getSubname());
         assertEquals(0.9076, waypoint.getLatitude(), 1e-12);
         assertEquals(0.0873, waypoint.getLongitude(), 1e-12);
+        // the waypoint navigated to is the target again
+        assertEquals(target.getGuid(), manager.getLastWaypoint().getGuid());
+        assertTrue(manager.getLastWaypoint().isAttached());
 
         Route loaded = manager.findRoute(route.getUuid());
         assertNotNull(loaded);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -37,9 +38,11 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -63,6 +66,11 @@ public class MapViewDrawTest {
 		ChartTestSupport.resetSingletons();
 		ctx = RuntimeEnvironment.getApplication();
 		chartDir = ChartTestSupport.initStorage(ctx);
+		// Robolectric's native graphics set up their buffer classes on first use, which must be on
+		// this thread and not on a tile decoder thread
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+		// the chart tile reader only reads from mounted storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tileProvider = new ChartTileProvider(new SimpleRegisterReceiver(ctx), ctx, 64);
 		TileCacheManager.getInstance(64).clear2();
 	}
@@ -196,6 +204,8 @@ public class MapViewDrawTest {
 		ChartManager.initialize(new ChartDatabaseHelper(ctx), new Handler(Looper.getMainLooper()),
 				ChartTestSupport.PID, ChartTestSupport.MODULE, 0, 0, false);
 		makeView();
+		// at zoom 11 the chart (about 290 x 260 px) lies inside the view
+		view.getController().setZoom(11);
 
 		// frames drawn while the charts are still loading: the label layer has no calibration yet
 		assertTrue(ChartManager.getInstance().isLoading());
@@ -208,10 +218,11 @@ public class MapViewDrawTest {
 		});
 		render();
 		// tiles are decoded on the provider's threads; they appear once they are cached
+		final int[] lowerMiddle = screenPixel(52.01, 4.1);
 		ChartTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Bitmap b = render();
-				return b.getPixel(W / 2, H / 2) != Color.GRAY;
+				return b.getPixel(W / 2, H / 2) != Color.GRAY && b.getPixel(lowerMiddle[0], lowerMiddle[1]) != Color.GRAY;
 			}
 		});
 
@@ -224,7 +235,7 @@ public class MapViewDrawTest {
 		assertNotEquals(Color.GRAY, b.getPixel(W / 2, H / 2));
 		assertNotEquals(Color.WHITE, b.getPixel(W / 2, H / 2));
 		// the chart covers 4.0 - 4.2 E, 52.0 - 52.1 N: outside it the background stays
-		int[] west = screenPixel(52.05, 3.96);
+		int[] west = screenPixel(52.05, 3.97);
 		assertEquals(Color.GRAY, b.getPixel(west[0], west[1]));
 		assertTrue(redNear(b, screenPixel(52.04, 4.06)));
 	}
