@@ -109,10 +109,9 @@ public class InstrumentsFragmentActivity extends FragmentActivity {
         timeSubView  = findViewById(R.id.InfoValueTimeSub);
         timeView = findViewById(R.id.InfoValueTime);
         dateView = findViewById(R.id.InfoValueDate);
-        // The handler has to exist before binding, because the connection callback starts the
-        // timer whose task posts to this handler.
+        // The handler has to exist before binding (onStart), because the connection callback
+        // starts the timer whose task posts to this handler.
         initHandler();
-        bindToService();
 
         AppSettings settings = AppSettings.getInstance();
         if( settings.isPreventSleep()) {
@@ -206,6 +205,16 @@ public class InstrumentsFragmentActivity extends FragmentActivity {
                 super.handleMessage(msg);
             }
         };
+    }
+
+    /**
+     * Binds on every start, as onStop unbinds, so the values keep refreshing after the screen
+     * comes back from the background.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        bindToService();
     }
 
     @Override

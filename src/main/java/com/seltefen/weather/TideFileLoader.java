@@ -187,9 +187,10 @@ public class TideFileLoader {
 		 * because it is used as a divisor.
 		 */
 		void loadWindow(Calendar at){
-			// The cached window starts two days before the requested time
+			// The cached window starts at the sample time two days before the requested time
 			windowStart = (Calendar) at.clone();
 			windowStart.add(Calendar.SECOND, -2*24*3600);
+			windowStart.setTimeInMillis(windowStart.getTimeInMillis() - (windowStart.getTimeInMillis() - this.start.getTimeInMillis()) % (this.intervalSeconds * 1000L));
 			
 			// One float per interval, e.g. 1,296,000 / 600 = 2160 samples. Slots past the end of
 			// the series stay 0.

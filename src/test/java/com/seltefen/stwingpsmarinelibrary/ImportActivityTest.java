@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.gpxlib.writer.model.GpxDocument;
 import com.seltefen.fragments.RteManagerFragment;
 import com.seltefen.fragments.WptManagerFragment;
+import com.seltefen.services.ServiceTestSupport;
 import com.seltefen.stnmea.GpsFix;
 import com.seltefen.track.NavTrack;
 import com.seltefen.waypoint.Route;
@@ -101,6 +102,8 @@ public class ImportActivityTest {
         wptManager.onOptionsItemSelected(new RoboMenuItem(ResourceIds.Ids.menu_wptmanager_export_gpx));
         Uri wptFile = sharedFile(wptScreen);
 
+        // the route manager binds to the service
+        ServiceTestSupport.start();
         RteManagerActivity rteScreen = Robolectric.buildActivity(RteManagerActivity.class).setup().get();
         RteManagerFragment rteManager = fragment(rteScreen, RteManagerFragment.class);
         rteManager.onListItemClick(rteManager.getListView(), null, 0, 0);

@@ -54,6 +54,7 @@ public class StatusCheckActivityTest {
 		String deviceId = DeviceId.getDeviceId2(app);
 		store.saveEntry(app.getPackageName(), deviceId, "7", 69632);
 		int buildTier = app.getResources().getInteger(R.integer.appid);
+		assertEquals(69632, store.getStoredInt(app.getPackageName(), deviceId, buildTier));
 
 		StatusCheckActivity check = Robolectric.buildActivity(StatusCheckActivity.class).setup().get();
 		AlertDialog refused = VendorTestSupport.awaitDialog(null);

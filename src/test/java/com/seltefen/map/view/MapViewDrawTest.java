@@ -19,6 +19,7 @@ import com.seltefen.chart.ChartManager;
 import com.seltefen.chart.ChartTestSupport;
 import com.seltefen.chart.Dkw2TestFiles;
 import com.seltefen.map.overlay.CompassOverlay;
+import com.seltefen.map.overlay.RouteOverlay;
 import com.seltefen.map.overlay.TileLoadingOverlay;
 import com.seltefen.map.overlay.TrackOverlay;
 import com.seltefen.stnmea.GpsFix;
@@ -26,6 +27,8 @@ import com.seltefen.tiles.ChartTileProvider;
 import com.seltefen.tiles.TileCacheManager;
 import com.seltefen.track.NavTrack;
 import com.seltefen.util.UnitConverter;
+import com.seltefen.waypoint.Route;
+import com.seltefen.waypoint.WaypointManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,6 +196,23 @@ public class MapViewDrawTest {
 		view.setMapOrientation(0);
 		int[] unrotated = screenPixel(52.065, 4.14);
 		assertTrue(Math.abs(unrotated[0] - shipAt[0]) + Math.abs(unrotated[1] - shipAt[1]) > 20);
+	}
+
+	/** The legs of a route are drawn between its points. */
+	@Test
+	public void routeLegsAreDrawnBetweenItsPoints() throws Exception {
+		makeView();
+		WaypointManager routes = WaypointManager.initialize(ctx, new Handler(Looper.getMainLooper()), null);
+		Route route = routes.createRoute();
+		route.addWaypoint(Math.toRadians(52.04), Math.toRadians(4.05), "A");
+		route.addWaypoint(Math.toRadians(52.06), Math.toRadians(4.15), "B");
+		view.getOverlays().add(new RouteOverlay(view, routes, new DefaultResourceProxyImpl(ctx), ctx,
+				UnitConverter.Unit.NMILE, UnitConverter.Unit.M, null));
+
+		Bitmap b = render();
+		savePng(b, "mapview-route.png");
+		int[] a = screenPixel(52.04, 4.05), c = screenPixel(52.06, 4.15);
+		assertTrue(redNear(b, new int[] { (a[0] + c[0]) / 2, (a[1] + c[1]) / 2 }));
 	}
 
 	/** A test chart is loaded and its tiles are drawn in the map view, under a layer, and shown in a PNG. */
