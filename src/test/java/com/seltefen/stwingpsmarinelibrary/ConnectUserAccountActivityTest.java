@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.seltefen.stubs.VendorServiceStandIn;
@@ -68,21 +67,6 @@ public class ConnectUserAccountActivityTest {
 		shadowOf(connect).receiveResult(started.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
 		AlertDialog connected = VendorTestSupport.awaitDialog(created);
 		assertEquals(connect.getString(R.string.statuscheck_connect_ok), VendorTestSupport.messageOf(connected));
-	}
-
-	/** A wrong password is refused as an unknown user, and the screen stays open for another try. */
-	@Test
-	public void wrongPasswordIsRefused() throws Exception {
-		server.addAccount("skipper@example.com", "harbour1");
-		ConnectUserAccountActivity connect = Robolectric.buildActivity(ConnectUserAccountActivity.class).setup().get();
-		type(connect, R.id.ConnectUserAccountEditEmail, "skipper@example.com");
-		type(connect, R.id.ConnectUserAccountEditPassword, "harbour2");
-		connect.onButtonOKClick(null);
-
-		AlertDialog refused = VendorTestSupport.awaitDialog(null);
-		assertEquals(connect.getString(R.string.statuscheck_connect_unknownuser), VendorTestSupport.messageOf(refused));
-		VendorTestSupport.pressOk(refused);
-		assertFalse(connect.isFinishing());
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.gpxlib.writer.model.GpxDocument;
 import com.seltefen.fragments.RteManagerFragment;
 import com.seltefen.fragments.WptManagerFragment;
-import com.seltefen.services.ServiceTestSupport;
+import com.seltefen.services.StService;
 import com.seltefen.stnmea.GpsFix;
 import com.seltefen.track.NavTrack;
 import com.seltefen.waypoint.Route;
@@ -102,8 +103,10 @@ public class ImportActivityTest {
         wptManager.onOptionsItemSelected(new RoboMenuItem(ResourceIds.Ids.menu_wptmanager_export_gpx));
         Uri wptFile = sharedFile(wptScreen);
 
-        // the route manager binds to the service
-        ServiceTestSupport.start();
+        // the route manager binds to the service (and does not use it)
+        StService service = Robolectric.buildService(StService.class).get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), StService.class), service.new LocalBinder());
         RteManagerActivity rteScreen = Robolectric.buildActivity(RteManagerActivity.class).setup().get();
         RteManagerFragment rteManager = fragment(rteScreen, RteManagerFragment.class);
         rteManager.onListItemClick(rteManager.getListView(), null, 0, 0);

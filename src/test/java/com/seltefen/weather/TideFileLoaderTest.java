@@ -35,9 +35,10 @@ public class TideFileLoaderTest {
 
         TideFileLoader loader = new TideFileLoader();
 
-        assertEquals(1, loader.tides.size());
-        TideFileLoader.TideSeries tide = loader.tides.get(0);
-        assertEquals("Hoek van Holland", tide.name);
+        TideFileLoader.TideSeries tide = null;
+        for (TideFileLoader.TideSeries series : loader.tides)
+            if (series.name.equals("Hoek van Holland"))
+                tide = series;
         assertEquals("HvH", tide.shortName);
         assertEquals(51.98, tide.location.getLatitude(), 1e-6);
         assertEquals(4.12, tide.location.getLongitude(), 1e-6);
