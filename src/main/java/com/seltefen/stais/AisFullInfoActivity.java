@@ -223,8 +223,8 @@ public class AisFullInfoActivity extends Activity {
     }
 
     /**
-     * Acts only once bound and a matching target was found. It passes the position in degrees,
-     * longitude first, then finishes with RESULT_OK so TargetListActivity closes as well.
+     * Acts only once bound and a matching target was found. It passes the position in degrees
+     * (getLongitudeRad() holds the latitude, see AisTarget), then finishes with RESULT_OK so TargetListActivity closes as well.
      */
     public void onTargetButtonClick(View v){
         if (bound && target != null) {

@@ -112,6 +112,11 @@ public class AisTarget
 		return navStatus;
 	}
 	
+	/**
+	 * The two getters are crossed: this one returns the longitude and getLongitudeRad() the
+	 * latitude. Every caller is written for that (isValidPosition, computeCpa and its caller in
+	 * StService, the renderer and the AIS screens pass getLongitudeRad() where a latitude goes).
+	 */
 	public double getLatitudeRad()
 	{
 		// The factor is pi/180.
@@ -350,8 +355,9 @@ public class AisTarget
 	 * Method to compute the CPA and the time to CPA based on the positions and the vectors of both ships
 	 * 
 	 * @param zoom scale factor applied to the relative velocity vector
-	 * @param ownLongitude longitude of own ship in radians
-	 * @param ownLatitude latitude of own ship in radians
+	 * @param ownLongitude latitude of own ship in radians (named after the crossed getters, see
+	 *                     getLatitudeRad)
+	 * @param ownLatitude longitude of own ship in radians
 	 * @param ownCOG course over ground of own ship in radians
 	 * @param ownSpeed speed over ground of own ship
 	 * @param cpaStyle track style object for the target

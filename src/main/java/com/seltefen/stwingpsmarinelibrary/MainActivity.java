@@ -3646,10 +3646,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     }
                     return true;
                 }
+                // Message 10: the user moved the map while following, so following ends.
                 case 10:
-                    if (centerButton != null) {
-                        centerButton.setImageDrawable(getResources().getDrawable(R.drawable.menu_follow_selector));
-                    }
+                    stopFollow(centerButton);
                     return true;
                 // Message 11 reports a chart change: chartGuid follows the chart, or becomes null.
                 case 11: {

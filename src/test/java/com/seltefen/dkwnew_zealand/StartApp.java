@@ -26,6 +26,15 @@ import com.seltefen.chart.Dkw2TestFiles;
 import com.seltefen.connection.ConnectionManager;
 import com.seltefen.connection.UdpConnection;
 import com.seltefen.instruments.InstrumentStore;
+import com.seltefen.map.overlay.LabelManager;
+import com.seltefen.map.overlay.MeteoOverlay;
+import com.seltefen.map.overlay.TrackOverlay;
+import com.seltefen.newscenter.NewsFetcher;
+import com.seltefen.stais.TargetCache;
+import com.seltefen.tiles.TileCacheManager;
+import com.seltefen.util.DisplayUtils;
+import com.seltefen.waterway.WaterwayNetwork;
+import com.seltefen.waypoint.WaypointManager;
 import com.seltefen.services.StService;
 import com.seltefen.settings.AppSettings;
 import com.seltefen.stnmea.sources.Type1Source;
@@ -40,9 +49,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -80,11 +91,12 @@ public class StartApp {
 	}
 
 	private void start(File work) throws Exception {
-		// a fresh install in a fresh process
-		ChartTestSupport.resetSingletons();
+		// a fresh install in a fresh process, on a phone with storage and 1 GB free
+		freshProcess();
 		StoreStandIn.reset();
 		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(app.getExternalFilesDir(""), 1 << 20, 1 << 18, 1 << 18);
 
 		// the vendor service with an account and the chart of this app's product
 		int pid = app.getResources().getInteger(ResourceIds.IntegerResources.pid);
@@ -151,17 +163,42 @@ public class StartApp {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, StService.class), service.get().onBind(serviceIntent));
 		main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+		// the shadow lists binds among the started services
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
 			if (StService.class.getName().equals(started.getComponent().getClassName())) {
 				serviceStarts++;
 			}
 		}
+		serviceStarts -= shadowOf(app).getBoundServiceConnections().size();
 
 		// charts loaded and drawn, a position from the peer on the HUD
 		waitFor(() -> !ChartManager.getInstance().isLoading() && main.get().stService != null);
 		peer.startSending(LAT, LON);
 		waitFor(() -> main.get().currentPosition != null);
+	}
+
+	/** Clears what a process keeps between activities: singletons and first-start flags. */
+	public static void freshProcess() throws Exception {
+		ChartTestSupport.resetSingletons();
+		for (Class<?> c : new Class<?>[] { AppSettings.class, WaypointManager.class, LabelManager.class,
+				MeteoOverlay.class, TrackOverlay.class, NewsFetcher.class, WaterwayNetwork.class,
+				TargetCache.class, TileCacheManager.class, MainActivity.class }) {
+			set(c, "instance", null);
+		}
+		set(MainActivity.class, "firstStart", true);
+		set(MainActivity.class, "firstResume", true);
+		set(MainActivity.class, "currentTrack", null);
+		set(MainActivity.class, "mainHandler", null);
+		DisplayUtils.appContext = null;
+		DisplayUtils.externalFilesDir = null;
+		DisplayUtils.sdCardDir = null;
+	}
+
+	private static void set(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** The GPS instrument on a UDP connection at the port, as the connection settings screens store it. */
@@ -236,6 +273,11 @@ public class StartApp {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets animations (the drawer sliding open) run to their end. */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 	}
 
 	/** Runs the main looper until the condition holds (network and chart work run on real threads). */

@@ -46,7 +46,7 @@ public class StartAppTest {
 		assertTrue(position, position.contains("52"));
 
 		main.findViewById(ResourceIds.Ids.Mnu_btMenu).performClick();
-		StartApp.idle();
+		StartApp.settle();
 		start.screen(main, "main-drawer");
 		assertTrue(main.drawerLayout.isDrawerOpen(main.findViewById(ResourceIds.Ids.left_drawer)));
 	}

@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.seltefen.stnmea.GpsFix;
 import com.seltefen.track.NavTrack;
 import com.seltefen.util.DisplayUtils;
@@ -27,9 +29,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -55,6 +59,10 @@ public class TrackGpxExportTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DisplayUtils.externalFilesDir = null;
 		File ext = DisplayUtils.resolveExternalFilesDir(ctx);
+		// FileProvider keeps its roots in a static cache; an earlier test's storage folder is gone.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 
 		long t0 = 1700000000000L;
 		// The file the free tier records to (MainActivity), the one the track manager lists then.

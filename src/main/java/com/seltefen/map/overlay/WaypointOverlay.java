@@ -1172,7 +1172,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return computeDrawList((Void[])params);
+			return computeDrawList();
 		}
 
 		@Override

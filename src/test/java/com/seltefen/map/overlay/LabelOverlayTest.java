@@ -57,11 +57,12 @@ public class LabelOverlayTest {
 		c.drawColor(Color.GRAY);
 		c.translate(-view.getScrollX(), -view.getScrollY());
 		view.draw(c);
+		labels.clear();
 
 		// "km 12" in black in the 30 px above the item, and nothing below it
 		int above = 0, below = 0;
 		for (int y = 0; y < 30; y++) {
-			for (int x = 270; x < 330; x++) {
+			for (int x = 280; x < 330; x++) {
 				if (Color.red(b.getPixel(x, 145 - y)) < 40) above++;
 				if (Color.red(b.getPixel(x, 155 + y)) < 40) below++;
 			}

@@ -146,8 +146,8 @@ public class MapViewDrawTest {
 		blue.eraseColor(Color.BLUE);
 		Point centreTile = TileSystem.PixelXYToTileXY(view.getScrollX() + view.getMapSize() / 2,
 				view.getScrollY() + view.getMapSize() / 2, null);
-		for (int x = centreTile.x - 2; x <= centreTile.x + 2; x++) {
-			for (int y = centreTile.y - 2; y <= centreTile.y + 2; y++) {
+		for (int x = centreTile.x - 1; x <= centreTile.x + 1; x++) {
+			for (int y = centreTile.y - 1; y <= centreTile.y + 1; y++) {
 				TileCacheManager.getInstance(64).putTile(new MapTile(12, x, y), new ExpirableBitmapDrawable(blue));
 			}
 		}
@@ -186,6 +186,7 @@ public class MapViewDrawTest {
 		view.setMapOrientation(30);
 		Bitmap b = render();
 		savePng(b, "mapview-rotated-layers.png");
+		trackLayer.setTrackList(new ArrayList<NavTrack>());
 
 		int[] shipAt = screenPixel(52.065, 4.14);
 		assertTrue("ship at " + shipAt[0] + "," + shipAt[1], redNear(b, shipAt));
@@ -209,10 +210,14 @@ public class MapViewDrawTest {
 		view.getOverlays().add(new RouteOverlay(view, routes, new DefaultResourceProxyImpl(ctx), ctx,
 				UnitConverter.Unit.NMILE, UnitConverter.Unit.M, null));
 
-		Bitmap b = render();
-		savePng(b, "mapview-route.png");
-		int[] a = screenPixel(52.04, 4.05), c = screenPixel(52.06, 4.15);
-		assertTrue(redNear(b, new int[] { (a[0] + c[0]) / 2, (a[1] + c[1]) / 2 }));
+		try {
+			Bitmap b = render();
+			savePng(b, "mapview-route.png");
+			int[] a = screenPixel(52.04, 4.05), c = screenPixel(52.06, 4.15);
+			assertTrue(redNear(b, new int[] { (a[0] + c[0]) / 2, (a[1] + c[1]) / 2 }));
+		} finally {
+			routes.getRoutes().remove(route);
+		}
 	}
 
 	/** A test chart is loaded and its tiles are drawn in the map view, under a layer, and shown in a PNG. */
