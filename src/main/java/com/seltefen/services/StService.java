@@ -744,8 +744,7 @@ public class StService extends Service implements
                 if (nextPoint != null) {
                     org.osmdroid.util.GeoPoint waypoint = new org.osmdroid.util.GeoPoint(0, 0);
                     nextPoint.writeTo(waypoint);
-                    // The stored alarm distance defaults to -1, so without a setting the distance
-                    // test never passes and no alarm is raised.
+                    // Without a stored alarm distance, 50 m applies, as the settings show.
                     if (position.distanceTo(waypoint) < preferences.getInt("navigationWaypointAlarmDistanceM", 50)) {
                         //We are in distance to sound an alarm
 

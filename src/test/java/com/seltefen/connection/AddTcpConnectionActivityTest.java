@@ -1,11 +1,15 @@
 package com.seltefen.connection;
 
+import static com.seltefen.services.ServiceTestSupport.await;
+import static com.seltefen.services.ServiceTestSupport.nmea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.seltefen.services.ServiceTestSupport;
 import com.seltefen.services.StService;
@@ -19,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import android.os.Looper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /** The TCP/UDP screen needs a paid tier in the connection list; the tests open it directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +56,27 @@ public class AddTcpConnectionActivityTest {
         return activity;
     }
 
-    /** A connection set up on the screen is stored, and a restarted app reads it back. */
+    /**
+     * A connection set up on the screen connects and logs the peer's lines, and a restarted app
+     * reads it back.
+     */
     @Test
-    public void addedConnectionSurvivesARestart() {
-        connectWith("Chart table", "127.0.0.1", "10110");
+    public void addedConnectionLogsLinesAndSurvivesARestart() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            peer.setSoTimeout(10000);
+            String port = Integer.toString(peer.getLocalPort());
+            AddTcpConnectionActivity activity = connectWith("Chart table", "127.0.0.1", port);
+            try (Socket s = peer.accept()) {
+                s.getOutputStream().write(nmea("GPRMC,101500,A,5222.000,N,00454.000,E,0.0,0.0,150624,,,A").getBytes(StandardCharsets.US_ASCII));
+                TextView log = activity.findViewById(Ids.textViewRaw);
+                await(() -> log.getText().toString().startsWith("$GPRMC,101500"));
+            }
 
-        NetworkConnection restored = (NetworkConnection) ConnectionManager.create(app).findConnection("Chart table");
-        assertEquals(2, restored.getType());
-        assertEquals("127.0.0.1", restored.getHost());
-        assertEquals(10110, restored.getPort());
+            NetworkConnection restored = (NetworkConnection) ConnectionManager.create(app).findConnection("Chart table");
+            assertEquals(2, restored.getType());
+            assertEquals("127.0.0.1", restored.getHost());
+            assertEquals(peer.getLocalPort(), restored.getPort());
+        }
     }
 
     /** An empty name saves nothing, and the bound service is not handed a missing connection. */

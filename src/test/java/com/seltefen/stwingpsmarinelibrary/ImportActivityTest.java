@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,6 +28,8 @@ import com.seltefen.waypoint.Waypoint2;
 import com.seltefen.waypoint.WaypointManager;
 import com.seltefen.waypoint.WaypointTestFiles;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +38,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportActivityTest {
+
+    /** FileProvider keeps its share roots for the process, while each test has its own storage. */
+    @Before
+    @After
+    public void forgetShareRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     private static double rad(double degrees) {
         return Math.toRadians(degrees);

@@ -88,7 +88,7 @@ public class DataPlotterGraphTest {
             assertEquals(expectedHeight(p.getX()), p.getY(), 1e-3);
 
         Calendar picked = Calendar.getInstance();
-        picked.add(Calendar.DAY_OF_MONTH, 3);
+        picked.add(Calendar.DAY_OF_MONTH, -3);
         DataPlotterFragment fragment = (DataPlotterFragment) activity.getSupportFragmentManager()
                 .findFragmentById(ResourceIds.Ids.dataplotter_layout);
         fragment.goToDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
@@ -97,7 +97,7 @@ public class DataPlotterGraphTest {
         picked.set(Calendar.MINUTE, 0);
         picked.set(Calendar.SECOND, 0);
         picked.set(Calendar.MILLISECOND, 0);
-        DataPoint evening = pointAt(series, picked.getTimeInMillis());
-        assertEquals(expectedHeight(picked.getTimeInMillis()), evening.getY(), 1e-3);
+        for (long t = picked.getTimeInMillis(); t <= picked.getTimeInMillis() + 600000; t += 300000)
+            assertEquals(expectedHeight(t), pointAt(series, t).getY(), 1e-3);
     }
 }
