@@ -275,9 +275,17 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets animations (the drawer sliding open) run to their end. */
-	public static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+	/**
+	 * Shows frames of the screen for two seconds, so animations that advance as the screen is
+	 * drawn (the drawer sliding open, the map moving) run to their end.
+	 */
+	public static void settle(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas c = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 100; i++) {
+			decor.draw(c);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
 	}
 
 	/** Runs the main looper until the condition holds (network and chart work run on real threads). */

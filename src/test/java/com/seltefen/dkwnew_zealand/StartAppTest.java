@@ -41,12 +41,16 @@ public class StartAppTest {
 		start = StartApp.run(work.getRoot());
 		MainActivity main = start.main.get();
 		start.screen(main, "main");
+		// the user taps the follow button: the map goes to the boat and the chart under it
+		main.findViewById(ResourceIds.Ids.Mnu_btCenter).performClick();
+		StartApp.settle(main);
+		start.screen(main, "main-follow");
 		assertEquals(1, start.serviceStarts);
 		String position = ((TextView) main.findViewById(ResourceIds.Ids.hudInfoLayoutValuePos)).getText().toString();
 		assertTrue(position, position.contains("52"));
 
 		main.findViewById(ResourceIds.Ids.Mnu_btMenu).performClick();
-		StartApp.settle();
+		StartApp.settle(main);
 		start.screen(main, "main-drawer");
 		assertTrue(main.drawerLayout.isDrawerOpen(main.findViewById(ResourceIds.Ids.left_drawer)));
 	}
