@@ -354,7 +354,7 @@ public class GpsFix {
 
                     // The sample is applied when more than 5 s passed or dtn is below 100.
                     // Otherwise the fix is left as is, including time and satellites.
-                    double dtn = angleTo(new GeoPoint(Math.toDegrees(newLoc.latitude), Math.toDegrees(newLoc.longitude)));
+                    double dtn = distanceTo(new GeoPoint(Math.toDegrees(newLoc.latitude), Math.toDegrees(newLoc.longitude)));
                     if (dTs > 5 || dtn < 100) {
                         double v = Math.max(sog, minSpeed);
 

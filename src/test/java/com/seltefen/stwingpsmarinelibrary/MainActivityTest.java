@@ -46,7 +46,7 @@ public class MainActivityTest {
 		View item = main.findViewById(id);
 		assertTrue(item.isShown());
 		item.performClick();
-		StartApp.idle();
+		StartApp.settle(main);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class MainActivityTest {
 			screen.pause().stop().destroy();
 			shadowOf(main).receiveResult(next, Activity.RESULT_CANCELED, null);
 			start.main.restart().start().resume();
-			StartApp.idle();
+			StartApp.settle(main);
 		}
 
 		// the track buttons: record, pause, stop

@@ -1,0 +1,132 @@
+package com.seltefen.weather;
+
+import static com.seltefen.weather.WeatherTestFiles.grib1;
+import static com.seltefen.weather.WeatherTestFiles.utc;
+import static com.seltefen.weather.WeatherTestFiles.write;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.seltefen.chart.ChartManager;
+import com.seltefen.chart.ChartStorage;
+import com.seltefen.map.overlay.MeteoOverlay;
+import com.seltefen.map.overlay.TileLoadingOverlay;
+import com.seltefen.map.view.MapView;
+import com.seltefen.stwingpsmarinelibrary.R;
+import com.seltefen.tiles.ChartTileProvider;
+import com.seltefen.util.DisplayUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.DefaultResourceProxyImpl;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.Calendar;
+
+import microsoft.mappoint.TileSystem;
+
+/**
+ * With the wind, pressure and tide toggles on, the meteo overlay loads the files from storage and
+ * draws wind arrows (blue), isobars (black) and the tide station (red) on the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeteoLayersDrawTest {
+
+    private static final int W = 400, H = 300;
+
+    private interface ColorTest {
+        boolean matches(int c);
+    }
+
+    private static int count(Bitmap b, int[] centre, int radius, ColorTest test) {
+        int n = 0;
+        for (int y = Math.max(0, centre[1] - radius); y < Math.min(H, centre[1] + radius); y++)
+            for (int x = Math.max(0, centre[0] - radius); x < Math.min(W, centre[0] + radius); x++)
+                if (test.matches(b.getPixel(x, y)))
+                    n++;
+        return n;
+    }
+
+    private static int[] screenPixel(MapView view, double lat, double lon) {
+        int zoom = view.getZoomLevel();
+        Point p = TileSystem.LatLongToPixelXY(lat, lon, zoom, null);
+        return new int[]{p.x - TileSystem.MapSize(zoom) / 2 - view.getScrollX() + W / 2,
+                p.y - TileSystem.MapSize(zoom) / 2 - view.getScrollY() + H / 2};
+    }
+
+    @Test
+    public void windPressureAndTideLayersDrawForTheirFiles() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DisplayUtils.resolveExternalFilesDir(ctx);
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+
+        Calendar ref = utc(2024, 3, 10, 6);
+        write(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/weather/grib_ugrib.grb"),
+                grib1(33, ref, 0, GribReadingTest.U0), grib1(34, ref, 0, GribReadingTest.V0), grib1(2, ref, 0, GribReadingTest.P0),
+                grib1(33, ref, 3, GribReadingTest.U3), grib1(34, ref, 3, GribReadingTest.V3), grib1(2, ref, 3, GribReadingTest.P0));
+        float[] heights = new float[10 * 144];
+        java.util.Arrays.fill(heights, 1.5f);
+        Calendar tideStart = (Calendar) ref.clone();
+        tideStart.add(Calendar.DAY_OF_MONTH, -5);
+        WeatherTestFiles.tideFile(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/harlingen.tide"),
+                "Harlingen", "HAR", 53.18, 5.41, tideStart, 600, heights);
+
+        ChartStorage.initialize(ctx);
+        ChartTileProvider tileProvider = new ChartTileProvider(new SimpleRegisterReceiver(ctx), ctx, 16);
+        MapView view = new MapView(ctx, tileProvider.getTileSource(), new DefaultResourceProxyImpl(ctx), tileProvider);
+        TileLoadingOverlay chartLayer = new TileLoadingOverlay(tileProvider, ctx, ChartManager.getInstance());
+        chartLayer.setDrawTilesEnabled(false);
+        view.getOverlayManager().setBottomLayer(chartLayer);
+        view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, W, H);
+        view.getController().setZoom(7);
+        view.getController().setCenter(new GeoPoint(53.5, 4.2));
+
+        SharedPreferences prefs = ctx.getSharedPreferences("Seltefen.Navigation.MeteoTides", 0);
+        prefs.edit().putBoolean("" + R.id.toggleButton_ugrib_wind, true)
+                .putBoolean("" + R.id.toggleButton_ugrib_press, true)
+                .putBoolean("" + R.id.toggleButton_nltides_levels, true)
+                .putString("tideScale", "20").commit();
+        // As MainActivity joins it: the overlay on the map, the settings from the preferences.
+        MeteoOverlay overlay = MeteoOverlay.getInstance(view, new DefaultResourceProxyImpl(ctx), prefs);
+        overlay.updateSettings(prefs);
+        view.getOverlays().add(overlay);
+        shadowOf(Looper.getMainLooper()).idle();
+        overlay.setTimestamp(ref.getTimeInMillis() + 90 * 60000L, true);
+
+        Bitmap b = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        c.translate(-view.getScrollX(), -view.getScrollY());
+        view.draw(c);
+
+        ColorTest blue = p -> Color.blue(p) > 180 && Color.red(p) < 90 && Color.green(p) < 90;
+        ColorTest black = p -> Color.red(p) < 60 && Color.green(p) < 60 && Color.blue(p) < 60;
+        ColorTest red = p -> Color.red(p) > 180 && Color.green(p) < 90 && Color.blue(p) < 90;
+        assertTrue("wind arrow at 54N 4E", count(b, screenPixel(view, 54, 4), 25, blue) > 10);
+        assertTrue("wind arrow at 53N 5E", count(b, screenPixel(view, 53, 5), 25, blue) > 10);
+        assertTrue("isobars in the grid", count(b, screenPixel(view, 53.5, 4), 60, black) > 10);
+        assertTrue("tide station", count(b, screenPixel(view, 53.18, 5.41), 30, red) > 10);
+    }
+}
