@@ -46,7 +46,7 @@ public class YrnoSource extends MeteoTidesSource {
 	@Override
 	public void refresh(MeteoTidesSource dest){
 		DisplayUtils.printCallerName();
-		// Unlike the ugrib source, refresh does not check for a drawer activity before fetching.
+		// Unlike the ugrib source, refresh does not check for a map view before fetching.
 		new GribDownloader().fetchStations(dest,label, null);
 	}
 

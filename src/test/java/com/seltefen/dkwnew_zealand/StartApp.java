@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -49,6 +52,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -82,10 +86,15 @@ public class StartApp {
 	public int serviceStarts;
 	private NmeaPeer peer;
 	private int shot;
+	private String name;
 
-	/** Runs the whole start; returns with the main screen resumed and a position on its HUD. */
-	public static StartApp run(File work) throws Exception {
+	/**
+	 * Runs the whole start; returns with the main screen resumed and a position on its HUD. The
+	 * PNGs are named name-NN-screen.png.
+	 */
+	public static StartApp run(File work, String name) throws Exception {
 		StartApp s = new StartApp();
+		s.name = name;
 		s.start(work);
 		return s;
 	}
@@ -97,6 +106,13 @@ public class StartApp {
 		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(app.getExternalFilesDir(""), 1 << 20, 1 << 18, 1 << 18);
+		// and a compass (rotation vector sensor)
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+		// The host's native graphics look up java.nio classes the first time a bitmap is filled from
+		// a buffer. On a chart tile thread that a cancelled load interrupts, that lookup fails and
+		// aborts the JVM; done once here on the main thread, it is cached.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(java.nio.ByteBuffer.allocate(4));
 
 		// the vendor service with an account and the chart of this app's product
 		int pid = app.getResources().getInteger(ResourceIds.IntegerResources.pid);
@@ -265,7 +281,7 @@ public class StartApp {
 		root.draw(c);
 		File dir = new File("target/screens");
 		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shot, name)))) {
+		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%s-%02d-%s.png", this.name, ++shot, name)))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return b;

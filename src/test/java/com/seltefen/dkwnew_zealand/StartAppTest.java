@@ -38,7 +38,7 @@ public class StartAppTest {
 
 	@Test
 	public void launcherReachesTheMainScreenWithChartPositionAndDrawer() throws Exception {
-		start = StartApp.run(work.getRoot());
+		start = StartApp.run(work.getRoot(), "start");
 		MainActivity main = start.main.get();
 		start.screen(main, "main");
 		// the user taps the follow button: the map goes to the boat and the chart under it

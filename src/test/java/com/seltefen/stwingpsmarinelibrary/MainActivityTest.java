@@ -7,10 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.widget.TextView;
 import android.content.Intent;
 import android.view.View;
 
 import com.seltefen.dkwnew_zealand.StartApp;
+import com.seltefen.purchase.ActivationManager;
+import com.seltefen.purchase.DeviceId;
+import com.seltefen.waypoint.WaypointManager;
 import com.seltefen.settings.SettingsFragmentsAdaptiveActivity;
 
 import org.junit.After;
@@ -22,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.osmdroid.util.GeoPoint;
 
 /** The main screen once started: its drawer and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,21 +62,11 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * Each item of the free app's drawer opens its screen, which shows and closes without a crash,
-	 * and the main screen resumes after it. The track buttons record, pause and stop a track.
+	 * Taps each drawer item; the screen it starts is created, shown and closed as the system would,
+	 * and the main screen resumes.
 	 */
-	@Test
-	public void everyDrawerItemOpensItsScreen() throws Exception {
-		start = StartApp.run(work.getRoot());
+	private void openEach(Object[][] items) throws Exception {
 		MainActivity main = start.main.get();
-		Object[][] items = {
-				{ R.id.Mnu_btChart, ChartManagerActivity.class },
-				{ R.id.Mnu_btShow, ShowOnChartDialog.class },
-				{ R.id.Mnu_btWaypoint, WptManagerActivity.class },
-				{ R.id.Mnu_btTrack, TrackManagerActivity.class },
-				{ R.id.Mnu_btInstruments, InstrumentsFragmentActivity.class },
-				{ R.id.Mnu_btSettings, SettingsFragmentsAdaptiveActivity.class },
-				{ R.id.Mnu_btAbout, AboutDialog.class } };
 		for (Object[] item : items) {
 			shadowOf(start.app).clearNextStartedActivities();
 			tapInDrawer(main, (Integer) item[0]);
@@ -82,6 +84,29 @@ public class MainActivityTest {
 			start.main.restart().start().resume();
 			StartApp.settle(main);
 		}
+	}
+
+	/**
+	 * Each item of the free app's drawer opens its screen, which shows and closes without a crash,
+	 * and the main screen resumes after it. The track buttons record, pause and stop a track.
+	 */
+	@Test
+	public void everyDrawerItemOpensItsScreen() throws Exception {
+		start = StartApp.run(work.getRoot(), "drawer");
+		MainActivity main = start.main.get();
+		for (int row : new int[] { R.id.Mnu_rowbtRoute, R.id.Mnu_rowbtAisList, R.id.Mnu_rowbtMeteo,
+				R.id.Mnu_rowbtData, R.id.Mnu_rowbtMob, R.id.Mnu_rowbtUpgrade, R.id.Mnu_rowbtStAds }) {
+			assertEquals(View.GONE, main.findViewById(row).getVisibility());
+		}
+		Object[][] items = {
+				{ R.id.Mnu_btChart, ChartManagerActivity.class },
+				{ R.id.Mnu_btShow, ShowOnChartDialog.class },
+				{ R.id.Mnu_btWaypoint, WptManagerActivity.class },
+				{ R.id.Mnu_btTrack, TrackManagerActivity.class },
+				{ R.id.Mnu_btInstruments, InstrumentsFragmentActivity.class },
+				{ R.id.Mnu_btSettings, SettingsFragmentsAdaptiveActivity.class },
+				{ R.id.Mnu_btAbout, AboutDialog.class } };
+		openEach(items);
 
 		// the track buttons: record, pause, stop
 		View record = main.findViewById(R.id.Mnu_CtrlbtRecord);
@@ -92,5 +117,100 @@ public class MainActivityTest {
 		tapInDrawer(main, R.id.Mnu_CtrlbtStop);
 		assertTrue(record.isEnabled());
 		assertFalse(main.findViewById(R.id.Mnu_CtrlbtStop).isEnabled());
+	}
+
+	/**
+	 * With the plus tier stored, as the paid status check stores the app id the server returns,
+	 * the main screen shows the tier's drawer items, and each opens its screen.
+	 */
+	@Test
+	public void plusTierDrawerItemsOpenTheirScreens() throws Exception {
+		start = StartApp.run(work.getRoot(), "plus");
+		ActivationManager.getInstance().saveEntry(start.app.getPackageName(),
+				new DeviceId(start.app).toFormattedId(), "1", 69633);
+		start.main.recreate();
+		StartApp.settle(start.main.get());
+		openEach(new Object[][] {
+				{ R.id.Mnu_btRoute, RteManagerActivity.class },
+				{ R.id.Mnu_btAisList, com.seltefen.stais.TargetListActivity.class },
+				{ R.id.Mnu_btMeteo, MeteoTidesActivity.class },
+				{ R.id.Mnu_btData, DataPlotterActivity.class },
+				{ R.id.Mnu_btUpgrade, IabActivity.class } });
+
+		// man overboard: a waypoint at the boat, navigated to
+		MainActivity main = start.main.get();
+		tapInDrawer(main, R.id.Mnu_btMob);
+		assertNotNull(WaypointManager.getInstance().getLastWaypoint());
+		start.screen(main, "main-mob");
+	}
+
+	/**
+	 * A value changed in the settings takes effect on the main screen when it resumes: the HUD
+	 * shows the position in decimal degrees once that format is chosen.
+	 */
+	@Test
+	public void settingChangedInSettingsShowsOnTheMainScreen() throws Exception {
+		start = StartApp.run(work.getRoot(), "settings");
+		MainActivity main = start.main.get();
+		final TextView position = main.findViewById(R.id.hudInfoLayoutValuePos);
+		assertTrue(position.getText().toString(), position.getText().toString().contains("03.0000'"));
+
+		shadowOf(start.app).clearNextStartedActivities();
+		tapInDrawer(main, R.id.Mnu_btSettings);
+		Intent next = shadowOf(start.app).getNextStartedActivity();
+		start.main.pause().stop();
+		ActivityController<SettingsFragmentsAdaptiveActivity> settings =
+				Robolectric.buildActivity(SettingsFragmentsAdaptiveActivity.class, next).setup();
+		settings.get().findViewById(R.id.radio_posformat_d).performClick();
+		start.screen(settings.get(), "settings-general");
+		settings.get().onBackPressed();
+		settings.pause().stop().destroy();
+		shadowOf(main).receiveResult(next, shadowOf(settings.get()).getResultCode(), shadowOf(settings.get()).getResultIntent());
+		start.main.restart().start().resume();
+
+		StartApp.waitFor(() -> position.getText().toString().contains("52.050000"));
+		start.screen(main, "main-decimal-degrees");
+	}
+
+	/**
+	 * What the service reports reaches the main screen's handler: a compass reading turns the
+	 * heading (80), a point sent to the screen centres the map on it (60). Back and yes close the
+	 * main screen.
+	 */
+	@Test
+	public void serviceMessagesReachTheMainScreen() throws Exception {
+		start = StartApp.run(work.getRoot(), "service");
+		MainActivity main = start.main.get();
+
+		SensorManager sensors = (SensorManager) start.app.getSystemService(Context.SENSOR_SERVICE);
+		// the device turned 90 degrees clockwise about the vertical: heading east
+		SensorEvent east = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR),
+				new float[] { 0f, 0f, (float) -Math.sin(Math.PI / 4), (float) Math.cos(Math.PI / 4) }).build();
+		shadowOf(sensors).sendSensorEventToListeners(east);
+		StartApp.idle();
+		// east, with the local variation applied
+		assertEquals(Math.PI / 2, main.orientation, 0.1);
+		assertEquals(start.service.get().getTrueHeading(), main.orientation, 1e-6);
+
+		start.service.get().sendPosition(new GeoPoint(52.02, 4.03));
+		StartApp.idle();
+		assertEquals(52.02, mapCenter(main).getLatitude(), 0.01);
+		assertEquals(4.03, mapCenter(main).getLongitude(), 0.01);
+
+		main.onBackPressed();
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StartApp.idle();
+		assertTrue(main.isFinishing());
+	}
+
+	private static org.osmdroid.api.IGeoPoint mapCenter(MainActivity main) {
+		android.view.ViewGroup content = main.findViewById(R.id.mapContent);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof com.seltefen.map.view.MapView) {
+				return ((com.seltefen.map.view.MapView) content.getChildAt(i)).getMapCenter();
+			}
+		}
+		throw new AssertionError("no map view");
 	}
 }

@@ -34,11 +34,11 @@ import java.util.TimeZone;
 public class GribReadingTest {
 
     // north row (lat 54) first, longitudes 3, 4, 5
-    static final double[] U0 = {1.5, 2.5, 3.5, -4.5, -5.5, -6.5};
-    static final double[] V0 = {0.5, -1.0, 2.0, 3.0, -2.5, 1.0};
-    static final double[] U3 = {7.0, 8.0, 9.0, 4.0, 5.0, 6.0};
-    static final double[] V3 = {-7.0, -8.0, -9.0, -4.0, -5.0, -6.0};
-    static final double[] P0 = {101320, 101250, 101100, 100980, 100900, 100850};
+    public static final double[] U0 = {1.5, 2.5, 3.5, -4.5, -5.5, -6.5};
+    public static final double[] V0 = {0.5, -1.0, 2.0, 3.0, -2.5, 1.0};
+    public static final double[] U3 = {7.0, 8.0, 9.0, 4.0, 5.0, 6.0};
+    public static final double[] V3 = {-7.0, -8.0, -9.0, -4.0, -5.0, -6.0};
+    public static final double[] P0 = {101320, 101250, 101100, 100980, 100900, 100850};
 
     private TimeZone deviceZone;
 

@@ -4,7 +4,6 @@ import static com.seltefen.weather.WeatherTestFiles.grib1;
 import static com.seltefen.weather.WeatherTestFiles.utc;
 import static com.seltefen.weather.WeatherTestFiles.write;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,23 +12,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 
-import com.seltefen.chart.ChartManager;
-import com.seltefen.chart.ChartStorage;
 import com.seltefen.map.overlay.MeteoOverlay;
-import com.seltefen.map.overlay.TileLoadingOverlay;
 import com.seltefen.map.view.MapView;
 import com.seltefen.stwingpsmarinelibrary.R;
-import com.seltefen.tiles.ChartTileProvider;
 import com.seltefen.util.DisplayUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.osmdroid.DefaultResourceProxyImpl;
-import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
-import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -91,28 +81,13 @@ public class MeteoLayersDrawTest {
         WeatherTestFiles.tideFile(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/harlingen.tide"),
                 "Harlingen", "HAR", 53.18, 5.41, tideStart, 600, heights);
 
-        ChartStorage.initialize(ctx);
-        ChartTileProvider tileProvider = new ChartTileProvider(new SimpleRegisterReceiver(ctx), ctx, 16);
-        MapView view = new MapView(ctx, tileProvider.getTileSource(), new DefaultResourceProxyImpl(ctx), tileProvider);
-        TileLoadingOverlay chartLayer = new TileLoadingOverlay(tileProvider, ctx, ChartManager.getInstance());
-        chartLayer.setDrawTilesEnabled(false);
-        view.getOverlayManager().setBottomLayer(chartLayer);
-        view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, W, H);
-        view.getController().setZoom(7);
-        view.getController().setCenter(new GeoPoint(53.5, 4.2));
-
         SharedPreferences prefs = ctx.getSharedPreferences("Seltefen.Navigation.MeteoTides", 0);
         prefs.edit().putBoolean("" + R.id.toggleButton_ugrib_wind, true)
                 .putBoolean("" + R.id.toggleButton_ugrib_press, true)
                 .putBoolean("" + R.id.toggleButton_nltides_levels, true)
                 .putString("tideScale", "20").commit();
-        // As MainActivity joins it: the overlay on the map, the settings from the preferences.
-        MeteoOverlay overlay = MeteoOverlay.getInstance(view, new DefaultResourceProxyImpl(ctx), prefs);
-        overlay.updateSettings(prefs);
-        view.getOverlays().add(overlay);
-        shadowOf(Looper.getMainLooper()).idle();
+        MeteoOverlay overlay = WeatherTestFiles.overlayOnMap(ctx, prefs, W, H);
+        MapView view = overlay.drawer.mapView;
         overlay.setTimestamp(ref.getTimeInMillis() + 90 * 60000L, true);
 
         Bitmap b = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);

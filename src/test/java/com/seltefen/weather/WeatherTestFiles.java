@@ -1,5 +1,23 @@
 package com.seltefen.weather;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import com.seltefen.chart.ChartManager;
+import com.seltefen.chart.ChartStorage;
+import com.seltefen.map.overlay.MeteoOverlay;
+import com.seltefen.map.overlay.TileLoadingOverlay;
+import com.seltefen.map.view.MapView;
+import com.seltefen.tiles.ChartTileProvider;
+
+import org.osmdroid.DefaultResourceProxyImpl;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
+import org.osmdroid.util.GeoPoint;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,9 +30,32 @@ import java.util.TimeZone;
 
 /**
  * Writes small GRIB1, GRIB2 and tide files for the tests. The GRIB grids are 3 x 2 points:
- * longitudes 3, 4, 5 and latitudes 54 (first row) and 53.
+ * longitudes 3, 4, 5 and latitudes 54 (first row) and 53. Also puts the meteo overlay on a map.
  */
 public class WeatherTestFiles {
+
+    /**
+     * As MainActivity joins them: a map view of w x h px at zoom 7 around 53.5N 4.2E with the
+     * meteo overlay on it, its layers loaded from the given preferences.
+     */
+    public static MeteoOverlay overlayOnMap(Context ctx, SharedPreferences prefs, int w, int h) {
+        ChartStorage.initialize(ctx);
+        ChartTileProvider tileProvider = new ChartTileProvider(new SimpleRegisterReceiver(ctx), ctx, 16);
+        MapView view = new MapView(ctx, tileProvider.getTileSource(), new DefaultResourceProxyImpl(ctx), tileProvider);
+        TileLoadingOverlay chartLayer = new TileLoadingOverlay(tileProvider, ctx, ChartManager.getInstance());
+        chartLayer.setDrawTilesEnabled(false);
+        view.getOverlayManager().setBottomLayer(chartLayer);
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, w, h);
+        view.getController().setZoom(7);
+        view.getController().setCenter(new GeoPoint(53.5, 4.2));
+        MeteoOverlay overlay = MeteoOverlay.getInstance(view, new DefaultResourceProxyImpl(ctx), prefs);
+        overlay.updateSettings(prefs);
+        view.getOverlays().add(overlay);
+        shadowOf(Looper.getMainLooper()).idle();
+        return overlay;
+    }
 
     public static final int NX = 3, NY = 2;
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import com.seltefen.stwingpsmarinelibrary.DataPlotterActivity;
 import com.seltefen.stwingpsmarinelibrary.R;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
 import com.seltefen.util.DisplayUtils;
+import com.seltefen.weather.GribReadingTest;
+import com.seltefen.weather.LayerHelper;
 import com.seltefen.weather.WeatherTestFiles;
 
 import org.junit.Test;
@@ -30,8 +33,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * The data plotter, opened at a position with a tide station selected, plots that station's
- * heights around now, and after a jump to a picked date, for that date.
+ * The data plotter, opened at a position, plots a selected tide station's heights around now and,
+ * after a jump to a picked date, for that date; and a selected forecast at that position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataPlotterGraphTest {
@@ -99,5 +102,41 @@ public class DataPlotterGraphTest {
         picked.set(Calendar.MILLISECOND, 0);
         for (long t = picked.getTimeInMillis(); t <= picked.getTimeInMillis() + 600000; t += 300000)
             assertEquals(expectedHeight(t), pointAt(series, t).getY(), 1e-3);
+    }
+
+    @Test
+    public void meteoGraphShowsTheForecastAtThePickedPosition() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Application app = RuntimeEnvironment.getApplication();
+        DisplayUtils.resolveExternalFilesDir(app);
+        Calendar ref = WeatherTestFiles.utc(2024, 3, 10, 6);
+        WeatherTestFiles.write(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/weather/grib_ugrib.grb"),
+                WeatherTestFiles.grib1(33, ref, 0, GribReadingTest.U0), WeatherTestFiles.grib1(34, ref, 0, GribReadingTest.V0),
+                WeatherTestFiles.grib1(33, ref, 3, GribReadingTest.U3), WeatherTestFiles.grib1(34, ref, 3, GribReadingTest.V3));
+        SharedPreferences layers = app.getSharedPreferences("Seltefen.Navigation.MeteoTides", 0);
+        layers.edit().putBoolean("" + R.id.toggleButton_ugrib_wind, true).commit();
+        WeatherTestFiles.overlayOnMap(app, layers, 400, 300);
+
+        String item = app.getString(R.string.meteo) + "/" + LayerHelper.getSourceTitle(app.getResources(), "ugrib")
+                + "/" + app.getString(R.string.windstrength);
+        app.getSharedPreferences("Seltefen.Navigation.DataPlotter", 0).edit().putBoolean(item, true).commit();
+        Intent intent = new Intent(app, DataPlotterActivity.class)
+                .putExtra("LocLat", Math.toRadians(53.5))
+                .putExtra("LocLon", Math.toRadians(4.5))
+                .putExtra("isMeteogram", false);
+        DataPlotterActivity activity = Robolectric.buildActivity(DataPlotterActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup graphParent = activity.findViewById(ResourceIds.Ids.DataPlotter_graph_parent);
+        Series series = ((BaseGraph) ((ViewGroup) graphParent.getChildAt(0)).getChildAt(0)).series.get(0);
+        assertEquals(2, series.points.size());
+        // the four grid points around 53.5N 4.5E weigh equally; knots
+        double[][] u = {GribReadingTest.U0, GribReadingTest.U3}, v = {GribReadingTest.V0, GribReadingTest.V3};
+        for (int t = 0; t < 2; t++) {
+            double east = (u[t][1] + u[t][2] + u[t][4] + u[t][5]) / 4, north = (v[t][1] + v[t][2] + v[t][4] + v[t][5]) / 4;
+            assertEquals(ref.getTimeInMillis() + t * 3 * 3600000L, series.points.get(t).getX());
+            assertEquals(Math.hypot(east, north) * 1.94384, series.points.get(t).getY(), 0.05);
+        }
     }
 }
