@@ -1663,7 +1663,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             navigation.setTrackedRoute((Waypoint) null);
         }
 
-        Route route = navigation.createRoute();
+        Route route = navigation.createTrackRoute();
 
         // The route starts on the nearest network link only when both a network and a position are
         // available.
@@ -2340,7 +2340,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 }
             }
         }
-        if (currentTrack != null) {
+        if (currentTrack != null && !TrackManagerActivity.checkedNames.contains(currentTrack.getFileName())) {
             TrackManagerActivity.checkedNames.add(currentTrack.getFileName());
         }
         Intent myIntent = new Intent(this, TrackManagerActivity.class);
@@ -3807,11 +3807,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_date_time_picker, null);
-            CheckBox realtimeToggle = (CheckBox) root.findViewById(R.id.realtime_toggle);
+            final CheckBox realtimeToggle = (CheckBox) root.findViewById(R.id.realtime_toggle);
             final DatePicker datePicker = (DatePicker) root.findViewById(R.id.datetimepicker_datePicker);
             final TimePicker timePicker = (TimePicker) root.findViewById(R.id.datetimepicker_timePicker);
-            // The mode is captured when the dialog opens, so the picked time is applied only if
-            // real time was off at that moment.
+            // The dialog opens in the current mode; OK applies the picked time when real time is
+            // off at that moment.
             final boolean isRealTime = AppSettings.getInstance().isRealtimeMode();
 
             realtimeToggle.setChecked(isRealTime);
@@ -3851,7 +3851,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (!isRealTime) {
+                            if (!realtimeToggle.isChecked()) {
                                 // Calendar and DatePicker both count months from 0, so the month
                                 // is passed unchanged.
                                 Calendar date = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),

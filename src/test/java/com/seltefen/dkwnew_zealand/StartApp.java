@@ -44,6 +44,7 @@ import com.seltefen.stnmea.sources.Type1Source;
 import com.seltefen.stubs.VendorServiceStandIn;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
+import com.seltefen.stwingpsmarinelibrary.UserAccountActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,7 +127,8 @@ public class StartApp {
 		server.addAccount(EMAIL, PASSWORD);
 		server.start();
 		peer = new NmeaPeer();
-		// the app's settings point its servers and its GPS input at the stand-ins
+		// the app's settings point its servers (the key AppSettings.setServerBaseUrl writes; the app
+		// itself initialises its settings on start) and its GPS input at the stand-ins
 		app.getSharedPreferences("Seltefen.DKW1800.Settings", 0).edit()
 				.putString("server_base_url", server.getBaseUrl()).commit();
 		gpsFrom(peer.port);
@@ -159,7 +161,7 @@ public class StartApp {
 		((EditText) signIn.findViewById(ResourceIds.Ids.UserAccountEditEmail)).setText(EMAIL);
 		((EditText) signIn.findViewById(ResourceIds.Ids.UserAccountEditPassword)).setText(PASSWORD);
 		screen(signIn, "signin");
-		signIn.getClass().getMethod("onButtonOKClick", View.class).invoke(signIn, (View) null);
+		((UserAccountActivity) signIn).onButtonOKClick(null);
 		assertTrue(signIn.isFinishing());
 		shadowOf(check).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 
@@ -171,7 +173,8 @@ public class StartApp {
 		waitFor(() -> check.isFinishing());
 		screen(check, "statuscheck-done");
 
-		// the main screen; the system creates and starts StService when it asks for it
+		// the main screen, and StService as the system runs it for the main screen's start request
+		// (onCreate, onStartCommand), its binder handed to the main screen's bind
 		Intent mainIntent = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
 		Intent serviceIntent = new Intent(app, StService.class);
@@ -206,6 +209,7 @@ public class StartApp {
 		set(MainActivity.class, "firstResume", true);
 		set(MainActivity.class, "currentTrack", null);
 		set(MainActivity.class, "mainHandler", null);
+		WaypointManager.resetNavigationFlag();
 		DisplayUtils.appContext = null;
 		DisplayUtils.externalFilesDir = null;
 		DisplayUtils.sdCardDir = null;
@@ -247,7 +251,8 @@ public class StartApp {
 		if (peer != null) {
 			peer.stop();
 		}
-		if (main != null) {
+		// a finishing main screen ends the process in onDestroy (System.exit), so it is left be
+		if (main != null && !main.get().isFinishing()) {
 			main.pause().stop().destroy();
 		}
 		if (service != null) {
@@ -317,7 +322,11 @@ public class StartApp {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** An NMEA talker on loopback: sends an RMC sentence to the app's UDP port every 200 ms. */
+	/**
+	 * An NMEA talker on loopback: sends an RMC sentence to the app's UDP port once a second, as a
+	 * GPS does. (Each fix blinks the LED for 400 ms on the app's shared serial task queue; faster
+	 * fixes would pile those up and hold back the app's server requests.)
+	 */
 	static class NmeaPeer {
 		final int port;
 		private volatile boolean running;
@@ -336,7 +345,7 @@ public class StartApp {
 				try (DatagramSocket out = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 					while (running) {
 						out.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
-						Thread.sleep(200);
+						Thread.sleep(1000);
 					}
 				} catch (Exception e) {
 					running = false;

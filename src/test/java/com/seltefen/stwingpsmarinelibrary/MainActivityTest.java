@@ -145,8 +145,8 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * A value changed in the settings takes effect on the main screen when it resumes: the HUD
-	 * shows the position in decimal degrees once that format is chosen.
+	 * Every page of the settings shows, and a value changed there takes effect on the main screen
+	 * when it resumes: the HUD shows the position in decimal degrees once that format is chosen.
 	 */
 	@Test
 	public void settingChangedInSettingsShowsOnTheMainScreen() throws Exception {
@@ -161,8 +161,16 @@ public class MainActivityTest {
 		start.main.pause().stop();
 		ActivityController<SettingsFragmentsAdaptiveActivity> settings =
 				Robolectric.buildActivity(SettingsFragmentsAdaptiveActivity.class, next).setup();
+		// every page of the settings shows
+		androidx.viewpager.widget.ViewPager pager = settings.get().findViewById(R.id.Settings_Pager);
+		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+			pager.setCurrentItem(page, false);
+			StartApp.idle();
+			start.screen(settings.get(), "settings-page" + page);
+		}
+		pager.setCurrentItem(0, false);
+		StartApp.idle();
 		settings.get().findViewById(R.id.radio_posformat_d).performClick();
-		start.screen(settings.get(), "settings-general");
 		settings.get().onBackPressed();
 		settings.pause().stop().destroy();
 		shadowOf(main).receiveResult(next, shadowOf(settings.get()).getResultCode(), shadowOf(settings.get()).getResultIntent());
@@ -205,10 +213,65 @@ public class MainActivityTest {
 	}
 
 	private static org.osmdroid.api.IGeoPoint mapCenter(MainActivity main) {
+		return mapView(main).getMapCenter();
+	}
+
+	/**
+	 * A long press on the map opens the map menu; "navigate to here" makes the pressed point the
+	 * target, whose course the HUD shows. With the approach alarm on and the boat within its
+	 * distance, the service's alarm (message 100) shows on the main screen.
+	 */
+	@Test
+	public void longPressOnTheMapNavigatesToThePressedPoint() throws Exception {
+		start = StartApp.run(work.getRoot(), "longpress");
+		MainActivity main = start.main.get();
+		start.app.getSharedPreferences("Seltefen.DKW1800.Settings", 0).edit()
+				.putBoolean("navigationWaypointAlarmOn", true).putInt("navigationWaypointAlarmDistanceM", 5000)
+				.putBoolean("navigationWaypointAlarmSound", false).commit();
+		main.findViewById(R.id.Mnu_btCenter).performClick();
+		StartApp.settle(main);
+
+		// a long press next to the boat (a press on the boat grabs it to move it on the screen)
+		com.seltefen.map.view.MapView map = mapView(main);
+		android.graphics.Point boat = map.getProjection().toPixels(new GeoPoint(StartApp.LAT, StartApp.LON), null);
+		android.graphics.Rect screen = map.getProjection().getScreenRect();
+		float x = boat.x - screen.left + 60, y = boat.y - screen.top;
+		long t = android.os.SystemClock.uptimeMillis();
+		shadowOf(start.app).clearNextStartedActivities();
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		StartApp.idle();
+
+		Intent menuIntent = shadowOf(start.app).getNextStartedActivity();
+		assertNotNull("no map menu", menuIntent);
+		assertEquals(MapViewLongPressMenu.class.getName(), menuIntent.getComponent().getClassName());
+		ActivityController<MapViewLongPressMenu> menu = Robolectric.buildActivity(MapViewLongPressMenu.class, menuIntent).setup();
+		start.screen(menu.get(), "map-menu");
+		menu.get().findViewById(R.id.LngprsMnu_CreateActWaypoint).performClick();
+		assertTrue(menu.get().isFinishing());
+		shadowOf(main).receiveResult(menuIntent, shadowOf(menu.get()).getResultCode(), shadowOf(menu.get()).getResultIntent());
+		StartApp.settle(main);
+
+		com.seltefen.waypoint.RouteNavigator navigator = WaypointManager.getInstance().getNavigation();
+		assertNotNull(navigator);
+		com.seltefen.util.LatLong target = navigator.getCurrentPoint().getPosition();
+		org.osmdroid.api.IGeoPoint pressed = map.getProjection().fromPixels(x, y);
+		assertEquals(pressed.getLatitude(), Math.toDegrees(target.latitude), 1e-4);
+		assertEquals(pressed.getLongitude(), Math.toDegrees(target.longitude), 1e-4);
+		// the HUD shows the course to it from the next fix on
+		StartApp.waitFor(() -> main.findViewById(R.id.hudInfoWpLayout2).getVisibility() == View.VISIBLE);
+
+		final android.view.ViewGroup alarms = main.findViewById(R.id.Notifications_area_hud);
+		StartApp.waitFor(() -> alarms.getChildCount() > 0);
+		start.screen(main, "main-navigating");
+	}
+
+	private static com.seltefen.map.view.MapView mapView(MainActivity main) {
 		android.view.ViewGroup content = main.findViewById(R.id.mapContent);
 		for (int i = 0; i < content.getChildCount(); i++) {
 			if (content.getChildAt(i) instanceof com.seltefen.map.view.MapView) {
-				return ((com.seltefen.map.view.MapView) content.getChildAt(i)).getMapCenter();
+				return (com.seltefen.map.view.MapView) content.getChildAt(i);
 			}
 		}
 		throw new AssertionError("no map view");
