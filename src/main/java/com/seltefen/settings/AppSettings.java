@@ -107,27 +107,12 @@ public class AppSettings {
     }
 
     /**
-     * The settings screen has no control for the AIS vector time, class B targets, the speed
-     * filter or range rings; these read their keys with defaults that leave the layer unfiltered.
+     * The settings screen has no control for the AIS speed filter; it reads its key with a
+     * default that leaves the layer unfiltered.
      */
-    public int getAisVectorTime() {
-        if(!initialized)    return 6;
-        return preferences.getInt("aisVectorTime", 6);
-    }
-
-    public boolean isAisShowClassB() {
-        if(!initialized)    return true;
-        return preferences.getBoolean("aisShowClassB", true);
-    }
-
     public float getAisSpeedFilter() {
         if(!initialized)    return 0f;
         return preferences.getFloat("aisSpeedFilter", 0f);
-    }
-
-    public boolean isAisShowRangeRings() {
-        if(!initialized)    return false;
-        return preferences.getBoolean("aisShowRangeRings", false);
     }
 
     public boolean isAisShowPredictedTrack() {
