@@ -1038,10 +1038,13 @@ public class ChartManager {
                     cn.setMarked(true);
                     // A known file replaces its old node at the same index, and anything else is
                     // appended. addNew carries the known value given in startLoad.
-                    if (cLI.addNew && findChartIndex(cLI.chartFile, rInt)) {
-                        charts.set(rInt.getValue(), cn);
-                    } else {
-                        charts.add(cn);
+                    // The list is read under its lock on the main thread while this task runs.
+                    synchronized (charts) {
+                        if (cLI.addNew && findChartIndex(cLI.chartFile, rInt)) {
+                            charts.set(rInt.getValue(), cn);
+                        } else {
+                            charts.add(cn);
+                        }
                     }
                 }
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The TCP/UDP screen needs a paid tier in the connection list; the tests open it directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,12 @@ public class AddTcpConnectionActivityTest {
     private StService service;
 
     @Before
-    public void startService() {
+    public void startService() throws Exception {
+        // The log task runs on the app's shared serial task queue; let what earlier tests queued
+        // there (LED blinks) run first.
+        CountDownLatch idle = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+        idle.await(60, TimeUnit.SECONDS);
         service = ServiceTestSupport.start();
     }
 
