@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,8 +28,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The TCP/UDP screen needs a paid tier in the connection list; the tests open it directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +37,7 @@ public class AddTcpConnectionActivityTest {
     private StService service;
 
     @Before
-    public void startService() throws Exception {
-        // The log task runs on the app's shared serial task queue; let what earlier tests queued
-        // there (LED blinks) run first.
-        CountDownLatch idle = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
-        idle.await(60, TimeUnit.SECONDS);
+    public void startService() {
         service = ServiceTestSupport.start();
     }
 
@@ -75,9 +67,19 @@ public class AddTcpConnectionActivityTest {
             String port = Integer.toString(peer.getLocalPort());
             AddTcpConnectionActivity activity = connectWith("Chart table", "127.0.0.1", port);
             try (Socket s = peer.accept()) {
-                s.getOutputStream().write(nmea("GPRMC,101500,A,5222.000,N,00454.000,E,0.0,0.0,150624,,,A").getBytes(StandardCharsets.US_ASCII));
+                byte[] line = nmea("GPRMC,101500,A,5222.000,N,00454.000,E,0.0,0.0,150624,,,A").getBytes(StandardCharsets.US_ASCII);
                 TextView log = activity.findViewById(Ids.textViewRaw);
-                await(() -> log.getText().toString().startsWith("$GPRMC,101500"));
+                // The screen's log listener is attached on the task queue after the connection has
+                // started reading, so a first line can come before it; the peer repeats its line,
+                // as an instrument does.
+                await(() -> {
+                    try {
+                        s.getOutputStream().write(line);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                    return log.getText().toString().startsWith("$GPRMC,101500");
+                });
             }
 
             NetworkConnection restored = (NetworkConnection) ConnectionManager.create(app).findConnection("Chart table");
