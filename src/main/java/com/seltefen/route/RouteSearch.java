@@ -1065,7 +1065,7 @@ class RouteSearch
     {
         int code = 0;
         // A zero-length section carries a mark instead of geometry. The passage check's code is
-        // stored on the leg and does not stop the sweep, so this branch always returns true.
+        // stored on the leg; a mark the vessel cannot pass (code above 0) makes the fairway unusable.
         if (section.getStartDistance() == section.getEndDistance())
         {
             Option timing = new Option();
@@ -1078,7 +1078,7 @@ class RouteSearch
                 tip = buildResult(via, bounds, leg, tip.cost, -1);
             }
             tip.setTiming(section.getMark(), timing.time, timing.time, timing.index, code);
-            return true;
+            return code <= 0;
         }
         LongValue clock = new LongValue(via.getStamp().time);
         int count = section.getItemCount();

@@ -134,32 +134,34 @@ public class RoutePlanTest {
 	}
 
 	@Test
-	public void routeFollowsTheShortestAllowedFairwaysAndChecksTheBridge() throws Exception {
+	public void routeFollowsTheShortestAllowedFairwaysAndAvoidsTheLowBridge() throws Exception {
 		NavigationMark bridge = network.getElement(0);
 
-		// all inland regions: straight through R1, where the 3.3 m high vessel does not fit
-		// under the 2 m bridge (reason 4, drawn by the route overlay)
-		Route route = plan(RegionFlags.INLAND, 3.3f);
+		// a vessel that fits under the 2 m bridge goes straight through R1
+		Route route = plan(RegionFlags.INLAND, 1.5f);
 		Chart edge = edge(route);
 		assertEquals("0,1,4", fairways(edge));
 		double shortest = (length(0) - 200) + length(1) + 300;
 		assertEquals(shortest, route.getWaypoint(1).getRouteData().getBestIn().getAnchor().distance, 1.0);
 		assertEquals(0.0, route.getWaypoint(0).getRouteData().getBestIn().getAnchor().distance, 1.0);
-		assertEquals(4, passage(edge, bridge));
+		assertEquals(0, passage(edge, bridge));
 		// planned at the cruising speed (3 m/s, below the 5 m/s limit)
 		PlannedLeg end = edge.getBestLeg();
 		assertEquals(route.getCreatedAt() + shortest / 3.0 * 1000, end.getAnchor().time, 1000);
 
-		// a vessel that fits passes the bridge without a reason
-		assertEquals(0, passage(edge(plan(RegionFlags.INLAND, 1.5f)), bridge));
-
-		// R1 lies outside the allowed regions: the route takes the detour
-		route = plan(RegionFlags.INLAND_NETHERLANDS, 3.3f);
+		// a 3.3 m high vessel does not fit under the bridge: the route takes the detour
+		double detour = (length(0) - 200) + length(2) + length(3) + 300;
+		route = plan(RegionFlags.INLAND, 3.3f);
 		edge = edge(route);
 		assertEquals("0,2,3,4", fairways(edge));
 		assertEquals(-1, passage(edge, bridge));
+		assertEquals(detour, route.getWaypoint(1).getRouteData().getBestIn().getAnchor().distance, 1.0);
+
+		// R1 lies outside the allowed regions: the detour even for a vessel that fits
+		route = plan(RegionFlags.INLAND_NETHERLANDS, 1.5f);
+		edge = edge(route);
+		assertEquals("0,2,3,4", fairways(edge));
 		assertNotNull(edge.getStart());
-		assertEquals((length(0) - 200) + length(2) + length(3) + 300,
-				route.getWaypoint(1).getRouteData().getBestIn().getAnchor().distance, 1.0);
+		assertEquals(detour, route.getWaypoint(1).getRouteData().getBestIn().getAnchor().distance, 1.0);
 	}
 }
