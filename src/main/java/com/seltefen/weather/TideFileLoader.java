@@ -215,7 +215,10 @@ public class TideFileLoader {
 					
 					// 4 bytes per float sample, e.g. 3 days after start at 600 s: 259200 / 600 * 4
 					// = 1728.
-					int offset2 = (int) ((Math.abs(this.windowStart.getTimeInMillis() - this.start.getTimeInMillis()) / 1000l) / this.intervalSeconds)*4;  //Offset of the first sample in the window
+					// A window that starts before the series leaves its first skip slots at 0.
+					long first = ((this.windowStart.getTimeInMillis() - this.start.getTimeInMillis()) / 1000l) / this.intervalSeconds;
+					int skip = (int) Math.max(0, -first);
+					int offset2 = (int) Math.max(0, first)*4;  //Offset of the first sample in the window
 
 					//Header size shared by all file versions 
 					offset2 += 24 + 56 + this.name.length();
@@ -235,13 +238,14 @@ public class TideFileLoader {
 						length = (int) ((Math.abs(this.windowStart.getTimeInMillis() - this.end.getTimeInMillis()) / 1000l) / this.intervalSeconds)*0x4;
 					}
 					
+					length -= skip*0x4;
 					//Start data processing 
 					channel.position(offset2);
 					
 					ByteBuffer bb_in2;
 					bb_in2 = DisplayUtils.readLeBuffer(channel, length);
 					for (int i = 0; i < length/4; i++){
-						this.heights[i] = bb_in2.getFloat();
+						this.heights[skip + i] = bb_in2.getFloat();
 					}
 				}catch (Exception e) {
 					e.printStackTrace();

@@ -49,5 +49,9 @@ public class TideFileLoaderTest {
         int[] trend = new int[1];
         assertEquals(1f + 0.01f * (3 * 144 + 0.5f), tide.heightAt(at, trend), 1e-3);
         assertEquals(2, trend[0]);
+
+        // one day after the start the window reaches back before the series
+        at.add(Calendar.DAY_OF_MONTH, -2);
+        assertEquals(1f + 0.01f * (144 + 0.5f), tide.heightAt(at, trend), 1e-3);
     }
 }
