@@ -41,7 +41,7 @@ public class Obfuscator {
 		}
 	}
 
-	public String obfuscate(String original, String key) {
+	public synchronized String obfuscate(String original, String key) {
 		if (original == null) {
 			return null;
 		}
@@ -55,7 +55,7 @@ public class Obfuscator {
 		}
 	}
 
-	public String unobfuscate(String obfuscated, String key) throws ValidationException {
+	public synchronized String unobfuscate(String obfuscated, String key) throws ValidationException {
 		if (obfuscated == null) {
 			return null;
 		}
