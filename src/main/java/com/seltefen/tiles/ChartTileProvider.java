@@ -157,6 +157,31 @@ public class ChartTileProvider extends MapTileProviderBase implements org.osmdro
 	};	// class ZoomOutTileRenderer
 
 	/**
+	 * Downloads as MapTileDownloader does and hands the tile on. MapTileDownloader's own loader
+	 * reports each tile done without its drawable, for a file system provider to read back from
+	 * the TileWriter's files; this provider has none.
+	 */
+	private static class OnlineTileDownloader extends MapTileDownloader {
+
+		public OnlineTileDownloader (org.osmdroid.tileprovider.tilesource.ITileSource s, TileWriter w, NetworkAvailabliltyCheck n) {
+			super (s, w, n);
+		}// constructor
+
+		@Override
+		protected Runnable getTileLoader () {
+			final TileLoader download = new TileLoader () {};
+
+			return new MapTileModuleProviderBase.TileLoader () {
+				@Override
+				protected Drawable loadTile (MapTileRequestState job) throws CantContinueException {
+					return download.loadTile (job);
+				}// method
+			};
+		}// method
+
+	};	// class OnlineTileDownloader
+
+	/**
 	 * Cache manager instance for EXTENDED tiles.
 	 */
 	protected final TileCacheManager tileCache;
@@ -202,7 +227,7 @@ public class ChartTileProvider extends MapTileProviderBase implements org.osmdro
 				22,
 				256,
 				"",
-				new String[] {serverBase("http://services.arcgisonline.com") + "/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/"} ) {
+				new String[] {serverBase("http://services.arcgisonline.com/") + "ArcGIS/rest/services/World_Topo_Map/MapServer/tile/"} ) {
 			@Override
 			public String getTileURLString (org.osmdroid.tileprovider.MapTile t) {
 				// ArcGIS tiles are addressed zoom/row/column, hence getZoomLevel, getY and getX in that order.
@@ -210,7 +235,7 @@ public class ChartTileProvider extends MapTileProviderBase implements org.osmdro
 			}// method
 		};
 
-		esriSource = new MapTileDownloader(
+		esriSource = new OnlineTileDownloader(
 				esriMap ,
 				new TileWriter() ,
 				new NetworkAvailabliltyCheck(c)
@@ -224,10 +249,10 @@ public class ChartTileProvider extends MapTileProviderBase implements org.osmdro
 				20,
 				256,
 				".png",
-				new String[] {serverBase("http://tileservice.charts.noaa.gov") + "/tiles/50000_1/"}
+				new String[] {serverBase("http://tileservice.charts.noaa.gov/") + "tiles/50000_1/"}
 		);
 
-		noaaSource = new MapTileDownloader (
+		noaaSource = new OnlineTileDownloader (
 				noaaMap,
 				new TileWriter(),
 				new NetworkAvailabliltyCheck(c)

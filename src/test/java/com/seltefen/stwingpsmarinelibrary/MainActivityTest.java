@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -265,6 +268,68 @@ public class MainActivityTest {
 		final android.view.ViewGroup alarms = main.findViewById(R.id.Notifications_area_hud);
 		StartApp.waitFor(() -> alarms.getChildCount() > 0);
 		start.screen(main, "main-navigating");
+	}
+
+	/**
+	 * Off the charts the map shows the online tiles the tile server (the chart file service
+	 * stand-in) serves, here of one colour; on the chart, the chart tiles draw over them.
+	 */
+	@Test
+	public void onlineTilesShowOffTheChartsAndChartTilesOverThem() throws Exception {
+		// the tile downloader's client sends the path as the app builds it, as Android's legacy HTTP
+		// client does (the Apache HttpClient 4.5 in its place merges a double slash)
+		org.osmdroid.http.HttpClientFactory.setFactoryInstance(() -> {
+			org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+			client.addRequestInterceptor((request, context) -> ((org.apache.http.impl.client.RequestWrapper) request).setURI(java.net.URI.create(
+					((org.apache.http.client.methods.HttpUriRequest) ((org.apache.http.impl.client.RequestWrapper) request).getOriginal()).getURI().getRawPath())));
+			return client;
+		});
+		start = StartApp.run(work.getRoot(), "tiles");
+		MainActivity main = start.main.get();
+		com.seltefen.map.view.MapView map = mapView(main);
+		// zoom 12 on the west edge of the chart (4.0 - 4.2 E, 52.0 - 52.1 N)
+		map.getController().setZoom(12);
+		map.getController().setCenter(new GeoPoint(StartApp.LAT, 4.0));
+		// the tile server serves tiles of one colour there
+		final int tileColour = 0xff20c0ff;
+		Bitmap tile = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+		tile.eraseColor(tileColour);
+		android.graphics.Point px = org.osmdroid.util.TileSystem.LatLongToPixelXY(StartApp.LAT, 4.0, 12, null);
+		android.graphics.Point centre = org.osmdroid.util.TileSystem.PixelXYToTileXY(px.x, px.y, null);
+		for (int x = centre.x - 2; x <= centre.x + 2; x++) {
+			for (int y = centre.y - 2; y <= centre.y + 2; y++) {
+				java.io.File f = new java.io.File(work.getRoot(), "served/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/12/" + y + "/" + x);
+				f.getParentFile().mkdirs();
+				try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+					tile.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+			}
+		}
+
+		// west of the chart its tiles show; on the chart, the chart's tiles over them
+		final int[] off = onScreen(main, map, StartApp.LAT, 3.95), on = onScreen(main, map, StartApp.LAT, 4.05);
+		StartApp.waitFor(() -> {
+			Bitmap b = draw(main);
+			return b.getPixel(off[0], off[1]) == tileColour && b.getPixel(on[0], on[1]) != tileColour
+					&& b.getPixel(on[0], on[1]) != Color.GRAY;
+		});
+		start.screen(main, "main-online-tiles");
+	}
+
+	/** Where a point appears in the main screen's window. */
+	private static int[] onScreen(MainActivity main, com.seltefen.map.view.MapView map, double lat, double lon) {
+		android.graphics.Point p = map.getProjection().toPixels(new GeoPoint(lat, lon), null);
+		android.graphics.Rect screen = map.getProjection().getScreenRect();
+		int[] at = new int[2];
+		map.getLocationInWindow(at);
+		return new int[] { at[0] + p.x - screen.left, at[1] + p.y - screen.top };
+	}
+
+	private static Bitmap draw(MainActivity main) {
+		View decor = main.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(b));
+		return b;
 	}
 
 	private static com.seltefen.map.view.MapView mapView(MainActivity main) {
