@@ -334,7 +334,6 @@ public class WptInfoFragment extends androidx.fragment.app.Fragment {
 
         wpt.setName(nameEdit.getText().toString());
         wpt.setSubname(subNameEdit.getText().toString());
-        WaypointManager.getInstance().isValidNavigation(wpt);
 
         nameView.setText(wpt.getName());
         subNameView.setText(wpt.getSubname());
@@ -359,6 +358,7 @@ public class WptInfoFragment extends androidx.fragment.app.Fragment {
         if (CoordinateFormat.parseAngle(value, coordLon, 'E', 'W', CoordinateFormat.WrapMode.AWMWRAP180)) {
             wpt.setPosition(wpt.getLatitude(), value.getValue());
         }
+        WaypointManager.getInstance().isValidNavigation(wpt);
 
         // Display text is re-formatted from the waypoint, so input that did not parse reverts to
         // the stored position.

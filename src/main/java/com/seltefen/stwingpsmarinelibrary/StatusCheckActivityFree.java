@@ -718,6 +718,7 @@ public class StatusCheckActivityFree extends Activity {
         ChartStorage storage = ChartStorage.initialize(getApplicationContext());
         chartDir = storage.getChartDir();
         chartDir.isValid();
+        new File(DisplayUtils.resolveExternalFilesDir(this) + "/seltefen/").mkdirs();
 
         // With no network, the check is skipped and the app starts directly.
         if(DisplayUtils.isNetworkConnected(this) == false) {

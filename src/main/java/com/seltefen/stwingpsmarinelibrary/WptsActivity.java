@@ -299,7 +299,6 @@ public class WptsActivity extends Activity {
 
         wpt.setName(nameEdit.getText().toString());
         wpt.setSubname(subNameEdit.getText().toString());
-        WaypointManager.getInstance().isValidNavigation(wpt);
 
         nameText.setText(wpt.getName());
         subNameText.setText(wpt.getSubname());
@@ -323,6 +322,7 @@ public class WptsActivity extends Activity {
         if (CoordinateFormat.parseAngle(posVal, strPos, 'E', 'W', CoordinateFormat.WrapMode.AWMWRAP180)) {
             wpt.setPosition(wpt.getLatitude(), posVal.getValue());
         }
+        WaypointManager.getInstance().isValidNavigation(wpt);
 
         // The display is rebuilt from the waypoint, so rejected input falls back to the stored
         // value.

@@ -183,7 +183,8 @@ public class WaypointManager {
 		
 		storage.saveWaypoint(waypoint);
 		waypoint.setSymbol(defaultType);
-		userGroup.addGeocache(waypoint);
+		if(!userGroup.getGeocaches().contains(waypoint))
+			userGroup.addGeocache(waypoint);
 		
 		if(isMob)
 			this.setLastWaypoint(waypoint);

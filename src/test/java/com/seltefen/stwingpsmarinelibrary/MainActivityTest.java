@@ -236,22 +236,9 @@ public class MainActivityTest {
 		android.graphics.Point boat = map.getProjection().toPixels(new GeoPoint(StartApp.LAT, StartApp.LON), null);
 		android.graphics.Rect screen = map.getProjection().getScreenRect();
 		float x = boat.x - screen.left + 60, y = boat.y - screen.top;
-		long t = android.os.SystemClock.uptimeMillis();
-		shadowOf(start.app).clearNextStartedActivities();
-		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		StartApp.idle();
-
-		Intent menuIntent = shadowOf(start.app).getNextStartedActivity();
-		assertNotNull("no map menu", menuIntent);
-		assertEquals(MapViewLongPressMenu.class.getName(), menuIntent.getComponent().getClassName());
-		ActivityController<MapViewLongPressMenu> menu = Robolectric.buildActivity(MapViewLongPressMenu.class, menuIntent).setup();
+		ActivityController<MapViewLongPressMenu> menu = longPress(main, x, y);
 		start.screen(menu.get(), "map-menu");
-		menu.get().findViewById(R.id.LngprsMnu_CreateActWaypoint).performClick();
-		assertTrue(menu.get().isFinishing());
-		shadowOf(main).receiveResult(menuIntent, shadowOf(menu.get()).getResultCode(), shadowOf(menu.get()).getResultIntent());
-		StartApp.settle(main);
+		choose(main, menu, R.id.LngprsMnu_CreateActWaypoint);
 
 		com.seltefen.waypoint.RouteNavigator navigator = WaypointManager.getInstance().getNavigation();
 		assertNotNull(navigator);
@@ -265,6 +252,59 @@ public class MainActivityTest {
 		final android.view.ViewGroup alarms = main.findViewById(R.id.Notifications_area_hud);
 		StartApp.waitFor(() -> alarms.getChildCount() > 0);
 		start.screen(main, "main-navigating");
+	}
+
+	/**
+	 * With the plus tier, a route begun from the map menu on a fresh install is stored: the main
+	 * screen started anew, with the waypoint manager read from storage as at a start, shows it.
+	 */
+	@Test
+	public void routeMadeOnTheMapIsThereAfterARestart() throws Exception {
+		start = StartApp.run(work.getRoot(), "route");
+		ActivationManager.getInstance().saveEntry(start.app.getPackageName(),
+				new DeviceId(start.app).toFormattedId(), "1", 69633);
+		start.main.recreate();
+		StartApp.settle(start.main.get());
+		MainActivity main = start.main.get();
+		com.seltefen.map.view.MapView map = mapView(main);
+		choose(main, longPress(main, map.getWidth() / 4f, map.getHeight() / 4f), R.id.LngprsMnu_CreateRoute);
+		assertEquals(1, WaypointManager.getInstance().getRoutes().size());
+		java.util.UUID route = WaypointManager.getInstance().getRoutes().get(0).getUuid();
+
+		// the main screen closes, the process ends (the waypoint manager with it), the main screen
+		// starts again
+		start.main.pause().stop().destroy();
+		java.lang.reflect.Field instance = WaypointManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		start.main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		StartApp.settle(start.main.get());
+		assertNotNull(WaypointManager.getInstance().findRoute(route));
+		start.screen(start.main.get(), "main-route");
+	}
+
+	/** Presses the map at (x, y) for a second; returns the map menu it opens, shown. */
+	private ActivityController<MapViewLongPressMenu> longPress(MainActivity main, float x, float y) {
+		com.seltefen.map.view.MapView map = mapView(main);
+		long t = android.os.SystemClock.uptimeMillis();
+		shadowOf(start.app).clearNextStartedActivities();
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		StartApp.idle();
+
+		Intent menuIntent = shadowOf(start.app).getNextStartedActivity();
+		assertNotNull("no map menu", menuIntent);
+		assertEquals(MapViewLongPressMenu.class.getName(), menuIntent.getComponent().getClassName());
+		return Robolectric.buildActivity(MapViewLongPressMenu.class, menuIntent).setup();
+	}
+
+	/** Taps the menu's button; the menu closes and hands its choice to the main screen. */
+	private static void choose(MainActivity main, ActivityController<MapViewLongPressMenu> menu, int button) {
+		menu.get().findViewById(button).performClick();
+		assertTrue(menu.get().isFinishing());
+		shadowOf(main).receiveResult(menu.get().getIntent(), shadowOf(menu.get()).getResultCode(), shadowOf(menu.get()).getResultIntent());
+		StartApp.settle(main);
 	}
 
 	private static com.seltefen.map.view.MapView mapView(MainActivity main) {

@@ -1,9 +1,12 @@
 package com.seltefen.stwingpsmarinelibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.seltefen.waypoint.Waypoint2;
@@ -39,5 +42,38 @@ public class WptsActivityTest {
         WptsActivity activity = Robolectric.buildActivity(WptsActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.textViewWptName);
         assertEquals(app.getString(R.string.text_no_name), name.getText().toString());
+    }
+
+    /**
+     * A position typed on the waypoint's screen, and on the waypoint manager's info page, is
+     * stored: after a restart each waypoint is at its typed position.
+     */
+    @Test
+    public void editedPositionIsThereAfterARestart() throws Exception {
+        WaypointManager manager = WaypointTestFiles.start();
+        Waypoint2 first = manager.createWaypoint(0.9076, 0.0873, false);
+        Waypoint2 second = manager.createWaypoint(0.9076, 0.0873, false);
+        Context app = RuntimeEnvironment.getApplication();
+        editPosition(Robolectric.buildActivity(WptsActivity.class, new Intent(app, WptsActivity.class)
+                .putExtra("WptGUID", first.getGuid().toString())).setup().get(), "52°02.000'N", "4°05.000'E");
+        editPosition(Robolectric.buildActivity(WptManagerActivity.class, new Intent(app, WptManagerActivity.class)
+                .putExtra("ShowInfo", true).putExtra("WptGUID", second.getGuid().toString())).setup().get(),
+                "52°03.000'N", "4°06.000'E");
+
+        manager = WaypointTestFiles.start();
+        Waypoint2 waypoint = manager.findWaypoint(first.getGuid());
+        assertEquals(Math.toRadians(52 + 2 / 60.0), waypoint.getLatitude(), 1e-9);
+        assertEquals(Math.toRadians(4 + 5 / 60.0), waypoint.getLongitude(), 1e-9);
+        waypoint = manager.findWaypoint(second.getGuid());
+        assertEquals(Math.toRadians(52 + 3 / 60.0), waypoint.getLatitude(), 1e-9);
+        assertEquals(Math.toRadians(4 + 6 / 60.0), waypoint.getLongitude(), 1e-9);
+    }
+
+    /** Edit from the menu, type the position, OK. */
+    private static void editPosition(Activity screen, String lat, String lon) {
+        shadowOf(screen).clickMenuItem(R.id.menu_wpts_edit);
+        ((EditText) screen.findViewById(R.id.editTextWptValuePositionLat)).setText(lat);
+        ((EditText) screen.findViewById(R.id.editTextWptValuePositionLong)).setText(lon);
+        screen.findViewById(R.id.buttonWptInfoOK).performClick();
     }
 }

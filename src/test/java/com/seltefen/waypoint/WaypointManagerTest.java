@@ -3,6 +3,7 @@ package com.seltefen.waypoint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.seltefen.waterway.RegionFlags;
@@ -54,6 +55,23 @@ public class WaypointManagerTest {
         assertEquals("Buoy", loaded.getWaypoint(1).getLabel(false));
         // The second point's leg is rebuilt from the loaded positions.
         assertEquals(route.getWaypoint(1).getOffsetY(), loaded.getWaypoint(1).getOffsetY(), 1e-3);
+    }
+
+    /**
+     * A second man-overboard press moves the MOB mark: the user group lists it once, and after a
+     * restart the one stored MOB is at the second position.
+     */
+    @Test
+    public void secondMobPressMovesTheOneMobMark() throws Exception {
+        WaypointManager manager = WaypointTestFiles.start();
+        Waypoint2 mob = manager.createWaypoint(0.9076, 0.0873, true);
+        assertSame(mob, manager.createWaypoint(0.9080, 0.0880, true));
+        assertEquals(1, manager.getUserGroup().getGeocacheCount());
+
+        manager = WaypointTestFiles.start();
+
+        assertEquals(1, manager.getUserGroup().getGeocacheCount());
+        assertEquals(0.9080, manager.findWaypoint(mob.getGuid()).getLatitude(), 1e-12);
     }
 
     /** Saving the route states (here by hiding a route) keeps the region mask set before it. */
