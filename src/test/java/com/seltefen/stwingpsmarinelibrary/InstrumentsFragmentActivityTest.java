@@ -2,11 +2,22 @@ package com.seltefen.stwingpsmarinelibrary;
 
 import static com.seltefen.services.ServiceTestSupport.await;
 import static com.seltefen.services.ServiceTestSupport.nmea;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.seltefen.connection.Connection;
 import com.seltefen.connection.ConnectionManager;
+import com.seltefen.purchase.ActivationManager;
+import com.seltefen.purchase.DeviceId;
 import com.seltefen.services.ServiceTestSupport;
 import com.seltefen.services.StService;
 import com.seltefen.waypoint.WaypointTestFiles;
@@ -18,8 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InstrumentsFragmentActivityTest {
 
     private StService service;
@@ -27,6 +43,56 @@ public class InstrumentsFragmentActivityTest {
     @After
     public void stop() {
         if (service != null) service.onDestroy();
+    }
+
+    /** The view is laid out with a size and some of it lies on the screen. */
+    private static void assertOnScreen(View view) {
+        assertTrue(view.isShown());
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view.getGlobalVisibleRect(new Rect()));
+    }
+
+    private static void png(InstrumentsFragmentActivity screen, String name) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        root.draw(c);
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** With the tier of two pages, each page shows its values on the screen. */
+    @Test
+    public void bothPagesShowTheirValues() throws Exception {
+        service = ServiceTestSupport.start();
+        WaypointTestFiles.start();
+        ActivationManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ActivationManager.getInstance().saveEntry(RuntimeEnvironment.getApplication().getPackageName(),
+                new DeviceId(RuntimeEnvironment.getApplication()).toFormattedId(), "1", 69633);
+        ConnectionManager cm = ConnectionManager.create(RuntimeEnvironment.getApplication());
+        cm.addUdpConnection("GPS", 10114);
+        Connection gps = cm.findConnection("GPS");
+        gps.addDevice(1);
+        service.parseNmeaSentence(gps, 0, nmea("GPRMC,101500,A,5222.000,N,00454.000,E,5.0,90.0,150624,,,A"));
+
+        InstrumentsFragmentActivity screen = Robolectric.buildActivity(InstrumentsFragmentActivity.class).setup().get();
+        TextView cog = screen.findViewById(ResourceIds.Ids.InfoValueCog);
+        TextView lat = screen.findViewById(ResourceIds.Ids.InfoValueLat);
+        await(() -> "90°".equals(cog.getText().toString()) && lat.getText().length() > 0);
+        assertOnScreen(cog);
+        assertOnScreen(lat);
+        png(screen, "instruments-page1");
+
+        ViewPager pager = screen.findViewById(ResourceIds.Ids.pagerInstrumentMonitor);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1, false);
+        TextView sog2 = screen.findViewById(ResourceIds.Ids.InfoValueSog2);
+        await(() -> "5".equals(sog2.getText().toString()));
+        assertOnScreen(sog2);
+        png(screen, "instruments-page2");
     }
 
     /** The position monitor shows the service's course, also after the screen was in the background. */
