@@ -14,6 +14,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.widget.TextView;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import com.seltefen.dkwnew_zealand.StartApp;
@@ -21,6 +22,9 @@ import com.seltefen.purchase.ActivationManager;
 import com.seltefen.purchase.DeviceId;
 import com.seltefen.waypoint.WaypointManager;
 import com.seltefen.settings.SettingsFragmentsAdaptiveActivity;
+import com.seltefen.util.DisplayUtils;
+import com.seltefen.weather.GribReadingTest;
+import com.seltefen.weather.WeatherTestFiles;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,6 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.osmdroid.util.GeoPoint;
+
+import java.io.File;
+import java.util.Calendar;
 
 /** The main screen once started: its drawer and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +137,11 @@ public class MainActivityTest {
 				new DeviceId(start.app).toFormattedId(), "1", 69633);
 		start.main.recreate();
 		StartApp.settle(start.main.get());
+		// a forecast file the user imported, with wind and pressure
+		Calendar ref = WeatherTestFiles.utc(2024, 3, 10, 6);
+		WeatherTestFiles.write(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/weather/imported/forecast.grb"),
+				WeatherTestFiles.grib1(33, ref, 0, GribReadingTest.U0), WeatherTestFiles.grib1(34, ref, 0, GribReadingTest.V0),
+				WeatherTestFiles.grib1(2, ref, 0, GribReadingTest.P0));
 		openEach(new Object[][] {
 				{ R.id.Mnu_btRoute, RteManagerActivity.class },
 				{ R.id.Mnu_btAisList, com.seltefen.stais.TargetListActivity.class },
@@ -137,8 +149,23 @@ public class MainActivityTest {
 				{ R.id.Mnu_btData, DataPlotterActivity.class },
 				{ R.id.Mnu_btUpgrade, IabActivity.class } });
 
-		// man overboard: a waypoint at the boat, navigated to
+		// the meteo screen lists the imported file with a toggle for each of its layers
 		MainActivity main = start.main.get();
+		start.main.pause().stop();
+		ActivityController<MeteoTidesActivity> meteo = Robolectric.buildActivity(MeteoTidesActivity.class).setup();
+		TextView imported = meteo.get().findViewById(R.id.MeteoTidesSource);
+		assertEquals("forecast.grb", imported.getText().toString());
+		for (int toggle : new int[] { R.id.MeteoTidesSource, R.id.toggleButton_wind, R.id.toggleButton_press }) {
+			View view = meteo.get().findViewById(toggle);
+			assertTrue(view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
+		}
+		assertFalse(meteo.get().findViewById(R.id.toggleButton_temp).isShown());
+		start.screen(meteo.get(), "meteo-imported");
+		meteo.pause().stop().destroy();
+		start.main.restart().start().resume();
+		StartApp.settle(main);
+
+		// man overboard: a waypoint at the boat, navigated to
 		tapInDrawer(main, R.id.Mnu_btMob);
 		assertNotNull(WaypointManager.getInstance().getLastWaypoint());
 		start.screen(main, "main-mob");
