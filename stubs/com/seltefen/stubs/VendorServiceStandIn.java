@@ -1,4 +1,4 @@
-// Stand-in for the vendor's account, shop and news services on loopback (on top of the chart file service stand-in); every licence or activation request is refused.
+// Stand-in for the vendor's account, shop and news services on loopback (on top of the chart file service stand-in); every licence or activation request is refused, except activating the chart sets a test gave an account.
 package com.seltefen.stubs;
 
 import com.seltefen.billing.StoreStandIn;
@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,10 +19,11 @@ import java.util.Map;
  * Answers, besides the file service's c=gaf and c=gfd (which it answers only for a known e-mail
  * with its password):
  * ServerClient (reply lines, the first is the result code): c=re3 creates an account (3 when the
- * e-mail exists, -4 when it is empty); c=gsa2 logs in (0, the user id and an empty chart set list);
- * c=csa connects the device to the account (0); each answers 4 (unknown user) for an unknown
- * e-mail or a wrong password. c=bac2, c=asa and c=cca (licence and activation) answer 6, not
- * activated.
+ * e-mail exists, -4 when it is empty); c=gsa2 logs in (0, the user id and the chart sets given to
+ * the account with addChartSet); c=csa connects the device to the account (0); each answers 4
+ * (unknown user) for an unknown e-mail or a wrong password. c=asa activates the requested sets
+ * only when a test gave them to the account (the set's code and files); c=bac2, c=cca and any
+ * other c=asa (licence and activation) answer 6, not activated.
  * BillingClient (JSON with "Result"): c=gop lists the products added with addProduct, none owned;
  * c=gnc hands out a nonce; c=cho checks a purchase with StoreStandIn (paid only when a test set it);
  * c=cln (licence number) answers -5, invalid.
@@ -35,11 +37,29 @@ public class VendorServiceStandIn extends FileServiceStandIn {
 	private final Map<String, String> passwords = new HashMap<String, String>();
 	private final Map<String, Integer> userIds = new HashMap<String, Integer>();
 	private final List<String> products = new ArrayList<String>();
+	private final Map<String, List<String>> chartSets = new HashMap<String, List<String>>();
+	private final int appId;
+	private final int licenceId;
+	private final String activationCode;
 	private int nonce = 0;
 
 	public VendorServiceStandIn(File folder, int appId, int licenceId, String activationCode) {
 		super(folder, appId, licenceId, activationCode);
 		this.folder = folder;
+		this.appId = appId;
+		this.licenceId = licenceId;
+		this.activationCode = activationCode;
+	}
+
+	/**
+	 * Gives the account a chart set of the folder's files, as c=gaf lists them: group id the app
+	 * id, set number the licence id, owned.
+	 */
+	public synchronized void addChartSet(String email, String groupTitle, String name) {
+		if (!chartSets.containsKey(email)) {
+			chartSets.put(email, new ArrayList<String>());
+		}
+		chartSets.get(email).add(groupTitle + "\n" + name);
 	}
 
 	public synchronized void addAccount(String email, String password) {
@@ -69,11 +89,14 @@ public class VendorServiceStandIn extends FileServiceStandIn {
 			addAccount(email, form.get("pw"));
 			return "0\n";
 		} else if ("gsa2".equals(request)) {
-			return known ? "0\n" + userIds.get(email) + "\n0\n" : "4\n";
+			return known ? "0\n" + userIds.get(email) + "\n" + chartSetList(email) : "4\n";
 		} else if ("csa".equals(request)) {
 			return known ? "0\n" : "4\n";
 		} else if ("gaf".equals(request) || "gfd".equals(request)) {
 			return known ? null : "4\n";
+		} else if ("asa".equals(request) && known && chartSets.containsKey(email) && "1".equals(form.get("prc"))
+				&& String.valueOf(appId).equals(form.get("pid0")) && String.valueOf(licenceId).equals(form.get("mod0"))) {
+			return "0\n1\n" + appId + "\n" + licenceId + "\n0\n0\n0\n" + activationCode + "\n" + files();
 		} else if ("bac2".equals(request) || "asa".equals(request) || "cca".equals(request)) {
 			return "6\n";
 		} else if ("gop".equals(request)) {
@@ -93,6 +116,45 @@ public class VendorServiceStandIn extends FileServiceStandIn {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The account's chart sets, each in twelve lines: group title, name, group id, set number,
+	 * file count, size, flag, updated time, owned, min and max version, region.
+	 */
+	private String chartSetList(String email) {
+		List<String> sets = chartSets.containsKey(email) ? chartSets.get(email) : new ArrayList<String>();
+		File[] files = chartFiles();
+		long size = 0, updated = 0;
+		for (File f : files) {
+			size += f.length();
+			updated = Math.max(updated, f.lastModified() / 1000);
+		}
+		StringBuilder sb = new StringBuilder().append(sets.size()).append('\n');
+		for (String set : sets) {
+			sb.append(set).append('\n').append(appId).append('\n').append(licenceId).append('\n').append(files.length)
+					.append('\n').append(size).append("\n0\n").append(updated).append("\n1\n0\n0\n0\n");
+		}
+		return sb.toString();
+	}
+
+	/** The folder's files: their count, then name, size and time (seconds) each. */
+	private String files() {
+		File[] files = chartFiles();
+		StringBuilder sb = new StringBuilder().append(files.length).append('\n');
+		for (File f : files) {
+			sb.append(f.getName()).append('\n').append(f.length()).append('\n').append(f.lastModified() / 1000).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private File[] chartFiles() {
+		File[] files = folder.listFiles(File::isFile);
+		if (files == null) {
+			files = new File[0];
+		}
+		Arrays.sort(files);
+		return files;
 	}
 
 	/** The command of a news request: the form "c=pn2&..." with each character XOR 0x56, in hex. */

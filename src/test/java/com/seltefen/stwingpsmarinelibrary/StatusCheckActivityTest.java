@@ -1,5 +1,6 @@
 package com.seltefen.stwingpsmarinelibrary;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seltefen.chart.ChartTestSupport;
+import com.seltefen.chart.Dkw2TestFiles;
 
 import com.seltefen.purchase.ActivationManager;
 import com.seltefen.purchase.DeviceId;
 import com.seltefen.stubs.VendorServiceStandIn;
+import com.seltefen.util.DisplayUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,18 +35,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatusCheckActivityTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private VendorServiceStandIn server;
+	private File served;
 
 	@Before
 	public void setUp() throws Exception {
-		server = VendorTestSupport.start(tmp.newFolder("served"));
+		served = tmp.newFolder("served");
+		server = VendorTestSupport.start(served);
 	}
 
 	@After
@@ -64,5 +87,53 @@ public class StatusCheckActivityTest {
 		VendorTestSupport.pressOk(refused);
 		assertTrue(check.isFinishing());
 		assertNull(shadowOf(check).getNextStartedActivity());
+	}
+
+	/**
+	 * The set screen (which the check opens once the licence is granted, here opened directly) lists
+	 * the chart set the account holds; picked and downloaded, the check brings its chart.
+	 */
+	@Test
+	public void chartSetIsListedPickedAndDownloaded() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		File chartDir = ChartTestSupport.initStorage(app);
+		ShadowStatFs.registerStats(DisplayUtils.resolveExternalFilesDir(app), 1 << 20, 1 << 18, 1 << 18);
+		byte[] chart = Files.readAllBytes(Dkw2TestFiles.write(served, "alpha.dkw2", new Dkw2TestFiles.Chart()).toPath());
+		server.addAccount("user@example.com", "secret");
+		server.addChartSet("user@example.com", "New Zealand", "North Island");
+		ActivationManager.getInstance().saveCredentials("user@example.com", "secret");
+
+		ActivityController<AvailableChartSetsActivity> sets = Robolectric.buildActivity(AvailableChartSetsActivity.class).setup();
+		final ListView list = sets.get().findViewById(R.id.lvAvailableSets);
+		ChartTestSupport.waitFor(() -> list.getChildCount() == 2);
+		TextView name = list.getChildAt(1).findViewById(R.id.tvAvailableSetName);
+		assertEquals("North Island", name.getText().toString());
+		assertTrue(name.isShown() && name.getHeight() > 0 && name.getGlobalVisibleRect(new Rect()));
+		png(sets.get().getWindow().getDecorView(), "chartsets-listed");
+
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		shadowOf(sets.get()).clickMenuItem(R.id.menu_availablesets_download);
+		assertTrue(sets.get().isFinishing());
+		String picked = shadowOf(sets.get()).getResultIntent().getStringExtra("CSResult");
+		assertEquals(ChartTestSupport.PID + "_" + ChartTestSupport.MODULE, picked);
+
+		StatusCheckActivity check = Robolectric.buildActivity(StatusCheckActivity.class,
+				new Intent(app, StatusCheckActivity.class).putExtra("CSResult", picked)).setup().get();
+		AlertDialog download = VendorTestSupport.awaitDialog(null);
+		VendorTestSupport.pressOk(download);
+		ChartTestSupport.waitFor(() -> check.isFinishing());
+		assertArrayEquals(chart, Files.readAllBytes(new File(chartDir, "alpha.dkw2").toPath()));
+	}
+
+	private static void png(View root, String name) throws Exception {
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(Color.WHITE);
+		root.draw(c);
+		new File("target/screens").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 }
