@@ -7,13 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.seltefen.chart.ChartManager;
+import com.seltefen.chart.ChartStorage;
 import com.seltefen.chart.ChartTestSupport;
 import com.seltefen.chart.Dkw2TestFiles;
+import com.seltefen.stwingpsmarinelibrary.ChartManagerActivity;
 import com.seltefen.stwingpsmarinelibrary.R;
 
 import org.junit.Before;
@@ -22,20 +32,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartManagerFragmentTest {
 
 	private Dkw2TestFiles.Chart alpha;
+	private File chartDir;
 
 	@Before
 	public void setUp() throws Exception {
 		ChartTestSupport.resetSingletons();
 		Context ctx = RuntimeEnvironment.getApplication();
-		File chartDir = ChartTestSupport.initStorage(ctx);
+		chartDir = ChartTestSupport.initStorage(ctx);
 		alpha = new Dkw2TestFiles.Chart();
 		Dkw2TestFiles.Chart beta = new Dkw2TestFiles.Chart();
 		beta.lat0 = 53.0;
@@ -67,5 +83,61 @@ public class ChartManagerFragmentTest {
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals(1, result.getIntExtra("chartManagerResult", 0));
 		assertEquals(alpha.uuid.toString(), result.getStringExtra("chartManagerChart"));
+	}
+
+	/**
+	 * In the chart manager, Legend shows the selected chart's legend in the side pane: its white
+	 * section names stand on a dark pane.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void legendShowsOnADarkPane() throws Exception {
+		// the legend file the chart names (its author): a main section with one sub section
+		ByteBuffer legend = ByteBuffer.allocate(512).order(ByteOrder.LITTLE_ENDIAN);
+		legend.put("LegendFileHeader".getBytes(StandardCharsets.US_ASCII)).putInt(0x01000000).putShort((short) 0);
+		putString(legend, "Legend");
+		legend.putInt(0).putInt(1);
+		for (String name : new String[] { "Buoys", "Cardinal marks" }) {
+			putString(legend, "");
+			legend.putInt(0).putInt(-1).putInt(1);
+			putString(legend, "English");
+			putString(legend, name);
+			legend.putInt(0).putInt(name.equals("Buoys") ? 1 : 0);
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(chartDir, "author.lgd"))) {
+			out.write(legend.array(), 0, legend.position());
+		}
+		ChartStorage.getInstance().getChartDir().refreshChildren(true);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartManagerActivity.class);
+		intent.putExtra("ChartGUID", alpha.uuid.toString());
+		ChartManagerActivity activity = Robolectric.buildActivity(ChartManagerActivity.class, intent).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.menu_chartmanager_legend);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		LegendListFragment shown = (LegendListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragments_ChartInfo);
+		ListView rows = shown.getListView();
+		assertEquals(2, rows.getCount());
+		assertEquals("Buoys", ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
+
+		View root = activity.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		canvas.drawColor(Color.WHITE);
+		root.draw(canvas);
+		new File("target/screens").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/screens/chartmanager-legend.png")) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// the pane below the rows is dark
+		View pane = activity.findViewById(R.id.fragments_ChartInfo);
+		int[] at = new int[2];
+		pane.getLocationInWindow(at);
+		int below = screen.getPixel(at[0] + pane.getWidth() / 2, at[1] + pane.getHeight() - 2);
+		assertTrue(Integer.toHexString(below), Color.red(below) + Color.green(below) + Color.blue(below) < 3 * 64);
+	}
+
+	private static void putString(ByteBuffer b, String s) {
+		b.putInt(s.length()).put(s.getBytes(StandardCharsets.ISO_8859_1));
 	}
 }

@@ -145,8 +145,10 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * Every page of the settings shows, and a value changed there takes effect on the main screen
-	 * when it resumes: the HUD shows the position in decimal degrees once that format is chosen.
+	 * Every page of the settings shows what the device allows (no chart move button without an SD
+	 * card, no compass follow mode without a compass), and a value changed there takes effect on the
+	 * main screen when it resumes: the HUD shows the position in decimal degrees once that format is
+	 * chosen.
 	 */
 	@Test
 	public void settingChangedInSettingsShowsOnTheMainScreen() throws Exception {
@@ -168,6 +170,23 @@ public class MainActivityTest {
 			StartApp.idle();
 			start.screen(settings.get(), "settings-page" + page);
 		}
+		// Advanced (the last page): the move button carries the move; with no SD card no button shows
+		SettingsFragmentsAdaptiveActivity.SettingsPagerAdapter pages =
+				(SettingsFragmentsAdaptiveActivity.SettingsPagerAdapter) pager.getAdapter();
+		View advanced = pages.getFragment(pages.getCount() - 1).getView();
+		assertTrue(advanced.findViewById(R.id.button_move_charts).hasOnClickListeners());
+		assertEquals(0, shownButtons(advanced));
+		// Display: without a compass, the compass follow mode is not offered
+		SensorManager sensors = (SensorManager) start.service.get().getSystemService(Context.SENSOR_SERVICE);
+		Sensor compass = sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+		shadowOf(sensors).removeSensor(compass);
+		pager.setCurrentItem(1, false);
+		StartApp.idle();
+		View followModes = pages.getFragment(1).getView().findViewById(R.id.radioGroupFollowMode);
+		assertEquals(View.GONE, followModes.findViewById(R.id.switch_followModeCompass).getVisibility());
+		pages.getFragment(1).getView().scrollTo(0, followModes.getTop());
+		start.screen(settings.get(), "settings-display-no-compass");
+		shadowOf(sensors).addSensor(compass);
 		pager.setCurrentItem(0, false);
 		StartApp.idle();
 		settings.get().findViewById(R.id.radio_posformat_d).performClick();
@@ -178,6 +197,17 @@ public class MainActivityTest {
 
 		StartApp.waitFor(() -> position.getText().toString().contains("52.050000"));
 		start.screen(main, "main-decimal-degrees");
+	}
+
+	private static int shownButtons(View view) {
+		if (view instanceof android.widget.Button) {
+			return view.isShown() ? 1 : 0;
+		}
+		int shown = 0;
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			shown += shownButtons(((android.view.ViewGroup) view).getChildAt(i));
+		}
+		return shown;
 	}
 
 	/**
