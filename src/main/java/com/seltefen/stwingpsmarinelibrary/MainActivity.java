@@ -377,7 +377,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             if (network == null && ChartManager.getInstance().getFlags() > 0) {
                 if (loadSetting) {
                     WaterwayNetwork.createOrGet(ActivationManager.getInstance().getNetworkPath(this, true), mainHandler);
-                    sectionOverlay.setDrawKms(true);
+                    sectionOverlay.setDrawSections(true);
                 }
             } else if (network != null) {
                 // Turning the setting off cancels a load in progress but keeps an already loaded
@@ -385,7 +385,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 if (!loadSetting && network.isLoading()) {
                     network.cancelLoading();
                 }
-                sectionOverlay.setDrawKms(loadSetting);
+                sectionOverlay.setDrawSections(loadSetting);
             }
 
             if (nmeaSource != null) {
@@ -1011,6 +1011,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         }
 
         if (sectionOverlay != null) {
+            sectionOverlay.setDrawSections(AppSettings.getInstance().isLoadWwNetwork());
             sectionOverlay.setDrawKms(AppSettings.getInstance().isShowWwSectionKms());
             sectionOverlay.setDrawStructures(AppSettings.getInstance().isShowWwStructures(), AppSettings.getInstance().isShowWwStructureLabels());
             sectionOverlay.setShowStructureNames(AppSettings.getInstance().isShowWwStructureNameLabels());
@@ -1685,7 +1686,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         if (sectionOverlay != null && hit != null) {
             // The start node goes in front of the links and the route is recalculated before the
             // target is added on the target's fairway.
-            route.insertStartWaypoint();
+            route.getWaypoints().add(0, route.getStartWaypoint());
             navigation.calcRoute(route);
             IntValue sectionIndex = new IntValue();
             WaterwayNetwork.getInstance().findReachIndex(hit.reach.getUuid(), sectionIndex);
@@ -1696,6 +1697,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             // non-null on this path.
             route.addWaypoint(currentPosition.getLatitude(), currentPosition.getLongitude(), "");
             routePoint = route.addWaypoint(wp.getLatitude(), wp.getLongitude(), wp.getName());
+            navigation.calcRoute(route);
         }
 
         // Route info is refreshed before navigation starts. The waypoint is linked to its route

@@ -246,6 +246,11 @@ public class StartApp {
 		return Robolectric.buildActivity(classOf(next), next).setup().get();
 	}
 
+	/** The NMEA peer reports the boat at the new position from its next sentence on. */
+	public void moveBoat(double lat, double lon) {
+		peer.moveTo(lat, lon);
+	}
+
 	/** Ends the main screen, the service and the stand-ins. */
 	public void stop() {
 		if (peer != null) {
@@ -330,6 +335,7 @@ public class StartApp {
 	static class NmeaPeer {
 		final int port;
 		private volatile boolean running;
+		private volatile byte[] sentence;
 		private Thread thread;
 
 		NmeaPeer() throws Exception {
@@ -339,11 +345,12 @@ public class StartApp {
 		}
 
 		void startSending(double lat, double lon) {
-			final byte[] data = rmc(lat, lon).getBytes(StandardCharsets.US_ASCII);
+			moveTo(lat, lon);
 			running = true;
 			thread = new Thread(() -> {
 				try (DatagramSocket out = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 					while (running) {
+						byte[] data = sentence;
 						out.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
 						Thread.sleep(1000);
 					}
@@ -353,6 +360,10 @@ public class StartApp {
 			});
 			thread.setDaemon(true);
 			thread.start();
+		}
+
+		void moveTo(double lat, double lon) {
+			sentence = rmc(lat, lon).getBytes(StandardCharsets.US_ASCII);
 		}
 
 		void stop() {

@@ -20,9 +20,12 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.seltefen.chart.Dkw2TestFiles;
 import com.seltefen.dkwnew_zealand.StartApp;
 import com.seltefen.purchase.ActivationManager;
 import com.seltefen.purchase.DeviceId;
+import com.seltefen.waterway.NetworkTestFiles;
+import com.seltefen.waterway.WaterwayNetwork;
 import com.seltefen.waypoint.WaypointManager;
 import com.seltefen.settings.SettingsFragmentsAdaptiveActivity;
 import com.seltefen.util.DisplayUtils;
@@ -36,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -306,8 +310,10 @@ public class MainActivityTest {
 		org.osmdroid.api.IGeoPoint pressed = map.getProjection().fromPixels(x, y);
 		assertEquals(pressed.getLatitude(), Math.toDegrees(target.latitude), 1e-4);
 		assertEquals(pressed.getLongitude(), Math.toDegrees(target.longitude), 1e-4);
-		// the HUD shows the course to it from the next fix on
+		// the HUD shows the course to it from the next fix on, and the distance to go from the boat
 		StartApp.waitFor(() -> main.findViewById(R.id.hudInfoWpLayout2).getVisibility() == View.VISIBLE);
+		assertDistanceToGo(main, new com.seltefen.util.RhumbLine(new com.seltefen.util.LatLong(Math.toRadians(StartApp.LAT),
+				Math.toRadians(StartApp.LON)), target).getLength());
 
 		final android.view.ViewGroup alarms = main.findViewById(R.id.Notifications_area_hud);
 		StartApp.waitFor(() -> alarms.getChildCount() > 0);
@@ -405,15 +411,116 @@ public class MainActivityTest {
 		start.screen(start.main.get(), "main-route");
 	}
 
+	/**
+	 * With an inland code stored and the network file in place, the main screen loads the network
+	 * by itself and draws its fairways (on a chart that covers them); a double tap on a fairway
+	 * opens its section screen; with the plus tier, a route drawn across the network is planned
+	 * round the bridge that the boat (3.3 m high) does not fit under; and "navigate to here" on a
+	 * fairway navigates to the point on that fairway.
+	 */
+	@Test
+	public void loadedNetworkIsDrawnHitRoutedAndNavigated() throws Exception {
+		Dkw2TestFiles.Chart chart = new Dkw2TestFiles.Chart();
+		chart.pid = RuntimeEnvironment.getApplication().getResources().getInteger(ResourceIds.IntegerResources.pid);
+		chart.lat0 = 51.99;
+		chart.lat1 = 52.02;
+		chart.lon0 = 4.99;
+		chart.lon1 = 5.04;
+		Dkw2TestFiles.write(new File(work.getRoot(), "served"), "network.dkw2", chart);
+		StartApp.freshProcess();
+		com.seltefen.chart.ChartTestSupport.initStorage(RuntimeEnvironment.getApplication());
+		ActivationManager.ActivationCode code = new ActivationManager.ActivationCode();
+		code.productId = 196675;
+		code.moduleId = 1;
+		code.code = "NETWORK";
+		code.enabled = true;
+		ActivationManager.getInstance().saveActivationCode(code);
+		File file = new File(ActivationManager.getInstance().getNetworkPath(RuntimeEnvironment.getApplication(), true));
+		file.getParentFile().mkdirs();
+		NetworkTestFiles.write(file, 3);
+		start = StartApp.run(work.getRoot(), "network");
+		MainActivity main = start.main.get();
+		StartApp.waitFor(() -> WaterwayNetwork.getInstance() != null && !WaterwayNetwork.getInstance().isLoading());
+		WaterwayNetwork network = WaterwayNetwork.getInstance();
+		// the boat at J0, where R0 starts
+		start.moveBoat(52.0, 5.0);
+		StartApp.waitFor(() -> Math.abs(main.currentPosition.getLongitude() - Math.toRadians(5.0)) < 1e-6);
+
+		com.seltefen.map.view.MapView map = mapView(main);
+		map.getController().setZoom(14);
+		map.getController().setCenter(new GeoPoint(52.004, 5.015));
+		StartApp.settle(main);
+		// the fairway's colour on the middle of R2 (J1 to J3)
+		final int[] r2 = onScreen(main, map, 52.004, 5.0125);
+		StartApp.waitFor(() -> draw(main).getPixel(r2[0], r2[1]) == Color.rgb(126, 186, 229));
+		start.screen(main, "network");
+
+		// a double tap on R2 opens its section screen
+		shadowOf(start.app).clearNextStartedActivities();
+		touch(map, r2[0], r2[1], 50);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		touch(map, r2[0], r2[1], 50);
+		Intent section = shadowOf(start.app).getNextStartedActivity();
+		assertNotNull("no section screen", section);
+		assertEquals(SectionInfoActivity.class.getName(), section.getComponent().getClassName());
+		assertEquals(network.getReach(2).getUuid().toString(), section.getStringExtra("SectionInfoUUID"));
+
+		// a new route from R0 to behind the lock on R4: the 3.3 m boat goes round the 2 m bridge on R1
+		ActivationManager.getInstance().saveEntry(start.app.getPackageName(),
+				new DeviceId(start.app).toFormattedId(), "1", 69633);
+		start.main.recreate();
+		MainActivity plus = start.main.get();
+		map = mapView(plus);
+		StartApp.settle(plus);
+		int[] from = onScreen(plus, map, 52.0, 5.003);
+		choose(plus, longPress(plus, from[0], from[1]), R.id.LngprsMnu_CreateRoute);
+		com.seltefen.waypoint.Route route = WaypointManager.getInstance().findActiveRoute();
+		int[] to = onScreen(plus, map, 52.0, 5.028);
+		touch(map, to[0], to[1], 50);
+		StartApp.waitFor(() -> route.getWaypointCount() == 2 && route.getWaypoint(1).getRouteData() != null
+				&& route.getWaypoint(1).getRouteData().getRank() == com.seltefen.route.NodeLabel.REACHED);
+		com.seltefen.route.Chart edge = route.getWaypoint(1).getRouteData().getToEdge();
+		StringBuilder reaches = new StringBuilder();
+		for (int i = 0; i < edge.getSegmentCount(); i++)
+			for (int r = 0; r < network.reachCount(); r++)
+				if (edge.getSegment(i).getStop() == network.getReach(r))
+					reaches.append(r);
+		assertEquals("0234", reaches.toString());
+		start.screen(plus, "network-route");
+		plus.findViewById(R.id.button_stop_edit).performClick();
+
+		// navigate to a point on R1, off the route
+		int[] target = onScreen(plus, map, 52.0, 5.0125);
+		choose(plus, longPress(plus, target[0], target[1]), R.id.LngprsMnu_CreateActWaypoint);
+		com.seltefen.waypoint.RouteNavigator navigator = WaypointManager.getInstance().getNavigation();
+		assertNotNull(navigator);
+		assertEquals(network.getReach(1), navigator.getRoute().getWaypoint(1).getProfile());
+		// from the boat at J0 along R0 and R1 to the target
+		assertDistanceToGo(plus, network.getReach(0).getLength() + navigator.getRoute().getWaypoint(1).getProfileParam());
+		start.screen(plus, "network-navigating");
+	}
+
+	/** The HUD shows the distance to go, in nautical miles, once the route to the target is planned. */
+	private static void assertDistanceToGo(MainActivity main, double metres) throws Exception {
+		final TextView dtg = main.findViewById(R.id.hudInfoLayoutValueDTG);
+		StartApp.waitFor(() -> dtg.getText().toString().endsWith("nmile"));
+		String shown = dtg.getText().toString();
+		assertEquals(metres / 1852, Double.parseDouble(shown.replace("nmile", "")), 0.01);
+	}
+
+	/** Touches the map at (x, y) for the given time. */
+	private static void touch(com.seltefen.map.view.MapView map, float x, float y, long millis) {
+		long t = android.os.SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + millis, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		StartApp.idle();
+	}
+
 	/** Presses the map at (x, y) for a second; returns the map menu it opens, shown. */
 	private ActivityController<MapViewLongPressMenu> longPress(MainActivity main, float x, float y) {
-		com.seltefen.map.view.MapView map = mapView(main);
-		long t = android.os.SystemClock.uptimeMillis();
 		shadowOf(start.app).clearNextStartedActivities();
-		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		StartApp.idle();
+		touch(mapView(main), x, y, 1000);
 
 		Intent menuIntent = shadowOf(start.app).getNextStartedActivity();
 		assertNotNull("no map menu", menuIntent);
