@@ -39,9 +39,12 @@ import java.io.FileOutputStream;
 public class InstrumentsFragmentActivityTest {
 
     private StService service;
+    private ActivityController<InstrumentsFragmentActivity> screen;
 
+    /** The screen stops (unbinding, so its refresh timer posts no more) before the service ends. */
     @After
     public void stop() {
+        if (screen != null) screen.pause().stop().destroy();
         if (service != null) service.onDestroy();
     }
 
@@ -78,21 +81,21 @@ public class InstrumentsFragmentActivityTest {
         gps.addDevice(1);
         service.parseNmeaSentence(gps, 0, nmea("GPRMC,101500,A,5222.000,N,00454.000,E,5.0,90.0,150624,,,A"));
 
-        InstrumentsFragmentActivity screen = Robolectric.buildActivity(InstrumentsFragmentActivity.class).setup().get();
-        TextView cog = screen.findViewById(ResourceIds.Ids.InfoValueCog);
-        TextView lat = screen.findViewById(ResourceIds.Ids.InfoValueLat);
+        screen = Robolectric.buildActivity(InstrumentsFragmentActivity.class).setup();
+        TextView cog = screen.get().findViewById(ResourceIds.Ids.InfoValueCog);
+        TextView lat = screen.get().findViewById(ResourceIds.Ids.InfoValueLat);
         await(() -> "90°".equals(cog.getText().toString()) && lat.getText().length() > 0);
         assertOnScreen(cog);
         assertOnScreen(lat);
-        png(screen, "instruments-page1");
+        png(screen.get(), "instruments-page1");
 
-        ViewPager pager = screen.findViewById(ResourceIds.Ids.pagerInstrumentMonitor);
+        ViewPager pager = screen.get().findViewById(ResourceIds.Ids.pagerInstrumentMonitor);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1, false);
-        TextView sog2 = screen.findViewById(ResourceIds.Ids.InfoValueSog2);
+        TextView sog2 = screen.get().findViewById(ResourceIds.Ids.InfoValueSog2);
         await(() -> "5".equals(sog2.getText().toString()));
         assertOnScreen(sog2);
-        png(screen, "instruments-page2");
+        png(screen.get(), "instruments-page2");
     }
 
     /** The position monitor shows the service's course, also after the screen was in the background. */
@@ -107,7 +110,7 @@ public class InstrumentsFragmentActivityTest {
         gps.addDevice(1);
         service.parseNmeaSentence(gps, 0, nmea("GPRMC,101500,A,5222.000,N,00454.000,E,5.0,90.0,150624,,,A"));
 
-        ActivityController<InstrumentsFragmentActivity> screen = Robolectric.buildActivity(InstrumentsFragmentActivity.class).setup();
+        screen = Robolectric.buildActivity(InstrumentsFragmentActivity.class).setup();
         TextView cog = screen.get().findViewById(ResourceIds.Ids.InfoValueCog);
         await(() -> "90°".equals(cog.getText().toString()));
 
