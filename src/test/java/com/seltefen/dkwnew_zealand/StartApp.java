@@ -285,13 +285,22 @@ public class StartApp {
 			root.layout(0, 0, w, root.getMeasuredHeight());
 			h = Math.max(1, root.getMeasuredHeight());
 		}
+		return png(root, w, h, String.format("%s-%02d-%s", this.name, ++shot, name));
+	}
+
+	/** Draws the laid-out view tree into a bitmap and writes it to target/screens/name.png. */
+	public static Bitmap png(View root, String name) throws Exception {
+		return png(root, root.getWidth(), root.getHeight(), name);
+	}
+
+	private static Bitmap png(View root, int w, int h, String name) throws Exception {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		c.drawColor(Color.WHITE);
 		root.draw(c);
 		File dir = new File("target/screens");
 		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%s-%02d-%s.png", this.name, ++shot, name)))) {
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return b;

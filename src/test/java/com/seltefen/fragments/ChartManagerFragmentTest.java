@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,6 +22,7 @@ import com.seltefen.chart.ChartManager;
 import com.seltefen.chart.ChartStorage;
 import com.seltefen.chart.ChartTestSupport;
 import com.seltefen.chart.Dkw2TestFiles;
+import com.seltefen.dkwnew_zealand.StartApp;
 import com.seltefen.stwingpsmarinelibrary.ChartManagerActivity;
 import com.seltefen.stwingpsmarinelibrary.R;
 
@@ -120,15 +120,7 @@ public class ChartManagerFragmentTest {
 		assertEquals(2, rows.getCount());
 		assertEquals("Buoys", ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
 
-		View root = activity.getWindow().getDecorView();
-		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(screen);
-		canvas.drawColor(Color.WHITE);
-		root.draw(canvas);
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/chartmanager-legend.png")) {
-			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Bitmap screen = StartApp.png(activity.getWindow().getDecorView(), "chartmanager-legend");
 		// the pane below the rows is dark
 		View pane = activity.findViewById(R.id.fragments_ChartInfo);
 		int[] at = new int[2];

@@ -5,15 +5,13 @@ import static com.seltefen.services.ServiceTestSupport.nmea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.seltefen.dkwnew_zealand.StartApp;
 import com.seltefen.connection.Connection;
 import com.seltefen.connection.ConnectionManager;
 import com.seltefen.purchase.ActivationManager;
@@ -31,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,18 +51,6 @@ public class InstrumentsFragmentActivityTest {
         assertTrue(view.getGlobalVisibleRect(new Rect()));
     }
 
-    private static void png(InstrumentsFragmentActivity screen, String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.drawColor(Color.WHITE);
-        root.draw(c);
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** With the tier of two pages, each page shows its values on the screen. */
     @Test
     public void bothPagesShowTheirValues() throws Exception {
@@ -87,7 +71,7 @@ public class InstrumentsFragmentActivityTest {
         await(() -> "90°".equals(cog.getText().toString()) && lat.getText().length() > 0);
         assertOnScreen(cog);
         assertOnScreen(lat);
-        png(screen.get(), "instruments-page1");
+        StartApp.png(screen.get().getWindow().getDecorView(), "instruments-page1");
 
         ViewPager pager = screen.get().findViewById(ResourceIds.Ids.pagerInstrumentMonitor);
         assertEquals(2, pager.getAdapter().getCount());
@@ -95,7 +79,7 @@ public class InstrumentsFragmentActivityTest {
         TextView sog2 = screen.get().findViewById(ResourceIds.Ids.InfoValueSog2);
         await(() -> "5".equals(sog2.getText().toString()));
         assertOnScreen(sog2);
-        png(screen.get(), "instruments-page2");
+        StartApp.png(screen.get().getWindow().getDecorView(), "instruments-page2");
     }
 
     /** The position monitor shows the service's course, also after the screen was in the background. */

@@ -10,14 +10,11 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seltefen.dkwnew_zealand.StartApp;
 import com.seltefen.chart.ChartTestSupport;
 import com.seltefen.chart.Dkw2TestFiles;
 
@@ -40,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +106,7 @@ public class StatusCheckActivityTest {
 		TextView name = list.getChildAt(1).findViewById(R.id.tvAvailableSetName);
 		assertEquals("North Island", name.getText().toString());
 		assertTrue(name.isShown() && name.getHeight() > 0 && name.getGlobalVisibleRect(new Rect()));
-		png(sets.get().getWindow().getDecorView(), "chartsets-listed");
+		StartApp.png(sets.get().getWindow().getDecorView(), "chartsets-listed");
 
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		shadowOf(sets.get()).clickMenuItem(R.id.menu_availablesets_download);
@@ -124,16 +120,5 @@ public class StatusCheckActivityTest {
 		VendorTestSupport.pressOk(download);
 		ChartTestSupport.waitFor(() -> check.isFinishing());
 		assertArrayEquals(chart, Files.readAllBytes(new File(chartDir, "alpha.dkw2").toPath()));
-	}
-
-	private static void png(View root, String name) throws Exception {
-		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		c.drawColor(Color.WHITE);
-		root.draw(c);
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }
