@@ -1697,8 +1697,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             // non-null on this path.
             route.addWaypoint(currentPosition.getLatitude(), currentPosition.getLongitude(), "");
             routePoint = route.addWaypoint(wp.getLatitude(), wp.getLongitude(), wp.getName());
-            navigation.calcRoute(route);
         }
+        // Either route is planned once its target is in place, so its end point is reached.
+        navigation.calcRoute(route);
 
         // Route info is refreshed before navigation starts. The waypoint is linked to its route
         // point after that, because starting navigation clears the tracked route point.
