@@ -51,19 +51,28 @@ public class InstrumentsFragmentActivityTest {
         assertTrue(view.getGlobalVisibleRect(new Rect()));
     }
 
-    /** With the tier of two pages, each page shows its values on the screen. */
-    @Test
-    public void bothPagesShowTheirValues() throws Exception {
+    /**
+     * The service runs with a fix (course 90) from a GPS connection, which it returns. MainActivity
+     * has set up the waypoint manager before this screen can open.
+     */
+    private Connection startWithFix() throws Exception {
         service = ServiceTestSupport.start();
         WaypointTestFiles.start();
-        ActivationManager.getInstance().init(RuntimeEnvironment.getApplication());
-        ActivationManager.getInstance().saveEntry(RuntimeEnvironment.getApplication().getPackageName(),
-                new DeviceId(RuntimeEnvironment.getApplication()).toFormattedId(), "1", 69633);
         ConnectionManager cm = ConnectionManager.create(RuntimeEnvironment.getApplication());
         cm.addUdpConnection("GPS", 10114);
         Connection gps = cm.findConnection("GPS");
         gps.addDevice(1);
         service.parseNmeaSentence(gps, 0, nmea("GPRMC,101500,A,5222.000,N,00454.000,E,5.0,90.0,150624,,,A"));
+        return gps;
+    }
+
+    /** With the tier of two pages, each page shows its values on the screen. */
+    @Test
+    public void bothPagesShowTheirValues() throws Exception {
+        startWithFix();
+        ActivationManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ActivationManager.getInstance().saveEntry(RuntimeEnvironment.getApplication().getPackageName(),
+                new DeviceId(RuntimeEnvironment.getApplication()).toFormattedId(), "1", 69633);
 
         screen = Robolectric.buildActivity(InstrumentsFragmentActivity.class).setup();
         TextView cog = screen.get().findViewById(ResourceIds.Ids.InfoValueCog);
@@ -85,14 +94,7 @@ public class InstrumentsFragmentActivityTest {
     /** The position monitor shows the service's course, also after the screen was in the background. */
     @Test
     public void monitorShowsCourseAgainAfterBackground() throws Exception {
-        service = ServiceTestSupport.start();
-        // MainActivity has set up the waypoint manager before this screen can open.
-        WaypointTestFiles.start();
-        ConnectionManager cm = ConnectionManager.create(RuntimeEnvironment.getApplication());
-        cm.addUdpConnection("GPS", 10114);
-        Connection gps = cm.findConnection("GPS");
-        gps.addDevice(1);
-        service.parseNmeaSentence(gps, 0, nmea("GPRMC,101500,A,5222.000,N,00454.000,E,5.0,90.0,150624,,,A"));
+        Connection gps = startWithFix();
 
         screen = Robolectric.buildActivity(InstrumentsFragmentActivity.class).setup();
         TextView cog = screen.get().findViewById(ResourceIds.Ids.InfoValueCog);

@@ -429,12 +429,7 @@ public class MainActivityTest {
 		Dkw2TestFiles.write(new File(work.getRoot(), "served"), "network.dkw2", chart);
 		StartApp.freshProcess();
 		com.seltefen.chart.ChartTestSupport.initStorage(RuntimeEnvironment.getApplication());
-		ActivationManager.ActivationCode code = new ActivationManager.ActivationCode();
-		code.productId = 196675;
-		code.moduleId = 1;
-		code.code = "NETWORK";
-		code.enabled = true;
-		ActivationManager.getInstance().saveActivationCode(code);
+		com.seltefen.waterway.WaterwayNetworkTest.storeInlandCode();
 		File file = new File(ActivationManager.getInstance().getNetworkPath(RuntimeEnvironment.getApplication(), true));
 		file.getParentFile().mkdirs();
 		NetworkTestFiles.write(file, 3);

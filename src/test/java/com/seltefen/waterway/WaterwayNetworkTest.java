@@ -67,18 +67,23 @@ public class WaterwayNetworkTest {
 		return load(file.getPath());
 	}
 
-	@Test
-	public void networkFileOfEachVersionLoadsFairwaysNodesAndStructures() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		ChartTestSupport.resetSingletons();
-		ChartTestSupport.initStorage(ctx);
-		// The network is loaded only when a stored activation code covers a region.
+	/** Stores an activation code of the inland Netherlands region. */
+	public static void storeInlandCode() {
 		ActivationManager.ActivationCode stored = new ActivationManager.ActivationCode();
 		stored.productId = 196675;
 		stored.moduleId = 1;
 		stored.code = "NETWORK";
 		stored.enabled = true;
 		ActivationManager.getInstance().saveActivationCode(stored);
+	}
+
+	@Test
+	public void networkFileOfEachVersionLoadsFairwaysNodesAndStructures() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ChartTestSupport.resetSingletons();
+		ChartTestSupport.initStorage(ctx);
+		// The network is loaded only when a stored activation code covers a region.
+		storeInlandCode();
 		ActivationManager.ActivationCode code = new ActivationManager.ActivationCode();
 		ActivationManager.getInstance().loadActivationCode(0, code);
 		assertEquals(RegionFlags.INLAND_NETHERLANDS, RegionFlags.findFlags(code.productId, code.moduleId));
