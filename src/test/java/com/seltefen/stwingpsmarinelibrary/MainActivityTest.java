@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -168,6 +169,12 @@ public class MainActivityTest {
 		}
 		assertFalse(meteo.get().findViewById(R.id.toggleButton_temp).isShown());
 		start.screen(meteo.get(), "meteo-imported");
+		// the list scrolls to its last toggle, and the labels are light on any layer colour (pressure's is black)
+		View last = meteo.get().findViewById(R.id.toggleButton_rws_waves_zwartemeer);
+		View toggles = (View) last.getParent();
+		((ScrollView) toggles.getParent()).scrollTo(0, toggles.getHeight());
+		assertTrue(last.getGlobalVisibleRect(new Rect()));
+		assertEquals(Color.WHITE, ((TextView) meteo.get().findViewById(R.id.toggleButton_press)).getCurrentTextColor());
 		meteo.pause().stop().destroy();
 		start.main.restart().start().resume();
 		StartApp.settle(main);

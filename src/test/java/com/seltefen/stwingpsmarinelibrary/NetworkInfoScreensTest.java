@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.seltefen.util.UnitConverter;
@@ -94,6 +96,11 @@ public class NetworkInfoScreensTest {
 		String times = texts(a.findViewById(R.id.llStructureOperation));
 		assertTrue(times, times.contains("Hele jaar|"));
 		assertTrue(times, times.contains("09:00 - 18:00|"));
+		// the screen scrolls to its last line
+		View channel = a.findViewById(R.id.BridgeVHFRadioChannel);
+		View lines = (View) channel.getParent();
+		((ScrollView) lines.getParent()).scrollTo(0, lines.getHeight());
+		assertTrue(channel.getGlobalVisibleRect(new Rect()));
 
 		intent.putExtra("StructureUUID", network.getElement(0).getUuid().toString());
 		a = Robolectric.buildActivity(StructureInfoActivity.class, intent).setup().get();
