@@ -66,6 +66,15 @@ public class MainActivityTest {
 		}
 	}
 
+	/** Stores the plus tier, as the paid status check stores the app id, and starts the main screen anew. */
+	private MainActivity toPlusTier() {
+		ActivationManager.getInstance().saveEntry(start.app.getPackageName(),
+				new DeviceId(start.app).toFormattedId(), "1", 69633);
+		start.main.recreate();
+		StartApp.settle(start.main.get());
+		return start.main.get();
+	}
+
 	/** Taps a drawer item as the user does: opens the drawer, then taps the item's button. */
 	private void tapInDrawer(MainActivity main, int id) {
 		main.findViewById(R.id.Mnu_btMenu).performClick();
@@ -141,10 +150,7 @@ public class MainActivityTest {
 	@Test
 	public void plusTierDrawerItemsOpenTheirScreens() throws Exception {
 		start = StartApp.run(work.getRoot(), "plus");
-		ActivationManager.getInstance().saveEntry(start.app.getPackageName(),
-				new DeviceId(start.app).toFormattedId(), "1", 69633);
-		start.main.recreate();
-		StartApp.settle(start.main.get());
+		toPlusTier();
 		// a forecast file the user imported, with wind and pressure
 		Calendar ref = WeatherTestFiles.utc(2024, 3, 10, 6);
 		WeatherTestFiles.write(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/weather/imported/forecast.grb"),
@@ -396,11 +402,7 @@ public class MainActivityTest {
 	@Test
 	public void routeMadeOnTheMapIsThereAfterARestart() throws Exception {
 		start = StartApp.run(work.getRoot(), "route");
-		ActivationManager.getInstance().saveEntry(start.app.getPackageName(),
-				new DeviceId(start.app).toFormattedId(), "1", 69633);
-		start.main.recreate();
-		StartApp.settle(start.main.get());
-		MainActivity main = start.main.get();
+		MainActivity main = toPlusTier();
 		com.seltefen.map.view.MapView map = mapView(main);
 		choose(main, longPress(main, map.getWidth() / 4f, map.getHeight() / 4f), R.id.LngprsMnu_CreateRoute);
 		assertEquals(1, WaypointManager.getInstance().getRoutes().size());
@@ -468,12 +470,8 @@ public class MainActivityTest {
 		assertEquals(network.getReach(2).getUuid().toString(), section.getStringExtra("SectionInfoUUID"));
 
 		// a new route from R0 to behind the lock on R4: the 3.3 m boat goes round the 2 m bridge on R1
-		ActivationManager.getInstance().saveEntry(start.app.getPackageName(),
-				new DeviceId(start.app).toFormattedId(), "1", 69633);
-		start.main.recreate();
-		MainActivity plus = start.main.get();
+		MainActivity plus = toPlusTier();
 		map = mapView(plus);
-		StartApp.settle(plus);
 		int[] from = onScreen(plus, map, 52.0, 5.003);
 		choose(plus, longPress(plus, from[0], from[1]), R.id.LngprsMnu_CreateRoute);
 		com.seltefen.waypoint.Route route = WaypointManager.getInstance().findActiveRoute();
