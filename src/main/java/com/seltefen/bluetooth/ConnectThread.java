@@ -76,6 +76,9 @@ public class ConnectThread extends Thread {
 
     // Closes the client socket and causes the thread to finish.
     public void cancel() {
+        if (socket == null) {
+            return;
+        }
         try {
             socket.close();
         } catch (IOException e) {
