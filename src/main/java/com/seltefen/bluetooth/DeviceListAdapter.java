@@ -21,9 +21,9 @@ public class DeviceListAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<BluetoothDevice> devices;
     /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
+     * Per instance, obtained from this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String connectedAddress = "";
 
     public DeviceListAdapter(Activity act, ArrayList<BluetoothDevice> d) {
