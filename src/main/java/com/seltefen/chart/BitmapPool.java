@@ -12,7 +12,7 @@ public class BitmapPool {
 
 	final LinkedList<Bitmap> pool = new LinkedList<Bitmap>();
 
-	public static BitmapPool getInstance() {
+	public static synchronized BitmapPool getInstance() {
 		if (instance == null) {
 			instance = new BitmapPool();
 		}
