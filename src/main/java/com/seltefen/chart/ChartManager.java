@@ -280,7 +280,7 @@ public class ChartManager {
     public void updateOverlaps() {
 
         //empty all luts first
-        for (int i = charts.size() - 1; i >= 1; i--) {
+        for (int i = charts.size() - 1; i >= 0; i--) {
             ChartNode node = charts.get(i);
             node.clearChildren();
             node.clearParents();
