@@ -304,7 +304,7 @@ public class ChartStorage {
             if (hasSdCard()) {
                 // The copy task reads previousChartDir and chartDir, so both must point at source
                 // and target before moveCharts starts.
-                previousChartDir = chartDir;
+                previousChartDir = getDefaultChartDir();
                 chartDir = getDkwDir(new MediaFile(DisplayUtils.getSdCardDir()));
                 this.moveCharts(true, done);
                 return;
@@ -312,6 +312,7 @@ public class ChartStorage {
                 if (callback != null) {
                     callback.run();
                 }
+                return;
             }
         }
         if (this.useSdcard && !enable) {
@@ -359,6 +360,9 @@ public class ChartStorage {
             builder.setNegativeButton(context.getString(Resources2.Strings.button_no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    if (context instanceof Activity) {
+                        DisplayUtils.unlockOrientation(((Activity) context));
+                    }
                     // run callback
                     if (callback != null) {
                         callback.run();
@@ -574,14 +578,13 @@ public class ChartStorage {
             // Only the read and write grant bits may be passed to takePersistableUriPermission.
             takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION |
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            // This check compares against the URI stored earlier, because setSdCardUri only stores
-            // the new one below.
+            // write to prefs
+            this.setSdCardUri(uri);
+            // This check compares against the URI just stored by setSdCardUri.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !this.hasPersistedPermission(context.getContentResolver())) {
                 context.getContentResolver().takePersistableUriPermission(uri, takeFlags);
             }
 
-            // write to prefs
-            this.setSdCardUri(uri);
             this.switchStorage(true, this.pendingCallback);
         } else {
             showWrongSdcardDialog();
@@ -703,7 +706,9 @@ public class ChartStorage {
         @Override
         protected void onProgressUpdate(String... progress) {
             super.onProgressUpdate(progress);
-            this.progressDialog.setMessage(progress[0]);
+            if (this.progressDialog != null) {
+                this.progressDialog.setMessage(progress[0]);
+            }
         }
 
         @Override
