@@ -240,6 +240,8 @@ public class Dkw2Reader {
         // On failure the border stays empty; the default corners below are added only after a
         // successful read.
         if (rc.getCode() != 0) {
+            borderPoints.clear();
+            resetFields();
             return;
         }
 
@@ -449,6 +451,7 @@ public class Dkw2Reader {
         {
             GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
             // The file stores months from 1, and Calendar counts them from 0.
+            gc.clear();
             gc.set(((int) shortAns), month - 1, day);
             return gc.getTime();
         }
@@ -467,6 +470,7 @@ public class Dkw2Reader {
         GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         // A date-time record is 9 bytes: a short year, five single-byte fields and a short
         // millisecond count.
+        gc.clear();
         gc.set((int) year, (int) month - 1, (int) day, (int) hour, (int) min, (int) sec);
         // Milliseconds are added rather than set, so values of 1000 or more carry into the
         // seconds.
@@ -697,7 +701,7 @@ public class Dkw2Reader {
         int crc = (int) DisplayUtils.xorFold(buf, sz - 4);
         // The checksum is computed over the bytes as stored, before they are decrypted.
         if (checksum != crc) {
-            return;
+            throw new IOException("Block checksum mismatch");
         }
         ((Buffer) buf).rewind();
 
