@@ -942,7 +942,7 @@ public class GeodeticCalibration {
 			// point always stays in it.
 			Vec3[] support = new Vec3[4];
 			support[0] = shuffled[0];
-			Ball ball = new Ball(support[0], 0.0);
+			Ball ball = new Ball(new Vec3(support[0].x, support[0].y, support[0].z), 0.0);
 			int supportCount = 1;
 			for (int j = 1; j < count; j++) {
 				Vec3 current = shuffled[j];
