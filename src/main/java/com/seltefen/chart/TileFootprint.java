@@ -177,6 +177,7 @@ public class TileFootprint {
 				return;
 			}
 		} else {
+			mesh = null;
 			return;
 		}
 		Vec2 center = mesh.centerPoint();
