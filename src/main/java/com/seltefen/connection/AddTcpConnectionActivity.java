@@ -120,7 +120,7 @@ public class AddTcpConnectionActivity extends Activity {
 		saveFormInput();
 		if(!bound){
 			bindToService();
-		} else {
+		} else if (service != null) {
 			//reconnect
 			Log.d("TCP", "Connecting again..");
 			NetworkConnection connection = (NetworkConnection) connectionManager.findConnection(connectionName);  
@@ -190,9 +190,9 @@ public class AddTcpConnectionActivity extends Activity {
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		bound = true;
 	}
-	private void unbindFromService() {
+	private synchronized void unbindFromService() {
         if (bound) {
-        	service.removeNmeaListener(serviceListener);
+        	if (service != null) service.removeNmeaListener(serviceListener);
             unbindService(serviceConnection);
             bound = false;
         }
@@ -246,7 +246,9 @@ public class AddTcpConnectionActivity extends Activity {
 					}
 				}
 			};
-			service.addNmeaListener(serviceListener);
+			synchronized (AddTcpConnectionActivity.this) {
+				if (bound) service.addNmeaListener(serviceListener);
+			}
 		
 			return null;
 		}
