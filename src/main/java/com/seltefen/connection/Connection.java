@@ -1,6 +1,7 @@
 package com.seltefen.connection;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Base for every entry in the connection list. The type code is fixed at construction, and devices
@@ -46,6 +47,7 @@ public abstract class Connection {
 
     public void removeDevice(int deviceBit)
     {
+        devices.removeAll(Collections.singleton(deviceBit));
         deviceMask &= ~deviceBit;
     }
 
