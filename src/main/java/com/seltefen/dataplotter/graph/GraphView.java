@@ -322,11 +322,11 @@ public class GraphView extends View {
 
         useCache = false;
 
-        // Re-renders only when the pixel-aligned start moved since the previous frame.
-        // bitmapPadding is zeroed first, so the bitmap is exactly height rows.
+        // Re-renders when the pixel-aligned start moved since the previous frame or the bitmap
+        // was discarded. bitmapPadding is zeroed first, so the bitmap is exactly height rows.
         if (!useCache) {
             bitmapPadding = 0;
-            if (startTime != lastLeft) {
+            if (startTime != lastLeft || currentBitmap == null) {
                 currentBitmap = renderTimeline(height, width, startTime, timeRangeMillis);
             }
         } else {
@@ -406,9 +406,9 @@ public class GraphView extends View {
 
                     bitmapToDraw = blurBitmap(bitmap_original, (int) (DisplayUtils.dpToPx(blurAmount)));
                 } else {
-                    // blurBitmap writes into currentBitmap itself. The blurred pixels are reused
-                    // while the aligned start is unchanged.
-                    bitmapToDraw = blurBitmap(currentBitmap, (int) (DisplayUtils.dpToPx(blurAmount)));
+                    // blurBitmap writes into its argument, so a copy is blurred and currentBitmap
+                    // stays unblurred.
+                    bitmapToDraw = blurBitmap(currentBitmap.copy(currentBitmap.getConfig(), true), (int) (DisplayUtils.dpToPx(blurAmount)));
                 }
             } catch (OutOfMemoryError e) {
                 DisplayUtils.showOutOfMemory(getContext(), e);
@@ -690,6 +690,7 @@ public class GraphView extends View {
 
     public void setGraphViewStyle(AxisStyle styles) {
         this.graphViewStyle = styles;
+        currentBitmap = null;
     }
 
     public void setDataRange(long t1, long t2) {
@@ -786,6 +787,7 @@ public class GraphView extends View {
 
     public void setDirectionDownWards(boolean value) {
         directionDownwards = value;
+        currentBitmap = null;
         invalidate();
     }
 
