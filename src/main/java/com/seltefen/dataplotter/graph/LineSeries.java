@@ -85,10 +85,15 @@ public class LineSeries extends BaseGraph {
         if (path != null) {
             // Closes the filled area down to the bottom of the plot.
             float bottom = startY + height;
-            path.lineTo((float)pointX, bottom);
+            path.lineTo(right, bottom);
             path.lineTo(pathStart, bottom);
             path.close();
             canvas.drawPath(path, backgroundPaint);
+        }
+        // The last point ends no segment, so its dot is drawn here.
+        if (drawDataPoints && data.length > 0) {
+            canvas.drawCircle((float)pointX + (valueDim + 1), (float)(startY - pointY) + height,
+                    this.dataPointsRadius, this.paint);
         }
 
         // The cursor sits at the middle of the visible x range and needs at least two points to
