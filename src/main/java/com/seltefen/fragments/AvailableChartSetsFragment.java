@@ -415,9 +415,10 @@ public class AvailableChartSetsFragment extends androidx.fragment.app.Fragment {
 			String code = b.getString("CheckData"); // String containing all available chartsets
 			String rows[] = code.split("\n");
 			
-			if (rows.length == 0) { // No chartsets found
+			if (rows.length < 2) { // No chartsets found
 				Toast.makeText(getActivity(), resources.getString(R.string.statuscheck_acterror_servererror), Toast.LENGTH_LONG).show();
 				getActivity().finish(); // Return without results
+				return;
 			}
 			
 			// rows[0] is not read. rows[1] holds the record count, and records start at rows[2],
