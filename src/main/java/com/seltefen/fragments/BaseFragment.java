@@ -31,6 +31,9 @@ import com.seltefen.stwingpsmarinelibrary.ResourceIds.StringIds;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.waterway.RegionFlags;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * General settings screen. Each preference is copied into a field of this class. Each control
  * updates its field and calls saveSettings, which writes all fields back at once. Follow mode,
@@ -159,8 +162,22 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
     private int screenUpdateInterval;
     private EditText screenUpdateIntervalView;
 
+    private final List<EditText> watchedViews = new ArrayList<>();
+    private final List<TextWatcher> addedWatchers = new ArrayList<>();
+
+    private void watch(EditText view, TextWatcher watcher) {
+        view.addTextChangedListener(watcher);
+        watchedViews.add(view);
+        addedWatchers.add(watcher);
+    }
+
     @Override
     public void onResume() {
+        for (int i = 0; i < watchedViews.size(); i++) {
+            watchedViews.get(i).removeTextChangedListener(addedWatchers.get(i));
+        }
+        watchedViews.clear();
+        addedWatchers.clear();
         preventSleep = AppSettings.getInstance().isPreventSleep();
         unitsNautical = AppSettings.getInstance().isUnitsNautical();
         positionFormat = AppSettings.getInstance().getPositionFormat();
@@ -285,9 +302,16 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
             unitsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    // Only the flag changes here. saveSettings then rewrites the three unit code
-                    // keys to match.
+                    // The flag changes here and the distance and speed fields are refilled in the
+                    // new unit. saveSettings then rewrites the three unit code keys to match.
                     unitsNautical = checkedId == Ids.radio_nautical;
+                    updateDistanceFields();
+                    if (cruiseSpeedView != null) {
+                        float savedSpeed = ownShipCruisingSpeed;
+                        ((TextView) getView().findViewById(Ids.unit_ship_cruisespeed)).setText(UnitConverter.unitSymbol(unitsNautical ? UnitConverter.Unit.KNOT : UnitConverter.Unit.KMPH));
+                        cruiseSpeedView.setText(String.format("%.1f", UnitConverter.convert(ownShipCruisingSpeed, UnitConverter.Unit.MPS, unitsNautical ? UnitConverter.Unit.KNOT : UnitConverter.Unit.KMPH)));
+                        ownShipCruisingSpeed = savedSpeed;
+                    }
                     saveSettings();
                 }
             });
@@ -358,7 +382,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
                     }
                 }
             };
-            circleDistanceView.addTextChangedListener(circleDistanceWatcher);
+            watch(circleDistanceView, circleDistanceWatcher);
         }
         circleCountView = getView().findViewById(Ids.EditCircleNumber);
         if (circleCountView != null) {
@@ -387,7 +411,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
                     }
                 }
             };
-            circleCountView.addTextChangedListener(circleCountWatcher);
+            watch(circleCountView, circleCountWatcher);
         }
         SeekBar bar = getView().findViewById(Ids.seekBarLightScreen);
         if (bar != null) {
@@ -453,7 +477,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
                     }
                 }
             };
-            trackIntervalView.addTextChangedListener(trackIntervalWatcher);
+            watch(trackIntervalView, trackIntervalWatcher);
         }
         trackNamesBox = getView().findViewById(Ids.switch_tracknames);
         if (trackNamesBox != null) {
@@ -645,7 +669,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         aisMaxRangeView = getView().findViewById(Ids.editText_ais_max_range);
         if (aisMaxRangeView != null) {
             updateDistanceFields();
-            aisMaxRangeView.addTextChangedListener(new TextWatcher() {
+            watch(aisMaxRangeView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -674,7 +698,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         aisTimeOutView = getView().findViewById(Ids.editText_ais_timeout);
         if (aisTimeOutView!=null) {
             aisTimeOutView.setText(Integer.toString(aisTimeOut));
-            aisTimeOutView.addTextChangedListener(new TextWatcher() {
+            watch(aisTimeOutView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -711,7 +735,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         aisCpaCircleView = getView().findViewById(Ids.editText_ais_cpa_circle);
         if (aisCpaCircleView != null) {
             aisCpaCircleView.setText(Integer.toString(aisCpaCritical));
-            aisCpaCircleView.addTextChangedListener(new TextWatcher() {
+            watch(aisCpaCircleView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -735,7 +759,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         aisTcpaView = getView().findViewById(Ids.editText_ais_tcpa);
         if (aisTcpaView != null) {
             aisTcpaView.setText(Integer.toString(aisTCpaCritical));
-            aisTcpaView.addTextChangedListener(new TextWatcher() {
+            watch(aisTcpaView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -793,7 +817,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         shipNameView = getView().findViewById(Ids.editText_ship_name);
         if (shipNameView!= null) {
             shipNameView.setText(ownShipName);
-            shipNameView.addTextChangedListener(new TextWatcher() {
+            watch(shipNameView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -818,7 +842,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         shipMmsiView = getView().findViewById(Ids.editText_ship_mmsi);
         if (shipMmsiView!= null) {
             shipMmsiView.setText(Integer.toString(ownShipMmsi));
-            shipMmsiView.addTextChangedListener(new TextWatcher() {
+            watch(shipMmsiView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -844,7 +868,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         shipDepthView = getView().findViewById(Ids.editText_ship_depth);
         if (shipDepthView!= null) {
             shipDepthView.setText(String.valueOf(ownShipDepth));
-            shipDepthView.addTextChangedListener(new TextWatcher() {
+            watch(shipDepthView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -871,7 +895,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         shipHeightView = getView().findViewById(Ids.editText_ship_height);
         if (shipHeightView!= null) {
             shipHeightView.setText(String.valueOf(ownShipHeight));
-            shipHeightView.addTextChangedListener(new TextWatcher() {
+            watch(shipHeightView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -895,7 +919,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         shipMinDepthToleranceView = getView().findViewById(Ids.editText_ship_mindepthtolerance);
         if (shipMinDepthToleranceView!= null) {
             shipMinDepthToleranceView.setText(String.valueOf(ownShipMinDepthTolerance));
-            shipMinDepthToleranceView.addTextChangedListener(new TextWatcher() {
+            watch(shipMinDepthToleranceView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -919,7 +943,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         shipWidthView = getView().findViewById(Ids.editText_ship_width);
         if (shipWidthView!= null) {
             shipWidthView.setText(String.valueOf(ownShipWidth));
-            shipWidthView.addTextChangedListener(new TextWatcher() {
+            watch(shipWidthView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -943,7 +967,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         shipLengthView = getView().findViewById(Ids.editText_ship_lenght);
         if (shipLengthView!= null) {
             shipLengthView.setText(String.valueOf(ownShipLength));
-            shipLengthView.addTextChangedListener(new TextWatcher() {
+            watch(shipLengthView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -967,7 +991,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         gpsPositionXView = getView().findViewById(Ids.editText_ship_gpspos_x);
         if (gpsPositionXView!= null) {
             gpsPositionXView.setText(String.valueOf(ownShipGpsPositionX));
-            gpsPositionXView.addTextChangedListener(new TextWatcher() {
+            watch(gpsPositionXView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -991,7 +1015,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         gpsPositionYView = getView().findViewById(Ids.editText_ship_gpspos_y);
         if (gpsPositionYView!= null) {
             gpsPositionYView.setText(String.valueOf(ownShipGpsPositionY));
-            gpsPositionYView.addTextChangedListener(new TextWatcher() {
+            watch(gpsPositionYView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1022,7 +1046,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
             // %.1f uses the default locale and may produce a comma. The watcher replaces commas
             // before parsing so that text reads back correctly.
             cruiseSpeedView.setText(String.format("%.1f", speed));
-            cruiseSpeedView.addTextChangedListener(new TextWatcher() {
+            watch(cruiseSpeedView, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1181,7 +1205,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         final EditText rtePointAlarmText = getView().findViewById(Ids.EditRtePointAlarm);
         if (rtePointAlarmText != null) {
             rtePointAlarmText.setText(Integer.toString(AppSettings.getInstance().getWaypointAlarmDistance()));
-            rtePointAlarmText.addTextChangedListener(new TextWatcher() {
+            watch(rtePointAlarmText, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1244,7 +1268,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         final EditText depthThresholdText = getView().findViewById(Ids.EditDepthThreshold);
         if (depthThresholdText != null) {
             depthThresholdText.setText(Float.toString(AppSettings.getInstance().getDepthAlarmThreshold()));
-            depthThresholdText.addTextChangedListener(new TextWatcher() {
+            watch(depthThresholdText, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1338,7 +1362,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
         screenUpdateIntervalView = getView().findViewById(Ids.EditScreenUpdateInterval);
         if (screenUpdateIntervalView != null) {
             screenUpdateIntervalView.setText(String.valueOf(screenUpdateInterval));
-            screenUpdateIntervalView.addTextChangedListener(new TextWatcher() {
+            watch(screenUpdateIntervalView, new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
