@@ -269,8 +269,8 @@ public class ChartManagerFragment extends androidx.fragment.app.ListFragment {
             }
             adapter.notifyDataSetChanged();
         }
-        // A selected chart that is no longer shown is deselected and its row unchecked. A
-        // selection whose chart is not found at all is left unchanged.
+        // A selected chart that is no longer shown, or is not found at all, is deselected and its
+        // row unchecked.
         if (selectedGuid != null) {
             ChartNode chart = ChartManager.getInstance().findChartByGuid(selectedGuid);
             if (chart != null) {
@@ -283,6 +283,10 @@ public class ChartManagerFragment extends androidx.fragment.app.ListFragment {
                     int pos = adapter.getPosition(item);
                     getListView().setItemChecked(pos, true);
                 }
+            } else {
+                selectedGuid = null;
+                int currentPos = getListView().getCheckedItemPosition();
+                getListView().setItemChecked(currentPos, false);
             }
         }
     }
