@@ -299,6 +299,7 @@ public class ChartSetsFragment extends androidx.fragment.app.ListFragment
                 }
                 else if (noneSelected)
                 {
+                    holder.checkBox.setButtonDrawable(ResourceIds.Drawable2.btn_checkbox);
                     holder.checkBox.setChecked(false);
                 }
                 else
