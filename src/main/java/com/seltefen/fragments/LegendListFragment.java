@@ -217,7 +217,7 @@ public class LegendListFragment extends androidx.fragment.app.ListFragment {
                                 ImageView iv = new ImageView(getContext());
                                 iv.setAdjustViewBounds(true); // keep the aspect ratio of the drawable
                                 iv.setImageBitmap(LegendListFragment.this.legendLoader.getBitmap(legendEntry.item.getIndex()));
-                                iv.setId(ResourceIds.Ids.chartlegend1);
+                                iv.setId(i+1);
 
                                 RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(150), RelativeLayout.LayoutParams.WRAP_CONTENT);
                                 ivParams.addRule(RelativeLayout.CENTER_VERTICAL);
