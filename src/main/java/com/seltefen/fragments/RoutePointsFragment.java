@@ -173,6 +173,9 @@ public class RoutePointsFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (serviceConnection != null) {
+            return;
+        }
         // start and bind StService
         serviceConnection = new ServiceConnection() {
             @Override
@@ -277,6 +280,7 @@ public class RoutePointsFragment extends androidx.fragment.app.Fragment {
     public void onStop() {
         // Unbinding here pairs with the bind in onResume().
         getActivity().unbindService(serviceConnection);
+        serviceConnection = null;
         super.onStop();
     }
     private ActionBar getActionBar3() {
