@@ -292,6 +292,7 @@ public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 		if(requestCode == 1) {
 			if(resultCode == 1) {
 				try {
+					routeAdapter.sort(new RouteDateComparator());
 					((RouteAdapter)getListView().getAdapter()).notifyDataSetChanged();
 				} catch(IllegalStateException e) {
 					Log.e("jdoe", e.toString());
@@ -517,7 +518,7 @@ public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 		// pendingRouteLoad, so a later start binds instead.
 		if(pendingRouteLoad && selectedRouteGuid != null) {
 			showRoutePoints(selectedRouteGuid);
-		} else {
+		} else if(serviceConnection == null) {
 			serviceConnection = new ServiceConnection() {
 				@Override
 				public void onServiceConnected(ComponentName className, IBinder service) {
@@ -555,6 +556,7 @@ public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 			} catch(Exception ex) {
 				
 			}
+			serviceConnection = null;
 		}
 		
 		super.onStop();
@@ -612,6 +614,7 @@ public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 						// Unchecks the row that was checked, so the list matches the cleared
 						// selection.
 						getListView().setItemChecked(getListView().getCheckedItemPosition(), false);
+						androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 					}
 				}
 			})
@@ -683,6 +686,7 @@ public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 		if(routeGuid != null) {
 			if(activeRouteGuid != null && activeRouteGuid.compareTo(routeGuid) == 0) {
 				dbManager.stopNavigation();
+				activeRouteGuid = null;
 				androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 			} else {
 				Route selectedRoute = dbManager.findRoute(routeGuid);
@@ -699,6 +703,7 @@ public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 		} else {
 			if(activeRouteGuid != null) {
 				dbManager.stopNavigation();
+				activeRouteGuid = null;
 				androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 				((RouteAdapter)getListView().getAdapter()).notifyDataSetChanged();
 				getListView().refreshDrawableState();
