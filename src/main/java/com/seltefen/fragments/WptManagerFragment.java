@@ -524,9 +524,9 @@ public class WptManagerFragment extends androidx.fragment.app.ListFragment {
         	// if the selected wpt is no more in the list, reset selected guid
         	// and deselect the list item
         	Waypoint2 wpt = wptManager.findWaypoint(selectedWptGuid);
-        	// The selection is reset only when the manager still finds the waypoint but the
+        	// The selection is reset when the manager no longer finds the waypoint or the
         	// freshly collected list does not contain it.
-        	if ( wpt != null && !wpts.contains(wpt) ) {
+        	if ( wpt == null || !wpts.contains(wpt) ) {
         		selectedWptGuid = null;
         		clearSelectionIfGone();
         	}
@@ -783,6 +783,7 @@ public class WptManagerFragment extends androidx.fragment.app.ListFragment {
         if (selectedWptGuid != null) {
 			int wptIndex = adapter.getPosition(wptManager
 					.findWaypoint(selectedWptGuid));
+			getListView().clearChoices();
 			getListView().setItemChecked(wptIndex, true);
 		}
 	    
@@ -795,8 +796,7 @@ public class WptManagerFragment extends androidx.fragment.app.ListFragment {
      */
     private void clearSelectionIfGone() {
 		if ( selectedWptGuid == null ) {
-			int position = getListView().getCheckedItemPosition();
-			getListView().setItemChecked(position, false);
+			getListView().clearChoices();
 		}
 	}
     
