@@ -86,7 +86,7 @@ public class PositionMonitorFragment extends Fragment implements ServiceListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         prefs = getActivity().getSharedPreferences(
                 "Seltefen.DKW1800.Settings", Context.MODE_PRIVATE);
@@ -222,7 +222,7 @@ public class PositionMonitorFragment extends Fragment implements ServiceListener
             labelData = dom.getRouteData();
             canETA = (labelData != null) && (NodeLabel.REACHED == labelData.getRank());
 
-            // Without a REACHED label, wpDtg and wpDtgUnit keep their previous text.
+            // Without a REACHED label, wpDtg and wpDtgUnit are cleared.
             if (canETA)
             {
                 float distance = navigationData.getRemaining();
@@ -230,6 +230,11 @@ public class PositionMonitorFragment extends Fragment implements ServiceListener
                         distance, largeDistanceUnit, smallDistanceUnit);
                 wpDtg.setText(remainingDisplay.text);
                 wpDtgUnit.setText(UnitConverter.unitSymbol(remainingDisplay.unit));
+            }
+            else
+            {
+                wpDtg.setText("-");
+                wpDtgUnit.setText("");
             }
 
             // navValue is reused, so the course overwrites the distance filled above.
@@ -327,8 +332,8 @@ public class PositionMonitorFragment extends Fragment implements ServiceListener
 
         sat.setText(service.getFixAndSatellites());
 
-        time.setText(service.getGpsDate());
-        date.setText(service.getUtcTime());
+        time.setText(service.getUtcTime());
+        date.setText(service.getGpsDate());
 
         // Local timezone offset from UTC in minutes (including daylight savings)
         int zoneMinutesOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60;
