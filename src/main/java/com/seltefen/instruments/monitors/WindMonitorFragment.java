@@ -60,7 +60,7 @@ public class WindMonitorFragment extends Fragment implements ServiceListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         prefs = getActivity().getSharedPreferences(
                 "Seltefen.DKW1800.Settings", Context.MODE_PRIVATE);
