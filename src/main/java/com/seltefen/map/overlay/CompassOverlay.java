@@ -577,10 +577,13 @@ public class CompassOverlay extends ProjectionLayer implements org.osmdroid.view
         // With a fix, pt receives the ship point whether or not the touch hits. 64 is 8 squared,
         // because squared distances are compared.
         if (mapState.nav!=null) {
-            pt.x = shipPoint.x;
-            pt.y = shipPoint.y;
-            double dx = screenX - shipPoint.x;
-            double dy = screenY - shipPoint.y;
+            MapView.Projection projection = mapView.getProjection();
+            Rect screenRect = projection.getIntrinsicScreenRect();
+            int n = 22 - projection.getZoomLevel();
+            pt.x = (shipPoint.x >> n) - screenRect.left;
+            pt.y = (shipPoint.y >> n) - screenRect.top;
+            double dx = screenX - pt.x;
+            double dy = screenY - pt.y;
             return ((dx * dx) + (dy * dy)) < 64;
         } else {
             return false;
@@ -649,7 +652,7 @@ public class CompassOverlay extends ProjectionLayer implements org.osmdroid.view
                 if (event.getPointerId(0) == activePointerId) {
                     float xDiff = Math.abs(downPoint.x - x);
                     float yDiff = Math.abs(downPoint.y - y);
-                    if (rotateHandleGrabbed) {
+                    if (rotateHandleGrabbed && !pressPending) {
                         if ( dragging ) {
                             delayHandler.removeCallbacks(pressAction);
                             // handleOffset keeps the gap between finger and ship measured at
