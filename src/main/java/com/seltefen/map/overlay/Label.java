@@ -219,6 +219,20 @@ public class Label {
 
     }
 
+    @Override
+    public int hashCode() {
+        if (type == 2) {
+            return 31 * System.identityHashCode(route) + distanceMeters;
+        }
+        else if (type == 0) {
+            return System.identityHashCode(feature);
+        }
+        else if (type == 1) {
+            return System.identityHashCode(segment);
+        }
+        return type;
+    }
+
     /**
      * The outline is rebuilt from hitBounds, so hitBounds must be current before this call.
      * Corners go top-left, top-right, bottom-right, bottom-left in screen coordinates.
