@@ -131,6 +131,7 @@ public class LabelManager {
         }
         else {
             if (l != null) labels.remove(l);
+            return;
         }
 
         if (collisionEnabled) placeLabel(label);
@@ -179,6 +180,7 @@ public class LabelManager {
         }
         else {
             if (l != null) labels.remove(l);
+            return;
         }
 
         if (collisionEnabled) placeLabel(f);
@@ -214,6 +216,7 @@ public class LabelManager {
         }
         else {
             if (l != null) labels.remove(l);
+            return;
         }
 
         if (collisionEnabled) placeLabel(s);
@@ -465,9 +468,9 @@ public class LabelManager {
     private boolean displaceLabel(Label label, Label candidate) {
 
         Log.d("LabelManager", "Placing lower label: " + label + ", because of higher label: " + candidate);
-        savedTextRect2.set(label.hitBounds);
-        savedSecondRect2.set(label.textBounds);
-        savedHitRect2.set(label.secondTextBounds);
+        Rect savedTextRect2 = new Rect(label.hitBounds);
+        Rect savedSecondRect2 = new Rect(label.textBounds);
+        Rect savedHitRect2 = new Rect(label.secondTextBounds);
 
         // Try to rotate the label once, then check for intersections with other labels.
         // Repeat this until we either find a non-overlapping position or until we can't
@@ -607,6 +610,9 @@ public class LabelManager {
                     advance = labelPaint.measureText(secondaryText);
                     secondLabelRect.set(0, 0, (int) Math.ceil(advance), (int) Math.ceil(height));
                 }
+                else {
+                    secondLabelRect.setEmpty();
+                }
                 break;
 
             case 1:
@@ -624,6 +630,7 @@ public class LabelManager {
                     height = (fontMetrics.descent - fontMetrics.ascent);
                     labelTextRect.set(0, 0, (int) Math.ceil(advance), (int) Math.ceil(height));
                 }
+                secondLabelRect.setEmpty();
                 if (label.maxZoom > 0) {
                     label.secondaryTextSize = DisplayUtils.applyDimension(mapView.getContext(), 2, Math.min((int)(label.segment.getSymbol().getSecondaryTextSize() * label.segment.getScale() * 1.7f), 18));
                     waterwayPaint.setTextSize(label.secondaryTextSize);
