@@ -88,7 +88,7 @@ public class LayerList extends AbstractList<MapLayer> {
 	}
 	
 	/**
-	 * Pushes the new state to every projection layer in the list and to the bottom layer.
+	 * Pushes the new state to every projection layer in the list and to the bottom and top layers.
 	 */
 	public void setActive(boolean active) {
 		this.active = active;
@@ -99,6 +99,9 @@ public class LayerList extends AbstractList<MapLayer> {
 		}
 		if (bottomLayer != null) {
 			bottomLayer.setUseRotation(isActive());
+		}
+		if (topLayer != null) {
+			topLayer.setUseRotation(isActive());
 		}
 	}
 
@@ -182,7 +185,8 @@ public class LayerList extends AbstractList<MapLayer> {
 
 		// Draw the overlays/layers:
 		// for labels, set the map location; the chart layer has none until its first tile load
-		if (topLayer != null && ((TileLoadingOverlay) bottomLayer).getLoadingTile() != null) {
+		if (topLayer != null && bottomLayer instanceof TileLoadingOverlay
+				&& ((TileLoadingOverlay) bottomLayer).getLoadingTile() != null) {
 			LabelManager.getInstance()
 					.setMapState(
 							((TileLoadingOverlay) bottomLayer).getLoadingTile()
