@@ -49,6 +49,11 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 		this.preferences = preferences;
 		this.drawer = new OverlayRenderer(new RedrawTask(), new RefreshTask());
 		loadLayers();		
+		for(MeteoLayer layer : layers) {
+			if(layer.grid != null && !containsItem(layer.grid)) {
+				pendingItems.add(layer.grid);
+			}
+		}
 		this.calendar = Calendar.getInstance();		
 	}
 	
@@ -80,8 +85,10 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 		active = true;
 		// The pending render is cancelled before the layer list is cleared and rebuilt.
 		drawer.cancelRender();
-		layers.clear();
-		loadLayers();
+		synchronized (layers) {
+			layers.clear();
+			loadLayers();
+		}
 		
 		// Verzamel de unieke sources (MeteoTidesSource) van de meteolayers.
 		pendingItems.clear();
