@@ -93,6 +93,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	private Bitmap cachedBitmap = null;
 	private Bitmap drawBitmap = null;
 	private Rect cachedBounds = new Rect();
+	private final Object bitmapLock = new Object();
 	
 
 	// states for a single section
@@ -506,9 +507,11 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 
 		// The bitmap is drawn at cachedBounds, which includes the margin offset, so it lines up
 		// with the area it was rendered for.
-		if (!network.isLoading() && cachedBitmap != null && !drawing) {
-			//draw the bitmap (contains all content)
-			c.drawBitmap(cachedBitmap, cachedBounds.left, cachedBounds.top, null);
+		synchronized (bitmapLock) {
+			if (!network.isLoading() && cachedBitmap != null && !drawing) {
+				//draw the bitmap (contains all content)
+				c.drawBitmap(cachedBitmap, cachedBounds.left, cachedBounds.top, null);
+			}
 		}
 
 		if (network.isLoading()) {
@@ -1083,12 +1086,12 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			// Cancel any running calibration task
 			if (calibrationTask != null && !calibrationTask.isCancelled() && calibrationTask.getStatus() != AsyncTask.Status.FINISHED) {
 				// The pass still iterates the filtered list, so it is cancelled before that list
-				// is cleared below.
+				// is replaced below.
 				calibrationTask.cancel(true);
 			}
 
 			waterBodyMask = mask;
-			maskedWaterBodies.clear();
+			maskedWaterBodies = new ArrayList<Fairway>();
 			
 			for (int i = 0; i < sectionStates.size(); i++) {
 				SectionTrace state = sectionStates.get(i);
@@ -1223,6 +1226,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		private double distance;
 		private MapView mapView;
 		private boolean sectionsEnabled;
+		private final ArrayList<Fairway> waterBodies;
 
 
 		@Override
@@ -1254,6 +1258,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			viewRect.inset(-margin, -margin);
 			viewWidth = mapView.getWidth();
 			this.sectionsEnabled = sectionsEnabled;
+			this.waterBodies = maskedWaterBodies;
 		}
 
 		/**
@@ -1267,7 +1272,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 
 			// The render target is reallocated only when the extended view size changes. The old
 			// one is recycled first so two full-size bitmaps are not held at once.
-			if (drawBitmap == null || bitmapWidth != viewRect.width() || bitmapHeight != viewRect.height()) {
+			if (drawBitmap == null || drawBitmap.getWidth() != viewRect.width() || drawBitmap.getHeight() != viewRect.height()) {
 				// release/allocate a new view for rendering
 				if (drawBitmap != null) {
 					drawBitmap.recycle();
@@ -1331,7 +1336,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			// Don't draw anything on the canvas yet.
 			synchronized (lock) {
 				// updatedSections and the swap into visibleSections happen under the task lock,
-				// which drawSections and intersects also take.
+				// which drawSections also takes.
 				updatedSections.clear();
 
 				// Both thresholds are ten times the scaled metres per pixel. The first drops short
@@ -1342,12 +1347,12 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 
 				ArrayList<SamplePoint> coordinates = new ArrayList<>();
 
-                int size = maskedWaterBodies.size();
+                int size = waterBodies.size();
                 for (int i = 0; i < size; i++) {
                     if (isCancelled()) {
                         return false;
                     }
-                    Fairway section = maskedWaterBodies.get(i);
+                    Fairway section = waterBodies.get(i);
 					// Only sections with one end having a single connection and the other end more
 					// than two are candidates for the length cut.
 					if ((section.getRegion().reachCount() == 1 && section.getZone().reachCount() > 2)
@@ -1405,7 +1410,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 				return false;
 			}
 
-			synchronized (lock) {
+			synchronized (visibleSections) {
 				for (SectionTrace section : visibleSections) {
 					// first test: see if the line crosses the rectangular view boundary.
 					for (int i = section.pointCount - 2; i >= 0; i--) {
@@ -1837,6 +1842,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 
 			// While the flag is set, drawTiles skips the cached bitmap so it never draws a bitmap
 			// mid-swap.
+			synchronized (bitmapLock) {
 			drawing = true;
 
 			// now that all rendering is done, switch views
@@ -1850,6 +1856,7 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 			drawBitmap = oldBitmap;
 			
 			drawing = false;
+			}
         }
 	}
 }
