@@ -105,15 +105,19 @@ public class OverlayRenderer {
 		long taskDuration = System.currentTimeMillis() - taskStartTime;
 
 		// Do not render a new image if the current task hasn't completed yet
-		if(taskStatus == AsyncTask.Status.RUNNING && taskDuration < 10000)
+		if(taskStatus == AsyncTask.Status.RUNNING && taskDuration < 10000) {
+			needsRedraw = true;
 			return;
+		}
 		
 		taskStatus = AsyncTask.Status.RUNNING;
 		taskStartTime = System.currentTimeMillis();
 		renderTask = new RenderTask();
 		prepareAction.run();
-		if (!enabled)
+		if (!enabled) {
+			taskStatus = AsyncTask.Status.FINISHED;
 			return;
+		}
 		// Do rendering in the background
 		if(parallel) {
 			renderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -148,8 +152,8 @@ public class OverlayRenderer {
 			}
 		
 		if(needsRedraw) {
-			startRender(parallel);
 			needsRedraw = false;	
+			startRender(parallel);
 		}
 		
 		if (!enabled)
@@ -192,9 +196,8 @@ public class OverlayRenderer {
         int newHeight = bounds.bottom - bounds.top;
         // At the same size the back bitmap is reused after erasing the old frame. A size change
         // allocates a new one, and the front buffer keeps its old size until the next swap.
-        if (newWidth == bufferWidth && newHeight == bufferHeight) {
-        	if (backBitmap != null)
-        		backBitmap.eraseColor(Color.TRANSPARENT);
+        if (backBitmap != null && backBitmap.getWidth() == newWidth && backBitmap.getHeight() == newHeight) {
+        	backBitmap.eraseColor(Color.TRANSPARENT);
         } else {
         	bufferWidth = newWidth;
         	bufferHeight = newHeight;
