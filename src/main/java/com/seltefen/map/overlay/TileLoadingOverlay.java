@@ -410,7 +410,7 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 			// A view with zero width or height drops all groups and draws nothing.
 			if (this.tileX == 0 || this.tileY == 0)
 			{
-				TileLoadingOverlay.this.tileGroups.clear();
+				TileLoadingOverlay.this.tileGroups = new ArrayList<TileGroup>();
 
 				return false;
 			}
