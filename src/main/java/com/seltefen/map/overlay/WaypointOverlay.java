@@ -592,7 +592,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 							nearestLocation.setPrev(draggedWaypoint.getRoutePoint());
 							draggedWaypoint.getRoutePoint().setNext(nearestLocation);
 						}
-						else {
+						else if (location != null) {
 							// Add a point at the current GPS location to the route.
 							Waypoint gpsLocation = new Waypoint(draggedWaypoint.getRoutePoint().getRoute(),
 							location.getLatitude(), location.getLongitude(), "", null, 0.0);
@@ -1240,7 +1240,12 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 							Log.e("Seltefen", e.toString());
 
 							if (this.context != null) {
-								Toast.makeText(this.context, context.getString(R.string.error_waypoints_out_of_memory), Toast.LENGTH_LONG).show();
+								delayHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(context, context.getString(R.string.error_waypoints_out_of_memory), Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 
 							System.gc();
@@ -1326,7 +1331,12 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 				Log.e("Seltefen", e.toString());
 
 				if (this.context != null) {
-					Toast.makeText(this.context, context.getString(R.string.error_waypoints_out_of_memory), Toast.LENGTH_LONG).show();
+					delayHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, context.getString(R.string.error_waypoints_out_of_memory), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 				System.gc();
@@ -1406,14 +1416,15 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 	}
 
 	private void loadWaypoints(Context c) {
-		// A running task iterates allWaypoints, so it is cancelled before waypoints.collectWaypoints
-		// refills that list.
+		// A running task iterates allWaypoints, so it is cancelled and waypoints.collectWaypoints
+		// fills a fresh list, leaving the old one untouched.
 		if (drawListTask != null && !drawListTask.isCancelled() &&
 		drawListTask.getStatus() != AsyncTask.Status.FINISHED) {
 			// The DrawListTask has not completed. Cancel it.
 			drawListTask.cancel(true);
 		}
 
+		allWaypoints = new ArrayList<>();
 		waypoints.collectWaypoints(c, this, allWaypoints);
 		allWaypoints.trimToSize();
 	}
