@@ -132,6 +132,7 @@ public class DKW2TileModuleProvider extends MapTileModuleProviderBase {
        public Drawable loadTile(final MapTileRequestState pTile) 
 	   {
                      
+            buffer = null;
             if (!isSdCardUsable()) 
 			{
 				Log.d("loadTile", "SD card not available");
@@ -199,7 +200,8 @@ public class DKW2TileModuleProvider extends MapTileModuleProviderBase {
 
         @Override
         protected void tileLoadedFailed(final MapTileRequestState pTile) {
-			buffer.setInUse(false);
+			if (buffer != null)
+				buffer.setInUse(false);
             super.tileLoadedFailed(pTile);
         }
     }
