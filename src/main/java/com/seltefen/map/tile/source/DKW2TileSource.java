@@ -83,6 +83,17 @@ public class DKW2TileSource extends org.osmdroid.tileprovider.tilesource.BitmapT
 				Log.e("DKW2TileSource", "Error reading from file: " + tile + ", " + e);
 				return null;
 			}
+			finally
+			{
+				try
+				{
+					stream.close();
+				}
+				catch (IOException e)
+				{
+					Log.e("DKW2TileSource", "Error closing file: " + tile + ", " + e);
+				}
+			}
 
 			// decode dkw2 data
 			try
