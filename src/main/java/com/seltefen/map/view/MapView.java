@@ -229,12 +229,14 @@ public class MapView extends ViewGroup implements MultiTouchController.MultiTouc
 			setMapOrientation(degrees);
 			return;
 		}
-		rotationAnimator = ValueAnimator.ofFloat(mapOrientation, degrees);
+		float delta = ((degrees - mapOrientation) % 360.0f + 540.0f) % 360.0f - 180.0f;
+		rotationAnimator = ValueAnimator.ofFloat(mapOrientation, mapOrientation + delta);
 		rotationAnimator.setDuration(300);
 		rotationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				setMapOrientation((Float) animation.getAnimatedValue());
+				float value = (Float) animation.getAnimatedValue();
+				setMapOrientation((value % 360.0f + 360.0f) % 360.0f);
 			}
 		});
 		rotationAnimator.start();
