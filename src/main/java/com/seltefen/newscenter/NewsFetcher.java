@@ -49,7 +49,10 @@ public class NewsFetcher {
      */
     private class FetchTask extends AsyncTask<String, Void, String> {
 
+        private final HttpURLConnection connection;
+
         public FetchTask() throws Exception {
+            connection = NewsFetcher.this.connection;
             if (connection == null)
                 throw new Exception("mClient cannot be null");
         }
@@ -100,6 +103,8 @@ public class NewsFetcher {
                 return buffer.toString();
             } catch (IOException e) {
                 return String.valueOf(-1);
+            } finally {
+                connection.disconnect();
             }
         }
 
@@ -187,6 +192,8 @@ public class NewsFetcher {
     }
 
     private HttpURLConnection openConnection() throws IOException{
+        if (this.url == null)
+            throw new MalformedURLException("Server url is not set");
         HttpURLConnection connection = (HttpURLConnection) this.url.openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
