@@ -128,6 +128,10 @@ public class StNewsCenterActivity extends Activity implements NewsFetcher.NewsLi
             listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                 @Override
                 public void onGroupExpand(int i) {
+                    if (expandedGroup != -1 && i != expandedGroup)
+                        listView.collapseGroup(expandedGroup);
+
+                    expandedGroup = i;
                     markArticleRead(articles.get(i).articleId);
                 }
             });
