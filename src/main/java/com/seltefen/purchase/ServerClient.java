@@ -935,42 +935,49 @@ public class ServerClient
                     // open output stream
                     OutputStream output = outputFile.openOutput(context, isFileDownload);
 
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    int count = 0;
-
-                    Message message;
-                    Bundle bundle = new Bundle();
-
-                    // Cancellation is checked once per chunk of at most 1024 bytes. The partial
-                    // .tmp file is closed, and AsyncTask then calls onCancelled(String) instead of
-                    // onPostExecute.
-                    while ((count = input.read(data)) != -1)
+                    try
                     {
-                        // cancelled while downloading?
-                        if (isCancelled())
-                            break;
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count = 0;
 
-                        total += count;
+                        Message message;
+                        Bundle bundle;
 
-                        // Percentage of the announced size, e.g. 512 of 1024 bytes gives 50. It is
-                        // sent as arg1 of message 99, with the running byte count under "total".
-                        int percentage = Math.round(((float) total / headerLength) * 100.0f);
-                        message = handler.obtainMessage(99, percentage, 0);
+                        // Cancellation is checked once per chunk of at most 1024 bytes. The partial
+                        // .tmp file is closed, and AsyncTask then calls onCancelled(String) instead of
+                        // onPostExecute.
+                        while ((count = input.read(data)) != -1)
+                        {
+                            // cancelled while downloading?
+                            if (isCancelled())
+                                break;
 
-                        bundle.putLong("total", total);
-                        message.setData(bundle);
+                            total += count;
 
-                        // send progress message
-                        handler.sendMessage(message);
+                            // Percentage of the announced size, e.g. 512 of 1024 bytes gives 50. It is
+                            // sent as arg1 of message 99, with the running byte count under "total".
+                            int percentage = Math.round(((float) total / headerLength) * 100.0f);
+                            message = handler.obtainMessage(99, percentage, 0);
 
-                        // write output
-                        output.write(data, 0, count);
+                            bundle = new Bundle();
+                            bundle.putLong("total", total);
+                            message.setData(bundle);
+
+                            // send progress message
+                            handler.sendMessage(message);
+
+                            // write output
+                            output.write(data, 0, count);
+                        }
+
+                        output.flush();
                     }
-
-                    output.flush();
-                    output.close();
-                    input.close();
+                    finally
+                    {
+                        output.close();
+                        input.close();
+                    }
 
                     return sResult;
                 }
