@@ -82,8 +82,8 @@ public class RouteGraph
 		// This is the absolute distance: the cursor's start distance plus the offset.
 		double distance = scan.start.distance + atDistance;
 		Chart leg = scan.edge;
-		// A distance within the best leg's anchor is sampled on this edge; if sampling fails the
-		// error is printed and a zero vector is returned.
+		// A distance within the best leg's anchor is sampled on this edge; if sampling fails an
+		// IllegalStateException is thrown.
 		if(distance <= leg.getBestLeg().getAnchor().distance)
 		{
 			Vec3 result = Vec3.zero();
@@ -93,7 +93,7 @@ public class RouteGraph
 			}
 			catch(Exception e)
 			{
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 			return result;
 		}
@@ -113,7 +113,7 @@ public class RouteGraph
 			}
 			catch(Exception e)
 			{
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 			Chart following = next.getTo().getFromEdge();
 			leg = next;

@@ -449,7 +449,11 @@ public class RouteNavigator {
             this.courseOffset = this.navState.course;
             this.hasCourse = true;
             Vec2f point = new Vec2f();
-            updateGeometry(point, offset);
+            try {
+                updateGeometry(point, offset);
+            } catch (IllegalStateException e) {
+                return;
+            }
             this.courseAngle = (float) Math.atan2(point.y, point.x);
             this.lastCourse = this.courseAngle;
             this.hasTarget = true;
