@@ -368,12 +368,14 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 		 */
 		try
 		{
-			// An IndexOutOfBoundsException stops labeling of the remaining edges, but route data
-			// and duration are still written below.
+			// An IndexOutOfBoundsException stops labeling of the remaining edges, and route data
+			// and duration are then left as they were.
 			restoreState(options, constraint, position, scale);
 		}
 		catch(IndexOutOfBoundsException e)
 		{
+			Log.e("LPPlanner", "Planning of route: " + route.getName() + " failed.", e);
+			return false;
 		}
 
 		/*
