@@ -605,9 +605,11 @@ public class StService extends Service implements
         try {
             if (refreshTimer != null)
                 refreshTimer.cancel();
-            for (TcpConnectionTask client : tcpConnections)
-                client.running = false;
-            tcpConnections.clear();
+            synchronized (this) {
+                for (TcpConnectionTask client : tcpConnections)
+                    client.running = false;
+                tcpConnections.clear();
+            }
         } catch (Exception ex) {
         }
         try {
@@ -1027,7 +1029,7 @@ public class StService extends Service implements
     }
 
     private static final int SENSOR_BUFFER_SIZE = 15;
-    private float[] compassBufferA;// circular buffer of azimuth values
+    private float[] compassBufferA;// circular buffer of azimuth sines (compassBufferB holds the cosines)
     private float[] compassBufferB;
     private float[] orientationAngles = new float[3];
     private int compassIndex = 0;
@@ -1116,11 +1118,11 @@ public class StService extends Service implements
                 Toast.makeText(context, "Battery below " + (int) (level * 100.0F) + "%", Toast.LENGTH_LONG).show();
             }
             // Saves the track at most once per batteryAlertIntervalMs, counted from the previous
-            // low-battery report.
+            // low-battery save.
             if (logger != null && System.currentTimeMillis() - lastBatteryAlert > batteryAlertIntervalMs) {
                 logger.save();
+                lastBatteryAlert = System.currentTimeMillis();
             }
-            lastBatteryAlert = System.currentTimeMillis();
         } else {
             lowBattery = false;
         }
@@ -1199,6 +1201,18 @@ public class StService extends Service implements
         if (gpsReader != null)
             gpsReader.stopListening();
         gpsReader = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && nmeaMessageListener != null) {
+            locationManager.removeNmeaListener(nmeaMessageListener);
+            nmeaMessageListener = null;
+        }
+        if (legacyNmeaListener != null && removeNmeaMethod != null) {
+            try {
+                removeNmeaMethod.invoke(locationManager, legacyNmeaListener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            legacyNmeaListener = null;
+        }
         locationManager.removeUpdates(this);
     }
 
@@ -1297,8 +1311,8 @@ public class StService extends Service implements
             speedWhole = tempstring.substring(0, tempstring.indexOf("."));
             speedFraction = tempstring.substring(tempstring.indexOf("."));
 
-            gpsDate = gps.getTimeString();
-            utcTime = gps.getDateString();
+            gpsDate = gps.getDateString();
+            utcTime = gps.getTimeString();
         }
         updateTimeToWaypoint();
     }
@@ -1429,7 +1443,7 @@ public class StService extends Service implements
     /**
      * Opens the connections of the configured GPS, AIS and wind meter instruments.
      */
-    public void startConnections() {
+    public synchronized void startConnections() {
         // Registering for the sticky ACTION_BATTERY_CHANGED returns the last battery broadcast, so
         // the low-battery state is set right away rather than at the next change. This is the only
         // place batteryReceiver is registered, which is why onDestroy tolerates a failed
@@ -1533,7 +1547,7 @@ public class StService extends Service implements
         }, 5000, 5000);
     }
 
-    public boolean registerTcpConnection(NetworkConnection conn) {
+    public synchronized boolean registerTcpConnection(NetworkConnection conn) {
         // AddTcpConnectionActivity passes null when the form was refused (empty name): nothing starts.
         if (conn == null) {
             return false;
@@ -1572,7 +1586,7 @@ public class StService extends Service implements
     /**
      * Restarts stopped network connections that have not failed too often.
      */
-    public void reconnectTcpConnections() {
+    public synchronized void reconnectTcpConnections() {
         // Starting a thread can throw OutOfMemoryError. The whole pass is retried up to 5 times,
         // and each failure is reported. Tasks that are still running are skipped.
         int attempts = 5;
@@ -1652,6 +1666,8 @@ public class StService extends Service implements
                 try {
                     while (running) {
                         lastMessage = session.readLine();
+                        if (lastMessage == null)
+                            break;
                         failureCount = 0; // if we get a line, everything is ok
                         Log.d("StService", "Received from type " + connection.getType() + ": " + lastMessage);
                         if (lastMessage != null) {
@@ -2205,12 +2221,17 @@ public class StService extends Service implements
             roll = orientationAngles[2];
 
             // moving average of the azimuth over a circular buffer
-            compassBufferA[compassIndex] = azimuth / (float) SENSOR_BUFFER_SIZE;
+            compassBufferA[compassIndex] = (float) Math.sin(azimuth);
+            compassBufferB[compassIndex] = (float) Math.cos(azimuth);
             int nextIndex = compassIndex + 1;
             if (nextIndex == SENSOR_BUFFER_SIZE) nextIndex = 0;
-            compassRunningSum += compassBufferA[compassIndex];
-            compassRunningSum -= compassBufferA[nextIndex];
-            smoothedHeading = compassRunningSum;
+            float sinSum = 0;
+            float cosSum = 0;
+            for (int k = 0; k < SENSOR_BUFFER_SIZE; k++) {
+                sinSum += compassBufferA[k];
+                cosSum += compassBufferB[k];
+            }
+            smoothedHeading = (float) Math.atan2(sinSum, cosSum);
             compassIndex = nextIndex;
             lastRawHeading = azimuth;
 
@@ -2297,7 +2318,7 @@ public class StService extends Service implements
         uiHandler.sendMessage(msg2);
 
         // remove the message again after 20 seconds
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The message is removed again after 20 seconds. Message 100 tells the UI to refresh the
         // list both times.
         timer.schedule(new TimerTask() {
@@ -2305,7 +2326,13 @@ public class StService extends Service implements
 
             @Override
             public void run() {
-                alarmMessages.remove(alarmMessage);
+                timer.cancel();
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        alarmMessages.remove(alarmMessage);
+                    }
+                });
                 Message msg2 = Message.obtain();
                 msg2.what = 100;
                 uiHandler.sendMessage(msg2);
