@@ -545,7 +545,7 @@ public class AppSettings {
 
     public boolean isShowScaleBar() {
         if(!initialized)    return true;
-        return preferences.getBoolean("showScaleBar", false);
+        return preferences.getBoolean("showScaleBar", true);
     }
 
     public boolean isShowSmartLabels() {
