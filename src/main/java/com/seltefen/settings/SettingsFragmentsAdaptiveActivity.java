@@ -147,6 +147,8 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.fragment.app.Fra
 				btnShip.setVisibility(View.GONE);
 			}
 			if(currentPage >= 0){
+				if(getButtonForPage(currentPage,twoPane) == -1)
+					currentPage = 0;
 				Button btn = (Button) findViewById(getButtonForPage(currentPage,twoPane));
 				btn.setPressed(true);
 				currentFragment = createFragmentForPage(currentPage,twoPane);
@@ -190,7 +192,7 @@ public class SettingsFragmentsAdaptiveActivity extends androidx.fragment.app.Fra
 		confirmMoveCharts(this, new Runnable() {
 			@Override
 			public void run() {
-				updateStorageLocationViews(activity, currentFragment);
+				updateStorageLocationViews(activity, pager != null ? ((SettingsPagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem()) : currentFragment);
 			}
 		});
 	}
