@@ -133,13 +133,15 @@ public class AisTargetListAdapter extends ArrayAdapter<AisTarget> {
 		String resName = this.activity.getPackageName()+":drawable/" + iconName;
 		int resId = this.activity.getResources().getIdentifier(resName, null, null);
 
-		// getIdentifier returns 0 when no drawable has that name, so the image is only replaced
-		// when one exists.
+		// getIdentifier returns 0 when no drawable has that name, so the image is cleared
+		// when none exists.
 		if (resId > 0) {
 
 			Drawable drawable=this.activity.getResources().getDrawable(resId);
 
 			holder.regImage.setImageDrawable(drawable);
+		} else {
+			holder.regImage.setImageDrawable(null);
 		}
 
 	ownShip = this.activity.getOwnShip();
