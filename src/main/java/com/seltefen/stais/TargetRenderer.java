@@ -95,7 +95,7 @@ public class TargetRenderer  {
             // ownPoint keeps the extrapolated position after this step. drawCpaLine starts from
             // it, so it must run later.
             target.copyPositionInto(ownPoint);
-            if (target.getSpeedOverGround() > 0.1) {  // 0.1 m/sec
+            if (target.getSpeedOverGround() > 0.1 && cog >= 0 && cog < 2 * Math.PI) {  // 0.1 m/sec
                 // The bearing is passed in degrees, so π/2 rad becomes 90.
                 DisplayUtils.computeDestination(ownPoint, distanceInterval, (float) (180 * cog / Math.PI), rotatedPoint);
                 ownPoint.setCoordsE6(rotatedPoint.getLatitudeE6(), rotatedPoint.getLongitudeE6());
