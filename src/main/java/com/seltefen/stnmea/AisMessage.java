@@ -132,7 +132,8 @@ public class AisMessage
 			target.setShipName(shipName);
 			target.setHeading((float) headingRaw);
 			target.setCourseOverGround((float) courseRaw);
-			target.setSpeedOverGround((float) speedRaw);
+			if (speedRaw >= 0 && speedRaw != 1023)
+				target.setSpeedOverGround((float) speedRaw);
 			target.setShipType(shipType);
 			target.setTimestampSeconds(timestampSec);
 			
