@@ -155,7 +155,7 @@ public class AisTarget
 	{
 		// A raw course of 3600 (360.0 degrees, the AIS "not available" value) stored through
 		// setCourseOverGround is reported as -10.
-		if ((1800.0f * courseOverGround) / Math.PI == 3600.0)
+		if (Math.round((1800.0f * courseOverGround) / Math.PI) == 3600)
 			return -10;
 		else
 			return courseOverGround;
