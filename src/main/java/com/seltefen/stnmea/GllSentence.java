@@ -53,7 +53,8 @@ public class GllSentence
 					}
 				} // end first if
 				this.time = fields[5];
-				this.status = fields[6];
+				if (this.fields.length > 6)
+					this.status = fields[6];
 			} // end Try
 			catch (Exception e)
 			{
