@@ -81,13 +81,19 @@ public class GprmcSentence {
 
     public String getTimeString(){
         SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss");
+        long millis = getTimeMillis();
+        if (millis == -1)
+            return "";
         // Formats in the device default time zone, while getTimeMillis parses as UTC.
-        return  timeFormatter.format(new java.util.Date(getTimeMillis()));
+        return  timeFormatter.format(new java.util.Date(millis));
     }
 
     public String getDateString(){
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy");
-        return  dateFormatter.format(new java.util.Date(getTimeMillis()));
+        long millis = getTimeMillis();
+        if (millis == -1)
+            return "";
+        return  dateFormatter.format(new java.util.Date(millis));
     }
 
 
