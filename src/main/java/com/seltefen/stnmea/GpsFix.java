@@ -390,8 +390,8 @@ public class GpsFix {
                 updatePosition( newLoc.latitude, newLoc.longitude );
             }
 
-            // Time advances only once a previous time exists. A fix whose time is still 0 keeps 0.
-            if( timeMillis > 0 ) setTime( time2 );
+            // Time advances to the time of the applied sample.
+            setTime( time2 );
             // Negative counts, including -1 and -2, keep the current satellite count.
             if( newLoc.satellites >= 0 ) satellites = newLoc.satellites;
         }
