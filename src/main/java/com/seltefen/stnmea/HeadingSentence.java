@@ -10,7 +10,7 @@ public class HeadingSentence {
 
     public HeadingSentence(String[] data) {
         m_data = data;
-        // isTrue needs a 3-field sentence, because reference stays null otherwise.
+        // reference stays null unless the sentence has 3 fields.
         if (m_data.length != 3)
             return;
         try {
@@ -26,7 +26,7 @@ public class HeadingSentence {
     }
 
     public boolean isTrue(){
-        return reference.equals("T");
+        return "T".equals(reference);
     }
 
 }
