@@ -143,6 +143,15 @@ public class NmeaSentence {
 	{
 		return dpt;
 	}
+	public GllSentence getGll() {
+		return gll;
+	}
+	public VtgSentence getVtg() {
+		return vtg;
+	}
+	public PositionSentence getBwc() {
+		return bwc;
+	}
 
 	/**
 	 * Needs a first field of at least three characters; "$GPRMC" gives "GP".
