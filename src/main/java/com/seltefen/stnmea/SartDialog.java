@@ -105,5 +105,13 @@ public class SartDialog extends Activity
 		}
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (soundPool != null)
+			soundPool.release();
+		super.onDestroy();
+	}
 	
 }
