@@ -90,9 +90,9 @@ public class ChartManagerActivity extends FragmentActivity {
 
 						// Hide the info panel when the charts page has no selection
 
-						ChartManagerFragment frag = (ChartManagerFragment)adapter.getItem(curPage);
+						ChartManagerFragment frag = (ChartManagerFragment)adapter.getExistingFragment(CHART_TYPE_CHARTS);
 						// The info panel is hidden only when the charts page has no selection.
-						if (!frag.hasSelection()) {
+						if (frag != null && !frag.hasSelection()) {
 							FrameLayout fl = (FrameLayout)findViewById(R.id.fragments_ChartInfo);
 							if (fl.getVisibility() == View.VISIBLE) {
 								fl.setVisibility(View.GONE);
