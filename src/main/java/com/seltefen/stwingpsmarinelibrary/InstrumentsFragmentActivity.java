@@ -154,8 +154,8 @@ public class InstrumentsFragmentActivity extends FragmentActivity {
     };
 
     private void startTimer(int interval) {
-        // Only the first connection creates the timer, so a reconnect never schedules a second
-        // refresh task.
+        // Only a connection without a running timer creates one, so a reconnect never schedules a
+        // second refresh task.
         if(timer == null) {
             timer = new Timer();
             RefreshTask refreshTask = new RefreshTask();
@@ -220,6 +220,10 @@ public class InstrumentsFragmentActivity extends FragmentActivity {
     @Override
     public void onStop() {
         //---- Clean up ----//
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         try {
             unbindFromService();
         }
