@@ -510,8 +510,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     showEditButton(true);
                     return;
                 }
-                // Results 2 and 3 show a route. The chart is looked up at point wpIdx, but the
-                // view is centred on the route's last point.
+                // Results 2 and 3 show a route. The chart is looked up and the view is centred at
+                // point wpIdx.
                 if (resultCode2 == 2 || resultCode2 == 3) {
                     UUID routeGuid = UUID.fromString(data.getStringExtra("RteManagerRoute"));
                     int wpIdx = data.getIntExtra("RteManagerRoutePoint", 0);
@@ -524,7 +524,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
                     ChartNode chart = ChartManager.getInstance().findNearestChart(route.getWaypoint(wpIdx).getPosition());
                     org.osmdroid.util.GeoPoint showPos = new org.osmdroid.util.GeoPoint(0, 0);
-                    route.getWaypoint(route.getWaypointCount() - 1).writeTo(showPos);
+                    route.getWaypoint(wpIdx).writeTo(showPos);
                     if (chart != null) {
                         pendingChart = chart;
                         pendingChartCenter = showPos;
@@ -1209,6 +1209,12 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
      */
     @Override
     public void onDestroy() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        if (hudTimer != null) {
+            hudTimer.cancel();
+        }
         try {
             if (serviceBound) {
                 unbindServiceIfBound();
@@ -1693,9 +1699,10 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             routePoint = route.addWaypoint(wp.getLatitude(), wp.getLongitude(), wp.getName(),
                     WaterwayNetwork.getInstance().getReach(sectionIndex.getValue()), hit.position);
         } else {
-            // Without a snap, the route starts at the current position, so currentPosition must be
-            // non-null on this path.
-            route.addWaypoint(currentPosition.getLatitude(), currentPosition.getLongitude(), "");
+            // Without a snap, the route starts at the current position when one is known.
+            if (currentPosition != null) {
+                route.addWaypoint(currentPosition.getLatitude(), currentPosition.getLongitude(), "");
+            }
             routePoint = route.addWaypoint(wp.getLatitude(), wp.getLongitude(), wp.getName());
         }
         // Either route is planned once its target is in place, so its end point is reached.
@@ -2089,6 +2096,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 anim.cancel();
                 anim.reset();
             }
+            mapUi.animate().setListener(null).cancel();
             mapUi.setVisibility(View.VISIBLE);
             mapUi.setAlpha(1.0F);
             hudTimer = new Timer();
@@ -3062,7 +3070,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     }
 
     private void onFollowClick(View v) {
-        if (!mapFollowController.isActive()) {
+        if (mapFollowController == null || !mapFollowController.isActive()) {
             startFollow(v);
         } else {
             stopFollow(v);
@@ -3624,8 +3632,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                         }
 
                         // The capture is square and never narrower than 200 dp or than the map
-                        // view. Without a follow controller it is anchored at the top-left corner.
-                        final int imageWidth = Math.max(DisplayUtils.dpToPx(200), mapView.getWidth());
+                        // view's shorter side. Without a follow controller it is anchored at the
+                        // top-left corner.
+                        final int imageWidth = Math.max(DisplayUtils.dpToPx(200), Math.min(mapView.getWidth(), mapView.getHeight()));
                         Bitmap bm = MainActivity.captureMap(mapView, xCenter, yCenter, imageWidth, imageWidth);
                         Log.d("WEAR", "Bitmap created. Sending to StService.");
                         if (bm != null) {
