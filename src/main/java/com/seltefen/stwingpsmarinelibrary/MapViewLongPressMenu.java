@@ -358,7 +358,7 @@ public class MapViewLongPressMenu extends Activity {
 					vw = waypointMenuLayout.getChildAt(rowIndex+1); 
 					// do not show navigate to waypoint when currently navigating  
 					if((wptManager.getLastWaypoint() != null && routeId.compareTo(wptManager.getLastWaypoint().getGuid())==0)
-							|| (wptManager.getTrackedRoute() != null && w.getRoutePoint() != null 
+							|| (wptManager.getTrackedRoute() != null && w != null && w.getRoutePoint() != null 
 									&& w.getRoutePoint() == wptManager.getTrackedRoute())    ){
 						tr.setVisibility(View.GONE);
 						vw.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class MapViewLongPressMenu extends Activity {
 						public void onClick(View v) { finishWithResult(9);}
 					});
 					if((wptManager.getLastWaypoint() != null && routeId.compareTo(wptManager.getLastWaypoint().getGuid())==0 )
-							|| (wptManager.getTrackedRoute() != null && w.getRoutePoint() != null 
+							|| (wptManager.getTrackedRoute() != null && w != null && w.getRoutePoint() != null 
 									&& w.getRoutePoint() == wptManager.getTrackedRoute())  ){
 						tr.setVisibility(View.VISIBLE);
 						// The separator above stop-navigation is hidden only when both rows above
