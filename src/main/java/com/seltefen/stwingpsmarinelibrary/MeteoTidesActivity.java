@@ -492,7 +492,7 @@ public class MeteoTidesActivity extends FragmentActivity {
             edit.putString("settings-" + key, DisplayUtils.nullToEmpty(layerSettings.get(key).toString()));
             int a = key.lastIndexOf('-') + 1;
             if (key.substring(a).equals(WindArrowLayer.class.getName())) {
-                edit.putBoolean(key.substring(0, a) + "-" + WindSpeedLayer.class.getName(), layerSettings.get(key).labelsShown);
+                edit.putBoolean(key.substring(0, a) + WindSpeedLayer.class.getName(), layerSettings.get(key).labelsShown);
             }
         }
         // Imported keys are joined by ';' with no trailing separator. For example, the keys "a-X"
