@@ -281,7 +281,7 @@ public class SectionInfoActivity extends Activity {
             tv.setVisibility(View.VISIBLE);
             // The reverse direction is the section's angle turned by PI. For example, an angle of
             // 0 becomes PI, which points the other way.
-            tv.setText( String.format( getResources().getString(ResourceIds.StringIds.sectioninfo_vhfreportoneway), getCompassDirection(angle + (float)Math.PI) ) );
+            tv.setText( String.format( getResources().getString(ResourceIds.StringIds.sectioninfo_vhfreportoneway), getCompassDirection(angle > 0.0f ? angle - (float)Math.PI : angle + (float)Math.PI) ) );
 
             tv = (TextView) findViewById(ResourceIds.Ids.SectionVHFReportChannel);
             tv.setText(String.valueOf(vhfChannelDown.getValue()));
