@@ -484,9 +484,14 @@ public class ShowOnChartDialog extends Activity  {
 	public void onPause() {
 	    super.onPause();
 
-	    // Unbinds only after the connection callback has set both connected and service.
-	    if (connected && service!=null)
+	    // Unbinds the connection made in onResume, whether or not the callback has arrived yet.
+	    if (serviceConnection != null)
+	    {
 	    	getApplicationContext().unbindService(serviceConnection);
+	    	serviceConnection = null;
+	    	service = null;
+	    	connected = false;
+	    }
 	}
 	
 	public void onBaseFrameClick(View view) {
