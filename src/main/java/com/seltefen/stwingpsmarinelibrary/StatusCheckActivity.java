@@ -64,7 +64,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 	private boolean useCachedData = false;
 	private DownloadManager downloadManager;
 	private boolean firstRun;
-	private static Handler handler;
+	private Handler handler;
 	private boolean hasCsResult;
 	private String resultData;
 	private String userId;
@@ -515,7 +515,13 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 
 					cancelButton.setVisibility(View.VISIBLE);
 
-					MediaFile file = new MediaFile(storageManager.getChartDir(), nextFile.fileName + ".tmp");
+					MediaFile file;
+					if (nextFile.productId == 899000) {
+						file = new MediaFile(new MediaFile(new File(nextFile.fileType == 1 ? DisplayUtils.getExternalFilesDir() + "/seltefen/tides/"
+								: ActivationManager.getInstance().getNetworkPath(appContext, false))), nextFile.fileName + ".tmp");
+					} else {
+						file = new MediaFile(storageManager.getChartDir(), nextFile.fileName + ".tmp");
+					}
 					long bytesDone = 0;
 					// Resume from the partial .tmp length. A .tmp already at the full size is
 					// requested again from offset 0.
