@@ -84,7 +84,7 @@ public class StatusCheckActivityFree extends Activity {
             return true;
         }
     }
-    private static Handler handler;
+    private Handler handler;
     private Context appContext;
     private ServerClient checkTask;
     ArrayList<DownloadItem> downloadItems;
@@ -276,7 +276,9 @@ public class StatusCheckActivityFree extends Activity {
      */
     private void abort()
     {
-        checkTask.cancelTask();
+        if(checkTask != null) {
+            checkTask.cancelTask();
+        }
         aborted = true;
     }
 
@@ -393,9 +395,10 @@ public class StatusCheckActivityFree extends Activity {
 
             if(msgcode == 0) {
                 Bundle b = msg.getData();
-                String[] split = b.getString("CheckData").split("\n");
+                String checkData = b.getString("CheckData");
+                String[] split = checkData != null ? checkData.split("\n") : new String[0];
 
-                if(split.length == 0) {
+                if(split.length < 2) {
                     Toast toast = Toast.makeText(getApplicationContext(), resources.getString(ResourceIds.StringIds.statuscheck_acterror_servererror), Toast.LENGTH_LONG);
                     toast.show();
                     finishCheck(false);
@@ -746,7 +749,7 @@ public class StatusCheckActivityFree extends Activity {
         cancelButton.setVisibility(View.GONE);
 
         // The Handler is bound to the looper of the thread running initViews, so replies are
-        // handled there. The static field is replaced on each call.
+        // handled there. The field is replaced on each call.
         handler = new Handler(new MessageCallback());
         // beginCheck and onActivityResult switch to StCheck before the first request is sent.
         checkState = CheckState.StCheckPem;
