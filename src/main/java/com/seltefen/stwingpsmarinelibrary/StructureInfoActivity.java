@@ -780,10 +780,10 @@ public class StructureInfoActivity extends Activity {
 				layContainer.addView( tvRestrName );
 			}
 
-			// Every bit starts set and each day rule clears its own bits, so after the loop the
-			// set bits are the days no rule covers. checkDays is a signed byte, so the value stays
-			// negative as long as bit 7 is still set.
-			byte checkDays = (byte) 0xFF;
+			// The seven day bits start set and each day rule clears its own bits, so after the loop
+			// the set bits are the days no rule covers. Bit 7 starts clear, so the signed byte
+			// checkDays never turns negative.
+			byte checkDays = (byte) 0x7F;
 			for ( int r = 0; r < regPeriod.getRuleCount(); r++ ) {
 				DayRule dayRule = regPeriod.getRule( r );
 
