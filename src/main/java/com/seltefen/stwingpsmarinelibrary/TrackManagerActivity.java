@@ -206,7 +206,7 @@ public class TrackManagerActivity extends Activity {
 			protected Void doInBackground(Void... params) {
 				// Loop through the tracks and load them
 				synchronized(tracks) {
-					for(TrackEntry entry: tracks) {
+					for(TrackEntry entry: new ArrayList<TrackEntry>(tracks)) {
 						if (!entry.loaded) {
 							if (!hasNewLoads)
 								hasNewLoads = true;
@@ -215,12 +215,9 @@ public class TrackManagerActivity extends Activity {
 							if (entry.loaded) {
 								Log.d("trackmgr", "trackfile loaded: " + entry.fileName);
 								
-								// Replace the outer tracks list with a sorted copy
-								ArrayList<TrackEntry> newTracks = new ArrayList<TrackEntry>(TrackManagerActivity.this.tracks);
-								TrackManagerActivity.this.sortTracks(newTracks);
-								TrackManagerActivity.this.tracks = newTracks;
 								// onProgressUpdate runs on the UI thread, which is where the
-								// adapter is told to redraw after each newly loaded track.
+								// list is re-sorted and the adapter is told to redraw after
+								// each newly loaded track.
 								this.publishProgress((Void) null);
 							}
 						}
@@ -232,6 +229,7 @@ public class TrackManagerActivity extends Activity {
 			
 			@Override
 			protected void onProgressUpdate(final Void... values) {
+				sortTracks(tracks);
 				adapter.notifyDataSetChanged();
 				super.onProgressUpdate(values);
 			}
@@ -559,6 +557,8 @@ public class TrackManagerActivity extends Activity {
 					String exportFilePath = exportFilePaths.get (i);
 					gpxFileOStream = new java.io.FileOutputStream (exportFilePath);
 					gpxW.writeGpx(gpxDocuments.get(i), gpxFileOStream);
+					gpxFileOStream.close();
+					gpxFileOStream = null;
 				}
 				DisplayUtils.shareFiles(this, exportFilePaths, getResources().getString(ResourceIds.StringIds.trackmanager_wingps_gpxtracks),
 						getResources().getString(ResourceIds.StringIds.action_trackmanager_exportgpx));
@@ -794,6 +794,9 @@ public class TrackManagerActivity extends Activity {
 		for (int i = 0; i < tracks.size(); i++) {
 			trackList.setItemChecked(i, false);
 		}
+		trackList.clearChoices();
+		selectedPositions.clear();
+		invalidateOptionsMenu();
 
 	}
 
