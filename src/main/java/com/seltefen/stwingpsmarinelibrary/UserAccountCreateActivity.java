@@ -241,6 +241,19 @@ public class UserAccountCreateActivity extends Activity
         CheckBox boxNewsletter = (CheckBox) findViewById(ResourceIds.Ids.UserAccountCheckNewsletter);
         newsletter = boxNewsletter.isChecked();
 
+        if (connection == null)
+        {
+            try
+            {
+                connection = new ServerClient(getApplicationContext(), true, handler);
+            }
+            catch (Exception ex)
+            {
+                Log.e("UserAccountCreate", "Exception: " + ex.getMessage());
+                return;
+            }
+        }
+
         // Prevents a second request while one is pending. showResultDialog enables the button
         // again.
         buttonOK.setEnabled(false);
@@ -349,7 +362,7 @@ public class UserAccountCreateActivity extends Activity
     /** Returns true if the specified string is a valid email address. */
     private boolean isValidEmail(String address)
     {
-        String pattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String pattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(address);
         return m.matches();
