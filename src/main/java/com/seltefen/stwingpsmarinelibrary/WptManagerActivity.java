@@ -135,8 +135,8 @@ public class WptManagerActivity extends FragmentActivity
                     int currentItem = viewPager.getCurrentItem();
                     if (isTwoPane && pagerAdapter.tabTypeAt(currentItem) == 1 && pageState == 0)
                     {
-                        WptManagerFragment fragment = (WptManagerFragment) pagerAdapter.getItem(currentItem);
-                        if (!fragment.hasSelection())
+                        WptManagerFragment fragment = (WptManagerFragment) pagerAdapter.getFragment(1);
+                        if (fragment != null && !fragment.hasSelection())
                         {
                             FrameLayout frameLayout = (FrameLayout) findViewById(ResourceIds.Ids.fragments_WptInfo);
                             if (frameLayout.getVisibility() == View.VISIBLE)
