@@ -194,12 +194,12 @@ public class WptsActivity extends Activity {
         // Edit is allowed only for editable waypoints that are not being navigated and only when
         // not already editing. onPrepareOptionsMenu repeats these checks so invalidateOptionsMenu
         // keeps them current.
-        menu.findItem(R.id.menu_wpts_edit).setEnabled(wpt.isActive() && !wpt.isAttached() && !editing);
+        menu.findItem(R.id.menu_wpts_edit).setEnabled(wpt != null && wpt.isActive() && !wpt.isAttached() && !editing);
 
         MenuItem item = menu.findItem(R.id.menu_wpts_navto);
         item.setEnabled(!editing);
         Resources res = getResources();
-        if (wpt.isAttached()) {
+        if (wpt != null && wpt.isAttached()) {
             item.setTitle(res.getString(R.string.action_wptmanager_wptnavstop));
         }
         else {
@@ -234,12 +234,12 @@ public class WptsActivity extends Activity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // These rules must match onCreateOptionsMenu. This copy is the one that runs after each
         // invalidateOptionsMenu call.
-        menu.findItem(R.id.menu_wpts_edit).setEnabled(wpt.isActive() && !wpt.isAttached() && !editing);
+        menu.findItem(R.id.menu_wpts_edit).setEnabled(wpt != null && wpt.isActive() && !wpt.isAttached() && !editing);
         Resources res = getResources();
         MenuItem item = menu.findItem(R.id.menu_wpts_navto);
         item.setEnabled(!editing);
 
-        if (wpt.isAttached()) {
+        if (wpt != null && wpt.isAttached()) {
             item.setTitle(res.getString(R.string.action_wptmanager_wptnavstop));
         }
         else {
