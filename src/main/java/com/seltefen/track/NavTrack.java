@@ -503,6 +503,8 @@ public class NavTrack extends ArrayList<GpsFix> {
 					}
 				}
 			}
+		} else {
+			return "External storage not available.";
 		}
 		saving = false;
 		Log.d("StNavTrack", "saved to : " + fileName);
@@ -547,7 +549,7 @@ public class NavTrack extends ArrayList<GpsFix> {
 		}
 		// Saves under track.fileName, overwriting the just-renamed file.
 		String result = track.save();
-		if (result.length() > 0 && !success) {
+		if (result.length() > 0 && success) {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				File newfile = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/" + track.fileName);
 				File oldfile = new File(DisplayUtils.getExternalFilesDir() + "/seltefen/xtrack/" + oldName);
