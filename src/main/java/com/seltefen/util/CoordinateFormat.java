@@ -148,7 +148,7 @@ public class CoordinateFormat {
 			return (ordinate >= 0.0) ? BADFLOAT : "-" + BADFLOAT;
 		}
 		
-		// Code 81 is set by the split helpers for infinite input.
+		// Code 81 is set by the split helpers for infinite or NaN input.
 		if (Double.isInfinite(ordinate)) {
 			return (ordinate >= 0.0) ? "INF" : "-INF";
 		}
@@ -288,7 +288,7 @@ public class CoordinateFormat {
 	static private DmsParts splitDegrees(double ordinateRadians, int decimalPlaces, char positive, char negative, WrapMode wrapMode, ResultCode result) {
 		result.setCode(0);
 
-		if (Double.isInfinite(ordinateRadians)) {
+		if (Double.isInfinite(ordinateRadians) || Double.isNaN(ordinateRadians)) {
 			result.setCode(81); // infinite
 			return null;
 		}
@@ -320,7 +320,7 @@ public class CoordinateFormat {
 
 	static private DmsParts splitDegreesMinutes(double ordinateRadians, int decimalPlaces, char positive, char negative, WrapMode wrapMode, ResultCode result) {
 		result.setCode(0);
-		if (Double.isInfinite(ordinateRadians)) {
+		if (Double.isInfinite(ordinateRadians) || Double.isNaN(ordinateRadians)) {
 			result.setCode(81); // infinite
 			return null;
 		}
@@ -365,7 +365,7 @@ public class CoordinateFormat {
 
 	static private DmsParts splitDegreesMinutesSeconds(double ordinateRadians, int decimalPlaces, char positive, char negative, WrapMode modMode, ResultCode result) {
 		result.setCode(0);
-		if (Double.isInfinite(ordinateRadians)) {
+		if (Double.isInfinite(ordinateRadians) || Double.isNaN(ordinateRadians)) {
 			result.setCode(81); // infinite
 			return null;
 		}
