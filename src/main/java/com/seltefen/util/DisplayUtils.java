@@ -60,6 +60,7 @@ public class DisplayUtils {
 	public static File externalFilesDir;
 	public static File sdCardDir;
 	private static int beepSoundId;
+	private static SoundPool beepSoundPool;
 
 	/**
 	 * Sixteen sectors of 22.5 degrees centred on each point: 100 gives 100 / 22.5 = 4.4, rounded
@@ -83,7 +84,7 @@ public class DisplayUtils {
 	
 	public static String formatByteSize(long bytes) {
 		if (bytes <= 0) return "0";
-		final String[] units = new String[] { "B", "KB", "MB", "GB", "TB", "EB" };
+		final String[] units = new String[] { "B", "KB", "MB", "GB", "TB", "PB", "EB" };
 		// The exponent is the base-1024 logarithm, rounded down; 1536 gives 1, so "1.5 KB".
 		int digitGroups = (int) (Math.log10(bytes) / Math.log10(1024));
 		return new DecimalFormat("#,##0.#").format(bytes / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
@@ -214,6 +215,10 @@ public class DisplayUtils {
 				}
 				fileCrc32 = check.getChecksum().getValue();
 			} catch (IOException e) {
+				try {
+					check.close();
+				} catch (IOException e1) {
+				}
 				return 0;
 			}
 			try {
@@ -1005,13 +1010,19 @@ public class DisplayUtils {
     
     public static void playBeep(final Context context)
     {
+		if (beepSoundPool != null) {
+			playSound(context, true, beepSoundPool, beepSoundId);
+			return;
+		}
+		final Context appCtx = context.getApplicationContext();
 		SoundPool soundPool  = new SoundPool(10, AudioManager.STREAM_ALARM,0);
+		beepSoundPool = soundPool;
 		// SoundPool loads asynchronously and cannot play a sample before it has loaded, so play is
 		// called from the load listener.
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-				playSound(context, true, soundPool,  beepSoundId);
+				playSound(appCtx, true, soundPool,  beepSoundId);
 			}
 		});    	
 		beepSoundId = soundPool.load(context, Resources2.Raws.beep, 1);
