@@ -127,6 +127,7 @@ public class MediaFile {
                     }
                 }
             }
+            dd.delete();
             break;
         }
         return null;
@@ -223,10 +224,11 @@ public class MediaFile {
             return false;
         }
 
-        OutputStream outputStream;
+        OutputStream outputStream = null;
+        InputStream inputStream = null;
         try {
             outputStream = new MediaFile(destinationFolder, getName()).openOutput(context, false);
-            InputStream inputStream = context.getContentResolver().openInputStream(this.document.getUri());
+            inputStream = context.getContentResolver().openInputStream(this.document.getUri());
 
             if (outputStream == null || inputStream == null) return false;
 
@@ -239,7 +241,7 @@ public class MediaFile {
                 if (read == -1) break;
                 outputStream.write(bArr, 0, read);
                 j += (long) read;
-                if (copyChartsTask != null) {
+                if (copyChartsTask != null && newLength > 0) {
                     long newPerc = 100 * j / newLength;
                     copyChartsTask.updateProgressMessage(String.valueOf(newPerc) + "% " + mName);
                 }
@@ -254,6 +256,15 @@ public class MediaFile {
             Log.e("tag", ex2.getMessage());
         } catch (Exception ex3) {
             Log.e("tag", ex3.getMessage());
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (Exception ignored) {
+            }
         }
         return false;
     }
@@ -306,6 +317,9 @@ public class MediaFile {
         if (this.document.exists()) {
             if (this.document.isDirectory()) {
                 return true;
+            }
+            if (this.document.isFile()) {
+                return false;
             }
             if (this.document.getParentFile() != null) {
                 return this.document.getParentFile().createDirectory(this.document.getName()) != null;
@@ -555,7 +569,9 @@ public class MediaFile {
         if (mediaFile.isFile()) {
             if (Build.VERSION.SDK_INT >= 24) {
                 File destFile = new MediaFile(destinationFolder, mediaFile.getName()).file;
-                mediaFile.file.renameTo(destFile);
+                if (!mediaFile.file.renameTo(destFile)) return false;
+            } else {
+                return false;
             }
         } else if (mediaFile.isDirectory()) {
             MediaFile subdest = new MediaFile(destinationFolder, mediaFile.getName());
