@@ -13,6 +13,7 @@ public final class ThreadTimeouts {
         try {
             thread.join(milliseconds);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         // Interrupt only requests a stop; the thread may still run after the exception.
         if (thread.isAlive()) {

@@ -282,7 +282,8 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 		/**
 		 * The refreshing flag makes a second run return at once while one is in progress. Each
 		 * timeout, ConcurrentModificationException or OutOfMemoryError starts another attempt, so
-		 * the loop ends only after a pass that finishes without them.
+		 * the loop ends only after a pass that finishes without them, or once the thread is
+		 * interrupted.
 		 */
 		@Override
 		public void run() {
@@ -292,7 +293,7 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 			
 			refreshing = true;
 			boolean done = false;
-			while (!done) {
+			while (!done && !Thread.currentThread().isInterrupted()) {
 				try {
 					ThreadTimeouts.runWithTimeout(new Runnable() {
 						
