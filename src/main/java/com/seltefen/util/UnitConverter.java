@@ -885,7 +885,7 @@ public class UnitConverter {
         registerUnit(Unit.LBF, "lbf", 4.448221683502197, null);
 
         //Torque
-        registerUnit(Unit.LBFT, "lb-ft", 1.355818E06, null);
+        registerUnit(Unit.LBFT, "lb-ft", 1.355818, null);
 
 
         //Pressure
@@ -901,11 +901,11 @@ public class UnitConverter {
         registerUnit(Unit.KWH, "kWh", 1000.0 * 3600.0, null);
         registerUnit(Unit.CAL, "cal", 4.1868f, null);
         registerUnit(Unit.KCAL, "kcal", 4186.8f, null);
-        registerUnit(Unit.FTLBF, "ft-lb", 1.355818E06, null);
+        registerUnit(Unit.FTLBF, "ft-lb", 1.355818, null);
 
         //Power
-        registerUnit(Unit.FTLBFPS, "ft-lb/s", 1.355818E06, null);
-        registerUnit(Unit.FTLBFPM, "ft-lb/min", 8.134908E07, null);
+        registerUnit(Unit.FTLBFPS, "ft-lb/s", 1.355818, null);
+        registerUnit(Unit.FTLBFPM, "ft-lb/min", 1.355818 / 60.0, null);
 
 
         //Temperature
