@@ -100,4 +100,13 @@ public class Vec2 {
         // same instance still matches above.
         return x == rhs.x && y == rhs.y;
     }
+
+    @Override
+    public int hashCode() {
+        // Adding 0.0 turns -0.0 into 0.0, so equal vectors hash alike.
+        long bx = Double.doubleToLongBits(x + 0.0);
+        long by = Double.doubleToLongBits(y + 0.0);
+        int h = (int) (bx ^ (bx >>> 32));
+        return 31 * h + (int) (by ^ (by >>> 32));
+    }
 }
