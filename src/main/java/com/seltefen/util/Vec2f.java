@@ -146,4 +146,10 @@ public class Vec2f {
         return x == rhs.x && y == rhs.y;
     }
 
+    @Override
+    public int hashCode() {
+        // Adding 0.0f maps -0.0f to 0.0f, matching equals.
+        return 31 * Float.floatToIntBits(x + 0.0f) + Float.floatToIntBits(y + 0.0f);
+    }
+
 }
