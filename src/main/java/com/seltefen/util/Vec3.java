@@ -149,4 +149,12 @@ public class Vec3 {
         // Exact comparison; a NaN component makes otherwise equal copies unequal.
         return x == rhs.x && y == rhs.y && z == rhs.z;
     }
+
+    @Override
+    public int hashCode() {
+        // Adding 0.0 maps -0.0 to 0.0, which equals treats as the same value.
+        int h = Double.hashCode(x + 0.0);
+        h = 31 * h + Double.hashCode(y + 0.0);
+        return 31 * h + Double.hashCode(z + 0.0);
+    }
 }
