@@ -172,7 +172,7 @@ public class Bridge extends ParkingSpot {
 			clearanceString += "BB ";
 		// A single opening with unknown clearance makes maxHeight 1E37, so no height is printed at
 		// all.
-		if (maxHeight != 1E37f) {
+		if (maxHeight != 1E37f && !openings.isEmpty()) {
 			WaterLevel level = openings.get(maxValueIndex).upstream;
 			if (level.levelType == WaterLevel.LevelType.NAP) {
 				clearanceString += "H" + String.format("%.1f", maxHeight);
