@@ -332,7 +332,7 @@ public class Fairway {
         node = seekForward(i + 1, inset);
         if (node == -1) {
           // Same for later fairways, starting at each one's first node.
-          for (int j = profileIndex + 1; j < profile.objectCount() - 1; ++j) {
+          for (int j = profileIndex + 1; j < profile.objectCount(); ++j) {
             Fairway o = profile.getObject(j);
             int next = o.seekForward(0, inset);
             if (next > -1) {
