@@ -146,7 +146,7 @@ public class Fairway {
     GeodeticCalibration.geodeticToEcef(gch, pt);
     // Origin X, rotation and scale are taken from fp1; origin Y, width and height from fp2.
     Footprint fp =
-        new Footprint(d, pt, gch.getLatLong(), fp2.getOriginY(), fp1.getOriginX(), fp1.getScale(),
+        new Footprint(d, pt, gch.getLatLong(), fp1.getOriginX(), fp2.getOriginY(), fp1.getScale(),
             fp1.getRotation(), fp2.getHeight(), fp2.getWidth());
     return fp;
   }

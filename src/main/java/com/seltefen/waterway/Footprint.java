@@ -24,8 +24,8 @@ public class Footprint
     public Footprint(double heading, Vec3 coordinate, LatLong position,
         float originX, float originY, float scale, float rotation, float height, float width)
     {
-        this.originX = originY;
-        this.originY = originX;
+        this.originX = originX;
+        this.originY = originY;
         this.heading = heading;
         this.position = new LatLong(position);
         this.coordinate = new Vec3(coordinate);
