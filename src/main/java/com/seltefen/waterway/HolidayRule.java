@@ -74,13 +74,13 @@ public class HolidayRule {
 			}
 		}
 		else if (type == HolidayType.NLKONINGINNEDAG) {
-			IntValue month = new IntValue();
-			IntValue day = new IntValue();
-			if (!CalendarUtils.setSummerTimeRange(month, day, year)) {
-				return false;
+			// 27 April from 2014, 30 April before; a Sunday moves to Saturday (Monday before 1980).
+			int kingDay = year >= 2014 ? 27 : 30;
+			if (new GregorianCalendar(year, Calendar.APRIL, kingDay).get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+				offset += year < 1980 ? 1 : -1;
 			}
-			date.high = (byte)month.getValue();
-			date.low = (byte)day.getValue();
+			date.high = 4;
+			date.low = (byte)kingDay;
 		}
 		else if (type == HolidayType.NLBEVRIJDINGSDAG5) {
 			// Only every fifth year after 1945 qualifies. Example: 1950 and 2000 do, while 1945
