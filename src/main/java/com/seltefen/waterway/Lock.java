@@ -180,16 +180,15 @@ public class Lock extends ParkingSpot {
 	 	// positive beam or length invalid.
 	 	for (int i = 0; i < chambers.size(); i++) {
 	 		LockChamber c = chambers.get(i);
-	 		// For each chamber the value is the lower of max depth and headroom, and the larger
-	 		// result over all chambers wins. Chambers of 3.5/5.0 and 4.0/2.5 give 3.5.
-	 		maxDepth = Math.max(maxDepth, Math.min(c.getMaxDepth(), c.getHeadroom()));
+	 		// The largest chamber length over all chambers wins.
+	 		minLength = Math.max(minLength, c.getLength());
 	 		float lockWidth = c.getMinWidth();
 	 		// The max width narrows the width only for double-gate chambers. A min width of 12 and
 	 		// a max width of 10 give 10.
 	 		if ( c.isDoubleGate() ) {
 	 			lockWidth = Math.min(lockWidth, c.getMaxWidth());
 	 		}
-	 		minLength = Math.max(minLength, lockWidth);
+	 		maxDepth = Math.max(maxDepth, lockWidth);
 	 	}
 	 	
 	 	// String.format uses the default locale, so the decimal separator may be a comma.
