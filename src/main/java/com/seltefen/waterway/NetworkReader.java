@@ -929,7 +929,7 @@ public class NetworkReader
             String remark= DisplayUtils.readPrefixedString(rdr);
 
             int responsibleDetailIndex = rdr.getInt();
-            if ( responsibleIndex < 0 || responsibleIndex > _builder.featureCount() ) // item index out of range
+            if ( responsibleIndex < 0 || responsibleIndex >= _builder.featureCount() ) // item index out of range
             {
                 result.setCode(65567);
                 return false;
@@ -947,8 +947,10 @@ public class NetworkReader
                     buffer.reset();
                     // LOCK, BRIDGE, NONPHYSBARRIER and SHIPTUNNEL begin with a details block;
                     // BARRIER and FIXEDSTRUCTURE do not.
-                    if(! readDetails(rdr,buffer,nodeBuffer))
+                    if(! readDetails(rdr,buffer,nodeBuffer)) {
+                        result.setCode(65567);
                         return false;
+                    }
 
                     if(_task.isCancelled())
                         return true;
@@ -1009,6 +1011,7 @@ public class NetworkReader
                         buffer.reset();
                         if( !readDetails(rdr, buffer, nodeBuffer))
                         {
+                            result.setCode(65567);
                             return( false);
                         }
 
@@ -1075,6 +1078,7 @@ public class NetworkReader
                      buffer.reset();
                      if( !readDetails(rdr, buffer, nodeBuffer))
                      {
+                         result.setCode(65567);
                          return( false);
                      }
                      int itemCount = rdr.getInt();
@@ -1118,6 +1122,7 @@ public class NetworkReader
                      buffer.reset();
                      if( !readDetails(rdr, buffer, nodeBuffer))
                      {
+                         result.setCode(65567);
                          return( false);
                      }
                     int sectionCount = rdr.getInt();
