@@ -85,8 +85,8 @@ public class ParkingSpot extends NavigationMark
         // window is 26 h, which gives num 1, so only the starting day is scanned.
         limit.add(Calendar.SECOND, Math.min(366*86400, maxParkingTime) + 2 * 3600); // 366 days + 2 hours
         
-        // Whole days only; the remainder is dropped.
-        int num = (int)((limit.getTimeInMillis() - cal.getTimeInMillis()) / (86400 * 1000));
+        // Whole days only; the remainder is dropped, but the starting day is always scanned.
+        int num = Math.max(1, (int)((limit.getTimeInMillis() - cal.getTimeInMillis()) / (86400 * 1000)));
         
         for (int i = 0; i < num; i++)
         {
