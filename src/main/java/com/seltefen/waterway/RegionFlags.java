@@ -123,7 +123,7 @@ public class RegionFlags {
 		new FlagRule(196714, 	16, 	INLAND_FRANCE),
 		new FlagRule(196753, 	16, 	INLAND_FRANCE),
 
-		new FlagRule(196702, 	512, 	INLAND_FRANCE),
+		new FlagRule(196702, 	512, 	INLAND_FRANCE | INLAND_GERMANY),
 		new FlagRule(196708, 	512, 	INLAND_FRANCE | INLAND_GERMANY),
 		new FlagRule(196714, 	512, 	INLAND_FRANCE | INLAND_GERMANY),
 		new FlagRule(196753, 	512, 	INLAND_FRANCE | INLAND_GERMANY),
