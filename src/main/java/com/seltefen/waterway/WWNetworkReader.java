@@ -501,9 +501,9 @@ public class WWNetworkReader
 					PackedShort w2 = new PackedShort(w);
 
 					// A control-data block follows only for ASSPECIFIED operations.
+					gd.reset();
 					if(dd == Regulation.RegulationOperation.ASSPECIFIED)
 					{
-						gd.reset();
 						if(!readControlData(buf, gd))
 							return false;
 					}
@@ -959,7 +959,10 @@ public class WWNetworkReader
 				// name, areas and rules.
 				sd.reset();
 				if(!readStructureData(buf, sd, gd))
+				{
+					resultCode.setCode(65567);
 					return false;
+				}
 				
 				if(task.isCancelled())
 					return true;
@@ -1024,7 +1027,10 @@ public class WWNetworkReader
 			
 				sd.reset();
 				if(!readStructureData(buf, sd,gd))
+				{
+					resultCode.setCode(65567);
 					return false;
+				}
 					
 				if(task.isCancelled())
 					return true;
