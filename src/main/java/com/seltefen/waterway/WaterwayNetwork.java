@@ -756,11 +756,11 @@ public class WaterwayNetwork
 
                 try
                 {
-                    // Versions up to and including VERSION_2 go to WWNetworkReader. Only an exact
-                    // VERSION_3 goes to NetworkReader.
+                    // Versions up to and including VERSION_2 go to WWNetworkReader. Later
+                    // accepted versions go to NetworkReader.
                     if (curVersion.compareOctets(VERSION_2) <= 0)
                         new WWNetworkReader(owner, this).read(fc, log);
-                    else if (curVersion.compareOctets(VERSION_3) == 0)
+                    else
                         new NetworkReader(owner, this).read(fc, log);
                 }
                 catch (OutOfMemoryError e)
@@ -779,17 +779,19 @@ public class WaterwayNetwork
                 }
                 catch (StackOverflowError e)
                 {
-                    // Same handling as the OutOfMemoryError case, but features is not cleared
-                    // here.
+                    // Same handling as the OutOfMemoryError case.
                     zones.clear();
                     segments.clear();
                     junctions.clear();
                     reaches.clear();
                     elements.clear();
+                    features.clear();
                     e.printStackTrace();
                     log.setCode(6);
                     return false;
                 }
+                if (log.getCode() != 0)
+                    return false;
                 
                 //final stage - compute geometry
                 for (int i = owner.reaches.size() - 1; i >= 0; i--)
@@ -801,12 +803,14 @@ public class WaterwayNetwork
             }
             catch (FileNotFoundException e)
             {
-                // The error code is recorded here and the method falls through to the end.
+                // The error code is recorded here and the load reports failure.
                 log.setCode(65536);
+                return false;
             }
             catch (IOException e)
             {
                 log.setCode(65541);
+                return false;
             }
             finally
             {
