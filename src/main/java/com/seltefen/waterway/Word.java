@@ -26,6 +26,6 @@ public class Word {
 	public Word(int low, int high) {
 		this.high = (byte)high;
 		this.low = (byte)low;	
-		this.value = (this.high << 8) | this.low;
+		this.value = (this.high << 8) | (this.low & 0xff);
 	}
 }
