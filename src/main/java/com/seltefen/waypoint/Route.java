@@ -235,7 +235,7 @@ public class Route
 
         wp = (Waypoint) waypoints.get(waypoints.size() - 1);
 		NodeLabel endPtData = wp.getRouteData();
-		if (endPtData == null || endPtData.getRank() != NodeLabel.REACHED) return false;
+		if (endPtData == null || endPtData.getRank() != NodeLabel.REACHED || endPtData.getBestIn() == null) return false;
 
 		lengthData.setValue(endPtData.getBestIn().getAnchor().distance - startPtData.getBestIn().getAnchor().distance);
 
