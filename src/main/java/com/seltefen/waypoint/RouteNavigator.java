@@ -352,7 +352,7 @@ public class RouteNavigator {
         if (hasValidLeg(current)) {
             // Arrival radius grows with cross-track as max(|crossTrack| * 1.4142135, 7.071068);
             // e.g. crossTrack 10 gives 14.14, while crossTrack 3 falls back to 7.07.
-            float threshSq = Math.max(Math.abs(1.4142135F * this.crossTrack), 7.071068F);
+            float threshSq = this.hasCrossTrack ? Math.max(Math.abs(1.4142135F * this.crossTrack), 7.071068F) : 7.071068F;
             if (distToWpt < threshSq) {
                 needsNext = !advance(fix);
             }
@@ -417,7 +417,7 @@ public class RouteNavigator {
 
         BooleanValue hasLeg = new BooleanValue(false);
         Chart edge = resolveLeg(this.currentPoint, hasLeg);
-        if (hasLeg.getValue()) {
+        if (hasLeg.getValue() && (fix != null)) {
             LatLong position = new LatLong(fix.getPosition());
             edge.project(this.navState, position);
             GeodeticCoordHeight xyz = new GeodeticCoordHeight(position.latitude, position.longitude, 0);
@@ -461,7 +461,7 @@ public class RouteNavigator {
             return;
         }
 
-        // Only the straight-line fallback below reaches this check.
+        // A missing fix stops here, leaving the readouts unset.
         if (fix == null)
             return;
 
@@ -510,9 +510,9 @@ public class RouteNavigator {
         // Below 0.25 no speed-based estimate is made. The planned time of the best incoming leg is
         // used instead, with time-to-next clamped at 0.
         if (this.speedOverGround >= 0.25D) {
-            // E.g. remaining 500 and speedOverGround 2.5 give 200, which is also added to
-            // lastUpdate for timeToPoint.
-            this.timeToNext = (this.remaining / this.speedOverGround);
+            // E.g. remaining 500 and speedOverGround 2.5 give 200 s, kept as 200000 ms, which is
+            // also added to lastUpdate for timeToPoint.
+            this.timeToNext = (this.remaining / this.speedOverGround) * 1000.0f;
             this.hasTimeToNext = true;
             this.timeToPoint = (this.lastUpdate + (long) this.timeToNext);
             this.hasTime = true;
