@@ -310,7 +310,7 @@ public class RouteStore
 				// "Trip" give 72.
 				old += routeRecords[i].uuidBytes.length + routeRecords[i].labelBytes.length + 4 + 4 + 8 + 8 + 4 + 4;
 				
-				position += old;
+				position += routeRecords[i].uuidBytes.length + routeRecords[i].labelBytes.length + 4 + 4 + 8 + 8 + 4 + 4;
 
 				// Starts at 4 for the waypoint count, which is written even for an empty route.
 				routeRecords[i].size = 4;
