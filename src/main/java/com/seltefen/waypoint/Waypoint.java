@@ -261,7 +261,9 @@ public class Waypoint
 		this.label = src.getLabel(false);
 		this.prev = src.getPrev();
 		this.routeData = src.getRouteData();
-		this.position = src.getPosition();
+		this.position = new LatLong(0, 0);
+		this.position.latitude = src.getPosition().latitude;
+		this.position.longitude = src.getPosition().longitude;
 		this.next = src.getNext();
 		this.offsetX = src.getOffsetX();
 		this.offsetY = src.getOffsetY();
