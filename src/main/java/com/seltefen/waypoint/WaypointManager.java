@@ -726,6 +726,7 @@ public class WaypointManager {
 		private Context context;
 		private ArrayList<DbEntry> entries;
 		private SharedPreferences prefs;
+		private ArrayList<WptDatabase> loaded = new ArrayList<WptDatabase>();
 		
 		public LoadDatabasesTask(WaypointManager owner, Context context, ArrayList<DbEntry> list) { 
 
@@ -749,7 +750,7 @@ public class WaypointManager {
 				
 				if(database.loadDatabase(entry.database)) {
 					
-					databases.add(database);
+					loaded.add(database);
 					
 					synchronized(groupList) {
 						
@@ -786,6 +787,7 @@ public class WaypointManager {
 		 */
 		protected void onPostExecute(Boolean result) {
 			
+			databases.addAll(loaded);
 			refreshDatabaseGroups();
 			loadingDatabases = false;
 			
