@@ -74,12 +74,12 @@ public class WptDatabase {
             int dataLength;
             byte[] temp = new byte[512];
             byte[] magic = new byte[12];
-            if (stream.read(magic,0,magic.length) > 0) {
-                if (!isValidHeader(magic)) return false;
+            if (stream.read(magic,0,magic.length) != magic.length || !isValidHeader(magic)) {
+                return false;
             }
             byte[] header = new byte[52];
-            if (stream.read(header,0,header.length) > 0) {
-                if (!dbHeader.load(header)) return false;
+            if (stream.read(header,0,header.length) != header.length || !dbHeader.load(header)) {
+                return false;
             }
             dataLength = stream.read() * 2;
             if (dataLength > 0) {
@@ -191,8 +191,8 @@ public class WptDatabase {
             }
 
             DbHeader dbHeader = new DbHeader();
-            if (stream.read(lineData, 0, 52) > 0) {
-                dbHeader.load(lineData);
+            if (stream.read(lineData, 0, 52) != 52 || !dbHeader.load(lineData)) {
+                return false;
             }
             this.guid = UUID.fromString(dbHeader.getName().substring(1,dbHeader.getName().length()-1));
             dataLength = stream.read() * 2;
@@ -629,7 +629,7 @@ public class WptDatabase {
             int pb = 0;
 
             if (refY <= mt) {
-                pt = maskHeight;
+                pt = mt;
             }
             if (refY >= (height - mt)) {
                 pb = mt;
@@ -644,7 +644,7 @@ public class WptDatabase {
             Bitmap composed = Bitmap.createBitmap(width + pl + pr,height+pt+pb,bitmap.getConfig());
             Canvas canvas = new Canvas(composed);
             canvas.drawBitmap(bitmap, pl, pt, null);
-            canvas.drawBitmap(DisplayUtils.toArgbColors(setPixels), 0, maskWidth, refX - ml, refY - mt, maskWidth, maskHeight, true, null);
+            canvas.drawBitmap(DisplayUtils.toArgbColors(setPixels), 0, maskWidth, refX + pl - ml, refY + pt - mt, maskWidth, maskHeight, true, null);
             return new BitmapDrawable(this.context.getResources(), composed);
         } else {
             return new BitmapDrawable(this.context.getResources(), bitmap);
