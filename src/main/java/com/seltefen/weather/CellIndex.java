@@ -176,7 +176,7 @@ class CellIndex implements Serializable {
             else a += n / 2;
         if(a == -1)
             return result;
-        for(int i = a; i > 0; i--) {
+        for(int i = a; i >= 0; i--) {
             int cellIndex = column[i];
             if(cellMinLat[cellIndex] + columnSpans.get(columnIndex) < mylat)
                 break;
