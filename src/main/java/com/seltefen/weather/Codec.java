@@ -33,8 +33,8 @@ public class Codec {
 
     
 	public static long combine32(int a, int b, int c, int d){
-		// The shifts run in int, so a value of a at or above 0x80 yields a negative result.
-		return ((a<<24) | (b<<16) | (c<<8) | d);
+		// The shifts run in int, so the result is masked to its unsigned 32-bit value.
+		return ((a<<24) | (b<<16) | (c<<8) | d) & 0xFFFFFFFFL;
 	}
 	public static  int combine16(int a, int b){
 		return ((a<<8) | b);

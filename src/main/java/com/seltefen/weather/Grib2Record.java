@@ -545,7 +545,7 @@ public class Grib2Record {
                 return false;
             // latitude and longitude are stored as sign and magnitude
             long latitude = Codec.combine32(mVar[0], mVar[1], mVar[2], mVar[3]);
-            mFirstLatitude = (int) (((latitude & 0x80000000) == 0x80000000) ? -1
+            mFirstLatitude = (int) (((latitude & 0x80000000L) == 0x80000000L) ? -1
                     * (latitude & 0x7fffffff)
                     : (latitude & 0x7fffffff));
 
@@ -553,7 +553,7 @@ public class Grib2Record {
             if(GribRecord.readInts(mInput, mVar, 4) == -1)
                 return false;
             long longitude = Codec.combine32(mVar[0], mVar[1], mVar[2], mVar[3]);
-            mFirstLongitude = (int) (((longitude & 0x80000000) == 0x80000000) ? -1
+            mFirstLongitude = (int) (((longitude & 0x80000000L) == 0x80000000L) ? -1
                     * (longitude & 0x7fffffff)
                     : (longitude & 0x7fffffff));
 
@@ -568,7 +568,7 @@ public class Grib2Record {
             if(GribRecord.readInts(mInput, mVar, 4) == -1)
                 return false;
             latitude = Codec.combine32(mVar[0], mVar[1], mVar[2], mVar[3]);
-            latitude = (int) (((latitude & 0x80000000) == 0x80000000) ? -1
+            latitude = (int) (((latitude & 0x80000000L) == 0x80000000L) ? -1
                     * (latitude & 0x7fffffff) : (latitude & 0x7fffffff));
             lastCorner.setLatitudeE6((int) latitude);
             mLastLatitude = (int) latitude;
@@ -576,7 +576,7 @@ public class Grib2Record {
             if(GribRecord.readInts(mInput, mVar, 4) == -1)
                 return false;
             longitude = Codec.combine32(mVar[0], mVar[1], mVar[2], mVar[3]);
-            longitude = (int) (((longitude & 0x80000000) == 0x80000000) ? -1
+            longitude = (int) (((longitude & 0x80000000L) == 0x80000000L) ? -1
                     * (longitude & 0x7fffffff) : (longitude & 0x7fffffff));
             lastCorner.setLongitudeE6((int) longitude);
             mLastLongitude = (int) longitude;
