@@ -117,6 +117,8 @@ public class CurrentsDatabase {
             if (instant.getTimeInMillis() < startTime || instant.getTimeInMillis() > endTime)
                 return null;
             TimeWindow event = findWindow(stationId, instant);
+            if (event == null)
+                return null;
             Long sfe = secondsBetween(instant, event.eventTime);
 
             boolean instantBeforeEvent = instant.before(event.eventTime);
@@ -220,9 +222,11 @@ public class CurrentsDatabase {
             if (event != null) {
                 // A cached window is reused while the instant lies inside it; otherwise the same
                 // cached object is recomputed in place.
-                if (instant.before(event.windowStart) || instant.after(event.windowEnd)) {
-                    if (updateWindow(event, instant) == false) {
-                        return null;
+                synchronized (windowCache) {
+                    if (instant.before(event.windowStart) || instant.after(event.windowEnd)) {
+                        if (updateWindow(event, instant) == false) {
+                            return null;
+                        }
                     }
                 }
             } else {
@@ -232,7 +236,9 @@ public class CurrentsDatabase {
                 if (updateWindow(event, instant) == false)
                     return null;
 
-                windowCache.add(event);
+                synchronized (windowCache) {
+                    windowCache.add(event);
+                }
             }
 
             return event;
@@ -371,6 +377,7 @@ public class CurrentsDatabase {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return false;
             } finally {
                 if (in != null)
                     try {
@@ -596,12 +603,15 @@ public class CurrentsDatabase {
         for (int i = 0; i < vertexCount; i++) {
             GeoPoint vertex = DisplayUtils.readLatLng(buffer);
             if (i == 0)
-                polygonMax = polygonMin = vertex;
+            {
+                polygonMax = vertex.clone();
+                polygonMin = vertex.clone();
+            }
             else {
                 polygonMax.setLatitudeE6(Math.max(vertex.getLatitudeE6(), polygonMax.getLatitudeE6()));
-                polygonMax.setLongitudeE6(Math.min(vertex.getLongitudeE6(), polygonMax.getLongitudeE6()));
+                polygonMax.setLongitudeE6(Math.max(vertex.getLongitudeE6(), polygonMax.getLongitudeE6()));
                 polygonMin.setLatitudeE6(Math.min(vertex.getLatitudeE6(), polygonMin.getLatitudeE6()));
-                polygonMin.setLongitudeE6(Math.max(vertex.getLongitudeE6(), polygonMin.getLongitudeE6()));
+                polygonMin.setLongitudeE6(Math.min(vertex.getLongitudeE6(), polygonMin.getLongitudeE6()));
             }
             polygon.add(vertex);
 
