@@ -308,6 +308,7 @@ public class Grib2Record {
             if (sectionNr == -1 || sectionNr == 8) {
                 // end of the stream or end section reached
                 finished = true;
+                break;
             }
         }
 
@@ -415,10 +416,12 @@ public class Grib2Record {
 
         referenceTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         referenceTime.set(year, month - 1, day, hour, minute, second);
+        referenceTime.set(Calendar.MILLISECOND, 0);
         validTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // Calendar months are zero based
         validTime.set(year, month - 1, // Same.
                 day, hour, minute, second);
+        validTime.set(Calendar.MILLISECOND, 0);
 
         // skip the remaining bytes of the section
         if (mInput.read() == -1)
@@ -885,6 +888,7 @@ public class Grib2Record {
             return false;
         if( theBitTableID == 255 ) {
             mHasBitmap = false;
+            mBitmap = null;
             return true;
         }
         if( theBitTableID != 0 ) {
@@ -897,7 +901,7 @@ public class Grib2Record {
         }
         byte[] bitMap = new byte[mSectionLength - 6];
         
-        if( mInput.read(bitMap, 0, bitMap.length) == -1 )
+        if( !readFully(bitMap) )
             return false;
         
         if( (long) nx * ny > bitMap.length * 8L ) {
@@ -944,7 +948,7 @@ public class Grib2Record {
 
         if (mSectionLength > 5) {
             mData = new byte[mSectionLength - 5];
-            if(mInput.read(mData, 0, mData.length - 0) == -1)
+            if(!readFully(mData))
                 return false;
 
         }
@@ -959,6 +963,17 @@ public class Grib2Record {
             }
         }
 
+        return true;
+    }
+
+    private boolean readFully(byte[] buffer) throws IOException {
+        int offset = 0;
+        while (offset < buffer.length) {
+            int count = mInput.read(buffer, offset, buffer.length - offset);
+            if (count == -1)
+                return false;
+            offset += count;
+        }
         return true;
     }
 
