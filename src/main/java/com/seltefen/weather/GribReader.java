@@ -62,17 +62,21 @@ public class GribReader {
 		int count = 0;
 		
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			InputStream sgm = null;
 			try {
 				File f = new File(DisplayUtils.getExternalFilesDir() + fileName);
 				
 				fileLength = f.length();
-				InputStream sgm = new BufferedInputStream(new FileInputStream(f));
+				sgm = new BufferedInputStream(new FileInputStream(f));
 				while (GribRecord.readBounds(sgm, dbMinMax, latMinMax, timeResults)) {
 					count += 1;
 				}
-				sgm.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (sgm != null) {
+					try { sgm.close(); } catch (Exception e) { e.printStackTrace(); }
+				}
 			}
 		}
 		// True when at least one record's bounds were read; an exception only ends the reading
@@ -98,9 +102,10 @@ public class GribReader {
         }
         
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			InputStream is = null;
 			try {
 		        File f = new File(fileName);
-		        InputStream is = new BufferedInputStream(new FileInputStream(f));
+		        is = new BufferedInputStream(new FileInputStream(f));
 				
 				// One-element holder handed to every parseRecord call, so whatever it stores
 				// persists from one record to the next.
@@ -117,9 +122,12 @@ public class GribReader {
 				SimpleDateFormat sdf = new SimpleDateFormat();
 				System.out.println("date: " + sdf.format(records.get(0).productSection.baseTime.getTime()));
 				
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try { is.close(); } catch (Exception e) { e.printStackTrace(); }
+				}
 			}
         }
 	}
@@ -229,7 +237,7 @@ public class GribReader {
 	/**
 	 * Builds the scaled short layers for the records with the given timestamp key.
 	 */
-	public void buildLayer(int layerId) {
+	public synchronized void buildLayer(int layerId) {
 		DisplayUtils.printCallerName();
 		// A non-null entry means this timestamp is already built.
 		if (grid.shortRecordsByTime.get(layerId) != null) {
