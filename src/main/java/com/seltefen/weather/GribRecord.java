@@ -94,6 +94,7 @@ public class GribRecord {
 
         data = new int[25];
         if(readInts(stream, data) == -1) return false;
+        if(productSection.sectionLength > 28 && readInts(stream, new int[productSection.sectionLength - 28]) == -1) return false;
 
         productSection.tableVersion = data[0];
         productSection.centre = data[3];
@@ -238,7 +239,7 @@ public class GribRecord {
             for(int y=0; y<rows; y++)
                 for(int x=0; x<columns; x++) {
                     if (isDefinedAt(x, y))
-                        gridData.values[y * columns + x] = gridData.reference;
+                        gridData.values[y * columns + x] = (float) (gridData.reference / Math.pow(10, productSection.decimalScale));
                     else gridData.values[y * columns + x] = 9.9999E24F;
                 }
         } else {
@@ -336,6 +337,7 @@ public class GribRecord {
                 data[index] = current = (short) stream.read();
             } catch(IOException e) {
                 e.printStackTrace();
+                return -1;
             }
             if(current == -1) return -1;
             index++;
@@ -355,6 +357,7 @@ public class GribRecord {
                 data[index] = current = stream.read();
             } catch (IOException e) {
                 e.printStackTrace();
+                return -1;
             }
             if(current == -1) return -1;
             index++;
