@@ -63,7 +63,8 @@ public class HarmonieForecast extends MeteoTidesSource {
 
 			@Override
 			public void run() {
-				MainActivity.showShortToast(MainActivity.instance.getString(ResourceIds.StringIds.meteotides_loaded));
+				if (MainActivity.instance != null)
+					MainActivity.showShortToast(MainActivity.instance.getString(ResourceIds.StringIds.meteotides_loaded));
 				// Grids are prepared before the time range is set from them.
 				loader.prepareGrids();
 				initTimeRange();
