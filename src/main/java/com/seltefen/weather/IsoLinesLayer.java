@@ -166,7 +166,7 @@ public abstract class IsoLinesLayer extends MeteoLayer {
                 lines.add(l);
                 // Adds back num, which buildLines subtracted from every sampled value. lines and
                 // levels are parallel lists with one level per line.
-                levels.add(pointsLevel.get(s / 2) + num);
+                levels.add(pointsLevel.get(s / 2) + num * 1000000L);
             }
         }
 
@@ -244,7 +244,7 @@ public abstract class IsoLinesLayer extends MeteoLayer {
                     // isoline parallel to the horizontal sides
                     int lon1 = (int) (grid.longitudes[xstart + incWidth * (x + 1)] * 1000000);
                     float value2 = aggrMap[gridIdx + 1];
-                    if ((value1 != -8388609) && (value2 != -8388609) && ((int) ((value1) / interval) != (int) ((value2) / interval)))
+                    if ((value1 != -8388609) && (value2 != -8388609) && (Math.floor((value1) / interval) != Math.floor((value2) / interval)))
                         hEntries.append(gridIdx, interpolateSegments(value1, value2, scale, new int[]{lon0, lat0}, new int[]{lon1, lat0}));
                 }
 
@@ -253,7 +253,7 @@ public abstract class IsoLinesLayer extends MeteoLayer {
                     int lat1 = (int) (grid.latitudes[ystart + incHeight * (y + 1)] * 1000000);
 
                     float value2 = aggrMap[gridIdx + xwidth];
-                    if ((value1 != -8388609) && (value2 != -8388609) && ((int) ((value1) / interval) != (int) ((value2) / interval)))
+                    if ((value1 != -8388609) && (value2 != -8388609) && (Math.floor((value1) / interval) != Math.floor((value2) / interval)))
                         vEntries.append(gridIdx, interpolateSegments(value1, value2, scale, new int[]{lon0, lat0}, new int[]{lon0, lat1}));
                 }
 
@@ -263,7 +263,7 @@ public abstract class IsoLinesLayer extends MeteoLayer {
 
                     // isoline diagonal to the sides of the cell from {x,y} to {x+1,y+1}
                     float value2 = aggrMap[gridIdx + xwidth + 1];
-                    if ((value1 != -8388609) && (value2 != -8388609) && ((int) ((value1) / interval) != (int) ((value2) / interval)))
+                    if ((value1 != -8388609) && (value2 != -8388609) && (Math.floor((value1) / interval) != Math.floor((value2) / interval)))
                         dEntries.append(gridIdx, interpolateSegments(value1, value2, scale, new int[]{lon0, lat0}, new int[]{lon1, lat1}));
                 }
             }
