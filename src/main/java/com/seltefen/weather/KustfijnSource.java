@@ -11,6 +11,7 @@ import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.ResourceIds;
 import com.seltefen.util.DisplayUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -122,7 +123,7 @@ public class KustfijnSource extends MeteoTidesSource {
 
         gridData = loadGrid("/seltefen/weather/", "kustfijn.sbf");
 
-        if (gridData.variables.length > 0) {
+        if (gridData != null && gridData.variables.length > 0) {
             GridVariable v = gridData.variables[0];
             Subgrid[] subgrids = v.subgrids;
             if (subgrids.length >= 1) {
@@ -724,9 +725,11 @@ public class KustfijnSource extends MeteoTidesSource {
             CellIndex result = null;
             if (indexFile.exists()) {
                 Log.d("marlo", "SourceKustFijn trying to load curved grid index file");
+                FileInputStream fis = null;
+                ObjectInputStream is = null;
                 try {
-                    FileInputStream fis = new FileInputStream(indexFile);
-                    ObjectInputStream is = new ObjectInputStream(fis);
+                    fis = new FileInputStream(indexFile);
+                    is = new ObjectInputStream(fis);
                     result = (CellIndex) is.readObject();
                     is.close();
                     fis.close();
@@ -737,6 +740,9 @@ public class KustfijnSource extends MeteoTidesSource {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(fis);
                 }
             }
 
@@ -754,18 +760,33 @@ public class KustfijnSource extends MeteoTidesSource {
 
             CellIndex newIndex = new CellIndex(lons, lats, cellToNode, nodeIndexByCell, width);
 
+            FileOutputStream fos = null;
+            ObjectOutputStream os = null;
             try {
-                FileOutputStream fos = new FileOutputStream(indexFile);
-                ObjectOutputStream os = new ObjectOutputStream(fos);
+                fos = new FileOutputStream(indexFile);
+                os = new ObjectOutputStream(fos);
 
                 os.writeObject(newIndex);
                 os.close();
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(os);
+                closeQuietly(fos);
             }
 
             return newIndex;
+        }
+
+        private static void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Binary searches the latitude-sorted points for the index range
@@ -869,7 +890,7 @@ public class KustfijnSource extends MeteoTidesSource {
             }
 
             int i_from = 0, i_to = 0, j_from = 0, j_to = 0;
-            if (!empty) {
+            if (!empty && !cells.isEmpty()) {
                 i_from = gridRect.left;
                 j_from = gridRect.bottom;
                 i_to = gridRect.right;
