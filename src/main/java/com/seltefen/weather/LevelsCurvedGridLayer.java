@@ -202,7 +202,7 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
         if (settings.enabled) {
             for (int i=0; i<textPoints.size(); i++) {
                 Point p0p = textPoints.get(i);
-                host.drawer.paint.setTextSize(DisplayUtils.dpToPx(DisplayUtils.dpToPx(LayerHelper.defaultLimit)));
+                host.drawer.paint.setTextSize(DisplayUtils.dpToPx(LayerHelper.defaultLimit));
                 host.drawer.paint.setTextAlign(Paint.Align.CENTER);
                 host.drawer.paint.setColor(color);
                 host.drawer.paint.setAntiAlias(true);
