@@ -64,6 +64,17 @@ public class MeteoTidesSettingsDialog extends androidx.fragment.app.DialogFragme
         String layerId = arguments.getString("layerLabel");
         String sourceName = LayerHelper.getSourceNameForLayer(layerId);
 
+        if (arguments.getBoolean("showLevelOptions")) {
+            // Menu options.
+            Spinner l_spinner = (Spinner) dialogView.findViewById(ResourceIds.Ids.MTSettingsDialog_levelOptions_spinner);
+            // Entry order fixes spinner positions 0, 1 and 2 for these three choices.
+            String[] ls = new String[]  {
+                    "Water depth (m, sea floor)",
+                    "Water level (dm, NAP/MSL)",
+                    "Sea floor (m, NAP/MSL)"};
+            l_spinner.setAdapter(new ArrayAdapter(getActivity(),ResourceIds.LayoutResources.spinner_item, ls));
+        }
+
         activity.loadLayerSettings(layerId, dialogView);
 
         // Show/hide options and buttons
@@ -93,15 +104,6 @@ public class MeteoTidesSettingsDialog extends androidx.fragment.app.DialogFragme
         }
         if (arguments.getBoolean("showLevelOptions")) {
             dialogView.findViewById(ResourceIds.Ids.MTSettingsDialog_levelOptions).setVisibility(View.VISIBLE);
-
-            // Menu options.
-            Spinner l_spinner = (Spinner) dialogView.findViewById(ResourceIds.Ids.MTSettingsDialog_levelOptions_spinner);
-            // Entry order fixes spinner positions 0, 1 and 2 for these three choices.
-            String[] ls = new String[]  {
-                    "Water depth (m, sea floor)",
-                    "Water level (dm, NAP/MSL)",
-                    "Sea floor (m, NAP/MSL)"};
-            l_spinner.setAdapter(new ArrayAdapter(getActivity(),ResourceIds.LayoutResources.spinner_item, ls));
         }
 
         // Show information on the available data, if any.
