@@ -326,13 +326,11 @@ public class TemperatureLayer extends IsoLinesLayer {
                     int bitmapOffsetX = bitmapX - poly;
                     int bitmapOffsetY = bitmapY - heightY;
                     // Cells clipped to nothing are dropped.
-                    if (!(bitmapWidth == 0 || bitmapHeight == 0)) {
+                    if (bitmapWidth > 0 && bitmapHeight > 0) {
                         // a cell whose corners fall in one band is drawn as a plain rectangle
                         if (Math.floor((double) (cell[0] / ((float) interval))) == Math.floor((double) (cell[1] / ((float) interval))) && Math.floor((double) (cell[1] / ((float) interval))) == Math.floor((double) (cell[2] / ((float) interval))) && Math.floor((double) (cell[2] / ((float) interval))) == Math.floor((double) (cell[3] / ((float) interval)))) {
                             result.add(new Cell(bitmapX, bitmapY, bitmapWidth, bitmapHeight, (colorFor(((double) interval) * Math.floor((double) (cell[0] / ((float) interval)))) & 0xffffff) | this.alphaBits, null));
                         } else {
-                            // Width and height can be negative, so the pixel count uses the
-                            // absolute product.
                             int[] block = new int[Math.abs(bitmapWidth * bitmapHeight)];
                             for (x = 0; x < block.length; x++) {
                                 // Without clipping, the block index equals the cell position.
