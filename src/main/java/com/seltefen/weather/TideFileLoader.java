@@ -249,6 +249,7 @@ public class TideFileLoader {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					windowStart = null;
 				}finally{
 		  			if(fInputStream != null)
 		    			try {
@@ -257,6 +258,8 @@ public class TideFileLoader {
 		    				e.printStackTrace();
 		    			}
 				}
+			} else {
+				windowStart = null;
 			}
 		}
 		
@@ -273,6 +276,7 @@ public class TideFileLoader {
 			
 			if (windowStart == null) {
 				loadWindow(at);
+				if (windowStart == null) return 0.0f;
 			}
 			
 			Calendar windowEnd = (Calendar)windowStart.clone();			
@@ -284,6 +288,7 @@ public class TideFileLoader {
 				(at.getTimeInMillis()+this.intervalSeconds*3000) > windowEnd.getTimeInMillis()
 				){
 				loadWindow(at); 
+				if (windowStart == null) return 0.0f;
 	    	}
 			
 			// Whole intervals since windowStart; the window starts 2 days back, so index is at
