@@ -43,7 +43,7 @@ public class TidesLayer extends MeteoLayer {
 
         // set paint properties
         host.drawer.paint.setAntiAlias(true);
-        float textSize = DisplayUtils.dpToPx(DisplayUtils.dpToPx(15));
+        float textSize = DisplayUtils.dpToPx(15);
         float lw = DisplayUtils.dpToPx(2) * tideScale;
         float tsw = DisplayUtils.dpToPx(20) * tideScale;
         float lsw = DisplayUtils.dpToPx(12) * tideScale;
