@@ -113,7 +113,9 @@ public class WaveArrowLayer extends MeteoLayer {
             }
         }
         // An arrow for maxHeight gets 0.6 of one spacing.
-        double size = (((float) this.scale) / maxHeight) * 0.6d;
+        // Before any peak is adopted, this pass's own peak is used.
+        float refHeight = maxHeight != 0.0f ? maxHeight : this.peakArrow;
+        double size = refHeight != 0.0f ? (((float) this.scale) / refHeight) * 0.6d : 0.0d;
         if (this.showArrows || this.showLabels) {
             for (int i3 = 0; i3 < screenCoordsX.length; i3++) {
                 if (valid[i3]) {
