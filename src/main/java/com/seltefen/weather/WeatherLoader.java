@@ -59,7 +59,7 @@ public class WeatherLoader
 							// accumulation period.
 							rec2.cachedTime = rec2.validTime;
 							rec2.mForecastTimeOffset  = rec.mForecastTimeOffset ;
-							rec2.validTime = rec2.referenceTime;
+							rec2.validTime = (Calendar) rec2.referenceTime.clone();
 							rec2.validTime.add(Calendar.SECOND, (int) rec.mForecastTimeOffset);
 							break;
 						}
@@ -117,7 +117,8 @@ public class WeatherLoader
 	    		MainActivity.showLongToast(MainActivity.instance.getString(R.string.meteotides_out_of_memory));
 	    		data.shortRecordsByTime.clear();
 	    		data.times = new int[0];
-	    		recordsByTime.clear();
+	    		if (recordsByTime != null)
+	    			recordsByTime.clear();
 	        }
 	        super.onPostExecute(result);
 	    }
@@ -462,7 +463,7 @@ public class WeatherLoader
 						if (ts_i > 0)
 							try
 							{
-						cav.get(DataType.Precipitation)[i] -= getTimeStep(ts_i - 1).get(DataType.Precipitation)[i];
+						cav.get(DataType.Precipitation)[i] -= 3 * getTimeStep(ts_i - 1).get(DataType.Precipitation)[i];
 							} catch (Exception e)
 							{
 								Log.e("popke", e.toString());
