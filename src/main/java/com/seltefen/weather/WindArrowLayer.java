@@ -241,18 +241,20 @@ System.out.println("from layerWind: " + reduceGrid);
 								valid[targetIndex] = x[targetIndex] / 1e6 + minLonF >= host.drawer.geoBounds.minLon 
 										&& x[targetIndex] / 1e6 - minLonF <= host.drawer.geoBounds.maxLon 
 										&& grid.latitudes[vn + startRow] + minLatF >= host.drawer.geoBounds.minLat 
-										&& grid.latitudes[vn + startRow] - minLatF <= host.drawer.geoBounds.maxLat;
+										&& grid.latitudes[vn + startRow] - minLatF <= host.drawer.geoBounds.maxLat
+										&& grid.isIndexValid((vn + startRow) * grid.gridWidth + hn + startCol)
+										&& grid.isIndexValid((vn + startRow) * grid.gridWidth + hn + startCol + 1);
 							}
 						}
 					}
 					// interpolate between the rows
 					for (int vn = 0; vn < heightReduced; ++vn)
 					{
-						for (int hn = 0; hn < widthReduced; ++hn)
+						for (int hn = 0; hn < widthReduced + 1; ++hn)
 						{
 							for (int vm = 1; vm < subdivY; ++vm)
 							{
-								for (int hm = 0; hm < subdivX; ++hm)
+								for (int hm = 0; hm < (hn < widthReduced ? subdivX : 1); ++hm)
 								{
 									int targetIndex = vn * subdivY * widthOut + hn * subdivX + hm + vm * widthOut,
 											sourceIndex = vn * subdivY * widthOut + hn * subdivX + hm; 
@@ -266,7 +268,11 @@ System.out.println("from layerWind: " + reduceGrid);
 											nextCol / 1e6 + minLonF >= host.drawer.geoBounds.minLon &&
 											nextCol / 1e6 - minLonF <= host.drawer.geoBounds.maxLon &&
 											nextRow / 1e6 + minLatF >= host.drawer.geoBounds.minLat &&
-											nextRow / 1e6 - minLatF <= host.drawer.geoBounds.maxLat;	
+											nextRow / 1e6 - minLatF <= host.drawer.geoBounds.maxLat &&
+											grid.isIndexValid((vn + startRow) * grid.gridWidth + hn + startCol) &&
+											grid.isIndexValid((vn + startRow + 1) * grid.gridWidth + hn + startCol) &&
+											(hm == 0 || grid.isIndexValid((vn + startRow) * grid.gridWidth + hn + startCol + 1)
+													&& grid.isIndexValid((vn + startRow + 1) * grid.gridWidth + hn + startCol + 1));
 									if (valid[targetIndex])
 									{
 										u[targetIndex] = (int) (u[sourceIndex] + (u[(vn + 1) * subdivY * widthOut + hn * subdivX + hm] - (double) u[sourceIndex]) * vm / subdivY);
