@@ -232,7 +232,7 @@ public class AddBtConnectionActivity2 extends Activity {
 		Intent intent = new Intent(this, StService.class);
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
-	private void unbindFromService() {
+	private synchronized void unbindFromService() {
 		if (serviceBound) {
 			// serviceListener is still null until BtLogTask has run.
 			service.removeNmeaListener(serviceListener);
@@ -341,7 +341,9 @@ public class AddBtConnectionActivity2 extends Activity {
 					publishProgress(s);
 				}
 			};
-			service.addNmeaListener(serviceListener);
+			synchronized (AddBtConnectionActivity2.this) {
+				if (serviceBound) service.addNmeaListener(serviceListener);
+			}
 		
 			return null;
 		}
