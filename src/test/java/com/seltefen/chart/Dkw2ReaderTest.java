@@ -98,4 +98,12 @@ public class Dkw2ReaderTest {
 			}
 		}
 	}
+
+	/** Stored dates read back at the time the file holds, whatever the time of the load. */
+	@Test
+	public void storedDatesCarryOnlyTheirStoredTime() throws Exception {
+		Dkw2Reader reader = read(new Dkw2TestFiles.Chart());
+		assertEquals(java.time.Instant.parse("2024-05-17T00:00:00Z").toEpochMilli(), reader.getInfo().getUpdated().getTime());
+		assertEquals(java.time.Instant.parse("2024-06-01T12:00:00Z").toEpochMilli(), reader.getGeoref().getUpdateDate().getTime());
+	}
 }
