@@ -114,6 +114,22 @@ public class ChartManagerTest {
 		assertTrue(manager.findChartByGuid(alpha.uuid).isActive());
 	}
 
+	/** Repeated overlap passes leave each of two overlapping charts with the other as its one parent. */
+	@Test
+	public void repeatedOverlapPassesKeepOneParentPerChart() throws Exception {
+		beta.lat0 = 52.05;
+		beta.lat1 = 52.15;
+		Dkw2TestFiles.write(chartDir, "beta.dkw2", beta);
+		ChartTestSupport.registerFiles("alpha.dkw2", "beta.dkw2");
+		ChartTestSupport.load(ctx);
+		ChartManager manager = ChartManager.getInstance();
+
+		manager.updateOverlaps();
+		manager.updateOverlaps();
+		assertEquals(1, manager.getCharts().get(0).getParentCount());
+		assertEquals(1, manager.getCharts().get(1).getParentCount());
+	}
+
 	/** An unreadable chart file is reported after the load, and the retry deletes it. */
 	@Test
 	public void unreadableChartIsReportedAndRemovedOnRetry() throws Exception {
