@@ -155,7 +155,7 @@ public class LegendActivity extends Activity {
 								ImageView img=new ImageView(getContext());
 								img.setAdjustViewBounds(true);
 								img.setImageBitmap(legendReader.getBitmap(item.entry.getIndex()));
-								img.setId(R.id.chartlegend1);
+								img.setId(n+1);
 								RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(150, ViewGroup.LayoutParams.WRAP_CONTENT);
 								lp.addRule(RelativeLayout.CENTER_VERTICAL);
 								img.setLayoutParams(lp);
