@@ -80,6 +80,11 @@ public class InstrumentsFragmentActivityTest {
         await(() -> "90°".equals(cog.getText().toString()) && lat.getText().length() > 0);
         assertOnScreen(cog);
         assertOnScreen(lat);
+        // the fix's time and date each in their own field
+        String time = ((TextView) screen.get().findViewById(ResourceIds.Ids.InfoValueTime)).getText().toString();
+        String date = ((TextView) screen.get().findViewById(ResourceIds.Ids.InfoValueDate)).getText().toString();
+        assertTrue(time, time.matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(date, date.matches("\\d\\d-\\d\\d-2024"));
         StartApp.png(screen.get().getWindow().getDecorView(), "instruments-page1");
 
         ViewPager pager = screen.get().findViewById(ResourceIds.Ids.pagerInstrumentMonitor);
