@@ -1,14 +1,19 @@
 package com.seltefen.stwingpsmarinelibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.seltefen.fragments.WptManagerFragment;
 import com.seltefen.waypoint.Waypoint2;
 import com.seltefen.waypoint.WaypointManager;
 import com.seltefen.waypoint.WaypointTestFiles;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class WptsActivityTest {
@@ -67,6 +73,32 @@ public class WptsActivityTest {
         waypoint = manager.findWaypoint(second.getGuid());
         assertEquals(Math.toRadians(52 + 3 / 60.0), waypoint.getLatitude(), 1e-9);
         assertEquals(Math.toRadians(4 + 6 / 60.0), waypoint.getLongitude(), 1e-9);
+    }
+
+    /**
+     * A waypoint removed while the waypoint manager has it selected: once the list reloads, nothing
+     * is selected and the menu is prepared without it.
+     */
+    @Test
+    public void removedSelectedWaypointLeavesNoSelection() throws Exception {
+        WaypointManager manager = WaypointTestFiles.start();
+        Waypoint2 removed = manager.createWaypoint(0.9076, 0.0873, false);
+        Context app = RuntimeEnvironment.getApplication();
+        WptManagerActivity screen = Robolectric.buildActivity(WptManagerActivity.class, new Intent(app, WptManagerActivity.class)
+                .putExtra("WptGUID", removed.getGuid().toString())).setup().get();
+        WptManagerFragment list = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof WptManagerFragment)
+                list = (WptManagerFragment) f;
+        assertEquals(1, list.getListView().getCheckedItemCount());
+
+        manager.removeWaypoint(removed.getGuid());
+        list.reloadWpts();
+        Menu menu = new RoboMenu(app);
+        screen.getMenuInflater().inflate(R.menu.wpt_manager, menu);
+        list.onPrepareOptionsMenu(menu);
+        assertEquals(0, list.getListView().getCheckedItemCount());
+        assertFalse(menu.findItem(R.id.menu_wptmanager_wptfind).isEnabled());
     }
 
     /** Edit from the menu, type the position, OK. */
