@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
@@ -136,6 +138,12 @@ public class MapViewTest {
 		touch(MotionEvent.ACTION_UP, 300, 100, 50);
 		assertEquals(13, view.getZoomLevel());
 		assertNear("after zoom", tapped, view.getProjection().fromPixels(300, 100));
+	}
+
+	/** A map without a chart layer under its layers still draws them. */
+	@Test
+	public void aMapWithoutAChartLayerDraws() {
+		view.draw(new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** A long press on a rotated map reaches the activity's handler as message 12 at the pressed point. */
