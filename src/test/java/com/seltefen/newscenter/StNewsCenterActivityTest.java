@@ -1,6 +1,7 @@
 package com.seltefen.newscenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.Intent;
@@ -81,5 +82,9 @@ public class StNewsCenterActivityTest {
 		assertEquals("New charts", ((TextView) adapter.getGroupView(0, false, null, list).findViewById(R.id.lblListHeader)).getText().toString());
 		assertEquals("Winter service", ((TextView) adapter.getGroupView(1, false, null, list).findViewById(R.id.lblListHeader)).getText().toString());
 		assertEquals("<p>Closed in January.</p>", adapter.getChild(1, 0));
+
+		// opening the second article closes the first one
+		list.expandGroup(1);
+		assertFalse(list.isGroupExpanded(0));
 	}
 }
