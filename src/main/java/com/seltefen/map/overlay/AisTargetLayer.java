@@ -238,7 +238,7 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 			Point current = new Point();
 			for (AisTarget t : visibleTargets) {
 				t.copyPositionInto(scratchPoint);
-				if (t.getSpeedOverGround() > 0.1) {
+				if (t.getSpeedOverGround() > 0.1 && t.getCourseOverGround() >= 0 && t.getCourseOverGround() < 2 * Math.PI) {
 					// predicted position from the speed and the whole seconds since the last update
 					float seconds = (System.currentTimeMillis() - t.getTimestamp()) / 1000L;
 					float distance = t.getSpeedOverGround() * seconds;
