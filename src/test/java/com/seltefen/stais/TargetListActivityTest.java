@@ -79,4 +79,20 @@ public class TargetListActivityTest {
         assertEquals(UnitConverter.formatDuration(target.getTimeToCpa()),
                 ((TextView) info.findViewById(Ids.AisFullValueTCPA)).getText().toString());
     }
+
+    /** A first report with speed and course "not available" (1023, 3600) gives a target at rest with no course. */
+    @Test
+    public void unavailableSpeedAndCourseAreNotTakenAsValues() {
+        ConnectionManager cm = ConnectionManager.create(app);
+        cm.addUdpConnection("AIS", 10112);
+        Connection ais = cm.findConnection("AIS");
+        ais.addDevice(2);
+        service = ServiceTestSupport.start();
+        for (String line : ServiceTestSupport.positionReport(563012345, 1 + 16.0 / 60, 103 + 50.3 / 60, 1023, 3600))
+            service.parseNmeaSentence(ais, 0, line);
+
+        AisTarget target = service.getActiveInstruments().get(0);
+        assertEquals(0f, target.getSpeedOverGround(), 0f);
+        assertEquals(-10f, target.getCourseOverGround(), 0f);
+    }
 }
