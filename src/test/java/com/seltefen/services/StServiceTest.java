@@ -190,4 +190,21 @@ public class StServiceTest {
         service.setNavigator(manager.getNavigation());
         assertEquals(1, service.getAlarmMessages().size());
     }
+
+    /** A TCP peer that closes the stream is connected to again by the service. */
+    @Test
+    public void closedTcpPeerIsConnectedToAgain() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            peer.setSoTimeout(15000);
+            ConnectionManager cm = ConnectionManager.create(app);
+            cm.addTcpConnection("Boat", "127.0.0.1", peer.getLocalPort());
+            Connection boat = withDevices(cm, "Boat", 1);
+            service = ServiceTestSupport.start();
+            service.startConnections();
+            service.registerTcpConnection((NetworkConnection) boat);
+
+            peer.accept().close();
+            peer.accept().close();
+        }
+    }
 }
