@@ -87,6 +87,15 @@ public class ConnectUserAccountActivity extends Activity {
 		final int app = getResources().getInteger(R.integer.pid);
 		final int module = getResources().getInteger(R.integer.module);
 		
+		if (accountService == null) {
+			try {
+				accountService = new ServerClient(getApplicationContext(), handler);
+			} catch (Exception e) {
+				Log.e("ConnectUser", "Exception: " + e.getMessage());
+				return;
+			}
+		}
+		
 		// Both buttons stay disabled until handleResult re-enables them, which blocks a second
 		// request while one is pending.
 		findViewById(R.id.ConnectUserAccountButtonCreate).setEnabled(false);
