@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
+import java.util.UUID;
+
 @RunWith(RobolectricTestRunner.class)
 public class WptsActivityTest {
 
@@ -48,6 +50,19 @@ public class WptsActivityTest {
         WptsActivity activity = Robolectric.buildActivity(WptsActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.textViewWptName);
         assertEquals(app.getString(R.string.text_no_name), name.getText().toString());
+    }
+
+    /** The screen for a waypoint that is no longer stored opens, its menu with Edit off. */
+    @Test
+    public void screenForAMissingWaypointOpensWithEditOff() throws Exception {
+        WaypointTestFiles.start();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, WptsActivity.class).putExtra("WptGUID", UUID.randomUUID().toString());
+        WptsActivity activity = Robolectric.buildActivity(WptsActivity.class, intent).setup().get();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.menu_wpts_edit).isEnabled());
     }
 
     /**
