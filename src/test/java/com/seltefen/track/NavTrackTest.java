@@ -1,6 +1,7 @@
 package com.seltefen.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.os.Environment;
@@ -45,5 +46,21 @@ public class NavTrackTest {
         assertEquals(3 * 1112.7, loaded.pointAt(3).getHdop(), 3.0);
         assertEquals(3 * 1112.7, loaded.calculateDistance(), 3.0);
         assertEquals(180000L, loaded.getDuration(), 1000L);
+    }
+
+    /** With the storage not mounted nothing is written, and saving does not report success. */
+    @Test
+    public void savingWithoutStorageIsNoSuccess() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DisplayUtils.externalFilesDir = null;
+        DisplayUtils.resolveExternalFilesDir(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+        NavTrack track = new NavTrack();
+        track.name = "Evening";
+        track.addPoint(new GpsFix(0f, 5f, Math.toRadians(52.0), Math.toRadians(5.0), 1700000000000L));
+        track.addPoint(new GpsFix(0f, 5f, Math.toRadians(52.01), Math.toRadians(5.0), 1700000060000L));
+
+        assertNotEquals("", track.save());
     }
 }
