@@ -30,6 +30,12 @@ public class Vec3f {
         return x == rhs.x && y == rhs.y && z == rhs.z;
     }
 
+    @Override
+    public int hashCode() {
+        // Adding 0.0f maps -0.0f to 0.0f, matching equals.
+        return 31 * (31 * Float.floatToIntBits(x + 0.0f) + Float.floatToIntBits(y + 0.0f)) + Float.floatToIntBits(z + 0.0f);
+    }
+
     /**
      * Drops z; the result is a new, independent vector.
      */
