@@ -40,4 +40,13 @@ public class Vec4 {
         Vec4 rhs = (Vec4) other;
         return x == rhs.x && y == rhs.y && z == rhs.z && w == rhs.w;
     }
+
+    @Override
+    public int hashCode() {
+        // Adding 0.0 maps -0.0 to 0.0, which equals treats as the same value.
+        int h = Double.hashCode(x + 0.0);
+        h = 31 * h + Double.hashCode(y + 0.0);
+        h = 31 * h + Double.hashCode(z + 0.0);
+        return 31 * h + Double.hashCode(w + 0.0);
+    }
 }
