@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
@@ -167,6 +168,31 @@ public class WaterwayNetworkTest {
 
 		// and after 14:00 it does not open again that day
 		assertFalse(lock.findAllowedTime(decision, wait, time(2024, 4, 1, 15), 86400, false));
+
+		// a limit of a few hours still finds the 09:00 opening of that day
+		assertTrue(lock.findAllowedTime(decision, wait, time(2024, 4, 2, 8), 4 * 3600, false));
+		assertEquals(3600, wait.getValue(), 0.0);
+	}
+
+	@Test
+	public void missingNetworkFileIsNotReportedAsLoaded() throws Exception {
+		final List<Integer> done = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				done.add(msg.what);
+				return true;
+			}
+		});
+		File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.dat");
+		final WaterwayNetwork network = WaterwayNetwork.recreate(missing.getPath(), handler);
+		ChartTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !network.isLoading();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.isEmpty());
 	}
 
 	private static long time(int year, int month, int day, int hour) {
