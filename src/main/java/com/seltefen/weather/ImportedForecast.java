@@ -64,7 +64,8 @@ public class ImportedForecast extends MeteoTidesSource {
 
 			@Override
 			public void run() {
-				MainActivity.showShortToast(MainActivity.instance.getString(ResourceIds.StringIds.meteotides_loaded));
+				if (MainActivity.instance != null)
+					MainActivity.showShortToast(MainActivity.instance.getString(ResourceIds.StringIds.meteotides_loaded));
 
 				loader.prepareGrids();
 				ImportedForecast.super.initTimeRange();
