@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -86,6 +87,34 @@ public class GribReadingTest {
         assertEquals((U3[1] + U3[2] + U3[4] + U3[5]) / 4, u[1], 0.011);
     }
 
+    /** The record with 12 bytes of local extension after the 28 standard bytes of its product section. */
+    private static byte[] withLocalExtension(byte[] record) {
+        byte[] out = new byte[record.length + 12];
+        System.arraycopy(record, 0, out, 0, 8 + 28);
+        System.arraycopy(record, 8 + 28, out, 8 + 28 + 12, record.length - 8 - 28);
+        out[10] = 28 + 12;
+        out[4] = (byte) (out.length >> 16);
+        out[5] = (byte) (out.length >> 8);
+        out[6] = (byte) out.length;
+        return out;
+    }
+
+    @Test
+    public void grib1WithLocalProductExtensionReadsToWrittenValues() throws Exception {
+        Calendar ref = utc(2024, 3, 10, 6);
+        write(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/weather/grib_ugrib.grb"),
+                withLocalExtension(grib1(33, ref, 0, U0)), withLocalExtension(grib1(34, ref, 0, V0)));
+
+        UgribSource source = new UgribSource();
+        source.loader = new GribReader(source, source.label);
+        source.loader.parseDefaultFile();
+        source.loader.prepareGrids();
+
+        assertArrayEquals(new int[]{minutes(ref, 0)}, source.times);
+        assertEquals(U0[4], source.getValueAt(DataType.WindXComp, 4, 0), 0.011);
+        assertEquals(V0[2], source.getValueAt(DataType.WindYComp, 2, 0), 0.011);
+    }
+
     /**
      * Each message carries two fields (the second read through the record copy) on a grid
      * scanned south to north.
@@ -111,5 +140,22 @@ public class GribReadingTest {
         }
         float[] v = source.interpolateValues(new GeoPoint(53.5, 3.5), DataType.WindYComp);
         assertEquals((V0[0] + V0[1] + V0[3] + V0[4]) / 4, v[0], 0.011);
+    }
+
+    @Test
+    public void grib2MessageEndingWithoutEndSectionIsRead() throws Exception {
+        Calendar ref = utc(2024, 3, 10, 0);
+        int[][] wind = {{2, 2}, {2, 3}};
+        byte[] last = grib2(ref, 6, wind, new double[][]{U3, V3});
+        write(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/weather/NOAA/gfs.grb2"),
+                grib2(ref, 3, wind, new double[][]{U0, V0}), Arrays.copyOf(last, last.length - 4));
+
+        NoaaForecast source = new NoaaForecast();
+        source.loader = new WeatherLoader(source);
+        source.loader.loadDirectory("NOAA");
+
+        assertArrayEquals(new int[]{minutes(ref, 3), minutes(ref, 6)}, source.times);
+        assertEquals(U3[2], source.getValueAt(DataType.WindXComp, 2, 1), 0.011);
+        assertEquals(V3[4], source.getValueAt(DataType.WindYComp, 4, 1), 0.011);
     }
 }
