@@ -3,8 +3,8 @@ package com.seltefen.tiles;
 import com.seltefen.util.MediaFile;
 
 /**
- * The chart tile identifier based on the associated map file and its timestamp,
- * the zoom level, the <code>x</code> and <code>y</code> values, the layer and
+ * The chart tile identifier based on the associated map file, the byte offset
+ * and length of the tile in it, its pixel width and height, a colour key and
  * a transparency flag.
  *
  */
@@ -16,29 +16,29 @@ public class ChartTileKey extends org.osmdroid.tileprovider.MapTile {
 	private final MediaFile source;
 
 	/**
-	 * The timestamp of the tile's content.
+	 * The byte offset of the tile's content in the file.
 	 */
-	private final long timestamp;
+	private final long offset;
 
 	/**
-	 * The corresponding zoom level of this tile.
+	 * The byte length of the tile's content.
 	 */
-	private final int zoom;
+	private final int length;
 
 	/**
-	 * The corresponding X coordinate of this tile.
+	 * The pixel width of this tile.
 	 */
-	private final int x;
+	private final int width;
 
 	/**
-	 * The corresponding Y coordinate of this tile.
+	 * The pixel height of this tile.
 	 */
-	private final int y;
+	private final int height;
 
 	/**
-	 * The layer of this tile.
+	 * The colour key of this tile (0 for none).
 	 */
-	private final int layer;
+	private final int colorKey;
 
 	/**
 	 * A flag that marks transparent tiles.
@@ -49,24 +49,24 @@ public class ChartTileKey extends org.osmdroid.tileprovider.MapTile {
 	 * Constructor.
 	 *
 	 * @param mf The associated map file.
-	 * @param ts Timestamp of the tiles content.
-	 * @param z Z coordinate.
-	 * @param x X coordinate.
-	 * @param y Y coordinate.
-	 * @param l The layer.
+	 * @param offset Byte offset of the tile's content.
+	 * @param length Byte length of the tile's content.
+	 * @param width Pixel width.
+	 * @param height Pixel height.
+	 * @param colorKey The colour key.
 	 * @param t The transparency flag.
 	 */
-	public ChartTileKey (MediaFile mf, long ts, int z, int x, int y, final int l, boolean t) {
+	public ChartTileKey (MediaFile mf, long offset, int length, int width, int height, final int colorKey, boolean t) {
 		// The superclass gets fixed values. Unlike LayeredTileKey, its accessors are not
 		// overridden, so identity rests on the fields below.
 		super(15,0,0);
 
 		this.source = mf;
-		this.timestamp = ts;
-		this.zoom = z;
-		this.x = x;
-		this.y = y;
-		this.layer = l;
+		this.offset = offset;
+		this.length = length;
+		this.width = width;
+		this.height = height;
+		this.colorKey = colorKey;
 		this.transparent = t;
 	}
 
@@ -74,33 +74,33 @@ public class ChartTileKey extends org.osmdroid.tileprovider.MapTile {
 		return source;
 	}
 	
-	public long getTimestamp () {
-		return timestamp;
+	public long getOffset () {
+		return offset;
 	}
 	
-	public int getZoom () {
-		return zoom;
+	public int getLength () {
+		return length;
 	}
 
 	public int getX () {
-		return x;
+		return width;
 	}
 
 	public int getY () {
-		return y;
+		return height;
 	}
 
 	public boolean isTransparent () {
 		return transparent;
 	}
 	
-	public int getLayer () {
-		return layer;
+	public int getColorKey () {
+		return colorKey;
 	}
 
 	@Override
 	public String toString () {
-		return "/"+source+"/"+timestamp+"/" + zoom + "/" + x + "/" + y + "/" + layer + "/" + transparent;
+		return "/"+source+"/"+offset+"/" + length + "/" + width + "/" + height + "/" + colorKey + "/" + transparent;
 	}
 
 	@Override
@@ -112,23 +112,22 @@ public class ChartTileKey extends org.osmdroid.tileprovider.MapTile {
 		
 		ChartTileKey k = ChartTileKey.class.cast(o);
 		
-		// The timestamp is part of identity, so the same tile with newer content never matches an
-		// older cached one.
+		// The offset is part of identity, so tiles at different places in the file never match.
 		return (source.equals(k.source)) 
-				&& (timestamp == k.timestamp)
-				&& (zoom == k.zoom) 
-				&& (x == k.x)
-				&& (y == k.y)
-				&& (layer == k.layer)
+				&& (offset == k.offset)
+				&& (length == k.length) 
+				&& (width == k.width)
+				&& (height == k.height)
+				&& (colorKey == k.colorKey)
 				&& (transparent == k.transparent);
 	}
 	
 	@Override
 	public int hashCode() {
-		// Equal keys give equal products. The long timestamp is folded by XOR of its halves, e.g.
+		// Equal keys give equal products. The long offset is folded by XOR of its halves, e.g.
 		// 2^32 + 1 folds to 0.
-		return (17*(37 + source.hashCode())*(37 + ((int)(timestamp ^ (timestamp >>> 32))))*(37 + zoom)
-				*(37 + x)*(37 + y)*(37 + layer)*(37 + (transparent?1:0)));
+		return (17*(37 + source.hashCode())*(37 + ((int)(offset ^ (offset >>> 32))))*(37 + length)
+				*(37 + width)*(37 + height)*(37 + colorKey)*(37 + (transparent?1:0)));
 	}
 
 };	// class ChartTileKey

@@ -137,7 +137,7 @@ public class TileCacheManager implements TileCache.TileRemovalListener, org.osmd
 	 * Method to fill the cache with blank tiles until it is full.
 	 */
 	public void prefill () {
-		// Each blank tile gets a distinct timestamp, so every key is unique. At 256×256 ARGB_8888,
+		// Each blank tile gets a distinct offset, so every key is unique. At 256×256 ARGB_8888,
 		// each tile costs 262,144 bytes.
 		long t = 0;
 		MediaFile m = new MediaFile ("dummy");

@@ -56,8 +56,7 @@ public class DKW2TileSource extends org.osmdroid.tileprovider.tilesource.BitmapT
 		// read png bytes from source dkw2 file
 		try
 		{
-			// The key's timestamp is the tile's byte offset in the file and its zoom the byte
-			// length; x and y are the pixel width and height.
+			// The key's x and y are the pixel width and height.
 			File file = tile.getSource().file;
 			// A null file is not caught here: the stream constructor throws NullPointerException
 			// to the caller.
@@ -69,10 +68,10 @@ public class DKW2TileSource extends org.osmdroid.tileprovider.tilesource.BitmapT
 			try
 			{
 				// seek to the start of the tile content and read it into the buffer
-				channel.position(tile.getTimestamp());
+				channel.position(tile.getOffset());
 
 				((Buffer) buffer.secondaryBuffer).clear();
-				((Buffer) buffer.secondaryBuffer).limit(tile.getZoom());
+				((Buffer) buffer.secondaryBuffer).limit(tile.getLength());
 				channel.read(buffer.secondaryBuffer);
 				((Buffer) buffer.secondaryBuffer).rewind();
 
@@ -103,7 +102,7 @@ public class DKW2TileSource extends org.osmdroid.tileprovider.tilesource.BitmapT
 				// 32 bits per pixel matches the ARGB_8888 bitmap below; a 256-pixel-wide tile
 				// gives 1024-byte rows.
 				ByteBuffer pixels = ChartTileDecoder.decodeTile(tile.getX(), tile.getY(), bytesPerRow(tile.getX(), 32), bitLengthTable, src,
-						buffer, tile.getZoom(), tile.isTransparent(), cancelled, invert, expired, tile.getLayer());
+						buffer, tile.getLength(), tile.isTransparent(), cancelled, invert, expired, tile.getColorKey());
 
 				if (cancelled.getValue())
 				{
