@@ -43,18 +43,18 @@ public class ChartTileDecoder {
      * Decompresses RLE tile data into the primary buffer of the given buffer set.
      */
     public static ByteBuffer decodeTile(
-        int flags,
-        int flagg,
-        int tOffset,
-        byte[] aBits,
+        int width,
+        int height,
+        int rowBytes,
+        byte[] bitLengthTable,
         Integer gdbUnc,
         BufferPool.PooledBuffer formBuf,
-        int gwMax,
+        int length,
         boolean rle,
         BooleanValue isLValue,
         BooleanValue isLLookup,
         BooleanValue keyPixel,
-        int keyInt) {
+        int colorKey) {
 
         ByteBuffer bb2 = formBuf.primaryBuffer;
         ((Buffer) bb2).clear();
@@ -85,7 +85,7 @@ public class ChartTileDecoder {
                             anValues[n] = readRgb(bb, temporary) | 255;
                         }
 
-                        byte valueBits = aBits[--bits];
+                        byte valueBits = bitLengthTable[--bits];
                         int ll = 0;
 
                         while(ll < 256) {
@@ -143,7 +143,7 @@ public class ChartTileDecoder {
                 anColors[n] = readRgb(bb, temporary) | 255;
             }
 
-            byte colorBits = aBits[index];
+            byte colorBits = bitLengthTable[index];
             bs.bits = 0;
             bs.bitCount = 0;
 
@@ -165,7 +165,7 @@ public class ChartTileDecoder {
                             anValues[n] = anColors[readBits(bb, bs, colorBits, temporary2)];
                         }
 
-                        byte valueBits = aBits[--col];
+                        byte valueBits = bitLengthTable[--col];
                         int ll = 0;
 
                         while(ll < 256) {
@@ -258,13 +258,13 @@ public class ChartTileDecoder {
             isLValue.setValue(false);
         }
 
-        if (keyInt != 0) {
+        if (colorKey != 0) {
             keyPixel.setValue(false);
             isLValue.setValue(true);
             int ll = 0;
 
             for(; remaining >= 0; --remaining) {
-                if (bb2.getInt(ll) == keyInt) {
+                if (bb2.getInt(ll) == colorKey) {
                     bb2.putInt(ll, 0);
                     isLLookup.setValue(false);
                     keyPixel.setValue(true);
@@ -276,13 +276,13 @@ public class ChartTileDecoder {
             }
         }
 
-        if (flags == 256 && flagg == 256 && tOffset == flags * 4) {
+        if (width == 256 && height == 256 && rowBytes == width * 4) {
             return bb2;
         } else {
-            byte[] row = new byte[flags * 4];
+            byte[] row = new byte[width * 4];
             int dstPos = 0;
 
-            for(int k = flagg - 1; k >= 0; --k) {
+            for(int k = height - 1; k >= 0; --k) {
                 ((Buffer) bb2).position(srcPos);
                 bb2.get(row);
                 ((Buffer) bb2).position(dstPos);
