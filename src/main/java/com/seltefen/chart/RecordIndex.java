@@ -21,8 +21,8 @@ public class RecordIndex {
 	public void readEntry(int n, PageLocation loc) {
 		// Rebuilds the value load split apart: zoom goes above the low 32 bits. Zoom 3 with id 5
 		// gives 0x300000005.
-		loc.id = (((long)entries[n].zoom) << 32) | entries[n].id;
-		loc.offset = entries[n].offset;
+		loc.fileOffset = (((long)entries[n].zoom) << 32) | entries[n].id;
+		loc.length = entries[n].offset;
 		// Width and height are stored minus one, so adding one restores them.
 		loc.width = entries[n].tileX + 1;
 		loc.height = entries[n].tileY + 1;

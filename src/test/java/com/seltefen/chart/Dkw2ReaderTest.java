@@ -57,7 +57,7 @@ public class Dkw2ReaderTest {
 			for (int ty = 0; ty < reader.getTileGrid().getRows(level); ty++) {
 				for (int tx = 0; tx < reader.getTileGrid().getColumns(level); tx++) {
 					reader.getPageTable().readEntry(slot++, entry);
-					ChartTileKey key = new ChartTileKey(reader.getSource(), entry.id, entry.offset, entry.width, entry.height, 0, true);
+					ChartTileKey key = new ChartTileKey(reader.getSource(), entry.fileOffset, entry.length, entry.width, entry.height, 0, true);
 					Bitmap bmp = source.loadTileBitmap(key, BufferPool.getInstance().acquire(), new BooleanValue(false), new BooleanValue(false));
 					assertNotNull("tile " + level + "/" + tx + "/" + ty, bmp);
 					byte[] expected = Dkw2TestFiles.expectedTile(chart, level, tx, ty);

@@ -686,7 +686,7 @@ public class TileLoadingOverlay extends TileOverlay implements MapEventListener
 								tileMesh[numTileIndex] = curMesh;
 								// The last flag is false only for tiles of the selected chart's
 								// footprint.
-								tiles[numTileIndex] = new ChartTileKey(footprint.getLayer().getSource(), entry.id, entry.offset,
+								tiles[numTileIndex] = new ChartTileKey(footprint.getLayer().getSource(), entry.fileOffset, entry.length,
 															entry.width, entry.height,
 															curChart.hasTileFlags() ? curChart.getTileFlags() : 0,
 															TileLoadingOverlay.this.chartManager.getSelectedChart() == null ||
