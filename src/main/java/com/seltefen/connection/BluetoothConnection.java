@@ -8,10 +8,10 @@ public class BluetoothConnection extends Connection {
 	 */
 	private String status = "Status";
 	
-	public BluetoothConnection(String name, int type, String addr){
-		// 1 is the Bluetooth type code that the settings screen checks; the constructor's type
+	public BluetoothConnection(String name, int icon, String addr){
+		// 1 is the Bluetooth type code that the settings screen checks; the constructor's icon
 		// argument is passed on second.
-		super(1, type);
+		super(1, icon);
 		this.name = name;
 		this.address = addr;
 		
