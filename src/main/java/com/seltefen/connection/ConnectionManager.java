@@ -153,7 +153,7 @@ public class ConnectionManager {
 
             String name = prefs.getString("con"+c+"name","");
 
-            int devices = prefs.getInt("con"+c+"dev",0);
+            int deviceMask = prefs.getInt("con"+c+"dev",0);
 
             // Only types 1, 2 and 4 are rebuilt. Any other stored type is skipped.
             if (type == 1)
@@ -163,7 +163,7 @@ public class ConnectionManager {
 
                 BluetoothConnection connection = new BluetoothConnection(name, bluetoothIcon, address);
                 connection.setEnabled(enabled);
-                connection.setDeviceMask(devices);
+                connection.setDeviceMask(deviceMask);
                 connections.add(connection);
             }
             else if (type == 2)
@@ -175,7 +175,7 @@ public class ConnectionManager {
 
                 TcpConnection connection = new TcpConnection(name, tcpIcon, host,port);
                 connection.setEnabled(enabled);
-                connection.setDeviceMask(devices);
+                connection.setDeviceMask(deviceMask);
                 connections.add(connection);
             }
             else if (type == 4)
@@ -185,7 +185,7 @@ public class ConnectionManager {
 
                 UdpConnection connection = new UdpConnection(name, udpIcon, port);
                 connection.setEnabled(enabled);
-                connection.setDeviceMask(devices);
+                connection.setDeviceMask(deviceMask);
                 connections.add(connection);
             }
         }
@@ -204,25 +204,25 @@ public class ConnectionManager {
         {
             editor.putString("con"+c+"name",connections.get(c).getName() != null ? connections.get(c).getName() : "");
 
-            int temp = connections.get(c).getType();
-            editor.putInt("con"+c+"type",temp);
+            int type = connections.get(c).getType();
+            editor.putInt("con"+c+"type",type);
 
             editor.putBoolean("con"+c+"enabled",connections.get(c).getEnabled());
             editor.putInt("con"+c+"dev",connections.get(c).getDeviceMask());
 
             // These casts rely on the type code matching the subclass.
-            if (temp == 1)
+            if (type == 1)
             {
                 BluetoothConnection btc = (BluetoothConnection)connections.get(c);
                 editor.putString("con"+c+"mac",btc.getDeviceAddress() != null ? btc.getDeviceAddress() : "");
             }
-            else if (temp == 2)
+            else if (type == 2)
             {
                 TcpConnection tcpc = (TcpConnection)connections.get(c);
                 editor.putString("con"+c+"ip",tcpc.getHost() != null ? tcpc.getHost() : "");
                 editor.putInt("con"+c+"port",tcpc.getPort());
             }
-            else if (temp == 4) {
+            else if (type == 4) {
                 UdpConnection udpc = (UdpConnection)connections.get(c);
                 editor.putInt("con"+c+"port",udpc.getPort());
             }
