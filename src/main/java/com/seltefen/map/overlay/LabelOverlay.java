@@ -126,16 +126,16 @@ public class LabelOverlay extends ProjectionLayer implements MapEventListener {
             }
             // Primary selection wins; the secondary one is tried only if the primary drew nothing,
             // and the primary overlay is drawn only when neither did.
-            boolean b2 = false;
+            boolean selectionDrawn = false;
             if (this.primaryLayer != null) {
-                b2 = this.primaryLayer.drawSelectedStructure(canvas, projection);
+                selectionDrawn = this.primaryLayer.drawSelectedStructure(canvas, projection);
             }
-            if (!b2) {
+            if (!selectionDrawn) {
                 if (this.secondaryLayer != null) {
-                    b2 = this.secondaryLayer.drawSelectedWaypoint(canvas);
+                    selectionDrawn = this.secondaryLayer.drawSelectedWaypoint(canvas);
                 }
             }
-            if (!b2 && this.primaryLayer != null) {
+            if (!selectionDrawn && this.primaryLayer != null) {
                 this.primaryLayer.drawSelectedSection(canvas, projection);
             }
         }
