@@ -281,8 +281,8 @@ public class CompassOverlay extends ProjectionLayer implements org.osmdroid.view
         if (deltaTime < 5000) {
             // headingData[0] is turned a quarter circle in radians before drawing, and vectorSign
             // mirrors it.
-            float n3 = (float) (vectorSign * (this.headingData[0] + Math.PI / 2));
-            NmeaUtil.drawVector(canvas, vectorPaint, vectorColor, x, y, vectorLength, n3, 1.0f, strokeScale);
+            float headingAngle = (float) (vectorSign * (this.headingData[0] + Math.PI / 2));
+            NmeaUtil.drawVector(canvas, vectorPaint, vectorColor, x, y, vectorLength, headingAngle, 1.0f, strokeScale);
         }
     }
 
