@@ -20,7 +20,7 @@ public class ChartTileDecoder {
 
     private static int readRgb(ByteBuffer buffer, byte[] temporary) {
         buffer.get(temporary);
-        return (int)(temporary[0] & 0xFF) << 8 | (int)(temporary[1] & 0xFF) << 16 | (int)(temporary[2] & 0xFF) << 24;
+        return (temporary[0] & 0xFF) << 8 | (temporary[1] & 0xFF) << 16 | (temporary[2] & 0xFF) << 24;
     }
 
     private static int readArgb(ByteBuffer buffer, byte[] temporary) {
