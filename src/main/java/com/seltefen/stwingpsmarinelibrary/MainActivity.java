@@ -546,7 +546,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             if (navigation.findActiveRoute() == null) {
                 stopEditButton.setVisibility(View.GONE);
                 waypointOverlay.setEnabled(true);
-                routeOverlay.setActiveRoute((Route) null, (Waypoint) null);
+                routeOverlay.setActiveRoute(null, null);
             } else {
                 waypointOverlay.setEnabled(false);
             }
@@ -1487,7 +1487,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     // navigation stops. Otherwise navigation starts at its first point. An unknown
                     // GUID clears the route info and any navigation.
                     if (route3 == routeOverlay.getActiveRoute()) {
-                        updateRouteInfo((Route) null);
+                        updateRouteInfo(null);
                         navigation.stopNavigation();
                         break;
                     }
@@ -1498,7 +1498,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     updateRouteInfo(route3);
                     break;
                 }
-                updateRouteInfo((Route) null);
+                updateRouteInfo(null);
                 if (navigation.getNavigation() != null) {
                     navigation.stopNavigation();
                 }
@@ -1515,7 +1515,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     }
                     if (rt2 == routeOverlay.getActiveRoute()) {
                         navigation.stopNavigation();
-                        updateRouteInfo((Route) null);
+                        updateRouteInfo(null);
                     }
                     navigation.removeRoute(selectedWp2);
                     mapView.invalidate();
@@ -1550,11 +1550,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 if (wp.getRoutePoint() != null) {
                     navigation.stopNavigation();
                     navigation.removeRoute(navigation.getTrackedRoute().getRoute().getUuid());
-                    wp.setRoutePoint((Waypoint) null);
-                    updateRouteInfo((Route) null);
+                    wp.setRoutePoint(null);
+                    updateRouteInfo(null);
                 }
                 navigation.clearTrackWaypoint();
-                updateNavInfo((Waypoint2) null);
+                updateNavInfo(null);
                 mapView.invalidate();
                 break;
             }
@@ -1566,15 +1566,15 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     // while removing the route is logged and the deletion continues.
                     if (wp == navigation.getLastWaypoint()) {
                         navigation.clearTrackWaypoint();
-                        updateNavInfo((Waypoint2) null);
+                        updateNavInfo(null);
                     }
 
                     try {
                         if (wp != null && wp.getRoutePoint() != null) {
                             navigation.stopNavigation();
                             navigation.removeRoute(navigation.getTrackedRoute().getRoute().getUuid());
-                            wp.setRoutePoint((Waypoint) null);
-                            updateRouteInfo((Route) null);
+                            wp.setRoutePoint(null);
+                            updateRouteInfo(null);
                         }
                     } catch (Exception ee) {
                         Log.e("Harbourline", ee.toString());
@@ -1583,7 +1583,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     if (wp == waypointOverlay.getSelectedWaypoint()) {
                         waypointOverlay.clearSelection();
                     }
-                    updateWptInfo((Waypoint2) null);
+                    updateWptInfo(null);
                     navigation.removeWaypoint(selectedWp2);
                     waypointOverlay.reload(this);
                     mapView.invalidate();
@@ -1616,7 +1616,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     if (rn2 != null && rn2.getRoute() == rt3) {
                         updateRouteInfo(rt3);
                     } else if (rn2 == null) {
-                        updateRouteInfo((Route) null);
+                        updateRouteInfo(null);
                     }
 
                     mapView.invalidate();
@@ -1667,7 +1667,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         if (prev != null) {
             navigation.stopNavigation();
             navigation.removeRoute(navigation.getTrackedRoute().getRoute().getUuid());
-            navigation.setTrackedRoute((Waypoint) null);
+            navigation.setTrackedRoute(null);
         }
 
         Route route = navigation.createTrackRoute();
@@ -2473,11 +2473,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         WaypointManager navigation = WaypointManager.getInstance();
         if (navigation.isTracking()) {
             navigation.setTracking(false);
-            updateWptInfo((Waypoint2) null);
+            updateWptInfo(null);
             waypointOverlay.setEditMode(false, null);
         } else if (navigation.findActiveRoute() != null) {
             navigation.finishActiveRoute();
-            routeOverlay.setActiveRoute((Route) null, (Waypoint) null);
+            routeOverlay.setActiveRoute(null, null);
             waypointOverlay.setEnabled(true);
         }
         stopEditButton.setVisibility(View.GONE);
@@ -3235,7 +3235,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         findViewById(R.id.left_drawer).invalidate();
 
         if (stService != null) {
-            stService.setLogger((NavTrack) null);
+            stService.setLogger(null);
         }
     }
 
@@ -3267,11 +3267,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         }
 
         if (stService != null) {
-            stService.setLogger((NavTrack) null);
+            stService.setLogger(null);
         }
 
         if (mapFollowController != null) {
-            mapFollowController.setTrack((NavTrack) null);
+            mapFollowController.setTrack(null);
         }
 
         showTracks();
@@ -3562,12 +3562,12 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                             if (navigation.getNavigation().getCurrentPoint() != null) {
                                 updateRouteInfo(route);
                             } else {
-                                updateRouteInfo((Route) null);
+                                updateRouteInfo(null);
                             }
                         } else if (navigation.getLastWaypoint() != null) {
                             updateNavInfo(navigation.getLastWaypoint());
                         } else {
-                            updateRouteInfo((Route) null);
+                            updateRouteInfo(null);
                         }
 
                         updateHud(currentPosition);
@@ -3594,16 +3594,16 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                         navigation.setGpsFix(currentPosition);
 
                         if (navigation.getNavigation() == null) {
-                            updateRouteInfo((Route) null);
+                            updateRouteInfo(null);
                         } else if (navigation.getNavigation().getCurrentPoint() != null) {
                             updateRouteInfo(rte);
                         } else {
-                            updateRouteInfo((Route) null);
+                            updateRouteInfo(null);
                         }
                     } else if (navigation.getLastWaypoint() != null) {
                         updateNavInfo(navigation.getLastWaypoint());
                     } else {
-                        updateRouteInfo((Route) null);
+                        updateRouteInfo(null);
                     }
 
                     if (isRealTime()) {
@@ -3681,7 +3681,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     Waypoint2 wpt = (Waypoint2) msg.obj;
                     updateNavInfo(wpt);
                     if (wpt == null) {
-                        updateRouteInfo((Route) null);
+                        updateRouteInfo(null);
                     }
                     return true;
                 }
