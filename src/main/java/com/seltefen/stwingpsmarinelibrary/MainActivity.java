@@ -148,7 +148,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     public DrawerLayout drawerLayout;
     public boolean chartNorthUp;
     private ChartDatabaseHelper chartStore;
-    private org.osmdroid.ResourceProxy tileCache;
+    private org.osmdroid.ResourceProxy resourceProxy;
     private TileLoadingOverlay chartLayer;
     private ChartTileProvider tileProvider;
     private int memoryBudget;
@@ -719,7 +719,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
         super.onCreate(savedInstanceState);
 
-        tileCache = new org.osmdroid.DefaultResourceProxyImpl(getApplicationContext());
+        resourceProxy = new org.osmdroid.DefaultResourceProxyImpl(getApplicationContext());
         mainHandler = new Handler(new MessageHandler());
 
         coordinateFormat = AppSettings.getInstance().getPositionFormat();
@@ -832,7 +832,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         }
 
         if (meteoTidesOverlay == null) {
-            meteoTidesOverlay = MeteoOverlay.getInstance(mapView, tileCache,
+            meteoTidesOverlay = MeteoOverlay.getInstance(mapView, resourceProxy,
                     getSharedPreferences("Seltefen.Navigation.MeteoTides", 0));
             mapView.getOverlays().add(meteoTidesOverlay);
             mapListenerHub.addListener(meteoTidesOverlay);
@@ -1129,7 +1129,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             AppSettings.getInstance().setShowTrack(true);
         }
         if (trackOverlay == null) {
-            trackOverlay = TrackOverlay.getInstance(mapView, tileCache);
+            trackOverlay = TrackOverlay.getInstance(mapView, resourceProxy);
         } else {
             trackOverlay.visible = true;
             trackOverlay.setMapView(mapView);
@@ -1145,7 +1145,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         applyNmeaSettings();
 
         if (aisOverlay == null) {
-            aisOverlay = new AisTargetLayer(mapView, tileCache, mainHandler, speedUnit, nmeaSource);
+            aisOverlay = new AisTargetLayer(mapView, resourceProxy, mainHandler, speedUnit, nmeaSource);
             applyAisSettings();
         }
     }
@@ -1861,7 +1861,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         chartLayer = new TileLoadingOverlay(tileProvider, getBaseContext(), manager);
         chartLayer.setShowPaths(AppSettings.getInstance().isShowChartBorders());
 
-        mapView = new MapView(this, tileProvider.getTileSource(), tileCache, tileProvider);
+        mapView = new MapView(this, tileProvider.getTileSource(), resourceProxy, tileProvider);
         mapView.getOverlayManager().setBottomLayer(chartLayer);
         mapView.setUseDataConnection(true);
         mapView.setMainHandler(mainHandler);
@@ -2131,19 +2131,19 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             mapListenerHub.addListener(aisOverlay);
         }
 
-        sectionOverlay = new NetworkOverlay(mapView, tileCache, getBaseContext(), mainHandler);
+        sectionOverlay = new NetworkOverlay(mapView, resourceProxy, getBaseContext(), mainHandler);
         mapView.getOverlays().add(sectionOverlay);
         mapListenerHub.addListener(sectionOverlay);
         LabelManager.getInstance().setMapView(mapView);
         LabelManager.getInstance().setFilter(sectionOverlay);
 
-        waypointOverlay = new WaypointOverlay(mapView, navigation, tileCache, distanceUnitLarge, distanceUnitSmall, mainHandler);
+        waypointOverlay = new WaypointOverlay(mapView, navigation, resourceProxy, distanceUnitLarge, distanceUnitSmall, mainHandler);
         mapView.getOverlays().add(waypointOverlay);
         mapListenerHub.addListener(waypointOverlay);
         waypointOverlay.setListener(sectionOverlay);
         sectionOverlay.setListener(waypointOverlay);
 
-        routeOverlay = new RouteOverlay(mapView, navigation, tileCache, getApplicationContext(), distanceUnitLarge, distanceUnitSmall, mainHandler);
+        routeOverlay = new RouteOverlay(mapView, navigation, resourceProxy, getApplicationContext(), distanceUnitLarge, distanceUnitSmall, mainHandler);
         routeOverlay.setSectionSnapper(sectionOverlay);
         mapView.getOverlays().add(routeOverlay);
         mapListenerHub.addListener(routeOverlay);
@@ -3185,7 +3185,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             recordState = TrackState.recording_started;
             if (appId != 69632 && appId != 102402 && appId != 69633 && appId != 102403) {
                 if (trackOverlay == null) {
-                    trackOverlay = TrackOverlay.getInstance(mapView, tileCache);
+                    trackOverlay = TrackOverlay.getInstance(mapView, resourceProxy);
                 }
                 trackOverlay.setTrackList(new ArrayList<NavTrack>());
                 mapView.invalidate();
