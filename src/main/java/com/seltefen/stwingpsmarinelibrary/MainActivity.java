@@ -160,7 +160,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     private LinearLayout hudInfoLayout2;
     private ImageButton centerButton;
     private AnimationSet hideAnimation;
-    private TrackStyle nmeaSource;
+    private TrackStyle aisTrackStyle;
     private MainActivity.LedIndicator ledButton;
     private Intent launchIntent;
     private int appId;
@@ -221,7 +221,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             restartTimer(interval);
             stService.setTrackInterval(AppSettings.getInstance().getTrackInterval());
             stService.setGpsFilter(AppSettings.getInstance().isGpsFilter());
-            stService.setNmeaFilter(nmeaSource);
+            stService.setNmeaFilter(aisTrackStyle);
             stService.setUiHandler(mainHandler);
             try {
                 // This applies the nmea settings
@@ -388,8 +388,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 sectionOverlay.setDrawSections(loadSetting);
             }
 
-            if (nmeaSource != null) {
-                applyNmeaSettings();
+            if (aisTrackStyle != null) {
+                applyCpaSettings();
             }
 
             if (chartLayer != null) {
@@ -423,7 +423,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
             Instrument aisInstrument = InstrumentStore.open(this).findByName("AIS");
             if (aisInstrument != null && !aisInstrument.isEnabled()) {
-                nmeaSource.setVisible(false);
+                aisTrackStyle.setVisible(false);
             }
 
             navigation.setZoomScale(AppSettings.getInstance().getOwnShipCruisingSpeed(), false);
@@ -684,7 +684,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     }
 
     private void applyAisSettings() {
-        // CPA, TCPA and the collision alarm reach the layer through its TrackStyle (applyNmeaSettings).
+        // CPA, TCPA and the collision alarm reach the layer through its TrackStyle (applyCpaSettings).
         aisOverlay.setShowLabels(AppSettings.getInstance().isAisFilterNames());
         aisOverlay.setShowPredicted(AppSettings.getInstance().isAisShowPredictedTrack());
         aisOverlay.setShowVectors(AppSettings.getInstance().isAisShowVrel());
@@ -893,8 +893,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             mapFollowController.setRingStep(AppSettings.getInstance().getCircleDistance());
             mapFollowController.setRingCount(AppSettings.getInstance().getCircleAmount());
             mapFollowController.setShowVector(AppSettings.getInstance().isShowCourseVector());
-            if (nmeaSource != null) {
-                mapFollowController.setBearingLine(nmeaSource);
+            if (aisTrackStyle != null) {
+                mapFollowController.setBearingLine(aisTrackStyle);
             }
         }
 
@@ -1141,19 +1141,19 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
      * itself is built only once.
      */
     public void createAisOverlay() {
-        nmeaSource = new TrackStyle();
-        applyNmeaSettings();
+        aisTrackStyle = new TrackStyle();
+        applyCpaSettings();
 
         if (aisOverlay == null) {
-            aisOverlay = new AisTargetLayer(mapView, resourceProxy, mainHandler, speedUnit, nmeaSource);
+            aisOverlay = new AisTargetLayer(mapView, resourceProxy, mainHandler, speedUnit, aisTrackStyle);
             applyAisSettings();
         }
     }
 
-    private void applyNmeaSettings() {
-        nmeaSource.setShowPrediction(AppSettings.getInstance().getAisCpaAlarm());
-        nmeaSource.setOffset((float) AppSettings.getInstance().getAisCpaCritical());
-        nmeaSource.setPredictionSeconds(AppSettings.getInstance().getAisTCpaCritical());
+    private void applyCpaSettings() {
+        aisTrackStyle.setShowPrediction(AppSettings.getInstance().getAisCpaAlarm());
+        aisTrackStyle.setOffset((float) AppSettings.getInstance().getAisCpaCritical());
+        aisTrackStyle.setPredictionSeconds(AppSettings.getInstance().getAisTCpaCritical());
     }
 
     /**
@@ -1798,7 +1798,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         int appId = ActivationManager.getInstance().getStoredInt(getPackageName(), DeviceId.getDeviceId2(this), getResources().getInteger(R.integer.appid));
         mapFollowController = new CompassOverlay(this, mapView, stService.stnmeaState, mainHandler, speedUnit);
         mapFollowController.setShowCurrent(appId == 69632 || appId == 102402 || appId == 69633 || appId == 102403);
-        mapFollowController.setBearingLine(nmeaSource);
+        mapFollowController.setBearingLine(aisTrackStyle);
         mapFollowController.setRingStep(AppSettings.getInstance().getCircleDistance());
         mapFollowController.setRingCount(AppSettings.getInstance().getCircleAmount());
         mapFollowController.setShowRings(AppSettings.getInstance().isShowDistCircles());
