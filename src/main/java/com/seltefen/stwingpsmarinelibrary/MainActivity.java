@@ -194,8 +194,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     protected UnitConverter.Unit distanceUnitLarge;
     protected UnitConverter.Unit distanceUnitSmall;
     protected UnitConverter.Unit speedUnit;
-    protected SatellitesSentence nmeaInstrument;
-    protected String instrumentId;
+    protected SatellitesSentence satellites;
+    protected String satelliteCountText;
     protected String latText;
     protected String lonText;
     protected String cogText;
@@ -496,11 +496,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             }
 
             if (resultCode == RESULT_OK) {
-                int resultCode2 = data.getIntExtra("RteManagerResult", 0);
+                int rteManagerResult = data.getIntExtra("RteManagerResult", 0);
 
                 // Result 1 opens the route for editing and returns, skipping the edit-state
                 // cleanup below.
-                if (resultCode2 == 1) {
+                if (rteManagerResult == 1) {
                     UUID routeGuid = UUID.fromString(data.getStringExtra("RteManagerRoute"));
                     Route route = navigation.findRoute(routeGuid);
                     waypointOverlay.setEnabled(false);
@@ -512,7 +512,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 }
                 // Results 2 and 3 show a route. The chart is looked up and the view is centred at
                 // point wpIdx.
-                if (resultCode2 == 2 || resultCode2 == 3) {
+                if (rteManagerResult == 2 || rteManagerResult == 3) {
                     UUID routeGuid = UUID.fromString(data.getStringExtra("RteManagerRoute"));
                     int wpIdx = data.getIntExtra("RteManagerRoutePoint", 0);
                     Route route = navigation.findRoute(routeGuid);
@@ -562,9 +562,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 waypointOverlay.setEditMode(false, null);
             }
             if (resultCode == RESULT_OK) {
-                int resultCode2 = data.getIntExtra("WptManagerResult", 0);
+                int wptManagerResult = data.getIntExtra("WptManagerResult", 0);
 
-                if (resultCode2 == 1) {
+                if (wptManagerResult == 1) {
                     stopFollow(centerButton);
                     UUID wptGuid = UUID.fromString(data.getStringExtra("WptManagerWpt"));
                     Waypoint2 wpt = navigation.findWaypoint(wptGuid);
@@ -587,7 +587,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                         }
                         mapView.invalidate();
                     }
-                } else if (resultCode2 == 2) {
+                } else if (wptManagerResult == 2) {
                     Waypoint2 wpt = navigation.findWaypoint(UUID.fromString(data.getStringExtra("WptManagerWpt")));
                     if (wpt != null) {
                         activateWaypoint(wpt);
@@ -605,14 +605,14 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             // Closes the upgrade screen in case it is still open.
             finishActivity(14);
             if (resultCode == RESULT_OK) {
-                int resultCode2 = data.getIntExtra("IABResult", 0);
-                if (resultCode2 == 1) {
+                int upgradeResult = data.getIntExtra("IABResult", 0);
+                if (upgradeResult == 1) {
                     // The app has been upgraded, restart it.
                     Context context = getBaseContext();
                     Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                     startActivity(mStartActivity);
                     finish();
-                } else if (resultCode2 == 2) {
+                } else if (upgradeResult == 2) {
                     int pid = getResources().getInteger(R.integer.pid);
                     int module = getResources().getInteger(R.integer.module);
                     String rawData = data.getStringExtra("chartManagerData");
@@ -1393,11 +1393,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     }
 
     /**
-     * Handles the choice made in MapViewLongPressMenu (request 12). selectedWp2 holds a route or
+     * Handles the choice made in MapViewLongPressMenu (request 12). itemGuid holds a route or
      * waypoint GUID depending on the action, and selectedWpIdx holds a route point index, -1 when
      * none. lat and lon are in radians, as sent by onMapTap. Unknown actions are ignored.
      */
-    private void handleMapMenuAction(int actionChoice, UUID selectedWp2, int selectedWpIdx, double lat, double lon, UUID section, double position) {
+    private void handleMapMenuAction(int actionChoice, UUID itemGuid, int selectedWpIdx, double lat, double lon, UUID section, double position) {
         switch (actionChoice) {
             case 0:
                 // Action 0 toggles waypoint editing: when it is already on, it is switched off and
@@ -1455,7 +1455,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 break;
             }
             case 3: {
-                Route route = navigation.findRoute(selectedWp2);
+                Route route = navigation.findRoute(itemGuid);
                 if (route != null) {
                     // Any running navigation is stopped first so only one navigator exists.
                     // Navigation then restarts at the chosen point.
@@ -1469,24 +1469,24 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 break;
             }
             case 4: {
-                Route route2 = navigation.findRoute(selectedWp2);
-                if (route2 != null) {
-                    route2.setClosed(true);
+                Route route = navigation.findRoute(itemGuid);
+                if (route != null) {
+                    route.setClosed(true);
                     waypointOverlay.setEnabled(false);
                     waypointOverlay.setEditMode(false, null);
-                    routeOverlay.setActiveRoute(route2, null);
+                    routeOverlay.setActiveRoute(route, null);
                     stopFollow(centerButton);
                     showEditButton(true);
                 }
                 break;
             }
             case 5: {
-                Route route3 = navigation.findRoute(selectedWp2);
-                if (route3 != null) {
+                Route route = navigation.findRoute(itemGuid);
+                if (route != null) {
                     // Action 5 toggles navigation. If the route is the one on the overlay,
                     // navigation stops. Otherwise navigation starts at its first point. An unknown
                     // GUID clears the route info and any navigation.
-                    if (route3 == routeOverlay.getActiveRoute()) {
+                    if (route == routeOverlay.getActiveRoute()) {
                         updateRouteInfo(null);
                         navigation.stopNavigation();
                         break;
@@ -1494,8 +1494,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     if (navigation.getNavigation() != null) {
                         navigation.stopNavigation();
                     }
-                    navigation.startNavigation(route3.getWaypoint(0), System.currentTimeMillis());
-                    updateRouteInfo(route3);
+                    navigation.startNavigation(route.getWaypoint(0), System.currentTimeMillis());
+                    updateRouteInfo(route);
                     break;
                 }
                 updateRouteInfo(null);
@@ -1506,24 +1506,24 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 break;
             }
             case 6: {
-                Route rt2 = navigation.findRoute(selectedWp2);
-                if (rt2 != null) {
+                Route route = navigation.findRoute(itemGuid);
+                if (route != null) {
                     // Editing and navigation on this route end before it is deleted, so neither
                     // refers to the removed route.
-                    if (rt2.isClosed()) {
+                    if (route.isClosed()) {
                         stopEditing();
                     }
-                    if (rt2 == routeOverlay.getActiveRoute()) {
+                    if (route == routeOverlay.getActiveRoute()) {
                         navigation.stopNavigation();
                         updateRouteInfo(null);
                     }
-                    navigation.removeRoute(selectedWp2);
+                    navigation.removeRoute(itemGuid);
                     mapView.invalidate();
                 }
                 break;
             }
             case 7: {
-                Waypoint2 wp = navigation.findWaypoint(selectedWp2);
+                Waypoint2 wp = navigation.findWaypoint(itemGuid);
                 if (wp != null) {
                     if (!waypointOverlay.isVisible()) {
                         AppSettings.getInstance().setShowWaypoints(true);
@@ -1534,7 +1534,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 break;
             }
             case 8: {
-                Waypoint2 wpt = navigation.findWaypoint(selectedWp2);
+                Waypoint2 wpt = navigation.findWaypoint(itemGuid);
                 if (!navigation.isTracking()) {
                     navigation.setTracking(true);
                     showEditButton(false);
@@ -1544,7 +1544,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 break;
             }
             case 9: {
-                Waypoint2 wp = navigation.findWaypoint(selectedWp2);
+                Waypoint2 wp = navigation.findWaypoint(itemGuid);
                 // Action 9 stops heading to a waypoint. Its generated navigation route is deleted
                 // together with the target.
                 if (wp.getRoutePoint() != null) {
@@ -1559,7 +1559,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 break;
             }
             case 10: {
-                Waypoint2 wp = navigation.findWaypoint(selectedWp2);
+                Waypoint2 wp = navigation.findWaypoint(itemGuid);
                 if (wp != null) {
                     // The target, the navigation route and the selection are cleared before the
                     // waypoint itself is deleted, so nothing points to it afterwards. A failure
@@ -1584,38 +1584,38 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                         waypointOverlay.clearSelection();
                     }
                     updateWptInfo(null);
-                    navigation.removeWaypoint(selectedWp2);
+                    navigation.removeWaypoint(itemGuid);
                     waypointOverlay.reload(this);
                     mapView.invalidate();
                 }
                 break;
             }
             case 11: {
-                Route rt3 = navigation.findRoute(selectedWp2);
-                if (rt3 != null) {
-                    Waypoint wp2 = rt3.getWaypoint(selectedWpIdx);
-                    RouteNavigator rn2 = navigation.getNavigation();
+                Route route = navigation.findRoute(itemGuid);
+                if (route != null) {
+                    Waypoint point = route.getWaypoint(selectedWpIdx);
+                    RouteNavigator navigator = navigation.getNavigation();
                     // When the removed point is the one the navigator steers to, navigation stops
                     // if it is the last point. Otherwise the navigator is retargeted before the
                     // point disappears.
-                    if (rn2 != null && rn2.getRoute() == rt3 && rn2.getCurrentPoint() == wp2) {
-                        if (selectedWpIdx == rt3.getWaypointCount() - 1) {
+                    if (navigator != null && navigator.getRoute() == route && navigator.getCurrentPoint() == point) {
+                        if (selectedWpIdx == route.getWaypointCount() - 1) {
                             navigation.stopNavigation();
                         } else {
-                            rn2.setPoint(currentPosition, rt3.getWaypoint(selectedWpIdx + 1), true);
+                            navigator.setPoint(currentPosition, route.getWaypoint(selectedWpIdx + 1), true);
                         }
                     }
 
                     // The manager and the route file are both saved after removal.
-                    rt3.removeWaypointAt(selectedWpIdx);
+                    route.removeWaypointAt(selectedWpIdx);
                     navigation.saveRoutes();
                     navigation.saveRoutes();
 
                     // Route info is redrawn only when this route is being navigated, and cleared
                     // when nothing is.
-                    if (rn2 != null && rn2.getRoute() == rt3) {
-                        updateRouteInfo(rt3);
-                    } else if (rn2 == null) {
+                    if (navigator != null && navigator.getRoute() == route) {
+                        updateRouteInfo(route);
+                    } else if (navigator == null) {
                         updateRouteInfo(null);
                     }
 
@@ -1635,12 +1635,12 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 break;
             }
             case 13:
-                if (navigation.findRoute(selectedWp2) != null) {
-                    RoutePointsFragment.showEditDialog(getSupportFragmentManager(), null, selectedWp2, selectedWpIdx);
+                if (navigation.findRoute(itemGuid) != null) {
+                    RoutePointsFragment.showEditDialog(getSupportFragmentManager(), null, itemGuid, selectedWpIdx);
                 }
                 break;
             case 14: {
-                Waypoint2 wp = navigation.findWaypoint(selectedWp2);
+                Waypoint2 wp = navigation.findWaypoint(itemGuid);
                 // Opening waypoint info goes through the handler as message 20, which calls
                 // openWptInfo.
                 if (wp != null && mainHandler != null) {
@@ -2411,14 +2411,14 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         startActivityForResult(myIntent, 3);
     }
 
-    private void openWptInfo(UUID wptId2) {
+    private void openWptInfo(UUID wptGuid) {
         GpsFix pos = currentPosition;
         Intent myIntent = new Intent(this, WptManagerActivity.class);
         myIntent.putExtra("PosFormat", coordinateFormat.getCode());
         myIntent.putExtra("ShowInfo", true);
         myIntent.putExtra("UnitDistLarge", distanceUnitLarge.getCode());
         myIntent.putExtra("UnitDistSmall", distanceUnitSmall.getCode());
-        myIntent.putExtra("WptGUID", wptId2.toString());
+        myIntent.putExtra("WptGUID", wptGuid.toString());
         if (pos != null) {
             myIntent.putExtra("LocLat", pos.getLatitude());
             myIntent.putExtra("LocLon", pos.getLongitude());
@@ -2762,8 +2762,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             sogView.setText(" N/A ");
         }
 
-        if (nmeaInstrument != null) {
-            instrumentId = Integer.toString(nmeaInstrument.getSatelliteCount());
+        if (satellites != null) {
+            satelliteCountText = Integer.toString(satellites.getSatelliteCount());
         }
 
         if (WaterwayNetwork.getInstance() != null && !WaterwayNetwork.getInstance().isLoading() && position != null) {
