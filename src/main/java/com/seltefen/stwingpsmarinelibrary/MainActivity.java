@@ -1152,7 +1152,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
     private void applyCpaSettings() {
         aisTrackStyle.setShowPrediction(AppSettings.getInstance().getAisCpaAlarm());
-        aisTrackStyle.setOffset((float) AppSettings.getInstance().getAisCpaCritical());
+        aisTrackStyle.setOffset(AppSettings.getInstance().getAisCpaCritical());
         aisTrackStyle.setPredictionSeconds(AppSettings.getInstance().getAisTCpaCritical());
     }
 
