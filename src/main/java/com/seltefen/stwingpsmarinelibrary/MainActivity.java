@@ -2219,7 +2219,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         // is positive. Adding 2π keeps the mean on the right side: west 179° and east -179° become
         // 179° and 181°, giving 180° instead of 0°. The stored longitude can then exceed π.
         if (right < 0.0 && left > 0.0) {
-            right = right + 3.141592653589793 + 3.141592653589793;
+            right = right + Math.PI + Math.PI;
         }
 
         double bottom = Math.toRadians(boundingBox.getLatSouthE6() / 1E06);
