@@ -3401,7 +3401,6 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
         // The ship shape is given as { 0, length, 0, width }.
         float[] shape = new float[4];
-        boolean networkAvailable = false;
         shape[0] = 0.0F;
         shape[1] = length;
         shape[2] = 0.0F;
@@ -3411,7 +3410,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         }
 
         navigation.setRouteParameters(ownShip, draught, height, length, width,
-                WaterwayNetwork.getInstance() != null && !WaterwayNetwork.getInstance().isLoading() ? true : networkAvailable);
+                WaterwayNetwork.getInstance() != null && !WaterwayNetwork.getInstance().isLoading());
     }
 
     /**
