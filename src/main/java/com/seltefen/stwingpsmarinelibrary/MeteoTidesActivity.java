@@ -173,8 +173,8 @@ public class MeteoTidesActivity extends FragmentActivity {
         LinearLayout parentgroup = (LinearLayout) findViewById(ResourceIds.Ids.MeteoTidesMainList);
         if (fnames != null) {
             for (String fn : fnames) {
-                String fn2 = DisplayUtils.getExternalFilesDir() + "/seltefen/weather/imported/" + fn;
-                if (!(new File(fn2).isFile()))	// don't inspect subdirectories
+                String filePath = DisplayUtils.getExternalFilesDir() + "/seltefen/weather/imported/" + fn;
+                if (!(new File(filePath).isFile()))	// don't inspect subdirectories
                     continue;
                 ImportedForecast tf = new ImportedForecast(fn);
                 long flen = prefs.getLong("importedFile_" + fn, -1);
@@ -182,7 +182,7 @@ public class MeteoTidesActivity extends FragmentActivity {
                 // A cached entry is used only when the stored length equals the current file
                 // length. In that case the file is not parsed, so a file rewritten with the same
                 // length keeps its cached ids.
-                if (flen != -1 && flen == new File(fn2).length()) {
+                if (flen != -1 && flen == new File(filePath).length()) {
                     String pidstr = prefs.getString("importedFile_" + fn + "_paramIDs", "");
                     // Ids are stored separated by ';' and empty fields become -1. For example
                     // "3;7;;12" gives [3, 7, -1, 12]. An empty stored string gives the single
@@ -216,38 +216,38 @@ public class MeteoTidesActivity extends FragmentActivity {
                         new ToggleButton(this);
                         if (type == null)
                             continue;
-                        ToggleButton chbx2;
+                        ToggleButton toggle;
                         String className;
                         switch (type) {
                             case WindXComp:
                                 className = WindArrowLayer.class.getName();
-                                chbx2 = itemView.findViewById(ResourceIds.Ids.toggleButton_wind);
-                                chbx2.setVisibility(View.VISIBLE);
+                                toggle = itemView.findViewById(ResourceIds.Ids.toggleButton_wind);
+                                toggle.setVisibility(View.VISIBLE);
                                 break;
                             case Precipitation:
                                 className = PrecipitationLayer.class.getName();
-                                chbx2 = itemView.findViewById(ResourceIds.Ids.toggleButton_precip);
-                                chbx2.setVisibility(View.VISIBLE);
+                                toggle = itemView.findViewById(ResourceIds.Ids.toggleButton_precip);
+                                toggle.setVisibility(View.VISIBLE);
                                 break;
                             case Pressure:
                                 className = IsolineOverlay.class.getName();
-                                chbx2 = itemView.findViewById(ResourceIds.Ids.toggleButton_press);
-                                chbx2.setVisibility(View.VISIBLE);
+                                toggle = itemView.findViewById(ResourceIds.Ids.toggleButton_press);
+                                toggle.setVisibility(View.VISIBLE);
                                 break;
                             case Temperature:
                                 className = TemperatureLayer.class.getName();
-                                chbx2 = itemView.findViewById(ResourceIds.Ids.toggleButton_temp);
-                                chbx2.setVisibility(View.VISIBLE);
+                                toggle = itemView.findViewById(ResourceIds.Ids.toggleButton_temp);
+                                toggle.setVisibility(View.VISIBLE);
                                 break;
                             case CurrentU:
                                 className = LayerGridPoints.class.getName();
-                                chbx2 = itemView.findViewById(ResourceIds.Ids.toggleButton_currents);
-                                chbx2.setVisibility(View.VISIBLE);
+                                toggle = itemView.findViewById(ResourceIds.Ids.toggleButton_currents);
+                                toggle.setVisibility(View.VISIBLE);
                                 break;
                             case WavesHeightXComp:
                                 className = WaveArrowLayer.class.getName();
-                                chbx2 = itemView.findViewById(ResourceIds.Ids.toggleButton_waves);
-                                chbx2.setVisibility(View.VISIBLE);
+                                toggle = itemView.findViewById(ResourceIds.Ids.toggleButton_waves);
+                                toggle.setVisibility(View.VISIBLE);
                                 break;
                             default:
                                 // no layer for this data type (e.g. cloud cover)
@@ -258,14 +258,14 @@ public class MeteoTidesActivity extends FragmentActivity {
                         // one. If the same type appears twice, the same button is set up again and
                         // the key goes into importedKeys twice.
                         String key = fn + "-" + className;
-                        chbx2.setChecked(prefs.getBoolean(key, false));
+                        toggle.setChecked(prefs.getBoolean(key, false));
                         String str = prefs.getString("settings-" + key, "");
                         layerSettings.put(key, new LayerSettings(className, str));
-                        chbx2.setOnLongClickListener(new ToggleLongClickListener(key));
+                        toggle.setOnLongClickListener(new ToggleLongClickListener(key));
                         int idx = layerSettings.get(key).iconIndex;
                         if (idx == -1)
                             idx = -6970946;
-                        tintButton(chbx2, idx);
+                        tintButton(toggle, idx);
                         class ImportedToggleListener implements CompoundButton.OnCheckedChangeListener {
                             private String key;
                             private String sourceName;
@@ -281,10 +281,10 @@ public class MeteoTidesActivity extends FragmentActivity {
                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                             }
                         }
-                        chbx2.setOnCheckedChangeListener(new ImportedToggleListener(key, fn, className));
+                        toggle.setOnCheckedChangeListener(new ImportedToggleListener(key, fn, className));
 
                         importedKeys.add(key);
-                        toggleButtons.put(key, chbx2);
+                        toggleButtons.put(key, toggle);
                     }
                     parentgroup.addView(itemView);
                     importedViews.put(fn, itemView);
@@ -309,20 +309,20 @@ public class MeteoTidesActivity extends FragmentActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(LayerHelper.getSourceTitle(getResources(), source.name()) +" "+getResources().getString(ResourceIds.StringIds.meteotides_title_ask_for_download));
 
-        String msg2 = "";
+        String message = "";
         SharedPreferences sp = this.prefs;
         long time = sp.getLong("dateFrom_" + source.name(), -1);
         // No stored start time means nothing was ever downloaded. The message then says so instead
         // of giving the state and range.
         if (time < 0) {
-            msg2 += getResources().getString(ResourceIds.StringIds.meteotides_data_not_present) +"\n";
+            message += getResources().getString(ResourceIds.StringIds.meteotides_data_not_present) +"\n";
         } else {
-            msg2 += (timely ? getResources().getString(ResourceIds.StringIds.meteotides_data_up_to_date)
+            message += (timely ? getResources().getString(ResourceIds.StringIds.meteotides_data_up_to_date)
                     : getResources().getString(ResourceIds.StringIds.meteotides_data_out_of_date)) + " ";
-            msg2 += (inside ? getResources().getString(ResourceIds.StringIds.meteotides_data_in_range)
+            message += (inside ? getResources().getString(ResourceIds.StringIds.meteotides_data_in_range)
                     : getResources().getString(ResourceIds.StringIds.meteotides_data_out_of_range)) + "\n";
         }
-        alert.setMessage(msg2 + getResources().getString(ResourceIds.StringIds.meteotides_ask_for_download));
+        alert.setMessage(message + getResources().getString(ResourceIds.StringIds.meteotides_ask_for_download));
         alert.setPositiveButton(getResources().getString(ResourceIds.StringIds.button_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 requestDownload(source);
@@ -551,30 +551,30 @@ public class MeteoTidesActivity extends FragmentActivity {
      * An unknown key leaves the dialog's own defaults in place.
      */
     public void loadLayerSettings(String key, View dialog) {
-        LayerSettings layerSettings1 = layerSettings.get(key);
-        if (layerSettings1 == null)
+        LayerSettings settings = layerSettings.get(key);
+        if (settings == null)
             return;
 
         Spinner spinner = dialog.findViewById(ResourceIds.Ids.MtSettings_color_spinner);
-        spinner.setSelection(MeteoTidesSettingsDialog.indexOfColor(layerSettings1.iconIndex));
+        spinner.setSelection(MeteoTidesSettingsDialog.indexOfColor(settings.iconIndex));
 
         EditText scaleText = dialog.findViewById(ResourceIds.Ids.MTSettingsDialog_scale_value);
-        scaleText.setText("" + layerSettings1.opacity);
+        scaleText.setText("" + settings.opacity);
 
         CheckBox showBox = dialog.findViewById(ResourceIds.Ids.MTSettingsDialog_showSymbols_checkBox);
-        showBox.setChecked(layerSettings1.visible);
+        showBox.setChecked(settings.visible);
 
         CheckBox enableBox = dialog.findViewById(ResourceIds.Ids.MTSettingsDialog_showNumbers_checkBox);
-        enableBox.setChecked(layerSettings1.enabled);
+        enableBox.setChecked(settings.enabled);
 
         CheckBox labelBox = dialog.findViewById(ResourceIds.Ids.MTSettingsDialog_showIntensity_checkBox);
-        labelBox.setChecked(layerSettings1.labelsShown);
+        labelBox.setChecked(settings.labelsShown);
 
         EditText scaleFactorText = dialog.findViewById(ResourceIds.Ids.MTSettingsDialog_levelFactor_value);
-        scaleFactorText.setText("" + layerSettings1.scaleFactor);
+        scaleFactorText.setText("" + settings.scaleFactor);
 
         Spinner layerOrder = dialog.findViewById(ResourceIds.Ids.MTSettingsDialog_levelOptions_spinner);
-        layerOrder.setSelection(layerSettings1.order);
+        layerOrder.setSelection(settings.order);
 
     }
 
@@ -693,7 +693,7 @@ public class MeteoTidesActivity extends FragmentActivity {
 
     void downloadSource(final LayerHelper.DataSource source) {
         Log.d("meteolog", "MeteoTidesActivity updateMapview from manager");
-        String key2 = source.name();
+        String sourceKey = source.name();
         final MeteoTidesActivity activity = this;
         // attach is the success path: it dismisses the dialog, redraws the source's layer and
         // refreshes the date labels. detach is the failure path: it tells offline apart from
@@ -730,7 +730,7 @@ public class MeteoTidesActivity extends FragmentActivity {
         // layer stays checked.
         switch(source) {
             case ugrib:
-                new GribDownloader(this).updateGribForActivity(observer, key2, this);
+                new GribDownloader(this).updateGribForActivity(observer, sourceKey, this);
                 break;
             case bsh_ns:
                 new GribDownloader(this).getBSHCurrents2(observer, 38, this);
