@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seltefen.chart.ChartInfo;
@@ -44,7 +45,7 @@ public class ChartSetsFragment extends androidx.fragment.app.ListFragment
         ArrayList<ChartRow> rows = new ArrayList<ChartRow>();
         setListAdapter(new ChartSetAdapter(getActivity(), ResourceIds.LayoutResources.chartset_item, rows));
         getListView().setCacheColorHint(0);
-        getListView().setChoiceMode(1);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         settings = ChartStorage.initialize(getActivity());
     }
 
@@ -59,7 +60,7 @@ public class ChartSetsFragment extends androidx.fragment.app.ListFragment
         adapter.clear();
         // ArrayAdapter.addAll exists only from API 11, so older versions add the rows one at a
         // time.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             adapter.addAll(rows);
         else
         {
@@ -275,8 +276,8 @@ public class ChartSetsFragment extends androidx.fragment.app.ListFragment
                 ChartRow keyRow = getItem(rowSecondIndex);
                 // The first set row carries the same groupTitle as the header.
                 holder.nameText.setText(keyRow.groupTitle);
-                holder.extraText.setVisibility(8);
-                holder.countText.setVisibility(8);
+                holder.extraText.setVisibility(View.GONE);
+                holder.countText.setVisibility(View.GONE);
                 boolean allSelected = true;
                 boolean noneSelected = true;
                 do
@@ -313,8 +314,8 @@ public class ChartSetsFragment extends androidx.fragment.app.ListFragment
             {
                 // chart set
                 holder.nameText.setText(row.label);
-                holder.extraText.setVisibility(8);
-                holder.countText.setVisibility(0);
+                holder.extraText.setVisibility(View.GONE);
+                holder.countText.setVisibility(View.VISIBLE);
                 holder.countText.setText(String.valueOf(row.chartSet.count));
                 holder.checkBox.setButtonDrawable(ResourceIds.Drawable2.btn_checkbox);
                 holder.checkBox.setChecked(row.chartSet.moduleInViewer);
@@ -328,7 +329,7 @@ public class ChartSetsFragment extends androidx.fragment.app.ListFragment
                 holder.checkBox.setButtonDrawable(ResourceIds.Drawable2.btn_checkbox);
                 holder.checkBox.setChecked(ChartStorage.initialize(getActivity()).isUseOsm());
                 holder.nameText.setText(row.label);
-                holder.extraText.setVisibility(0);
+                holder.extraText.setVisibility(View.VISIBLE);
                 if (holder.checkBox.isChecked())
                 {
                     holder.extraText.setText((new StringBuilder()).append(getActivity().getResources().getString(ResourceIds.StringIds.chartsets_requiresdata)).append("\n").append(getActivity().getResources().getString(ResourceIds.StringIds.chartsets_esrilayer_copyright)).toString());
@@ -337,16 +338,16 @@ public class ChartSetsFragment extends androidx.fragment.app.ListFragment
                 {
                     holder.extraText.setText(getActivity().getResources().getString(ResourceIds.StringIds.chartsets_requiresdata));
                 }
-                holder.countText.setVisibility(8);
+                holder.countText.setVisibility(View.GONE);
                 convertView.setPadding(0, 0, 0, 0);
             }
             else if (row.rowType == 3)
             {
                 // noaa layer
                 holder.nameText.setText(row.label);
-                holder.extraText.setVisibility(0);
+                holder.extraText.setVisibility(View.VISIBLE);
                 holder.extraText.setText(getActivity().getResources().getString(ResourceIds.StringIds.chartsets_requiresdata));
-                holder.countText.setVisibility(8);
+                holder.countText.setVisibility(View.GONE);
                 holder.checkBox.setButtonDrawable(ResourceIds.Drawable2.btn_checkbox);
                 holder.checkBox.setChecked(ChartStorage.initialize(getActivity()).isUseNoaa());
                 convertView.setPadding(0, 0, 0, 0);
