@@ -260,7 +260,7 @@ public class ChartManagerFragment extends androidx.fragment.app.ListFragment {
             // the new chartList, so both hold the same items in the same order.
             adapter.clear();
             // ArrayAdapter.addAll exists only from API 11; older versions add items one by one.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 adapter.addAll(chartList);
             } else {
                 for (int i = 0; i < chartList.size(); i++) {
