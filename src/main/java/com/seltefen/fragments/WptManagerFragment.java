@@ -509,7 +509,7 @@ public class WptManagerFragment extends androidx.fragment.app.ListFragment {
 		    adapter.clear();
 			
 		    // add the current waypoint list to the listview
-		    if ( Build.VERSION.SDK_INT >= 11 ) {
+		    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 		    	adapter.addAll(wpts);
 		    } else {
 		    	for (int i=0; i<wpts.size(); i++) 
