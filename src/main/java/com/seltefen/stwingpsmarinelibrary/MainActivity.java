@@ -597,7 +597,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                 waypointOverlay.reload(this);
             }
         } else if (requestCode == 8) {
-            final SharedPreferences prefs = getSharedPreferences("Seltefen.Navigation.MeteoTides", 0);
+            final SharedPreferences prefs = getSharedPreferences("Seltefen.Navigation.MeteoTides", Context.MODE_PRIVATE);
             if (MeteoTidesActivity.noLayersEnabled(prefs) && AppSettings.getInstance().isShowMeteoTides()) {
                 AppSettings.getInstance().setShowMeteoTides(false);
             }
@@ -833,7 +833,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
         if (meteoTidesOverlay == null) {
             meteoTidesOverlay = MeteoOverlay.getInstance(mapView, resourceProxy,
-                    getSharedPreferences("Seltefen.Navigation.MeteoTides", 0));
+                    getSharedPreferences("Seltefen.Navigation.MeteoTides", Context.MODE_PRIVATE));
             mapView.getOverlays().add(meteoTidesOverlay);
             mapListenerHub.addListener(meteoTidesOverlay);
         } else {
@@ -950,7 +950,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
         if (AppSettings.getInstance().isShowMeteoTides()) {
             meteoTidesOverlay.active = true;
-            meteoTidesOverlay.updateSettings(getSharedPreferences("Seltefen.Navigation.MeteoTides", 0));
+            meteoTidesOverlay.updateSettings(getSharedPreferences("Seltefen.Navigation.MeteoTides", Context.MODE_PRIVATE));
         } else {
             meteoTidesOverlay.active = false;
         }
@@ -1370,7 +1370,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             myIntent.putExtra("ActiveGUID", activeRouteId);
         }
 
-        SharedPreferences prefs = getSharedPreferences("Seltefen.Navigation.MeteoTides", 0);
+        SharedPreferences prefs = getSharedPreferences("Seltefen.Navigation.MeteoTides", Context.MODE_PRIVATE);
         boolean weatherAvailable = false;
         // Weather is offered when any enabled meteo layer's stored bounds contain the tap. Missing
         // bounds are read as NaN.
