@@ -75,7 +75,7 @@ public class RoutePointsFragment extends androidx.fragment.app.Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Resources res = getActivity().getResources();
-        getActionBar3().setTitle(res.getString(StringIds.title_activity_rte_points));
+        getActionBar().setTitle(res.getString(StringIds.title_activity_rte_points));
 
         // True when the host layout also contains the route info container.
         twoPane = (getActivity().findViewById(Ids.fragments_RteInfo) != null);
@@ -283,7 +283,7 @@ public class RoutePointsFragment extends androidx.fragment.app.Fragment {
         serviceConnection = null;
         super.onStop();
     }
-    private ActionBar getActionBar3() {
+    private ActionBar getActionBar() {
         return getActivity().getActionBar();
     }
 
