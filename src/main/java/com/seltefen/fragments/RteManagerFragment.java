@@ -198,7 +198,7 @@ public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 		
 		Resources res = getActivity().getResources();
 
-		ActionBar actionBar = getActionBar2();
+		ActionBar actionBar = getActionBar();
 	    actionBar.setTitle(res.getString(R.string.title_activity_rte_manager));
 
 		// Two-pane mode is detected by the presence of the fragments_RteInfo container in the
@@ -712,7 +712,7 @@ public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 		}
 	}
 	
-	private ActionBar getActionBar2() {
+	private ActionBar getActionBar() {
 		return getActivity().getActionBar();
 	}
 	
