@@ -310,8 +310,7 @@ public class MeteoTidesActivity extends FragmentActivity {
         alert.setTitle(LayerHelper.getSourceTitle(getResources(), source.name()) +" "+getResources().getString(ResourceIds.StringIds.meteotides_title_ask_for_download));
 
         String message = "";
-        SharedPreferences sp = this.prefs;
-        long time = sp.getLong("dateFrom_" + source.name(), -1);
+        long time = prefs.getLong("dateFrom_" + source.name(), -1);
         // No stored start time means nothing was ever downloaded. The message then says so instead
         // of giving the state and range.
         if (time < 0) {
@@ -429,8 +428,7 @@ public class MeteoTidesActivity extends FragmentActivity {
      * with false, which does nothing, so no dialog loop starts.
      */
     private void disableIfNoData(LayerHelper.DataSource source) {
-        SharedPreferences sp = this.prefs;
-        if (sp.getLong("dateFrom_" + source.name(), -1) == -1) {
+        if (prefs.getLong("dateFrom_" + source.name(), -1) == -1) {
             for (int id : LayerHelper.toggleButtonIds) {
                 LayerHelper.DataSource item = LayerHelper.getSourceForToggleId(id);
                 if (item != null && item.equals(source)) {
@@ -664,8 +662,7 @@ public class MeteoTidesActivity extends FragmentActivity {
      * now is before the source's alignTime(start).
      */
     private boolean isStillValid(LayerHelper.DataSource source) {
-        SharedPreferences sp = prefs;
-        long time = sp.getLong("dateFrom_" + source.name(), -1);
+        long time = prefs.getLong("dateFrom_" + source.name(), -1);
         if (time <= 0)
             return false;
         return System.currentTimeMillis() < LayerHelper.createSource(source.name()).alignTime(time);
