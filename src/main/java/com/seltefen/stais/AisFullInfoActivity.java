@@ -187,7 +187,7 @@ public class AisFullInfoActivity extends Activity {
                         int bearingDeg = (int) (target.getBearingOther() * 180.0F / Math.PI);
                         bearingView.setText(Integer.toString(bearingDeg) + "\u00B0");
                         rangeView.setText(String.format("%.0f",UnitConverter.convertValue(target.getRange(), UnitConverter.Unit.M,distanceUnit))+" "+ UnitConverter.unitSymbol(distanceUnit));
-                        String coordinates = NmeaUtil.formatCoordinate(target.getLongitudeRad(), 5, 0) + " / " + NmeaUtil.formatCoordinate(target.getLatitudeRad(), 5, 0);
+                        String coordinates = NmeaUtil.formatCoordinate(target.getLatitudeRad(), 5, 0) + " / " + NmeaUtil.formatCoordinate(target.getLongitudeRad(), 5, 0);
                         positionView.setText(coordinates);
                         sogView.setText(String.format("%.1f",UnitConverter.convert(target.getSpeedOverGround(), UnitConverter.Unit.MPS,speedUnit)) +" "+UnitConverter.unitSymbol(speedUnit));
                         // A negative heading is shown as "-".
@@ -223,12 +223,12 @@ public class AisFullInfoActivity extends Activity {
     }
 
     /**
-     * Acts only once bound and a matching target was found. It passes the position in degrees
-     * (getLongitudeRad() holds the latitude, see AisTarget), then finishes with RESULT_OK so TargetListActivity closes as well.
+     * Acts only once bound and a matching target was found. It passes the position in degrees,
+     * then finishes with RESULT_OK so TargetListActivity closes as well.
      */
     public void onTargetButtonClick(View v){
         if (bound && target != null) {
-            org.osmdroid.util.GeoPoint targetPos = new org.osmdroid.util.GeoPoint(target.getLongitudeRad() * 180.0 / Math.PI, target.getLatitudeRad() * 180.0 / Math.PI);
+            org.osmdroid.util.GeoPoint targetPos = new org.osmdroid.util.GeoPoint(target.getLatitudeRad() * 180.0 / Math.PI, target.getLongitudeRad() * 180.0 / Math.PI);
             service.sendPosition(targetPos);
             setResult(Activity.RESULT_OK, getIntent().putExtra("target button clicked", true));
             finish();

@@ -155,7 +155,7 @@ public class TargetListActivity extends Activity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 if (serviceBound) {
                     AisTarget target = targets.get(position);
-                    org.osmdroid.util.GeoPoint targetPos = new org.osmdroid.util.GeoPoint(target.getLongitudeRad() * 180.0 / Math.PI, target.getLatitudeRad() * 180.0 / Math.PI);
+                    org.osmdroid.util.GeoPoint targetPos = new org.osmdroid.util.GeoPoint(target.getLatitudeRad() * 180.0 / Math.PI, target.getLongitudeRad() * 180.0 / Math.PI);
                     service.sendPosition(targetPos);
                     finish();
                 }
@@ -184,7 +184,7 @@ public class TargetListActivity extends Activity {
                             // check is skipped when the filter is off or own position is unknown.
                             // The "aisFilterDistance" default of Float.MAX_VALUE keeps every
                             // target.
-                            if (!filterDistance || (service.getPosition() == null) || !(new org.osmdroid.util.GeoPoint(target.getLongitudeRad() * 57.29577951308232, target.getLatitudeRad() * 57.29577951308232).distanceTo(service.getPosition().getGeoPoint())> settings.getFloat("aisFilterDistance",Float.MAX_VALUE)))
+                            if (!filterDistance || (service.getPosition() == null) || !(new org.osmdroid.util.GeoPoint(target.getLatitudeRad() * 57.29577951308232, target.getLongitudeRad() * 57.29577951308232).distanceTo(service.getPosition().getGeoPoint())> settings.getFloat("aisFilterDistance",Float.MAX_VALUE)))
                             // When configured, filter ships that are (nearly) stationary.
                             if (!settings.getBoolean("aisFilterMovingShips",false) || !(target.getSpeedOverGround() < 0.25722f)) {
                                 targets.add(target);

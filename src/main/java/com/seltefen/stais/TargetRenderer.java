@@ -343,9 +343,8 @@ public class TargetRenderer  {
     private void drawPredictedPath(MapView.Projection projection, org.osmdroid.views.safecanvas.ISafeCanvas canvas, int color, float speed, float trueHeading) {
 
         // The trail starts at the last reported position, not the extrapolated one. It is stored
-        // as degrees times 10^6 in ints, so 52.5° becomes 52500000; getLongitudeRad() holds the
-        // latitude (see AisTarget), so latitude goes first.
-        this.pathPoints[0].setCoordsE6((int) (Math.toDegrees(target.getLongitudeRad()) * 1E06), (int) (Math.toDegrees(target.getLatitudeRad()) * 1E06));
+        // as degrees times 10^6 in ints, so 52.5° becomes 52500000; latitude goes first.
+        this.pathPoints[0].setCoordsE6((int) (Math.toDegrees(target.getLatitudeRad()) * 1E06), (int) (Math.toDegrees(target.getLongitudeRad()) * 1E06));
 
         // points at two-minute intervals along the course
         for (int i = 1; i < 6; i++) {

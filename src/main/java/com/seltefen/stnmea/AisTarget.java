@@ -91,7 +91,7 @@ public class AisTarget
 	
 	public double computeRangeTo(AisTarget ownShip)
 	{
-		updateRange(ownShip.getLongitudeRad(), ownShip.getLatitudeRad());
+		updateRange(ownShip.getLatitudeRad(), ownShip.getLongitudeRad());
 		return range;
 	}
 	
@@ -113,17 +113,15 @@ public class AisTarget
 	}
 	
 	/**
-	 * The two getters are crossed: this one returns the longitude and getLongitudeRad() the
-	 * latitude. Every caller is written for that (isValidPosition, computeCpa and its caller in
-	 * StService, the renderer and the AIS screens pass getLongitudeRad() where a latitude goes).
+	 * Longitude in radians; getLatitudeRad() gives the latitude.
 	 */
-	public double getLatitudeRad()
+	public double getLongitudeRad()
 	{
 		// The factor is pi/180.
 		return position.getLongitude()*0.01745329238474369;
 	}
 	
-	public double getLongitudeRad()
+	public double getLatitudeRad()
 	{
 		return position.getLatitude()*0.01745329238474369;
 	}
@@ -135,7 +133,7 @@ public class AisTarget
 	 */
 	public boolean isValidPosition()
 	{
-		if (this.getLatitudeRad() <= Math.PI && this.getLongitudeRad() <= Math.PI/2)
+		if (this.getLongitudeRad() <= Math.PI && this.getLatitudeRad() <= Math.PI/2)
 			return true;
 		else
 			return false;
@@ -355,19 +353,18 @@ public class AisTarget
 	 * Method to compute the CPA and the time to CPA based on the positions and the vectors of both ships
 	 * 
 	 * @param zoom scale factor applied to the relative velocity vector
-	 * @param ownLongitude latitude of own ship in radians (named after the crossed getters, see
-	 *                     getLatitudeRad)
-	 * @param ownLatitude longitude of own ship in radians
+	 * @param ownLatitude latitude of own ship in radians
+	 * @param ownLongitude longitude of own ship in radians
 	 * @param ownCOG course over ground of own ship in radians
 	 * @param ownSpeed speed over ground of own ship
 	 * @param cpaStyle track style object for the target
 	 */
-	public void computeCpa(float zoom, double ownLongitude, double ownLatitude, float ownCOG, float ownSpeed, TrackStyle cpaStyle)
+	public void computeCpa(float zoom, double ownLatitude, double ownLongitude, float ownCOG, float ownSpeed, TrackStyle cpaStyle)
 	{
 		this.cpaStyle = cpaStyle;
 		
-		double longitude = getLongitudeRad();
 		double latitude = getLatitudeRad();
+		double longitude = getLongitudeRad();
 		
 		// Computing vector X, Y lengths
 		double vectorX = (Math.sin(courseOverGround)*speedOverGround) - (Math.sin(ownCOG)*ownSpeed);
@@ -378,7 +375,7 @@ public class AisTarget
 		relativeSpeed = (float) Math.sqrt((vectorX*vectorX) + (vectorY*vectorY));
 
 		// Own position in millionths of a degree, the same scale as position.
-		ownPosition.setCoordsE6((int) ((ownLongitude*180/Math.PI)*1000000), (int) ((ownLatitude*180/Math.PI)*1000000));
+		ownPosition.setCoordsE6((int) ((ownLatitude*180/Math.PI)*1000000), (int) ((ownLongitude*180/Math.PI)*1000000));
 		relativeDistance = Math.sqrt(Math.pow(vectorX * zoom, 2) + Math.pow(vectorY * zoom, 2));
 		DisplayUtils.computeDestination(position, relativeDistance, (float) ((cpaBearing*180)/Math.PI), cpaPoint);
 		// Must be read before updateRange below, which overwrites cpaPoint with the own-ship
@@ -386,23 +383,23 @@ public class AisTarget
 		rangeToIntersection =  (int) cpaPoint.distanceTo(ownPosition);
 		
 
-		double latDiffAbs = ownLatitude-latitude;
 		double longDiffAbs = ownLongitude-longitude;
+		double latDiffAbs = ownLatitude-latitude;
 
 		// Unit vector from target toward own ship; both divisions give NaN when the positions
 		// coincide.
-		double latDiff = ((latDiffAbs)/(Math.sqrt(Math.pow(latDiffAbs, 2)+Math.pow(longDiffAbs, 2))));
-		double longDiff = ((longDiffAbs)/(Math.sqrt(Math.pow(latDiffAbs, 2)+Math.pow(longDiffAbs, 2))));
+		double longDiff = ((longDiffAbs)/(Math.sqrt(Math.pow(longDiffAbs, 2)+Math.pow(latDiffAbs, 2))));
+		double latDiff = ((latDiffAbs)/(Math.sqrt(Math.pow(longDiffAbs, 2)+Math.pow(latDiffAbs, 2))));
 
 		// Adding pi shifts the atan2 result into (0, 2pi].
-		bearingOther = (float) (Math.atan2(latDiff, longDiff)+Math.PI);
+		bearingOther = (float) (Math.atan2(longDiff, latDiff)+Math.PI);
 
 		// Must run before limitDistance, which uses range.
-		updateRange(ownLongitude, ownLatitude);
+		updateRange(ownLatitude, ownLongitude);
 
 		// Divides by relativeDistance, so zero relative speed or zero zoom gives an infinite or
 		// NaN limit.
-		limitDistance = Math.abs(((latDiff*range*(vectorX*zoom))+(longDiff*range*(vectorY*zoom)))/(relativeDistance));
+		limitDistance = Math.abs(((longDiff*range*(vectorX*zoom))+(latDiff*range*(vectorY*zoom)))/(relativeDistance));
 
 		DisplayUtils.computeDestination(position, limitDistance, (float) ((cpaBearing*180)/Math.PI), altCpaPoint);
 		rangeToAltIntersection =  (int) altCpaPoint.distanceTo(ownPosition);
@@ -423,11 +420,11 @@ public class AisTarget
 			return false;
 	}
 		
-	private void updateRange(double ownLongitude, double ownLatitude)
+	private void updateRange(double ownLatitude, double ownLongitude)
 	{
 		// 57.2957... is 180/pi. This writes the own-ship position into cpaPoint, replacing any
 		// projected point.
-		cpaPoint.setCoordsE6((int) (ownLongitude*57.29577951308232*1000000.0), (int) (ownLatitude*57.29577951308232*1000000.0));
+		cpaPoint.setCoordsE6((int) (ownLatitude*57.29577951308232*1000000.0), (int) (ownLongitude*57.29577951308232*1000000.0));
 		range = position.distanceTo(cpaPoint);
 	}
 
