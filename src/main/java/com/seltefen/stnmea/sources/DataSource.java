@@ -8,12 +8,12 @@ import com.seltefen.instruments.Instrument;
  */
 public class DataSource extends Instrument {
 
-    protected boolean enabled3;
+    protected boolean sourceEnabled;
     protected String status; // Connection status
     protected Connection connection = null;
     private String statusLabel = "Status";
     protected String sourceName;
-    protected int speed;
+    protected int iconId;
 
     /**
      * Fixed at construction. Subclasses pass a single bit here.
@@ -23,9 +23,9 @@ public class DataSource extends Instrument {
     public DataSource(String sourceName, int iconId, int capability) {
         super(0, iconId);
         this.sourceName = sourceName;
-        // Speed starts out as the icon id. Selecting a connection replaces it with that
+        // The icon id starts out as given. Selecting a connection replaces it with that
         // connection's icon.
-        this.speed = iconId;
+        this.iconId = iconId;
         this.capability = capability;
     }
 
@@ -40,12 +40,12 @@ public class DataSource extends Instrument {
 
         connection = conn;
         status = "Selected connection: " + conn.getName();
-        speed = conn.getIcon();
+        iconId = conn.getIcon();
     }
 
     @Override
     public void setEnabled(boolean flag) {
-        enabled3 = flag;
+        sourceEnabled = flag;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DataSource extends Instrument {
 
     @Override
     public boolean isEnabled() {
-        return enabled3;
+        return sourceEnabled;
     }
 
     public String getStatus() {
