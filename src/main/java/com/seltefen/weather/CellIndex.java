@@ -41,8 +41,8 @@ class CellIndex implements Serializable {
                 continue;
             }
 
-            double mincellcoor = probes[0][0], maxcellcoor = probes[0][1];
-            double maxcellcoor1 = probes[0][0], mincellcoor1 = probes[0][1];
+            double minLon = probes[0][0], maxLat = probes[0][1];
+            double maxLon = probes[0][0], minLat = probes[0][1];
             boolean invalid = false;
             for (int i = 1; i < probes.length; i++) {
                 int neighbourX = myGcellX + diff[i - 1][0];
@@ -54,19 +54,19 @@ class CellIndex implements Serializable {
                     break;
                 }
                 probes[i] = new double[]{lons[proberead], lats[proberead]};
-                mincellcoor = Math.min(mincellcoor, lons[proberead]);
-                maxcellcoor = Math.max(maxcellcoor, lats[proberead]);
-                maxcellcoor1 = Math.max(maxcellcoor1, lons[proberead]);
-                mincellcoor1 = Math.min(mincellcoor1, lats[proberead]);
+                minLon = Math.min(minLon, lons[proberead]);
+                maxLat = Math.max(maxLat, lats[proberead]);
+                maxLon = Math.max(maxLon, lons[proberead]);
+                minLat = Math.min(minLat, lats[proberead]);
             }
             if (invalid) {
                 cellMinLon[mycell] = Double.NaN;
                 continue;
             }
-            cellMinLon[mycell] = mincellcoor;
-            cellMaxLat[mycell] = maxcellcoor;
-            cellMaxLon[mycell] = maxcellcoor1;
-            cellMinLat[mycell] = mincellcoor1;
+            cellMinLon[mycell] = minLon;
+            cellMaxLat[mycell] = maxLat;
+            cellMaxLon[mycell] = maxLon;
+            cellMinLat[mycell] = minLat;
         }
 
         ArrayList<Integer> orderbylon = new ArrayList<>(cellMinLon.length);
