@@ -296,9 +296,9 @@ public class GpsFix {
          * Otherwise the input is copied over.
          */
         private void filterFix(GpsFix newLoc, boolean filter) {
-            long time2 = newLoc.timeMillis;
-            if (time2 <= 0)
-                time2 = System.currentTimeMillis();
+            long newTime = newLoc.timeMillis;
+            if (newTime <= 0)
+                newTime = System.currentTimeMillis();
 
             rawCourse = newLoc.course;
             rawSpeed = newLoc.speed;
@@ -306,11 +306,11 @@ public class GpsFix {
             rawLatitude = newLoc.latitude;
             rawLongitude = newLoc.longitude;
 
-            if (filter && rawCourse != -1.0f && rawLatitude != 0 && rawLongitude != 0 && time2 > timeMillis) {
+            if (filter && rawCourse != -1.0f && rawLatitude != 0 && rawLongitude != 0 && newTime > timeMillis) {
 
                 try {
                     Log.d("StLocation","newLoc.sat " + newLoc.satellites);
-                    float dTs = (time2 - timeMillis) / 1000.0f;  //  time delta in seconds
+                    float dTs = (newTime - timeMillis) / 1000.0f;  //  time delta in seconds
                     float cogRad;
                     float sog;
                     final double minSpeed = 0.25;
@@ -391,7 +391,7 @@ public class GpsFix {
             }
 
             // Time advances to the time of the applied sample.
-            setTime( time2 );
+            setTime( newTime );
             // Negative counts, including -1 and -2, keep the current satellite count.
             if( newLoc.satellites >= 0 ) satellites = newLoc.satellites;
         }
@@ -405,13 +405,13 @@ public class GpsFix {
             // negative. Input that is empty, has no '.', or has fewer than two digits before the
             // point throws outside the try.
             double res = UNSET;
-            int defaultSettingCleaned = (coordsIn.charAt(0) == '-' ? -1 : 1);
+            int sign = (coordsIn.charAt(0) == '-' ? -1 : 1);
             int point = coordsIn.indexOf(".") - 2;
             String left = coordsIn.substring(0, point);
             String right = coordsIn.substring(point);
 
             try {
-                double minutes = defaultSettingCleaned * new Double(right).doubleValue();
+                double minutes = sign * new Double(right).doubleValue();
                 res = (Math.PI / 180.0) * (new Double(left).doubleValue() + minutes / 60);
             } catch (Exception ex) {
                 // A number format failure returns UNSET.
