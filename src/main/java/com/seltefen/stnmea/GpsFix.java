@@ -141,7 +141,7 @@ public class GpsFix {
                 sp = sp + x1;
                 sq = sq + y1;
 
-                distance = (float) Math.sqrt((double) (sp * sp + sq * sq));
+                distance = (float) Math.sqrt(sp * sp + sq * sq);
                 angleRad = (float) Math.atan2(sq, sp);
             }
         }
