@@ -167,7 +167,7 @@ public class AisFullInfoActivity extends Activity {
                         Log.d("AIS","Refreshing AIS Info.");
                         nameView.setText(target.getShipName());
                         classView.setText(target.getTransponderClass());
-                        registrationView.setText(target.getTrack().getCountry());
+                        registrationView.setText(target.getMmsiCountry().getCountry());
                         loadFlagImage();
                         destinationView.setText(target.getDestination());
                         int[] dimensions = target.getDimensions();
@@ -236,12 +236,12 @@ public class AisFullInfoActivity extends Activity {
     }
 
     /**
-     * Looks up a drawable in this package named after the track's icon. getIdentifier returns 0
+     * Looks up a drawable in this package named after the target's flag icon. getIdentifier returns 0
      * when no such drawable exists, and the current flag image is then left unchanged.
      */
     private void loadFlagImage()
     {
-        String iconId = target.getTrack().getFlagIcon();
+        String iconId = target.getMmsiCountry().getFlagIcon();
         String resName = getPackageName() + ":drawable/" + iconId;
         int resourceId = getResources().getIdentifier(resName, null, null);
         if (resourceId > 0) {

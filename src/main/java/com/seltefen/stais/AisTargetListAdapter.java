@@ -129,7 +129,7 @@ public class AisTargetListAdapter extends ArrayAdapter<AisTarget> {
 		holder.classText.setText(target.getTransponderClass());
 		holder.mmsiText.setText("~" + target.getMmsiText());
 
-		String iconName = target.getTrack().getFlagIcon();
+		String iconName = target.getMmsiCountry().getFlagIcon();
 		String resName = this.activity.getPackageName()+":drawable/" + iconName;
 		int resId = this.activity.getResources().getIdentifier(resName, null, null);
 

@@ -25,7 +25,7 @@ public class AisTarget
 	private String safetyText = "";
 	private float heading;
 	private int[] dimensions = null;
-	private MmsiCountry track;
+	private MmsiCountry mmsiCountry;
 	private float cpaBearing = 0;
 	private double relativeDistance;
 	private double limitDistance;
@@ -64,7 +64,7 @@ public class AisTarget
 		this.ownPosition = new org.osmdroid.util.GeoPoint(0, 0);
 		this.mmsi = mmsi;
 		this.position = new org.osmdroid.util.GeoPoint(0, 0);
-		track = new MmsiCountry(this.mmsi);
+		mmsiCountry = new MmsiCountry(this.mmsi);
 		lastUpdateTime = System.currentTimeMillis();
 		lost = false;
 	}
@@ -84,9 +84,9 @@ public class AisTarget
 		return mmsiText;
 	}
 
-	public MmsiCountry getTrack()
+	public MmsiCountry getMmsiCountry()
 	{
-		return track;
+		return mmsiCountry;
 	}
 	
 	public double computeRangeTo(AisTarget ownShip)
