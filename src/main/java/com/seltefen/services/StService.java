@@ -1881,7 +1881,7 @@ public class StService extends Service implements
             for (int i = 0; !found && i < activeInstruments.size(); i++) {
                 // Targets are identified by MMSI; the first match takes the new data.
                 if (msg.getMmsi() == activeInstruments.get(i).getMmsi()) {
-                    activeInstruments.get(i).copyPositionTo(msg);
+                    activeInstruments.get(i).updateFrom(msg);
                     modified = true;
                     found = true;
                 }

@@ -22,7 +22,7 @@ public class AisMessage
 	private int mmsi = -1;
 	/**
 	 * -1 here and the 181/91 degree coordinates below are "not available" values that
-	 * AisTarget.copyPositionTo skips.
+	 * AisTarget.updateFrom skips.
 	 */
 	private int navStatus = -1;
 	private int speedRaw = -1;

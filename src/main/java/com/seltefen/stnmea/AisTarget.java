@@ -212,7 +212,7 @@ public class AisTarget
 	 * Merges a decoded message into this target. A field changes only when the message carries a
 	 * value; -1, empty text, null and the 181/91 degree position defaults keep the previous value.
 	 */
-	public void copyPositionTo(AisMessage message)
+	public void updateFrom(AisMessage message)
 	{
 		
 		if (message.getNavStatus() > -1)
