@@ -53,7 +53,7 @@ public class AisMessage
 	private String destination = "";
 	private int dte;
 	private int spareBits;
-	private String callSignB = "";
+	private String vendorId = "";
 	private String safetyText = "";
 	private int aidType;
 	private int offPosition;
@@ -264,9 +264,9 @@ public class AisMessage
 	{
 		return this.shipType;
 	}
-	public String getCallSignB()
+	public String getVendorId()
 	{
-		return callSignB;
+		return vendorId;
 	}
 	
 	public int getImo()
@@ -392,7 +392,7 @@ public class AisMessage
 			else if (partNumber == 1)
 			{
 				shipType = NmeaUtil.bitsToUnsigned(bits, 40, 48);
-				callSignB = NmeaUtil.bitsToText(bits, 48, 90);
+				vendorId = NmeaUtil.bitsToText(bits, 48, 90);
 				callSign = NmeaUtil.bitsToText(bits, 90, 132);
 				dimensions = NmeaUtil.parseFourFields(bits, 132, 162);
 				spareBits = NmeaUtil.bitsToUnsigned(bits, 162, 168);

@@ -256,8 +256,8 @@ public class AisTarget
 			eta = message.getEta();
 		if (message.getShipTypeIndex() >= 0)
 			shipTypeCode = message.getShipTypeIndex();
-		if (!message.getCallSignB().equals(""))
-			vendorId = message.getCallSignB();
+		if (!message.getVendorId().equals(""))
+			vendorId = message.getVendorId();
 		if (message.getImo() >= 0)
 			imo = message.getImo();
 		if (!message.getSafetyText().equals(""))
