@@ -130,10 +130,10 @@ public class AisMessage
 			target.setLatitudeRaw(latitudeRaw);
 			target.setCallSign(callSign);
 			target.setShipName(shipName);
-			target.setHeading((float) headingRaw);
-			target.setCourseOverGround((float) courseRaw);
+			target.setHeading(headingRaw);
+			target.setCourseOverGround(courseRaw);
 			if (speedRaw >= 0 && speedRaw != 1023)
-				target.setSpeedOverGround((float) speedRaw);
+				target.setSpeedOverGround(speedRaw);
 			target.setShipType(shipType);
 			target.setTimestampSeconds(timestampSec);
 			
