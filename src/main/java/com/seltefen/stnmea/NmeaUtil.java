@@ -380,7 +380,7 @@ public class NmeaUtil {
 		canvas.drawPath(path, paint);
 	}
 
-	public static void drawVector(ISafeCanvas canvas, SafePaint paint, int color, int x, int y, float scale, float angle, float length, float coursePos) {
+	public static void drawVector(ISafeCanvas canvas, SafePaint paint, int color, int x, int y, float scale, float angle, float length, float strokeWidth) {
 
 		Point coursePoint;
 
@@ -399,7 +399,7 @@ public class NmeaUtil {
 		SafePaint vector = new SafePaint();
 		vector.setColor(color);
 		vector.setAntiAlias(true);
-		vector.setStrokeWidth(coursePos);
+		vector.setStrokeWidth(strokeWidth);
 		canvas.drawLine(x, y, coursePoint.x, coursePoint.y, vector);
 
 
