@@ -433,7 +433,7 @@ public class StService extends Service implements
 
         //Initialize variables
         tcpConnections = new ArrayList<TcpConnectionTask>();
-        activeInstruments = new CopyOnWriteArrayList<AisTarget>();
+        aisTargets = new CopyOnWriteArrayList<AisTarget>();
         targetBuffer = new ArrayList<AisTarget>();
         pendingMessages = new ArrayList<AisMessage>();
         // ownShip must exist before the last known position is applied and before the comparator
@@ -1792,12 +1792,12 @@ public class StService extends Service implements
         return speedUnitLabel;
     }
 
-    private CopyOnWriteArrayList<AisTarget> activeInstruments;
+    private CopyOnWriteArrayList<AisTarget> aisTargets;
 
-    public CopyOnWriteArrayList<AisTarget> getActiveInstruments() {
+    public CopyOnWriteArrayList<AisTarget> getAisTargets() {
         // Fetching the list counts as consuming the change, so the dirty flag is cleared.
         dirty = false;
-        return activeInstruments;
+        return aisTargets;
     }
 
     public boolean fillWaypointPosition(org.osmdroid.util.GeoPoint geo) {
@@ -1876,12 +1876,12 @@ public class StService extends Service implements
             showSartDialog(msg.getMmsi(), msg.getSafetyText());
         }
 
-        if (activeInstruments.size() > 0) {
+        if (aisTargets.size() > 0) {
             boolean found = false;
-            for (int i = 0; !found && i < activeInstruments.size(); i++) {
+            for (int i = 0; !found && i < aisTargets.size(); i++) {
                 // Targets are identified by MMSI; the first match takes the new data.
-                if (msg.getMmsi() == activeInstruments.get(i).getMmsi()) {
-                    activeInstruments.get(i).updateFrom(msg);
+                if (msg.getMmsi() == aisTargets.get(i).getMmsi()) {
+                    aisTargets.get(i).updateFrom(msg);
                     modified = true;
                     found = true;
                 }
@@ -1906,7 +1906,7 @@ public class StService extends Service implements
         if (activeInstrument != null) {
             // Only add entries with position
             if (activeInstrument.isValidPosition())
-                activeInstruments.add(activeInstrument);
+                aisTargets.add(activeInstrument);
 
             // Reports true even when the target has no valid position and was not added, so dirty
             // is set either way.
@@ -1920,7 +1920,7 @@ public class StService extends Service implements
      */
     private void updateInstrumentPositions() {
         if (position != null) {
-            for (AisTarget item : activeInstruments) {
+            for (AisTarget item : aisTargets) {
                 item.computeCpa(dampingDistance, position.getLatitude(), position.getLongitude(),
                         position.getCourse(), position.getSpeed(), nmeaFilter);
             }

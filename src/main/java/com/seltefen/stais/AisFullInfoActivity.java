@@ -300,7 +300,7 @@ public class AisFullInfoActivity extends Activity {
 
             // The first target with the same MMSI wins. If none matches, target stays null and
             // each refresh leaves the views unchanged.
-            for (AisTarget t : AisFullInfoActivity.this.service.getActiveInstruments()) {
+            for (AisTarget t : AisFullInfoActivity.this.service.getAisTargets()) {
                 if (t.getMmsi() == targetMmsi) {
                     target = t;
                     break;

@@ -175,7 +175,7 @@ public class TargetListActivity extends Activity {
                     ownShip = service.getOwnShip();
                     targets.clear();
                     long currentTime = System.currentTimeMillis();
-                    for (AisTarget target : service.getActiveInstruments()) {
+                    for (AisTarget target : service.getAisTargets()) {
                         // Targets not updated within aisTimeoutMillis are left out of the list.
                         if (currentTime - target.getLastUpdateTime() < aisTimeoutMillis) {
                             // When configured, filter ships that are outside of the configured range.

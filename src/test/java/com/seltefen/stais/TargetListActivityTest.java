@@ -59,8 +59,8 @@ public class TargetListActivityTest {
             service.parseNmeaSentence(ais, 0, line);
         service.parseNmeaSentence(ais, 0, ownFix);
 
-        assertEquals(1, service.getActiveInstruments().size());
-        AisTarget target = service.getActiveInstruments().get(0);
+        assertEquals(1, service.getAisTargets().size());
+        AisTarget target = service.getAisTargets().get(0);
         assertEquals(556, target.getNearestRange(), 10);
         assertEquals(361, target.getTimeToCpa(), 5);
 
@@ -91,7 +91,7 @@ public class TargetListActivityTest {
         for (String line : ServiceTestSupport.positionReport(563012345, 1 + 16.0 / 60, 103 + 50.3 / 60, 1023, 3600))
             service.parseNmeaSentence(ais, 0, line);
 
-        AisTarget target = service.getActiveInstruments().get(0);
+        AisTarget target = service.getAisTargets().get(0);
         assertEquals(0f, target.getSpeedOverGround(), 0f);
         assertEquals(-10f, target.getCourseOverGround(), 0f);
     }

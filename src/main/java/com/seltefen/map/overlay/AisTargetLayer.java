@@ -274,7 +274,7 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 			StService stService = MainActivity.instance.stService;	
 			// Without a service or any targets, no pass starts and visibleTargets keeps its
 			// previous contents.
-			if(stService == null || stService.getActiveInstruments() == null || stService.getActiveInstruments().size() == 0) {
+			if(stService == null || stService.getAisTargets() == null || stService.getAisTargets().size() == 0) {
 				return;
 			}
 
@@ -320,12 +320,12 @@ public class AisTargetLayer extends ProjectionLayer implements MapEventListener 
 				org.osmdroid.util.GeoPoint p = new org.osmdroid.util.GeoPoint(0,0);
 				boolean isInside;
 				StService stService = MainActivity.instance.stService;	
-				if(stService != null && stService.getActiveInstruments() != null) {
+				if(stService != null && stService.getAisTargets() != null) {
 
 					// Iterate over all active AIS targets the service knows about. Filter out targets
 					// that are too slow or too old. Filter targets that do not have a
 					// position inside this view.
-					for(AisTarget t : stService.getActiveInstruments()) {
+					for(AisTarget t : stService.getAisTargets()) {
 
 						// Only consider targets at or above the minimum speed (if filtered) that are recent enough
 						if ((!filterBySpeed || filterBySpeed && t.getSpeedOverGround() >= minSpeed)
