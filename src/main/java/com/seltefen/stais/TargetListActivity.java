@@ -204,11 +204,11 @@ public class TargetListActivity extends Activity {
     }
 
     protected void openTargetDetails(AisTarget ship){
-        Intent activity = new Intent(this, AisFullInfoActivity.class);
-        activity.putExtra("AisFullInfoExtra", ship.getMmsi());
+        Intent intent = new Intent(this, AisFullInfoActivity.class);
+        intent.putExtra("AisFullInfoExtra", ship.getMmsi());
         // The layout resource id doubles as the request code. onActivityResult matches on the same
         // value.
-        startActivityForResult(activity, ResourceIds.LayoutResources.activity_aisfullinfo);
+        startActivityForResult(intent, ResourceIds.LayoutResources.activity_aisfullinfo);
     }
 
     @Override
