@@ -194,7 +194,7 @@ public class AisFullInfoActivity extends Activity {
                         String hdgText = target.getHeading() >= 0? Integer.toString((int) (target.getHeading() * 180.0F / Math.PI)) + "\u00B0" : "-";
                         headingView.setText(hdgText);
                         courseView.setText(Integer.toString((int)(target.getCourseOverGround() * 180.0F / Math.PI))+"\u00B0");
-                        rateOfTurnView.setText(String.format("%.0f",target.getSpeedThroughWater())+"\u00B0/min");
+                        rateOfTurnView.setText(String.format("%.0f",target.getRateOfTurn())+"\u00B0/min");
                         // Negative IMO and navigation status values are shown as "-".
                         String imoText = target.getImo() >= 0 ? Integer.toString(target.getImo()) : "-";
                         imoView.setText(imoText);

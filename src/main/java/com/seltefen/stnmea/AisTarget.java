@@ -16,7 +16,7 @@ public class AisTarget
 	private int navStatus;
 	private float courseOverGround;
 	private float speedOverGround;
-	private int speedThroughWater;
+	private int rateOfTurn;
 	private int color = Color.BLUE;
 	private String label = "";
 	private String callSign = "";
@@ -469,9 +469,9 @@ public class AisTarget
 		return destination;
 	}
 
-	public float getSpeedThroughWater()
+	public float getRateOfTurn()
 	{
-		return speedThroughWater;
+		return rateOfTurn;
 	}
 
 	public int getDraught()
