@@ -209,7 +209,7 @@ public class AisFullInfoActivity extends Activity {
                         // happens before Math.round, so whole seconds are truncated: 2999 ms shows
                         // 2.
                         long timeUpdated = System.currentTimeMillis() - target.getLastUpdateTime();
-                        timeUpdatedView.setText(Integer.toString((int) Math.round(timeUpdated/1000L)));
+                        timeUpdatedView.setText(Integer.toString(Math.round(timeUpdated/1000L)));
                     }
 
                 }
