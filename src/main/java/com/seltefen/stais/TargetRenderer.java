@@ -18,14 +18,14 @@ public class TargetRenderer  {
 
     private int symbolSize = 10;
     private final Point screenPosition = new Point();
-    private double[] triangleCoords =  null;
+    private double[] hullCoords =  null;
     private org.osmdroid.views.safecanvas.SafeDashPathEffect dashEffect;
 
     private final AisTarget target;
     private final Point predictedPoint = new Point();
     private final Point tempPoint = new Point();
     private final Rect labelBounds = new Rect();
-    private final org.osmdroid.util.GeoPoint ownPoint = new org.osmdroid.util.GeoPoint(0, 0);
+    private final org.osmdroid.util.GeoPoint extrapolatedPoint = new org.osmdroid.util.GeoPoint(0, 0);
 
     private SafeTranslatedPath path;
     private final org.osmdroid.util.GeoPoint[] pathPoints;
@@ -45,7 +45,7 @@ public class TargetRenderer  {
         this.paint = paint;
         this.textPaint = textPaint;
 
-        triangleCoords = new double[10];
+        hullCoords = new double[10];
         path = new SafeTranslatedPath();
 
         dashEffect = new org.osmdroid.views.safecanvas.SafeDashPathEffect(new float[] { 10, 10 }, 0f, 1f);
@@ -92,17 +92,17 @@ public class TargetRenderer  {
             // 5 m/s gives 12 s and 60 m of dead reckoning.
             float distanceInterval = target.getSpeedOverGround() * timeDifference;
 
-            // ownPoint keeps the extrapolated position after this step. drawCpaLine starts from
+            // extrapolatedPoint keeps the position after this step. drawCpaLine starts from
             // it, so it must run later.
-            target.copyPositionInto(ownPoint);
+            target.copyPositionInto(extrapolatedPoint);
             if (target.getSpeedOverGround() > 0.1 && cog >= 0 && cog < 2 * Math.PI) {  // 0.1 m/sec
                 // The bearing is passed in degrees, so π/2 rad becomes 90.
-                DisplayUtils.computeDestination(ownPoint, distanceInterval, (float) (180 * cog / Math.PI), rotatedPoint);
-                ownPoint.setCoordsE6(rotatedPoint.getLatitudeE6(), rotatedPoint.getLongitudeE6());
+                DisplayUtils.computeDestination(extrapolatedPoint, distanceInterval, (float) (180 * cog / Math.PI), rotatedPoint);
+                extrapolatedPoint.setCoordsE6(rotatedPoint.getLatitudeE6(), rotatedPoint.getLongitudeE6());
             } // if moving
 
             // position
-            projection.toPixels(ownPoint, screenPosition);
+            projection.toPixels(extrapolatedPoint, screenPosition);
 
             // draw
             if (chartLayer.showLabels) {
@@ -146,9 +146,9 @@ public class TargetRenderer  {
 
     private void drawCpaLine(MapView.Projection projection, org.osmdroid.views.safecanvas.ISafeCanvas canvas, TrackStyle trackStyle, boolean trailDrawn	) {
 
-        // Starts at the extrapolated ownPoint and moves the relative distance along the CPA
+        // Starts at extrapolatedPoint and moves the relative distance along the CPA
         // bearing, converted from radians to degrees.
-        DisplayUtils.computeDestination(ownPoint, target.getRelativeDistance(), (float) (180 * target.getCpaBearing() / Math.PI), rotatedPoint);
+        DisplayUtils.computeDestination(extrapolatedPoint, target.getRelativeDistance(), (float) (180 * target.getCpaBearing() / Math.PI), rotatedPoint);
 
         // Index 6 of pathPoints holds the CPA point, since drawPredictedPath fills only indices 0
         // to 5.
@@ -160,7 +160,7 @@ public class TargetRenderer  {
         projection.toPixels(rotatedPoint, predictedPoint);
 
         // project
-        projection.toPixels(ownPoint, tempPoint);
+        projection.toPixels(extrapolatedPoint, tempPoint);
 
         // Both the line and the alarm flag require the nearest range to be within the alarm range.
         // The flag is only set here, never cleared.
@@ -230,7 +230,7 @@ public class TargetRenderer  {
         double sinTheta, cosTheta;
 
         // build the hull outline, then rotate, scale and move it
-        double[] v = triangleCoords;
+        double[] v = hullCoords;
 
         float scale = computeSymbolScale(projection, canvas.getWidth(), canvas.getHeight());
 
@@ -330,17 +330,17 @@ public class TargetRenderer  {
         // Samples two points 200 px apart on the canvas's horizontal midline. The scale is 200
         // divided by their distance, and 1 when that distance is not positive. The division is
         // integer, so 40 gives 5 and 60 gives 3.
-        org.osmdroid.api.IGeoPoint cent = projection.fromPixels(halfw - 100, halfh);
+        org.osmdroid.api.IGeoPoint start = projection.fromPixels(halfw - 100, halfh);
         org.osmdroid.api.IGeoPoint end = projection.fromPixels(halfw + 100, halfh);
-        int dist = ((org.osmdroid.util.GeoPoint) cent).distanceTo(end);
+        int dist = ((org.osmdroid.util.GeoPoint) start).distanceTo(end);
         return (dist > 0 ? 200 / dist : 1);
     } // computeSymbolScale
 
 
     /**
-     * trueHeading here receives the course over ground from draw.
+     * course is the course over ground from draw.
      */
-    private void drawPredictedPath(MapView.Projection projection, org.osmdroid.views.safecanvas.ISafeCanvas canvas, int color, float speed, float trueHeading) {
+    private void drawPredictedPath(MapView.Projection projection, org.osmdroid.views.safecanvas.ISafeCanvas canvas, int color, float speed, float course) {
 
         // The trail starts at the last reported position, not the extrapolated one. It is stored
         // as degrees times 10^6 in ints, so 52.5° becomes 52500000; latitude goes first.
@@ -350,7 +350,7 @@ public class TargetRenderer  {
         for (int i = 1; i < 6; i++) {
             // 10 * speed * 60 / 5 is 120 s of travel per step. At 5 m/s each point lies 600 m
             // beyond the last, 3 km after five steps.
-            DisplayUtils.computeDestination(this.pathPoints[i - 1], 10 * speed * 60 / (float) 5, (float) (180 * trueHeading / Math.PI), this.pathPoints[i]);
+            DisplayUtils.computeDestination(this.pathPoints[i - 1], 10 * speed * 60 / (float) 5, (float) (180 * course / Math.PI), this.pathPoints[i]);
         }
 
         target.setTrail(pathPoints);
