@@ -350,7 +350,7 @@ public class TargetRenderer  {
         for (int i = 1; i < 6; i++) {
             // 10 * speed * 60 / 5 is 120 s of travel per step. At 5 m/s each point lies 600 m
             // beyond the last, 3 km after five steps.
-            DisplayUtils.computeDestination(this.pathPoints[i - 1], 10 * speed * 60 / (float) 5, (float) (180 * course / Math.PI), this.pathPoints[i]);
+            DisplayUtils.computeDestination(this.pathPoints[i - 1], 10 * speed * 60 / 5, (float) (180 * course / Math.PI), this.pathPoints[i]);
         }
 
         target.setTrail(pathPoints);
@@ -359,8 +359,7 @@ public class TargetRenderer  {
         // i walks vertexCoords in pairs, so pathPoints[i / 2] covers points 0 to 5.
         for (int i = 0; i < 12; i = i + 2) {
             // draw trail points:
-            final org.osmdroid.util.GeoPoint geoPoint0 = pathPoints[i / 2];
-            projection.toPixels(geoPoint0, predictedPoint);
+            projection.toPixels(pathPoints[i / 2], predictedPoint);
             vertexCoords[i] = predictedPoint.x;
             vertexCoords[i + 1] = predictedPoint.y;
 
