@@ -33,7 +33,7 @@ import java.util.TimeZone;
 /**
  * Fills the first instrument monitor page from an StService on each update: course, speed, route
  * and waypoint navigation, position, satellites and time. Unit and coordinate preferences are read
- * only in d, so a change shows only after d runs again.
+ * only in onActivityCreated, so a change shows only after it runs again.
  */
 public class PositionMonitorFragment extends Fragment implements ServiceListener
 {
