@@ -211,15 +211,15 @@ public class PositionMonitorFragment extends Fragment implements ServiceListener
                 etaDate.setText("");
             }
 
-            Waypoint dom = navigationData.getCurrentPoint();
-            String domString = String.valueOf(dom.indexInRoute() + 1);
-            if (!dom.getLabel(false).isEmpty())
-                domString += ": " + dom.getLabel(false);
-            waypointName.setText(domString);
+            Waypoint currentPoint = navigationData.getCurrentPoint();
+            String currentPointText = String.valueOf(currentPoint.indexInRoute() + 1);
+            if (!currentPoint.getLabel(false).isEmpty())
+                currentPointText += ": " + currentPoint.getLabel(false);
+            waypointName.setText(currentPointText);
 
             // labelData and canETA are reused for the current point. The distance and time-to-go
             // below therefore refer to it, not to the destination.
-            labelData = dom.getRouteData();
+            labelData = currentPoint.getRouteData();
             canETA = (labelData != null) && (NodeLabel.REACHED == labelData.getRank());
 
             // Without a REACHED label, wpDtg and wpDtgUnit are cleared.
