@@ -74,7 +74,7 @@ public class PositionMonitorFragment extends Fragment implements ServiceListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return (ViewGroup)inflater.inflate(
+        return inflater.inflate(
                 ResourceIds.LayoutResources.fragment_instrument_monitor1, container, false);
     }
 
