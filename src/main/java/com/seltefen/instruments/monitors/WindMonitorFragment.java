@@ -48,7 +48,7 @@ public class WindMonitorFragment extends Fragment implements ServiceListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return (ViewGroup)inflater.inflate(
+        return inflater.inflate(
                 ResourceIds.LayoutResources.fragment_instrument_monitor2, container, false);
     }
 
