@@ -851,7 +851,7 @@ public class StService extends Service implements
     private float vhwSpeed = -1;
     private long vhwTime = 0;
 
-    private TrackStyle nmeaFilter;
+    private TrackStyle cpaStyle;
 
     public void onNmeaSentence(String nmeaText, long time) {
         if (gpsConnection != null)
@@ -1922,7 +1922,7 @@ public class StService extends Service implements
         if (position != null) {
             for (AisTarget item : aisTargets) {
                 item.computeCpa(dampingDistance, position.getLatitude(), position.getLongitude(),
-                        position.getCourse(), position.getSpeed(), nmeaFilter);
+                        position.getCourse(), position.getSpeed(), cpaStyle);
             }
         }
     }
@@ -2112,8 +2112,8 @@ public class StService extends Service implements
             return Color.BLACK;
     }
 
-    public void setNmeaFilter(TrackStyle nmeaFilter) {
-        this.nmeaFilter = nmeaFilter;
+    public void setCpaStyle(TrackStyle cpaStyle) {
+        this.cpaStyle = cpaStyle;
     }
 
     @Override

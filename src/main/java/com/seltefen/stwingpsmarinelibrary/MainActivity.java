@@ -221,7 +221,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             restartTimer(interval);
             stService.setTrackInterval(AppSettings.getInstance().getTrackInterval());
             stService.setGpsFilter(AppSettings.getInstance().isGpsFilter());
-            stService.setNmeaFilter(aisTrackStyle);
+            stService.setCpaStyle(aisTrackStyle);
             stService.setUiHandler(mainHandler);
             try {
                 // This applies the nmea settings
