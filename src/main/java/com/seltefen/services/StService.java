@@ -525,10 +525,10 @@ public class StService extends Service implements
 
         //compass
         applyDeclination = preferences.getBoolean("COMPASS_APPLY_DECLINATION", true);
-        compassBufferA = new float[SENSOR_BUFFER_SIZE];
-        Arrays.fill(compassBufferA, 0);
-        compassBufferB = new float[SENSOR_BUFFER_SIZE];
-        Arrays.fill(compassBufferB, 0);
+        compassSines = new float[SENSOR_BUFFER_SIZE];
+        Arrays.fill(compassSines, 0);
+        compassCosines = new float[SENSOR_BUFFER_SIZE];
+        Arrays.fill(compassCosines, 0);
     }
 
     private void startForegroundNotification() {
@@ -1029,8 +1029,8 @@ public class StService extends Service implements
     }
 
     private static final int SENSOR_BUFFER_SIZE = 15;
-    private float[] compassBufferA;// circular buffer of azimuth sines (compassBufferB holds the cosines)
-    private float[] compassBufferB;
+    private float[] compassSines;// circular buffer of azimuth sines (compassCosines holds the cosines)
+    private float[] compassCosines;
     private float[] orientationAngles = new float[3];
     private int compassIndex = 0;
     private float compassRunningSum = 0;
@@ -2221,15 +2221,15 @@ public class StService extends Service implements
             roll = orientationAngles[2];
 
             // moving average of the azimuth over a circular buffer
-            compassBufferA[compassIndex] = (float) Math.sin(azimuth);
-            compassBufferB[compassIndex] = (float) Math.cos(azimuth);
+            compassSines[compassIndex] = (float) Math.sin(azimuth);
+            compassCosines[compassIndex] = (float) Math.cos(azimuth);
             int nextIndex = compassIndex + 1;
             if (nextIndex == SENSOR_BUFFER_SIZE) nextIndex = 0;
             float sinSum = 0;
             float cosSum = 0;
             for (int k = 0; k < SENSOR_BUFFER_SIZE; k++) {
-                sinSum += compassBufferA[k];
-                cosSum += compassBufferB[k];
+                sinSum += compassSines[k];
+                cosSum += compassCosines[k];
             }
             smoothedHeading = (float) Math.atan2(sinSum, cosSum);
             compassIndex = nextIndex;
