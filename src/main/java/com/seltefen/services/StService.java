@@ -843,7 +843,7 @@ public class StService extends Service implements
     private String speedText;
     private String speedKnotsText;
     private String windCompassPoint;
-    private float windSpeedSmoothed = 0;
+    private float smoothedSpeed = 0;
 
     private Connection gpsConnection;
     private org.osmdroid.LocationListenerProxy gpsReader;
@@ -939,7 +939,7 @@ public class StService extends Service implements
                     statusListener.blink(result);
                     // On a fix whose status is not "A" the smoothed value decays quickly: 10
                     // becomes 4.5.
-                    windSpeedSmoothed = (float) (windSpeedSmoothed * 0.9) / 2;
+                    smoothedSpeed = (float) (smoothedSpeed * 0.9) / 2;
                 }
 
 
@@ -1299,8 +1299,8 @@ public class StService extends Service implements
             double speedDouble = UnitConverter.convert(
                     position.getSpeed(), Unit.MPS, speedUnit);
             speedUnitLabel = UnitConverter.unitSymbol(speedUnit);
-            // lowpass filter for the wind speed display
-            windSpeedSmoothed = (float) ((windSpeedSmoothed * 0.99) + 0.01
+            // lowpass filter for the average speed display
+            smoothedSpeed = (float) ((smoothedSpeed * 0.99) + 0.01
                     * speedDouble);
             double newVal = ((double) Math
                     .round(speedDouble * 10.0))
@@ -1784,8 +1784,8 @@ public class StService extends Service implements
         return utcTime;
     }
 
-    public String getWindSpeedText() {
-        return String.format("%.1f", windSpeedSmoothed).replace(",", ".");
+    public String getAverageSpeedText() {
+        return String.format("%.1f", smoothedSpeed).replace(",", ".");
     }
 
     public String getVelocityUnit() {

@@ -141,7 +141,7 @@ public class PositionMonitorFragment extends Fragment implements ServiceListener
         sog.setText(service.getSpeedWhole());
         sogSub.setText(service.getSpeedFraction());
         sogUnit.setText(service.getSpeedUnitLabel());
-        avgSog.setText(service.getWindSpeedText());
+        avgSog.setText(service.getAverageSpeedText());
         avgSogUnit.setText(service.getVelocityUnit());
 
         WaypointManager manager = WaypointManager.getInstance();
