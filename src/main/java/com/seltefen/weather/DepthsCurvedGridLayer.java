@@ -128,7 +128,7 @@ public class DepthsCurvedGridLayer extends LayerLevelsCurvedGrid {
                 for (yp = 1; yp < minStep; yp *= 2) ;
             }
 
-            if (src.hasWeatherOverlay_)
+            if (src.hasWeatherOverlay)
             {
                 // With a step of 1, xp / 2 is 0 and both tests below would pick the same cells. A
                 // step of at least 2 keeps the overlay labels half a step away from the plain
@@ -141,7 +141,7 @@ public class DepthsCurvedGridLayer extends LayerLevelsCurvedGrid {
             int row = h_index / grid.width;
             // Selection uses absolute column and row numbers, so the labelled nodes stay fixed
             // while the view pans.
-            if (src.hasWeatherOverlay_?col % xp == xp/2 && row % yp == yp/2:col % xp == 0 && row % yp == 0){
+            if (src.hasWeatherOverlay?col % xp == xp/2 && row % yp == yp/2:col % xp == 0 && row % yp == 0){
                 pp = (pp != null) ? pp : host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[n_index], grid.lons[n_index]));
                 Point p0p = new Point(host.drawer.wrapX(pp.x), host.drawer.offsetY(pp.y));
                 // Depths down to -0.049 are labelled 0.00. Anything lower gets no label.

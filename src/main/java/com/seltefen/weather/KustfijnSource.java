@@ -29,7 +29,7 @@ public class KustfijnSource extends MeteoTidesSource {
 
     public GridFile gridData;
 
-    public boolean hasWeatherOverlay_ = false;
+    public boolean hasWeatherOverlay = false;
 
     public double timeFraction = Double.NaN;
 
@@ -474,7 +474,7 @@ public class KustfijnSource extends MeteoTidesSource {
             }
         }
 
-        hasWeatherOverlay_ = curr && (level || depth);
+        hasWeatherOverlay = curr && (level || depth);
     }
 
     static class GridFile {

@@ -131,7 +131,7 @@ public class LayerCurrentsCurvedGrid extends ArrowLayer {
         int yi = index / curvedGrid.width;
         // With a weather overlay, at most every second column and row gets an arrow, and no arrow
         // is hidden.
-        if (KS.hasWeatherOverlay_) {
+        if (KS.hasWeatherOverlay) {
           markerStepX = Math.max(2, markerStepX);
           markerStepXh = Math.max(2, markerStepXh);
         }
@@ -141,7 +141,7 @@ public class LayerCurrentsCurvedGrid extends ArrowLayer {
           Arrow arrow = new Arrow();
           arrow.position = (po0==null)? host.drawer.toScreen(new GeoPoint(curvedGrid.lats[i], x)) : new Point(host.drawer.wrapX(po0.x), host.drawer.offsetY(po0.y));
           arrow.index = i;
-          arrow.hidden = !KS.hasWeatherOverlay_ && !(xi%markerStepY==0 && yi%markerStepYh==0);
+          arrow.hidden = !KS.hasWeatherOverlay && !(xi%markerStepY==0 && yi%markerStepYh==0);
           arrows.add(arrow);
         }
       }

@@ -159,7 +159,7 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
                 for (yp = 1; yp < minStep; yp *= 2) ;
             }
 
-            if (src.hasWeatherOverlay_)
+            if (src.hasWeatherOverlay)
             {
                 // With a step of 1, xp / 2 is 0 and both tests below would pick the same cells. A
                 // minimum of 2 keeps the overlay labels half a step off.
@@ -169,7 +169,7 @@ public class LevelsCurvedGridLayer extends LayerLevelsCurvedGrid {
 
             int col = h_index % grid.width;
             int row = h_index / grid.width;
-            if (src.hasWeatherOverlay_?col % xp == xp/2 && row % yp == yp/2:col % xp == 0 && row % yp == 0){
+            if (src.hasWeatherOverlay?col % xp == xp/2 && row % yp == yp/2:col % xp == 0 && row % yp == 0){
                 pp = (pp != null) ? pp : host.drawer.project(new org.osmdroid.util.GeoPoint(grid.lats[n_index], grid.lons[n_index]));
                 Point p0p = new Point(host.drawer.wrapX(pp.x), host.drawer.offsetY(pp.y));
                 textPoints.add(p0p);
