@@ -802,11 +802,11 @@ class RouteSearch
         {
             return false;
         }
-        if (leg.getBeam() > vessel.getMinBeam())
+        if (leg.getBeam() > vessel.getMaxBeam())
         {
             return false;
         }
-        if (leg.getLength() > vessel.getMinLength())
+        if (leg.getLength() > vessel.getMaxLength())
         {
             return false;
         }

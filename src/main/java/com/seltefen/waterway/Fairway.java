@@ -545,8 +545,8 @@ public class Fairway {
       if (segment.getItem(j).getType() != Regulation2.RegulationType.VESSELSIZE)
         continue;
       VesselSizeRegulation regulation = (VesselSizeRegulation) segment.getItem(j);
-      length.setValue(regulation.getMinLength());
-      beam.setValue(regulation.getMinBeam());
+      length.setValue(regulation.getMaxLength());
+      beam.setValue(regulation.getMaxBeam());
       draught.setValue(regulation.getMaxDraught());
       height.setValue(regulation.getMaxHeight());
       return true;

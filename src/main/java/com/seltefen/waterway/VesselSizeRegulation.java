@@ -2,8 +2,8 @@ package com.seltefen.waterway;
 
 	public class VesselSizeRegulation extends Regulation2 {
 
-		final float minLength;
-		final float minBeam;
+		final float maxLength;
+		final float maxBeam;
 		final float maxDraught;
 		final float maxHeight;
 		
@@ -14,18 +14,18 @@ package com.seltefen.waterway;
 		public VesselSizeRegulation(long endTime, long startTime, float draught, float height, float beam, float length) {
 			super(RegulationType.VESSELSIZE, endTime, startTime);	
 			
-			this.minLength = length;
-			this.minBeam = beam;
+			this.maxLength = length;
+			this.maxBeam = beam;
 			this.maxDraught = draught;
 			this.maxHeight = height;
 		}
 
-		public float getMinLength() {
-			return minLength;
+		public float getMaxLength() {
+			return maxLength;
 		}
 		
-		public float getMinBeam() {
-			return minBeam;
+		public float getMaxBeam() {
+			return maxBeam;
 		}
 
 		public float getMaxDraught() {
