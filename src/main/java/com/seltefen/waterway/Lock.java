@@ -174,26 +174,26 @@ public class Lock extends ParkingSpot {
 	 	/* Append the largest chamber dimensions over all chambers and mark the result
 	 	 * invalid when the leg does not fit. */
 	 	
-	 	float maxDepth = 0.0f;
-	 	float minLength = 0.0f;
+	 	float maxWidth = 0.0f;
+	 	float maxLength = 0.0f;
 	 	// With no chambers both values stay 0. That gives "W0.0 L0" and marks any leg with a
 	 	// positive beam or length invalid.
 	 	for (int i = 0; i < chambers.size(); i++) {
 	 		LockChamber c = chambers.get(i);
 	 		// The largest chamber length over all chambers wins.
-	 		minLength = Math.max(minLength, c.getLength());
+	 		maxLength = Math.max(maxLength, c.getLength());
 	 		float lockWidth = c.getMinWidth();
 	 		// The max width narrows the width only for double-gate chambers. A min width of 12 and
 	 		// a max width of 10 give 10.
 	 		if ( c.isDoubleGate() ) {
 	 			lockWidth = Math.min(lockWidth, c.getMaxWidth());
 	 		}
-	 		maxDepth = Math.max(maxDepth, lockWidth);
+	 		maxWidth = Math.max(maxWidth, lockWidth);
 	 	}
 	 	
 	 	// String.format uses the default locale, so the decimal separator may be a comma.
-	 	String result = "W" + String.format("%.1f", maxDepth) + " ";
-	 	result += "L" + String.format("%.0f", minLength);
+	 	String result = "W" + String.format("%.1f", maxWidth) + " ";
+	 	result += "L" + String.format("%.0f", maxLength);
 	 	if ( getVhfRadioChannel().length() > 0 )
 	 		result += " VHF" + getVhfRadioChannel();
 	 	if ( result.length() > 0 ) {
@@ -201,7 +201,7 @@ public class Lock extends ParkingSpot {
 	 	}
 	 	// valid is only ever set to false here, so the caller must set it true beforehand. leg
 	 	// must not be null, since it is dereferenced.
-	 	if ( maxDepth < leg.getBeam() || minLength < leg.getLength() ) {
+	 	if ( maxWidth < leg.getBeam() || maxLength < leg.getLength() ) {
 	 		valid.setValue(false);
 	 	}
 	 	return desc;
