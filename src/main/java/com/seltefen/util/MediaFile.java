@@ -24,8 +24,8 @@ public class MediaFile {
 
     private String cachedName = null;
 
-    public MediaFile(String str) {
-        this(new File(str));
+    public MediaFile(String path) {
+        this(new File(path));
     }
 
     public MediaFile(File file) {
@@ -86,25 +86,25 @@ public class MediaFile {
             return null;
         }
 
-        String str2 = ".seltefen-";
+        String prefix = ".seltefen-";
         StringBuilder sb = new StringBuilder();
-        sb.append(str2);
+        sb.append(prefix);
         sb.append(System.nanoTime());
         int i = 0;
         while (i < 1000) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(str2);
-            sb3.append(System.nanoTime());
-            sb3.append("-");
-            sb3.append(i);
-            String sb4 = sb3.toString();
-            if (dir.findFile(sb4) != null) {
+            StringBuilder nameBuilder = new StringBuilder();
+            nameBuilder.append(prefix);
+            nameBuilder.append(System.nanoTime());
+            nameBuilder.append("-");
+            nameBuilder.append(i);
+            String probeName = nameBuilder.toString();
+            if (dir.findFile(probeName) != null) {
                 // An entry with this name already exists.
                 i++;
                 continue;
             }
-            DocumentFile dd = dir.createDirectory(sb4);
-            if (dd == null) {
+            DocumentFile probeDir = dir.createDirectory(probeName);
+            if (probeDir == null) {
                 // The probe directory could not be created.
                 break;
             }
@@ -115,19 +115,19 @@ public class MediaFile {
                 String substring = lastPathSegment.substring(indexOf + 1);
                 File[] volumes = new File("/storage/").listFiles();
                 if (volumes != null) {
-                    for (File file2 : volumes) {
-                        File file3 = new File(file2, substring);
-                        if (new File(file3, sb4).exists()) {
-                            dd.delete();
+                    for (File volume : volumes) {
+                        File volumeDir = new File(volume, substring);
+                        if (new File(volumeDir, probeName).exists()) {
+                            probeDir.delete();
                             if (documentFile.isFile()) {
-                                return new File(file3, documentFile.getName());
+                                return new File(volumeDir, documentFile.getName());
                             }
-                            return file3;
+                            return volumeDir;
                         }
                     }
                 }
             }
-            dd.delete();
+            probeDir.delete();
             break;
         }
         return null;
@@ -193,13 +193,13 @@ public class MediaFile {
         }
     }
 
-    private DocumentFile findChild(String str) {
+    private DocumentFile findChild(String name) {
         if (this.names == null) {
-            return this.document.findFile(str);
+            return this.document.findFile(name);
         }
 
         for (int i = 0; i < this.names.size(); i++) {
-            if (str.toLowerCase().equals(this.names.get(i))) {
+            if (name.toLowerCase().equals(this.names.get(i))) {
                 return this.documents.get(i);
             }
         }
@@ -232,17 +232,17 @@ public class MediaFile {
 
             if (outputStream == null || inputStream == null) return false;
 
-            byte[] bArr = new byte[65536];
-            long j = 0;
+            byte[] buffer = new byte[65536];
+            long copied = 0;
             long newLength = this.document.length();
             String mName = getName();
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) break;
-                outputStream.write(bArr, 0, read);
-                j += (long) read;
+                outputStream.write(buffer, 0, read);
+                copied += (long) read;
                 if (copyChartsTask != null && newLength > 0) {
-                    long newPerc = 100 * j / newLength;
+                    long newPerc = 100 * copied / newLength;
                     copyChartsTask.updateProgressMessage(String.valueOf(newPerc) + "% " + mName);
                 }
                 outputStream.flush();
@@ -540,11 +540,11 @@ public class MediaFile {
     private MediaFile[] wrapAll(DocumentFile[] docs) {
         MediaFile[] files = new MediaFile[docs.length];
         for (int i = 0; i < docs.length; i++) {
-            File file2 = null;
+            File ioFile = null;
             if (this.file != null) {
-                file2 = new File(this.file, docs[i].getName());
+                ioFile = new File(this.file, docs[i].getName());
             }
-            files[i] = new MediaFile(docs[i], file2);
+            files[i] = new MediaFile(docs[i], ioFile);
         }
         return files;
     }
