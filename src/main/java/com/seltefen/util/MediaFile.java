@@ -68,8 +68,7 @@ public class MediaFile {
     // Finds the java.io.File behind a document: a uniquely named hidden probe directory is
     // created through the document API and then searched for under each volume in /storage/.
     private static File resolveFile(DocumentFile documentFile) {
-        String str = "file";
-        if (documentFile.getUri().getScheme().toLowerCase().equals(str)) {
+        if (documentFile.getUri().getScheme().toLowerCase().equals("file")) {
             return new File(documentFile.getUri().getPath());
         }
         if (!documentFile.exists()) {
@@ -87,9 +86,6 @@ public class MediaFile {
         }
 
         String prefix = ".seltefen-";
-        StringBuilder sb = new StringBuilder();
-        sb.append(prefix);
-        sb.append(System.nanoTime());
         int i = 0;
         while (i < 1000) {
             StringBuilder nameBuilder = new StringBuilder();
@@ -109,8 +105,7 @@ public class MediaFile {
                 break;
             }
             String lastPathSegment = dir.getUri().getLastPathSegment();
-            String str3 = ":";
-            int indexOf = lastPathSegment.indexOf(str3);
+            int indexOf = lastPathSegment.indexOf(":");
             if (indexOf > -1) {
                 String substring = lastPathSegment.substring(indexOf + 1);
                 File[] volumes = new File("/storage/").listFiles();
@@ -240,7 +235,7 @@ public class MediaFile {
                 int read = inputStream.read(buffer);
                 if (read == -1) break;
                 outputStream.write(buffer, 0, read);
-                copied += (long) read;
+                copied += read;
                 if (copyChartsTask != null && newLength > 0) {
                     long newPerc = 100 * copied / newLength;
                     copyChartsTask.updateProgressMessage(String.valueOf(newPerc) + "% " + mName);
