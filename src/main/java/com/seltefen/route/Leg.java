@@ -30,22 +30,22 @@ public class Leg
 		this.enabled = enabled;
 	}
 
-	public void setFirstFactor(float draught)
+	public void setDraught(float draught)
 	{
 		this.draught = draught;
 	}
 
-	public void setSecondFactor(float height)
+	public void setHeight(float height)
 	{
 		this.height = height;
 	}
 
-	public void setThirdFactor(float length)
+	public void setLength(float length)
 	{
 		this.length = length;
 	}
 
-	public void setFourthFactor(float beam)
+	public void setBeam(float beam)
 	{
 		this.beam = beam;
 	}

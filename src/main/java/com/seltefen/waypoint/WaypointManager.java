@@ -1046,10 +1046,10 @@ public class WaypointManager {
 	public void setRouteParameters(boolean enabled, float firstFactor, float secondFactor, float thirdFactor, float fourthFactor, boolean recalc) {
 
 		displayConfig.setEnabled(enabled);
-		displayConfig.setFirstFactor(firstFactor);
-		displayConfig.setSecondFactor(secondFactor);
-		displayConfig.setThirdFactor(thirdFactor);
-		displayConfig.setFourthFactor(fourthFactor);
+		displayConfig.setDraught(firstFactor);
+		displayConfig.setHeight(secondFactor);
+		displayConfig.setLength(thirdFactor);
+		displayConfig.setBeam(fourthFactor);
 
 		if(recalc)
 			recalcAll(false);
