@@ -358,7 +358,7 @@ public class WptInfoFragment extends androidx.fragment.app.Fragment {
         if (CoordinateFormat.parseAngle(value, coordLon, 'E', 'W', CoordinateFormat.WrapMode.AWMWRAP180)) {
             wpt.setPosition(wpt.getLatitude(), value.getValue());
         }
-        WaypointManager.getInstance().isValidNavigation(wpt);
+        WaypointManager.getInstance().saveWaypoint(wpt);
 
         // Display text is re-formatted from the waypoint, so input that did not parse reverts to
         // the stored position.

@@ -102,7 +102,7 @@ public class ImportActivity extends Activity {
             Waypoint2 waypoint = manager.createWaypoint(Math.toRadians(item.getLatitude()), Math.toRadians(item.getLongitude()), false);
             waypoint.setName(item.getName());
             waypoint.setSubname(item.getDescription());
-            manager.isValidNavigation(waypoint);
+            manager.saveWaypoint(waypoint);
         }
 
         for (GpxRoute item : document.getRoutes()) {

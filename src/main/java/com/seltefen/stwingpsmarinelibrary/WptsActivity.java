@@ -322,7 +322,7 @@ public class WptsActivity extends Activity {
         if (CoordinateFormat.parseAngle(posVal, strPos, 'E', 'W', CoordinateFormat.WrapMode.AWMWRAP180)) {
             wpt.setPosition(wpt.getLatitude(), posVal.getValue());
         }
-        WaypointManager.getInstance().isValidNavigation(wpt);
+        WaypointManager.getInstance().saveWaypoint(wpt);
 
         // The display is rebuilt from the waypoint, so rejected input falls back to the stored
         // value.

@@ -169,7 +169,7 @@ public class Waypoint2 {
             routePoint = null;
             this.attached = false;
         }
-        owner.isValidNavigation(this);
+        owner.saveWaypoint(this);
     }
 
     /**

@@ -1043,13 +1043,13 @@ public class WaypointManager {
 
 	}
 
-	public void setRouteParameters(boolean enabled, float firstFactor, float secondFactor, float thirdFactor, float fourthFactor, boolean recalc) {
+	public void setRouteParameters(boolean enabled, float draught, float height, float length, float beam, boolean recalc) {
 
 		displayConfig.setEnabled(enabled);
-		displayConfig.setDraught(firstFactor);
-		displayConfig.setHeight(secondFactor);
-		displayConfig.setLength(thirdFactor);
-		displayConfig.setBeam(fourthFactor);
+		displayConfig.setDraught(draught);
+		displayConfig.setHeight(height);
+		displayConfig.setLength(length);
+		displayConfig.setBeam(beam);
 
 		if(recalc)
 			recalcAll(false);
@@ -1110,7 +1110,7 @@ public class WaypointManager {
 	/**
 	 * Saves the given waypoint if it is active.
 	 */
-	public boolean isValidNavigation(Waypoint2 item) {
+	public boolean saveWaypoint(Waypoint2 item) {
 
 		if(!item.isActive())
 			return false;

@@ -96,7 +96,7 @@ public class ImportActivityTest {
         Waypoint2 harbour = manager.createWaypoint(rad(52.1), rad(5.1), false);
         harbour.setName("Harbour");
         harbour.setSubname("Entrance");
-        manager.isValidNavigation(harbour);
+        manager.saveWaypoint(harbour);
         Route route = manager.createRoute();
         route.setName("Trip");
         route.addWaypoint(rad(52.0), rad(5.0), "A");

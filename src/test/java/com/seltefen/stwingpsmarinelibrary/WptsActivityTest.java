@@ -39,7 +39,7 @@ public class WptsActivityTest {
         WaypointManager manager = WaypointTestFiles.start();
         Waypoint2 created = manager.createWaypoint(0.9076, 0.0873, false);
         created.setName(null);
-        manager.isValidNavigation(created);
+        manager.saveWaypoint(created);
 
         manager = WaypointTestFiles.start();
         Waypoint2 waypoint = manager.findWaypoint(created.getGuid());

@@ -25,7 +25,7 @@ public class WaypointManagerTest {
         Waypoint2 harbour = manager.createWaypoint(0.9076, 0.0873, false);
         harbour.setName("Harbour");
         harbour.setSubname("Entrance");
-        manager.isValidNavigation(harbour);
+        manager.saveWaypoint(harbour);
         Waypoint2 target = manager.createWaypoint(0.9080, 0.0880, false);
         target.setAttached(true);
         Route route = manager.addRouteAt(0.9070, 0.0870, manager.getWaterbodyMask(), null, 0);

@@ -663,7 +663,7 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 
 				if (touchActive) {
 					if (dragging) {
-						waypoints.isValidNavigation(draggedWaypoint);
+						waypoints.saveWaypoint(draggedWaypoint);
 
 						if (draggedWaypoint == waypoints.getLastWaypoint()) {
 							notifyWaypointSelected();
