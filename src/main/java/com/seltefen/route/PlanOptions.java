@@ -6,16 +6,16 @@ package com.seltefen.route;
 public class PlanOptions
 {
 	/** A flag to determining if this is an initial pass or a continued planning sequence after an edit */
-	public boolean reverse;
+	public boolean firstPass;
 
 	/** The route scale at the start of planning */
-	public float startHeading;
+	public float routeScale;
 
 	/** A flag to indicate if the vehicle can do a 180-degree turn. */
 	public boolean allowReverse;
 
 	/** The mode flags of the route being planned */
-	public int startIndex;
+	public int mode;
 
 	/** A short leg interval on the route preview */
 	public int shortInterval = 300;
@@ -35,15 +35,15 @@ public class PlanOptions
 	/**
 	 * Constructor.
 	 */
-	PlanOptions(boolean reverse, float start, boolean allowReverse, int startWaypoint)
+	PlanOptions(boolean firstPass, float routeScale, boolean allowReverse, int mode)
 	{
-		// reverse receives the first-pass flag, startHeading the route scale, and startIndex the
+		// firstPass receives the first-pass flag, routeScale the route scale, and mode the
 		// last argument.
-		this.reverse = reverse;
-		this.startHeading = start;
+		this.firstPass = firstPass;
+		this.routeScale = routeScale;
 		this.allowReverse = allowReverse;
-		this.startIndex = startWaypoint;
-		// scale always starts at 1, whatever is passed as start.
+		this.mode = mode;
+		// scale always starts at 1, whatever is passed as routeScale.
 		this.scale = 1.0f;
 	}
 }

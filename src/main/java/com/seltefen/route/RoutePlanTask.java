@@ -218,12 +218,12 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 	private boolean computeHeading(FloatValue plannedCount, FloatValue scale, FloatValue heading,
 		float seedHeading, float legTurn, float scaler, PlanOptions linked)
 	{
-		scale.setValue(linked.startHeading + scaler);
+		scale.setValue(linked.routeScale + scaler);
 		Vec2f projection = new Vec2f((float) Math.cos(seedHeading), (float) Math.sin(seedHeading));
-		// The value 1e37 means no limit, and a cap applies only when reverse is set and the limit
+		// The value 1e37 means no limit, and a cap applies only on the first pass when the limit
 		// is below it; because projection is a unit vector the cap equals the absolute value of
 		// legTurn.
-		float reference = (linked.reverse && legTurn < 1e37f) ? distanceAlong(legTurn, projection) : 1e37f;
+		float reference = (linked.firstPass && legTurn < 1e37f) ? distanceAlong(legTurn, projection) : 1e37f;
 		if(scale.getValue() > reference)
 		{
 			scale.setValue(reference);
@@ -395,8 +395,8 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 	public int getPlannedCount()
 	{
 		// Valid only after doInBackground has set options; it returns the value given to
-		// PlanOptions as startIndex, which is the route mode.
-		return options.startIndex;
+		// PlanOptions as mode, which is the route mode.
+		return options.mode;
 	}
 
 	/*
