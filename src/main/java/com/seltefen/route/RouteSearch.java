@@ -167,7 +167,7 @@ class RouteSearch
     private Footprint headPoint;
     private Footprint tailPoint = null;
 
-    private final WaterwayNetwork options;
+    private final WaterwayNetwork network;
 
     /**
      * Sweeps a fairway between two cursors, section by section.
@@ -1120,14 +1120,14 @@ class RouteSearch
         Fairway origin = startEnd.getStop();
         double tail = startEnd.getDistance();
 
-        int totalNodes = options.junctionCount();
+        int totalNodes = network.junctionCount();
         // One slot per junction, indexed by getOrder(), which must run from 0 to junctionCount()-1
         // without repeats. The extra last slot is the goal.
         SearchNode[] nodes = new SearchNode[totalNodes + 1];
         int i = 0;
         while (i < totalNodes)
         {
-            Junction region = options.getJunction(i);
+            Junction region = network.getJunction(i);
             nodes[region.getOrder()] = new SearchNode();
             nodes[region.getOrder()].junction = region;
             i++;
@@ -1158,7 +1158,7 @@ class RouteSearch
 
         // Indexed by fairway rank. A non-null entry means the fairway has already been expanded,
         // and it is skipped afterwards.
-        Segment[] segments = new Segment[options.reachCount()];
+        Segment[] segments = new Segment[network.reachCount()];
     	IntValue offOut = new IntValue(0);
 
     	headPoint = destination.interpolateAt(offOut, offset);
@@ -1455,7 +1455,7 @@ class RouteSearch
     /**
      * Runs the search; the outcome is stored in decision.
      */
-    RouteSearch(BooleanValue decision, TimePoint target, Chart chart, RoutePlanTask context, WaterwayNetwork options)
+    RouteSearch(BooleanValue decision, TimePoint target, Chart chart, RoutePlanTask context, WaterwayNetwork network)
     {
         super();
         this.chart = chart;
@@ -1465,7 +1465,7 @@ class RouteSearch
         pending = null;
         candidates = new ArrayList<Segment>();
         headPoint = null;
-        this.options = options;
+        this.network = network;
         // The search runs inside the constructor, and findRoute only reads decision afterwards.
         decision.setValue(search(target));
     }
@@ -1473,10 +1473,10 @@ class RouteSearch
     /**
      * @return true when a route was found
      */
-    static boolean findRoute(TimePoint target, Chart chart, RoutePlanTask context, WaterwayNetwork options)
+    static boolean findRoute(TimePoint target, Chart chart, RoutePlanTask context, WaterwayNetwork network)
     {
         BooleanValue decision = new BooleanValue(false);
-        new RouteSearch(decision, target, chart, context, options);
+        new RouteSearch(decision, target, chart, context, network);
         return decision.getValue();
     }
 }
