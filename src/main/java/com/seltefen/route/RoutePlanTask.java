@@ -41,8 +41,8 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 	/** A flag to indicate if the vehicle can do a 180-degree turn. */
 	private boolean allowReverse;
 
-	/** Pointer to the vehicle information */
-	private WaterwayNetwork vehicle;
+	/** The waterway network planned on */
+	private WaterwayNetwork network;
 
 	/** The planned route */
 	private final Route route;
@@ -71,11 +71,11 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 	/**
 	 * Constructor.
 	 */
-	public RoutePlanTask(WaterwayNetwork vehicle, Handler handler, Leg position, Route route)
+	public RoutePlanTask(WaterwayNetwork network, Handler handler, Leg vessel, Route route)
 	{
 		// With no seed, request or end waypoint, planning covers every waypoint from the first,
 		// starts at the route's creation time and uses no starting state.
-		this.startLeg = position;
+		this.startLeg = vessel;
 		this.lastState = new BoundingBox();
 		this.isFirstPass = true;
 		this.hasSeedState = false;
@@ -85,7 +85,7 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 		this.options = null;
 		this.allowReverse = false;
 		this.timeScale = 0.0f;
-		this.vehicle = vehicle;
+		this.network = network;
 		this.endLeg = null;
 		this.seed = null;
 		this.request = null;
@@ -94,12 +94,12 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 	/**
 	 * Constructor.
 	 */
-	public RoutePlanTask(WaterwayNetwork vehicle, Handler handler, Leg position, Route route, Waypoint endLeg,
+	public RoutePlanTask(WaterwayNetwork network, Handler handler, Leg vessel, Route route, Waypoint endLeg,
 		Waypoint seed, NavigationRequest request)
 	{
 		// Whenever seed is non-null, request must be non-null too, because doInBackground then
 		// reads its timestamp, position, target and bearing.
-		this.startLeg = position;
+		this.startLeg = vessel;
 		this.lastState = new BoundingBox();
 		this.isFirstPass = true;
 		this.hasSeedState = false;
@@ -109,7 +109,7 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 		this.options = null;
 		this.allowReverse = false;
 		this.timeScale = 0.0f;
-		this.vehicle = vehicle;
+		this.network = network;
 		this.endLeg = endLeg;
 		this.seed = seed;
 		this.request = request;
@@ -392,7 +392,7 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 		return true;
 	}
 
-	public int getPlannedCount()
+	public int getRouteMode()
 	{
 		// Valid only after doInBackground has set options; it returns the value given to
 		// PlanOptions as mode, which is the route mode.
@@ -539,6 +539,6 @@ public class RoutePlanTask extends AsyncTask<Void, Void, Boolean>
 	private int runSecondaryLabeling(TimePoint entry, Chart rear, boolean resume)
 	{
 		// A found route maps to REACHED, and anything else to UNREACHABLE.
-		return RouteSearch.findRoute(entry, rear, this, vehicle) ? NodeLabel.REACHED : NodeLabel.UNREACHABLE;
+		return RouteSearch.findRoute(entry, rear, this, network) ? NodeLabel.REACHED : NodeLabel.UNREACHABLE;
 	}
 }

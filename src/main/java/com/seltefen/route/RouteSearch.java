@@ -176,9 +176,9 @@ class RouteSearch
     private double sweepCost(Candidate candidate, BoundingBox bounds, Segment target, Cursor cursor, Cursor tail)
     {
         Fairway reach = target.getStop();
-        // The fairway's style flags must share a bit with getPlannedCount(). Otherwise the fairway
+        // The fairway's style flags must share a bit with getRouteMode(). Otherwise the fairway
         // is refused before any leg is added.
-        if ((RegionFlags.regionBit(reach.getStyle()) & context.getPlannedCount()) == 0)
+        if ((RegionFlags.regionBit(reach.getStyle()) & context.getRouteMode()) == 0)
         {
             return Float.MAX_VALUE;
         }
