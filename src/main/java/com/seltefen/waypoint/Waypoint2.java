@@ -165,7 +165,7 @@ public class Waypoint2 {
             owner.setLastWaypoint(this);
             this.attached = true;
         } else {
-            owner.setLastWaypoint((Waypoint2)null);
+            owner.setLastWaypoint(null);
             routePoint = null;
             this.attached = false;
         }
