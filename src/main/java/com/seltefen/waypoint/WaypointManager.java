@@ -213,7 +213,7 @@ public class WaypointManager {
 		if(waypoint != null && waypoint.isActive()) {
 			
 			if(lastWaypoint != null && waypoint.getGuid().equals(lastWaypoint.getGuid()))
-				this.setLastWaypoint((Waypoint2)null);
+				this.setLastWaypoint(null);
 		
 			storage.deleteWaypoint(waypoint);
 			userGroup.removeGeocache(waypoint);
