@@ -79,7 +79,7 @@ public class Ipv4Address implements Comparable {
      * Yields the same bits as toPackedInt, since the byte cast there keeps the same low 8 bits.
      */
     public int toReversedPackedInt() {
-        return (int)(((lowest & 0xff) << 0) |
+        return (((lowest & 0xff) << 0) |
                 ((second & 0xff) << 8) |
                 ((third & 0xff) << 16) |
                 ((highest & 0xff) << 24));
