@@ -1303,7 +1303,7 @@ public class NetworkReader
                     return false;
                 list.addRule(bufferZ.flags,bufferZ.items);
             }
-            buffer.pointLists.add((RegulationPeriod)list);
+            buffer.pointLists.add(list);
         }
 
         for(int i=0;i<dayCount;i++) {
