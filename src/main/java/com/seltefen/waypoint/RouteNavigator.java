@@ -482,7 +482,7 @@ public class RouteNavigator {
         GeodeticCalibration.latLonToEcef(this.currentPoint.getPosition(), loc);
         MatrixOps.transformPointFloat(b, loc, offset);
 
-        this.remaining = (float) GeometryUtils.length(b);
+        this.remaining = GeometryUtils.length(b);
         this.hasRemaining = true;
 
         PlannedLeg wedge = null;
