@@ -87,7 +87,7 @@ public class RouteStore
 			final int sectionSize = 23;
 
 			// Read the header
-			ByteBuffer buffer = DisplayUtils.readLeBuffer(channel, (int) sectionSize);
+			ByteBuffer buffer = DisplayUtils.readLeBuffer(channel, sectionSize);
 
 			if (!DisplayUtils.matchesAsciiTag("StAppRoutes", buffer))
 				return false;
@@ -104,7 +104,7 @@ public class RouteStore
 			// payload
 			int payload = buffer.getInt();
 			int routeCount = buffer.getInt();
-			buffer = DisplayUtils.readLeBuffer(channel, (int) payload);
+			buffer = DisplayUtils.readLeBuffer(channel, payload);
 
 			// Read the headers
 			RouteHeader[] routeHeaders = new RouteHeader[routeCount];
