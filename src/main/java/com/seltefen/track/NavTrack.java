@@ -110,7 +110,7 @@ public class NavTrack extends ArrayList<GpsFix> {
 	}
 
 	public GpsFix pointAt(int index) {
-		return (GpsFix) super.get(index);
+		return super.get(index);
 	}
 
 	/**
