@@ -6,7 +6,6 @@ package com.seltefen.util;
 public class ShortSwap {
     public static short swapBytes(short value) {
         // Example: 0x1234 becomes 0x3412; the 0xFF masks undo sign extension.
-        short result = (short)(((value >> 8 & 0xFF) << 0) | ((value & 0xFF) << 8));
-        return result;
+        return (short)(((value >> 8 & 0xFF) << 0) | ((value & 0xFF) << 8));
     }
 }
