@@ -17,13 +17,13 @@ public class FairwaySection {
   int startIndex, endIndex;
   private NavigationMark mark;
 
-  public FairwaySection(Fairway fairway, double a1, double a2, float speed) {
+  public FairwaySection(Fairway fairway, double startDistance, double endDistance, float speed) {
     this.items = new ArrayList<Regulation2>();
     this.tidalCurrent = 0;
     this.startIndex = -1;
     this.endIndex = -1;
-    this.endDistance = a2;
-    this.startDistance = a1;
+    this.endDistance = endDistance;
+    this.startDistance = startDistance;
     this.fairway = fairway;
     this.mark = null;
     this.speed = speed;
