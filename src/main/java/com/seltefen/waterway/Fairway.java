@@ -66,8 +66,8 @@ public class Fairway {
     this.points.add(fp);
   }
 
-  FairwaySection addSegment(double a1, double a2, float speed) {
-    FairwaySection s = new FairwaySection(this, a1, a2, speed);
+  FairwaySection addSegment(double startDistance, double endDistance, float speed) {
+    FairwaySection s = new FairwaySection(this, startDistance, endDistance, speed);
     this.segments.add(s);
     return s;
   }
