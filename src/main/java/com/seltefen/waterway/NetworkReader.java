@@ -964,7 +964,7 @@ public class NetworkReader
                         return false;
                     }
 
-                    Lock rec = _builder.addSluice(guid,i,code,name,position,fairway,location,scheduled,responsible,
+                    Lock rec = _builder.addLock(guid,i,code,name,position,fairway,location,scheduled,responsible,
                             category,remark,responsibleDetailIndex,responsibleArea,remark1,remark2,controlPoint,
                             buffer.name,buffer.type, buffer.pointLists, buffer.levelEntries, maxDraught, independent);
 
@@ -1024,7 +1024,7 @@ public class NetworkReader
                             result.setCode(65567);
                             return( false);
                         }
-                        Bridge rec = _builder.addLock(guid, i, code, name, position, fairway, location, scheduled, responsible,
+                        Bridge rec = _builder.addBridge(guid, i, code, name, position, fairway, location, scheduled, responsible,
                                 category, remark, responsibleDetailIndex, responsibleArea, remark1, remark2, controlPoint,
                                 buffer.name, buffer.type,buffer.pointLists, buffer.levelEntries,independent);
 
@@ -1093,13 +1093,13 @@ public class NetworkReader
                          return( false);
                      }
                      // The direction is mapped before the count is checked; either failure stops
-                     // with 65567 before addGauge runs.
+                     // with 65567 before addNonPhysicalBarrier runs.
                      if( itemCount < 0 ) {
                          result.setCode(65567);
                          return( false);
                      }
 
-                     NonPhysicalBarrier rec = _builder.addGauge(guid, i, code, name, position, fairway, location, scheduled, responsible,
+                     NonPhysicalBarrier rec = _builder.addNonPhysicalBarrier(guid, i, code, name, position, fairway, location, scheduled, responsible,
                              category, remark, responsibleDetailIndex, responsibleArea, remark1, remark2, controlPoint,
                              buffer.name, buffer.type,buffer.pointLists, buffer.levelEntries,tmp);
 
@@ -1132,7 +1132,7 @@ public class NetworkReader
                          return( false);
                      }
 
-                     ShipTunnel rec = _builder.addBasin(guid, i, code, name, position, fairway, location, scheduled, responsible,
+                     ShipTunnel rec = _builder.addShipTunnel(guid, i, code, name, position, fairway, location, scheduled, responsible,
                              category, remark, responsibleDetailIndex,
                              responsibleArea, remark1, remark2, controlPoint,
                              buffer.name, buffer.type,buffer.pointLists, buffer.levelEntries);
@@ -1180,7 +1180,7 @@ public class NetworkReader
                          result.setCode(65567);
                          return( false);
                      }
-                     Barrier rec = _builder.addRoute(guid, i, code,name,position,fairway,location,scheduled,responsible,category,remark,responsibleDetailIndex,responsibleArea,
+                     Barrier rec = _builder.addBarrier(guid, i, code,name,position,fairway,location,scheduled,responsible,category,remark,responsibleDetailIndex,responsibleArea,
                              remark1,remark2,controlPoint,
                              closed,tmp);
                      // A barrier opening is an int, two level references, a width and a string.

@@ -982,7 +982,7 @@ public class WWNetworkReader
 				else
 					contr = ParkingDecision.ControlType.wotRemoteControl;
 			
-				bridge = network.addLock(fUUID, ii, "", name, coord, fair, pos, withLock,
+				bridge = network.addBridge(fUUID, ii, "", name, coord, fair, pos, withLock,
 					   feature, description, sourceURL, revision, landmark, remarks, authority, category,
                        sd.name, contr,
 		               sd.areas, sd.rules, booltje);
@@ -1050,7 +1050,7 @@ public class WWNetworkReader
 				else
 					contr = ParkingDecision.ControlType.wotRemoteControl;
 	
-				lock = network.addSluice(fUUID, ii, "", name, coord, fair, pos, withLock,
+				lock = network.addLock(fUUID, ii, "", name, coord, fair, pos, withLock,
 	                                     feature, description, sourceURL, revision, landmark, remarks, authority, category,
 	                                     sd.name, contr,
        			                         sd.areas, sd.rules, lDiepgang, fVhf);
@@ -1171,7 +1171,7 @@ public class WWNetworkReader
 					return false;
 				}
 				
-				barrier = network.addRoute(fUUID, ii, "", name, coord, fair, pos, withLock,
+				barrier = network.addBarrier(fUUID, ii, "", name, coord, fair, pos, withLock,
 	                                       feature, description, sourceURL, revision, landmark, remarks, authority, category, airGapOpening, asdf);					
 				for(int iii=0; iii<wiCount; iii++)
 				{

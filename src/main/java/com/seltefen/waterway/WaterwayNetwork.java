@@ -160,7 +160,7 @@ public class WaterwayNetwork
      *
      * @return the new barrier
      */
-    /*package*/ Barrier addRoute(
+    /*package*/ Barrier addBarrier(
         UUID uuid,
         int reach,
         String displayName,
@@ -215,7 +215,7 @@ public class WaterwayNetwork
      * 
      * @return the new bridge
      */
-    /*package*/ Bridge addLock(
+    /*package*/ Bridge addBridge(
         UUID uuid,
         int reach,
         String displayName,
@@ -296,7 +296,7 @@ public class WaterwayNetwork
      * 
      * @return the new {@link com.seltefen.waterway.Lock}
      */
-    /*package*/ Lock addSluice(
+    /*package*/ Lock addLock(
         UUID uuid,
         int reach,
         String displayName,
@@ -349,7 +349,7 @@ public class WaterwayNetwork
      * 
      * @return the new {@link com.seltefen.waterway.ShipTunnel}
      */
-    /*package*/ ShipTunnel addBasin(
+    /*package*/ ShipTunnel addShipTunnel(
         UUID uuid,
         int reach,
         String displayName,
@@ -383,7 +383,7 @@ public class WaterwayNetwork
      * 
      * @return the new {@link com.seltefen.waterway.NonPhysicalBarrier}
      */
-    /*package*/ NonPhysicalBarrier addGauge(
+    /*package*/ NonPhysicalBarrier addNonPhysicalBarrier(
         UUID uuid,
         int reach,
         String displayName,
