@@ -39,7 +39,7 @@ public class WptDatabase {
     private LocalizedText strings;
     private ArrayList<Category> categories;
     private ArrayList<GroupHeader> routes;
-    private ArrayList<WaypointSymbol> waypoints;
+    private ArrayList<WaypointSymbol> symbols;
     private ArrayList<Waypoint2> geocaches;
     private WaypointManager parent;
     private Context context;
@@ -54,7 +54,7 @@ public class WptDatabase {
         strings = new LocalizedText();
         categories = new ArrayList<>();
         routes = new ArrayList<>();
-        waypoints = new ArrayList<>();
+        symbols = new ArrayList<>();
         geocaches = new ArrayList<>();
     }
 
@@ -120,8 +120,8 @@ public class WptDatabase {
         this.routes.add(route);
     }
 
-    public void addWaypoint(WaypointSymbol waypoint) {
-        this.waypoints.add(waypoint);
+    public void addSymbol(WaypointSymbol symbol) {
+        this.symbols.add(symbol);
     }
 
     public void addGeocache(Waypoint2 geocache) {
@@ -160,10 +160,10 @@ public class WptDatabase {
         return this.version;
     }
 
-    public WaypointSymbol findWaypoint(UUID id) {
-        for (WaypointSymbol tmp: this.waypoints) {
-            if (tmp.getId().equals(id)) {
-                return tmp;
+    public WaypointSymbol findSymbol(UUID id) {
+        for (WaypointSymbol symbol: this.symbols) {
+            if (symbol.getId().equals(id)) {
+                return symbol;
             }
         }
         return null;
@@ -293,7 +293,7 @@ public class WptDatabase {
                             refX, refY, pointStyle, label, dotStyle,
                             symbol_color, labelStyle, point, pointVisible);
 
-                    this.addWaypoint(wp);
+                    this.addSymbol(wp);
                 } else {
                     return false;
                 }
@@ -387,15 +387,15 @@ public class WptDatabase {
                         if (stream.read(quadRead, 0, 4) > 0) {
                             int index = DisplayUtils.readInt(DisplayUtils.reverseBytes(quadRead));
                             // Style referenced by its index in the symbol list
-                            if (index >= 0 && index < this.waypoints.size()) {
-                                wpStyle = this.waypoints.get(index);
+                            if (index >= 0 && index < this.symbols.size()) {
+                                wpStyle = this.symbols.get(index);
                             }
                         }
                     }
                     if ((optionFields & 0x40) == 0x40) {
                         if (stream.read(lineData,0, 16) > 0) {
-                            String tmp1 = DisplayUtils.formatGuid(lineData);
-                            wpStyle = this.findWaypoint(UUID.fromString(tmp1.substring(1,tmp1.length()-1)));
+                            String guidText = DisplayUtils.formatGuid(lineData);
+                            wpStyle = this.findSymbol(UUID.fromString(guidText.substring(1,guidText.length()-1)));
                         }
                     }
                     Waypoint2 wayPoint = new Waypoint2(parent,guid,created, modified, latitude,longitude,wpName,comment,wpImage,
