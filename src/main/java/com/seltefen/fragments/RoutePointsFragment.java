@@ -442,7 +442,7 @@ public class RoutePointsFragment extends androidx.fragment.app.Fragment {
                 {
                     // The course of the incoming leg, known when the point has one before it.
                     if (wp.getNext() != null) {
-                        bearing.setValue((float)GeometryUtils.positiveAngle(wp.getOffsetX()));
+                        bearing.setValue((float)GeometryUtils.positiveAngle(wp.getLegBearing()));
                         valid = true;
                     }
                 }

@@ -364,11 +364,11 @@ public class RouteNavigator {
                 heading = this.heading;
             }
             if (this.route.getWaypointCount() != 1) {
-                heading = (this.headingValid) ? heading : GeometryUtils.positiveAngle(current.getOffsetX());
+                heading = (this.headingValid) ? heading : GeometryUtils.positiveAngle(current.getLegBearing());
                 // Averages the current and previous headings. When they differ by more than pi the
                 // mean points the wrong way and is turned round; e.g. 0.1 and 6.2 average 3.15,
                 // corrected to about 0.008.
-                double leftTrend = (prev != null) ? GeometryUtils.positiveAngle(prev.getOffsetX()) : heading;
+                double leftTrend = (prev != null) ? GeometryUtils.positiveAngle(prev.getLegBearing()) : heading;
                 double angle = (heading+leftTrend)/2;
                 if (Math.abs(leftTrend-heading)>Math.PI)
                     angle = GeometryUtils.positiveAngle(angle-Math.PI);

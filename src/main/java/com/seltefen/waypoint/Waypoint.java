@@ -13,7 +13,7 @@ import org.osmdroid.util.GeoPoint;
 import java.util.UUID;
 
 /**
- * A point on a route. offsetX and offsetY hold the bearing and length of the rhumb line from next
+ * A point on a route. legBearing and legLength hold the bearing and length of the rhumb line from next
  * to this point.
  */
 public class Waypoint
@@ -30,9 +30,9 @@ public class Waypoint
 
 	private Waypoint next;
 
-	private float offsetX;
+	private float legBearing;
 
-	private float offsetY;
+	private float legLength;
 
 	private Fairway profile;
 
@@ -44,16 +44,16 @@ public class Waypoint
 	
 	private WaypointSymbol style;
 
-	public Waypoint(Route route, double x, double y, String label, Fairway profile, double profilePosition)
+	public Waypoint(Route route, double latitude, double longitude, String label, Fairway profile, double profilePosition)
 	{
 		this.label = label;
 		this.prev = null;
 		this.routeData = null;
-		this.position = new LatLong(x, y);
+		this.position = new LatLong(latitude, longitude);
 		this.next = null;
 		// 9999 and -9999 mean there is no next, until updateOffsets runs.
-		this.offsetX = 9999;
-		this.offsetY = -9999;
+		this.legBearing = 9999;
+		this.legLength = -9999;
 		this.route = route;
 		this.profile = profile;
 		this.profileParam = profilePosition;
@@ -119,14 +119,14 @@ public class Waypoint
 		return next;
 	}
 
-	public float getOffsetX()
+	public float getLegBearing()
 	{
-		return offsetX;
+		return legBearing;
 	}
 
-	public float getOffsetY()
+	public float getLegLength()
 	{
-		return offsetY;
+		return legLength;
 	}
 
 	public Route getRoute()
@@ -229,14 +229,14 @@ public class Waypoint
 	{
 		if (next == null)
 		{
-			this.offsetX = 9999;
-			this.offsetY = -9999;
+			this.legBearing = 9999;
+			this.legLength = -9999;
 		}
 		else
 		{
 			RhumbLine line = new RhumbLine(next.getPosition(), position);
-			this.offsetX = (float) line.getBearing();
-			this.offsetY = (float) line.getLength();
+			this.legBearing = (float) line.getBearing();
+			this.legLength = (float) line.getLength();
 		}
 	}
 
@@ -265,8 +265,8 @@ public class Waypoint
 		this.position.latitude = src.getPosition().latitude;
 		this.position.longitude = src.getPosition().longitude;
 		this.next = src.getNext();
-		this.offsetX = src.getOffsetX();
-		this.offsetY = src.getOffsetY();
+		this.legBearing = src.getLegBearing();
+		this.legLength = src.getLegLength();
 		this.route = src.getRoute();
 		this.profile = src.getProfile();
 		this.profileParam = src.getProfileParam();

@@ -41,12 +41,12 @@ public class RouteNavigatorTest {
         route.addWaypoint(Math.toRadians(52.01), Math.toRadians(5.016), "C");
         route.addWaypoint(Math.toRadians(52.00), Math.toRadians(5.016), "D");
 
-        assertEquals(0.0, route.getWaypoint(1).getOffsetX(), 1e-4);
-        assertEquals(Math.PI / 2, route.getWaypoint(2).getOffsetX(), 1e-4);
-        assertEquals(Math.PI, Math.abs(route.getWaypoint(3).getOffsetX()), 1e-4);
-        assertEquals(1112.67, route.getWaypoint(1).getOffsetY(), 0.5);
-        assertEquals(1098.60, route.getWaypoint(2).getOffsetY(), 0.5);
-        assertEquals(1112.67, route.getWaypoint(3).getOffsetY(), 0.5);
+        assertEquals(0.0, route.getWaypoint(1).getLegBearing(), 1e-4);
+        assertEquals(Math.PI / 2, route.getWaypoint(2).getLegBearing(), 1e-4);
+        assertEquals(Math.PI, Math.abs(route.getWaypoint(3).getLegBearing()), 1e-4);
+        assertEquals(1112.67, route.getWaypoint(1).getLegLength(), 0.5);
+        assertEquals(1098.60, route.getWaypoint(2).getLegLength(), 0.5);
+        assertEquals(1112.67, route.getWaypoint(3).getLegLength(), 0.5);
 
         manager.setGpsFix(fixAt(52.0102, 5.008));
         manager.startNavigation(route.getWaypoint(2), System.currentTimeMillis());

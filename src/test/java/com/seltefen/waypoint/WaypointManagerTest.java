@@ -54,7 +54,7 @@ public class WaypointManagerTest {
         assertEquals(0.0875, loaded.getWaypoint(1).getPosition().longitude, 1e-12);
         assertEquals("Buoy", loaded.getWaypoint(1).getLabel(false));
         // The second point's leg is rebuilt from the loaded positions.
-        assertEquals(route.getWaypoint(1).getOffsetY(), loaded.getWaypoint(1).getOffsetY(), 1e-3);
+        assertEquals(route.getWaypoint(1).getLegLength(), loaded.getWaypoint(1).getLegLength(), 1e-3);
     }
 
     /**
