@@ -76,19 +76,19 @@ public class Route
 		return (this.flags & 2) == 2;
 	}
 
-	public Waypoint addWaypoint(double x, double y, String label)
+	public Waypoint addWaypoint(double latitude, double longitude, String label)
 	{
-		return insertWaypoint(-1, x, y, label, null, 0);
+		return insertWaypoint(-1, latitude, longitude, label, null, 0);
 	}
 
-	public Waypoint addWaypoint(double x, double y, String label, Fairway fairway, double pos)
+	public Waypoint addWaypoint(double latitude, double longitude, String label, Fairway fairway, double pos)
 	{
-		return insertWaypoint(-1, x, y, label, fairway, pos);
+		return insertWaypoint(-1, latitude, longitude, label, fairway, pos);
 	}
 	
-	public Waypoint addWaypoint(double x, double y, String label, UUID id, double elevation)
+	public Waypoint addWaypoint(double latitude, double longitude, String label, UUID id, double elevation)
 	{
-		Waypoint result = insertWaypoint(-1, x, y, label, null, 0);
+		Waypoint result = insertWaypoint(-1, latitude, longitude, label, null, 0);
 		
 		result.uuid = id;
 		result.elevation = elevation;
@@ -100,9 +100,9 @@ public class Route
 	 * Only the new waypoint and the element after it get fresh offsets, because only their next
 	 * links change.
 	 */
-	public Waypoint insertWaypoint(int idx, double x, double y, String label, Fairway fairway, double pos)
+	public Waypoint insertWaypoint(int idx, double latitude, double longitude, String label, Fairway fairway, double pos)
 	{
-        Waypoint result = new Waypoint(this, x, y, label, fairway, pos);
+        Waypoint result = new Waypoint(this, latitude, longitude, label, fairway, pos);
         result.setLabel(label);
 
         // Passing -1 appends. idx then becomes the last index, so the neighbour lookups below work
