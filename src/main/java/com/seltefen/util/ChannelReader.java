@@ -18,8 +18,7 @@ public class ChannelReader {
 
     public static int readInt(FileChannel channel) throws IOException {
         ByteBuffer intBuffer = DisplayUtils.readLeBuffer(channel, Integer.BYTES);
-        int leValue = intBuffer.getInt();
-        return leValue;
+        return intBuffer.getInt();
     }
 
 }
