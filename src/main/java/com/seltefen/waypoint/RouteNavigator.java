@@ -54,7 +54,7 @@ public class RouteNavigator {
     private float distanceAhead;
     private boolean hasHeading;
     private float attitude;
-    private Leg listener;
+    private Leg vessel;
     private boolean nextPending;
     private Handler handler;
     private RoutePlanTask loader;
@@ -88,7 +88,7 @@ public class RouteNavigator {
 
 
 
-    public RouteNavigator(WaypointManager host, GpsFix fix, RoutePlanTask loader, Leg listener, Waypoint start, double speedThreshold, long startTime, float threshold, Handler handler) {
+    public RouteNavigator(WaypointManager host, GpsFix fix, RoutePlanTask loader, Leg vessel, Waypoint start, double speedThreshold, long startTime, float threshold, Handler handler) {
         this.point = new Vec3f();
         this.rawPosition = new GeodeticCoordHeight();
         this.localVector = new AffineMatrix();
@@ -99,7 +99,7 @@ public class RouteNavigator {
         this.nextPoint = null;
         this.nextPending = false;
         this.navState = new Cursor2();
-        this.listener = listener;
+        this.vessel = vessel;
         hasCourse = false;
         courseOffset = -9999f;
         hasTarget = false;
@@ -240,7 +240,7 @@ public class RouteNavigator {
             }
         }
         NavigationRequest nr = new NavigationRequest(trackPosition, fw, projPos, lastUpdate, fix.getCourse(), fix.getBearing(), fix.getSpeed(), 0.0f, this.galactic);
-        this.loader = new RoutePlanTask(WaterwayNetwork.getInstance(), handler, listener, route, nextPoint, currentPoint, nr);
+        this.loader = new RoutePlanTask(WaterwayNetwork.getInstance(), handler, vessel, route, nextPoint, currentPoint, nr);
         // From API 11 on, the serial executor is named explicitly so plan tasks run one after
         // another.
         if (Build.VERSION.SDK_INT < 11) {
