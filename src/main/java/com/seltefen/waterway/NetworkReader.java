@@ -59,7 +59,7 @@ public class NetworkReader
         // Negative counts are rejected before anything is added to the builder. A zero count
         // simply skips that block.
         if((points < 0) ||(sections < 0) || (reaches < 0) || (junctions < 0) || (administrations < 0)) {
-            result.setCode(65567);
+            result.setCode(ResultCode.ER_FILEFORMAT);
             return;
         }
 
@@ -155,7 +155,7 @@ public class NetworkReader
             try {
                 type = toAuthorityType(operatingType);
             } catch(Exception e) {
-                result.setCode(65567);
+                result.setCode(ResultCode.ER_FILEFORMAT);
                 return false;
             }
 
@@ -645,7 +645,7 @@ public class NetworkReader
         for(int i = _endReferences.size()-1;i>=0;i--) {
             ref = _endReferences.get(i);
             if((ref.index < 0) || (ref.index >= _builder.elementCount())) {
-                result.setCode(65567);
+                result.setCode(ResultCode.ER_FILEFORMAT);
                 return false;
             }
             ((FairwaySection)ref.target).setMark(_builder.getElement(ref.index));
@@ -658,7 +658,7 @@ public class NetworkReader
             // network.
             Route profile = ((FairwaySection)ref.target).getFairway().getProfile();
             if(ref.index < 0 || ref.index >= profile.sectionCount() ) {
-                result.setCode(65567);
+                result.setCode(ResultCode.ER_FILEFORMAT);
                 return  false;
             }
             ((FairwaySection)ref.target).addItem(profile.getSection(ref.index));
@@ -682,7 +682,7 @@ public class NetworkReader
             try {
                 recType = toRestrictionType(type);
             } catch(Exception ex) {
-                result.setCode(65567);
+                result.setCode(ResultCode.ER_FILEFORMAT);
                 return false;
             }
             // Fields are read in file order. Where a read sits inside a constructor call, Java's
@@ -766,7 +766,7 @@ public class NetworkReader
                          // Only bits 0 and 1 may be set; anything else fails the whole read.
                          flags = decodeFlags(rdr.get());
                      } catch(Exception ex) {
-                         result.setCode(65567);
+                         result.setCode(ResultCode.ER_FILEFORMAT);
                          return false;
                      }
                      ShippingClassRegulation rec = new ShippingClassRegulation(endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
@@ -804,7 +804,7 @@ public class NetworkReader
                     try {
                         level = toSignType(signalType);
                     } catch(Exception ex) {
-                        result.setCode(65567);
+                        result.setCode(ResultCode.ER_FILEFORMAT);
                         return false;
                     }
                     VhfReportRegulation rec = new VhfReportRegulation(endDate == 0 ? 0 : DisplayUtils.fromExcelDate(endDate).getTime(),startDate == 0 ? 0 : DisplayUtils.fromExcelDate(startDate).getTime(),
@@ -858,7 +858,7 @@ public class NetworkReader
                     // Only the upper bound fails. -1, or any other negative index, is skipped
                     // without adding an object.
                     if( index >= _builder.reachCount() ) {
-                        result.setCode(65567);
+                        result.setCode(ResultCode.ER_FILEFORMAT);
                         return false;
                     }
                     if(index > -1) // -1 = no object associated
@@ -904,7 +904,7 @@ public class NetworkReader
             int fairwayIndex = rdr.getInt();
             double location = rdr.getDouble();
             if( fairwayIndex < 0 || fairwayIndex >= _builder.reachCount() ) {
-                result.setCode(65567);
+                result.setCode(ResultCode.ER_FILEFORMAT);
                 return false;
             }
             Fairway fairway = _builder.getReach(fairwayIndex);
@@ -913,7 +913,7 @@ public class NetworkReader
             try {
                 type = toStructureType(nodeType);
             } catch (Exception ex) {
-                result.setCode(65567);
+                result.setCode(ResultCode.ER_FILEFORMAT);
                 return false;
             }
             String name = DisplayUtils.readPrefixedString(rdr);
@@ -931,7 +931,7 @@ public class NetworkReader
             int responsibleDetailIndex = rdr.getInt();
             if ( responsibleIndex < 0 || responsibleIndex >= _builder.featureCount() ) // item index out of range
             {
-                result.setCode(65567);
+                result.setCode(ResultCode.ER_FILEFORMAT);
                 return false;
             }
             Feature responsible = _builder.getFeature(responsibleIndex);
@@ -948,7 +948,7 @@ public class NetworkReader
                     // LOCK, BRIDGE, NONPHYSBARRIER and SHIPTUNNEL begin with a details block;
                     // BARRIER and FIXEDSTRUCTURE do not.
                     if(! readDetails(rdr,buffer,nodeBuffer)) {
-                        result.setCode(65567);
+                        result.setCode(ResultCode.ER_FILEFORMAT);
                         return false;
                     }
 
@@ -960,7 +960,7 @@ public class NetworkReader
                     // Counts are validated before the builder call, so a negative count adds no
                     // structure.
                     if(objectCount < 0) {
-                        result.setCode(65567);
+                        result.setCode(ResultCode.ER_FILEFORMAT);
                         return false;
                     }
 
@@ -1011,7 +1011,7 @@ public class NetworkReader
                         buffer.reset();
                         if( !readDetails(rdr, buffer, nodeBuffer))
                         {
-                            result.setCode(65567);
+                            result.setCode(ResultCode.ER_FILEFORMAT);
                             return( false);
                         }
 
@@ -1021,7 +1021,7 @@ public class NetworkReader
                         boolean independent= rdr.get() != 0;
                         int objectCount = rdr.getInt();
                         if( objectCount < 0 ) {
-                            result.setCode(65567);
+                            result.setCode(ResultCode.ER_FILEFORMAT);
                             return( false);
                         }
                         Bridge rec = _builder.addBridge(guid, i, code, name, position, fairway, location, scheduled, responsible,
@@ -1060,7 +1060,7 @@ public class NetworkReader
 
                             } catch(Exception ex)
                             {
-                                result.setCode(65567);
+                                result.setCode(ResultCode.ER_FILEFORMAT);
                                 return false;
                             }
                             rec.addOpening(clipLevel1,clipLevel2,opmerking2,braCnt,code2,clipLevel3,tmp,width);
@@ -1078,7 +1078,7 @@ public class NetworkReader
                      buffer.reset();
                      if( !readDetails(rdr, buffer, nodeBuffer))
                      {
-                         result.setCode(65567);
+                         result.setCode(ResultCode.ER_FILEFORMAT);
                          return( false);
                      }
                      int itemCount = rdr.getInt();
@@ -1089,13 +1089,13 @@ public class NetworkReader
                          tmp = toOneWayType(direction);
 
                      } catch(Exception ex) {
-                         result.setCode(65567);
+                         result.setCode(ResultCode.ER_FILEFORMAT);
                          return( false);
                      }
                      // The direction is mapped before the count is checked; either failure stops
                      // with 65567 before addNonPhysicalBarrier runs.
                      if( itemCount < 0 ) {
-                         result.setCode(65567);
+                         result.setCode(ResultCode.ER_FILEFORMAT);
                          return( false);
                      }
 
@@ -1122,13 +1122,13 @@ public class NetworkReader
                      buffer.reset();
                      if( !readDetails(rdr, buffer, nodeBuffer))
                      {
-                         result.setCode(65567);
+                         result.setCode(ResultCode.ER_FILEFORMAT);
                          return( false);
                      }
                     int sectionCount = rdr.getInt();
 
                      if( sectionCount < 0 ) {
-                         result.setCode(65567);
+                         result.setCode(ResultCode.ER_FILEFORMAT);
                          return( false);
                      }
 
@@ -1167,7 +1167,7 @@ public class NetworkReader
                      int openingCount = rdr.getInt();
 
                      if( openingCount < 0 ) {
-                         result.setCode(65567);
+                         result.setCode(ResultCode.ER_FILEFORMAT);
                          return( false);
                      }
 
@@ -1177,7 +1177,7 @@ public class NetworkReader
 
                      } catch(Exception ex)
                      {
-                         result.setCode(65567);
+                         result.setCode(ResultCode.ER_FILEFORMAT);
                          return( false);
                      }
                      Barrier rec = _builder.addBarrier(guid, i, code,name,position,fairway,location,scheduled,responsible,category,remark,responsibleDetailIndex,responsibleArea,
@@ -1209,7 +1209,7 @@ public class NetworkReader
                      int itemCount = rdr.getInt();
 
                      if( itemCount < 0 ) {
-                         result.setCode(65567);
+                         result.setCode(ResultCode.ER_FILEFORMAT);
                          return( false);
                      }
 
@@ -1217,7 +1217,7 @@ public class NetworkReader
                      try{
                          tmp = toCrossingType(barrierType);
                      } catch(Exception ex) {
-                         result.setCode(65567);
+                         result.setCode(ResultCode.ER_FILEFORMAT);
                          return( false);
                      }
                      FixedStructure rec = _builder.addWeir(guid, i, code, name, position, fairway, location, scheduled, responsible,
@@ -1451,7 +1451,7 @@ public class NetworkReader
                 ref = toDatumType(manType);
 
             } catch (Exception ex) {
-                result.setCode(65567);
+                result.setCode(ResultCode.ER_FILEFORMAT);
                 return( null);
             }
 
@@ -1492,7 +1492,7 @@ public class NetworkReader
                 region = toRegionType( areaType);
 
             } catch(Exception ex) {
-                result.setCode(65567);
+                result.setCode(ResultCode.ER_FILEFORMAT);
                 return( false);
             }
 
@@ -1501,7 +1501,7 @@ public class NetworkReader
             if( startNode < 0 || startNode >= _builder.junctionCount() ||
                     endNode < 0 || endNode >= _builder.junctionCount() ||
                     pointCount < 0  ) {
-                result.setCode(65567);
+                result.setCode(ResultCode.ER_FILEFORMAT);
                 return( false);
             }
             String name = DisplayUtils.readPrefixedString(rdr);
@@ -1544,7 +1544,7 @@ public class NetworkReader
             endRefID = rdr.getInt();
 
             if( endkm < startkm ) {
-                result.setCode(65567);
+                result.setCode(ResultCode.ER_FILEFORMAT);
                 return( false);
             }
 
@@ -1553,7 +1553,7 @@ public class NetworkReader
             if( startkm == endkm ) {
                 if( endRefID == -1 || startRefID > 0 )
                 {
-                    result.setCode(65567);
+                    result.setCode(ResultCode.ER_FILEFORMAT);
                     return( false);
                 }
             }
@@ -1561,7 +1561,7 @@ public class NetworkReader
                 // A segment with a real length must not carry an element reference.
                 if( endRefID != -1 )
                 {
-                    result.setCode(65567); // endRefID is only allowed when startkm == endkm
+                    result.setCode(ResultCode.ER_FILEFORMAT); // endRefID is only allowed when startkm == endkm
                     return( false);
                 }
             }
