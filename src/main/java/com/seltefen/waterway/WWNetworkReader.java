@@ -96,7 +96,7 @@ public class WWNetworkReader
 		// this reader sets.
 		if ((referencePointCount < 0) || (sectionCount < 0) || (reachCount < 0) || (obstructionCount < 0))
 		{
-			resultCode.setCode(65567);
+			resultCode.setCode(ResultCode.ER_FILEFORMAT);
 			return;
 		}
 
@@ -408,7 +408,7 @@ public class WWNetworkReader
 			ObjectReference r = endRefs.get(ii);
 			if((r.index < 0) || (r.index >= network.elementCount()))
 			{
-				resultCode.setCode(65567);
+				resultCode.setCode(ResultCode.ER_FILEFORMAT);
 				return false;
 			}
 			((FairwaySection)r.target).setMark(network.getElement(r.index));
@@ -420,7 +420,7 @@ public class WWNetworkReader
 			Route p = ((FairwaySection)r.target).getFairway().getProfile();
 			if((r.index < 0) || (r.index >= p.sectionCount()))
 			{
-				resultCode.setCode(65567);
+				resultCode.setCode(ResultCode.ER_FILEFORMAT);
 				return false;
 			}
 			((FairwaySection)r.target).addItem(p.getSection(r.index));
@@ -600,7 +600,7 @@ public class WWNetworkReader
 			
 			if(dEnd < dStart)
 			{
-				resultCode.setCode(65567);
+				resultCode.setCode(ResultCode.ER_FILEFORMAT);
 				return false;
 			}
 					
@@ -608,13 +608,13 @@ public class WWNetworkReader
 			{
 				if((eRef == -1) || (pCount>0))
 				{
-					resultCode.setCode(65567);
+					resultCode.setCode(ResultCode.ER_FILEFORMAT);
 					return false;
 				}
 			} else
 			if(eRef != -1)
 			{
-				resultCode.setCode(65567);
+				resultCode.setCode(ResultCode.ER_FILEFORMAT);
 				return false;
 			}
 			
@@ -684,7 +684,7 @@ public class WWNetworkReader
 					// Only the upper bound is an error; a negative index is skipped below.
 					if(reachIndex >= network.reachCount())
 					{
-						resultCode.setCode(65567);
+						resultCode.setCode(ResultCode.ER_FILEFORMAT);
 						return false;
 					}
 					// A negative index means no reach
@@ -723,7 +723,7 @@ public class WWNetworkReader
 				pType = parseRuleType(moType);
 			} catch(Exception e)
 			{
-				resultCode.setCode(65567);
+				resultCode.setCode(ResultCode.ER_FILEFORMAT);
 				return false;
 			}
 			
@@ -794,7 +794,7 @@ public class WWNetworkReader
 						t = parseDirectionFlags(sc);
 					} catch(Exception e)
 					{
-						resultCode.setCode(65567);
+						resultCode.setCode(ResultCode.ER_FILEFORMAT);
 						return false;
 					}
 										
@@ -832,7 +832,7 @@ public class WWNetworkReader
 						level = parseSignType(reportType);
 					} catch(Exception e)
 					{
-						resultCode.setCode(65567);
+						resultCode.setCode(ResultCode.ER_FILEFORMAT);
 						return false;
 					}
 					
@@ -886,7 +886,7 @@ public class WWNetworkReader
 
 			if((idxProfile < 0) || (idxProfile >= network.reachCount()))
 			{
-				resultCode.setCode(65567);
+				resultCode.setCode(ResultCode.ER_FILEFORMAT);
 				return false;
 			}
 			
@@ -897,7 +897,7 @@ public class WWNetworkReader
 				t = parseStructureType(type);
 			} catch(Exception e)
 			{
-				resultCode.setCode(65567);
+				resultCode.setCode(ResultCode.ER_FILEFORMAT);
 				return false;
 			}
 			
@@ -927,7 +927,7 @@ public class WWNetworkReader
 				auth = parseAuthorityType(authType);
 			} catch(Exception e)
 			{
-				resultCode.setCode(65567);
+				resultCode.setCode(ResultCode.ER_FILEFORMAT);
 				return false;
 			}
 
@@ -960,7 +960,7 @@ public class WWNetworkReader
 				sd.reset();
 				if(!readStructureData(buf, sd, gd))
 				{
-					resultCode.setCode(65567);
+					resultCode.setCode(ResultCode.ER_FILEFORMAT);
 					return false;
 				}
 				
@@ -972,7 +972,7 @@ public class WWNetworkReader
 				
 				if(wiCount < 0)
 				{
-					resultCode.setCode(65567);
+					resultCode.setCode(ResultCode.ER_FILEFORMAT);
 					return false;
 				}
 
@@ -1014,7 +1014,7 @@ public class WWNetworkReader
 						ts = parseBridgeType(jobType);
 					} catch(Exception e)
 					{
-						resultCode.setCode(65567);
+						resultCode.setCode(ResultCode.ER_FILEFORMAT);
 						return false;
 					}
 					bridge.addOpening(cal1, cal2, "", wInfo, nummer, cal3, ts, chart);
@@ -1028,7 +1028,7 @@ public class WWNetworkReader
 				sd.reset();
 				if(!readStructureData(buf, sd,gd))
 				{
-					resultCode.setCode(65567);
+					resultCode.setCode(ResultCode.ER_FILEFORMAT);
 					return false;
 				}
 					
@@ -1041,7 +1041,7 @@ public class WWNetworkReader
 				wiCount = buf.getInt();
 				if(wiCount < 0)
 				{
-					resultCode.setCode(65567);
+					resultCode.setCode(ResultCode.ER_FILEFORMAT);
 					return false;
 				}
 
@@ -1106,7 +1106,7 @@ public class WWNetworkReader
 				wiCount = buf.getInt();
 				if(wiCount < 0)
 				{
-					resultCode.setCode(65567);
+					resultCode.setCode(ResultCode.ER_FILEFORMAT);
 					return false;
 				}
 
@@ -1117,7 +1117,7 @@ public class WWNetworkReader
 					warning = parseUtilityType(utt);
 				} catch(Exception e)
 				{
-					resultCode.setCode(65567);
+					resultCode.setCode(ResultCode.ER_FILEFORMAT);
 					return false;
 				}	
 
@@ -1156,7 +1156,7 @@ public class WWNetworkReader
 
 				if(wiCount < 0)
 				{
-					resultCode.setCode(65567);
+					resultCode.setCode(ResultCode.ER_FILEFORMAT);
 					return false;
 				}
 						
@@ -1167,7 +1167,7 @@ public class WWNetworkReader
 					asdf = parseBarrierType(wVerdedigingJobRelevant);
 				} catch(Exception e)
 				{
-					resultCode.setCode(65567);
+					resultCode.setCode(ResultCode.ER_FILEFORMAT);
 					return false;
 				}
 				
@@ -1253,13 +1253,13 @@ public class WWNetworkReader
 				region = parseRegionType(reg);
 			} catch(Exception e)
 			{
-				resultCode.setCode(65567);
+				resultCode.setCode(ResultCode.ER_FILEFORMAT);
 				return false;
 			}
 
 			if((sIndex < 0)||(sIndex >= network.junctionCount()) || (eIndex < 0) ||(eIndex >= network.junctionCount()) || (anchorCount<0))
 			{
-				resultCode.setCode(65567);
+				resultCode.setCode(ResultCode.ER_FILEFORMAT);
 				return false;
 			}
 
@@ -1304,7 +1304,7 @@ public class WWNetworkReader
 				napRef = parseLevelReferenceType(levelReferenceRel);
 			} catch(Exception e)
 			{
-				resultCode.setCode(65567);
+				resultCode.setCode(ResultCode.ER_FILEFORMAT);
 				return null;
 			}
 
