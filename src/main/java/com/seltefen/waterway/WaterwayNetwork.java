@@ -728,7 +728,7 @@ public class WaterwayNetwork
                 // A wrong signature stops the load before any version or content is read.
                 if (!DisplayUtils.matchesAsciiTag(SIGNATURE, buffer))
                 {
-                    log.setCode(65568);
+                    log.setCode(ResultCode.ER_FILEHEADER);
                     return false;
                 }
                 
@@ -743,13 +743,13 @@ public class WaterwayNetwork
                     // newer than the newest supported format
                     if (curVersion.compareOctets(VERSION_3) > 0)
                     {
-                        log.setCode(65570);
+                        log.setCode(ResultCode.ER_FILEVERSIONNEWER);
                         return false;
                     }
                     // older than the oldest supported format
                     if (curVersion.compareOctets(VERSION_1) < 0)
                     {
-                        log.setCode(65571);
+                        log.setCode(ResultCode.ER_FILEVERSIONUNSUPPORTED);
                         return false;
                     }
                 }
@@ -804,12 +804,12 @@ public class WaterwayNetwork
             catch (FileNotFoundException e)
             {
                 // The error code is recorded here and the load reports failure.
-                log.setCode(65536);
+                log.setCode(ResultCode.ER_FILENOTFOUND);
                 return false;
             }
             catch (IOException e)
             {
-                log.setCode(65541);
+                log.setCode(ResultCode.ER_FILEREAD);
                 return false;
             }
             finally
@@ -823,7 +823,7 @@ public class WaterwayNetwork
                     catch (IOException e)
                     {
                         // A failed close overwrites any code set earlier in this method.
-                        log.setCode(65555);
+                        log.setCode(ResultCode.ER_FILECLOSE);
                     }
                 }
             }
