@@ -289,7 +289,7 @@ public class CoordinateFormat {
 		result.setCode(0);
 
 		if (Double.isInfinite(ordinateRadians) || Double.isNaN(ordinateRadians)) {
-			result.setCode(81); // infinite
+			result.setCode(ResultCode.ER_INVALIDFLOAT); // infinite
 			return null;
 		}
 		
@@ -297,7 +297,7 @@ public class CoordinateFormat {
 		ordinateRadians = applyWrap(ordinateRadians, wrapMode); //Radians
 		SplitValue splitValue = splitValue(Math.toDegrees(ordinateRadians), decimalPlaces);
 		if (splitValue.overflow) {
-			result.setCode(80); // overflow
+			result.setCode(ResultCode.ER_OVERFLOW); // overflow
 			return null;
 		}
 
@@ -321,7 +321,7 @@ public class CoordinateFormat {
 	static private DmsParts splitDegreesMinutes(double ordinateRadians, int decimalPlaces, char positive, char negative, WrapMode wrapMode, ResultCode result) {
 		result.setCode(0);
 		if (Double.isInfinite(ordinateRadians) || Double.isNaN(ordinateRadians)) {
-			result.setCode(81); // infinite
+			result.setCode(ResultCode.ER_INVALIDFLOAT); // infinite
 			return null;
 		}
 
@@ -329,7 +329,7 @@ public class CoordinateFormat {
 		// The whole degrees are later cast to long, so values beyond the long range are refused
 		// first.
 		if (ordinateRadians < -9.223372036854775E18 || ordinateRadians > 9.223372036854775E18) {
-			result.setCode(80); // overflow
+			result.setCode(ResultCode.ER_OVERFLOW); // overflow
 			return null;
 		} // unlikely
 
@@ -340,7 +340,7 @@ public class CoordinateFormat {
 		// The degree fraction times 60 gives minutes. Example: 52.5 deg becomes 52 deg and 30 min.
 		SplitValue minutes = splitValue(takeWhole(degreesMinutes, degrees) * 60.0, decimalPlaces);
 		if (minutes.overflow) {
-			result.setCode(80); // overflow
+			result.setCode(ResultCode.ER_OVERFLOW); // overflow
 			return null;
 		} // unlikely
 		// Rounding can carry. Example: 52.99999999 deg rounds to 60.0000 min and becomes 53 deg
@@ -366,13 +366,13 @@ public class CoordinateFormat {
 	static private DmsParts splitDegreesMinutesSeconds(double ordinateRadians, int decimalPlaces, char positive, char negative, WrapMode modMode, ResultCode result) {
 		result.setCode(0);
 		if (Double.isInfinite(ordinateRadians) || Double.isNaN(ordinateRadians)) {
-			result.setCode(81); // infinite
+			result.setCode(ResultCode.ER_INVALIDFLOAT); // infinite
 			return null;
 		}
 
 		ordinateRadians = applyWrap(ordinateRadians, modMode);
 		if (ordinateRadians < -9.223372036854775E18 || ordinateRadians > 9.223372036854775E18) {
-			result.setCode(80); // overflow
+			result.setCode(ResultCode.ER_OVERFLOW); // overflow
 			return null;
 		} // unlikely
 
@@ -385,7 +385,7 @@ public class CoordinateFormat {
 		// remainder times 60 gives seconds, which are then rounded.
 		SplitValue seconds = splitValue(takeWholeIndex(takeWhole(degreesMinutes, degrees) * 60.0, minutes) * 60.0, decimalPlaces);
 		if (seconds.overflow) {
-			result.setCode(80); // overflow
+			result.setCode(ResultCode.ER_OVERFLOW); // overflow
 			return null;
 		} // unlikely
 		// A seconds carry can cascade into minutes and then into degrees, e.g. 59' 59.999" at 2
