@@ -84,7 +84,7 @@ public class GeometryUtils {
 
 	/**
 	 * Finds the center relative to c from the edges c->a and c->b. Returns the squared radius.
-	 * Collinear points make ab2 zero, so the center is not defined.
+	 * Collinear points make the normal zero, so the center is not defined.
 	 */
 	public static double circumcenter(Vec3 result, Vec3 a, Vec3 b, Vec3 c) {
 		Vec3 ac = new Vec3();
@@ -95,16 +95,16 @@ public class GeometryUtils {
 		bc.setToDifference(b, c);
 		double bc2 = lengthSquared(bc);
 
-		Vec3 ab2 = new Vec3();
-		cross(ab2, ac, bc);
+		Vec3 normal = new Vec3();
+		cross(normal, ac, bc);
 
 		Vec3 offset = new Vec3();
 		ac.scale(bc2);
 		bc.scale(ac2);
 		Vec3 temp = new Vec3();
 		temp.setToDifference(bc, ac);
-		cross(offset, temp, ab2);
-		offset.divide(2 * lengthSquared(ab2));
+		cross(offset, temp, normal);
+		offset.divide(2 * lengthSquared(normal));
 
 		result.setToSum(offset, c);
 
@@ -161,9 +161,9 @@ public class GeometryUtils {
 	public static void planeFromPoints(Vec4 result, Vec3 a, Vec3 b, Vec3 c) {
 		Vec3 ab = new Vec3(b.x - a.x, b.y - a.y, b.z - a.z);
 		Vec3 ac = new Vec3(c.x - a.x, c.y - a.y, c.z - a.z);
-		Vec3 result3 = new Vec3();
-		cross(result3, ab, ac);
-		planeFromNormal(result, a, result3);
+		Vec3 normal = new Vec3();
+		cross(normal, ab, ac);
+		planeFromNormal(result, a, normal);
 	}
 	
 	/**
@@ -171,10 +171,10 @@ public class GeometryUtils {
 	 * on the plane.
 	 */
 	public static void planeFromNormal(Vec4 result, Vec3 origin, Vec3 normal) {
-		Vec3 result3 = new Vec3();
-		normalize(result3, normal);
-		result.setXyz(result3);
-		result.w = -(result3.x * origin.x + result3.y * origin.y + result3.z * origin.z);
+		Vec3 unitNormal = new Vec3();
+		normalize(unitNormal, normal);
+		result.setXyz(unitNormal);
+		result.w = -(unitNormal.x * origin.x + unitNormal.y * origin.y + unitNormal.z * origin.z);
 	}
 
 	public static void cross(Vec3 result, Vec3 a, Vec3 b) {
