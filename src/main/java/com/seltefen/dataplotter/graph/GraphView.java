@@ -401,15 +401,11 @@ public class GraphView extends View {
         if (blurAmount > 0) {
 
             try {
-                if (useCache) {
-                    Bitmap bitmap_original = currentBitmap.copy(currentBitmap.getConfig(), true);
+                // blurBitmap writes into its argument, so a copy is blurred and currentBitmap
+                // stays unblurred.
+                Bitmap bitmap_original = currentBitmap.copy(currentBitmap.getConfig(), true);
 
-                    bitmapToDraw = blurBitmap(bitmap_original, (int) (DisplayUtils.dpToPx(blurAmount)));
-                } else {
-                    // blurBitmap writes into its argument, so a copy is blurred and currentBitmap
-                    // stays unblurred.
-                    bitmapToDraw = blurBitmap(currentBitmap.copy(currentBitmap.getConfig(), true), (int) (DisplayUtils.dpToPx(blurAmount)));
-                }
+                bitmapToDraw = blurBitmap(bitmap_original, (int) (DisplayUtils.dpToPx(blurAmount)));
             } catch (OutOfMemoryError e) {
                 DisplayUtils.showOutOfMemory(getContext(), e);
             }
