@@ -1033,7 +1033,6 @@ public class StService extends Service implements
     private float[] compassCosines;
     private float[] orientationAngles = new float[3];
     private int compassIndex = 0;
-    private float compassRunningSum = 0;
 
     private float lastRawHeading = 0;
     private float minHeading = Float.MAX_VALUE;

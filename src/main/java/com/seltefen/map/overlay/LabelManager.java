@@ -41,9 +41,6 @@ public class LabelManager {
     private Rect savedTextRect = new Rect();
     private Rect savedSecondRect = new Rect();
     private Rect savedHitRect = new Rect();
-    private Rect savedTextRect2 = new Rect();
-    private Rect savedSecondRect2 = new Rect();
-    private Rect savedHitRect2 = new Rect();
     private float[] tmpCoords = new float[2];
     private BooleanValue textOptions = new BooleanValue(false);
     private GeodeticCalibration mapState = null;

@@ -138,8 +138,6 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 	private float scaleFactor;
 	private float metersPerPixel;
 	private int updateCount;
-	private int bitmapWidth;
-	private int bitmapHeight;
 	private int waterBodyMask;
 	private org.osmdroid.util.BoundingBoxE6 lastBoundingBox = null;
 	private ExecutorService executor;
@@ -189,7 +187,6 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 		maskedWaterBodies = new ArrayList<Fairway>();
 		scaleFactor = 0.0f;
 		metersPerPixel = mapContext.getDisplayMetricsDensity();
-		bitmapHeight = bitmapWidth = 0;
 		waterBodyMask = RegionFlags.INLAND;
 		listener = null;
 		selectedSection = null;
@@ -1284,9 +1281,6 @@ public class NetworkOverlay extends ProjectionLayer implements MapEventListener 
 					DisplayUtils.showOutOfMemory(context, e);
 					return false;
 				}
-
-				bitmapWidth = viewRect.width();
-				bitmapHeight = viewRect.height();
 			}
 
 			// Three corners of the bitmap at pixel centres (hence the -0.5) are matched against
