@@ -261,9 +261,7 @@ public class Waypoint
 		this.label = src.getLabel(false);
 		this.prev = src.getPrev();
 		this.routeData = src.getRouteData();
-		this.position = new LatLong(0, 0);
-		this.position.latitude = src.getPosition().latitude;
-		this.position.longitude = src.getPosition().longitude;
+		this.position = new LatLong(src.getPosition());
 		this.next = src.getNext();
 		this.legBearing = src.getLegBearing();
 		this.legLength = src.getLegLength();
