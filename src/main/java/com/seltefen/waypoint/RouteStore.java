@@ -308,9 +308,10 @@ public class RouteStore
 				// old accumulates the header section: both string lengths plus 32 fixed bytes (two
 				// length ints, createdAt, flags, offset and size). A 36-byte uuid and the label
 				// "Trip" give 72.
-				old += routeRecords[i].uuidBytes.length + routeRecords[i].labelBytes.length + 4 + 4 + 8 + 8 + 4 + 4;
+				int headerBytes = routeRecords[i].uuidBytes.length + routeRecords[i].labelBytes.length + 4 + 4 + 8 + 8 + 4 + 4;
+				old += headerBytes;
 				
-				position += routeRecords[i].uuidBytes.length + routeRecords[i].labelBytes.length + 4 + 4 + 8 + 8 + 4 + 4;
+				position += headerBytes;
 
 				// Starts at 4 for the waypoint count, which is written even for an empty route.
 				routeRecords[i].size = 4;
