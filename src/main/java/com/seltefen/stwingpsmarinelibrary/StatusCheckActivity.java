@@ -515,13 +515,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 
 					cancelButton.setVisibility(View.VISIBLE);
 
-					MediaFile file;
-					if (nextFile.productId == 899000) {
-						file = new MediaFile(new MediaFile(new File(nextFile.fileType == 1 ? DisplayUtils.getExternalFilesDir() + "/seltefen/tides/"
-								: ActivationManager.getInstance().getNetworkPath(appContext, false))), nextFile.fileName + ".tmp");
-					} else {
-						file = new MediaFile(storageManager.getChartDir(), nextFile.fileName + ".tmp");
-					}
+					MediaFile file = new MediaFile(downloadDir(nextFile), nextFile.fileName + ".tmp");
 					long bytesDone = 0;
 					// Resume from the partial .tmp length. A .tmp already at the full size is
 					// requested again from offset 0.
@@ -1002,17 +996,7 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 					updateText.setText(progressText);
 				}
 			} else {
-				MediaFile outputPath;
-				
-				if (currentFile.productId == 899000) {
-					if(currentFile.fileType == 1) {
-						outputPath = new MediaFile(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/"));
-					} else {
-						outputPath = new MediaFile(new File(ActivationManager.getInstance().getNetworkPath(appContext, false)));
-					}
-				} else {
-					outputPath = storageManager.getChartDir();
-				}
+				MediaFile outputPath = downloadDir(currentFile);
 				final MediaFile tmpFile = new MediaFile(outputPath, currentFile.fileName + ".tmp");
 				if (msgCode == 0) {					
 					final MediaFile destFile = new MediaFile(outputPath, currentFile.fileName);
@@ -1499,6 +1483,25 @@ public class StatusCheckActivity extends Activity implements ActivityCompat.OnRe
 		 */
 		GPlay, StCheck, StCheckTides, StCheckNetwork, StCheckCharts, StGetFile
 	};
+
+	/**
+	 * The folder a download is written to: tides (product 899000, file type 1) and the network
+	 * (other 899000 files) have their own folders, charts go to the chart folder.
+	 */
+	private MediaFile downloadDir(DownloadItem item) {
+		MediaFile outputPath;
+		
+		if (item.productId == 899000) {
+			if(item.fileType == 1) {
+				outputPath = new MediaFile(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/"));
+			} else {
+				outputPath = new MediaFile(new File(ActivationManager.getInstance().getNetworkPath(appContext, false)));
+			}
+		} else {
+			outputPath = storageManager.getChartDir();
+		}
+		return outputPath;
+	}
 
 	private class DownloadItem {
 		String productName;
