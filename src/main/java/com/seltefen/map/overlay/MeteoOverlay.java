@@ -49,11 +49,7 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 		this.preferences = preferences;
 		this.drawer = new OverlayRenderer(new RedrawTask(), new RefreshTask());
 		loadLayers();		
-		for(MeteoLayer layer : layers) {
-			if(layer.grid != null && !containsItem(layer.grid)) {
-				pendingItems.add(layer.grid);
-			}
-		}
+		collectPendingItems();
 		this.calendar = Calendar.getInstance();		
 	}
 	
@@ -90,6 +86,12 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 			loadLayers();
 		}
 		
+		collectPendingItems();
+		
+		drawer.requestRedraw();		
+	}
+	
+	private void collectPendingItems() {
 		// Verzamel de unieke sources (MeteoTidesSource) van de meteolayers.
 		pendingItems.clear();
 		// pendingItems keeps each source once, even when several layers share it. Layers without a
@@ -102,8 +104,6 @@ public class MeteoOverlay extends ProjectionLayer implements MapEventListener {
 				pendingItems.add(layer.grid);
 			}
 		}
-		
-		drawer.requestRedraw();		
 	}
 	
 	/*
