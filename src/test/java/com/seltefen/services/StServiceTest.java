@@ -54,6 +54,13 @@ public class StServiceTest {
         return c;
     }
 
+    /** The stored TCP connection "Boat" to the peer, carrying the given device bits. */
+    private Connection tcpBoat(ServerSocket peer, int... bits) {
+        ConnectionManager cm = ConnectionManager.create(app);
+        cm.addTcpConnection("Boat", "127.0.0.1", peer.getLocalPort());
+        return withDevices(cm, "Boat", bits);
+    }
+
     /** The instrument "GPS" on the named connection, or on none. */
     private void gpsOn(Connection c) {
         InstrumentStore store = InstrumentStore.open(app);
@@ -74,9 +81,7 @@ public class StServiceTest {
     public void tcpPeerSentencesShowAsPositionHeadingWindAndDepth() throws Exception {
         try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             peer.setSoTimeout(10000);
-            ConnectionManager cm = ConnectionManager.create(app);
-            cm.addTcpConnection("Boat", "127.0.0.1", peer.getLocalPort());
-            Connection boat = withDevices(cm, "Boat", 1, 4, 8, 32);
+            Connection boat = tcpBoat(peer, 1, 4, 8, 32);
             service = ServiceTestSupport.start();
             service.registerTcpConnection((NetworkConnection) boat);
 
@@ -196,9 +201,7 @@ public class StServiceTest {
     public void closedTcpPeerIsConnectedToAgain() throws Exception {
         try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             peer.setSoTimeout(15000);
-            ConnectionManager cm = ConnectionManager.create(app);
-            cm.addTcpConnection("Boat", "127.0.0.1", peer.getLocalPort());
-            Connection boat = withDevices(cm, "Boat", 1);
+            Connection boat = tcpBoat(peer, 1);
             service = ServiceTestSupport.start();
             service.startConnections();
             service.registerTcpConnection((NetworkConnection) boat);

@@ -39,13 +39,7 @@ public class WaterwayNetworkTest {
 	 */
 	public static WaterwayNetwork load(String path) throws Exception {
 		final List<Integer> done = new ArrayList<Integer>();
-		Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
-			@Override
-			public boolean handleMessage(Message msg) {
-				done.add(msg.what);
-				return true;
-			}
-		});
+		Handler handler = recordingHandler(done);
 		WaterwayNetwork network = WaterwayNetwork.recreate(path, handler);
 		ChartTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -55,6 +49,17 @@ public class WaterwayNetworkTest {
 		assertEquals(110, (int) done.get(0));
 		assertFalse(network.isLoading());
 		return network;
+	}
+
+	/** A main-thread handler that records the what of every message it gets. */
+	private static Handler recordingHandler(final List<Integer> done) {
+		return new Handler(Looper.getMainLooper(), new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				done.add(msg.what);
+				return true;
+			}
+		});
 	}
 
 	/** Writes the test network (version 3) at the app's network path and loads it. */
@@ -177,13 +182,7 @@ public class WaterwayNetworkTest {
 	@Test
 	public void missingNetworkFileIsNotReportedAsLoaded() throws Exception {
 		final List<Integer> done = new ArrayList<Integer>();
-		Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
-			@Override
-			public boolean handleMessage(Message msg) {
-				done.add(msg.what);
-				return true;
-			}
-		});
+		Handler handler = recordingHandler(done);
 		File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.dat");
 		final WaterwayNetwork network = WaterwayNetwork.recreate(missing.getPath(), handler);
 		ChartTestSupport.waitFor(new Callable<Boolean>() {
