@@ -19,4 +19,9 @@ public abstract class a_2 implements c_2 {
     public void b(DataSetObserver observer) {
         a.unregisterObserver(observer);
     }
+
+    // Tells every registered observer that the table data changed
+    public void d() {
+        a.notifyChanged();
+    }
 }

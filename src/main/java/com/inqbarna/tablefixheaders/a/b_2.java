@@ -31,9 +31,10 @@ public class b_2<T> extends a_2 {
         a(data);
     }
 
-    // Sets the table contents
+    // Sets the table contents and notifies the observers
     public void a(T[][] data) {
         this.b = data;
+        d();
     }
 
     @Override
