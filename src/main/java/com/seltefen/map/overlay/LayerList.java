@@ -202,13 +202,13 @@ public class LayerList extends AbstractList<MapLayer> {
 		}
 	}
 
-	public void onAttach(MapView view) {
+	public void onDetach(MapView view) {
 		if (bottomLayer != null) {
-			bottomLayer.onAttach(view);
+			bottomLayer.onDetach(view);
 		}
 
 		for (MapLayer i : layersInReverse()) {
-			i.onAttach(view);
+			i.onDetach(view);
 		}
 	}
 

@@ -151,7 +151,7 @@ public abstract class MapLayer {
 		return false;
 	}
 
-	public void onAttach(MapView view) {
+	public void onDetach(MapView view) {
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event, MapView view) {

@@ -57,7 +57,7 @@ public class TileOverlay extends ProjectionLayer {
 	}
 
 	@Override
-	public void onAttach(MapView mapView) {
+	public void onDetach(MapView mapView) {
 		tileProvider.detach();
 	}
 
