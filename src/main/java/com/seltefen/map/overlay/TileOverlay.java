@@ -63,12 +63,12 @@ public class TileOverlay extends ProjectionLayer {
 
 	@SuppressWarnings("UnusedDeclaration")
 	public int getMinZoom() {
-		return tileProvider.getMaximumZoomLevel();
+		return tileProvider.getMinimumZoomLevel();
 	}
 
 	@SuppressWarnings("UnusedDeclaration")
 	public int getMaxZoom() {
-		return tileProvider.getMinimumZoomLevel();
+		return tileProvider.getMaximumZoomLevel();
 	}
 
 	@SuppressWarnings("UnusedDeclaration")
