@@ -73,7 +73,7 @@ public class TileOverlay extends ProjectionLayer {
 
 	@SuppressWarnings("UnusedDeclaration")
 	public void setOffline(boolean offline) {
-		tileProvider.setUseDataConnection(offline);
+		tileProvider.setUseDataConnection(!offline);
 	}
 
 	@Override
