@@ -358,7 +358,9 @@ public class DataPlotterFragment extends Fragment
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
         layout.setLayoutParams(lparams);
-        pendingViews.add(layout);
+        synchronized (pendingViews) {
+            pendingViews.add(layout);
+        }
 
         final int index = graphs.size();
 
@@ -427,7 +429,9 @@ public class DataPlotterFragment extends Fragment
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
         layout.setLayoutParams(lparams);
-        pendingViews.add(layout);
+        synchronized (pendingViews) {
+            pendingViews.add(layout);
+        }
 
         final int index = graphs.size();
 
