@@ -420,7 +420,8 @@ public class DataPlotterFragment extends Fragment
     }
 
     /**
-     * Unlike the tide graph, this graph is added to its layout on the calling thread.
+     * As with the tide graph, the graph is attached on the UI thread because its layout may already
+     * be in the view hierarchy by now.
      */
     protected void addMeteoGraph(int startMinutes, int endMinutes, DataSource source, int resId, String title) {
         Log.d("dorrit", "addMeteoGraph " + title + " " + source.toString());
@@ -437,7 +438,12 @@ public class DataPlotterFragment extends Fragment
 
         final BaseGraph graph = new LineSeries(getActivity(), title, index, this, null);
         graphs.add(graph);
-        layout.addView(graph);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                layout.addView(graph);
+            }
+        });
         graph.resetXRange(Long.MAX_VALUE, Long.MIN_VALUE);
         Series series = new Series();
         graph.setViewRange(startMinutes * 1000L * 60L, (endMinutes - startMinutes) * 1000L * 60L);
