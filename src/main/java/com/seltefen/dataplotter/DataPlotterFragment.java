@@ -39,6 +39,8 @@ import com.seltefen.weather.WindSpeedLayer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds a scrollable column of graphs under a time bar, all sharing one time axis in milliseconds.
@@ -50,7 +52,7 @@ public class DataPlotterFragment extends Fragment
     private DataPlotterActivity activity;
     private LinearLayout graphParent;
     private ScrollView scrollView;
-    ArrayList<BaseGraph> graphs = new ArrayList<BaseGraph>();
+    List<BaseGraph> graphs = new CopyOnWriteArrayList<BaseGraph>();
     private int stepScale = 1;
     TideFileLoader tideData = null;
 
