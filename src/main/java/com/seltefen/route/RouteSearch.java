@@ -1085,8 +1085,9 @@ class RouteSearch
         int i = 0;
         while (i < count)
         {
-            // The resulting code is handed to sweepRange as the attributes of the planned legs.
-            code = checkConstraint(clock, section.getItem(i));
+            // The first refusal's code is kept and handed to sweepRange as the attributes of the
+            // planned legs, so a later allowing regulation does not clear it.
+            code = (code != 0) ? code : checkConstraint(clock, section.getItem(i));
             i++;
         }
         // Planning runs on copies of the candidate and bounds. They replace the originals only

@@ -16,6 +16,7 @@ import com.seltefen.util.Vec3;
 import com.seltefen.waterway.Fairway;
 import com.seltefen.waterway.NavigationMark;
 import com.seltefen.waterway.RegionFlags;
+import com.seltefen.waterway.Regulation2;
 import com.seltefen.waterway.WaterwayNetwork;
 import com.seltefen.waterway.WaterwayNetworkTest;
 import com.seltefen.waypoint.Route;
@@ -63,7 +64,11 @@ public class RoutePlanTest {
 	}
 
 	private Route plan(int regions, float airDraught) throws Exception {
-		manager.setRouteParameters(false, 1.7f, airDraught, 10.8f, 3.6f, false);
+		return plan(false, regions, airDraught);
+	}
+
+	private Route plan(boolean inland, int regions, float airDraught) throws Exception {
+		manager.setRouteParameters(inland, 1.7f, airDraught, 10.8f, 3.6f, false);
 		manager.setWaterbodyMask(regions);
 		Route route = manager.createRoute();
 		addWaypoint(route, "A", network.getReach(0), 200);
@@ -163,5 +168,17 @@ public class RoutePlanTest {
 		assertEquals("0,2,3,4", fairways(edge));
 		assertNotNull(edge.getStart());
 		assertEquals(detour, route.getWaypoint(1).getRouteData().getBestIn().getAnchor().distance, 1.0);
+	}
+
+	@Test
+	public void refusingRegulationMarksTheLegsEvenWhenALaterOneAllows() throws Exception {
+		// R0's section: VHF sector, shipping class 1 (refuses an inland vessel), then a permit
+		network.getReach(0).getSegment(0).addItem(new Regulation2(Regulation2.RegulationType.PERMIT, 0, 0));
+		Segment first = edge(plan(true, RegionFlags.INLAND, 1.5f)).getSegment(0);
+		assertEquals(0, first.getStop().getRank());
+		int highest = -1;
+		for (int j = 0; j < first.getLegCount(); j++)
+			highest = Math.max(highest, first.getLeg(j).getIndex());
+		assertEquals(8, highest);
 	}
 }
