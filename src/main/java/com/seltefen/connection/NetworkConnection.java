@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
@@ -118,11 +119,16 @@ public class NetworkConnection extends Connection {
 
             connected = true;
         }
+        else if (type == 5)
+        {
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(deviceName)));
+            connected = true;
+        }
         return new ReaderSession(context);
     }
 
     /**
-     * Types 2 and 4 require a prior open().
+     * Types 2, 4 and 5 require a prior open().
      */
     public void close() throws IOException
     {
@@ -134,6 +140,10 @@ public class NetworkConnection extends Connection {
         {
             datagramSocket.disconnect();
             datagramSocket.close();
+        }
+        else if (type == 5)
+        {
+            reader.close();
         }
         connected = false;
     }
@@ -181,13 +191,13 @@ public class NetworkConnection extends Connection {
         }
 
         /**
-         * TCP returns one text line, or null at end of stream. UDP returns one whole datagram as
-         * text.
+         * TCP and serial return one text line, or null at end of stream. UDP returns one whole
+         * datagram as text.
          */
         public String readLine() throws IOException
         {
-            // Socket.
-            if (type == 2)
+            // Socket or serial device.
+            if (type == 2 || type == 5)
                 return reader.readLine();
             else
             {

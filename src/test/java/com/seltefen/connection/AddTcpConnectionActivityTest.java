@@ -24,10 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The TCP/UDP screen needs a paid tier in the connection list; the tests open it directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +99,23 @@ public class AddTcpConnectionActivityTest {
         assertEquals(2, ConnectionManager.create(app).getConnections().size());
         assertNull(ConnectionManager.create(app).findConnection(""));
         assertFalse(activity.isFinishing());
+    }
+
+    /** A serial connection reads the lines its device sends, here a file standing in for the port. */
+    @Test
+    public void serialConnectionReadsLinesFromItsDevice() throws Exception {
+        File device = File.createTempFile("ttyS", null);
+        device.deleteOnExit();
+        String line = nmea("GPRMC,101500,A,5222.000,N,00454.000,E,0.0,0.0,150624,,,A");
+        Files.write(device.toPath(), line.getBytes(StandardCharsets.US_ASCII));
+
+        SerialConnection connection = new SerialConnection("Serial", 0, device.getPath());
+        NetworkConnection.ReaderSession session = (NetworkConnection.ReaderSession) connection.open(app);
+        try {
+            assertEquals(line.trim(), session.readLine());
+        } finally {
+            session.release();
+            connection.close();
+        }
     }
 }
