@@ -155,7 +155,7 @@ public class ConnectionManager {
 
             int deviceMask = prefs.getInt("con"+c+"dev",0);
 
-            // Only types 1, 2 and 4 are rebuilt. Any other stored type is skipped.
+            // Only types 1, 2, 4 and 5 are rebuilt. Any other stored type is skipped.
             if (type == 1)
             {
                 // Bluetooth.
@@ -184,6 +184,16 @@ public class ConnectionManager {
                 int port = prefs.getInt("con"+c+"port",0);
 
                 UdpConnection connection = new UdpConnection(name, udpIcon, port);
+                connection.setEnabled(enabled);
+                connection.setDeviceMask(deviceMask);
+                connections.add(connection);
+            }
+            else if (type == 5)
+            {
+                // Serial.
+                String devicePath = prefs.getString("con"+c+"path","");
+
+                SerialConnection connection = new SerialConnection(name, tcpIcon, devicePath);
                 connection.setEnabled(enabled);
                 connection.setDeviceMask(deviceMask);
                 connections.add(connection);
@@ -225,6 +235,10 @@ public class ConnectionManager {
             else if (type == 4) {
                 UdpConnection udpc = (UdpConnection)connections.get(c);
                 editor.putInt("con"+c+"port",udpc.getPort());
+            }
+            else if (type == 5) {
+                SerialConnection serialc = (SerialConnection)connections.get(c);
+                editor.putString("con"+c+"path",serialc.getDevicePath() != null ? serialc.getDevicePath() : "");
             }
         }
         // commit() writes synchronously and blocks the caller until the file is written.

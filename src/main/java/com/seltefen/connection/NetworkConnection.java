@@ -75,6 +75,10 @@ public class NetworkConnection extends Connection {
         return port;
     }
 
+    public String getDevicePath() {
+        return deviceName;
+    }
+
     @Override
     public String getDetails() {
         return host + " : "+Integer.toString(port);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -117,5 +118,22 @@ public class AddTcpConnectionActivityTest {
             session.release();
             connection.close();
         }
+    }
+
+    /** A serial connection saved from the form is read back, device path and all, by a restarted app. */
+    @Test
+    public void serialConnectionSurvivesARestart() {
+        Intent intent = new Intent(app, AddTcpConnectionActivity.class)
+                .putExtra("ConnectionEditMode", true)
+                .putExtra("ConnectionEditName", "Serial GPS")
+                .putExtra("ConnectionEditIp", "/dev/ttyUSB0")
+                .putExtra("ConnectionEditType", 5);
+        AddTcpConnectionActivity activity = Robolectric.buildActivity(AddTcpConnectionActivity.class, intent).setup().get();
+        activity.onButtonConnectClick(null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        NetworkConnection restored = (NetworkConnection) ConnectionManager.create(app).findConnection("Serial GPS");
+        assertEquals(5, restored.getType());
+        assertEquals("/dev/ttyUSB0", restored.getDevicePath());
     }
 }
