@@ -154,7 +154,7 @@ public class TrackOverlay extends ProjectionLayer {
 	private void drawTrackLabel(NavTrack track) {
 		Point screenPoint = new Point();
 
-		CompassOverlay.drawTrack(canvas, mapView, track, trackPaint, new Point(0, 0));
+		CompassOverlay.drawTrack(canvas, mapView, track, trackPaint, screenPoint);
 
 		if (labelsVisible) {
 			String trackName = track.name;

@@ -199,6 +199,37 @@ public class MapViewDrawTest {
 		assertTrue(Math.abs(unrotated[0] - shipAt[0]) + Math.abs(unrotated[1] - shipAt[1]) > 20);
 	}
 
+	/** A track's name bubble is drawn at the track's oldest point, not at the origin of the map. */
+	@Test
+	public void trackLabelIsDrawnAtTheTrack() throws Exception {
+		makeView();
+		NavTrack track = new NavTrack();
+		track.name = "Trip";
+		track.addPoint(new GpsFix(0f, 0f, Math.toRadians(52.03), Math.toRadians(4.06), 1000L));
+		track.addPoint(new GpsFix(0f, 0f, Math.toRadians(52.03), Math.toRadians(4.14), 2000L));
+		TrackOverlay trackLayer = TrackOverlay.getInstance(view, new DefaultResourceProxyImpl(ctx));
+		ArrayList<NavTrack> tracks = new ArrayList<NavTrack>();
+		tracks.add(track);
+		trackLayer.setTrackList(tracks);
+		trackLayer.setMapView(view);
+		trackLayer.setLabelsVisible(true);
+
+		Bitmap b = render();
+		savePng(b, "mapview-track-label.png");
+		trackLayer.setTrackList(new ArrayList<NavTrack>());
+
+		// the bubble's light green fill lies just right of and below the oldest point
+		int[] start = screenPixel(52.03, 4.06);
+		boolean green = false;
+		for (int y = start[1] + 2; y < start[1] + 10; y++) {
+			for (int x = start[0] + 2; x < start[0] + 20; x++) {
+				int c = b.getPixel(x, y);
+				green |= Color.green(c) > Color.red(c) + 40 && Color.green(c) > Color.blue(c) + 40;
+			}
+		}
+		assertTrue("label at " + start[0] + "," + start[1], green);
+	}
+
 	/** The legs of a route are drawn between its points. */
 	@Test
 	public void routeLegsAreDrawnBetweenItsPoints() throws Exception {
