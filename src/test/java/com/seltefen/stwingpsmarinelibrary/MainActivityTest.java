@@ -421,6 +421,40 @@ public class MainActivityTest {
 	}
 
 	/**
+	 * A slow pan of the map, in steps each below the edit layers' pan threshold, adds no point:
+	 * neither to a route being edited nor, in waypoint edit mode, a waypoint.
+	 */
+	@Test
+	public void slowPanWhileEditingAddsNoPoint() throws Exception {
+		start = StartApp.run(work.getRoot(), "slowpan");
+		MainActivity main = toPlusTier();
+		com.seltefen.map.view.MapView map = mapView(main);
+		choose(main, longPress(main, map.getWidth() / 4f, map.getHeight() / 4f), R.id.LngprsMnu_CreateRoute);
+		com.seltefen.waypoint.Route route = WaypointManager.getInstance().findActiveRoute();
+		assertEquals(1, route.getWaypointCount());
+		slowPan(map, map.getWidth() * 3 / 4f, map.getHeight() * 3 / 4f);
+		assertEquals(1, route.getWaypointCount());
+		main.findViewById(R.id.button_stop_edit).performClick();
+		StartApp.settle(main);
+
+		choose(main, longPress(main, map.getWidth() / 4f, map.getHeight() * 3 / 4f), R.id.LngprsMnu_ToggleEditWpt);
+		int waypoints = WaypointManager.getInstance().getUserGroup().getGeocacheCount();
+		slowPan(map, map.getWidth() * 3 / 4f, map.getHeight() / 4f);
+		assertEquals(waypoints, WaypointManager.getInstance().getUserGroup().getGeocacheCount());
+	}
+
+	/** Drags the map from (x, y) 60 px to the left in steps of 2 px, then lifts the finger. */
+	private static void slowPan(com.seltefen.map.view.MapView map, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 30; i++) {
+			map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x - 2 * i, y, 0));
+		}
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 310, android.view.MotionEvent.ACTION_UP, x - 60, y, 0));
+		StartApp.idle();
+	}
+
+	/**
 	 * With an inland code stored and the network file in place, the main screen loads the network
 	 * by itself and draws its fairways (on a chart that covers them); a double tap on a fairway
 	 * opens its section screen; with the plus tier, a route drawn across the network is planned

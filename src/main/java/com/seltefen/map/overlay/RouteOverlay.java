@@ -1153,12 +1153,9 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 				return super.onTouchUp(event, mapView);
 			case MotionEvent.ACTION_MOVE:
 
-				// touchDownPoint is updated on every move, so dx and dy measure the step since the
-				// last event, not since the press.
+				// dx and dy measure the distance from the press, so a slow pan is seen as well.
 				float dx = Math.abs(touchDownPoint.x - x);
 				float dy = Math.abs(touchDownPoint.y - y);
-
-				touchDownPoint.set(x, y);
 
 				if (this.selectedPoint != null && this.pointTouched)
 				{
@@ -1173,7 +1170,7 @@ public class RouteOverlay extends ProjectionLayer implements MapEventListener
 					mapView.invalidate();
 					return true;
 				}
-				// A step larger than 3 * pixelScale with no point held is treated as a pan, and
+				// A move more than 3 * pixelScale from the press with no point held is a pan, and
 				// all edit state is dropped.
 				if (dx > this.pixelScale*3 || dy > this.pixelScale*3)
 				{

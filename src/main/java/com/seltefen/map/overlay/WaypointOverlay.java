@@ -558,7 +558,6 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 		case MotionEvent.ACTION_MOVE:
 			dx = Math.abs(lastTouch.x - eventX);
 			dy = Math.abs(lastTouch.y - eventY);
-			lastTouch.set(eventX, eventY);
 
 			if (draggedWaypoint != null && touchActive) {
 				delayHandler.removeCallbacks(delayedAction);
