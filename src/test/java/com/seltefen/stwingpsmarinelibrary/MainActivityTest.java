@@ -334,6 +334,34 @@ public class MainActivityTest {
 	}
 
 	/**
+	 * Dragging the waypoint navigated to, off any fairway, adds the boat's position to its route
+	 * once for the drag, not once for every move of the finger.
+	 */
+	@Test
+	public void draggingTheNavigatedWaypointAddsTheBoatPointOnce() throws Exception {
+		start = StartApp.run(work.getRoot(), "dragtarget");
+		MainActivity main = start.main.get();
+		main.findViewById(R.id.Mnu_btCenter).performClick();
+		StartApp.settle(main);
+		com.seltefen.map.view.MapView map = mapView(main);
+		android.graphics.Point boat = map.getProjection().toPixels(new GeoPoint(StartApp.LAT, StartApp.LON), null);
+		android.graphics.Rect screen = map.getProjection().getScreenRect();
+		float x = boat.x - screen.left + 60, y = boat.y - screen.top;
+		choose(main, longPress(main, x, y), R.id.LngprsMnu_CreateActWaypoint);
+		com.seltefen.waypoint.Route route = WaypointManager.getInstance().getNavigation().getRoute();
+		int points = route.getWaypointCount();
+
+		long t = android.os.SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x + 10 * i, y + 10 * i, 0));
+		}
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x + 50, y + 50, 0));
+		StartApp.idle();
+		assertEquals(points + 1, route.getWaypointCount());
+	}
+
+	/**
 	 * Off the charts the map shows the online tiles the tile server (the chart file service
 	 * stand-in) serves, here of one colour; on the chart, the chart tiles draw over them.
 	 */

@@ -591,8 +591,8 @@ public class WaypointOverlay extends ProjectionLayer implements MapEventListener
 							nearestLocation.setPrev(draggedWaypoint.getRoutePoint());
 							draggedWaypoint.getRoutePoint().setNext(nearestLocation);
 						}
-						else if (location != null) {
-							// Add a point at the current GPS location to the route.
+						else if (location != null && !dragging) {
+							// Add a point at the current GPS location to the route, once per drag.
 							Waypoint gpsLocation = new Waypoint(draggedWaypoint.getRoutePoint().getRoute(),
 							location.getLatitude(), location.getLongitude(), "", null, 0.0);
 
