@@ -357,10 +357,11 @@ public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 		
 		MenuItem startRtMnuItem = menu.findItem(R.id.menu_rtemanager_rtestart);
 		// && binds tighter than ||. The item is enabled when the selected route has waypoints and
-		// the position is valid, or whenever ActiveGUID was passed in, even with no selection.
+		// the position is valid, or when ActiveGUID was passed in, unless another route with no
+		// waypoints is selected.
 		// This item follows activeRouteGuid from the arguments, while the edit item follows the
 		// manager's active route.
-		startRtMnuItem.setEnabled(selectedRouteGuid != null && selectedRoute != null && selectedRoute.getWaypointCount() > 0 && posValid || activeRouteGuid != null);
+		startRtMnuItem.setEnabled(selectedRouteGuid != null && selectedRoute != null && selectedRoute.getWaypointCount() > 0 && posValid || activeRouteGuid != null && (selectedRoute == null || selectedRoute.getWaypointCount() > 0 || selectedRouteGuid.equals(activeRouteGuid)));
 		if(selectedRouteGuid != null) {
 			if(activeRouteGuid != null && selectedRouteGuid.compareTo(activeRouteGuid) == 0) {
 				startRtMnuItem.setTitle(res.getString(R.string.action_rtemanager_rtestop));
@@ -498,7 +499,7 @@ public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 		reverseRouteItem.setEnabled(selectedRouteGuid != null);
 		
 		MenuItem startRtMnuItem = menu.findItem(R.id.menu_rtemanager_rtestart);
-		startRtMnuItem.setEnabled(selectedRouteGuid != null && selectedRoute != null && selectedRoute.getWaypointCount() > 0 && posValid || activeRouteGuid != null);
+		startRtMnuItem.setEnabled(selectedRouteGuid != null && selectedRoute != null && selectedRoute.getWaypointCount() > 0 && posValid || activeRouteGuid != null && (selectedRoute == null || selectedRoute.getWaypointCount() > 0 || selectedRouteGuid.equals(activeRouteGuid)));
 		if(selectedRouteGuid != null) {
 			if(activeRouteGuid != null && selectedRouteGuid.compareTo(activeRouteGuid) == 0) {
 				startRtMnuItem.setTitle(res.getString(R.string.action_rtemanager_rtestop));
@@ -691,7 +692,7 @@ public class RteManagerFragment extends androidx.fragment.app.ListFragment {
 			} else {
 				Route selectedRoute = dbManager.findRoute(routeGuid);
 				// Navigation starts at waypoint 0. Start is enabled only for a route with at least
-				// one waypoint, unless ActiveGUID was set.
+				// one waypoint.
 				Waypoint firstWp = selectedRoute.getWaypoint(0);
 				
 				dbManager.startNavigation(firstWp, System.currentTimeMillis());

@@ -192,6 +192,36 @@ public class MainActivityTest {
 	}
 
 	/**
+	 * While a route is navigated, the route manager opened from the drawer offers to stop that
+	 * route, but not to start another route that has no waypoint to start at.
+	 */
+	@Test
+	public void routeManagerOffersNoStartForARouteWithoutWaypoints() throws Exception {
+		start = StartApp.run(work.getRoot(), "rtestart");
+		MainActivity main = toPlusTier();
+		WaypointManager manager = WaypointManager.getInstance();
+		com.seltefen.waypoint.Route navigated = manager.createRoute();
+		navigated.addWaypoint(Math.toRadians(52.06), Math.toRadians(4.11), "Buoy");
+		manager.startNavigation(navigated.getWaypoint(0), System.currentTimeMillis());
+		com.seltefen.waypoint.Route empty = manager.createRoute();
+
+		shadowOf(start.app).clearNextStartedActivities();
+		tapInDrawer(main, R.id.Mnu_btRoute);
+		Intent next = shadowOf(start.app).getNextStartedActivity();
+		start.main.pause().stop();
+		ActivityController<RteManagerActivity> screen = Robolectric.buildActivity(RteManagerActivity.class, next).setup();
+		com.seltefen.fragments.RteManagerFragment rteManager = (com.seltefen.fragments.RteManagerFragment)
+				screen.get().getSupportFragmentManager().findFragmentByTag("rteMgrFragment");
+		android.widget.ListView list = rteManager.getListView();
+		for (com.seltefen.waypoint.Route route : new com.seltefen.waypoint.Route[] { navigated, empty }) {
+			rteManager.onListItemClick(list, null, ((android.widget.ArrayAdapter<com.seltefen.waypoint.Route>) list.getAdapter()).getPosition(route), 0);
+			StartApp.idle();
+			assertEquals(route == navigated, shadowOf(screen.get()).getOptionsMenu().findItem(R.id.menu_rtemanager_rtestart).isEnabled());
+		}
+		screen.pause().stop().destroy();
+	}
+
+	/**
 	 * Every page of the settings shows what the device allows (no chart move button without an SD
 	 * card, no compass follow mode without a compass), and a value changed there takes effect on the
 	 * main screen when it resumes: the HUD shows the position in decimal degrees once that format is
