@@ -64,7 +64,10 @@ public class AisMessage
 	private int aidSpare;
 	private String classType = "";
 	private long timestamp = 0;
-	private int rateOfTurn;
+	/**
+	 * Signed raw rate of turn; -128 is the AIS "not available" value, kept by types without it.
+	 */
+	private int rateOfTurn = -128;
 	private int positionAccuracy;
 	private int maneuverIndicator;
 	private int dscFlag = -1;
@@ -215,6 +218,11 @@ public class AisMessage
 		return speedRaw;
 	}
 	
+	public int getRateOfTurnRaw()
+	{
+		return rateOfTurn;
+	}
+	
 	public int getShipType()
 	{
 		return shipType;
@@ -288,7 +296,7 @@ public class AisMessage
 			repeatIndicator = NmeaUtil.bitsToUnsigned(bits, 6, 8);
 			mmsi = NmeaUtil.bitsToUnsigned(bits, 8, 38);
 			navStatus = NmeaUtil.bitsToUnsigned(bits, 38, 42);
-			rateOfTurn = NmeaUtil.bitsToUnsigned(bits, 42, 50);
+			rateOfTurn = NmeaUtil.bitsToSigned(bits, 42, 50);
 			speedRaw = NmeaUtil.bitsToUnsigned(bits, 50, 60);
 			positionAccuracy = NmeaUtil.bitsToUnsigned(bits, 60, 61);
 			longitudeRaw = NmeaUtil.bitsToSigned(bits, 61, 89);

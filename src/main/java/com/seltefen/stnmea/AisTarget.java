@@ -16,7 +16,7 @@ public class AisTarget
 	private int navStatus;
 	private float courseOverGround;
 	private float speedOverGround;
-	private int rateOfTurn;
+	private float rateOfTurn;
 	private int color = Color.BLUE;
 	private String label = "";
 	private String callSign = "";
@@ -229,6 +229,9 @@ public class AisTarget
 			heading = (float) ((message.getHeadingRaw() * Math.PI) / 180.0);
 		if ( (message.getSpeedRaw() > -1) && (message.getSpeedRaw() < 1023) )
 			speedOverGround = (float) (message.getSpeedRaw() / 10.0 * 0.5144444444444445);
+		// The raw rate of turn is 4.733 * sqrt(degrees per minute), signed; -128 is not available.
+		if (message.getRateOfTurnRaw() > -128)
+			rateOfTurn = (float) (Math.signum(message.getRateOfTurnRaw()) * Math.pow(message.getRateOfTurnRaw() / 4.733, 2));
 		if (!message.getCallSign().equals(""))
 			callSign = message.getCallSign();
 		if (!message.getShipName().equals(""))

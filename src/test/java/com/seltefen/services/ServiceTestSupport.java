@@ -72,7 +72,12 @@ public class ServiceTestSupport {
 
     /** Type 1 position report; coordinates in degrees, speed in 0.1 kn, course in 0.1°. */
     public static List<String> positionReport(int mmsi, double lat, double lon, int sog, int cog) {
-        String bits = bits(1, 6) + bits(0, 2) + bits(mmsi, 30) + bits(0, 4) + bits(0, 8) + bits(sog, 10)
+        return positionReport(mmsi, lat, lon, sog, cog, 0);
+    }
+
+    /** The same with a raw rate of turn (signed, 4.733 * sqrt(°/min)). */
+    public static List<String> positionReport(int mmsi, double lat, double lon, int sog, int cog, int rot) {
+        String bits = bits(1, 6) + bits(0, 2) + bits(mmsi, 30) + bits(0, 4) + bits(rot, 8) + bits(sog, 10)
                 + bits(0, 1) + bits(Math.round(lon * 600000), 28) + bits(Math.round(lat * 600000), 27)
                 + bits(cog, 12) + bits(cog / 10, 9) + bits(30, 6) + bits(0, 25);
         return aivdm(bits, 0);

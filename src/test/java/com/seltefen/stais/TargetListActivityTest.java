@@ -80,6 +80,28 @@ public class TargetListActivityTest {
                 ((TextView) info.findViewById(Ids.AisFullValueTCPA)).getText().toString());
     }
 
+    /**
+     * The rate of turn of a ship's position reports (raw -20, about 18°/min to port) shows in the
+     * target's detail window.
+     */
+    @Test
+    public void rateOfTurnShowsInTheDetailWindow() throws Exception {
+        ConnectionManager cm = ConnectionManager.create(app);
+        cm.addUdpConnection("AIS", 10112);
+        Connection ais = cm.findConnection("AIS");
+        ais.addDevice(2);
+        service = ServiceTestSupport.start();
+        for (int report = 0; report < 2; report++)
+            for (String line : ServiceTestSupport.positionReport(563012345, 1 + 16.0 / 60, 103 + 50.3 / 60, 100, 1800, -20))
+                service.parseNmeaSentence(ais, 0, line);
+
+        AisFullInfoActivity info = Robolectric.buildActivity(AisFullInfoActivity.class,
+                new Intent(app, AisFullInfoActivity.class).putExtra("AisFullInfoExtra", 563012345)).setup().get();
+        TextView rateOfTurn = info.findViewById(Ids.AisFullValueROT);
+        await(() -> rateOfTurn.getText().length() > 0);
+        assertEquals("-18\u00B0/min", rateOfTurn.getText().toString());
+    }
+
     /** A first report with speed and course "not available" (1023, 3600) gives a target at rest with no course. */
     @Test
     public void unavailableSpeedAndCourseAreNotTakenAsValues() {
