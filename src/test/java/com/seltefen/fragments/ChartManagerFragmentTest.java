@@ -129,6 +129,34 @@ public class ChartManagerFragmentTest {
 		assertTrue(Integer.toHexString(below), Color.red(below) + Color.green(below) + Color.blue(below) < 3 * 64);
 	}
 
+	/**
+	 * A legend file cut short in its first symbol's text opens the single-pane legend screen with
+	 * no rows, rather than rows of a half-read legend.
+	 */
+	@Test
+	public void legendCutShortShowsNoRows() throws Exception {
+		ByteBuffer legend = ByteBuffer.allocate(512).order(ByteOrder.LITTLE_ENDIAN);
+		legend.put("LegendFileHeader".getBytes(StandardCharsets.US_ASCII)).putInt(0x01000000).putShort((short) 0);
+		putString(legend, "Legend");
+		legend.putInt(0).putInt(1);
+		putString(legend, "");
+		// a symbol (image 0) whose English text says 40 characters, of which 4 are there
+		legend.putInt(0).putInt(0).putInt(1);
+		putString(legend, "English");
+		legend.putInt(40).put("Buoy".getBytes(StandardCharsets.ISO_8859_1));
+		try (FileOutputStream out = new FileOutputStream(new File(chartDir, "author.lgd"))) {
+			out.write(legend.array(), 0, legend.position());
+		}
+		ChartStorage.getInstance().getChartDir().refreshChildren(true);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.seltefen.stwingpsmarinelibrary.LegendActivity.class);
+		intent.putExtra("ChartGUID", alpha.uuid.toString());
+		Activity activity = Robolectric.buildActivity(com.seltefen.stwingpsmarinelibrary.LegendActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(0, ((ListView) activity.findViewById(R.id.listViewLegend)).getChildCount());
+	}
+
 	private static void putString(ByteBuffer b, String s) {
 		b.putInt(s.length()).put(s.getBytes(StandardCharsets.ISO_8859_1));
 	}
