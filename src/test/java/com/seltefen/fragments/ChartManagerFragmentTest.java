@@ -130,8 +130,8 @@ public class ChartManagerFragmentTest {
 	}
 
 	/**
-	 * A legend file cut short in its first symbol's text opens the single-pane legend screen with
-	 * no rows, rather than rows of a half-read legend.
+	 * A legend file cut short in its first symbol's text opens the single-pane legend screen and
+	 * the chart manager's legend pane with no rows, rather than rows of a half-read legend.
 	 */
 	@Test
 	public void legendCutShortShowsNoRows() throws Exception {
@@ -155,6 +155,12 @@ public class ChartManagerFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(0, ((ListView) activity.findViewById(R.id.listViewLegend)).getChildCount());
+
+		ChartManagerActivity manager = Robolectric.buildActivity(ChartManagerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChartManagerActivity.class).putExtra("ChartGUID", alpha.uuid.toString())).setup().get();
+		shadowOf(manager).clickMenuItem(R.id.menu_chartmanager_legend);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((LegendListFragment) manager.getSupportFragmentManager().findFragmentById(R.id.fragments_ChartInfo)).getListView().getCount());
 	}
 
 	private static void putString(ByteBuffer b, String s) {
