@@ -29,9 +29,9 @@ public class TidesLayer extends MeteoLayer {
     @Override
     public boolean refresh() {
 
-        double scaleRaw = -1f ;
-        // An unparsable preference leaves scaleRaw at -1.
-        try { scaleRaw = Double.parseDouble(host.preferences.getString("tideScale", "-1.0")) ;
+        double scaleRaw = 25f ;
+        // An unset or unparsable preference leaves scaleRaw at 25, the settings screen's default.
+        try { scaleRaw = Double.parseDouble(host.preferences.getString("tideScale", "25")) ;
         } catch (Exception e) {}
         float tideScale = (float) (DisplayUtils.dpToPx(1.0f) * 0.8);
 

@@ -104,4 +104,38 @@ public class MeteoLayersDrawTest {
         assertTrue("isobars in the grid", count(b, screenPixel(view, 53.5, 4), 60, black) > 10);
         assertTrue("tide station", count(b, screenPixel(view, 53.18, 5.41), 30, red) > 10);
     }
+
+    @Test
+    public void tideBarRisesForAPositiveHeightWithTheScaleUnset() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DisplayUtils.resolveExternalFilesDir(ctx);
+        MeteoOverlay.instance = null;
+
+        Calendar at = utc(2024, 3, 10, 6);
+        float[] heights = new float[10 * 144];
+        java.util.Arrays.fill(heights, 1.5f);
+        Calendar tideStart = (Calendar) at.clone();
+        tideStart.add(Calendar.DAY_OF_MONTH, -5);
+        WeatherTestFiles.tideFile(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/harlingen.tide"),
+                "Harlingen", "HAR", 53.18, 5.41, tideStart, 600, heights);
+
+        SharedPreferences prefs = ctx.getSharedPreferences("Seltefen.Navigation.MeteoTides", 0);
+        prefs.edit().putBoolean("" + R.id.toggleButton_nltides_levels, true).commit();
+        MeteoOverlay overlay = WeatherTestFiles.overlayOnMap(ctx, prefs, W, H);
+        MapView view = overlay.drawer.mapView;
+        overlay.setTimestamp(at.getTimeInMillis(), true);
+
+        Bitmap b = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        c.translate(-view.getScrollX(), -view.getScrollY());
+        view.draw(c);
+
+        ColorTest red = p -> Color.red(p) > 180 && Color.green(p) < 90 && Color.blue(p) < 90;
+        int[] station = screenPixel(view, 53.18, 5.41);
+        // The settings screen's default scale 25 makes the 1.5 m bar reach 20 to 40 px above the station.
+        assertTrue("bar above the station", count(b, new int[]{station[0], station[1] - 20}, 8, red) > 10);
+    }
 }
