@@ -33,6 +33,7 @@ public class GribServerStandIn {
 
     private final File folder;
     private ServerSocket socket;
+    private Thread thread;
 
     public GribServerStandIn(File folder) {
         this.folder = folder;
@@ -40,7 +41,7 @@ public class GribServerStandIn {
 
     public String start() throws IOException {
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!socket.isClosed()) {
@@ -61,8 +62,10 @@ public class GribServerStandIn {
         return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
-    public void stop() throws IOException {
+    /** Returns once the serving thread has ended, so later connections are refused. */
+    public void stop() throws IOException, InterruptedException {
         socket.close();
+        thread.join(5000);
     }
 
     private void answer(Socket client) throws IOException {

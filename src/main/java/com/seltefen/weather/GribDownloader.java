@@ -223,6 +223,7 @@ public class GribDownloader
 
 		@Override
 		protected String doInBackground(Void... params) {
+			response = "";
 			if (null != MainActivity.instance) {
 				if (!DisplayUtils.isNetworkConnected(MainActivity.instance)) return "";
 			}

@@ -98,6 +98,24 @@ public class GribDownloadTest {
     }
 
     @Test
+    public void failedRequestAfterASuccessfulOneKeepsTheDownloadedFiles() throws Exception {
+        write(new File(serverFolder.getRoot(), "NOAA/gfs.t12z.grb2"),
+                grib2(utc(2024, 5, 1, 12), 3, new int[][]{{2, 2}}, new double[][]{GribReadingTest.U0}));
+        GribDownloader downloader = new GribDownloader();
+        Outcome first = new Outcome();
+        downloader.getNOAAGrib2File2(first, new double[]{4, 53.5, 5, 53}, new int[]{800, 480});
+        await(first);
+        assertEquals(Boolean.TRUE, first.success);
+
+        server.stop();
+        Outcome second = new Outcome();
+        downloader.getNOAAGrib2File2(second, new double[]{4, 53.5, 5, 53}, new int[]{800, 480});
+        await(second);
+        assertEquals(Boolean.FALSE, second.success);
+        assertTrue(new File(DisplayUtils.getExternalFilesDir(), "seltefen/weather/NOAA/gfs.t12z.grb2").isFile());
+    }
+
+    @Test
     public void ugribDownloadLandsWhereTheUgribSourceReads() throws Exception {
         write(new File(serverFolder.getRoot(), "ugrib.grb"),
                 WeatherTestFiles.grib1(33, utc(2024, 5, 1, 0), 0, GribReadingTest.U0));
