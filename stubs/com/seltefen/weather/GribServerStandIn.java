@@ -27,6 +27,7 @@ import java.util.HashMap;
  * NOAAWaves/;
  * c=rf2&id=38/39/43/44 (BSH): "OK", the count and "/name" per file in grib/bsh/no|db|ba|wb/;
  * c=rf2&id=24 (Kustfijn): "OK", "1", "kustfijn.sbf" when grib/kustfijn.sbf exists, else "OK", "0".
+ * When the folder holds reply.txt, every POST answers its lines instead.
  * GET /path answers the file folder/path, or 404.
  */
 public class GribServerStandIn {
@@ -119,7 +120,9 @@ public class GribServerStandIn {
         return query.toString();
     }
 
-    private ArrayList<String> script(String query) {
+    private ArrayList<String> script(String query) throws IOException {
+        if (new File(folder, "reply.txt").isFile())
+            return new ArrayList<>(java.nio.file.Files.readAllLines(new File(folder, "reply.txt").toPath()));
         HashMap<String, String> params = new HashMap<>();
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');

@@ -325,7 +325,7 @@ public class GribDownloader
 				public void onResult(int resultId)
 				{
 					String[] lines = response.split("\n");
-					if (lines.length <= 1)
+					if (lines.length <= 2)
 					{
 						listener.detach(progressFragment);
 						return;
@@ -412,7 +412,7 @@ public class GribDownloader
 			public void onResult(int resultId)
 			{
 				String[] lines = response.split("\n");
-				if (lines.length <= 1)
+				if (lines.length <= 2)
 				{
 					listener.detach(progressFragment);
 					return;
@@ -655,7 +655,7 @@ public class GribDownloader
 				public void onResult(int resultId)
 				{
 					String[] lines = response.split("\n");
-					if (lines.length <= 1)
+					if (lines.length <= 2)
 					{
 						listener.detach(progressFragment);
 						return;

@@ -116,6 +116,21 @@ public class GribDownloadTest {
     }
 
     @Test
+    public void oneLineScriptReplyEndsInDetach() throws Exception {
+        write(new File(serverFolder.getRoot(), "reply.txt"), "ERROR no data".getBytes());
+        Outcome noaa = new Outcome(), waves = new Outcome(), bsh = new Outcome();
+        new GribDownloader().getNOAAGrib2File2(noaa, new double[]{4, 53.5, 5, 53}, new int[]{800, 480});
+        await(noaa);
+        new GribDownloader().getNOAAWaves(waves, new double[]{4, 53.5, 5, 53}, new int[]{800, 480});
+        await(waves);
+        new GribDownloader().getBSHCurrents2(bsh, 38, null);
+        await(bsh);
+        assertEquals(Boolean.FALSE, noaa.success);
+        assertEquals(Boolean.FALSE, waves.success);
+        assertEquals(Boolean.FALSE, bsh.success);
+    }
+
+    @Test
     public void ugribDownloadLandsWhereTheUgribSourceReads() throws Exception {
         write(new File(serverFolder.getRoot(), "ugrib.grb"),
                 WeatherTestFiles.grib1(33, utc(2024, 5, 1, 0), 0, GribReadingTest.U0));
