@@ -183,6 +183,7 @@ public class GribDownloader
 					} catch (IllegalArgumentException e) {
 						Log.e("gribdev", "lines = Arrays.copyOfRange(lines, 3, lines.length - 3);" +
 								" IllegalArgumentException");
+						listener.detach(progressFragment);
 						return;
 					}
 					String url = "not intialized";

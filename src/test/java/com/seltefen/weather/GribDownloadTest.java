@@ -118,16 +118,19 @@ public class GribDownloadTest {
     @Test
     public void oneLineScriptReplyEndsInDetach() throws Exception {
         write(new File(serverFolder.getRoot(), "reply.txt"), "ERROR no data".getBytes());
-        Outcome noaa = new Outcome(), waves = new Outcome(), bsh = new Outcome();
+        Outcome noaa = new Outcome(), waves = new Outcome(), bsh = new Outcome(), yrno = new Outcome();
         new GribDownloader().getNOAAGrib2File2(noaa, new double[]{4, 53.5, 5, 53}, new int[]{800, 480});
         await(noaa);
         new GribDownloader().getNOAAWaves(waves, new double[]{4, 53.5, 5, 53}, new int[]{800, 480});
         await(waves);
         new GribDownloader().getBSHCurrents2(bsh, 38, null);
         await(bsh);
+        new GribDownloader().fetchStations(yrno, "yrno_ne", null);
+        await(yrno);
         assertEquals(Boolean.FALSE, noaa.success);
         assertEquals(Boolean.FALSE, waves.success);
         assertEquals(Boolean.FALSE, bsh.success);
+        assertEquals(Boolean.FALSE, yrno.success);
     }
 
     @Test
