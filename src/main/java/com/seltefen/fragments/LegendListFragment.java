@@ -58,12 +58,11 @@ public class LegendListFragment extends androidx.fragment.app.ListFragment {
         MediaFile lfile = new MediaFile(cstorage.getChartDir(), chart.getOwner().getLayer().getInfo().getAuthor());
 
         legendLoader = new LegendFile();
-        // A load failure is logged and empties the index, so no partly read legend is listed.
+        // A load failure is only logged; the index is still read from the loader afterwards.
         try {
             legendLoader.load(lfile);
         } catch (IOException e) {
             e.printStackTrace();
-            legendLoader.getIndex().clearChildren();
         }
 
         Section rootSection = legendLoader.getIndex();

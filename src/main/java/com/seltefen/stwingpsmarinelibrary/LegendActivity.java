@@ -264,12 +264,14 @@ public class LegendActivity extends Activity {
 		legendReader=new LegendFile();
 		
 		try {
-			// A load failure is only logged, and no legend is shown from a partly read file.
+			// A load failure is only logged, and populateLegend still runs on whatever the reader
+			// holds.
 			legendReader.load(file);
-			populateLegend();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		
+		populateLegend();
 	}
 
 	@Override

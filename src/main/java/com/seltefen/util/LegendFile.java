@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -85,8 +84,8 @@ public class LegendFile {
             result = true;
             fiss.close();
             fiss = null;
-        } catch (FileNotFoundException fnf) {
-            fnf.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             bitmaps.clear();
             index.clearChildren();
         }
