@@ -386,19 +386,25 @@ public class DataPlotterFragment extends Fragment
         Series series = new Series();
         graph.setViewRange(startMinutes * 1000L * 60L, (endMinutes - startMinutes) * 1000L * 60L);
         graph.setScalable(true);
-        // The graph is attached on the UI thread because its layout may already be in the view
-        // hierarchy by now.
+        attachOnUiThread(layout, graph);
+        // Computed from minutes: 1440 / 720 px = 2. Integer division makes any width above 1440
+        // give 0, and a width of 0 throws ArithmeticException.
+        int msecondsPerPixel = (int) (endMinutes - startMinutes) / graph.getGraphWidth();
+        series.setData(buildTideSeries(graph.seriesIndex, startMinutes, endMinutes, msecondsPerPixel));
+        graph.addSeries(getActivity(), series);
+    }
+
+    /**
+     * The graph is attached on the UI thread because its layout may already be in the view
+     * hierarchy by now.
+     */
+    private void attachOnUiThread(final LinearLayout layout, final BaseGraph graph) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 layout.addView(graph);
             }
         });
-        // Computed from minutes: 1440 / 720 px = 2. Integer division makes any width above 1440
-        // give 0, and a width of 0 throws ArithmeticException.
-        int msecondsPerPixel = (int) (endMinutes - startMinutes) / graph.getGraphWidth();
-        series.setData(buildTideSeries(graph.seriesIndex, startMinutes, endMinutes, msecondsPerPixel));
-        graph.addSeries(getActivity(), series);
     }
 
     /**
@@ -421,10 +427,6 @@ public class DataPlotterFragment extends Fragment
         return series;
     }
 
-    /**
-     * As with the tide graph, the graph is attached on the UI thread because its layout may already
-     * be in the view hierarchy by now.
-     */
     protected void addMeteoGraph(int startMinutes, int endMinutes, DataSource source, int resId, String title) {
         Log.d("dorrit", "addMeteoGraph " + title + " " + source.toString());
         final LinearLayout layout = new LinearLayout(getActivity());
@@ -440,12 +442,7 @@ public class DataPlotterFragment extends Fragment
 
         final BaseGraph graph = new LineSeries(getActivity(), title, index, this, null);
         graphs.add(graph);
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                layout.addView(graph);
-            }
-        });
+        attachOnUiThread(layout, graph);
         graph.resetXRange(Long.MAX_VALUE, Long.MIN_VALUE);
         Series series = new Series();
         graph.setViewRange(startMinutes * 1000L * 60L, (endMinutes - startMinutes) * 1000L * 60L);
