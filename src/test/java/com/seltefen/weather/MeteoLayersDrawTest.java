@@ -62,24 +62,44 @@ public class MeteoLayersDrawTest {
                 p.y - TileSystem.MapSize(zoom) / 2 - view.getScrollY() + H / 2};
     }
 
-    @Test
-    public void windPressureAndTideLayersDrawForTheirFiles() throws Exception {
+    /** Mounted storage and AsyncTasks run at once, as the layers load their files. */
+    private static Context storage() {
         Context ctx = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DisplayUtils.resolveExternalFilesDir(ctx);
+        return ctx;
+    }
+
+    /** Harlingen's tide file: a steady 1.5 m from five days before until five days after the time given. */
+    private static void harlingenTide(Calendar around) throws Exception {
+        float[] heights = new float[10 * 144];
+        java.util.Arrays.fill(heights, 1.5f);
+        Calendar tideStart = (Calendar) around.clone();
+        tideStart.add(Calendar.DAY_OF_MONTH, -5);
+        WeatherTestFiles.tideFile(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/harlingen.tide"),
+                "Harlingen", "HAR", 53.18, 5.41, tideStart, 600, heights);
+    }
+
+    private static Bitmap render(MapView view) {
+        Bitmap b = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        c.translate(-view.getScrollX(), -view.getScrollY());
+        view.draw(c);
+        return b;
+    }
+
+    @Test
+    public void windPressureAndTideLayersDrawForTheirFiles() throws Exception {
+        Context ctx = storage();
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
 
         Calendar ref = utc(2024, 3, 10, 6);
         write(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/weather/grib_ugrib.grb"),
                 grib1(33, ref, 0, GribReadingTest.U0), grib1(34, ref, 0, GribReadingTest.V0), grib1(2, ref, 0, GribReadingTest.P0),
                 grib1(33, ref, 3, GribReadingTest.U3), grib1(34, ref, 3, GribReadingTest.V3), grib1(2, ref, 3, GribReadingTest.P0));
-        float[] heights = new float[10 * 144];
-        java.util.Arrays.fill(heights, 1.5f);
-        Calendar tideStart = (Calendar) ref.clone();
-        tideStart.add(Calendar.DAY_OF_MONTH, -5);
-        WeatherTestFiles.tideFile(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/harlingen.tide"),
-                "Harlingen", "HAR", 53.18, 5.41, tideStart, 600, heights);
+        harlingenTide(ref);
 
         SharedPreferences prefs = ctx.getSharedPreferences("Seltefen.Navigation.MeteoTides", 0);
         prefs.edit().putBoolean("" + R.id.toggleButton_ugrib_wind, true)
@@ -90,11 +110,7 @@ public class MeteoLayersDrawTest {
         MapView view = overlay.drawer.mapView;
         overlay.setTimestamp(ref.getTimeInMillis() + 90 * 60000L, true);
 
-        Bitmap b = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.drawColor(Color.WHITE);
-        c.translate(-view.getScrollX(), -view.getScrollY());
-        view.draw(c);
+        Bitmap b = render(view);
 
         ColorTest blue = p -> Color.blue(p) > 180 && Color.red(p) < 90 && Color.green(p) < 90;
         ColorTest black = p -> Color.red(p) < 60 && Color.green(p) < 60 && Color.blue(p) < 60;
@@ -107,19 +123,11 @@ public class MeteoLayersDrawTest {
 
     @Test
     public void tideBarRisesForAPositiveHeightWithTheScaleUnset() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        DisplayUtils.resolveExternalFilesDir(ctx);
+        Context ctx = storage();
         MeteoOverlay.instance = null;
 
         Calendar at = utc(2024, 3, 10, 6);
-        float[] heights = new float[10 * 144];
-        java.util.Arrays.fill(heights, 1.5f);
-        Calendar tideStart = (Calendar) at.clone();
-        tideStart.add(Calendar.DAY_OF_MONTH, -5);
-        WeatherTestFiles.tideFile(new File(DisplayUtils.getExternalFilesDir() + "/seltefen/tides/harlingen.tide"),
-                "Harlingen", "HAR", 53.18, 5.41, tideStart, 600, heights);
+        harlingenTide(at);
 
         SharedPreferences prefs = ctx.getSharedPreferences("Seltefen.Navigation.MeteoTides", 0);
         prefs.edit().putBoolean("" + R.id.toggleButton_nltides_levels, true).commit();
@@ -127,11 +135,7 @@ public class MeteoLayersDrawTest {
         MapView view = overlay.drawer.mapView;
         overlay.setTimestamp(at.getTimeInMillis(), true);
 
-        Bitmap b = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.drawColor(Color.WHITE);
-        c.translate(-view.getScrollX(), -view.getScrollY());
-        view.draw(c);
+        Bitmap b = render(view);
 
         ColorTest red = p -> Color.red(p) > 180 && Color.green(p) < 90 && Color.blue(p) < 90;
         int[] station = screenPixel(view, 53.18, 5.41);
