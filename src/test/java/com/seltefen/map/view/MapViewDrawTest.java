@@ -164,11 +164,10 @@ public class MapViewDrawTest {
 		assertEquals(127, Color.red(washed), 2);
 	}
 
-	/** Track and own ship are drawn where the projection puts their positions, also on a rotated map. */
-	@Test
-	public void trackAndShipDrawAtTheirPositionsOnARotatedMap() throws Exception {
-		makeView();
+	/** Shows a track along 52.03 N from 4.06 E (its oldest point) to 4.14 E. */
+	private TrackOverlay showTrack(String name) {
 		NavTrack track = new NavTrack();
+		track.name = name;
 		track.addPoint(new GpsFix(0f, 0f, Math.toRadians(52.03), Math.toRadians(4.06), 1000L));
 		track.addPoint(new GpsFix(0f, 0f, Math.toRadians(52.03), Math.toRadians(4.14), 2000L));
 		TrackOverlay trackLayer = TrackOverlay.getInstance(view, new DefaultResourceProxyImpl(ctx));
@@ -176,6 +175,14 @@ public class MapViewDrawTest {
 		tracks.add(track);
 		trackLayer.setTrackList(tracks);
 		trackLayer.setMapView(view);
+		return trackLayer;
+	}
+
+	/** Track and own ship are drawn where the projection puts their positions, also on a rotated map. */
+	@Test
+	public void trackAndShipDrawAtTheirPositionsOnARotatedMap() throws Exception {
+		makeView();
+		TrackOverlay trackLayer = showTrack("");
 
 		CompassOverlay.NavHolder nav = new CompassOverlay.NavHolder();
 		nav.nav = new GpsFix(0f, 0f, Math.toRadians(52.065), Math.toRadians(4.14), 0L);
@@ -203,15 +210,7 @@ public class MapViewDrawTest {
 	@Test
 	public void trackLabelIsDrawnAtTheTrack() throws Exception {
 		makeView();
-		NavTrack track = new NavTrack();
-		track.name = "Trip";
-		track.addPoint(new GpsFix(0f, 0f, Math.toRadians(52.03), Math.toRadians(4.06), 1000L));
-		track.addPoint(new GpsFix(0f, 0f, Math.toRadians(52.03), Math.toRadians(4.14), 2000L));
-		TrackOverlay trackLayer = TrackOverlay.getInstance(view, new DefaultResourceProxyImpl(ctx));
-		ArrayList<NavTrack> tracks = new ArrayList<NavTrack>();
-		tracks.add(track);
-		trackLayer.setTrackList(tracks);
-		trackLayer.setMapView(view);
+		TrackOverlay trackLayer = showTrack("Trip");
 		trackLayer.setLabelsVisible(true);
 
 		Bitmap b = render();
