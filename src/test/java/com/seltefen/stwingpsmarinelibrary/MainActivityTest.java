@@ -335,14 +335,11 @@ public class MainActivityTest {
 		start.app.getSharedPreferences("Seltefen.DKW1800.Settings", 0).edit()
 				.putBoolean("navigationWaypointAlarmOn", true).putInt("navigationWaypointAlarmDistanceM", 5000)
 				.putBoolean("navigationWaypointAlarmSound", false).commit();
-		main.findViewById(R.id.Mnu_btCenter).performClick();
-		StartApp.settle(main);
 
 		// a long press next to the boat (a press on the boat grabs it to move it on the screen)
 		com.seltefen.map.view.MapView map = mapView(main);
-		android.graphics.Point boat = map.getProjection().toPixels(new GeoPoint(StartApp.LAT, StartApp.LON), null);
-		android.graphics.Rect screen = map.getProjection().getScreenRect();
-		float x = boat.x - screen.left + 60, y = boat.y - screen.top;
+		android.graphics.PointF beside = besideTheBoat(main);
+		float x = beside.x, y = beside.y;
 		ActivityController<MapViewLongPressMenu> menu = longPress(main, x, y);
 		start.screen(menu.get(), "map-menu");
 		choose(main, menu, R.id.LngprsMnu_CreateActWaypoint);
@@ -371,23 +368,12 @@ public class MainActivityTest {
 	public void draggingTheNavigatedWaypointAddsTheBoatPointOnce() throws Exception {
 		start = StartApp.run(work.getRoot(), "dragtarget");
 		MainActivity main = start.main.get();
-		main.findViewById(R.id.Mnu_btCenter).performClick();
-		StartApp.settle(main);
-		com.seltefen.map.view.MapView map = mapView(main);
-		android.graphics.Point boat = map.getProjection().toPixels(new GeoPoint(StartApp.LAT, StartApp.LON), null);
-		android.graphics.Rect screen = map.getProjection().getScreenRect();
-		float x = boat.x - screen.left + 60, y = boat.y - screen.top;
-		choose(main, longPress(main, x, y), R.id.LngprsMnu_CreateActWaypoint);
+		android.graphics.PointF beside = besideTheBoat(main);
+		choose(main, longPress(main, beside.x, beside.y), R.id.LngprsMnu_CreateActWaypoint);
 		com.seltefen.waypoint.Route route = WaypointManager.getInstance().getNavigation().getRoute();
 		int points = route.getWaypointCount();
 
-		long t = android.os.SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x + 10 * i, y + 10 * i, 0));
-		}
-		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x + 50, y + 50, 0));
-		StartApp.idle();
+		drag(mapView(main), beside.x, beside.y, 10, 10, 5);
 		assertEquals(points + 1, route.getWaypointCount());
 	}
 
@@ -490,26 +476,37 @@ public class MainActivityTest {
 		choose(main, longPress(main, map.getWidth() / 4f, map.getHeight() / 4f), R.id.LngprsMnu_CreateRoute);
 		com.seltefen.waypoint.Route route = WaypointManager.getInstance().findActiveRoute();
 		assertEquals(1, route.getWaypointCount());
-		slowPan(map, map.getWidth() * 3 / 4f, map.getHeight() * 3 / 4f);
+		// a slow pan: 30 steps of 2 px, each below the edit layers' pan threshold
+		drag(map, map.getWidth() * 3 / 4f, map.getHeight() * 3 / 4f, -2, 0, 30);
 		assertEquals(1, route.getWaypointCount());
 		main.findViewById(R.id.button_stop_edit).performClick();
 		StartApp.settle(main);
 
 		choose(main, longPress(main, map.getWidth() / 4f, map.getHeight() * 3 / 4f), R.id.LngprsMnu_ToggleEditWpt);
 		int waypoints = WaypointManager.getInstance().getUserGroup().getGeocacheCount();
-		slowPan(map, map.getWidth() * 3 / 4f, map.getHeight() / 4f);
+		drag(map, map.getWidth() * 3 / 4f, map.getHeight() / 4f, -2, 0, 30);
 		assertEquals(waypoints, WaypointManager.getInstance().getUserGroup().getGeocacheCount());
 	}
 
-	/** Drags the map from (x, y) 60 px to the left in steps of 2 px, then lifts the finger. */
-	private static void slowPan(com.seltefen.map.view.MapView map, float x, float y) {
+	/** Drags the map from (x, y) in the given number of steps of (dx, dy), then lifts the finger. */
+	private static void drag(com.seltefen.map.view.MapView map, float x, float y, float dx, float dy, int steps) {
 		long t = android.os.SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 30; i++) {
-			map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x - 2 * i, y, 0));
+		for (int i = 1; i <= steps; i++) {
+			map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, 0));
 		}
-		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 310, android.view.MotionEvent.ACTION_UP, x - 60, y, 0));
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (steps + 1) * 10, android.view.MotionEvent.ACTION_UP, x + dx * steps, y + dy * steps, 0));
 		StartApp.idle();
+	}
+
+	/** Centres the map on the boat and gives the screen point 60 px right of it. */
+	private static android.graphics.PointF besideTheBoat(MainActivity main) {
+		main.findViewById(R.id.Mnu_btCenter).performClick();
+		StartApp.settle(main);
+		com.seltefen.map.view.MapView map = mapView(main);
+		android.graphics.Point boat = map.getProjection().toPixels(new GeoPoint(StartApp.LAT, StartApp.LON), null);
+		android.graphics.Rect screen = map.getProjection().getScreenRect();
+		return new android.graphics.PointF(boat.x - screen.left + 60, boat.y - screen.top);
 	}
 
 	/**
