@@ -36,6 +36,15 @@ public class TargetListActivityTest {
         if (service != null) service.onDestroy();
     }
 
+    /** A UDP connection "AIS" that feeds the AIS device (2). */
+    private Connection aisConnection() {
+        ConnectionManager cm = ConnectionManager.create(app);
+        cm.addUdpConnection("AIS", 10112);
+        Connection ais = cm.findConnection("AIS");
+        ais.addDevice(2);
+        return ais;
+    }
+
     /**
      * A position report and a two-part static report make one target east of 90°E with its name;
      * own ship's next fix gives CPA and TCPA. The target is 1' north and 0.3' east of a stationary
@@ -45,11 +54,8 @@ public class TargetListActivityTest {
      */
     @Test
     public void aisReportsShowAsTargetWithNameCpaAndTcpa() throws Exception {
-        ConnectionManager cm = ConnectionManager.create(app);
-        cm.addUdpConnection("AIS", 10112);
-        Connection ais = cm.findConnection("AIS");
+        Connection ais = aisConnection();
         ais.addDevice(1);
-        ais.addDevice(2);
         service = ServiceTestSupport.start();
         String ownFix = nmea("GPRMC,101500,A,0115.000,N,10350.000,E,0.0,0.0,150624,,,A");
         service.parseNmeaSentence(ais, 0, ownFix);
@@ -86,10 +92,7 @@ public class TargetListActivityTest {
      */
     @Test
     public void rateOfTurnShowsInTheDetailWindow() throws Exception {
-        ConnectionManager cm = ConnectionManager.create(app);
-        cm.addUdpConnection("AIS", 10112);
-        Connection ais = cm.findConnection("AIS");
-        ais.addDevice(2);
+        Connection ais = aisConnection();
         service = ServiceTestSupport.start();
         for (int report = 0; report < 2; report++)
             for (String line : ServiceTestSupport.positionReport(563012345, 1 + 16.0 / 60, 103 + 50.3 / 60, 100, 1800, -20))
@@ -105,10 +108,7 @@ public class TargetListActivityTest {
     /** A first report with speed and course "not available" (1023, 3600) gives a target at rest with no course. */
     @Test
     public void unavailableSpeedAndCourseAreNotTakenAsValues() {
-        ConnectionManager cm = ConnectionManager.create(app);
-        cm.addUdpConnection("AIS", 10112);
-        Connection ais = cm.findConnection("AIS");
-        ais.addDevice(2);
+        Connection ais = aisConnection();
         service = ServiceTestSupport.start();
         for (String line : ServiceTestSupport.positionReport(563012345, 1 + 16.0 / 60, 103 + 50.3 / 60, 1023, 3600))
             service.parseNmeaSentence(ais, 0, line);
