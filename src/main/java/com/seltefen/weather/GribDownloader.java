@@ -486,11 +486,27 @@ public class GribDownloader
 		ConnectionObserver listener;
 		MeteoTidesActivity activity;
 
+		/**
+		 * Used when the system recreates the dialog, e.g. on rotation. It then has no downloader
+		 * and closes in onCreate.
+		 */
+		public AreaDialog()
+		{
+		}
+
 		public AreaDialog(GribDownloader grib, ConnectionObserver listener, MeteoTidesActivity activity)
 		{
 			this.grib = grib;
 			this.listener = listener;
 			this.activity = activity;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			if (grib == null)
+				dismiss();
 		}
 
 		@Override

@@ -30,7 +30,9 @@ import com.seltefen.waterway.WaterwayNetwork;
 import com.seltefen.waypoint.WaypointManager;
 import com.seltefen.settings.SettingsFragmentsAdaptiveActivity;
 import com.seltefen.util.DisplayUtils;
+import com.seltefen.weather.GribDownloader;
 import com.seltefen.weather.GribReadingTest;
+import com.seltefen.weather.LayerHelper;
 import com.seltefen.weather.WeatherTestFiles;
 
 import org.junit.After;
@@ -189,6 +191,22 @@ public class MainActivityTest {
 		tapInDrawer(main, R.id.Mnu_btMob);
 		assertNotNull(WaypointManager.getInstance().getLastWaypoint());
 		start.screen(main, "main-mob");
+	}
+
+	/** The coastal forecast's area list, open when the meteo screen is recreated, closes instead of crashing. */
+	@Test
+	public void meteoAreaListClosesWhenTheScreenIsRecreated() throws Exception {
+		start = StartApp.run(work.getRoot(), "area");
+		toPlusTier();
+		ActivityController<MeteoTidesActivity> meteo = Robolectric.buildActivity(MeteoTidesActivity.class).setup();
+		meteo.get().requestDownload(LayerHelper.DataSource.kustfijn);
+		shadowOf(meteo.get().getMainLooper()).idle();
+		assertTrue(meteo.get().getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GribDownloader.AreaDialog));
+
+		meteo.recreate();
+		shadowOf(meteo.get().getMainLooper()).idle();
+		assertFalse(meteo.get().getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GribDownloader.AreaDialog));
+		meteo.pause().stop().destroy();
 	}
 
 	/**
