@@ -130,8 +130,10 @@ public class DataPlotterFragment extends Fragment
         latitude = this.getActivity().getIntent().getExtras().getDouble("LocLat");
         longitude = this.getActivity().getIntent().getExtras().getDouble("LocLon");
 
-        // Every resume clears the column and rebuilds each selected graph from scratch.
+        // Every resume clears the column and rebuilds each selected graph from scratch. Only the
+        // time-bar graph stays in graphs.
         graphParent.removeAllViews();
+        graphs.subList(1, graphs.size()).clear();
         graphParent.invalidate();
 
         // Graphs are built off the UI thread. Each finished graph calls publishProgress, so its
@@ -700,8 +702,8 @@ public class DataPlotterFragment extends Fragment
 
             boolean change = false;
             // Fetches a whole view width beyond the edge: a view of 1000–1300 with min 1100 builds
-            // 800..1100. When the view extends past both ends, the right-hand range replaces the
-            // left one.
+            // 800..1100. The right-hand range starts one step after the last sample. When the view
+            // extends past both ends, it replaces the left one.
             if (span[0] < min) {
                 change = true;
                 range[0] = min - (span[1] - span[0]);
@@ -709,7 +711,7 @@ public class DataPlotterFragment extends Fragment
             }
             if (span[1] > max) {
                 change = true;
-                range[0] = max;
+                range[0] = max + stepMinutes;
                 range[1] = max + (span[1] - span[0]);
             }
 

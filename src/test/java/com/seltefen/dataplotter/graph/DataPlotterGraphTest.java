@@ -25,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -52,8 +54,8 @@ public class DataPlotterGraphTest {
         return null;
     }
 
-    @Test
-    public void tideGraphShowsHeightsAroundNowAndAtPickedDate() throws Exception {
+    /** Opens the data plotter at Vlissingen with its tide station selected, heights from ten days ago on. */
+    private ActivityController<DataPlotterActivity> openTidePlotter() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
@@ -78,30 +80,74 @@ public class DataPlotterGraphTest {
                 .putExtra("LocLat", Math.toRadians(51.44))
                 .putExtra("LocLon", Math.toRadians(3.6))
                 .putExtra("isMeteogram", false);
-        DataPlotterActivity activity = Robolectric.buildActivity(DataPlotterActivity.class, intent).setup().get();
+        ActivityController<DataPlotterActivity> plotter = Robolectric.buildActivity(DataPlotterActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return plotter;
+    }
 
+    private static BaseGraph firstGraph(DataPlotterActivity activity) {
         ViewGroup graphParent = activity.findViewById(ResourceIds.Ids.DataPlotter_graph_parent);
-        BaseGraph graph = (BaseGraph) ((ViewGroup) graphParent.getChildAt(0)).getChildAt(0);
-        Series series = graph.series.get(0);
+        return (BaseGraph) ((ViewGroup) graphParent.getChildAt(0)).getChildAt(0);
+    }
+
+    private static DataPlotterFragment fragment(DataPlotterActivity activity) {
+        return (DataPlotterFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Ids.dataplotter_layout);
+    }
+
+    /** Local 18:00 three days ago, on the date the tests jump to. */
+    private static Calendar pickedDate(DataPlotterFragment fragment) {
+        Calendar picked = Calendar.getInstance();
+        picked.add(Calendar.DAY_OF_MONTH, -3);
+        fragment.goToDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+        picked.set(Calendar.HOUR_OF_DAY, 18);
+        picked.set(Calendar.MINUTE, 0);
+        picked.set(Calendar.SECOND, 0);
+        picked.set(Calendar.MILLISECOND, 0);
+        return picked;
+    }
+
+    @Test
+    public void tideGraphShowsHeightsAroundNowAndAtPickedDate() throws Exception {
+        DataPlotterActivity activity = openTidePlotter().get();
+        Series series = firstGraph(activity).series.get(0);
         long now = System.currentTimeMillis();
         assertTrue(series.points.get(0).getX() <= now - 11 * 3600000L);
         assertTrue(series.points.get(series.points.size() - 1).getX() >= now + 11 * 3600000L);
         for (DataPoint p : series.points)
             assertEquals(expectedHeight(p.getX()), p.getY(), 1e-3);
 
-        Calendar picked = Calendar.getInstance();
-        picked.add(Calendar.DAY_OF_MONTH, -3);
-        DataPlotterFragment fragment = (DataPlotterFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds.Ids.dataplotter_layout);
-        fragment.goToDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
-
-        picked.set(Calendar.HOUR_OF_DAY, 18);
-        picked.set(Calendar.MINUTE, 0);
-        picked.set(Calendar.SECOND, 0);
-        picked.set(Calendar.MILLISECOND, 0);
+        Calendar picked = pickedDate(fragment(activity));
         for (long t = picked.getTimeInMillis(); t <= picked.getTimeInMillis() + 600000; t += 300000)
             assertEquals(expectedHeight(t), pointAt(series, t).getY(), 1e-3);
+    }
+
+    /** Back on the plotter, the graph built before is dropped: a jump to a date loads data only into the new one. */
+    @Test
+    public void resumedPlotterUpdatesOnlyItsNewGraph() throws Exception {
+        ActivityController<DataPlotterActivity> plotter = openTidePlotter();
+        Series old = firstGraph(plotter.get()).series.get(0);
+        plotter.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Series current = firstGraph(plotter.get()).series.get(0);
+        int oldSize = old.points.size();
+
+        Calendar picked = pickedDate(fragment(plotter.get()));
+        assertEquals(expectedHeight(picked.getTimeInMillis()), pointAt(current, picked.getTimeInMillis()).getY(), 1e-3);
+        assertEquals(oldSize, old.points.size());
+    }
+
+    /** Zoomed out past both ends of the heights, the graph fills both sides and keeps each time once, in order. */
+    @Test
+    public void zoomedOutTideGraphKeepsItsSamplesInOrder() throws Exception {
+        BaseGraph graph = firstGraph(openTidePlotter().get());
+        long start = graph.getMinXValue() - 3600000, end = graph.getMaxXValue() + 3600000;
+        graph.setViewRange(start, end - start);
+        graph.setViewStart(start);
+
+        List<DataPoint> points = graph.series.get(0).points;
+        assertTrue(points.get(0).getX() <= start && points.get(points.size() - 1).getX() >= end);
+        for (int i = 1; i < points.size(); i++)
+            assertTrue(points.get(i).getX() > points.get(i - 1).getX());
     }
 
     @Test
