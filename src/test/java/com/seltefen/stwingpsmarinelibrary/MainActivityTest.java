@@ -457,16 +457,22 @@ public class MainActivityTest {
 		return b;
 	}
 
+	/** Starts the app with the plus tier and begins a route from the map menu, at a quarter of the map's size. */
+	private MainActivity routeBegunOnTheMap(String name) throws Exception {
+		start = StartApp.run(work.getRoot(), name);
+		MainActivity main = toPlusTier();
+		com.seltefen.map.view.MapView map = mapView(main);
+		choose(main, longPress(main, map.getWidth() / 4f, map.getHeight() / 4f), R.id.LngprsMnu_CreateRoute);
+		return main;
+	}
+
 	/**
 	 * With the plus tier, a route begun from the map menu on a fresh install is stored: the main
 	 * screen started anew, with the waypoint manager read from storage as at a start, shows it.
 	 */
 	@Test
 	public void routeMadeOnTheMapIsThereAfterARestart() throws Exception {
-		start = StartApp.run(work.getRoot(), "route");
-		MainActivity main = toPlusTier();
-		com.seltefen.map.view.MapView map = mapView(main);
-		choose(main, longPress(main, map.getWidth() / 4f, map.getHeight() / 4f), R.id.LngprsMnu_CreateRoute);
+		MainActivity main = routeBegunOnTheMap("route");
 		assertEquals(1, WaypointManager.getInstance().getRoutes().size());
 		java.util.UUID route = WaypointManager.getInstance().getRoutes().get(0).getUuid();
 
@@ -488,10 +494,8 @@ public class MainActivityTest {
 	 */
 	@Test
 	public void slowPanWhileEditingAddsNoPoint() throws Exception {
-		start = StartApp.run(work.getRoot(), "slowpan");
-		MainActivity main = toPlusTier();
+		MainActivity main = routeBegunOnTheMap("slowpan");
 		com.seltefen.map.view.MapView map = mapView(main);
-		choose(main, longPress(main, map.getWidth() / 4f, map.getHeight() / 4f), R.id.LngprsMnu_CreateRoute);
 		com.seltefen.waypoint.Route route = WaypointManager.getInstance().findActiveRoute();
 		assertEquals(1, route.getWaypointCount());
 		// a slow pan: 30 steps of 2 px, each below the edit layers' pan threshold
